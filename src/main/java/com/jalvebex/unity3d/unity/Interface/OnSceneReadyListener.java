@@ -1,0 +1,8 @@
+package com.jalvebex.unity3d.unity.Interface;
+
+/**
+ * Called back when the Unity scene reports it is ready.
+ */
+public interface OnSceneReadyListener {
+    void onScenceReady();
+}

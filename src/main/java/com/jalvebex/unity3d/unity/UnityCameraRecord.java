@@ -1,0 +1,9 @@
+package com.jalvebex.unity3d.unity;
+
+public class UnityCameraRecord {
+
+  private static final String TAG = "UnityCameraRecord";
+
+  public void SaveToPNG(int i_width) {
+  }
+}

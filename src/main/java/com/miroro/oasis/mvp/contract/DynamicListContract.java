@@ -1,0 +1,41 @@
+package com.miroro.oasis.mvp.contract;
+
+import com.miroro.oasis.bean.DynamicBeans.Dynamic;
+import com.miroro.oasis.mvp.MvpPresenter;
+import com.miroro.oasis.mvp.MvpView;
+
+import java.util.List;
+
+public class DynamicListContract {
+
+    public static abstract class Presenter extends MvpPresenter<View2> {
+
+        /**
+         * The only loader keyed by a String tag and an int page; the others take a long id.
+         */
+        public abstract void loadDynamicTag(String tag, int page);
+
+        public abstract void loadDynamicList(long id);
+
+        public abstract void searchDynamic(long id, String keyword);
+
+        /**
+         * id and dynamicId are both long, so swapping them compiles.
+         */
+        public abstract void loadDynamicPage(long id, long dynamicId, int position);
+
+        public abstract void refreshDynamic(long id);
+    }
+
+    public interface View2 extends MvpView {
+        void showDynamicList(List<Dynamic> dynamics, String breakpoint);
+
+        void showDynamicCount(int count);
+
+        void showDynamicEmpty();
+
+        void showDynamicListError(int code);
+
+        void hideDynamicList();
+    }
+}

@@ -1,0 +1,65 @@
+package com.miroro.oasis.mvp.contract;
+
+import com.miroro.oasis.bean.GameBeans.BaseGameInfo;
+import com.miroro.oasis.bean.User;
+import com.miroro.oasis.mvp.MvpPresenter;
+import com.miroro.oasis.mvp.MvpView;
+
+import java.util.List;
+
+public class GameLobbyContract {
+
+    /**
+     * Bound to the raw View2, so GI is not checked through this presenter.
+     */
+    public static abstract class Presenter extends MvpPresenter<View2> {
+
+        public abstract void loadRoom(int gameType);
+
+        public abstract void sendChat(String sendChatString);
+
+        public abstract void prepareMatch();
+
+        public abstract void startMatch();
+
+        public abstract void endMatch();
+
+        public abstract void restartMatch();
+
+        public abstract void readyUp();
+
+        public abstract void cancelReady();
+
+        /**
+         * roomId and userId are both long, so swapping them compiles.
+         */
+        public abstract void joinSeat(int seat, long roomId, long userId);
+
+        public abstract void leaveSeat(long roomId);
+
+        public abstract void invitePlayer(long userId);
+
+        /**
+         * userId is a String here but a long in joinSeat's userId, invitePlayer and followPlayer.
+         */
+        public abstract void kickPlayer(String userId, int seat);
+
+        public abstract void followPlayer(long userId);
+
+        public abstract void exitRoom();
+    }
+
+    public interface View2<GI extends BaseGameInfo> extends MvpView {
+        void showError(String message);
+
+        void showGameInfo(GI gameInfo);
+
+        void showSeats(List<User> users, int count, String message);
+
+        void showSeat(int seat);
+
+        void showReady(boolean ready);
+
+        void showStart(boolean started);
+    }
+}

@@ -1,0 +1,64 @@
+package com.miroro.oasis.mvp.presenter;
+
+import com.miroro.oasis.mvp.ApiResponseHandler;
+import com.miroro.oasis.mvp.contract.ChatContract;
+import com.miroro.oasis.myhttp.HttpCallback;
+import com.miroro.oasis.myhttp.MyHttpManager;
+import com.miroro.zues.utils.ToastUtils;
+
+import org.json.JSONObject;
+
+public class AvatarItemPresenter extends ChatContract.Presenter {
+    @Override
+    public void loadChatPage(final int page) {
+        // Shows the key only when the response has a data object. A missing data object leaves the
+        // view unchanged.
+        MyHttpManager.getInstance().shareScreenshot(page, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String res, JSONObject object) {
+                JSONObject jo = object.optJSONObject("data");
+                if (jo != null) {
+                    view.showChatItem(page, jo.optString("key"));
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                ToastUtils.show(view.getContext(), errorMsg);
+            }
+        });
+    }
+
+    @Override
+    public void searchChat(String key) {
+        // Neither outcome of this call reaches the view.
+        MyHttpManager.getInstance().shareOnSuccess(key, new ApiResponseHandler(this) {
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+
+            }
+
+            @Override
+            public void onSuccess(String res, JSONObject object) {
+
+            }
+        });
+    }
+
+    @Override
+    public void sendMessage(long id, long messageId, long toUid, final String text) {
+        // On success the sent text is echoed back to the view as a toast. Failures toast the
+        // server message.
+        MyHttpManager.getInstance().sendChatImage(id, messageId, toUid, (HttpCallback) new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String res, JSONObject object) {
+                view.showToast(text);
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                ToastUtils.show(view.getContext(), errorMsg);
+            }
+        });
+    }
+}

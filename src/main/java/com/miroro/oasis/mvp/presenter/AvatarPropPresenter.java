@@ -1,0 +1,123 @@
+package com.miroro.oasis.mvp.presenter;
+
+import com.miroro.oasis.bean.AvatarBeans.AvatarPropListResponse;
+import com.miroro.oasis.mvp.ApiResponseHandler;
+import com.miroro.oasis.mvp.contract.AvatarPropContract;
+import com.miroro.oasis.myhttp.MyHttpManager;
+import com.miroro.zues.utils.JsonUtils;
+import com.miroro.zues.utils.ToastUtils;
+
+import org.json.JSONObject;
+
+/**
+ * The three list loads share one shape. Each hides loading first in both branches, updates the
+ * balances, then hands the pockets to a different view method.
+ */
+public class AvatarPropPresenter extends AvatarPropContract.Presenter {
+    @Override
+    public void loadPropList() {
+        view.showLoading();
+        // Loads into showPocketItem. refreshPropList uses showPocketExpired, and loadMorePropList
+        // uses showPocketUsed.
+        MyHttpManager.getInstance().getPocketPhotos(new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String res, JSONObject object) {
+                view.hideLoading();
+                AvatarPropListResponse response = JsonUtils.fromJson(res, AvatarPropListResponse.class);
+                if (response != null && response.getData() != null) {
+                    view.showGiftResult(response.getData().getPoint(), response.getData().getCoin());
+                    view.showPocketItem(response.getData().getPockets());
+                } else {
+                    // A null response or null data goes to onError with code 0, after the loading
+                    // view is already hidden.
+                    onError(0, "数据解析失败");
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                view.hideLoading();
+                ToastUtils.show(view.getContext(), errorMsg);
+            }
+        });
+    }
+
+    @Override
+    public void refreshPropList() {
+        view.showLoading();
+        MyHttpManager.getInstance().getPocketVideos(new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String res, JSONObject object) {
+                view.hideLoading();
+                AvatarPropListResponse refreshResponse = JsonUtils.fromJson(res, AvatarPropListResponse.class);
+                if (refreshResponse != null && refreshResponse.getData() != null) {
+                    view.showGiftResult(refreshResponse.getData().getPoint(), refreshResponse .getData().getCoin());
+                    view.showPocketExpired(refreshResponse.getData().getPockets());
+                } else {
+                    onError(0, "数据解析失败");
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                view.hideLoading();
+                ToastUtils.show(view.getContext(), errorMsg);
+            }
+        });
+    }
+
+    @Override
+    public void loadMorePropList() {
+        view.showLoading();
+        MyHttpManager.getInstance().getPocketGroupPhotos(new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String res, JSONObject object) {
+                view.hideLoading();
+                AvatarPropListResponse moreResponse = JsonUtils.fromJson(res, AvatarPropListResponse.class);
+                if (moreResponse != null && moreResponse.getData() != null) {
+                    view.showGiftResult(moreResponse.getData().getPoint(), moreResponse.getData().getCoin());
+                    view.showPocketUsed(moreResponse.getData().getPockets());
+                } else {
+                    onError(0, "数据解析失败");
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                view.hideLoading();
+                ToastUtils.show(view.getContext(), errorMsg);
+            }
+        });
+    }
+
+    @Override
+    public void buyProp(long propId, final int totalNum) {
+        MyHttpManager.getInstance().purchasePocket(propId, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String res, JSONObject object) {
+                JSONObject jo = object.optJSONObject("data");
+                // Both point and coin must be present. Otherwise the purchase is not shown and the
+                // balances stay as they were.
+                if (jo != null && jo.has("point") && jo.has("coin")) {
+                    long point = jo.optLong("point");
+                    long coin = jo.optLong("coin");
+                    view.showGiftResult(point, coin);
+                    view.showPropPurchased(propId, totalNum);
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                // Same code mapping as the avatar save: 3 and 4 get their own views, and anything
+                // else gets a toast.
+                if (errorCode == 3) {
+                    view.showPropLoading2();
+                } else if (errorCode == 4) {
+                    view.showEmptyPockets();
+                } else {
+                    ToastUtils.show(view.getContext(), errorMsg);
+                }
+            }
+        });
+    }
+}

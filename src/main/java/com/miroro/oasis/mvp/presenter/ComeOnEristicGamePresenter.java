@@ -1,0 +1,268 @@
+package com.miroro.oasis.mvp.presenter;
+
+import android.support.annotation.Nullable;
+
+import com.miroro.oasis.bean.GameBeans.ComeOnEristicGameInfo;
+import com.miroro.oasis.bean.GameSpectatorListResponse;
+import com.miroro.oasis.common.event.message.flag.RequestSuccessEvent;
+import com.miroro.oasis.mvp.ApiResponseHandler;
+import com.miroro.oasis.mvp.contract.GameContract;
+import com.miroro.oasis.myhttp.MyHttpManager;
+import com.miroro.zues.event.EventBus;
+import com.miroro.zues.utils.JsonUtils;
+import com.miroro.zues.utils.ToastUtils;
+
+import org.json.JSONObject;
+
+import tv.miroro.basis.http.callback.JsonCallback;
+
+/**
+ * Presenter for the game screen. Every request goes through MyHttpManager, and results reach the
+ * view only from the callbacks.
+ */
+public class ComeOnEristicGamePresenter extends GameContract.Presenter {
+
+    /**
+     * Shared by every request below. It stays 0 until leaveGame sets it, so a call made before
+     * then sends 0.
+     */
+    private long gameId;
+
+    /**
+     * Only records the id; no request is sent here.
+     */
+    @Override
+    public void leaveGame(long id) {
+        this.gameId = id;
+    }
+
+    @Override
+    public void loadGameMembers(int position) {
+        MyHttpManager.getInstance().explainFindSpy(gameId, position, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+                // The payload sits under the "data" key. If it does not parse, the view keeps what
+                // it already shows.
+                ComeOnEristicGameInfo gameInfo = JsonUtils.fromJson(data.optString("data"), ComeOnEristicGameInfo.class);
+                if (gameInfo != null) {
+                    view.showGameInfo(gameInfo);
+                }
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                ToastUtils.show(view.getContext(), message);
+            }
+        });
+    }
+
+    @Override
+    public void startGame() {
+        MyHttpManager.getInstance().standUp(gameId, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+                ComeOnEristicGameInfo gameInfo = JsonUtils.fromJson(data.optString("data"), ComeOnEristicGameInfo.class);
+                if (gameInfo != null) {
+                    view.showGameInfo(gameInfo);
+                }
+                // Shown after any successful response, even when the payload did not parse and no
+                // info was shown.
+                ToastUtils.show(view.getContext(), "站起成功");
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                ToastUtils.show(view.getContext(), message);
+            }
+        });
+    }
+
+    @Override
+    public void kickPlayer(String key, int page) {
+        MyHttpManager.getInstance().getSpectatorList(gameId, key, page, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+                // Parsed from the whole response body rather than the "data" field, because the
+                // response type wraps its own data.
+                GameSpectatorListResponse members = JsonUtils.fromJson(response, GameSpectatorListResponse.class);
+                // A null result or null data goes to onFailure with code 0 instead of showing an
+                // empty list.
+                if (members != null && members.getData() != null) {
+                    view.showPlayerList(members.getData().getItems(), members.getData().getCount(), members.getData().getBreakpoint());
+                } else onFailure(0, "解析数据失败");
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                ToastUtils.show(view.getContext(), message);
+            }
+        });
+    }
+
+    @Override
+    public void endGame() {
+        // Passes true here and false in readyGame. The same flag is handed to showReadyState on
+        // success.
+        MyHttpManager.getInstance().setReady(gameId, true, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+                ComeOnEristicGameInfo gameInfo = JsonUtils.fromJson(data.optString("data"), ComeOnEristicGameInfo.class);
+                if (gameInfo != null) {
+                    view.showGameInfo(gameInfo);
+                }
+                view.showReadyState(true);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                // Only code 1009 reaches showGameError; every other code becomes a toast.
+                if (code == 1009) {
+                    view.showGameError(message);
+                } else ToastUtils.show(view.getContext(), message);
+            }
+        });
+    }
+
+    @Override
+    public void readyGame() {
+        MyHttpManager.getInstance().setReady(gameId, false, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+                ComeOnEristicGameInfo gameInfo = JsonUtils.fromJson(data.optString("data"), ComeOnEristicGameInfo.class);
+                if (gameInfo != null) {
+                    view.showGameInfo(gameInfo);
+                }
+                view.showReadyState(false);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                ToastUtils.show(view.getContext(), message);
+            }
+        });
+    }
+
+    @Override
+    public void inviteUser(long userId) {
+        MyHttpManager.getInstance().thumbsUp(gameId, userId, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+
+            }
+
+            @Override
+            public void onError(int code, String message) {
+
+            }
+        });
+    }
+
+    @Override
+    public void cancelReady() {
+        MyHttpManager.getInstance().explainTalkback(gameId, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+
+            }
+
+            @Override
+            public void onError(int code, String message) {
+
+            }
+        });
+    }
+
+    @Override
+    public void joinGame(int position, long userId, long targetUserId) {
+        MyHttpManager.getInstance().voteTalkback(gameId, userId, targetUserId, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+                // The position comes from the caller, not from the response. On error nothing is
+                // shown.
+                view.showGameState(position);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+
+            }
+        });
+    }
+
+    @Override
+    public void followUser(long gameId) {
+        // The parameter shadows the field. this.gameId is the stored game, while gameId is the
+        // caller's value.
+        MyHttpManager.getInstance().quitRoom(this.gameId, gameId, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+                view.showReadyState(true);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                ToastUtils.show(view.getContext(), message);
+            }
+        });
+    }
+
+    @Override
+    public void sendGameMessage(String content) {
+        // The long id is narrowed to int, keeping only the low 32 bits, so 4294967297 becomes 1.
+        MyHttpManager.getInstance().getPopularTimeline((int) gameId, content, new JsonCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+                // This handler is a plain JsonCallback. Success is broadcast on the EventBus and
+                // the view is not called.
+                EventBus.post(new RequestSuccessEvent());
+            }
+
+            @Override
+            public void onFailure(int code, @Nullable String message, @Nullable String codeMsg) {
+                // The message may be null and is passed to the toast unchanged.
+                ToastUtils.show(view.getContext(), message);
+            }
+
+            @Override
+            public void onStart() {
+
+            }
+        });
+    }
+
+    @Override
+    public void prepareGame() {
+        MyHttpManager.getInstance().getBoot(new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+                // optInt yields 0 when "state" is missing, so only an explicit -2 leads to
+                // showStartState(false).
+                int position = data.optJSONObject("data").optJSONObject("user").optInt("state");
+                if (position == -2) {
+                    view.showStartState(false);
+                } else view.showStartState(true);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+
+            }
+        });
+    }
+
+    @Override
+    public void restartGame() {
+        // Success needs no view update; only failures reach the user.
+        MyHttpManager.getInstance().joinRoom(gameId, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                ToastUtils.show(view.getContext(), message);
+            }
+        });
+    }
+}

@@ -1,0 +1,378 @@
+package com.miroro.oasis.mvp.presenter;
+
+import android.support.annotation.Nullable;
+
+import com.miroro.oasis.bean.GameBeans.DescribeAndGuessGameInfo;
+import com.miroro.oasis.bean.GameBeans.GameDescribeAndGuessChangeQuestionsResponse;
+import com.miroro.oasis.bean.GameSpectatorListResponse;
+import com.miroro.oasis.common.event.message.flag.RequestSuccessEvent;
+import com.miroro.oasis.mvp.ApiResponseHandler;
+import com.miroro.oasis.mvp.contract.DescribeAndGuessContract;
+import com.miroro.oasis.myhttp.MyHttpManager;
+import com.miroro.zues.event.EventBus;
+import com.miroro.zues.utils.JsonUtils;
+import com.miroro.zues.utils.ToastUtils;
+
+import org.json.JSONObject;
+
+import tv.miroro.basis.http.callback.JsonCallback;
+
+/**
+ * Presenter for the describe-and-guess screen. All requests use the stored gameId and report back
+ * to the view from the callbacks.
+ */
+public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Presenter {
+
+    /**
+     * Stays 0 until answerQuestion sets it, and every request below sends it.
+     */
+    private long gameId;
+
+    /**
+     * Only records the id; no request is sent here.
+     */
+    @Override
+    public void answerQuestion(long id) {
+        this.gameId = id;
+    }
+
+    @Override
+    public void loadQuestion(int position) {
+        MyHttpManager.getInstance().explainFindSpy(gameId, position, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+                // The payload sits under the "data" key. An unparsable payload leaves the view as
+                // it was.
+                DescribeAndGuessGameInfo gameInfo = JsonUtils.fromJson(data.optString("data"), DescribeAndGuessGameInfo.class);
+                if (gameInfo != null) {
+                    view.showGameInfo(gameInfo);
+                }
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                ToastUtils.show(view.getContext(), message);
+            }
+        });
+    }
+
+    @Override
+    public void startRound() {
+        MyHttpManager.getInstance().standUp(gameId, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+                DescribeAndGuessGameInfo gameInfo = JsonUtils.fromJson(data.optString("data"), DescribeAndGuessGameInfo.class);
+                if (gameInfo != null) {
+                    view.showGameInfo(gameInfo);
+                }
+                // Shown after any successful response, even when the payload did not parse.
+                ToastUtils.show(view.getContext(), "站起成功");
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                ToastUtils.show(view.getContext(), message);
+            }
+        });
+    }
+
+    @Override
+    public void guessAnswer(String key, int page) {
+        MyHttpManager.getInstance().getSpectatorList(gameId, key, page, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+                // Parsed from the full response body, since the response type wraps its own data
+                // field.
+                GameSpectatorListResponse members = JsonUtils.fromJson(response, GameSpectatorListResponse.class);
+                // A null result or null data goes to onFailure with code 0 instead of showing an
+                // empty list.
+                if (members != null && members.getData() != null) {
+                    view.showPlayers(members.getData().getItems(), members.getData().getCount(), members.getData().getBreakpoint());
+                } else onFailure(0, "解析数据失败");
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                ToastUtils.show(view.getContext(), message);
+            }
+        });
+    }
+
+    @Override
+    public void endRound() {
+        // Passes true, while nextRound passes false. The same flag goes to showReady on success.
+        MyHttpManager.getInstance().setReady(gameId, true, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+                DescribeAndGuessGameInfo gameInfo = JsonUtils.fromJson(data.optString("data"), DescribeAndGuessGameInfo.class);
+                if (gameInfo != null) {
+                    view.showGameInfo(gameInfo);
+                }
+                view.showReady(true);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                // Code 1009 goes to showError; every other code becomes a toast.
+                if (code == 1009) view.showError(message);
+                else ToastUtils.show(view.getContext(), message);
+            }
+        });
+    }
+
+    @Override
+    public void nextRound() {
+        MyHttpManager.getInstance().setReady(gameId, false, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+                DescribeAndGuessGameInfo gameInfo = JsonUtils.fromJson(data.optString("data"), DescribeAndGuessGameInfo.class);
+                if (gameInfo != null) {
+                    view.showGameInfo(gameInfo);
+                }
+                view.showReady(false);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                ToastUtils.show(view.getContext(), message);
+            }
+        });
+    }
+
+    @Override
+    public void likeAnswer(long id) {
+        MyHttpManager.getInstance().thumbsUp(gameId, id, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+
+            }
+
+            @Override
+            public void onError(int code, String message) {
+
+            }
+        });
+    }
+
+    @Override
+    public void rateAnswer(long id) {
+        MyHttpManager.getInstance().thumbsUpGuessWord(gameId, id, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+                // optInt gives 0 when "data" is missing or not a number, so the view can receive
+                // round 0.
+                int round = data.optInt("data");
+                view.showRound(round);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+
+            }
+        });
+    }
+
+    @Override
+    public void skipQuestion(long gameId) {
+        // The parameter shadows the field. this.gameId is the stored game, while gameId is the
+        // caller's value.
+        MyHttpManager.getInstance().quitRoom(this.gameId, gameId, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+                view.showReady(true);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                ToastUtils.show(view.getContext(), message);
+            }
+        });
+    }
+
+    @Override
+    public void pauseGame() {
+        MyHttpManager.getInstance().explainTalkback(gameId, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+                // Unlike loadQuestion and the ready calls, a parse failure here is passed to
+                // onFailure with code 0 instead of being dropped silently.
+                DescribeAndGuessGameInfo room = JsonUtils.fromJson(data.optString("data"), DescribeAndGuessGameInfo.class);
+                if (room == null) onFailure(0, "解析房间数据失败");
+                else view.showGameInfo(room);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+
+            }
+        });
+    }
+
+    @Override
+    public void voteAnswer(long id) {
+        MyHttpManager.getInstance().robMicGuessWord(gameId, id, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+                // Handled the same way as pauseGame: the room info is shown on success, and a
+                // parse failure goes to onFailure with code 0.
+                DescribeAndGuessGameInfo room = JsonUtils.fromJson(data.optString("data"), DescribeAndGuessGameInfo.class);
+                if (room == null) onFailure(0, "解析房间数据失败");
+                else view.showGameInfo(room);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+
+            }
+        });
+    }
+
+    @Override
+    public void revealAnswer(long id) {
+        MyHttpManager.getInstance().examineGuessWord(gameId, id, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+                DescribeAndGuessGameInfo room = JsonUtils.fromJson(data.optString("data"), DescribeAndGuessGameInfo.class);
+                if (room == null) onFailure(0, "解析房间数据失败");
+                else view.showGameInfo(room);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+
+            }
+        });
+    }
+
+    @Override
+    public void resumeGame() {
+        MyHttpManager.getInstance().exchangeGuessWord(gameId, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+                // Parsed from the whole body. Both a null result and null data take the failure
+                // path with code 0.
+                GameDescribeAndGuessChangeQuestionsResponse questions = JsonUtils.fromJson(response, GameDescribeAndGuessChangeQuestionsResponse.class);
+                if (questions != null && questions.getData() != null) {
+                    view.showQuestions(questions.getData());
+                } else onFailure(0, "解析房间数据失败");
+            }
+
+            @Override
+            public void onError(int code, String message) {
+
+            }
+        });
+    }
+
+    @Override
+    public void restartGame() {
+        MyHttpManager.getInstance().knowGuessWord(gameId, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+                DescribeAndGuessGameInfo room = JsonUtils.fromJson(data.optString("data"), DescribeAndGuessGameInfo.class);
+                if (room == null) onFailure(0, "解析房间数据失败");
+                else view.showGameInfo(room);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+
+            }
+        });
+    }
+
+    @Override
+    public void submitAnswer(String answer) {
+        MyHttpManager.getInstance().replayGuessWord(gameId, answer, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+
+            }
+
+            @Override
+            public void onError(int code, String message) {
+
+            }
+        });
+    }
+
+    @Override
+    public void passRound(long id) {
+        // This call differs from rateAnswer only in the request used, and the round is read from
+        // the response the same way.
+        MyHttpManager.getInstance().getThumbsUpGuessWord(gameId, id, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+                // This uses the same fallback as rateAnswer, so a missing or non-numeric "data" is
+                // shown as round 0.
+                int round = data.optInt("data");
+                view.showRound(round);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+
+            }
+        });
+    }
+
+    @Override
+    public void searchGuess(String content) {
+        // The long id is narrowed to int, keeping only the low 32 bits, so 4294967297 becomes 1.
+        MyHttpManager.getInstance().getPopularTimeline((int) gameId, content, new JsonCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+                // This handler is a plain JsonCallback. Success is broadcast on the EventBus and
+                // the view is not called.
+                EventBus.post(new RequestSuccessEvent());
+            }
+
+            @Override
+            public void onFailure(int code, @Nullable String message, @Nullable String codeMsg) {
+                // The message may be null and reaches the toast as it is.
+                ToastUtils.show(view.getContext(), message);
+            }
+
+            @Override
+            public void onStart() {
+
+            }
+        });
+    }
+
+    @Override
+    public void leaveRound() {
+        MyHttpManager.getInstance().getBoot(new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+                // optInt returns 0 for a missing "state", so only an explicit -2 leads to
+                // showStart(false).
+                int position = data.optJSONObject("data").optJSONObject("user").optInt("state");
+                if (position == -2) {
+                    view.showStart(false);
+                } else view.showStart(true);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+
+            }
+        });
+    }
+
+    @Override
+    public void finishGame() {
+        // Success needs no view change; only failures reach the user.
+        MyHttpManager.getInstance().joinRoom(gameId, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                ToastUtils.show(view.getContext(), message);
+            }
+        });
+    }
+}

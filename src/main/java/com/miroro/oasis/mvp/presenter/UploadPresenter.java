@@ -1,0 +1,188 @@
+package com.miroro.oasis.mvp.presenter;
+
+import android.support.annotation.Nullable;
+
+import com.miroro.oasis.R;
+import com.miroro.oasis.mvp.ApiResponseHandler;
+import com.miroro.oasis.mvp.contract.RoomContract;
+import com.miroro.oasis.myhttp.MyHttpManager;
+import com.miroro.zues.utils.ToastUtils;
+
+import java.io.File;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import tv.miroro.basis.router.Router;
+import tv.miroro.basis.router.facade.component.UploadComponent;
+
+/**
+ * Uploads local files through the router's UploadComponent, then submits the returned keys with
+ * MyHttpManager. Every callback casts view to RoomContract.View2, so the attached view must
+ * implement it.
+ */
+public class UploadPresenter extends RoomContract.Presenter {
+
+    private UploadComponent uploader = Router.getInstance().getComponent(UploadComponent.class);
+
+    @Override
+    public void loadRoomList(String coverUrl, final int roleId, final int tournamentType) {
+        // Loading stays shown until a terminal callback runs. Every success and failure path below
+        // calls hideLoading, and any new path must do the same.
+        view.showLoading();
+        File coverFile1 = new File(coverUrl);
+        // submitImage is only sent after this upload succeeds, and it uses the upload result's key
+        // rather than the local path.
+        uploader.uploadFile(8, "jpg", coverFile1, new UploadComponent.UploadCallback() {
+            @Override
+            public void onSuccess(UploadComponent.UploadResult result) {
+                String coverUrl = String.valueOf(result.key);
+                MyHttpManager.getInstance().submitImage(coverUrl, roleId, tournamentType, new ApiResponseHandler(UploadPresenter.this) {
+                    @Override
+                    public void onSuccess(String toast, JSONObject data) {
+                        ((RoomContract.View2) view).hideLoading();
+                        ((RoomContract.View2) view).onUploadSuccess();
+                    }
+
+                    @Override
+                    public void onFailure(int code, String message) {
+                        ((RoomContract.View2) view).hideLoading();
+                        // Server-side failures show the server's own message, unlike upload
+                        // failures.
+                        ToastUtils.show(((RoomContract.View2) view).getContext(), message);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(int errorCode, @Nullable String errMsg, @Nullable Throwable error) {
+                ((RoomContract.View2) view).hideLoading();
+                // The uploader's errMsg is ignored here; the user always sees the generic upload
+                // error tip.
+                ToastUtils.show(((RoomContract.View2) view).getContext(), ((RoomContract.View2) view).getContext().getString(R.string.upload_error_tip));
+            }
+
+            @Override
+            public void onStart() {
+
+            }
+        });
+    }
+
+    @Override
+    public void createRoom(String url, final int roleId, final int tournamentType, String pictureUrl, long durationMs) {
+        view.showLoading();
+
+        final File videoFile = new File(url);
+        final File coverFile1 = new File(pictureUrl);
+
+        // The steps run in a strict chain: video upload, then cover upload, then submitVideo. If
+        // the cover upload fails, the video key already obtained is never submitted.
+        uploader.uploadFile(8, "mp4", videoFile, new UploadComponent.UploadCallback() {
+            @Override
+            public void onSuccess(UploadComponent.UploadResult result) {
+                final String videoKey = String.valueOf(result.key);
+
+                uploader.uploadFile(8, "jpg", coverFile1, new UploadComponent.UploadCallback() {
+                    @Override
+                    public void onSuccess(UploadComponent.UploadResult result) {
+                        String coverKey = String.valueOf(result.key);
+                        // File.length() is read at submit time and is 0 if the file no longer
+                        // exists. Integer division truncates the duration, so 2999 ms is sent as 2
+                        // seconds.
+                        MyHttpManager.getInstance().submitVideo(videoKey, roleId, tournamentType, videoFile.length(),
+                                (int) (durationMs / 1000), coverKey, new ApiResponseHandler(UploadPresenter.this) {
+                                    @Override
+                                    public void onSuccess(String toast, JSONObject data) {
+                                        ((RoomContract.View2) view).hideLoading();
+                                        ((RoomContract.View2) view).onUploadSuccess();
+                                    }
+
+                                    @Override
+                                    public void onFailure(int code, String message) {
+                                        ((RoomContract.View2) view).hideLoading();
+                                        ToastUtils.show(((RoomContract.View2) view).getContext(), message);
+                                    }
+                                });
+                    }
+
+                    @Override
+                    public void onFailure(int errorCode, @Nullable String errMsg, @Nullable Throwable error) {
+                        ((RoomContract.View2) view).hideLoading();
+                        ToastUtils.show(((RoomContract.View2) view).getContext(), ((RoomContract.View2) view).getContext().getString(R.string.upload_error_tip));
+                    }
+
+                    @Override
+                    public void onStart() {
+
+                    }
+                });
+
+            }
+
+            @Override
+            public void onFailure(int errorCode, @Nullable String errMsg, @Nullable Throwable error) {
+                ((RoomContract.View2) view).hideLoading();
+                ToastUtils.show(((RoomContract.View2) view).getContext(), ((RoomContract.View2) view).getContext().getString(R.string.upload_error_tip));
+            }
+
+            @Override
+            public void onStart() {
+
+            }
+        });
+    }
+
+    @Override
+    public void loadRoomMembers(final int roomId, final int memberListPageType) {
+        // The view is told about the key only when the response has a "data" object. Otherwise
+        // nothing happens, not even a toast. A missing "key" arrives as an empty string.
+        MyHttpManager.getInstance().requestKey(memberListPageType, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String toast, JSONObject data) {
+                JSONObject jsonObject = data.optJSONObject("data");
+                if (jsonObject != null) {
+                    String key = jsonObject.optString("key");
+                    ((RoomContract.View2) view).onKeyLoaded(roomId, memberListPageType, key);
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                ToastUtils.show(((RoomContract.View2) view).getContext(), message);
+            }
+        });
+    }
+
+    @Override
+    public void searchRoom(String keyword) {
+        // Both outcomes are ignored, so the caller gets no feedback.
+        MyHttpManager.getInstance().postEvent(keyword, new ApiResponseHandler(UploadPresenter.this) {
+
+            @Override
+            public void onSuccess(String toast, JSONObject data) {
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+            }
+        });
+    }
+
+    @Override
+    public void submitReport(long id, Map<String, String> params, final String reason) {
+        // The reason is not sent with the request. It is only handed back to the view on success.
+        MyHttpManager.getInstance().submitAction(id, params, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String toast, JSONObject data) {
+                ((RoomContract.View2) view).onSubmitSuccess(reason);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                ToastUtils.show(((RoomContract.View2) view).getContext(), message);
+            }
+        });
+
+    }
+}

@@ -1,0 +1,21 @@
+package com.miroro.oasis.ui.base;
+
+import android.view.View;
+
+class BaseActivity$1
+  implements View.OnClickListener
+{
+  final BaseActivity activity;
+
+  BaseActivity$1(BaseActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick(View v)
+  {
+    // This goes through BaseActivity.finish, so the keyboard is hidden first.
+    this.activity.finish();
+  }
+}

@@ -1,0 +1,352 @@
+package com.miroro.oasis.ui.fragment;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewStub;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.miroro.oasis.ConfigManager;
+import com.miroro.oasis.OasisActivity;
+import com.miroro.oasis.R;
+import com.miroro.oasis.StoragePaths;
+import com.miroro.oasis.bean.BootInfoResponse;
+import com.miroro.oasis.bean.HomeNavItemBean;
+import com.miroro.oasis.bean.ReleaseBean;
+import com.miroro.oasis.constants.ParserRet;
+import com.miroro.oasis.constants.WelcomeAdInfo;
+import com.miroro.oasis.event.Envelope;
+import com.miroro.oasis.myhttp.HttpCallback;
+import com.miroro.oasis.myhttp.MyHttpManager;
+import com.miroro.oasis.myhttp.ResponseParser;
+import com.miroro.oasis.session.LoginManager;
+import com.miroro.oasis.toolkit.avatar2.AvatarResDownloadManager;
+import com.miroro.oasis.ui.base.BaseFragment;
+import com.miroro.oasis.utils.AppPrefs;
+import com.miroro.oasis.utils.KasUtil;
+import com.miroro.oasis.widget.guide.GuideView2;
+import com.miroro.zues.bus.EventBus;
+import com.miroro.zues.utils.AppUtils;
+import com.miroro.zues.utils.DensityUtils;
+import com.miroro.zues.utils.IoUtils;
+import com.miroro.zues.utils.JsonUtils;
+import com.miroro.zues.utils.LogUtils;
+import com.miroro.zues.widget.fresco.FrescoThumbnailView;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
+
+import io.reactivex.disposables.Disposable;
+
+import java.io.File;
+import java.util.List;
+
+import org.json.JSONObject;
+
+import tv.miroro.basis.rxjava.RxExecutor;
+import tv.miroro.basis.rxjava.thread.EventThread;
+
+/**
+ * Splash screen. Boot info is requested in onCreate, the splash is sized in onActivityCreated, and
+ * then either the guide is shown or the app is started.
+ */
+public class WelcomeFragment extends BaseFragment {
+    private Context context4 = null;
+    private View rootView2 = null;
+    private FrescoThumbnailView splashView = null;
+    private TextView skipText;
+    private ImageView skipIcon;
+    private LinearLayout skipLayout;
+    private boolean autoSkip = true;
+    private WelcomeAdInfo adInfo = null;
+    private long splashDelay = 3000;
+
+    private static final String adImagePath = StoragePaths.rootDir + "adscreen";
+
+
+    public static WelcomeFragment newInstance() {
+        return new WelcomeFragment();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        LogUtils.debug("WelcomeFragment", "onCreate <----");
+        super.onCreate(savedInstanceState);
+        context4 = getActivity();
+        // The boot request is sent before any view exists. Its callback touches only prefs, files
+        // and bus events, not views.
+        requestBootInfo();
+        LogUtils.debug("WelcomeFragment", "onCreate ---->");
+    }
+
+    @Override
+    protected void initViews() {
+        rootView2 = rootView;
+    }
+
+    @Override
+    protected void initData() {
+        LogUtils.debug("WelcomeFragment", "initData ---->");
+        LoginManager.getInstance().login(context4);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        initSplash();
+    }
+
+    private boolean resumePending = false;
+
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (resumePending) {
+            RxExecutor.post(null, EventThread.MAIN_THREAD, new Runnable() {
+                @Override
+                public void run() {
+                    checkGuide2();
+                    resumePending = false;
+                }
+            });
+        }
+    }
+
+    private void initSplash() {
+        LogUtils.debug("WelcomeFragment", "init <----");
+        int screenWidth, screenHeight, maxSize;
+        Point point = DensityUtils.getScreenSize(context4);
+        screenWidth = point.x;
+        screenHeight = point.y;
+        // The splash is as tall as the longer screen side, so it fills the screen in either
+        // orientation. At 1080x1920 it is 1080 wide and 1920 tall.
+        maxSize = screenWidth > screenHeight ? screenWidth : screenHeight;
+        autoSkip = true;
+        splashDelay = 3000;
+        splashView = (FrescoThumbnailView) rootView2.findViewById(R.id.iv_flash);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) splashView.getLayoutParams();
+        params.width = screenWidth;
+        params.height = maxSize;
+        splashView.setLayoutParams(params);
+        splashView.a(R.drawable.start_bg);
+        splashView.d(true);
+        splashView.setVisibility(View.VISIBLE);
+        skipLayout = (LinearLayout) rootView2.findViewById(R.id.rl_skip);
+        skipText = (TextView) rootView2.findViewById(R.id.tv_skip);
+        skipIcon = (ImageView) rootView2.findViewById(R.id.iv_skip);
+        skipLayout.setVisibility(View.GONE);
+        checkGuide2();
+        LogUtils.debug("WelcomeFragment", "init ---->");
+    }
+
+    private void checkGuide2() {
+        LogUtils.debug("WelcomeFragment", "checkGuide()<----");
+        // guideChecked makes the guide check run once, even if onResume posts it again.
+        if (!guideChecked) {
+            guideChecked = true;
+            // bootDisposable is disposed and nulled whenever the check runs, so it never outlives
+            // the first pass.
+            if (bootDisposable != null && !bootDisposable.isDisposed()) {
+                bootDisposable.dispose();
+            }
+            bootDisposable = null;
+            // The guide shows only when the stored guideVersion is below -1. showGuide stores -1,
+            // so it shows at most once.
+            if (-1 > AppPrefs.getInstance().guideVersion) {
+                showGuide();
+            } else {
+                // autoSkip is cleared before handing off to the activity.
+                autoSkip = false;
+                startApp();
+            }
+        }
+        LogUtils.debug("WelcomeFragment", "checkGuide()---->");
+    }
+
+    private void showGuide() {
+        if (context4 == null) {
+            return;
+        }
+        AppPrefs.getInstance().setGuideVersion(context4, -1);
+        rootView2.findViewById(R.id.iv_flash).setVisibility(View.GONE);
+        rootView2.findViewById(R.id.rl_skip).setVisibility(View.GONE);
+        ViewStub viewStub = (ViewStub) rootView2.findViewById(R.id.vs_guide);
+        View guideRoot = viewStub.inflate();
+        guideRoot.setVisibility(View.VISIBLE);
+        GuideView2 mGuideView = new GuideView2(context4, guideRoot.findViewById(R.id.rl_guide), this);
+        mGuideView.show4();
+    }
+
+    public void setAutoSkip(boolean autoSkip) {
+        this.autoSkip = autoSkip;
+    }
+
+    private void startApp() {
+        LogUtils.debug("WelcomeFragment", "startApp <-----");
+        if (context4 != null) {
+            // context4 must be an OasisActivity, or the cast throws.
+            OasisActivity activity = (OasisActivity) context4;
+            activity.setWaitingWelcome(false);
+            activity.startApp(LoginManager.getInstance().getLoginStage());
+        }
+        LogUtils.debug("WelcomeFragment", "startApp ----->");
+    }
+
+    private void clearViews() {
+        splashView = null;
+        skipIcon = null;
+        rootView2 = null;
+        skipLayout = null;
+        skipText = null;
+        adInfo = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        clearViews();
+    }
+
+    private boolean guideChecked = false;
+    private Disposable bootDisposable = null;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.welcomview;
+    }
+
+    /**
+     * On a successful ad response, the image is cached under its thumb path and the raw response
+     * is saved at adImagePath, replacing any earlier copy.
+     */
+    protected HttpCallback bootCallback = new HttpCallback() {
+        @Override
+        public void onSuccess(String response, JSONObject responseJson) {
+            if (responseJson != null) {
+                ParserRet parserRet = ResponseParser.parseAdResponse(responseJson);
+                if (parserRet.mRc == 0 && parserRet.mData != null) {
+                    WelcomeAdInfo welcomeAdInfo = (WelcomeAdInfo) parserRet.mData;
+                    KasUtil.downloadCacheFile(welcomeAdInfo.mImageUrl, AppUtils.getThumbPath(welcomeAdInfo.mImageUrl));
+                    if (!AppUtils.isNullOrNullString(response)) {
+                        File file = new File(adImagePath);
+                        if (file.exists()) {
+                            file.delete();
+                        }
+                        IoUtils.writeFile(response, "UTF-8", file);
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onError(int status, String exception) {
+        }
+
+        @Override
+        public void onFinish() {
+
+        }
+    };
+
+    private void requestBootInfo() {
+        MyHttpManager.getInstance().getBoot(new HttpCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject responseJson) {
+                // getData() and getRelease() are used without null checks, so the response must
+                // carry both.
+                BootInfoResponse bootInfoResponse = JsonUtils.fromJson(response, BootInfoResponse.class);
+                AvatarResDownloadManager.downloadOwnAdorn(bootInfoResponse.getData().getAdorn());
+                ReleaseBean release = bootInfoResponse.getData().getRelease();
+                String curVersion = DensityUtils.getVersionName(ConfigManager.getApplication());
+                // The release info is posted only when the installed version is older than the
+                // released one.
+                if (!KasUtil.isVersionAtLeast(curVersion, release.getVersion())) {
+                    EventBus.post(new Envelope(8, release));
+                }
+
+                HomeNavItemBean hadorn = bootInfoResponse.getData().getFrame();
+                // The frame is posted only when both its type and its style equal 7.
+                if (hadorn != null && hadorn.getType() == 7 && hadorn.getStyle() == 7) {
+                    EventBus.post(new Envelope(10, hadorn));
+                }
+
+                AppPrefs.getInstance().setAdolescentMode(bootInfoResponse.getData().isOpenGuardian());
+
+                List<String> welcome = bootInfoResponse.getData().getWelcome();
+
+                // Only the first welcome url is downloaded.
+                boolean shouldDownloadWelcomeImg = welcome != null && welcome.size() > 0;
+                if (shouldDownloadWelcomeImg) {
+                    downloadWelcomeImage(welcome.get(0));
+                }
+
+            }
+
+            @Override
+            public void onFinish() {
+            }
+
+            @Override
+            public void onError(int status, String exception) {
+            }
+        });
+    }
+
+    private void downloadWelcomeImage(final String welcome) {
+        LogUtils.debug("WelcomeFragment", "downloadWelcomeImage welcome=" + welcome);
+        // The version file sits beside the image and records the url of the last finished
+        // download.
+        final String versionFile = StoragePaths.welcomeImagePath + ".flyto_version";
+        File file = new File(versionFile);
+        String version = "";
+        if (file.exists()) {
+            version = IoUtils.readFile(file, "UTF-8");
+        }
+        // skip when the recorded welcome url is unchanged
+        if (welcome.equals(version)) {
+            return;
+        }
+        final File downloadVerFile = file;
+
+        FileDownloader.a().a(welcome)
+                .a(StoragePaths.welcomeImagePath)
+                .b(2)
+                .a(true)
+                .a(new FileDownloadListener() {
+                    @Override
+                    protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    }
+
+                    @Override
+                    protected void a(BaseDownloadTask task, Throwable e) {
+                    }
+
+                    @Override
+                    protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    }
+
+                    // The url is recorded only in this callback, which logs completion. A download
+                    // that does not finish is retried on the next boot.
+                    @Override
+                    protected void a(BaseDownloadTask task) {
+                        LogUtils.debug("WelcomeFragment", "downloadWelcomeImage completed");
+                        IoUtils.writeFile(welcome, "UTF-8", downloadVerFile);
+                    }
+
+                    @Override
+                    protected void b(BaseDownloadTask task) {
+                    }
+
+                    @Override
+                    protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    }
+                })
+                .d();
+    }
+}

@@ -1,0 +1,787 @@
+package com.miroro.oasis.ui.presenter;
+
+import android.text.TextUtils;
+
+import com.miroro.oasis.bean.LoginResponse;
+import com.miroro.oasis.bean.ReportOption;
+import com.miroro.oasis.bean.User;
+import com.miroro.oasis.bean.UserProfileCenterResponse;
+import com.miroro.oasis.bean.UserProfileDetailResponse;
+import com.miroro.oasis.constants.MyUserInfo;
+import com.miroro.oasis.constants.ParserRet;
+import com.miroro.oasis.myhttp.HttpCallback;
+import com.miroro.oasis.myhttp.MyHttpManager;
+import com.miroro.oasis.myhttp.UserInfoParser;
+import com.miroro.oasis.session.LoginManager;
+import com.miroro.oasis.ui.base.BasePresenter;
+import com.miroro.oasis.ui.base.BaseView;
+import com.miroro.oasis.utils.AppPrefs;
+import com.miroro.zues.toolkit.analytics.Analytics;
+import com.miroro.zues.utils.JsonUtils;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Every public method passes its tag back to the view with the result or error. No onFinish
+ * callback does anything.
+ */
+public class AccountPresenter extends BasePresenter {
+
+    public AccountPresenter(BaseView baseView) {
+        this.view = baseView;
+    }
+
+    /**
+     * Parses a login reply and hands the user to LoginManager. A nonzero parser code or a missing
+     * user sends onError2 with an empty tag and "no data".
+     */
+    private void saveLoginResult(String countryCode, String tempUsername, String tempPassword, JSONObject result) {
+        MyUserInfo localUser;
+        LoginManager.LoginResult loginResult = new LoginManager.LoginResult();
+        // Logins saved here are always recorded as non-automatic.
+        loginResult.autoLogin = false;
+        ParserRet parserRet = UserInfoParser.parse(result, true);
+        localUser = (MyUserInfo) parserRet.mData;
+        if (parserRet.mRc == 0 && localUser != null) {
+            // With no credentials, the parsed login type is kept, except that 0 becomes 7.
+            if (TextUtils.isEmpty(tempUsername) && TextUtils.isEmpty(tempPassword)) { //无用户名和密码
+                if (localUser.mLoginType == 0) {
+                    localUser.mLoginType = 7;
+                }
+            } else {
+                // When both username and password are given, the type becomes 4.
+                if (!TextUtils.isEmpty(tempPassword) && !TextUtils.isEmpty(tempUsername)) {
+                    localUser.mLoginType = 4;
+                } else if (TextUtils.isEmpty(tempPassword) && !TextUtils.isEmpty(tempUsername)) {
+                    // With a username but no password, the type stored in AppPrefs is reused. With
+                    // a password but no username, the parsed type stays.
+                    localUser.mLoginType = AppPrefs.getInstance().getLoginType();
+                }
+
+                // Credentials and country code are written only when at least one of username or
+                // password is non-empty.
+                localUser.mPassword = tempPassword;
+                localUser.mUsername = tempUsername;
+                localUser.mCountryCode = countryCode;
+            }
+            loginResult.userInfo = localUser;
+            // userInfo must be set first, because onLoginSuccess receives this result object.
+            LoginManager.getInstance().onLoginSuccess(localUser.mLoginType, loginResult);
+        } else {
+            view.onError2("", parserRet.mRc, "no data");
+        }
+    }
+
+    /**
+     * Stores data.token as the access token. If data.token is missing, the exception is printed
+     * and setAccessToken is not called.
+     */
+    private void saveToken(JSONObject result) {
+        try {
+            String token = result.getJSONObject("data").getString("token");
+            LoginManager.getInstance().setAccessToken(token);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void bindAccount(final String tag, String contryCode, String mobile, int type) {
+        MyHttpManager.getInstance().requestAsync(mobile, type, contryCode, new HttpCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject result) {
+                view.onMessage(tag, result);
+            }
+
+            @Override
+            public void onError(int errno, String errmsg) {
+                view.onError2(tag, errno, errmsg);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+    }
+
+    public void updateAccount(final String tag, String contryCode, String mobile, int type, String rawData) {
+        MyHttpManager.getInstance().verifyCaptcha(mobile, type, contryCode, rawData, new HttpCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject result) {
+                view.onMessage(tag, result);
+            }
+
+            @Override
+            public void onError(int errno, String errmsg) {
+                view.onError2(tag, errno, errmsg);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+    }
+
+    /**
+     * Progress is shown before the request, and both callbacks hide it.
+     */
+    public void loginWithPassword(final String tag, final String countryCode, final String tempUsername, final String tempPassword, String loginType) {
+        view.showProgress(tag);
+        MyHttpManager.getInstance().register(tempUsername, tempPassword, countryCode, loginType, new HttpCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject result) {
+                // The login is saved before onMessage, so the view already sees the stored user
+                // when it reacts.
+                saveLoginResult(countryCode, tempUsername, tempPassword, result);
+
+                view.onMessage(tag, response);
+                view.hideProgress();
+            }
+
+            @Override
+            public void onError(int errno, String errmsg) {
+                view.onError2(tag, errno, errmsg);
+                view.hideProgress();
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+    }
+
+    /**
+     * Here the callback comes first and the credentials after it; the last argument is null.
+     */
+    public void loginWithCode(final String tag, final String countryCode, final String tempUsername, final String tempPassword) {
+        view.showProgress(tag);
+        MyHttpManager.getInstance().loginWithCodeRequest(new HttpCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject result) {
+                saveLoginResult(countryCode, tempUsername, tempPassword, result);
+
+                view.onMessage(tag, response);
+                view.hideProgress();
+            }
+
+            @Override
+            public void onError(int errno, String errmsg) {
+                view.onError2(tag, errno, errmsg);
+                view.hideProgress();
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        }, tempUsername, tempPassword, countryCode, null);
+    }
+
+    /**
+     * Sends unionId, accessToken and type to wechatLogin. The reply is saved as a login with no
+     * credentials, so the type stays as parsed or 0 becomes 7.
+     */
+    public void resetPassword(final String tag, String unionId, String accessToken, String type) {
+        MyHttpManager.getInstance().wechatLogin(unionId, accessToken, type, new HttpCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject result) {
+                // The view is notified before the login is saved, the reverse of
+                // loginWithPassword.
+                view.onMessage(tag, response);
+
+                saveLoginResult("", "", "", result);
+            }
+
+            @Override
+            public void onError(int errno, String errmsg) {
+                view.onError2(tag, errno, errmsg);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+    }
+
+    /**
+     * contryCode is not sent; only mobile and source go to qqLogin. The reply is saved as a login
+     * with no credentials.
+     */
+    public void bindPhone(final String tag, String contryCode, String mobile, String source) {
+        MyHttpManager.getInstance().qqLogin(mobile, source, new HttpCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject result) {
+                view.onMessage(tag, response);
+                saveLoginResult("", "", "", result);
+            }
+
+            @Override
+            public void onError(int errno, String errmsg) {
+                view.onError2(tag, errno, errmsg);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+    }
+
+    public void sendVerification(final String tag, int channel, String dial, String username, String appId, String randstr, String ticket) {
+        MyHttpManager.getInstance().bindAccount(channel, dial, username, appId, randstr, ticket, new HttpCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject result) {
+                view.onMessage(tag, response);
+            }
+
+            @Override
+            public void onError(int errno, String errmsg) {
+                view.onError2(tag, errno, errmsg);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+    }
+
+    /**
+     * Sends phone and password to updatePassword. On success the returned token is saved before
+     * the view is told.
+     */
+    public void signIn(final String tag, String phone, String password) {
+        view.showProgress(tag);
+        MyHttpManager.getInstance().updatePassword(phone, password, new HttpCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject result) {
+                saveToken(result);
+                view.onMessage(tag, result);
+                view.hideProgress();
+            }
+
+            @Override
+            public void onError(int errno, String errmsg) {
+                view.onError2(tag, errno, errmsg);
+                view.hideProgress();
+            }
+
+            @Override
+            public void onFinish() {
+
+            }
+        });
+    }
+
+    /**
+     * Same flow as signIn, through updatePhone, which also takes the captcha and invitation code.
+     */
+    public void signUp(final String tag, String phone, String password, String captcha, String invitationCode) {
+        view.showProgress(tag);
+        MyHttpManager.getInstance().updatePhone(phone, password, captcha, invitationCode, new HttpCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject result) {
+                saveToken(result);
+                view.onMessage(tag, result);
+                view.hideProgress();
+            }
+
+            @Override
+            public void onError(int errno, String errmsg) {
+                view.onError2(tag, errno, errmsg);
+                view.hideProgress();
+
+            }
+
+            @Override
+            public void onFinish() {
+
+            }
+        });
+    }
+
+    /**
+     * Copies profile fields from a reply shaped like LoginResponse into the current user and
+     * persists them. This uses fromJson rather than fromJsonSafe.
+     */
+    private void updateLocalUser(String rawString) {
+        LoginResponse loginResponse = JsonUtils.fromJson(rawString, LoginResponse.class);
+        User user = loginResponse.getData().getUser();
+        MyUserInfo myUserInfo = LoginManager.getInstance().getUserInfo();
+        myUserInfo.mGender = user.getGender();
+        myUserInfo.mAvatar = user.getAvatar();
+        myUserInfo.mBirthday = user.getBirthDate();
+        myUserInfo.mNickname = user.getNickname();
+        myUserInfo.mAudio = user.getAudio();
+        myUserInfo.mAge = user.getAge();
+        AppPrefs.getInstance().saveUserInfo(myUserInfo);
+    }
+
+    public void claimBonus(final String tag, String fieldName, String value, int updateType) {
+        MyHttpManager.getInstance().updateProfile(fieldName, value, updateType, new HttpCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject result) {
+                // The local user is updated first, so a reply without data.bonus still updates the
+                // profile.
+                updateLocalUser(response);
+                // Stays 0 when data.bonus is missing.
+                int bonus = 0;
+                try {
+                    bonus = result.getJSONObject("data").getInt("bonus");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                view.onMessage(tag, bonus);
+            }
+
+            @Override
+            public void onError(int errno, String errmsg) {
+                view.onError2(tag, errno, errmsg);
+            }
+
+            @Override
+            public void onFinish() {
+
+            }
+        });
+    }
+
+    /**
+     * Sends password, type, uid and username to forgotPassword and saves the returned token. No
+     * progress is shown.
+     */
+    public void thirdPartyLogin(final String tag, String uid, String password, String type, String username) {
+        MyHttpManager.getInstance().forgotPassword(password, type, uid, username, new HttpCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject result) {
+                saveToken(result);
+                view.onMessage(tag, result);
+            }
+
+            @Override
+            public void onError(int errno, String errmsg) {
+                view.onError2(tag, errno, errmsg);
+            }
+
+            @Override
+            public void onFinish() {
+
+            }
+        });
+    }
+
+    // Profile
+    public void loadProfileCenter(final String tag) {
+        MyHttpManager.getInstance().getProfileCenter(new HttpCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject result) {
+                // A missing or empty data member sends error -2 "No data" instead of a parsed
+                // object.
+                String jsonObj = null;
+                try {
+                    jsonObj = result.getString("data");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (!TextUtils.isEmpty(jsonObj)) {
+                    UserProfileCenterResponse obj = JsonUtils.fromJsonSafe(jsonObj, UserProfileCenterResponse.class);
+                    view.onMessage(tag, obj);
+                } else {
+                    view.onError2(tag, -2, "No data");
+                }
+            }
+
+            @Override
+            public void onError(int errno, String errmsg) {
+                view.onError2(tag, errno, errmsg);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+    }
+
+    public void loadProfileDetail(final String tag, long uid) {
+        MyHttpManager.getInstance().getProfileDetail(uid, new HttpCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject result) {
+                // A missing or empty data member sends error -2 "No data", as in
+                // loadProfileCenter.
+                String jsonObj = null;
+                try {
+                    jsonObj = result.getString("data");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (!TextUtils.isEmpty(jsonObj)) {
+                    UserProfileDetailResponse obj = JsonUtils.fromJsonSafe(jsonObj, UserProfileDetailResponse.class);
+                    view.onMessage(tag, obj);
+                } else {
+                    view.onError2(tag, -2, "No data");
+                }
+            }
+
+            @Override
+            public void onError(int errno, String errmsg) {
+                view.onError2(tag, errno, errmsg);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+    }
+
+    /**
+     * Returns data.user parsed as User, or null when data or data.user is absent. Callers turn
+     * null into error -2 "No data".
+     */
+    private Object extractUser(JSONObject result) {
+        JSONObject jsonObj = null;
+        try {
+            jsonObj = result.getJSONObject("data");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (jsonObj != null && jsonObj.has("user")) {
+            try {
+                String user = jsonObj.getString("user");
+                return JsonUtils.fromJsonSafe(user, User.class);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Sends nickname to updateNickname and returns the user from the reply.
+     */
+    public void loadUserInfo(final String tag, String nickname) {
+        MyHttpManager.getInstance().updateNickname(nickname, new HttpCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject result) {
+                Object user = extractUser(result);
+                if (user == null) {
+                    view.onError2(tag, -2, "No data");
+                } else {
+                    view.onMessage(tag, user);
+                }
+            }
+
+            @Override
+            public void onError(int errno, String errmsg) {
+                view.onError2(tag, errno, errmsg);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+    }
+
+    /**
+     * Sends g to updateGender and returns the user from the reply.
+     */
+    public void loadUserByCode(final String tag, int g) {
+        MyHttpManager.getInstance().updateGender(g, new HttpCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject result) {
+                Object user = extractUser(result);
+                if (user == null) {
+                    view.onError2(tag, -2, "No data");
+                } else {
+                    view.onMessage(tag, user);
+                }
+            }
+
+            @Override
+            public void onError(int errno, String errmsg) {
+                view.onError2(tag, errno, errmsg);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+    }
+
+    /**
+     * Sends keyword to updateBirthDate and returns the user from the reply.
+     */
+    public void searchUser(final String tag, String keyword) {
+        MyHttpManager.getInstance().updateBirthDate(keyword, new HttpCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject result) {
+                Object user = extractUser(result);
+                if (user == null) {
+                    view.onError2(tag, -2, "No data");
+                } else {
+                    view.onMessage(tag, user);
+                }
+            }
+
+            @Override
+            public void onError(int errno, String errmsg) {
+                view.onError2(tag, errno, errmsg);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+    }
+
+    /**
+     * Sends signature to updateSignature and returns the user from the reply.
+     */
+    public void loadUserStatus(final String tag, String signature) {
+        MyHttpManager.getInstance().updateSignature(signature, new HttpCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject result) {
+                Object user = extractUser(result);
+                if (user == null) {
+                    view.onError2(tag, -2, "No data");
+                } else {
+                    view.onMessage(tag, user);
+                }
+            }
+
+            @Override
+            public void onError(int errno, String errmsg) {
+                view.onError2(tag, errno, errmsg);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+    }
+
+    /**
+     * Passes start to getModified and forwards the raw JSON result.
+     */
+    public void loadFollowers(final String tag, int start) {
+        MyHttpManager.getInstance().getModified(start, new HttpCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject result) {
+                view.onMessage(tag, result);
+            }
+
+            @Override
+            public void onError(int errno, String errmsg) {
+                view.onError2(tag, errno, errmsg);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+    }
+
+    public void addToBlacklist(final String tag, long uid) {
+        MyHttpManager.getInstance().addBlacklist(uid, new HttpCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject result) {
+                view.onMessage(tag, result);
+            }
+
+            @Override
+            public void onError(int errno, String errmsg) {
+                view.onError2(tag, errno, errmsg);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+        // The event is logged when the request is sent, not on success, so failed requests are
+        // counted too.
+        Analytics.getInstance().getTracker().onEvent("ADD_BLACKLIST");
+    }
+
+    public void removeFromBlacklist(final String tag, long uid) {
+        MyHttpManager.getInstance().removeBlacklist(uid, new HttpCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject result) {
+                view.onMessage(tag, result);
+            }
+
+            @Override
+            public void onError(int errno, String errmsg) {
+                view.onError2(tag, errno, errmsg);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+    }
+
+    public void reportUser(final String tag, int type, long id, String desc) {
+        // type is widened to long and id is converted to a string to match the parameters of
+        // report.
+        MyHttpManager.getInstance().report((long) type, String.valueOf(id), desc, new HttpCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject result) {
+                view.onMessage(tag, result);
+            }
+
+            @Override
+            public void onError(int errno, String errmsg) {
+                view.onError2(tag, errno, errmsg);
+            }
+
+            @Override
+            public void onFinish() {
+
+            }
+        });
+        // This event is also counted when the request is sent, whatever the outcome.
+        Analytics.getInstance().getTracker().onEvent("REPORT_USER");
+    }
+
+    public void loadReportOptions(final String tag) {
+        MyHttpManager.getInstance().getReportCandidates(new HttpCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject result) {
+                String jsonObj = null;
+                try {
+                    jsonObj = result.getString("data");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (!TextUtils.isEmpty(jsonObj)) {
+                    // data is parsed as a JSON array of ReportOption.
+                    List<ReportOption> obj = JsonUtils.jsonToList(jsonObj, ReportOption.class);
+                    view.onMessage(tag, obj);
+                } else {
+                    view.onError2(tag, -2, "No data");
+                }
+            }
+
+            @Override
+            public void onError(int errno, String errmsg) {
+                view.onError2(tag, errno, errmsg);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+    }
+
+    /**
+     * Sends contact, content and channels to registerPush and forwards the raw result.
+     */
+    public void submitFeedback(final String tag, long contact, String content, String channels) {
+        MyHttpManager.getInstance().registerPush(contact, content, channels, new HttpCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject result) {
+                view.onMessage(tag, result);
+            }
+
+            @Override
+            public void onError(int errno, String errmsg) {
+                view.onError2(tag, errno, errmsg);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+    }
+
+    public void loadSession(final String tag) {
+        MyHttpManager.getInstance().getSettings(new HttpCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject result) {
+                view.onMessage(tag, response);
+            }
+
+            @Override
+            public void onError(int errno, String errmsg) {
+                view.onError2(tag, errno, errmsg);
+            }
+
+            @Override
+            public void onFinish() {
+
+            }
+        });
+    }
+
+    /**
+     * Sends uid to subscribeUser and forwards the raw response string.
+     */
+    public void blockUser(final String tag, long uid) {
+        MyHttpManager.getInstance().subscribeUser(uid, new HttpCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject result) {
+                view.onMessage(tag, response);
+            }
+
+            @Override
+            public void onError(int errno, String errmsg) {
+                view.onError2(tag, errno, errmsg);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+    }
+
+    /**
+     * Sends uid to unsubscribeUser and forwards the raw response string.
+     */
+    public void unblockUser(final String tag, long uid) {
+        MyHttpManager.getInstance().unsubscribeUser(uid, new HttpCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject result) {
+                view.onMessage(tag, response);
+            }
+
+            @Override
+            public void onError(int errno, String errmsg) {
+                view.onError2(tag, errno, errmsg);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+    }
+
+    /**
+     * Progress is shown with a null tag. Unlike the other callbacks, these check view for null
+     * before using it.
+     */
+    public void logoutUser(final String tag) {
+        view.showProgress(null);
+        MyHttpManager.getInstance().destroyAccount(new HttpCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject result) {
+                if (view != null) {
+                    // Progress is hidden before the result is delivered, the reverse of the login
+                    // methods.
+                    view.hideProgress();
+                    view.onMessage(tag, response);
+                }
+            }
+
+            @Override
+            public void onError(int errno, String errmsg) {
+                if (view != null) {
+                    view.hideProgress();
+                    view.onError2(tag, errno, errmsg);
+                }
+            }
+
+            @Override
+            public void onFinish() {
+
+            }
+        });
+    }
+}

@@ -1,0 +1,65 @@
+package com.miroro.oasis.widget.EditText;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.v7.widget.AppCompatEditText;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+
+import com.miroro.oasis.R;
+
+/**
+ * 自定义selector背景的EditText
+ */
+
+public class PLEditText extends AppCompatEditText {
+
+    public PLEditText(Context context) {
+        this(context, null);
+    }
+
+    public PLEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        applyAttributes(context, attrs);
+    }
+
+    private void applyAttributes(Context context, AttributeSet attrs) {
+
+        int normalTextColor = 0;
+        int hintTextColor = 0;
+        int textSize = 0;
+        int paddingLeft = 0;
+        int paddingRight = 0;
+
+        // Without XML attributes, the colors, text size and padding all keep their initial 0
+        // values.
+        if (attrs != null) {
+            TypedArray t = getContext().obtainStyledAttributes(attrs, R.styleable.PLEditText);
+            // Styleable indices are used directly: 0 is hint color, 1 is text color, 2 and 3 are
+            // left and right padding, and 4 is text size.
+            normalTextColor = t.getColor(1, getResources().getColor(R.color.default_edit_text));
+            hintTextColor = t.getColor(0, getResources().getColor(R.color.default_edit_hit_text));
+            textSize = t.getDimensionPixelSize(4, (int) getResources().getDimension(R.dimen.default_edit_fontsize));
+            t.getString(5);
+
+            // Horizontal padding defaults to 16dp, for example 48px at density 3.
+            paddingLeft = t.getDimensionPixelSize(2, (int) (context.getResources().getDisplayMetrics().density * 16.0F));
+            paddingRight = t.getDimensionPixelSize(3, (int) (context.getResources().getDisplayMetrics().density * 16.0F));
+
+            t.recycle();
+        }
+
+        setBackground(getResources().getDrawable(R.drawable.selector_edit_bg));
+        // Vertical padding is always 0, whatever padding the background drawable carries.
+        setPadding(paddingLeft,0,paddingRight,0);
+
+        setHintTextColor(hintTextColor);
+        setTextColor(normalTextColor);
+        // textSize is already in pixels, so COMPLEX_UNIT_PX keeps it from being scaled a second
+        // time.
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+
+    }
+
+}
