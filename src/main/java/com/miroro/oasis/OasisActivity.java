@@ -144,7 +144,7 @@ public class OasisActivity extends BaseActivity implements ViewPager.OnPageChang
         fullUnityHeight = DensityUtils.getScreenSize(context).y;
         // The normal height leaves 130 dp below the player. For example, a 1920 px screen at
         // density 3 gives 1920 − 390 = 1530 px.
-        normalUnityHeight = fullUnityHeight - DensityUtils.dpToPx(context, 130);
+        normalUnityHeight = fullUnityHeight - DensityUtils.dp2px(context, 130);
         LogUtils.debug(tag, "mFullUnityHeight=" + fullUnityHeight + ",mNormalUnityHeight=" + normalUnityHeight);
         initGuide();
     }
@@ -320,18 +320,18 @@ public class OasisActivity extends BaseActivity implements ViewPager.OnPageChang
             return;
         }
         if (index == 0) {
-            Analytics.getInstance().getTracker().trackEvent("LIKE_TAB");
+            Analytics.getInstance().getTracker().onEvent("LIKE_TAB");
             viewPager.setCurrentItem(index);
         } else if (index == 1) {
-            Analytics.getInstance().getTracker().trackEvent("MESSAGE_TAB");
+            Analytics.getInstance().getTracker().onEvent("MESSAGE_TAB");
             viewPager.setCurrentItem(index);
             // Relies on TabPagerAdapter.getItem having already created messageFragment.
             messageFragment.showChatPage();
         } else if (index == 4) {
-            Analytics.getInstance().getTracker().trackEvent("MINE_TAB");
+            Analytics.getInstance().getTracker().onEvent("MINE_TAB");
             viewPager.setCurrentItem(index);
         } else if (index == 2) {
-            Analytics.getInstance().getTracker().trackEvent("ADD_TAB");
+            Analytics.getInstance().getTracker().onEvent("ADD_TAB");
             if (null != LoginManager.getInstance().getUserInfo().mUserAdorn) {
                 VoiceRecordActivity.startForVideoType(this, 1);
             } else {
@@ -352,7 +352,7 @@ public class OasisActivity extends BaseActivity implements ViewPager.OnPageChang
         // Only position 0 moves the pager here. Other positions just update the tab bar highlight.
         if (position == 0) {
             viewPager.setCurrentItem(position);
-            Analytics.getInstance().getTracker().trackEvent("LIKE_TAB");
+            Analytics.getInstance().getTracker().onEvent("LIKE_TAB");
         }
     }
 
@@ -438,7 +438,7 @@ public class OasisActivity extends BaseActivity implements ViewPager.OnPageChang
         final long curr = System.currentTimeMillis();
         // Interval is in whole seconds; for example, 61500 ms gives 61.
         long interval = (curr - lastHeartbeatTime) / 1000L;
-        Analytics.getInstance().getTracker().trackEvent("APP_HEARTBEAT",
+        Analytics.getInstance().getTracker().onEvent("APP_HEARTBEAT",
                 "FB_HB_INTERVAL", String.valueOf(interval));
         lastHeartbeatTime = curr;
 
@@ -654,7 +654,7 @@ public class OasisActivity extends BaseActivity implements ViewPager.OnPageChang
                 KasUtil.showBottomTipsDialog(getSupportFragmentManager(), getString(R.string.have_new_version), bean.getExplain(), getString(R.string.upgrade_now), TipsInfo.TIPS_TYPE.NORMAL, () -> OasisActivity.this.startOptionalUpgrade(bean));
             }
         } else if (envelope.code == 9) {
-            SetGenderActivity.start3(context);
+            SetGenderActivity.start(context);
         } else if (envelope.code == 6) {
             MyUserInfo userInfo = LoginManager.getInstance().getUserInfo();
             if (userInfo == null) {
@@ -1037,7 +1037,7 @@ public class OasisActivity extends BaseActivity implements ViewPager.OnPageChang
         if (hide) {
             // Hiding slides the bar 55 dp down over 100 ms, then sets its height to 0 so the
             // layout reclaims the space.
-            Animation a = new TranslateAnimation(0, 0, 0, DensityUtils.dpToPx(context, 55));
+            Animation a = new TranslateAnimation(0, 0, 0, DensityUtils.dp2px(context, 55));
             a.setDuration(100);
             a.setFillAfter(true);
             a.setAnimationListener(new Animation.AnimationListener() {
@@ -1060,13 +1060,13 @@ public class OasisActivity extends BaseActivity implements ViewPager.OnPageChang
             });
             homeTab.startAnimation(a);
         } else {
-            Animation a = new TranslateAnimation(0, 0, DensityUtils.dpToPx(context, 55), 0);
+            Animation a = new TranslateAnimation(0, 0, DensityUtils.dp2px(context, 55), 0);
             a.setDuration(100);
             a.setFillAfter(true);
             // Showing restores the 49 dp height first, then slides the bar up after a 300 ms
             // delay.
             ViewGroup.LayoutParams layoutParams = homeTab.getLayoutParams();
-            layoutParams.height = DensityUtils.dpToPx(context, 49);
+            layoutParams.height = DensityUtils.dp2px(context, 49);
             homeTab.setLayoutParams(layoutParams);
             a.setAnimationListener(new Animation.AnimationListener() {
                 @Override

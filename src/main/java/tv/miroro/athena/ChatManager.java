@@ -88,7 +88,7 @@ import tv.miroro.basis.rxjava.RxExecutor;
 import tv.miroro.basis.rxjava.thread.EventThread;
 import tv.miroro.chat.ChatMessageDispatcher;
 import tv.miroro.internal.core.file.FileUtils;
-import tv.miroro.internal.core.task.TaskExecutor;
+import tv.miroro.internal.core.executor.TaskExecutor;
 import tv.miroro.nike.CSFeedbackMgr;
 
 public class ChatManager {
@@ -208,7 +208,7 @@ public class ChatManager {
      * connected false. Every ImClientConfig hook is set before ImClientExecutor.init(), and
      * connected is set only after init returns.
      */
-    public void connect2(Looper looper, final ChatConfig clientConfig) {
+    public void connect2(Looper looper, final tv.miroro.athena.ImClientConfig clientConfig) {
         LogUtils.debug("ChatManager", "connect()<----");
         if (connected) {
             LogUtils.error("ChatManager", "connect() already inited---->");
@@ -561,7 +561,7 @@ public class ChatManager {
      * counted. A null message re-checks the existing queue.
      */
     private void handleInvitation(@Nullable KasImMessage message) {
-        RoomService businessComponent = Router.getInstance().getService(RoomService.class);
+        RoomService businessComponent = Router.getInstance().getComponent(RoomService.class);
         boolean liveInAudience = businessComponent != null && businessComponent.isLiving();
         boolean videoInAudience = businessComponent != null && businessComponent.isInVoiceRoom();
         boolean audioInAudience = businessComponent != null && businessComponent.isInVideoCall();
@@ -608,7 +608,7 @@ public class ChatManager {
             ChatSessionManager.getInstance().addPendingNotify(message);
             return;
         }
-        RoomService businessComponent = Router.getInstance().getService(RoomService.class);
+        RoomService businessComponent = Router.getInstance().getComponent(RoomService.class);
         boolean liveInAudience = businessComponent != null && businessComponent.isLiving();
         boolean videoInAudience = businessComponent != null && businessComponent.isInVoiceRoom();
         boolean audioInAudience = businessComponent != null && businessComponent.isInVideoCall();
@@ -1187,7 +1187,7 @@ public class ChatManager {
         if (AppUtils.isCollectionEmpty(messages)) {
             return;
         }
-        RoomService businessComponent = Router.getInstance().getService(RoomService.class);
+        RoomService businessComponent = Router.getInstance().getComponent(RoomService.class);
 
         ImUserShareChatMessage shareChatMessage = null;
         final List<ImMessage> normalMsgList = new ArrayList<>();
@@ -1254,7 +1254,7 @@ public class ChatManager {
     private void onShareMessage(ImUserShareChatMessage message, Map<String, ArrayList<KasImMessage>> map) {
         LogUtils.debug("ChatManager", "receive share msg: " + message.toString());
         boolean audioInAudience;
-        RoomService businessComponent = Router.getInstance().getService(RoomService.class);
+        RoomService businessComponent = Router.getInstance().getComponent(RoomService.class);
         // This uses isInMicRoom, while handleInvitation and handleMicRoomAgree check isLiving,
         // isInVoiceRoom and isInVideoCall.
         if (businessComponent != null && businessComponent.isInMicRoom()) {

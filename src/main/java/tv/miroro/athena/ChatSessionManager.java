@@ -16,8 +16,10 @@ import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.utils.LogUtils;
 
-import io.reactivex.a.e;
-import io.reactivex.m;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -134,11 +136,11 @@ public class ChatSessionManager {
         // currentContact and currentImUser stay null until setUserInfo.
         if (imUserInfo != null) {
             currentContact = new KasImContact(imUserInfo.uid);
-            currentContact.avatar = imUserInfo.avatar;
+            currentContact.avatarUrl = imUserInfo.avatar;
             currentContact.nickname = imUserInfo.nickname;
             currentContact.signature = imUserInfo.signature;
-            currentContact.gender = imUserInfo.gender;
-            currentContact.status = 1;
+            currentContact.status = imUserInfo.gender;
+            currentContact.relation = 1;
 
             currentImUser = new ImUser();
             currentImUser.setNickname(imUserInfo.nickname);
@@ -148,7 +150,7 @@ public class ChatSessionManager {
         // Registering the root under "all" lets getGroupConversation return it instead of creating
         // a new group and attaching it under "all".
         allConversation = new ImConversationGroup("all");
-        allConversation.status = 0;
+        allConversation.unreadCount = 0;
         putGroupConversation("all", allConversation);
     }
 
@@ -187,7 +189,7 @@ public class ChatSessionManager {
         // constructor and setUserInfo always build them together.
         if (imUserInfo != null) {
             imUserInfo.avatar = avatar;
-            currentContact.avatar = imUserInfo.avatar;
+            currentContact.avatarUrl = imUserInfo.avatar;
             currentImUser.setAvatar(imUserInfo.avatar);
         }
     }
@@ -196,16 +198,16 @@ public class ChatSessionManager {
         imUserInfo = info;
         if (imUserInfo != null) {
             currentContact = new KasImContact(imUserInfo.uid);
-            currentContact.avatar = imUserInfo.avatar;
+            currentContact.avatarUrl = imUserInfo.avatar;
             currentContact.nickname = imUserInfo.nickname;
             currentContact.signature = imUserInfo.signature;
-            currentContact.gender = imUserInfo.gender;
-            currentContact.status = 1;
+            currentContact.status = imUserInfo.gender;
+            currentContact.relation = 1;
 
             currentImUser = new ImUser();
             currentImUser.setNickname(imUserInfo.nickname);
             currentImUser.setAvatar(imUserInfo.avatar);
-            currentImUser.setUid(AppUtils.parseLong(currentContact.uid));
+            currentImUser.setUid(AppUtils.parseLong(currentContact.userId));
         }
 
         // Runs even when info is null, so the root gets its "100" conversation either way.
@@ -222,7 +224,7 @@ public class ChatSessionManager {
 
     public void updateSelfInfo(String nickName, String avatarUrl) {
         if (currentContact != null) {
-            currentContact.avatar = avatarUrl;
+            currentContact.avatarUrl = avatarUrl;
             currentContact.nickname = nickName;
         }
         if (currentImUser != null) {
@@ -250,7 +252,7 @@ public class ChatSessionManager {
         } else {
             ImMessageConversation conversation = conversations.get(target);
             if (conversation != null) {
-                return (conversation.parentTarget != null) ? conversation.parentTarget : "all";
+                return (conversation.parentId != null) ? conversation.parentId : "all";
             } else {
                 return "all";
             }
@@ -284,11 +286,11 @@ public class ChatSessionManager {
 
         // An existing contact keeps its object and its other fields; only status is taken from the
         // new one.
-        KasImContact existing = contacts.get(contact.uid);
+        KasImContact existing = contacts.get(contact.userId);
         if (existing != null) {
-            existing.status = contact.status;
+            existing.relation = contact.relation;
         } else {
-            contacts.put(contact.uid, contact);
+            contacts.put(contact.userId, contact);
         }
     }
 
@@ -296,7 +298,7 @@ public class ChatSessionManager {
         // Replaces the whole map and keeps the order of the given list for getContactList.
         contacts.clear();
         for (KasImContact contact : result) {
-            contacts.put(contact.uid, contact);
+            contacts.put(contact.userId, contact);
         }
 
         EventBus.post(new BaseEvent(14, null));
@@ -322,7 +324,7 @@ public class ChatSessionManager {
         } else {
             KasImContact contact = contacts.get(uid);
             if (contact != null) {
-                return contact.status;
+                return contact.relation;
             } else {
                 return 2;
             }
@@ -346,9 +348,9 @@ public class ChatSessionManager {
         final ChatSessionManager self = this;
         // The list goes to onConversationsLoaded and any error goes to onConversationsLoadFailed.
         // conversationsLoaded is set only in those two methods, once the load has ended.
-        m.a(imUserInfo).a((e<IMUserInfo, List>) info -> {
+        Single.just(imUserInfo).map((Function<IMUserInfo, List>) info -> {
             return loadConversations(info);
-        }).b(io.reactivex.d.a.e()).a(io.reactivex.android.b.a.a()).a(list -> {
+        }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(list -> {
             self.onConversationsLoaded(list);
         }, e -> {
             self.onConversationsLoadFailed(e);
@@ -371,15 +373,15 @@ public class ChatSessionManager {
         children.clear();
         for (ImConversationNode node : (List<ImConversationNode>) list) {
             // Nodes with no parentTarget have nowhere to attach and are dropped.
-            if (AppUtils.isNullOrNullString(node.parentTarget)) {
+            if (AppUtils.isNullOrNullString(node.parentId)) {
                 continue;
             }
 
             if (node instanceof ImMessageConversation) {
-                node.attachToParent(node.parentTarget);
+                node.attachToParent(node.parentId);
             } else if (node instanceof ImConversationGroup) {
                 ((ImConversationGroup) node).attachChildren();
-                node.attachToParent(node.parentTarget);
+                node.attachToParent(node.parentId);
             }
         }
 
@@ -415,13 +417,13 @@ public class ChatSessionManager {
         List<ImConversationNode> children = allConversation.getChildren();
         if (children.isEmpty()) {
             ImMessageConversation systemConversation = new ImMessageConversation("100");
-            systemConversation.name = AppUtils.getApplication().getString(R.string.im_athena_system_name);
+            systemConversation.senderName = AppUtils.getApplication().getString(R.string.im_athena_system_name);
             systemConversation.attachToParent("all");
         } else {
             ImConversationNode node = children.get(0);
-            if (!(node instanceof ImMessageConversation) || !"100".equals(node.target)) {
+            if (!(node instanceof ImMessageConversation) || !"100".equals(node.key)) {
                 ImMessageConversation systemConversation = new ImMessageConversation("100");
-                systemConversation.name = AppUtils.getApplication().getString(R.string.im_athena_system_name);
+                systemConversation.senderName = AppUtils.getApplication().getString(R.string.im_athena_system_name);
                 systemConversation.attachToParent("all");
             }
         }
@@ -450,22 +452,22 @@ public class ChatSessionManager {
             switch (target) {
                 case "200":
                     conversation = new ImMessageConversation("200");
-                    conversation.name = AppUtils.getApplication().getString(R.string.im_tencent_title);
+                    conversation.senderName = AppUtils.getApplication().getString(R.string.im_tencent_title);
                     break;
                 case "101":
                     conversation = new ImMessageConversation("101");
-                    conversation.name = AppUtils.getApplication().getString(R.string.im_subscribe_system_name);
+                    conversation.senderName = AppUtils.getApplication().getString(R.string.im_subscribe_system_name);
                     break;
                 case "100":
                     conversation = new ImMessageConversation("100");
-                    conversation.name = AppUtils.getApplication().getString(R.string.im_athena_system_name);
+                    conversation.senderName = AppUtils.getApplication().getString(R.string.im_athena_system_name);
                     break;
                 default:
                     KasImContact contact = getOrCreateContact(target);
                     conversation = new ImMessageConversation(target);
-                    conversation.name = contact.nickname;
-                    conversation.avatar = contact.avatar;
-                    conversation.gender = contact.gender;
+                    conversation.senderName = contact.nickname;
+                    conversation.iconUrl = contact.avatarUrl;
+                    conversation.summary = contact.status;
                     break;
             }
         } else {
@@ -473,7 +475,7 @@ public class ChatSessionManager {
         }
         // New and existing conversations alike are detached and reattached whenever the parent
         // differs.
-        if (!parentTarget.equals(conversation.parentTarget)) {
+        if (!parentTarget.equals(conversation.parentId)) {
             conversation.detachFromParent();
             conversation.attachToParent(parentTarget);
         }
@@ -508,7 +510,7 @@ public class ChatSessionManager {
         List<ImMessageConversation> list = new ArrayList<>();
         for (Map.Entry<String, ImMessageConversation> entry : conversations.entrySet()) {
             ImMessageConversation conversation = entry.getValue();
-            if (isSystemTarget(conversation.target)) {
+            if (isSystemTarget(conversation.key)) {
                 continue;
             }
             list.add(conversation);
@@ -534,14 +536,14 @@ public class ChatSessionManager {
         switch (key) {
             case 2:
                 if (groupConversations.containsKey("stranger")) {
-                    groupConversations.get("stranger").setSettings("1".equals(value) ? 1 : 0);
+                    groupConversations.get("stranger").setFoldState("1".equals(value) ? 1 : 0);
                 }
                 break;
 
             case 3: {
                 ImConversationNode node = allConversation.findChild("200");
                 if (node != null) {
-                    node.setSettings("1".equals(value) ? 1 : 0);
+                    node.setFoldState("1".equals(value) ? 1 : 0);
                 }
                 break;
             }
@@ -590,14 +592,14 @@ public class ChatSessionManager {
 
         for (KasImMessage wrap : latestMessageWraps) {
             // Relies on each map key equalling the target of its messages.
-            ArrayList<KasImMessage> remoteNewMessages = messages.get(wrap.target);
+            ArrayList<KasImMessage> remoteNewMessages = messages.get(wrap.peerId);
             if (AppUtils.isCollectionEmpty(remoteNewMessages)) {
                 continue;
             }
 
             //处理会话
             KasImMessage latestMessage = remoteNewMessages.get(remoteNewMessages.size() - 1);
-            final String target = latestMessage.target;
+            final String target = latestMessage.peerId;
 
             final String parentTarget = getConversationTitle(target, latestMessage.relation);
             //根据最新一条的关系查询所在分组
@@ -617,7 +619,7 @@ public class ChatSessionManager {
                 source = latestMessage.sender;
             } else if ("200".equals(target)) {
                 source = latestMessage.receiver;
-            } else if (latestMessage.direct == 1) {     //自己发出去的消息
+            } else if (latestMessage.direction == 1) {     //自己发出去的消息
                 source = latestMessage.receiver;
             } else {
                 source = latestMessage.sender;
@@ -625,10 +627,10 @@ public class ChatSessionManager {
 
             if (source != null) {
                 if (!AppUtils.isNullOrNullString(source.nickname)) {
-                    conversation.name = source.nickname;
+                    conversation.senderName = source.nickname;
                 }
-                if (!AppUtils.isNullOrNullString(source.avatar)) {
-                    conversation.avatar = source.avatar;
+                if (!AppUtils.isNullOrNullString(source.avatarUrl)) {
+                    conversation.iconUrl = source.avatarUrl;
                 }
             }
 
@@ -640,8 +642,8 @@ public class ChatSessionManager {
                 return;
             }
             //自己发出去的消息不更新会话设置
-            if (!latestMessage.sender.uid.equals(getUserInfo().uid)) {
-                conversation.setSettings(latestMessage.settings);
+            if (!latestMessage.sender.userId.equals(getUserInfo().uid)) {
+                conversation.setFoldState(latestMessage.settings);
             }
 
             //将会话追加到对应目标分组
@@ -655,13 +657,13 @@ public class ChatSessionManager {
                 // System and "200" messages go through the merge handlers, which add to the
                 // conversation and the cache themselves. Plain messages are appended here, and
                 // each unread one counts 1.
-                if ("100".equals(message.target)) {   //处理系统消息
+                if ("100".equals(message.peerId)) {   //处理系统消息
                     int unread = handleSystemMessage(message, conversation);
                     if (unread > 0) {
                         systemNotify = true;
                         conversation.addUnreadCount(unread);
                     }
-                } else if ("200".equals(message.target)) {    //处理腾讯系统消息
+                } else if ("200".equals(message.peerId)) {    //处理腾讯系统消息
                     int unread = handleTencentMessage(message, conversation);
                     if (unread > 0) {
                         systemNotify = true;
@@ -670,7 +672,7 @@ public class ChatSessionManager {
                 } else {
                     conversation.addMessage(message);
 
-                    if (message.unread) {    //未读标记
+                    if (message.isNew) {    //未读标记
                         addNewChat = true;
                         conversation.addUnreadCount(1);
                     }
@@ -679,13 +681,13 @@ public class ChatSessionManager {
                 }
 
                 //自己发出且状态未完成的视频、图片、红包消息暂不持久化
-                if (message.direct != 1
-                        || !((message.msgType == 12 &&
-                        ((VideoMessageBody) message.body).status != 2)
-                        || (message.msgType == 7 &&
-                        ((ImageMessageBody) message.body).status != 2)
-                        || (message.msgType == 13 &&
-                        ((PocketMessageBody) message.body).status != 2))) {
+                if (message.direction != 1
+                        || !((message.type == 12 &&
+                        ((VideoMessageBody) message.body).state != 2)
+                        || (message.type == 7 &&
+                        ((ImageMessageBody) message.body).state != 2)
+                        || (message.type == 13 &&
+                        ((PocketMessageBody) message.body).state != 2))) {
                     saveMessage(message);
                 }
             }
@@ -699,7 +701,7 @@ public class ChatSessionManager {
                     List<ImConversationNode> children = parentGroup.getChildren();
                     for (int i = 0; i < children.size(); ++i) {
                         ImConversationNode node = children.get(i);
-                        if (!isSystemTarget(node.target)) {
+                        if (!isSystemTarget(node.key)) {
                             index = i;
                             break;
                         }
@@ -723,7 +725,7 @@ public class ChatSessionManager {
 
     private static int compareByTime(KasImMessage w1, KasImMessage w2) {
         // Long.compare avoids the overflow that subtracting two times could give.
-        return Long.compare(w1.time, w2.time);
+        return Long.compare(w1.createdAt, w2.createdAt);
     }
 
     private Boolean syncConversations() throws Exception {
@@ -750,7 +752,7 @@ public class ChatSessionManager {
         if (AppUtils.isNullOrNullString(nav.getMetaTargetKey())) {
             conversation.addMessage(message);
             addMessage(message);
-            return message.unread ? 1 : 0;
+            return message.isNew ? 1 : 0;
         }
 
         boolean completed = false;
@@ -770,8 +772,8 @@ public class ChatSessionManager {
                 continue;
             }
             if (key.equals(nav.getMetaTargetKey())) {
-                message.rowId = last.rowId;
-                message.msgId = last.msgId;
+                message.localId = last.localId;
+                message.serverId = last.serverId;
                 list.set(i, message);
                 addMessage(message);
                 EventBus.post(new BaseEvent(4, null));
@@ -784,7 +786,7 @@ public class ChatSessionManager {
             conversation.addMessage(message);
             addMessage(message);
         }
-        return completed ? 0 : (message.unread ? 1 : 0);
+        return completed ? 0 : (message.isNew ? 1 : 0);
     }
 
     private int handleTencentMessage(KasImMessage message, ImMessageConversation conversation) {
@@ -802,7 +804,7 @@ public class ChatSessionManager {
         if (AppUtils.isNullOrNullString(nav.getMetaTargetKey())) {
             conversation.addMessage(message);
             addMessage(message);
-            return message.unread ? 1 : 0;
+            return message.isNew ? 1 : 0;
         }
 
         boolean completed = false;
@@ -817,8 +819,8 @@ public class ChatSessionManager {
                 continue;
             }
             if (key.equals(nav.getMetaTargetKey())) {
-                message.rowId = last.rowId;
-                message.msgId = last.msgId;
+                message.localId = last.localId;
+                message.serverId = last.serverId;
                 list.set(i, message);
                 addMessage(message);
                 EventBus.post(new BaseEvent(4, null));
@@ -831,7 +833,7 @@ public class ChatSessionManager {
             conversation.addMessage(message);
             addMessage(message);
         }
-        return completed ? 0 : (message.unread ? 1 : 0);
+        return completed ? 0 : (message.isNew ? 1 : 0);
     }
 
     void onImageSent(ImUserImageChatMessage message) {
@@ -847,7 +849,7 @@ public class ChatSessionManager {
 
         ImMessageConversation conversation = getOrCreateConversation(conversationType, msgTarget);
 
-        conversation.setSettings(message.getSettings());
+        conversation.setFoldState(message.getSettings());
         updateImageSent(conversation.getMessageList(), message);
         // If no cached message for this target has the sent message's id, it is queued in
         // unsentMessages for the next flush.
@@ -855,7 +857,7 @@ public class ChatSessionManager {
         if (messageCache != null) {
             if (messageCache.get(msgTarget) != null) {
                 for (KasImMessage item : messageCache.get(msgTarget)) {
-                     if(message.getId() == item.msgId) {
+                     if(message.getId() == item.serverId) {
                         find = true;
                         break;
                     }
@@ -863,7 +865,7 @@ public class ChatSessionManager {
             }
         }
         if(!find){
-            addUnsentMessage(KasImMessage.fromImageChatMessage(message));
+            addUnsentMessage(KasImMessage.fromSelfImageChat(message));
         }
     }
 
@@ -876,8 +878,8 @@ public class ChatSessionManager {
 
             // Only the first outgoing type 7 entry whose localId equals the sent message's
             // extraInfo is updated.
-            if (msg.msgType == 7 && msg.direct == 1) {
-                if ((null != (ImageMessageBody) msg.body) && !AppUtils.isNullOrNullString(msg.localId) && msg.localId.equals(message.getExtraInfo())) {
+            if (msg.type == 7 && msg.direction == 1) {
+                if ((null != (ImageMessageBody) msg.body) && !AppUtils.isNullOrNullString(msg.extraInfo) && msg.extraInfo.equals(message.getExtraInfo())) {
                     IMUtils.updateImageMsgStatus(msg, message, i);
                     return true;
                 }
@@ -888,8 +890,8 @@ public class ChatSessionManager {
 
     private void addUnsentMessage(KasImMessage message) {
         // Unsent messages are grouped by target in arrival order.
-        if (unsentMessages.containsKey(message.target)) {
-            List<KasImMessage> list = unsentMessages.get(message.target);
+        if (unsentMessages.containsKey(message.peerId)) {
+            List<KasImMessage> list = unsentMessages.get(message.peerId);
             if (list == null) {
                 list = new ArrayList<>();
             }
@@ -897,7 +899,7 @@ public class ChatSessionManager {
         } else {
             List<KasImMessage> list = new ArrayList<>();
             list.add(message);
-            unsentMessages.put(message.target, list);
+            unsentMessages.put(message.peerId, list);
         }
     }
 
@@ -912,7 +914,7 @@ public class ChatSessionManager {
 
         ImMessageConversation conversation = getOrCreateConversation(conversationType, msgTarget);
 
-        conversation.setSettings(message.getSettings());
+        conversation.setFoldState(message.getSettings());
         LogUtils.debug("ChatSessionManager", "processUserVideoSentMessage conversation.getMessageList size=" + conversation.getMessageList().size());
         // Returns whether a local outgoing video entry matched.
         boolean find = updateVideoSent(conversation.getMessageList(), message);
@@ -927,12 +929,12 @@ public class ChatSessionManager {
         LogUtils.debug("ChatSessionManager", "updateUserVideoSentMessage ---->");
         for (int i = 0; i < list.size(); i++) {
             KasImMessage msg = list.get(i);
-            LogUtils.debug("ChatSessionManager", "updateUserVideoSentMessage msgId=" + msg.msgId + ",msgType=" + msg.msgType
-                    + ",direct=" + msg.direct + ",localId=" + msg.localId);
-            if (msg.msgType == 12 && msg.direct == 1) {
+            LogUtils.debug("ChatSessionManager", "updateUserVideoSentMessage msgId=" + msg.serverId + ",msgType=" + msg.type
+                    + ",direct=" + msg.direction + ",localId=" + msg.extraInfo);
+            if (msg.type == 12 && msg.direction == 1) {
                 if ((null != (VideoMessageBody) msg.body)) {
                     LogUtils.debug("ChatSessionManager", "updateUserVideoSentMessage extraInfo=" + message.getExtraInfo());
-                    if (!AppUtils.isNullOrNullString(msg.localId) && msg.localId.equals(message.getExtraInfo())) {
+                    if (!AppUtils.isNullOrNullString(msg.extraInfo) && msg.extraInfo.equals(message.getExtraInfo())) {
                         IMUtils.updateVideoMsgStatus(msg, message, i);
                         saveMessage(msg);
                         return true;
@@ -955,7 +957,7 @@ public class ChatSessionManager {
 
         ImMessageConversation conversation = getOrCreateConversation(conversationType, msgTarget);
 
-        conversation.setSettings(message.getSettings());
+        conversation.setFoldState(message.getSettings());
         LogUtils.debug("ChatSessionManager", "processUserPocketSentMessage conversation.getMessageList size=" + conversation.getMessageList().size());
         updatePocketSent(conversation.getMessageList(), message);
     }
@@ -967,12 +969,12 @@ public class ChatSessionManager {
         LogUtils.debug("ChatSessionManager", "updateUserPocketSentMessage ---->");
         for (int i = 0; i < list.size(); i++) {
             KasImMessage msg = list.get(i);
-            LogUtils.debug("ChatSessionManager", "updateUserPocketSentMessage msgId=" + msg.msgId + ",msgType=" + msg.msgType
-                    + ",direct=" + msg.direct + ",localId=" + msg.localId);
-            if (msg.msgType == 13 && msg.direct == 1) {
+            LogUtils.debug("ChatSessionManager", "updateUserPocketSentMessage msgId=" + msg.serverId + ",msgType=" + msg.type
+                    + ",direct=" + msg.direction + ",localId=" + msg.extraInfo);
+            if (msg.type == 13 && msg.direction == 1) {
                 if ((null != (PocketMessageBody) msg.body)) {
                     LogUtils.debug("ChatSessionManager", "updateUserPocketSentMessage extraInfo=" + message.getExtraInfo());
-                    if (!AppUtils.isNullOrNullString(msg.localId) && msg.localId.equals(message.getExtraInfo())) {
+                    if (!AppUtils.isNullOrNullString(msg.extraInfo) && msg.extraInfo.equals(message.getExtraInfo())) {
                         IMUtils.updatePocketMsgStatus(msg, message, i);
                         saveMessage(msg);
                         return true;
@@ -984,7 +986,7 @@ public class ChatSessionManager {
     }
 
     public int getAllStatus() {
-        return this.allConversation.status;
+        return this.allConversation.unreadCount;
     }
 
     public void addMessage(KasImMessage wrap) {
@@ -992,7 +994,7 @@ public class ChatSessionManager {
             return;
         }
 
-        String target = wrap.target;
+        String target = wrap.peerId;
         if (AppUtils.isNullOrNullString(target)) {
             return;
         }
@@ -1097,7 +1099,7 @@ public class ChatSessionManager {
         } else {
             // Needs a non-null sender and a ShareMessageBody with a navItem, both for this message
             // and for every stored one.
-            String target = message.sender.uid;
+            String target = message.sender.userId;
 
             ShareMessageBody body = (ShareMessageBody) message.body;
             int type = body.navItem.getType();
@@ -1106,7 +1108,7 @@ public class ChatSessionManager {
             for (int i = 0; i < shareMessages.size(); ++i) {
                 KasImMessage item = shareMessages.get(i);
                 int type2 = ((ShareMessageBody) item.body).navItem.getType();
-                String group = item.sender.uid;
+                String group = item.sender.userId;
                 if (!AppUtils.isNullOrNullString(group) && group.equals(target)) {
                     if (type2 == type) {
                         shareMessages.set(i, message);
@@ -1166,9 +1168,9 @@ public class ChatSessionManager {
         // Only direct children are unregistered from the maps.
         for (ImConversationNode node : children) {
             if (node instanceof ImMessageConversation) {
-                removeConversation(node.target);
+                removeConversation(node.key);
             } else if (node instanceof ImConversationGroup) {
-                removeGroupConversation(node.target);
+                removeGroupConversation(node.key);
             }
         }
         children.clear();
@@ -1189,7 +1191,7 @@ public class ChatSessionManager {
         IMDatabaseManager.getInstance().deleteConversation(userId, parentTarget, groupTarget);
         IMDatabaseManager.getInstance().dropConversationTable(userId, groupTarget);
         for (ImConversationNode node : (List<ImConversationNode>) removed) {
-            IMDatabaseManager.getInstance().dropMessageTable(userId, node.target);
+            IMDatabaseManager.getInstance().dropMessageTable(userId, node.key);
         }
         return true;
     }
@@ -1205,9 +1207,9 @@ public class ChatSessionManager {
             ImConversationGroup group = groupConversations.get(parentTarget);
             List<ImConversationNode> list = group.getChildren();
             for (ImConversationNode node : list) {
-                if (chatTarget.equals(node.target) && node instanceof ImMessageConversation) {
+                if (chatTarget.equals(node.key) && node instanceof ImMessageConversation) {
                     ImMessageConversation conversation = (ImMessageConversation) node;
-                    conversation.markCleared(true);
+                    conversation.clearMessages(true);
                 }
             }
         }
@@ -1229,7 +1231,7 @@ public class ChatSessionManager {
         // getGroupConversation.
         allConversation.getChildren().clear();
         conversationsLoaded = false;
-        allConversation.status = 0;
+        allConversation.unreadCount = 0;
 
         groupConversations.clear();
         groupConversations.put("all", allConversation);
@@ -1240,15 +1242,15 @@ public class ChatSessionManager {
         // posts no events and requests no contacts.
         List list = IMDatabaseManager.getInstance().getConversationList2(userId, "all", 15);
         for (ImConversationNode node : (List<ImConversationNode>) list) {
-            if (AppUtils.isNullOrNullString(node.parentTarget)) {
+            if (AppUtils.isNullOrNullString(node.parentId)) {
                 continue;
             }
 
             if (node instanceof ImMessageConversation) {
-                node.attachToParent(node.parentTarget);
+                node.attachToParent(node.parentId);
             } else if (node instanceof ImConversationGroup) {
                 ((ImConversationGroup) node).attachChildren();
-                node.attachToParent(node.parentTarget);
+                node.attachToParent(node.parentId);
             }
         }
 

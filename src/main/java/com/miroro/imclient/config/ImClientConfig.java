@@ -102,6 +102,10 @@ public class ImClientConfig {
         ImClientConfig.requestHandler = requestHandler;
     }
 
+    public static AppImUserLiveStatusListener getUserLiveStatusListener() {
+        return userLiveStatusListener;
+    }
+
     public static void setUserLiveStatusListener(AppImUserLiveStatusListener userLiveStatusListener) {
         ImClientConfig.userLiveStatusListener = userLiveStatusListener;
     }

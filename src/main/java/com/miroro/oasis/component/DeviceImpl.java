@@ -134,7 +134,7 @@ public class DeviceImpl implements DeviceComponent {
             return versionCode;
         Application application = Router.getApplication();
         if (null == application) {
-            Router.getLogger().logError("Router", "get Version code, applicaiton is null");
+            Router.getLogger().error("Router", "get Version code, applicaiton is null");
             return 0;
         }
         PackageManager pm = application.getPackageManager();
@@ -158,7 +158,7 @@ public class DeviceImpl implements DeviceComponent {
             return versionName;
         Application application = Router.getApplication();
         if (null == application) {
-            Router.getLogger().logError("Router", "get Version name, applicaiton is null");
+            Router.getLogger().error("Router", "get Version name, applicaiton is null");
             return "";
         }
         PackageManager pm = application.getPackageManager();
@@ -235,7 +235,7 @@ public class DeviceImpl implements DeviceComponent {
                 }
                 deviceCS = ksDevice.getDeviceId();
             } catch (Exception e) {
-                Router.getLogger().logException("Router", "device getDeviceCS failed", e);
+                Router.getLogger().error("Router", "device getDeviceCS failed", e);
             }
         }
         return deviceCS;
@@ -266,7 +266,7 @@ public class DeviceImpl implements DeviceComponent {
                     editor.apply();
                 }
             } catch (Exception e) {
-                Router.getLogger().logException("Router", "device getDeviceDS failed", e);
+                Router.getLogger().error("Router", "device getDeviceDS failed", e);
             }
         }
         return deviceDS;

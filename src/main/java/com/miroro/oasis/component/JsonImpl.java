@@ -22,7 +22,7 @@ public class JsonImpl implements JsonComponent {
     private static final Type TYPE = new TypeToken<Map<String, Object>>() {
     }.getType();
 
-    private final Gson gson = new GsonBuilder().c().b().d();
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().setLenient().create();
 
     @Override
     public Map<String, Object> unMarshall(String json) {

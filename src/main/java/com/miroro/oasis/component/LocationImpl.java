@@ -98,7 +98,7 @@ public class LocationImpl implements LocationComponent {
                 currentLocation.radius = location.getRadius();
                 if (null != listener)
                     listener.setLocation(currentLocation.coorType, currentLocation.gps, currentLocation.radius);
-                Router.getLogger().logInfo("Router", "定位成功，coorType=" + currentLocation.coorType + ", gps=" + currentLocation.gps + ", radius=" + currentLocation.radius);
+                Router.getLogger().info("Router", "定位成功，coorType=" + currentLocation.coorType + ", gps=" + currentLocation.gps + ", radius=" + currentLocation.radius);
             } else {
                 // A null result clears the fields and still notifies the listener, with empty
                 // strings and radius 0.
@@ -107,7 +107,7 @@ public class LocationImpl implements LocationComponent {
                 currentLocation.radius = 0;
                 if (null != listener)
                     listener.setLocation(currentLocation.coorType, currentLocation.gps, currentLocation.radius);
-                Router.getLogger().logInfo("Router", "定位失败");
+                Router.getLogger().info("Router", "定位失败");
             }
 
             if (location != null) {

@@ -177,7 +177,7 @@ public class MainImpl implements Business {
             }
             ActivityNavigator.startLogin(null, null, false);
         } else if (httpCode == 602) {
-            SessionComponent sessionService = Router.getComponents().getComponent(SessionComponent.class);
+            SessionComponent sessionService = Router.getInstance().getComponent(SessionComponent.class);
             // The session component may not be registered with Router. In that case the kick-out
             // is skipped.
             if (sessionService != null) {

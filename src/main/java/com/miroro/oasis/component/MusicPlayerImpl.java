@@ -40,18 +40,18 @@ public class MusicPlayerImpl implements AudioPlayer {
                 // size() is read again on every pass. An out-of-range get, for example after a
                 // callback removes listeners, is logged instead of ending the loop.
                 try {
-                    onMediaPlayListeners.get(i).onPrepared(this.mediaPlayer.getDuration());
+                    onMediaPlayListeners.get(i).onPlayStart(this.mediaPlayer.getDuration());
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
             }
         });
-        // Each listener gets onStop and then onComplete, in that order.
+        // Each listener gets onPlayStop and then onPlayComplete, in that order.
         mediaPlayer.setOnCompletionListener(mediaPlayer -> {
             for (int i = 0; i < onMediaPlayListeners.size(); i++) {
                 try {
-                    onMediaPlayListeners.get(i).onStop();
-                    onMediaPlayListeners.get(i).onComplete();
+                    onMediaPlayListeners.get(i).onPlayStop();
+                    onMediaPlayListeners.get(i).onPlayComplete();
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
@@ -149,20 +149,20 @@ public class MusicPlayerImpl implements AudioPlayer {
         mediaPlayer.seekTo(progress);
         mediaPlayer.start();
         for (int i = 0; i < onMediaPlayListeners.size(); i++) {
-            // Listeners get onPrepared again after a seek. This loop has no catch, unlike the
+            // Listeners get onPlayStart again after a seek. This loop has no catch, unlike the
             // prepare callback.
-            onMediaPlayListeners.get(i).onPrepared(mediaPlayer.getDuration());
+            onMediaPlayListeners.get(i).onPlayStart(mediaPlayer.getDuration());
         }
     }
 
     @Override
     public void stop() {
-        // Pausing keeps the position so playback can resume. onStop is sent only if the player was
+        // Pausing keeps the position so playback can resume. onPlayStop is sent only if the player was
         // playing.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             for (int i = 0; i < onMediaPlayListeners.size(); i++) {
-                onMediaPlayListeners.get(i).onStop();
+                onMediaPlayListeners.get(i).onPlayStop();
             }
         }
     }

@@ -9,10 +9,10 @@ import com.acrcloud.utils.ACRCloudExtrTool;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.g;
-import io.reactivex.h;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
 
 import java.nio.ByteBuffer;
@@ -43,26 +43,26 @@ public class MusicRecognizerImpl implements MusicRecognizer {
     @Override
     public void init(Application application) {
         ACRCloudConfig mConfig = new ACRCloudConfig();
-        mConfig.m = application;
+        mConfig.context = application;
 
-        mConfig.a = "identify-cn-north-1.acrcloud.com";
-        mConfig.b = "YOUR_ACR_ACCESS_KEY";
-        mConfig.c = "YOUR_ACR_ACCESS_SECRET";
+        mConfig.host = "identify-cn-north-1.acrcloud.com";
+        mConfig.accessKey = "YOUR_ACR_ACCESS_KEY";
+        mConfig.accessSecret = "YOUR_ACR_ACCESS_SECRET";
 
-        mConfig.i = ACRCloudConfig.NetworkProtocol.HTTPS;
+        mConfig.protocol = ACRCloudConfig.NetworkProtocol.HTTPS;
 
-        mConfig.j = ACRCloudConfig.RecorderType.USER;
+        mConfig.recorderType = ACRCloudConfig.RecorderType.USER;
 
         // Both recognition paths use this client, so they must run between init and destroy.
         mMusicRecognizerClient = new ACRCloudClient(); //ACRCloudClient类初始化
-        mMusicRecognizerClient.a(mConfig);//将ACRCloudConfig对象传入到ACRCloudClient对象中来初始化ACRCloudClient对象
+        mMusicRecognizerClient.initWithConfig(mConfig);//将ACRCloudConfig对象传入到ACRCloudClient对象中来初始化ACRCloudClient对象
 
     }
 
     @Override
     public void destroy() {
         if (mMusicRecognizerClient != null) {
-            mMusicRecognizerClient.e();
+            mMusicRecognizerClient.release();
             mMusicRecognizerClient = null;
         }
 
@@ -77,23 +77,23 @@ public class MusicRecognizerImpl implements MusicRecognizer {
     public void recognizerAudioFile(final String filePath, final String musicName) {
         // This overwrites mMusicRecognizeDisposable, so destroy() disposes only the most recent
         // request.
-        mMusicRecognizeDisposable = f.a(new h<String>() {
+        mMusicRecognizeDisposable = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(g<String> e) throws Exception {
-                byte[] file = ACRCloudExtrTool.a(filePath, 0, 0);
+            public void subscribe(ObservableEmitter<String> e) throws Exception {
+                byte[] file = ACRCloudExtrTool.decodeAudioFile(filePath, 0, 0);
                 Map<String, String> extra = null;
                 // The title is sent only when a name is given. Otherwise extra stays null.
                 if (!TextUtils.isEmpty(musicName)) {
                     extra = new HashMap<>();
                     extra.put("title", musicName);
                 }
-                String result = mMusicRecognizerClient.a(file, file.length, 8000, 1, ACRCloudConfig.RecognizerType.HUMMING, extra);
-                e.a(result);
+                String result = mMusicRecognizerClient.recognize(file, file.length, 8000, 1, ACRCloudConfig.RecognizerType.HUMMING, extra);
+                e.onNext(result);
             }
         })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String result) throws Exception {
                         if (mMusicRecognizeListener != null) {
@@ -126,9 +126,9 @@ public class MusicRecognizerImpl implements MusicRecognizer {
     public void stopToRecognizer() {
         // Collection stops before the buffer is built, so later chunks are ignored.
         userSinging = false;
-        mMusicRecognizeDisposable = f.a(new h<String>() {
+        mMusicRecognizeDisposable = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(g<String> e) throws Exception {
+            public void subscribe(ObservableEmitter<String> e) throws Exception {
                 // The size is the first chunk's length times the chunk count, so all chunks must
                 // be the same length. For example, 3 chunks of 2048 bytes give 6144 bytes. At
                 // least one chunk must have been added.
@@ -142,13 +142,13 @@ public class MusicRecognizerImpl implements MusicRecognizer {
                     extra = new HashMap<>();
                     extra.put("title", mCurrentMusicName);
                 }
-                String result = mMusicRecognizerClient.a(file, file.length, 8000, 1, ACRCloudConfig.RecognizerType.HUMMING, extra);
-                e.a(result);
+                String result = mMusicRecognizerClient.recognize(file, file.length, 8000, 1, ACRCloudConfig.RecognizerType.HUMMING, extra);
+                e.onNext(result);
             }
         })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String result) throws Exception {
                         if (mMusicRecognizeListener != null) {

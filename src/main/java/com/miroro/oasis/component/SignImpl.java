@@ -4,11 +4,12 @@ import android.app.Application;
 import android.content.ContextWrapper;
 import android.text.TextUtils;
 
-import com.alibaba.wireless.security.context.a_2;
-import com.alibaba.wireless.security.open.c_2;
+import com.alibaba.wireless.security.context.ContextHolder;
+import com.alibaba.wireless.security.open.SecurityGuardManager;
+import com.alibaba.wireless.security.open.securitybody.ISecurityBodyComponent;
 
 import tv.miroro.basis.router.Router;
-import tv.miroro.basis.router.facade.component.ChannelProvider;
+import tv.miroro.basis.router.facade.component.DeviceComponent;
 import tv.miroro.basis.router.facade.component.SignComponent;
 import tv.miroro.internal.core.crypto.HashUtil;
 
@@ -16,15 +17,15 @@ import tv.miroro.internal.core.crypto.HashUtil;
  * SignComponent. sign hashes the concatenated inputs with HashUtil.
  */
 public class SignImpl implements SignComponent {
-    private a_2 securitySignature;
+    private ContextHolder securitySignature;
 
     @Override
     public void init(Application application) {
         try {
-            ChannelProvider channelService = Router.getComponents().getComponent(ChannelProvider.class);
-            // An empty channel is used when no ChannelProvider is registered.
-            c_2.a("Channel", channelService != null ? channelService.getApkSource() : "");
-            c_2.a(new ContextWrapper(application));
+            DeviceComponent channelService = Router.getInstance().getComponent(DeviceComponent.class);
+            // An empty channel is used when no DeviceComponent is registered.
+            SecurityGuardManager.setGlobalUserData("Channel", channelService != null ? channelService.getApkSource() : "");
+            SecurityGuardManager.getInstance(new ContextWrapper(application));
         } catch (Exception e) {
             // Init failures are logged and swallowed so startup continues. Later token calls may
             // then return null.
@@ -41,9 +42,9 @@ public class SignImpl implements SignComponent {
         // Stays null when the manager is unavailable or the call throws.
         String token = null;
         try {
-            com.alibaba.wireless.security.open.l.a_2 securityGuardManager = c_2.a(Router.getContext()).a();
+            ISecurityBodyComponent securityGuardManager = SecurityGuardManager.getInstance(Router.getContext()).getSecurityBodyComp();
             if (securityGuardManager != null) {
-                token = securityGuardManager.a(null, null, "0335", null, 4, 0);
+                token = securityGuardManager.getSecurityBodyDataEx(null, null, "0335", null, 4, 0);
             }
         } catch (Exception e) {
             Router.getLogger().error("Router", "SecurityGuardManager getSecurityToken failed", e);
@@ -67,7 +68,7 @@ public class SignImpl implements SignComponent {
             // Created lazily, at most once, under the lock.
             synchronized (this) {
                 if (securitySignature == null) {
-                    securitySignature = new a_2(Router.getContext());
+                    securitySignature = new ContextHolder(Router.getContext());
                 }
             }
         }

@@ -46,7 +46,7 @@ public class LoginManager {
     public static List<Object> pending = new ArrayList();
     public static int generation = 0;
     private ProgressDialog progressDialog;
-    private io.reactivex.disposables.a_2 disposable;
+    private io.reactivex.disposables.Disposable disposable;
     private MyUserInfo userInfo;
     private DelayedHandler handler;
     /**
@@ -392,7 +392,7 @@ public class LoginManager {
                 ((Activity)context).finish();
             }
 
-            MyHttpManager.getInstance().requestGet(MyHttpManager.token, new HttpCallback() {
+            MyHttpManager.getInstance().logout(new HttpCallback() {
                 @Override
                 public void onSuccess(String response, JSONObject obj) {
                     // A missing code reads as -1, so it is treated as a failed logout.

@@ -340,7 +340,7 @@ public class AppPrefs {
 
 		commitEditor(editor);
 
-		KeyValueStore iRouter = Router.services().get(KeyValueStore.class);
+		KeyValueStore iRouter = Router.getInstance().getComponent(KeyValueStore.class);
 		if (iRouter != null){
 			iRouter.remove("token");
 			iRouter.remove("uid");
@@ -415,7 +415,7 @@ public class AppPrefs {
 		SharedPreferences sharedPre = ConfigManager.getApplication().getSharedPreferences("com_jalvebex_vplayer_prefs", Context.MODE_PRIVATE);
 		MyUserInfo myUserInfo = JsonUtils.fromJson(sharedPre.getString("user_info", ""), MyUserInfo.class);
 
-		KeyValueStore iRouter = Router.services().get(KeyValueStore.class);
+		KeyValueStore iRouter = Router.getInstance().getComponent(KeyValueStore.class);
 		// When no user can be parsed or no KeyValueStore is registered, the router keeps whatever
 		// values it held before.
 		if(iRouter != null && myUserInfo != null){

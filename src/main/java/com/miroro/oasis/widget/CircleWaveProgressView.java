@@ -124,7 +124,7 @@ public class CircleWaveProgressView extends View {
         // 1000ms, repeating.
         animator = ValueAnimator.ofFloat(0, 1, 1 + tailDecay);
         animator.setDuration(2000);
-        AnimationUtils2.init();
+        AnimationUtils2.resetAnimatorScale();
         animator.setInterpolator(new LinearInterpolator());
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -16,9 +16,10 @@ import android.view.SurfaceView;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
 import com.miroro.oasis.R;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
-import io.reactivex.a.d;
-import io.reactivex.f;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +62,7 @@ public class ZanSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     private Random random = new Random();
     private AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
 
-    private volatile io.reactivex.disposables.b animationDisposable;
+    private volatile Disposable animationDisposable;
     /**
      * While this is false, timer ticks skip drawFrame. drawFrame sets it false when no hearts
      * remain or the surface cannot be locked.
@@ -353,8 +354,8 @@ public class ZanSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     private void startAnimation() {
-        animationDisposable = f.a(0L, frameDelayMs, TimeUnit.MILLISECONDS)
-                .a((d<Long>) aLong -> {
+        animationDisposable = Observable.interval(0L, frameDelayMs, TimeUnit.MILLISECONDS)
+                .subscribe((Consumer<Long>) aLong -> {
                     // drawFrame runs only while animating is true.
                     if (animating) {
                         drawFrame();

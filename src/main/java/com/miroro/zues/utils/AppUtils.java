@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -41,9 +42,14 @@ import com.miroro.zues.toolkit.cache.HybridCache;
 import com.miroro.zues.toolkit.cache.SizeCalculator;
 import com.miroro.zues.toolkit.richtext.RichTextCache;
 import com.miroro.zues.widget.fresco.FrescoBitmapLoader;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import tv.miroro.basis.rxjava.RxExecutor;
 import tv.miroro.basis.rxjava.thread.EventThread;
@@ -86,7 +92,7 @@ public class AppUtils {
      * different class, so callbacks are never registered twice on the same class. Switching clears
      * the tracked activities.
      */
-    private static void bindApplication(Application application) {
+    public static void bindApplication(Application application) {
         if (AppUtils.app == null) {
             if (application == null) {
                 AppUtils.app = findApplication();
@@ -153,6 +159,13 @@ public class AppUtils {
             }
         }
         return app;
+    }
+
+    /**
+     * @return false from the stop of the app's last started activity until one resumes again
+     */
+    public static boolean isForeground() {
+        return !tracker.inBackground;
     }
 
     static ActivityTracker getTracker() {
@@ -560,7 +573,7 @@ public class AppUtils {
         if (isNullOrNullString(imagePath)) {
             cachedPath = "";
         } else {
-            cachedPath = AppConfig.Constants.thumbDir + imagePath.hashCode() + ".thp";
+            cachedPath = AppConfig.Paths.THUMB_DIR + imagePath.hashCode() + ".thp";
         }
         return cachedPath;
     }
@@ -614,7 +627,7 @@ public class AppUtils {
      * later. With one, decoding happens on the calling thread and the callback runs before this
      * method returns.
      */
-    public static void loadDrawableAsync(io.reactivex.disposables.a_2 disposable, final String url, final DrawableCallback callback) {
+    public static void loadDrawableAsync(CompositeDisposable disposable, final String url, final DrawableCallback callback) {
         if (isNullOrNullString(url)) {
             if (callback != null) {
                 callback.onLoaded(null);
@@ -624,23 +637,23 @@ public class AppUtils {
 
         String cachePath = getCachedFilePath(url);
         if (isNullOrNullString(cachePath)) {
-            Disposable d = io.reactivex.f.a(new io.reactivex.h<Drawable>() {
+            Disposable d = Observable.create(new ObservableOnSubscribe<Drawable>() {
                 @Override
-                public void subscribe(io.reactivex.g<Drawable> subscriber) throws Exception {
+                public void subscribe(ObservableEmitter<Drawable> subscriber) throws Exception {
                     Bitmap bitmap = FrescoBitmapLoader.loadBitmap(url, 0, 0);
                     if (bitmap != null) {
                         Drawable drawable = cacheDrawable(url, bitmap);
                         // Writing the thumb file lets later calls take the synchronous branch.
                         BitmapUtils.saveBitmap(bitmap, new File(getThumbPath(url)), Bitmap.CompressFormat.PNG, 75);
-                        subscriber.a(drawable);
+                        subscriber.onNext(drawable);
                     } else {
-                        subscriber.a(new Throwable());
+                        subscriber.onError(new Throwable());
                     }
                 }
-            }).b(io.reactivex.d.a_2.b()).a(AndroidSchedulers.mainThread()).a((Consumer<Drawable>) drawable -> notifySuccess(callback, drawable),
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Drawable>) drawable -> notifySuccess(callback, drawable),
                     (Consumer<Throwable>) throwable -> notifyError(callback, throwable));
             if (disposable != null) {
-                disposable.a(d);
+                disposable.add(d);
             }
         } else {
             Drawable drawable = getCachedDrawable(url);
@@ -800,6 +813,29 @@ public class AppUtils {
             res += (sec > 9) ? sec : ("0" + sec);
         }
         return res;
+    }
+
+    /**
+     * A content uri that other apps may read, through the FileProvider of authority package name
+     * plus ".fileProvider".
+     */
+    public static Uri getFileUri(Context context, File file) {
+        return FileProvider.getUriForFile(context, DensityUtils.getPackageName(context) + ".fileProvider", file);
+    }
+
+    /** Asks the media store to index the file, so gallery apps show it. */
+    public static void scanMediaFile(Context context, File file) {
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        intent.setData(Uri.fromFile(file));
+        context.sendBroadcast(intent);
+    }
+
+    /** Finishes every open activity, then ends the process. */
+    public static void exitApp() {
+        for (Activity activity : new ArrayList<>(getActivities())) {
+            activity.finish();
+        }
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     public static Uri getVideoUri(Context context, File file) {

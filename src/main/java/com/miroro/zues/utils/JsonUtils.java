@@ -29,11 +29,11 @@ public class JsonUtils {
      * object or array therefore receives that value's text instead of failing.
      */
     private static Gson gson = new GsonBuilder()
-            .a(String.class, new StringTypeAdapter())
-            .a()
-            .c()
-            .b()
-            .d();
+            .registerTypeAdapter(String.class, new StringTypeAdapter())
+            .serializeNulls()
+            .disableHtmlEscaping()
+            .setLenient()
+            .create();
 
     /**
      * Any parse failure returns null, which looks the same as the JSON literal null.
@@ -95,7 +95,7 @@ public class JsonUtils {
 
         JsonParser parse = new JsonParser();
         JsonElement parseJson = parse.parse(content.toString());
-        JsonArray st = parseJson.m();
+        JsonArray st = parseJson.getAsJsonArray();
 
         List<T> arrayList = parseJsonArray(st, type);
 
@@ -103,19 +103,19 @@ public class JsonUtils {
     }
 
     /**
-     * Nested arrays become nested Lists, com.google.gson.m elements go through fromJsonSafe, and
+     * Nested arrays become nested Lists, JsonObject elements go through fromJsonSafe, and
      * anything else is added as the JsonElement itself. The casts to T are unchecked, so a wrong
      * element type fails only where the list is read.
      */
     public static <T> List<T> parseJsonArray(JsonArray jsonArray , Class<?> type){
         List<T> arrayList = new ArrayList<T>();
 
-        for (int i = 0; i < jsonArray.a(); i++){
-            JsonElement json = jsonArray.a(i);
+        for (int i = 0; i < jsonArray.size(); i++){
+            JsonElement json = jsonArray.get(i);
 
             if( json instanceof JsonArray ){
                 arrayList.add((T) parseJsonArray((JsonArray) json, type));
-            }else if( json instanceof com.google.gson.m ){
+            }else if( json instanceof com.google.gson.JsonObject ){
                 arrayList.add((T) fromJsonSafe(json.toString() , type));
             }else {
                 arrayList.add((T)json);
@@ -143,7 +143,7 @@ public class JsonUtils {
         }
 
         public void writeString(JsonWriter jsonWriter, String value) throws IOException {
-            jsonWriter.b(value);
+            jsonWriter.value(value);
         }
 
         /**
@@ -154,8 +154,8 @@ public class JsonUtils {
             // last inner comma cut before each closing bracket. It ends as the same text once the
             // final comma is removed here. A bare JSON null gives the text "null", not a Java
             // null.
-            if (in.f() == JsonToken.STRING) {
-                return in.h();
+            if (in.peek() == JsonToken.STRING) {
+                return in.nextString();
             } else {
                 String value = readValue(in);
                 if (value.endsWith(",")) {
@@ -171,16 +171,16 @@ public class JsonUtils {
 
             // Each value comes back followed by a comma, and each name followed by a colon. The
             // end tokens are not expected here and fall through to the exception.
-            JsonToken token = in.f();
+            JsonToken token = in.peek();
             switch (token) {
                 case BEGIN_ARRAY:
                     StringBuilder sb = new StringBuilder();
                     sb.append("[");
-                    in.a();
-                    while (in.e()) {
+                    in.beginArray();
+                    while (in.hasNext()) {
                         sb.append(readValue(in));
                     }
-                    in.b();
+                    in.endArray();
                     //去除尾巴的","
                     if (sb.charAt(sb.length() - 1) == ',') {
                         sb.deleteCharAt(sb.length() - 1);
@@ -193,11 +193,11 @@ public class JsonUtils {
                 case BEGIN_OBJECT:
                     StringBuilder sb1 = new StringBuilder();
                     sb1.append("{");
-                    in.c();
-                    while (in.e()) {
+                    in.beginObject();
+                    while (in.hasNext()) {
                         sb1.append(readValue(in));
                     }
-                    in.d();
+                    in.endObject();
                     //去除尾巴的","
                     if (sb1.charAt(sb1.length() - 1) == ',') {
                         sb1.deleteCharAt(sb1.length() - 1);
@@ -208,15 +208,15 @@ public class JsonUtils {
                 case END_OBJECT:
                     break;
                 case NAME:
-                    return "\"" + in.g() + "\":";
+                    return "\"" + in.nextName() + "\":";
                 case STRING:
-                    return "\"" + in.h() + "\",";
+                    return "\"" + in.nextString() + "\",";
                 case NUMBER:
-                    return in.h() + ",";
+                    return in.nextString() + ",";
                 case BOOLEAN:
-                    return in.i() + ",";
+                    return in.nextBoolean() + ",";
                 case NULL:
-                    in.j();
+                    in.nextNull();
                     return "null,";
                 case END_DOCUMENT:
                     break;

@@ -63,7 +63,7 @@ public class ToastUtils {
                         // Gravity and the 240dp vertical offset are set only when the toast is
                         // first built. Later calls keep these first values whatever gravity they
                         // pass.
-                        toast.setGravity(gravity, 0, DensityUtil.dpToPx(240));
+                        toast.setGravity(gravity, 0, DensityUtils.dp2px(240));
                         toast.show();
                         ToastHolder.text = text;
                         lastShownAt = System.currentTimeMillis();

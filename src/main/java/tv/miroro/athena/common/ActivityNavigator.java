@@ -11,29 +11,29 @@ import org.json.JSONObject;
 
 import tv.miroro.athena.ChatManager;
 import tv.miroro.basis.router.Router;
-import tv.miroro.basis.router.facade.business.NavigationService;
+import tv.miroro.basis.router.facade.business.Business;
 
 /**
- * Static wrappers over NavigationService. Each call silently does nothing when the router has no
+ * Static wrappers over Business. Each call silently does nothing when the router has no
  * such service registered.
  */
 public class ActivityNavigator {
     public static void openH5Page(Context context, String url, String sourceView) {
-        NavigationService basicService = Router.getInstance().getService(NavigationService.class);
+        Business basicService = Router.getInstance().getComponent(Business.class);
         if (basicService != null) {
             basicService.startH5Activity(context, url, sourceView);
         }
     }
 
     public static void openIMEntrance(Context context) {
-        NavigationService basicService = Router.getInstance().getService(NavigationService.class);
+        Business basicService = Router.getInstance().getComponent(Business.class);
         if (basicService != null) {
             basicService.startIMEntrance(context);
         }
     }
 
     public static void openSingleChat(Context context, String kasId, String nickname, String sourceView) {
-        NavigationService basicService = Router.getInstance().getService(NavigationService.class);
+        Business basicService = Router.getInstance().getComponent(Business.class);
         if (basicService != null) {
             basicService.startSingleChat(context, kasId, nickname, sourceView);
         }
@@ -52,21 +52,21 @@ public class ActivityNavigator {
     }
 
     public static void openUserSpace(Context context, String viewer, JSONObject jsonObject) {
-        NavigationService basicService = Router.getInstance().getService(NavigationService.class);
+        Business basicService = Router.getInstance().getComponent(Business.class);
         if (basicService != null) {
             basicService.startUserSpace(context, viewer, jsonObject);
         }
     }
 
     public static void showReportDialog(Context context, String reportType, String reporter) {
-        NavigationService basicService = Router.getInstance().getService(NavigationService.class);
+        Business basicService = Router.getInstance().getComponent(Business.class);
         if (basicService != null) {
             basicService.showReportDialog(context, reportType, reporter);
         }
     }
 
     public static void openLogin(Context context) {
-        NavigationService basicService = Router.getInstance().getService(NavigationService.class);
+        Business basicService = Router.getInstance().getComponent(Business.class);
         if (basicService == null) {
             return;
         }
@@ -76,20 +76,20 @@ public class ActivityNavigator {
             context = basicService.getResumedActivity();
         }
         if (context == null) {
-            context = Router.getCurrentContext();
+            context = Router.getContext();
         }
         basicService.startLogin(context);
     }
 
     public static void openPointH5(Context context) {
-        NavigationService basicService = Router.getInstance().getService(NavigationService.class);
+        Business basicService = Router.getInstance().getComponent(Business.class);
         if (basicService != null) {
             basicService.startPointH5Activity(context);
         }
     }
 
     public static void openPurchaseH5(Context context) {
-        NavigationService basicService = Router.getInstance().getService(NavigationService.class);
+        Business basicService = Router.getInstance().getComponent(Business.class);
         if (basicService != null) {
             basicService.startPurchaseH5Activity(context);
         }

@@ -15,8 +15,8 @@ import com.miroro.imclient.message.category.chat.ImUserPocketChatMessage;
 import com.miroro.imclient.message.category.chat.ImUserVideoChatMessage;
 import com.miroro.imclient.nav.NavItem;
 import com.miroro.imclient.user.ImUser;
-import com.miroro.zues.bus.BusProvider;
-import com.miroro.zues.utils.ActivityHelper;
+import com.miroro.zues.bus.EventBus;
+import com.miroro.zues.utils.DensityUtils;
 import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.utils.LogUtils;
 import com.miroro.zues.utils.ToastUtils;
@@ -51,7 +51,7 @@ import tv.miroro.athena.ui.dialog.SingleButtonDialog;
 import tv.miroro.athena.ui.dialog.VerifyPhoneDialog;
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.callback.ApiCallback;
-import tv.miroro.basis.router.facade.component.RouterComponent;
+import tv.miroro.basis.router.facade.component.JsonComponent;
 import tv.miroro.internal.core.file.FileUtils;
 
 /**
@@ -189,11 +189,11 @@ public class IMUtils {
                     node.summary = o.getGender();
                     KasImContact contact = ChatSessionManager.getInstance().getOrCreateContact(node.key);
                     contact.nickname = node.senderName;
-                    contact.avatar = node.iconUrl;
-                    contact.gender = node.summary;
+                    contact.avatarUrl = node.iconUrl;
+                    contact.status = node.summary;
                     contact.age = o.getAge();
-                    BusProvider.post(new BaseEvent(19, contact));
-                    BusProvider.post(new BaseEvent(6, null));
+                    EventBus.post(new BaseEvent(19, contact));
+                    EventBus.post(new BaseEvent(6, null));
 
                 }
 
@@ -253,13 +253,13 @@ public class IMUtils {
                 node.summary = o.getGender();
                 KasImContact contact = ChatSessionManager.getInstance().getOrCreateContact(node.key);
                 contact.nickname = node.senderName;
-                contact.avatar = node.iconUrl;
-                contact.gender = node.summary;
-                BusProvider.post(new BaseEvent(19, contact));
+                contact.avatarUrl = node.iconUrl;
+                contact.status = node.summary;
+                EventBus.post(new BaseEvent(19, contact));
                 if (notifyChange) {
-                    BusProvider.post(new BaseEvent(13, null));
+                    EventBus.post(new BaseEvent(13, null));
                 } else {
-                    BusProvider.post(new BaseEvent(6, null));
+                    EventBus.post(new BaseEvent(6, null));
                 }
             }
 
@@ -296,7 +296,7 @@ public class IMUtils {
      */
     public static boolean updateContactIfCurrent(ImUserChatMessage message) {
         KasImContact contact = ChatSessionManager.getInstance().getCurrentContact();
-        if (contact == null || !String.valueOf(message.getUser().getUid()).equals(contact.uid)) {
+        if (contact == null || !String.valueOf(message.getUser().getUid()).equals(contact.userId)) {
             return false;
         }
         ChatSessionManager.getInstance().updateSelfInfo(message.getUser().getNickname(), message.getUser().getAvatar());
@@ -304,11 +304,20 @@ public class IMUtils {
     }
 
     /**
-     * user.uid must be non-null, or this throws.
+     * user.userId must be non-null, or this throws.
      */
     public static boolean isCurrentContact(KasImUser user) {
         KasImContact contact = ChatSessionManager.getInstance().getCurrentContact();
-        return !(contact == null || !user.uid.equals(contact.uid));
+        return !(contact == null || !user.userId.equals(contact.userId));
+    }
+
+    /**
+     * Whether the message was sent by the current user.
+     */
+    public static boolean isSelfMessage(ImUserChatMessage message) {
+        KasImContact contact = ChatSessionManager.getInstance().getCurrentContact();
+        return contact != null && message.getUser() != null
+                && String.valueOf(message.getUser().getUid()).equals(contact.userId);
     }
 
     /**
@@ -624,21 +633,21 @@ public class IMUtils {
             message.createdAt = System.currentTimeMillis();
         }
         ImageMessageBody body = (ImageMessageBody) message.body;
-        body.original = msg.getOriginal();
-        body.url = msg.getUrl();
-        body.thumbnail = msg.getThumbnail();
+        body.originUrl = msg.getOriginal();
+        body.normalUrl = msg.getUrl();
+        body.thumbnailUrl = msg.getThumbnail();
         body.width = msg.getWidth();
         body.height = msg.getHeight();
-        body.status = 2;
+        body.state = 2;
         message.extraInfo = "";
         // An attached listener gets a direct status update. Otherwise the code is broadcast on the
         // bus so the list can refresh.
         PlaybackListener listener = message.getListener();
         if (listener != null) {
-            listener.onStatusChanged();
+            listener.onStop();
         } else {
-            LogUtils.d("IMUtils", "updateUserImageMsgStatus: listener is null");
-            BusProvider.post(new BaseEvent(5, code));
+            LogUtils.debug("IMUtils", "updateUserImageMsgStatus: listener is null");
+            EventBus.post(new BaseEvent(5, code));
         }
     }
 
@@ -646,7 +655,7 @@ public class IMUtils {
         if (message == null || msg == null || !(message.body instanceof VideoMessageBody)) {
             return;
         }
-        LogUtils.d("IMUtils", "updateUserVideoMsgStatus ---->");
+        LogUtils.debug("IMUtils", "updateUserVideoMsgStatus ---->");
         message.isNew = false;
         message.serverId = msg.getId();
         if (msg.getCreatedTime() != 0L) {
@@ -659,18 +668,18 @@ public class IMUtils {
         body.cover = msg.getCover();
         body.duration = msg.getDuration();
         body.size = msg.getSize();
-        body.status = 2;
+        body.state = 2;
         message.extraInfo = "";
         // Once upload completes, the local media and cover copies are deleted. localPath and
-        // localCoverPath must be non-null, or File construction throws.
+        // localThumb must be non-null, or File construction throws.
         FileUtils.delete(new File(body.localPath));
-        FileUtils.delete(new File(body.localCoverPath));
+        FileUtils.delete(new File(body.localThumb));
         PlaybackListener listener = message.getListener();
         if (listener != null) {
-            listener.onStatusChanged();
+            listener.onStop();
         } else {
-            LogUtils.d("IMUtils", "updateUserVideoMsgStatus: listener is null");
-            BusProvider.post(new BaseEvent(5, code));
+            LogUtils.debug("IMUtils", "updateUserVideoMsgStatus: listener is null");
+            EventBus.post(new BaseEvent(5, code));
         }
     }
 
@@ -682,7 +691,7 @@ public class IMUtils {
         if (message == null || msg == null || !(message.body instanceof PocketMessageBody)) {
             return;
         }
-        LogUtils.d("IMUtils", "updateUserPocketMsgStatus ---->");
+        LogUtils.debug("IMUtils", "updateUserPocketMsgStatus ---->");
         message.isNew = false;
         message.serverId = msg.getId();
         if (msg.getCreatedTime() != 0L) {
@@ -693,16 +702,16 @@ public class IMUtils {
         PocketMessageBody body = (PocketMessageBody) message.body;
         body.url = msg.getUrl();
         body.pocketId = msg.getPocketId();
-        body.status = 2;
+        body.state = 2;
         message.extraInfo = "";
         FileUtils.delete(new File(body.localPath));
-        FileUtils.delete(new File(body.localCoverPath));
+        FileUtils.delete(new File(body.localThumb));
         PlaybackListener listener = message.getListener();
         if (listener != null) {
-            listener.onStatusChanged();
+            listener.onStop();
         } else {
-            LogUtils.d("IMUtils", "updateUserPocketMsgStatus: listener is null");
-            BusProvider.post(new BaseEvent(5, code));
+            LogUtils.debug("IMUtils", "updateUserPocketMsgStatus: listener is null");
+            EventBus.post(new BaseEvent(5, code));
         }
     }
 
@@ -784,13 +793,13 @@ public class IMUtils {
         // This never returns null. Empty input, or no router component registered, yields
         // EMPTY_PARAMS.
         if (TextUtils.isEmpty(params)) {
-            return RouterComponent.EMPTY_PARAMS;
+            return JsonComponent.EMPTY_MAP;
         }
-        RouterComponent component = Router.getInstance().getComponent(RouterComponent.class);
+        JsonComponent component = Router.getInstance().getComponent(JsonComponent.class);
         if (component != null) {
             return component.unMarshall(params);
         } else {
-            return RouterComponent.EMPTY_PARAMS;
+            return JsonComponent.EMPTY_MAP;
         }
     }
 
@@ -832,11 +841,11 @@ public class IMUtils {
                             return;
                         }
                         videoCall.timestamp = dataJson.getLong("id");
-                        ActivityHelper.beforeLaunch(context);
+                        DensityUtils.initScreen(context);
                         VideoCallActivity.start4(context, videoCall, true);
-                        // beforeLaunch and afterLaunch bracket the start of the call screen, so
+                        // initScreen and setFullScreen bracket the start of the call screen, so
                         // their order around start4 must stay.
-                        ActivityHelper.afterLaunch((Activity) context, true);
+                        DensityUtils.setFullScreen((Activity) context, true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

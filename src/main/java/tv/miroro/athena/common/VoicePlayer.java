@@ -9,7 +9,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.miroro.zues.DelayedHandler;
-import com.miroro.zues.event.EventBus;
+import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.utils.LogUtils;
 

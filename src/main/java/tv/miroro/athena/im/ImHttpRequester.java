@@ -25,7 +25,7 @@ public class ImHttpRequester implements HttpExecutor {
     public void get(String path, Map<String, Object> params, final HttpCallback callback) {
         // With no HttpClient registered, the request is skipped and the callback is never called,
         // neither for success nor for failure.
-        final HttpClient client = Router.services().get(HttpClient.class);
+        final HttpClient client = Router.getInstance().getComponent(HttpClient.class);
         if (client != null) {
             client.get(path, "", params, RequestOption.defaultOption(), new JsonCallback() {
                 @Override
@@ -52,7 +52,7 @@ public class ImHttpRequester implements HttpExecutor {
     public void post(String path, Map<String, Object> params, final HttpCallback callback) {
         // Same lookup as get: without an HttpClient, nothing is sent and the callback is never
         // called.
-        final HttpClient client = Router.services().get(HttpClient.class);
+        final HttpClient client = Router.getInstance().getComponent(HttpClient.class);
         if (client != null) {
             client.post(path, "", params, RequestOption.defaultOption(), new JsonCallback() {
                 @Override

@@ -12,21 +12,21 @@ public class ImLogger implements Logger {
 
     @Override
     public void debug(String msg) {
-        Router.logger().debug("imSdk", msg);
+        Router.getLogger().debug("imSdk", msg);
     }
 
     @Override
     public void info(String msg) {
-        Router.logger().info("imSdk", msg);
+        Router.getLogger().info("imSdk", msg);
     }
 
     @Override
     public void warn(String msg) {
-        Router.logger().warn("imSdk", msg);
+        Router.getLogger().warn("imSdk", msg);
     }
 
     @Override
     public void error(String msg, Exception e) {
-        Router.logger().error("imSdk", msg, e);
+        Router.getLogger().error("imSdk", msg, e);
     }
 }

@@ -18,7 +18,7 @@ public class ParamSigner implements RequestSigner {
         if (params == null || params.isEmpty()) {
             return "";
         }
-        SignComponent component = Router.services().get(SignComponent.class);
+        SignComponent component = Router.getInstance().getComponent(SignComponent.class);
         return component != null ? component.wsign(buildQueryString(params)) : "";
     }
 

@@ -40,9 +40,9 @@ import tv.miroro.athena.common.IMUtils;
 import tv.miroro.athena.model.im.KasImContact;
 import tv.miroro.basis.http.HttpClient;
 import tv.miroro.basis.http.HttpConfig;
-import tv.miroro.basis.http.callback.HttpCallback;
-import tv.miroro.basis.http.callback.HttpResponseCallback;
-import tv.miroro.basis.http.options.RequestOptions;
+import tv.miroro.basis.http.callback.DownloadCallback;
+import tv.miroro.basis.http.callback.JsonCallback;
+import tv.miroro.basis.http.option.RequestOption;
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.callback.ApiActionCallback;
 import tv.miroro.basis.router.facade.callback.ApiCallback;
@@ -730,10 +730,20 @@ public class ImApi {
      * If no HttpClient is registered with the Router, nothing is sent and the callback is never
      * invoked.
      */
-    public static void uploadFile(String fileType, File file, HttpCallback callback) {
-        HttpClient client = Router.getInstance().getService(HttpClient.class);
+    public static void uploadFile(String fileType, File file, JsonCallback callback) {
+        HttpClient client = Router.getInstance().getComponent(HttpClient.class);
         if (client != null) {
             client.uploadFile(fileType, file, callback);
+        }
+    }
+
+    /**
+     * Downloads url into file through the routed HttpClient; without one nothing happens.
+     */
+    public static void downloadFile(String url, File file, DownloadCallback callback) {
+        HttpClient client = Router.getInstance().getComponent(HttpClient.class);
+        if (client != null) {
+            client.download(url, file, callback);
         }
     }
     /**
@@ -741,7 +751,7 @@ public class ImApi {
      * is never invoked.
      */
     public static void uploadFileRouted(int vendor, String target, File uploadFile, UploadComponent.UploadCallback callback) {
-        UploadComponent component = Router.getInstance().getService(UploadComponent.class);
+        UploadComponent component = Router.getInstance().getComponent(UploadComponent.class);
         if (component != null) {
             component.uploadFile(vendor, target, uploadFile, callback);
         }
@@ -752,9 +762,9 @@ public class ImApi {
      * does nothing and the callback never fires, not even onStart.
      */
     private static void requestApi(String host, String id, Map<String, Object> params, ApiCallback<JSONObject> callback) {
-        HttpClient client = Router.getInstance().getService(HttpClient.class);
+        HttpClient client = Router.getInstance().getComponent(HttpClient.class);
         if (client != null) {
-            client.get(host, id, params, RequestOptions.defaults(), new ApiHttpCallback(callback));
+            client.get(host, id, params, RequestOption.defaultOption(), new ApiHttpCallback(callback));
         }
     }
 
@@ -763,16 +773,16 @@ public class ImApi {
      * call does nothing and the callback never fires, not even onStart.
      */
     private static void requestApiPost(String host, String id, Map<String, Object> params, ApiCallback<JSONObject> callback) {
-        HttpClient client = Router.getInstance().getService(HttpClient.class);
+        HttpClient client = Router.getInstance().getComponent(HttpClient.class);
         if (client != null) {
-            client.post(host, id, params, RequestOptions.defaults(), new ApiHttpCallback(callback));
+            client.post(host, id, params, RequestOption.defaultOption(), new ApiHttpCallback(callback));
         }
     }
 
     /**
      * Http回调转换
      */
-    private static class ApiHttpCallback extends HttpResponseCallback {
+    private static class ApiHttpCallback extends JsonCallback {
         /**
          * May be null; every forward checks it first.
          */
@@ -790,10 +800,10 @@ public class ImApi {
         }
 
         /**
-         * The request url is dropped; only the parsed JSON body is passed on.
+         * The response text is dropped; only the parsed JSON body is passed on.
          */
         @Override
-        public void onSuccess(String url, JSONObject rspJson) {
+        public void onSuccess(String response, JSONObject rspJson) {
             if (callback != null) {
                 callback.onSuccess(rspJson);
             }

@@ -14,14 +14,14 @@ public class ImContactConverter {
         // The contact id is the uid as a string, e.g. 42 becomes "42".
         KasImContact contact = new KasImContact(String.valueOf(user.getUid()));
         contact.nickname = user.getNickname();
-        contact.avatar = user.getAvatar();
+        contact.avatarUrl = user.getAvatar();
 
-        contact.gender = user.getGender();
+        contact.status = user.getGender();
         contact.signature = user.getSignature();
         contact.fansCount = user.getFansCount();
 
         // 1 = online, 2 = offline
-        contact.onlineStatus = user.isOnline() ? 1 : 2;
+        contact.relation = user.isOnline() ? 1 : 2;
         // Stored as text, e.g. 1001 becomes "1001".
         contact.roomId = String.valueOf(user.getRoomId());
         contact.professional = user.isProfessional();

@@ -210,7 +210,7 @@ public class EmojiFragment extends Fragment {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) previewImage.getLayoutParams();
 
         width = wide ? 60 : 47;
-        lp.height = lp.width = DensityUtils.dpToPx(context, width);
+        lp.height = lp.width = DensityUtils.dp2px(context, width);
 
         descText = (TextView) view.findViewById(R.id.tv_emoji_desc);
         popup = new PopupWindow(view, popupWidth, popupHeight);

@@ -5,6 +5,7 @@ import com.miroro.imclient.log.ImLogger;
 import com.miroro.imclient.message.category.heartbeat.ImClientHeartbeatMessageProcessor;
 import com.miroro.imclient.message.category.login.ImLoginReplyMessageProcessor;
 import com.miroro.imclient.message.category.login.ImLogoutMessageProcessor;
+import com.miroro.imclient.message.category.user.ImUserLiveStatusMessageProcessor;
 
 import java.util.HashMap;
 
@@ -25,6 +26,7 @@ public final class ImMessageProcessorRegistry {
         register(new ImLoginReplyMessageProcessor());
         register(new ImClientHeartbeatMessageProcessor());
         register(new ImLogoutMessageProcessor());
+        register(new ImUserLiveStatusMessageProcessor());
     }
 
 

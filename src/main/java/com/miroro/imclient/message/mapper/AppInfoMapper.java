@@ -23,7 +23,7 @@ public class AppInfoMapper {
     public static List<ImMedal> parseAppInfoList(JsonArray array) {
         List<ImMedal> imMedals = new ArrayList<>();
         for (int i = 0; i < array.length(); ++i) {
-            imMedals.add(parseAppInfo(array.getObject(i)));
+            imMedals.add(parseAppInfo(array.getJsonObject(i)));
         }
         return imMedals;
     }

@@ -8,7 +8,7 @@ import com.miroro.imclient.message.category.chat.ImUserImagesChatMessage;
 public class ChatMessageMapper {
     public static void fillChatMessage(ImUserChatMessage imUserChatMessage, ImJsonObject object) {
         imUserChatMessage.setId(object.getLong("id"));
-        imUserChatMessage.setUser(UserMapper.parseUser(object.optObject("user")));
+        imUserChatMessage.setUser(UserMapper.parseUser(object.optJsonObject("user")));
         if (object.has("toUid")) {
             imUserChatMessage.setToUid(object.getLong("toUid"));
         }

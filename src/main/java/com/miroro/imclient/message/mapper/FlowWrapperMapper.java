@@ -15,13 +15,13 @@ public class FlowWrapperMapper {
         }
         imJsonObjectFlowWrapper.setBreakpoint(wrapper.optString("breakpoint", ""));
         imJsonObjectFlowWrapper.setCount(wrapper.optInt("count", 0));
-        JsonArray array = wrapper.optArray("items");
+        JsonArray array = wrapper.optJsonArray("items");
         if (array == null) {
             return imJsonObjectFlowWrapper;
         }
         List<ImJsonObject> jsons = new ArrayList<>();
         for (int i = 0; i < array.length(); ++i) {
-            jsons.add(array.getObject(i));
+            jsons.add(array.getJsonObject(i));
         }
         imJsonObjectFlowWrapper.setItems(jsons);
         return imJsonObjectFlowWrapper;

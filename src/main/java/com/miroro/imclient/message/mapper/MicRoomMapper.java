@@ -13,7 +13,7 @@ public class MicRoomMapper {
         int display = object.optInt("display", 0);
         String name = object.optString("name", "房间不存在");
         String gameName = object.optString("gameName", "游戏不存在");
-        ImUser admin = UserMapper.parseUser(object.optObject("admin"));
+        ImUser admin = UserMapper.parseUser(object.optJsonObject("admin"));
         room.setRoomId(roomId);
         room.setName(name);
 

@@ -16,7 +16,7 @@ public final class NavItemMapper {
         navItem.setStyle(item.optInt("style", 1));
         navItem.setTargetKey(item.optString("targetKey", ""));
         navItem.setType(item.optInt("type", 0));
-        ImJsonObject metaObject = item.optObject("meta");
+        ImJsonObject metaObject = item.optJsonObject("meta");
         if (metaObject != null) {
             navItem.setAvatar(metaObject.optString("avatar", ""));
             navItem.setCreator(metaObject.optString("creator", ""));
@@ -41,11 +41,11 @@ public final class NavItemMapper {
             navItem.setMc(metaObject.optString("mc", ""));
             navItem.setMicSignature(metaObject.optString("micSignature", ""));
             navItem.setMicGameId(metaObject.optString("micGameId", ""));
-            JsonArray array = metaObject.optArray("tags");
+            JsonArray array = metaObject.optJsonArray("tags");
             if (array != null && array.length() > 0) {
                 List<NavItem.MicTag> tags = new ArrayList<>();
                 for (int i = 0; i < array.length(); ++i) {
-                    ImJsonObject tagObject = array.optObject(i);
+                    ImJsonObject tagObject = array.optJsonObject(i);
                     if (tagObject == null) {
                         continue;
                     }

@@ -38,7 +38,7 @@ public final class ResponseParser {
         ClientResponse<ImJsonObject> clientResponse = new ClientResponse<>();
         clientResponse.setCode(object.optInt("code", -1));
         clientResponse.setMessage(object.optString("message", ""));
-        clientResponse.setData(object.getObject("data"));
+        clientResponse.setData(object.getJsonObject("data"));
         return clientResponse;
     }
 
@@ -53,7 +53,7 @@ public final class ResponseParser {
         ClientResponse<JsonArray> clientResponse = new ClientResponse<>();
         clientResponse.setCode(object.optInt("code", -1));
         clientResponse.setMessage( object.optString("message", ""));
-        clientResponse.setData(object.optArray("data"));
+        clientResponse.setData(object.optJsonArray("data"));
         return clientResponse;
     }
 }

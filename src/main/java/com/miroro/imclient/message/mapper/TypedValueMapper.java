@@ -18,7 +18,7 @@ public final class TypedValueMapper {
     public static List<ChatConfig> parseValues(JsonArray array) {
         List<ChatConfig> chatConfigs = new ArrayList<>();
         for (int i = 0; i < array.length(); ++i) {
-            chatConfigs.add(parseValue(array.getObject(i)));
+            chatConfigs.add(parseValue(array.getJsonObject(i)));
         }
         return  chatConfigs;
     }

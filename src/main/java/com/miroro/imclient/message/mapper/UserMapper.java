@@ -22,7 +22,7 @@ public final class UserMapper {
         user.setProfessional(object.optBoolean("isProfessional", false));
         user.setOnline(object.optBoolean("isOnline", false));
         if (object.has("meta")) {
-            ImJsonObject meta = object.optObject("meta");
+            ImJsonObject meta = object.optJsonObject("meta");
             if (meta != null && meta.has("point")) {
                 user.setPoint(meta.optLong("point", 0L));
             }
@@ -31,10 +31,10 @@ public final class UserMapper {
     }
 
     public static List<ImUser> parseUserList(ImJsonObject wrapper) {
-        JsonArray data = wrapper.getArray("items");
+        JsonArray data = wrapper.getJsonArray("items");
         List<ImUser> users = new ArrayList<>();
         for (int i = 0; i < data.length(); ++i) {
-            users.add(parseUser(data.getObject(i)));
+            users.add(parseUser(data.getJsonObject(i)));
         }
         return users;
     }

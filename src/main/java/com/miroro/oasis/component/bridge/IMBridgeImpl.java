@@ -25,7 +25,7 @@ import com.miroro.oasis.ui.dialog.Build3DAvatarTipslDialog;
 import com.miroro.oasis.ui.dialog.GlobalUserLevelUpDialog;
 import com.miroro.oasis.ui.dialog.ReportUserDialog;
 import com.miroro.oasis.utils.KasUtil;
-import com.miroro.zues.event.EventBus;
+import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.toolkit.analytics.Analytics;
 import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.utils.CancelListener;
@@ -167,7 +167,7 @@ public class IMBridgeImpl extends ImCallbacks {
 
     @Override
     public void feedback(String requestId) {
-        Analytics.getInstance().getReporter().feedback(requestId);
+        Analytics.getInstance().getTracker().feedback(requestId);
     }
 
     @Override

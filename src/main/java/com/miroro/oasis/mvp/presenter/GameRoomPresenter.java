@@ -8,7 +8,7 @@ import com.miroro.oasis.message.flag.Placeholder;
 import com.miroro.oasis.mvp.ApiResponseHandler;
 import com.miroro.oasis.mvp.contract.GameRoomContract;
 import com.miroro.oasis.myhttp.MyHttpManager;
-import com.miroro.zues.event.EventBus;
+import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.utils.JsonUtils;
 import com.miroro.zues.utils.ToastUtils;
 

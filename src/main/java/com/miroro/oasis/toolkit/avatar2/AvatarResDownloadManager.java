@@ -13,7 +13,7 @@ import com.miroro.oasis.myhttp.HttpCallback;
 import com.miroro.oasis.myhttp.MyHttpManager;
 import com.miroro.oasis.session.LoginManager;
 import com.miroro.oasis.utils.KasUtil;
-import com.miroro.zues.event.EventBus;
+import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.utils.IoUtils;
 import com.miroro.zues.utils.JsonUtils;
@@ -24,7 +24,7 @@ import com.jalvebex.unity3d.unity.Model.Enum.NativeAction;
 import com.jalvebex.unity3d.unity.Model.Enum.RoleCameraLookDirection;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.g;
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 import tv.miroro.basis.router.facade.callback.ApiActionCallback;
 
 import java.io.File;
@@ -239,10 +239,10 @@ public class AvatarResDownloadManager {
         }
 
         BaseDownloadTask t =
-                FileDownloader.a().a(basic_res).a(zipFilePath).b(5).a(true).a(2)
-                        .a(new g() {
+                FileDownloader.getImpl().create(basic_res).setPath(zipFilePath).setCallbackProgressTimes(5).setForceReDownload(true).setAutoRetryTimes(2)
+                        .setListener(new FileDownloadLargeFileListener() {
                             @Override
-                            protected void a(BaseDownloadTask task) {
+                            protected void completed(BaseDownloadTask task) {
                                 LogUtils.debug("AvatarResDownloadManager", "download " + zipFilePath + " from url=" + basic_res);
                                 String resPath = UnityBridge.Ins().GetResourcePath();
                                 // The version file is written only after a successful unzip, so a
@@ -262,28 +262,28 @@ public class AvatarResDownloadManager {
                             }
 
                             @Override
-                            protected void b(BaseDownloadTask task) {
+                            protected void warn(BaseDownloadTask task) {
                             }
 
                             @Override
-                            protected void a(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+                            protected void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                             }
 
                             @Override
-                            protected void b(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+                            protected void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                             }
 
                             @Override
-                            protected void a(BaseDownloadTask task, Throwable e) {
+                            protected void error(BaseDownloadTask task, Throwable e) {
                                 LogUtils.error("AvatarResDownloadManager", "download errer!!!" + zipFilePath + " from url=" + basic_res);
                             }
 
                             @Override
-                            protected void c(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+                            protected void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                             }
                         });
 
-        t.d();
+        t.start();
     }
 
     public static boolean needDownloadAcc(String acc, String accPath) {
@@ -325,7 +325,7 @@ public class AvatarResDownloadManager {
             String filePath = UnityBridge.Ins().GetResourcePath() + File.separator + accPath;
             String versionFilePath = filePath + ".flyto_version";
             BaseDownloadTask t = createDownloadTask(acc, filePath, versionFilePath, downloadCallback);
-            t.d();
+            t.start();
         } else {
             if (downloadCallback != null) {
                 // Callers must accept a null task here.
@@ -340,25 +340,25 @@ public class AvatarResDownloadManager {
      * download is fetched again.
      */
     public static BaseDownloadTask createDownloadTask(String acc, String accPathFull, String versionFilePath, DownloadCallback downloadCallback) {
-        BaseDownloadTask task = FileDownloader.a().a(acc).a(accPathFull).b(5).a(true).a(2);
-        task.a(new g() {
+        BaseDownloadTask task = FileDownloader.getImpl().create(acc).setPath(accPathFull).setCallbackProgressTimes(5).setForceReDownload(true).setAutoRetryTimes(2);
+        task.setListener(new FileDownloadLargeFileListener() {
             @Override
-            protected void b(BaseDownloadTask task) {
+            protected void warn(BaseDownloadTask task) {
 
             }
 
             @Override
-            protected void a(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+            protected void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
             }
 
             @Override
-            protected void b(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+            protected void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
             }
 
             @Override
-            protected void a(BaseDownloadTask task) {
+            protected void completed(BaseDownloadTask task) {
                 File file = new File(versionFilePath);
                 IoUtils.writeFile(acc, "UTF-8", file);
                 LogUtils.debug("AvatarResDownloadManager", "download " + accPathFull + " and version is " + versionFilePath + " from url=" + acc);
@@ -369,7 +369,7 @@ public class AvatarResDownloadManager {
             }
 
             @Override
-            protected void a(BaseDownloadTask task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
                 LogUtils.error("AvatarResDownloadManager", "download errer!!!" + accPathFull + " from url=" + acc);
                 if (downloadCallback != null) {
                     downloadCallback.onFailed(task);
@@ -377,7 +377,7 @@ public class AvatarResDownloadManager {
             }
 
             @Override
-            protected void c(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+            protected void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
             }
         });
@@ -475,7 +475,7 @@ public class AvatarResDownloadManager {
                     // Pet action files use the same URL version file as accessories and report to
                     // no callback.
                     BaseDownloadTask task = createDownloadTask(petAction.getMaterial(),accPathFull,versionFilePath,null);
-                    task.d();
+                    task.start();
                 }
             }
 

@@ -56,7 +56,7 @@ public class UserAdornCacheTask {
     public void cancel() {
         for (ArrayMap.Entry<String, BaseDownloadTask> entry : pendingDownloads.entrySet()) {
             if (entry.getValue() != null) {
-                entry.getValue().e();
+                entry.getValue().pause();
             }
         }
         pendingDownloads.clear();
@@ -67,9 +67,9 @@ public class UserAdornCacheTask {
 
         @Override
         public void onComplete(BaseDownloadTask task) {
-            LogUtils.debug("UserAdornCacheTask", "download onComplete "+task.g() + " to " + task.m());
-            // Removal relies on task.g() equalling the URL used as the key at put time.
-            pendingDownloads.remove(task.g());
+            LogUtils.debug("UserAdornCacheTask", "download onComplete "+task.getUrl() + " to " + task.getTargetFilePath());
+            // Removal relies on task.getUrl() equalling the URL used as the key at put time.
+            pendingDownloads.remove(task.getUrl());
             // onComplete fires only when the last tracked download ends. An entry left behind by a
             // failure keeps it from firing.
             if(pendingDownloads.size()==0) {
@@ -102,7 +102,7 @@ public class UserAdornCacheTask {
             BaseDownloadTask t = AvatarResDownloadManager.createDownloadTask(basicUrl, basicFilePath, basicVersionFilePath, downloadCallback);
             pendingDownloads.put(basicUrl, t);
             LogUtils.debug("UserAdornCacheTask", "start download basic " + basicUrl + " to " + basicFilePath + " and version is " + basicVersionFilePath);
-            t.d();
+            t.start();
         }
     }
 
@@ -118,7 +118,7 @@ public class UserAdornCacheTask {
                 BaseDownloadTask t = AvatarResDownloadManager.createDownloadTask(avatarGriddingOption.getMaterial(), filePath, versionFilePath, downloadCallback);
                 pendingDownloads.put(avatarGriddingOption.getMaterial(), t);
                 LogUtils.debug("UserAdornCacheTask", "start download acc " + avatarGriddingOption.getMaterial() + " to " + filePath + " and version is " + versionFilePath);
-                t.d();
+                t.start();
             }
         }
     }
@@ -141,7 +141,7 @@ public class UserAdornCacheTask {
                 BaseDownloadTask t = AvatarResDownloadManager.createDownloadTask(userPet.getPet().getMaterial(), filePath, versionFilePath, downloadCallback);
                 pendingDownloads.put(userPet.getPet().getMaterial(), t);
                 LogUtils.debug("UserAdornCacheTask", "start download pet " + userPet.getPet().getMaterial() + " to " + filePath + " and version is " + versionFilePath);
-                t.d();
+                t.start();
             }
         }
     }

@@ -164,7 +164,7 @@ public class NinePatchCache {
             decodingOptions.inDensity = 320;
             // The Rect receives the padding decoded from the image.
             Bitmap bmp = BitmapFactory.decodeStream(in, new Rect(), decodingOptions);
-            d = BitmapType.a(Router.getContext().getResources(), bmp, null);
+            d = BitmapType.getNinePatchDrawable(Router.getContext().getResources(), bmp, null);
             d.setTargetDensity(Router.getContext().getResources().getDisplayMetrics().densityDpi);
 
             return d;
@@ -198,7 +198,7 @@ public class NinePatchCache {
                 if (editor != null) {
                     OutputStream out = editor.newOutputStream(0);
 
-                    HttpClient http = Router.getServices().get(HttpClient.class);
+                    HttpClient http = Router.getInstance().getComponent(HttpClient.class);
                     if (http == null) {
                         // Aborting releases the edit on this key so a later load can retry.
                         editor.abort();

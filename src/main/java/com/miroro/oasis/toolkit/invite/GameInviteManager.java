@@ -18,13 +18,13 @@ import com.miroro.oasis.ui.activity.SoulTortureChallengeActivity;
 import com.miroro.oasis.ui.activity.game.GameActivity;
 import com.miroro.oasis.utils.AppPrefs;
 import com.miroro.zues.SafeClickListener;
-import com.miroro.zues.utils.ActivityUtils;
+import com.miroro.zues.utils.ActivityStack;
 import com.miroro.zues.utils.ToastUtils;
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public class GameInviteManager {
         }
 
         // The invite stays queued for a later addInvite or refresh.
-        final Activity activity = ActivityUtils.getTopActivity();
+        final Activity activity = ActivityStack.getTopActivity();
         if (activity == null) {
             return;
         }
@@ -187,9 +187,9 @@ public class GameInviteManager {
         // Only one countdown runs at a time; any earlier one is disposed first.
         stopCountdown();
 
-        timer = f.a(0L, 1L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(count -> {
+        timer = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(count -> {
                     // With totalTime 10, count 0 shows 10 and count 3 shows 7. Once count reaches
                     // 10 the window closes and the next invite is tried.
                     if (count >= totalTime) {

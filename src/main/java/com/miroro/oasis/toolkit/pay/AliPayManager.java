@@ -57,12 +57,12 @@ public class AliPayManager {
                     if (listener != null) {
                         listener.onResult(true);
                     }
-                    Analytics.getInstance().getReporter().onEvent("PAY_OK", "FB_PAY_PLATFORM", String.valueOf(1));
+                    Analytics.getInstance().getTracker().onEvent("PAY_OK", "FB_PAY_PLATFORM", String.valueOf(1));
                 } else {
                     if (listener != null) {
                         listener.onResult(false);
                     }
-                    Analytics.getInstance().getReporter().onEvent("PAY_NG", "FB_PAY_PLATFORM", String.valueOf(1));
+                    Analytics.getInstance().getTracker().onEvent("PAY_NG", "FB_PAY_PLATFORM", String.valueOf(1));
                 }
             }
         };

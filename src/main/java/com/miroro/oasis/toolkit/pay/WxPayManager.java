@@ -9,7 +9,7 @@ import com.miroro.oasis.event.CodeData;
 import com.miroro.oasis.myhttp.HttpCallback;
 import com.miroro.oasis.myhttp.MyHttpManager;
 import com.miroro.oasis.session.LoginManager;
-import com.miroro.zues.bus.EventDispatcher;
+import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.toolkit.analytics.Analytics;
 import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.utils.JsonUtils;
@@ -120,15 +120,15 @@ public class WxPayManager {
         // thread below.
         aliPayManager.setListener(result -> onAlipayResult(activity, result));
         aliPayManager.pay(alipayPackage);
-        Analytics.getInstance().getReporter().onEvent("PAY_START", "FB_PAY_PLATFORM", String.valueOf(1));
+        Analytics.getInstance().getTracker().onEvent("PAY_START", "FB_PAY_PLATFORM", String.valueOf(1));
     }
 
     private static void onAlipayResult(Activity activity, boolean success) {
         if (success) {
-            EventDispatcher.post(new CodeData(2, true));
+            EventBus.post(new CodeData(2, true));
             activity.runOnUiThread(() -> showPaySuccess(activity));
         } else {
-            EventDispatcher.post(new CodeData(2, false));
+            EventBus.post(new CodeData(2, false));
             activity.runOnUiThread(() -> showPayFailed(activity));
         }
     }
@@ -173,6 +173,6 @@ public class WxPayManager {
         request.sign = sign;
         // The payment result is not handled here, and sendReq's return value is ignored.
         api.sendReq(request);
-        Analytics.getInstance().getReporter().onEvent("PAY_START", "FB_PAY_PLATFORM", String.valueOf(3));
+        Analytics.getInstance().getTracker().onEvent("PAY_START", "FB_PAY_PLATFORM", String.valueOf(3));
     }
 }

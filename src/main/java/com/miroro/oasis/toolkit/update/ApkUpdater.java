@@ -26,8 +26,8 @@ import io.reactivex.functions.Consumer;
 import java.io.File;
 
 public class ApkUpdater {
-    public static final String apkPath = StoragePaths.DOWNLOAD_DIR + "flyto.apk";
-    public static final String versionPath = StoragePaths.DOWNLOAD_DIR + "apk.ver";
+    public static final String apkPath = StoragePaths.downloadDir + "flyto.apk";
+    public static final String versionPath = StoragePaths.downloadDir + "apk.ver";
     private static ApkUpdater instance = null;
     private File apkFile = null;
     private FragmentActivity activity = null;
@@ -42,8 +42,8 @@ public class ApkUpdater {
         if (activity == null) return;
 
         new RxPermissions(activity)
-                .d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(new Consumer<Permission>() {
+                .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) throws Exception {
                         onPermissionResult(permission);
@@ -51,7 +51,7 @@ public class ApkUpdater {
 
                     public void onPermissionResult(Permission permission) throws Exception {
                         if (permission.granted) {
-                            File dirFile = new File(StoragePaths.DOWNLOAD_DIR);
+                            File dirFile = new File(StoragePaths.downloadDir);
                             if (!dirFile.exists()) dirFile.mkdirs();
 
                             ApkUpdater.this.activity = activity;
@@ -67,17 +67,17 @@ public class ApkUpdater {
 
                             GlobalProgressDialog.showCancelable(activity.getSupportFragmentManager(), false);
 
-                            final String tmpPath = StoragePaths.DOWNLOAD_DIR + activity.getPackageName() + ".tmp";
+                            final String tmpPath = StoragePaths.downloadDir + activity.getPackageName() + ".tmp";
 
                             downloadTask = FileDownloader.getImpl()
                                     .create(url)
-                                    .a(tmpPath)
-                                    .b(3)
-                                    .a(true)
-                                    .a(10);
+                                    .setPath(tmpPath)
+                                    .setCallbackProgressTimes(3)
+                                    .setForceReDownload(true)
+                                    .setAutoRetryTimes(10);
 
                             downloadTask.setListener(new FileDownloadListener() {
-                                protected void a(BaseDownloadTask task) { // success
+                                protected void completed(BaseDownloadTask task) { // success
                                     moveToApk(new File(tmpPath));
                                     File verFile = new File(versionPath);
                                     if (verFile.exists()) verFile.delete();
@@ -86,7 +86,7 @@ public class ApkUpdater {
                                     GlobalProgressDialog.dismissProgress();
                                 }
 
-                                protected void b(BaseDownloadTask task) {
+                                protected void warn(BaseDownloadTask task) {
 
                                 }
 
@@ -96,19 +96,19 @@ public class ApkUpdater {
                                         ToastUtils.show(ApkUpdater.this.activity, ApkUpdater.this.activity.getResources().getString(R.string.upgrade_fail_tips));
                                 }
 
-                                protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                                protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                                 }
 
-                                protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                                protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                                 }
 
-                                protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                                protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                                 }
                             });
 
-                            downloadTask.d();
+                            downloadTask.start();
                         } else {
                             ToastUtils.showRes(activity, R.string.permission_write);
                         }
@@ -156,8 +156,8 @@ public class ApkUpdater {
     }
 
     public void release() {
-        if (downloadTask != null && downloadTask.b()) {
-            downloadTask.e();
+        if (downloadTask != null && downloadTask.isRunning()) {
+            downloadTask.pause();
             downloadTask = null;
         }
         activity = null;

@@ -34,10 +34,10 @@ public class AliOssUploader extends Uploader {
         if (httpClient == null) httpClient = MyHttpManager.getInstance();
         if (clientConfig == null) {
             clientConfig = new ClientConfiguration();
-            clientConfig.c(15 * 1000);
-            clientConfig.b(15 * 1000);
-            clientConfig.a(5);
-            clientConfig.d(2);
+            clientConfig.setConnectionTimeout(15 * 1000);
+            clientConfig.setSocketTimeout(15 * 1000);
+            clientConfig.setMaxConcurrentRequest(5);
+            clientConfig.setMaxErrorRetry(2);
         }
     }
 
@@ -46,8 +46,8 @@ public class AliOssUploader extends Uploader {
         OSSFederationToken osstoken = parseCredentials((String) token);
         OssConfig ossConfig = parseOssConfig((String) config);
         if (osstoken == null || ossConfig == null) return;
-        LogUtils.debug("AliFileUpload", "osstoken.getTempAK() = " + osstoken.a());
-        credentials = new OSSStsTokenCredentialProvider(osstoken.a(), osstoken.b(), osstoken.c());
+        LogUtils.debug("AliFileUpload", "osstoken.getTempAK() = " + osstoken.getTempAK());
+        credentials = new OSSStsTokenCredentialProvider(osstoken.getTempAK(), osstoken.getTempSK(), osstoken.getSecurityToken());
         if (ossClient == null && !TextUtils.isEmpty(ossConfig.endPoint)) {
             ossClient = new OSSClient(context2, ossConfig.endPoint, credentials, clientConfig);
         } else {
@@ -80,7 +80,7 @@ public class AliOssUploader extends Uploader {
                     ToastUtils.show(context2, "ali oss serviceException");
                 }
             }
-        }).a();
+        }).waitUntilFinished();
     }
 
     private OSSFederationToken parseCredentials(String creds) {

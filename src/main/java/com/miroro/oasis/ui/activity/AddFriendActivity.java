@@ -27,7 +27,7 @@ import com.miroro.oasis.ui.base.BaseActivity;
 import com.miroro.oasis.ui.presenter.UserListPresenter;
 import com.miroro.zues.toolkit.analytics.Analytics;
 import com.miroro.zues.utils.AppUtils;
-import com.miroro.zues.utils.DensityUtil;
+import com.miroro.zues.utils.DensityUtils;
 import com.miroro.zues.utils.ToastUtils;
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;
 
@@ -85,7 +85,7 @@ public class AddFriendActivity extends BaseActivity {
         cvFindUser.setAdapter(userAdapter);
         // 10dp is converted to pixels once here, so every row gets the same gap on any screen
         // density.
-        cvFindUser.addItemDecoration(new SpacesItemDecoration(DensityUtil.dpToPx(10f)));
+        cvFindUser.addItemDecoration(new SpacesItemDecoration(DensityUtils.dp2px(10f)));
 
         etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -180,7 +180,7 @@ public class AddFriendActivity extends BaseActivity {
         private void onChatClicked(int position, View view) {
             // Chatting with yourself is refused by comparing the row's uid with the logged-in
             // user's id converted to long.
-            if (users.get(position).getUid() == AppUtils.toLong(LoginManager.getInstance().getUserInfo().mUserID)) {
+            if (users.get(position).getUid() == AppUtils.parseLong(LoginManager.getInstance().getUserInfo().mUserID)) {
                 ToastUtils.showRes(context, R.string.cannot_chat_self);
             } else {
                 IMEvent event = new IMEvent();

@@ -38,7 +38,7 @@ import com.miroro.oasis.widget.video.VideoPlayerListenerAdapter;
 import com.miroro.oasis.widget.video.VideoPlayerView;
 import com.miroro.zues.SafeClickListener;
 import com.miroro.zues.toolkit.analytics.Analytics;
-import com.miroro.zues.utils.DateTimeUtils;
+import com.miroro.zues.utils.DateUtils;
 import com.miroro.zues.utils.StringUtils;
 import com.miroro.zues.utils.ToastUtils;
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -51,9 +51,9 @@ import com.opensource.svgaplayer.SVGAVideoEntity;
 
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f;
 
 import java.io.File;
 import java.util.List;
@@ -684,15 +684,15 @@ public class SoulTortureChallengeActivity extends BaseMvpActivity implements Dyn
             });
         }
         //开始计时
-        recordTimerDisposable = f.a(0L, 1L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(seconds -> {
+        recordTimerDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(seconds -> {
                     // recordSeconds always holds the last value this lambda received. The 3 and 15
                     // second limits and the uploaded duration all read it.
                     recordSeconds = seconds;
                     // The seconds are turned into milliseconds for formatting, so 12 becomes 12000
                     // ms and shows as "00:12".
-                    voiceTimerSeconds.setText(DateTimeUtils.format(seconds * 1000L, "mm:ss"));
+                    voiceTimerSeconds.setText(DateUtils.format(seconds * 1000L, "mm:ss"));
                     // Recording stops by itself at 15 seconds. stopVoiceRecord clears isRecording,
                     // so the later ACTION_UP from lifting the finger returns early instead of
                     // stopping twice.
@@ -909,13 +909,13 @@ public class SoulTortureChallengeActivity extends BaseMvpActivity implements Dyn
     private void startPlaybackTimer() {
         // Disposes the previous timer before a new one replaces the field.
         stopPlaybackTimer();
-        playbackTimerDisposable = f.a(0L, 1L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(time -> {
+        playbackTimerDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(time -> {
                     if (mediaPlayer != null) {
                         // The player's position is formatted as milliseconds, so 65000 shows as
                         // "01:05".
-                        voicePlayButton.setText(DateTimeUtils.format(mediaPlayer.getCurrentPosition(), "mm:ss"));
+                        voicePlayButton.setText(DateUtils.format(mediaPlayer.getCurrentPosition(), "mm:ss"));
                     }
                 });
     }

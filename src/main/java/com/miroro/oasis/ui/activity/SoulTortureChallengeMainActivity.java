@@ -80,7 +80,7 @@ public class SoulTortureChallengeMainActivity extends BaseMvpActivity implements
 
         tagAdapter = new CommonRecyclerViewAdapter<GetSoulTortureChallengeTagListResponse.Tag>(R.layout.item_topic_classification_select, this::onTagClick) {
             @Override
-            public void onBindItem(ViewHolder holder, GetSoulTortureChallengeTagListResponse.Tag item) {
+            public void bindItem(ViewHolder holder, GetSoulTortureChallengeTagListResponse.Tag item) {
                 holder.getView(R.id.view_topic_classification_container).setSelected(item.isSelect());
                 holder.setText(R.id.tv_topic_classification_title, item.getName());
                 holder.getView(R.id.tv_topic_classification_title).setSelected(item.isSelect());

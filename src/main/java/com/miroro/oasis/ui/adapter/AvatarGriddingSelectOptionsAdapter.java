@@ -53,7 +53,7 @@ public class AvatarGriddingSelectOptionsAdapter extends CommonRecyclerViewAdapte
             return "";
         } else {
             String optionName = "";
-            for (AvatarGriddingOption option : getItems()) {
+            for (AvatarGriddingOption option : getData()) {
                 if (option.getExtraConfig().getResourceId().equals(selectedResourceId)) {
                     optionName = option.getName();
                 }

@@ -31,7 +31,7 @@ public class AvatarVideosAdapter extends CommonRecyclerViewAdapter<Dynamic> {
             FrescoThumbnailView fivAvatarVideoCover = holder.getView(R.id.fiv_avatar_video_cover);
             fivAvatarVideoCover.loadImage(dynamic.getAttachments().get(0).getCover(), 0);
             // These three child views report clicks through the adapter's item listener.
-            holder.addOnClickListener(R.id.view_avatar_video_zan_area, R.id.tv_avatar_video_download, R.id.tv_avatar_video_share);
+            holder.bindClickListeners(R.id.view_avatar_video_zan_area, R.id.tv_avatar_video_download, R.id.tv_avatar_video_share);
         }
     }
 }

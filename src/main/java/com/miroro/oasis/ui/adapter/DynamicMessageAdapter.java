@@ -22,7 +22,7 @@ public class DynamicMessageAdapter extends CommonRecyclerViewAdapter<DynamicMess
     }
 
     @Override
-    public void bindData(ViewHolder holder, DynamicMessage message) {
+    public void bindItem(ViewHolder holder, DynamicMessage message) {
         // Views are reused between rows, so each branch below sets the visibility of every
         // optional view it touches rather than relying on layout defaults.
         FrescoThumbnailView authorAvatarView = (FrescoThumbnailView) holder.getView(R.id.fiv_dynamic_message_author_avatar);

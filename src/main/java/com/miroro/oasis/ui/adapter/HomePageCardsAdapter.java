@@ -47,7 +47,7 @@ public class HomePageCardsAdapter extends CommonRecyclerViewAdapter<HomePageCard
     }
 
     @Override
-    public void bindData(ViewHolder holder, HomePageCard card) {
+    public void bindItem(ViewHolder holder, HomePageCard card) {
         if (card.getStyle() == 1 || card.getStyle() == 2) {
             // A person card without a user binds nothing, not even the say-hi click or the
             // first-card callback at the end.
@@ -119,18 +119,18 @@ public class HomePageCardsAdapter extends CommonRecyclerViewAdapter<HomePageCard
 
             switch (card.getStyle()) {
                 case 4:
-                    holder.setDrawableRes(R.id.view_game_card_bg, R.drawable.ic_home_page_game_card_in_gaming_bg);
-                    holder.setDrawableRes(R.id.view_game_card_outer_border, R.drawable.ic_home_page_game_card_in_gaming_icon_outer_border);
+                    holder.setBackgroundResource(R.id.view_game_card_bg, R.drawable.ic_home_page_game_card_in_gaming_bg);
+                    holder.setBackgroundResource(R.id.view_game_card_outer_border, R.drawable.ic_home_page_game_card_in_gaming_icon_outer_border);
                     holder.setTextRes(R.id.tv_game_card_button, R.string.game_card_in_gaming);
                     break;
                 case 5:
-                    holder.setDrawableRes(R.id.view_game_card_bg, R.drawable.ic_home_page_game_card_in_wating_bg);
-                    holder.setDrawableRes(R.id.view_game_card_outer_border, R.drawable.ic_home_page_game_card_in_waiting_outer_border);
+                    holder.setBackgroundResource(R.id.view_game_card_bg, R.drawable.ic_home_page_game_card_in_wating_bg);
+                    holder.setBackgroundResource(R.id.view_game_card_outer_border, R.drawable.ic_home_page_game_card_in_waiting_outer_border);
                     holder.setTextRes(R.id.tv_game_card_button, R.string.game_card_in_waiting);
                     break;
                 case 3:
-                    holder.setDrawableRes(R.id.view_game_card_bg, R.drawable.ic_home_page_game_card_quick_match_bg);
-                    holder.setDrawableRes(R.id.view_game_card_outer_border, R.drawable.ic_home_page_game_card_quick_match_icon_outer_border);
+                    holder.setBackgroundResource(R.id.view_game_card_bg, R.drawable.ic_home_page_game_card_quick_match_bg);
+                    holder.setBackgroundResource(R.id.view_game_card_outer_border, R.drawable.ic_home_page_game_card_quick_match_icon_outer_border);
                     holder.setTextRes(R.id.tv_game_card_button, R.string.game_card_quick_match);
                     break;
             }

@@ -15,7 +15,7 @@ public class HomePageDynamicAdapter extends CommonRecyclerViewAdapter<Dynamic> {
     }
 
     @Override
-    public void bindData(ViewHolder holder, Dynamic dynamic) {
+    public void bindItem(ViewHolder holder, Dynamic dynamic) {
         // Only posts whose first attachment has type 1 get a cover, private mark and like count.
         // Other posts leave the row's views unchanged.
         if (dynamic.getAttachments().size() > 0

@@ -36,7 +36,7 @@ public class UserAvatarAdapter extends CommonRecyclerViewAdapter<HomePageCard> {
     }
 
     @Override
-    public void bindData(ViewHolder holder, HomePageCard card) {
+    public void bindItem(ViewHolder holder, HomePageCard card) {
         LogUtils.debug("UserAvatarAdapter", "bind position=" + holder.getAdapterPosition());
         FrescoThumbnailView forntView = (FrescoThumbnailView) holder.getView(R.id.ftv_avatar);
 
@@ -57,7 +57,7 @@ public class UserAvatarAdapter extends CommonRecyclerViewAdapter<HomePageCard> {
             holder.setVisible(true, R.id.tv_user_signature);
         }
         // The icon follows the current subscribe flag and is set on every bind.
-        holder.setDrawableRes(R.id.iv_subscribe, card.getMeta().isSubscribe() ? R.drawable.ic_user_subscribe : R.drawable.ic_user_unsubscribe);
+        holder.setBackgroundResource(R.id.iv_subscribe, card.getMeta().isSubscribe() ? R.drawable.ic_user_subscribe : R.drawable.ic_user_unsubscribe);
 
         List<String> tags = card.getMeta().getUserTags();
         FlowLayout flowLayout = (FlowLayout) holder.getView(R.id.rv_user_tags);

@@ -22,13 +22,13 @@ import com.miroro.zues.utils.ToastUtils;
 import com.miroro.zues.utils.systemBar.StatusBarUtil;
 import com.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import com.miroro.zues.widget.sweetalert.SweetAlertDialog;
-import com.yanzhenjie.permission.a.k;
-import com.yanzhenjie.permission.a.r;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.e;
-import com.yanzhenjie.permission.f;
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
+import com.yanzhenjie.permission.checker.PermissionChecker;
+import com.yanzhenjie.permission.checker.StandardChecker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
     protected TextView titleView;
 
-    protected k permissionChecker;
+    protected PermissionChecker permissionChecker;
     /**
      * Holds tasks waiting on the permission flow. They run in insertion order, and the list is
      * cleared after each run.
@@ -106,7 +106,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     }
 
     protected void setupStatusBar() {
-        StatusBarUtil.setStatusBarMode(this, false);
+        StatusBarUtil.setLightMode(this, false);
         StatusBarUtil.setTranslucent(this);
         // An optional spacer sized to the status bar height, so content does not sit under the
         // translucent bar.
@@ -240,24 +240,24 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         }
         // Tasks from repeated calls share one queue, and all of them run when the next callback
         // completes.
-        b_2.b(this)
-                .a(permissions)
-                .a(rationaleListener)
-                .b(new a_2() {
+        AndPermission.with(this)
+                .permission(permissions)
+                .rationale(rationaleListener)
+                .onGranted(new Action() {
                     @Override
-                    public void a(List<String> grantedPermissions) {
+                    public void onAction(List<String> grantedPermissions) {
                         verifyStoragePermissions();
                     }
                 })
-                .a(new a_2() {
+                .onDenied(new Action() {
                     @Override
-                    public void a(List<String> deniedPermissions) {
+                    public void onAction(List<String> deniedPermissions) {
                         for (Runnable pendingTask : pendingTasks) {
                             pendingTask.run();
                         }
                         pendingTasks.clear();
                     }
-                }).a();
+                }).start();
     }
 
     /**
@@ -270,10 +270,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         if (permissions != null && permissions.length != 0) {
             // Created on first use and reused for later checks.
             if (permissionChecker == null) {
-                permissionChecker = new r();
+                permissionChecker = new StandardChecker();
             }
             try {
-                granted = permissionChecker.a(context, permissions);
+                granted = permissionChecker.hasPermission(context, permissions);
             } catch (Throwable t) {
                 LogUtils.error(tag, "权限检查,double checker失败", t);
                 granted = false;
@@ -301,11 +301,11 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
      * Shows the rationale in a dialog. Each button closes the dialog before passing the choice
      * back to request.
      */
-    private final f rationaleListener = new f() {
+    private final Rationale rationaleListener = new Rationale() {
 
         @Override
-        public void a(Context context, List<String> permissions, final h request) {
-            List<String> permissionNames = e.a(context, permissions);
+        public void showRationale(Context context, List<String> permissions, final RequestExecutor request) {
+            List<String> permissionNames = Permission.transformText(context, permissions);
             String message = context.getString(R.string.main_permissions_rationale, TextUtils.join("\n", permissionNames));
             final SweetAlertDialog dialog = new SweetAlertDialog(BaseActivity.this.context);
             dialog
@@ -313,14 +313,14 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             dialog.close();
-                            request.c();
+                            request.execute();
                         }
                     })
                     .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             dialog.close();
-                            request.b();
+                            request.cancel();
                         }
                     })
                     .setCancelText(BaseActivity.this.context.getString(R.string.cancel))

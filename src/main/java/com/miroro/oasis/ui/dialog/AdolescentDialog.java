@@ -12,7 +12,7 @@ import com.miroro.oasis.R;
 import com.miroro.oasis.event.Nothing;
 import com.miroro.oasis.ui.activity.adolescent.AdolescentFirstActivity;
 import com.miroro.oasis.ui.base.BaseDialog;
-import com.miroro.zues.event.EventBus;
+import com.miroro.zues.bus.EventBus;
 
 public class AdolescentDialog extends BaseDialog {
     /**

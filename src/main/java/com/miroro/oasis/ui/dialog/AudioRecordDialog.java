@@ -28,8 +28,11 @@ import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.utils.JsonUtils;
 import com.miroro.zues.utils.ToastUtils;
 import com.miroro.zues.widget.progress.CircleWaitStrokeProgress;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
-import io.reactivex.a.d;
 
 import java.io.File;
 import java.util.List;
@@ -97,8 +100,8 @@ public class AudioRecordDialog extends BaseDialog implements AudioPlayer.MediaPl
      * Handles are kept so the cancel methods and onDestroy can stop the ticks. Each is set to null
      * once disposed.
      */
-    private io.reactivex.disposables.b timerDisposable;
-    private io.reactivex.disposables.b progressDisposable;
+    private Disposable timerDisposable;
+    private Disposable progressDisposable;
     private ValueAnimator fadeAnimator;
 
     private AudioRecorder recorder;
@@ -185,7 +188,7 @@ public class AudioRecordDialog extends BaseDialog implements AudioPlayer.MediaPl
                     animateExpandAndStop();
                 } else {
                     new com.tbruyelle.a.b(getActivity())
-                            .c("android.permission.RECORD_AUDIO").a((d<Boolean>) granted -> startRecordingAnimation());
+                            .c("android.permission.RECORD_AUDIO").a((Consumer<Boolean>) granted -> startRecordingAnimation());
                 }
             }
         });
@@ -528,9 +531,9 @@ public class AudioRecordDialog extends BaseDialog implements AudioPlayer.MediaPl
         // Cancelled first so that restarting never leaves two timers writing the same fields.
         cancelTimer();
 
-        timerDisposable = io.reactivex.f.a(0L, 100L, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.android.b.a.a())
-                .a((d<Long>) aLong -> onTimerTick(aLong));
+        timerDisposable = Observable.interval(0L, 100L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) aLong -> onTimerTick(aLong));
     }
 
     private void onTimerTick(Long aLong) throws Exception {
@@ -560,9 +563,9 @@ public class AudioRecordDialog extends BaseDialog implements AudioPlayer.MediaPl
     private void startPlaybackProgress() {
         cancelPlaybackProgress();
 
-        progressDisposable = io.reactivex.f.a(0L, 400L, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.android.b.a.a())
-                .a((d<Long>) aLong -> onPlaybackTick(aLong));
+        progressDisposable = Observable.interval(0L, 400L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) aLong -> onPlaybackTick(aLong));
     }
 
     private void onPlaybackTick(Long aLong) throws Exception {

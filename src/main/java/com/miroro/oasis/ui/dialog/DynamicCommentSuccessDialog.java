@@ -109,7 +109,7 @@ public class DynamicCommentSuccessDialog extends BaseDialog {
         // Passing platformListener means the fallback listener inside share() is never used from
         // this dialog.
         share(getContext(), shareType, shareInfo, platformListener);
-        Analytics.getInstance().getTracker().track("SHARE", "FB_SHARE_PLATFORM", String.valueOf(shareType), "FB_SHARE_TYPE", "2");
+        Analytics.getInstance().getTracker().onEvent("SHARE", "FB_SHARE_PLATFORM", String.valueOf(shareType), "FB_SHARE_TYPE", "2");
     }
 
     private PlatformActionListener platformListener = new PlatformActionListener() {

@@ -75,7 +75,7 @@ public class GameInviteDialog extends BaseDialog {
         adapter = new CommonRecyclerViewAdapter<User>(R.layout.item_game_invite, null) {
 
             @Override
-            public void bindItemAt(ViewHolder holder, User data, int index) {
+            public void bindItem(ViewHolder holder, User data, int index) {
                 // The row is chosen by adapter position, not by the data. The placeholder User's
                 // fields are never read for these two rows.
                 if (holder.getAdapterPosition() == 0) {
@@ -173,7 +173,7 @@ public class GameInviteDialog extends BaseDialog {
         // shareType and tracks it.
         if ("getGameRoomShareInfo".equals(message)) {
             ShareDialog.share(getContext(), shareType, (ShareInfoResponse) object, null);
-            Analytics.getInstance().getTracker().track("SHARE", "FB_SHARE_PLATFORM", String.valueOf(shareType), "FB_SHARE_TYPE", "1");
+            Analytics.getInstance().getTracker().onEvent("SHARE", "FB_SHARE_PLATFORM", String.valueOf(shareType), "FB_SHARE_TYPE", "1");
         }
     }
 

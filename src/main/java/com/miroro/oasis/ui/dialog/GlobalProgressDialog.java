@@ -11,10 +11,11 @@ import com.miroro.oasis.ui.base.BaseDialog;
 import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.utils.LogUtils;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -69,10 +70,10 @@ public class GlobalProgressDialog extends BaseDialog {
             disposable = null;
         }
         // 延迟300毫秒后在主线程弹出
-        disposable = f.b(300, TimeUnit.MILLISECONDS)
-                .b(io.reactivex.d.a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Long>() {
+        disposable = Observable.timer(300, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         showNow(message, cancelable, fragmentManager, aLong);

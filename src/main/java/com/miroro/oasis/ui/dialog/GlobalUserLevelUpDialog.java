@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.miroro.oasis.R;
 import com.miroro.oasis.ui.base.BaseDialog;
-import com.miroro.zues.utils.ActivityUtils;
+import com.miroro.zues.utils.ActivityStack;
 
 import java.util.concurrent.TimeUnit;
 
@@ -41,7 +41,7 @@ public class GlobalUserLevelUpDialog extends BaseDialog {
      * 2500 ms later on the main thread.
      */
     public static void showLevelUp(int level) {
-        Activity activity = ActivityUtils.getTopActivity();
+        Activity activity = ActivityStack.getTopActivity();
         if (activity != null && activity instanceof FragmentActivity) {
             GlobalUserLevelUpDialog levelUpDialog = new GlobalUserLevelUpDialog();
             levelUpDialog.setDialogCancelable(true);

@@ -15,7 +15,7 @@ import com.miroro.oasis.widget.cswebview.CSWebView;
 import com.miroro.oasis.widget.cswebview.CallbackHolder;
 import com.miroro.oasis.widget.cswebview.CsWebViewClient;
 import com.miroro.oasis.widget.cswebview.OnCloseListener;
-import com.miroro.zues.event.EventDispatcher;
+import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.utils.DensityUtils;
 import com.miroro.zues.utils.LogUtils;
 
@@ -123,7 +123,7 @@ public class H5BottomDialog extends BaseDialog {
     public void onDestroyView() {
         super.onDestroyView();
         // Listeners are notified after the base teardown.
-        EventDispatcher.post(new Envelope(7));
+        EventBus.post(new Envelope(7));
         if (webView != null) {
             // The web view is detached from its parent before destroy. The field is nulled so the
             // destroyed instance is never reused.

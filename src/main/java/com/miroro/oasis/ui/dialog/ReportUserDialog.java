@@ -30,7 +30,7 @@ import java.util.List;
 
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.component.UploadComponent;
-import tv.miroro.internal.core.utils.FileUtils;
+import tv.miroro.internal.core.utils.UriUtils;
 
 /**
  * Bottom dialog for reporting the user whose id arrives in the "uid" argument. The user picks one
@@ -212,7 +212,7 @@ public class ReportUserDialog extends BaseDialog {
     }
 
     private void uploadImage(Uri uri) {
-        String path = FileUtils.getPath(context, uri);
+        String path = UriUtils.getPath(context, uri);
         if (path != null) {
             File file = new File(path);
             if (file.exists()) {

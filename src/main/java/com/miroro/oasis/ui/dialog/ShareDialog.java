@@ -154,7 +154,7 @@ public class ShareDialog extends BaseDialog {
         share(getContext(), platform, shareInfo, actionListener);
         // Game shares (type 1) report "2"; every other type, including 0, reports "5".
         String fbShareType = shareType == 1 ? "2" : "5";
-        Analytics.getInstance().getTracker().trackEvent(
+        Analytics.getInstance().getTracker().onEvent(
                 "SHARE",
                 "FB_SHARE_PLATFORM",
                 String.valueOf(platform),

@@ -64,7 +64,7 @@ public class ShareFriendSelectDialog extends BaseDialog {
         });
         adapter = new CommonRecyclerViewAdapter<User>(R.layout.item_video_share_select, null) {
             @Override
-            public void onBindItem(ViewHolder vh, User user, int position) {
+            public void bindItem(ViewHolder vh, User user, int position) {
                 ((FrescoThumbnailView) vh.getView(R.id.fiv_video_share_select_avatar))
                         .loadImage(user.getAvatar(), user.getGender() == 1 ? R.drawable.default_avatar_female : R.drawable.default_avatar_male);
                 vh.setText(R.id.tv_video_share_select_name, user.getNickname());
@@ -81,7 +81,7 @@ public class ShareFriendSelectDialog extends BaseDialog {
             }
 
             @Override
-            public void onRebindItem(ViewHolder viewHolder, User user) {
+            public void bindItem(ViewHolder viewHolder, User user) {
 
             }
         };

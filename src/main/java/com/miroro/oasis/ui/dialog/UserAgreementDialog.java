@@ -15,8 +15,8 @@ import com.miroro.oasis.ui.base.BaseDialog;
 import com.miroro.oasis.utils.ActivityNavigator;
 import com.miroro.oasis.utils.AppPrefs;
 import com.miroro.zues.widget.span.SpanBuilder;
-import com.miroro.zues.widget.span.SpanMovement;
-import com.miroro.zues.widget.span.LinkSpan;
+import com.miroro.zues.widget.span.ClickableMovementMethod;
+import com.miroro.zues.widget.span.ClickSpan;
 
 /**
  * 用户协议弹框
@@ -47,17 +47,17 @@ public class UserAgreementDialog extends BaseDialog {
         String userAgreement = context.getString(R.string.user_agreement);
         // The link text and its Config use the same string, so the clickable label matches the
         // appended words.
-        LinkSpan.Config userAgreementConfig = new LinkSpan.Config(userAgreement, Color.parseColor("#0086ac"), this::onUserAgreementClick);
-        spanBuilder.setSpan(userAgreement, new LinkSpan(context, userAgreementConfig));
+        ClickSpan.Params userAgreementConfig = new ClickSpan.Params(userAgreement, Color.parseColor("#0086ac"), this::onUserAgreementClick);
+        spanBuilder.setSpan(userAgreement, new ClickSpan(context, userAgreementConfig));
         spanBuilder.append(context.getString(R.string.and));
 
         String userPrivacyLaw = context.getString(R.string.user_privacy_law);
-        LinkSpan.Config privacyLawConfig = new LinkSpan.Config(userPrivacyLaw, Color.parseColor("#0086ac"), this::onPrivacyLawClick);
-        spanBuilder.setSpan(userPrivacyLaw, new LinkSpan(context, privacyLawConfig));
+        ClickSpan.Params privacyLawConfig = new ClickSpan.Params(userPrivacyLaw, Color.parseColor("#0086ac"), this::onPrivacyLawClick);
+        spanBuilder.setSpan(userPrivacyLaw, new ClickSpan(context, privacyLawConfig));
         spanBuilder.append(context.getString(R.string.user_agreement_str3));
         // Without a movement method the TextView does not pass touches to the link spans, so the
         // links would not respond.
-        tvContent.setMovementMethod(SpanMovement.getMovementMethod());
+        tvContent.setMovementMethod(ClickableMovementMethod.getInstance());
         tvContent.setText(spanBuilder);
     }
 

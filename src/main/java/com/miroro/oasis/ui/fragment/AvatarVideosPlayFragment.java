@@ -236,7 +236,7 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
             default:
                 break;
         }
-        Analytics.getInstance().getTracker().track("SHARE", "FB_SHARE_PLATFORM", String.valueOf(source), "FB_SHARE_TYPE", "4");
+        Analytics.getInstance().getTracker().onEvent("SHARE", "FB_SHARE_PLATFORM", String.valueOf(source), "FB_SHARE_TYPE", "4");
     }
 
     private void shareToQq(String sourceData, String s) {
@@ -645,7 +645,7 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
     }
 
     private void downloadVideo(Dynamic dynamic, DownloadCallback callback, boolean isAutoLoad) {
-        Analytics.getInstance().getTracker().track("DOWNLOAD_AVATAR_SHOW");
+        Analytics.getInstance().getTracker().onEvent("DOWNLOAD_AVATAR_SHOW");
         // A visible download area means an auto download is running, so a second request is
         // dropped. Tracking happens before this check, so every attempt is counted.
         if (downloadArea.getVisibility() == View.VISIBLE) return;

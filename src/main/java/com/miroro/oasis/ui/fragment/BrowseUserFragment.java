@@ -171,7 +171,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
             }
         });
         // The player comes from the router and may be null, hence the checks around it.
-        voicePlayer = Router.getInstance().get(AudioPlayer.class);
+        voicePlayer = Router.getInstance().getComponent(AudioPlayer.class);
         if (voicePlayer != null) {
             voicePlayer.registerMediaPlayListener(this);
         }

@@ -8,13 +8,15 @@ import com.miroro.oasis.bean.GameMatchStatusResponse;
 import com.miroro.oasis.mvp.BaseMvpFragment;
 import com.miroro.oasis.mvp.contract.GameMatchContract;
 import com.miroro.oasis.mvp.presenter.GameMatchPresenter;
-import com.miroro.zues.event.EventCenter;
+import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.utils.StringUtils;
 import com.miroro.zues.utils.ToastUtils;
 
-import io.reactivex.a.d;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -59,24 +61,24 @@ public class GameMatchFragment extends BaseMvpFragment implements GameMatchContr
         // initData also registers once on creation.
         if (!hidden) {
             isVisible = true;
-            EventCenter.register(this);
+            EventBus.register(this);
             ((GameMatchContract.Presenter) mPresenter).onViewShown();
         } else {
             isVisible = false;
             ((GameMatchContract.Presenter) mPresenter).onViewHidden();
-            EventCenter.unregister(this);
+            EventBus.unregister(this);
         }
     }
 
     @Override
     protected void initData() {
-        EventCenter.register(this);
+        EventBus.register(this);
         ((GameMatchContract.Presenter) mPresenter).loadMatchStatus(game.getId());
     }
 
     @Override
     public void onDestroyView() {
-        EventCenter.unregister(this);
+        EventBus.unregister(this);
         super.onDestroyView();
     }
 
@@ -88,10 +90,10 @@ public class GameMatchFragment extends BaseMvpFragment implements GameMatchContr
         // Clears the timeout flag and disposes any earlier timer so only one countdown runs.
         timedOut = false;
         stopTimer();
-        timerSubscription = f.a(1, TimeUnit.SECONDS)
-                .b(io.reactivex.d.a_2.b())
-                .a(io.reactivex.android.b.a_2.a())
-                .a((d<Long>) countDown -> {
+        timerSubscription = Observable.interval(1, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) countDown -> {
                     // Displays countDown + 1 seconds; for example, countDown 0 renders 1000 ms.
                     // The period check below also fires on countDown 0, and a period of 0 would
                     // throw on the modulo.

@@ -89,6 +89,7 @@ import com.opensource.svgaplayer.SVGAVideoEntity;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -376,7 +377,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
         bannerRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         bannerAdapter = new CommonRecyclerViewAdapter<HomePageCard>(R.layout.item_home_page_banner, (v, position) -> onBannerItemClick(v, position)) {
             @Override
-            public void bindView(ViewHolder holder, HomePageCard data) {
+            public void bindItem(ViewHolder holder, HomePageCard data) {
                 Activity activity = getActivity();
                 // Binding is skipped once the fragment has no activity, since the dp conversion
                 // uses it.
@@ -617,7 +618,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
     public void onNotifyEvent(CodeBox codeBox) {
         if (codeBox.code == 1) {
             // Events that arrive while isForeground() is false are dropped, not deferred.
-            if (!DensityUtils.isForeground()) {
+            if (!AppUtils.isForeground()) {
                 return;
             }
             // Nav items are reloaded right away only while resumed. Otherwise onResume does it,
@@ -849,7 +850,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
     private void startProgressTimer() {
         // Any running timer is disposed first, so only one subscription updates the ring.
         stopProgressTimer();
-        progressTimer = io.reactivex.f.a(0L, 1L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).a((Consumer<Long>) l -> onProgressTick(l));
+        progressTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) l -> onProgressTick(l));
     }
 
     private void onProgressTick(Long l) throws Exception {
@@ -935,7 +936,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
             String petTarget = card.getTargetKey();
             // An empty target or "1" opens the photo test. "2", "3" and "4" open
             // VoiceRecordActivity with modes 3, 0 and 2. Any other value does nothing.
-            if (AppUtils.isEmpty(petTarget) || "1".equals(petTarget)) {
+            if (AppUtils.isEmptyString(petTarget) || "1".equals(petTarget)) {
                 if (LoginManager.getInstance().getUserInfo().mUserAdorn == null) {
                     if (getContext() == null) {
                         return;
@@ -948,11 +949,11 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
                 PhotoTestWaitingDialog dialog = new PhotoTestWaitingDialog();
                 dialog.showDialog(getChildFragmentManager());
             } else if ("2".equals(petTarget)) {
-                VoiceRecordActivity.start2(mContext, 3);
+                VoiceRecordActivity.start(mContext, 3);
             } else if ("3".equals(petTarget)) {
-                VoiceRecordActivity.start2(mContext, 0);
+                VoiceRecordActivity.start(mContext, 0);
             } else if("4".equals(petTarget)){
-                VoiceRecordActivity.start2(mContext, 2);
+                VoiceRecordActivity.start(mContext, 2);
             }
         } else if (card.getType() == 6) {
             if (LoginManager.getInstance().getUserInfo().mUserAdorn == null) {
@@ -985,7 +986,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
     }
 
     private void animateBannerTranslation(boolean open) {
-        int height = DensityUtils.getDisplaySize(mContext).y;
+        int height = DensityUtils.getScreenSize(mContext).y;
         ValueAnimator animator;
         if (open) {
             // Opening slides the banner and its background from the resting position to the screen
@@ -1225,9 +1226,9 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
         // stopFling(false) drops the previous tick subscription without finishing the Scroller,
         // which onTouchEvent has just set up with the new fling.
         stopFling(false);
-        flingDisposable = io.reactivex.f.a(0L, 25L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<Long>) aLong -> onFlingTick(aLong));
+        flingDisposable = Observable.interval(0L, 25L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) aLong -> onFlingTick(aLong));
     }
 
     private void onFlingTick(Long aLong) throws Exception {

@@ -37,7 +37,7 @@ import com.miroro.oasis.ui.presenter.AccountPresenter;
 import com.miroro.oasis.utils.ActivityNavigator;
 import com.miroro.oasis.utils.AppPrefs;
 import com.miroro.oasis.utils.KasUtil;
-import com.miroro.zues.bus.MessageBus;
+import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.toolkit.analytics.Analytics;
 import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.utils.LogUtils;
@@ -130,7 +130,7 @@ public class MineFragment extends BaseFragment {
         // onDestroyView.
         unbinder = ButterKnife.bind(this, rootView);
         // Subscribes onMessageEvent. This is paired with the unregister in onDestroyView.
-        MessageBus.register(this);
+        EventBus.register(this);
         // The debug row is shown only when logging is enabled.
         if (!LogUtils.isEnabled()) {
             rlDebug.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class MineFragment extends BaseFragment {
         // Unregistering before unbinding keeps bus events from reaching the view fields after they
         // are cleared. The unbinder throws if unbinding happens twice.
         super.onDestroyView();
-        MessageBus.unregister(this);
+        EventBus.unregister(this);
         unbinder.unbind();
     }
 

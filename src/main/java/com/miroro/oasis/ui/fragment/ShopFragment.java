@@ -132,7 +132,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 	 * on the event bus as a Long with code 10000. Errors and finish are ignored.
 	 */
 	private void requestPayRoom (View view) {
-		MyHttpManager.getInstance().a(2, "张三的房间", "http://xxx", new HttpCallback() {
+		MyHttpManager.getInstance().createRoom(2, "张三的房间", "http://xxx", new HttpCallback() {
 			@Override
 			public void onSuccess(String message, JSONObject data) {
 				BaseGameInfo baseGameInfo = JsonUtils.fromJson(data.optString("data"), BaseGameInfo.class);
@@ -155,7 +155,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void requestMusicRoom (View view) {
-		MyHttpManager.getInstance().a(1, "张三的房间", "http://xxx", new HttpCallback() {
+		MyHttpManager.getInstance().createRoom(1, "张三的房间", "http://xxx", new HttpCallback() {
 			@Override
 			public void onSuccess(String message, JSONObject data) {
 				BaseGameInfo baseGameInfo = JsonUtils.fromJson(data.optString("data"), BaseGameInfo.class);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.miroro.oasis.R;
 import com.miroro.zues.SafeClickListener;
-import com.miroro.zues.utils.DensityUtil;
+import com.miroro.zues.utils.DensityUtils;
 
 /**
  * Edit menu with visibility, match and delete actions. Clicks go to the listener, are dropped
@@ -95,7 +95,7 @@ public class DynamicEditPopup {
         showing = true;
         // The content is measured directly because the window is not laid out yet. The anchor must
         // already be measured, or its width reads as 0.
-        int width = DensityUtil.measureWidth(rootView);
+        int width = DensityUtils.measureWidth(rootView);
         // align the popup's right edge with the anchor's, then shift left by xOffset
         int left = -(width - anchor.getMeasuredWidth()) - xOffset;
         popupWindow.showAsDropDown(anchor, left, yOffset);

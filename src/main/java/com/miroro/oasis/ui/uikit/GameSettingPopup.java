@@ -16,7 +16,7 @@ import com.miroro.oasis.utils.ActivityNavigator;
 import com.miroro.oasis.utils.AppPrefs;
 import com.miroro.oasis.widget.SwitchTextButton;
 import com.miroro.zues.SafeClickListener;
-import com.miroro.zues.utils.DensityUtil;
+import com.miroro.zues.utils.DensityUtils;
 
 /**
  * Per-room game menu with the audio effect switch, share, rules and voice change. gameId and
@@ -105,7 +105,7 @@ public class GameSettingPopup {
         showing = true;
         // For example, a width of 300, an anchor width of 100 and an xOffset of 10 give left =
         // -210. This lines the popup's right edge up 10px left of the anchor's right edge.
-        int width = DensityUtil.measureWidth(rootView);
+        int width = DensityUtils.measureWidth(rootView);
         // align the popup's right edge with the anchor's, then shift left by xOffset
         int left = -(width - anchor.getMeasuredWidth()) - xOffset;
         popupWindow.showAsDropDown(anchor, left, yOffset);

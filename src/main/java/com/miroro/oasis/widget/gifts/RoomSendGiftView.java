@@ -649,7 +649,7 @@ public class RoomSendGiftView extends KasBaseMenuView implements View.OnClickLis
             }
 
             Analytics.getInstance().getTracker()
-                .logEvent("PARTY_SEND_GIFT", "FB_PARTY_ID",
+                .onEvent("PARTY_SEND_GIFT", "FB_PARTY_ID",
                     String.valueOf(gameInfo.getRoom().getGame().getId()),
                     "FB_ROOM_ID",
                     String.valueOf(gameInfo.getRoom().getRoomId()),

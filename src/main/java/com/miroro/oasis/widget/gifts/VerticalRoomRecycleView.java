@@ -100,12 +100,12 @@ public class VerticalRoomRecycleView extends RecyclerView {
             @Override
             public void bindItem(ViewHolder holder, GeneralGift gift) {
                 if (gift != null) {
-                    holder.setImage(R.id.iv_gift_icon, gift.icon, R.drawable.default_gift, ImageSizes.Preset.DEFAULT, ImageSizes.Preset.DEFAULT);
+                    holder.setImage(R.id.iv_gift_icon, gift.icon, R.drawable.default_gift, ImageSizes.DEFAULT, ImageSizes.DEFAULT);
                     if (AppUtils.isNullOrNullString(gift.mCornerImage)) {
                         holder.getView(R.id.iv_gift_label).setVisibility(INVISIBLE);
                     } else {
                         holder.setVisible(true, R.id.iv_gift_label);
-                        holder.setImage(R.id.iv_gift_label, gift.mCornerImage, R.drawable.default_gift, ImageSizes.Preset.DEFAULT, ImageSizes.Preset.DEFAULT);
+                        holder.setImage(R.id.iv_gift_label, gift.mCornerImage, R.drawable.default_gift, ImageSizes.DEFAULT, ImageSizes.DEFAULT);
                     }
                     holder.setText(R.id.tv_gift_name, gift.name);
                     TextView price = (TextView) holder.getView(R.id.tv_gift_price);
@@ -324,7 +324,7 @@ public class VerticalRoomRecycleView extends RecyclerView {
         // Setting touchedPosition here is what lets a long press start drag tracking in
         // handleTouchEvent.
         touchedPosition = position;
-        popupIcon.loadImage(gift.icon, R.drawable.default_gift, ImageSizes.Preset.DEFAULT, ImageSizes.Preset.DEFAULT);
+        popupIcon.loadImage(gift.icon, R.drawable.default_gift, ImageSizes.DEFAULT, ImageSizes.DEFAULT);
         //有效期
         if (AppUtils.isNullOrNullString(gift.mExpiredTimeDesc)) {
             popupExpiredTime.setVisibility(GONE);

@@ -86,7 +86,7 @@ public class SectionDecoration extends RecyclerView.ItemDecoration {
     public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         super.onDraw(c, parent, state);
 
-        List<Country> list = adapter.getDataList();
+        List<Country> list = adapter.getData();
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View view = parent.getChildAt(i);
@@ -114,7 +114,7 @@ public class SectionDecoration extends RecyclerView.ItemDecoration {
      * positions outside the list, including -1.
      */
     private boolean isSectionStart(int position) {
-        List<Country> countries = adapter.getDataList();
+        List<Country> countries = adapter.getData();
 
         if (position < 0 || position >= countries.size()) {
             return false;

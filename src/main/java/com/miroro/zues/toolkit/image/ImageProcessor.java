@@ -9,13 +9,14 @@ import com.miroro.zues.AppConfig;
 import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.utils.BitmapUtils;
 import com.miroro.zues.utils.IoUtils;
-import com.facebook.imageformat.b;
-import com.facebook.imageformat.c;
+import com.facebook.imageformat.DefaultImageFormats;
+import com.facebook.imageformat.ImageFormat;
 
 import io.reactivex.BackpressureStrategy;
-import io.reactivex.b_2;
-import io.reactivex.c_2;
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -67,7 +68,7 @@ public class ImageProcessor {
                 .withAutoRotate(true)
                 .withFormat(Bitmap.CompressFormat.JPEG)
                 .withMaxBytes(-1L)
-                .withOutputDir(new File(AppConfig.Constants.cacheDir))
+                .withOutputDir(new File(AppConfig.Paths.CACHE_DIR))
                 .withFileNameGenerator(FILE_NAME_GENERATOR)
                 .withMaxPixels(MAX_CACHE_BYTES)
                 .build();
@@ -157,7 +158,7 @@ public class ImageProcessor {
         if (!file.exists() || file.isDirectory()) {
             return null;
         }
-        c format = c.a;
+        ImageFormat format = ImageFormat.UNKNOWN;
         FileInputStream inputStream = null;
         try {
             inputStream = new FileInputStream(file);
@@ -169,11 +170,11 @@ public class ImageProcessor {
         }
         // If probing throws, format keeps its initial value and the original file is returned
         // unchanged.
-        if (format == c.a) {
+        if (format == ImageFormat.UNKNOWN) {
             return buildFileResult(file, format);
         }
         // these formats are copied as they are instead of being re-encoded
-        if (format == b.c || format == b.i) {
+        if (format == DefaultImageFormats.GIF || format == DefaultImageFormats.WEBP_ANIMATED) {
             return copyAndCompress(file, opts, format);
         }
         // Decode failure falls back to the original file.
@@ -183,7 +184,7 @@ public class ImageProcessor {
         }
         String name = file.getName();
         String newName = opts.getFileNameGenerator().generate(name);
-        String extension = format.a();
+        String extension = format.getFileExtension();
         File dir = opts.getOutputDir();
         // An output directory that cannot be created falls back to the app cache directory, unlike
         // copyAndCompress, which returns the original.
@@ -199,7 +200,7 @@ public class ImageProcessor {
             result.setWidth(bitmap.getWidth());
             result.setHeight(bitmap.getHeight());
             result.setData(out);
-            result.setPath(format.b());
+            result.setPath(format.getName());
             return result;
         }
         return buildFileResult(file, format);
@@ -208,14 +209,14 @@ public class ImageProcessor {
     /**
      * Copies bytes without re-encoding. If copying fails, the original file is returned.
      */
-    private ImageResult<File> copyAndCompress(File file, ImageOptions opts, c format) {
+    private ImageResult<File> copyAndCompress(File file, ImageOptions opts, ImageFormat format) {
         File dir = opts.getOutputDir();
         if (!dir.exists() && !dir.mkdirs()) {
             return buildFileResult(file, format);
         }
         String name = file.getName();
         String newName = opts.getFileNameGenerator().generate(name);
-        String extension = format.a();
+        String extension = format.getFileExtension();
         File target = new File(dir, newName + "." + extension);
         FileInputStream inputStream = null;
         FileOutputStream outputStream = null;
@@ -234,7 +235,7 @@ public class ImageProcessor {
     /**
      * Dimensions come from a bounds-only decode, -1 if unreadable.
      */
-    private ImageResult<File> buildFileResult(File file, c format) {
+    private ImageResult<File> buildFileResult(File file, ImageFormat format) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getAbsolutePath(), options);
@@ -242,7 +243,7 @@ public class ImageProcessor {
         result.setHeight(options.outHeight);
         result.setWidth(options.outWidth);
         result.setData(file);
-        result.setPath(format.b());
+        result.setPath(format.getName());
         return result;
     }
 
@@ -250,18 +251,18 @@ public class ImageProcessor {
      * Nothing runs until subscription, and each subscription calls compressToFile again with the
      * same arguments.
      */
-    public b_2<ImageResult<File>> compressAsync(final String path, final ImageOptions opts) {
-        return b_2.a(new d_2<ImageResult<File>>() {
+    public Flowable<ImageResult<File>> compressAsync(final String path, final ImageOptions opts) {
+        return Flowable.create(new FlowableOnSubscribe<ImageResult<File>>() {
 
             @Override
-            public void subscribe(c_2<ImageResult<File>> emitter) throws Exception {
-                if (!emitter.b()) {
-                    emitter.a(compressToFile(path, opts));
-                    emitter.a();
+            public void subscribe(FlowableEmitter<ImageResult<File>> emitter) throws Exception {
+                if (!emitter.isCancelled()) {
+                    emitter.onNext(compressToFile(path, opts));
+                    emitter.onComplete();
                 }
             }
         }, BackpressureStrategy.LATEST)
-                .b(io.reactivex.d.a_2.b());
+                .subscribeOn(Schedulers.io());
 
     }
 
@@ -326,7 +327,7 @@ public class ImageProcessor {
             opts.setFileNameGenerator(ImageProcessor.FILE_NAME_GENERATOR);
         }
         if (opts.getOutputDir() == null) {
-            opts.setOutputDir(new File(AppConfig.Constants.cacheDir));
+            opts.setOutputDir(new File(AppConfig.Paths.CACHE_DIR));
         }
         if (opts.getMaxPixels() <= 0) {
             opts.setMaxPixels(MAX_CACHE_BYTES);

@@ -19,7 +19,7 @@ import android.widget.AdapterView;
 import com.miroro.zues.R;
 import com.miroro.zues.utils.DensityUtils;
 import com.miroro.zues.utils.systemBar.StatusBarUtil;
-import com.miroro.zues.widget.kpswitch.base.KeyboardHost;
+import com.miroro.zues.widget.kpswitch.callback.KeyboardHost;
 
 /**
  * 用于控制photoview的打开和关闭动画

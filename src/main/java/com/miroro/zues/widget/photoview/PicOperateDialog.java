@@ -79,7 +79,7 @@ public class PicOperateDialog extends DialogFragment {
                 if (!AppUtils.isNullOrNullString(picUrl)) {
                     // Saves into the public Pictures directory. An empty URL goes straight to the
                     // failure toast.
-                    FrescoBitmapLoader.downloadImage(picUrl, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath(), new FrescoBitmapLoader.DownloadListener() {
+                    FrescoBitmapLoader.download(picUrl, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath(), new FrescoBitmapLoader.DownloadListener() {
                         @Override
                         public void onComplete(boolean isSuccess, String path) {
                             if (isSuccess) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.miroro.imclient.nav.NavItem;
-import com.miroro.zues.event.EventBus;
+import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.utils.CancelListener;
 
 import org.json.JSONObject;

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 
 import com.miroro.imclient.nav.NavItem;
-import com.miroro.zues.event.EventBus;
+import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.utils.DensityUtils;
 import com.miroro.zues.utils.ToastUtils;
@@ -145,7 +145,7 @@ public class MicInviteManager {
 
         CSFeedbackMgr.markSingleDot("1003", "1003", "116");
 
-        MicService basicService = Router.getInstance().getService(MicService.class);
+        MicService basicService = Router.getInstance().getComponent(MicService.class);
         if (basicService != null) {
             basicService.openUserProfile(activity, message.sender.userId);
         }
@@ -238,7 +238,7 @@ public class MicInviteManager {
                     }
 
                     boolean connectingFlag = false;
-                    MicService roomService = Router.getInstance().getService(MicService.class);
+                    MicService roomService = Router.getInstance().getComponent(MicService.class);
                     if (roomService != null) {
                         connectingFlag = roomService.isMicConnecting();
                     }

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.miroro.zues.utils.LogUtils;
-import com.miroro.zues.utils.Utils;
+import com.miroro.zues.utils.AppUtils;
 
 /**
  * Opens one database file for all users. onCreate makes no tables, so every per-user table is
@@ -28,7 +28,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     void createTable(SQLiteDatabase db, String tableName) {
         LogUtils.debug("IMDbHelper", "[onCreateTable] tableName=" + tableName);
-        if (db == null || Utils.isEmpty(tableName)) {
+        if (db == null || AppUtils.isEmptyString(tableName)) {
             return;
         }
 

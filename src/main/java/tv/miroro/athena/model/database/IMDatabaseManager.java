@@ -7,10 +7,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.util.ArrayMap;
 
 import com.miroro.zues.utils.LogUtils;
-import com.miroro.zues.utils.Utils;
+import com.miroro.zues.utils.AppUtils;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.m;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,7 +56,7 @@ public class IMDatabaseManager {
     }
 
     private IMDatabaseManager() {
-        dbHelper = new DatabaseHelper(Utils.getContext());
+        dbHelper = new DatabaseHelper(AppUtils.getApplication());
         database = dbHelper.getWritableDatabase();
     }
 
@@ -109,10 +111,10 @@ public class IMDatabaseManager {
 
     // runs the callable on a background scheduler, observes on the main thread and ignores the outcome
     public static <T> Disposable runAsync(Callable<T> callable) {
-        return m.a(callable)
-            .b(io.reactivex.d.a_2.e())
-            .a(io.reactivex.android.b.a_2.a())
-            .a(IMDatabaseManager::ignoreResult, IMDatabaseManager::ignoreError);
+        return Single.fromCallable(callable)
+            .subscribeOn(Schedulers.single())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(IMDatabaseManager::ignoreResult, IMDatabaseManager::ignoreError);
     }
 
     private static void ignoreResult(Object result) {
@@ -132,11 +134,11 @@ public class IMDatabaseManager {
                                ArrayMap<String, List<KasImMessage>> messageList, ArrayMap<String, List<KasImMessage>> systemList) {
         LogUtils.debug(TAG, "writeAllImData ----->");
 
-        if (Utils.isEmpty(uid)) {
+        if (AppUtils.isEmptyString(uid)) {
             return;
         }
 
-        if (Utils.isEmpty(conversation) && (messageList == null || messageList.size() == 0) && (systemList == null || systemList.size() == 0)) {
+        if (AppUtils.isCollectionEmpty(conversation) && (messageList == null || messageList.size() == 0) && (systemList == null || systemList.size() == 0)) {
             return;
         }
 
@@ -156,7 +158,7 @@ public class IMDatabaseManager {
                 for (int i = 0; i < messageList.size(); i++) {
                     String key = messageList.keyAt(i);
                     List<KasImMessage> messages = messageList.valueAt(i);
-                    if (Utils.isEmpty(messages)) {
+                    if (AppUtils.isCollectionEmpty(messages)) {
                         continue;
                     }
                     String tableName = getMessageTableName(uid, key);
@@ -176,7 +178,7 @@ public class IMDatabaseManager {
                 for (int i = 0; i < systemList.size(); i++) {
                     String peerId = systemList.keyAt(i);
                     List<KasImMessage> messages = systemList.valueAt(i);
-                    if (Utils.isEmpty(messages)) {
+                    if (AppUtils.isCollectionEmpty(messages)) {
                         continue;
                     }
                     for (KasImMessage message : messages) {
@@ -204,14 +206,14 @@ public class IMDatabaseManager {
      * when isDeleteAll is true.
      */
     public void clearConversations(String uid, boolean isDeleteAll) {
-        if (Utils.isEmpty(uid)) {
+        if (AppUtils.isEmptyString(uid)) {
             return;
         }
         final SQLiteDatabase db = getDatabase();
         try {
             db.beginTransaction();
             List<String> tableNames = queryTableNames(db);
-            if (!Utils.isEmpty(tableNames)) {
+            if (!AppUtils.isCollectionEmpty(tableNames)) {
 
                 String conversationTablePrefix = "conversation_" + uid;
                 String conversationTableAll = conversationTablePrefix + "_all";
@@ -219,7 +221,7 @@ public class IMDatabaseManager {
                 String systemTable = getMessageTableName(uid, "200");
 
                 for (String tableName : tableNames) {
-                    if (Utils.isEmpty(tableName)) {
+                    if (AppUtils.isEmptyString(tableName)) {
                         continue;
                     }
                     if (tableName.startsWith(conversationTablePrefix)) {
@@ -256,7 +258,7 @@ public class IMDatabaseManager {
      * A null or empty parent maps to "all", so all top-level nodes share one table.
      */
     private static String getConversationTableName(String uid, String parentId) {
-        if (Utils.isEmpty(parentId)) {
+        if (AppUtils.isEmptyString(parentId)) {
             parentId = "all";
         }
         return "conversation_" + uid + '_' + parentId;
@@ -282,7 +284,7 @@ public class IMDatabaseManager {
     }
 
     public void deleteConversation(String uid, String parentId, String peerId) {
-        if (Utils.isEmpty(uid) || Utils.isEmpty(peerId)) {
+        if (AppUtils.isEmptyString(uid) || AppUtils.isEmptyString(peerId)) {
             return;
         }
 
@@ -298,7 +300,7 @@ public class IMDatabaseManager {
     }
 
     public void dropConversationTable(String uid, String parentId) {
-        if (Utils.isEmpty(uid)) {
+        if (AppUtils.isEmptyString(uid)) {
             return;
         }
         String tableName = getConversationTableName(uid, parentId);
@@ -319,7 +321,7 @@ public class IMDatabaseManager {
      * The transaction is what makes the batch all-or-nothing.
      */
     public void updateConversations(String uid, List<ImConversationNode> children) {
-        if (children == null || Utils.isEmpty(uid)) {
+        if (children == null || AppUtils.isEmptyString(uid)) {
             return;
         }
         synchronized (IMDatabaseManager.class) {
@@ -344,7 +346,7 @@ public class IMDatabaseManager {
      * from the latest write. Nodes missing from a later list stay in the table.
      */
     private void insertConversation(SQLiteDatabase db, String uid, String parentId, int index, ImConversationNode conversation) {
-        if (conversation == null || Utils.isEmpty(uid) || db == null) {
+        if (conversation == null || AppUtils.isEmptyString(uid) || db == null) {
             return;
         }
         final String tableName = getConversationTableName(uid, parentId);
@@ -381,7 +383,7 @@ public class IMDatabaseManager {
     private ArrayList<ImConversationNode> queryConversations(SQLiteDatabase db, String uid, String parentId) {
         LogUtils.debug(TAG, "getConversationList()<----");
         ArrayList<ImConversationNode> conversations = new ArrayList<>();
-        if (Utils.isEmpty(uid)) {
+        if (AppUtils.isEmptyString(uid)) {
             return conversations;
         }
         String tableName = getConversationTableName(uid, parentId);
@@ -431,7 +433,7 @@ public class IMDatabaseManager {
     }
 
     public void dropMessageTable(String uid, String peerId) {
-        if (Utils.isEmpty(uid) || Utils.isEmpty(peerId)) {
+        if (AppUtils.isEmptyString(uid) || AppUtils.isEmptyString(peerId)) {
             return;
         }
         String tableName = getMessageTableName(uid, peerId);
@@ -448,7 +450,7 @@ public class IMDatabaseManager {
      * A missing table makes execSQL throw SQLException, which is printed and ignored.
      */
     public void deleteMessage(String uid, String peerId, long localId) {
-        if (Utils.isEmpty(uid) || Utils.isEmpty(peerId)) {
+        if (AppUtils.isEmptyString(uid) || AppUtils.isEmptyString(peerId)) {
             return;
         }
         String tableName = getMessageTableName(uid, peerId);
@@ -468,7 +470,7 @@ public class IMDatabaseManager {
      */
     public ArrayList<KasImMessage> getMessageList(String uid, String peerId, int num, String nextCursor) {
         ArrayList<KasImMessage> result = new ArrayList<>();
-        if (Utils.isEmpty(uid) || Utils.isEmpty(peerId)) {
+        if (AppUtils.isEmptyString(uid) || AppUtils.isEmptyString(peerId)) {
             return result;
         }
         String tableName = getMessageTableName(uid, peerId);
@@ -622,7 +624,7 @@ public class IMDatabaseManager {
      * are printed and dropped.
      */
     public void updateMessage(String uid, KasImMessage message) {
-        if (message == null || Utils.isEmpty(uid)) {
+        if (message == null || AppUtils.isEmptyString(uid)) {
             return;
         }
 
@@ -642,7 +644,7 @@ public class IMDatabaseManager {
 
     private void writeMessage(SQLiteDatabase db, String tableName, KasImMessage message) {
         LogUtils.debug(TAG, "updateSingleMessage msgid=" + message.serverId);
-        if (Utils.isEmpty(tableName) || message == null || db == null) {
+        if (AppUtils.isEmptyString(tableName) || message == null || db == null) {
             return;
         }
 

@@ -17,6 +17,10 @@ public class KasImContact extends KasImUser implements Serializable {
     public int age;
     public long lastActiveTime;
     public boolean blocked = false;
+    public String signature;
+    public int fansCount;
+    public String roomId;
+    public boolean professional;
 
     public KasImContact(String userId) {
         super(userId);

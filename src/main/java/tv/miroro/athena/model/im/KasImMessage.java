@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
 
-import com.miroro.imclient.entity.ImMedal;
+import com.miroro.imclient.medal.ImMedal;
 import com.miroro.imclient.message.ImMessage;
 import com.miroro.imclient.message.category.chat.ImUserAssistantChatMessage;
 import com.miroro.imclient.message.category.chat.ImUserAudioChatMessage;
@@ -535,7 +535,7 @@ public class KasImMessage implements Serializable {
     }
 
     /**
-     * bean.c() gives both the local path and the input for the message key. The final targetType
+     * bean.getOriginalPath() gives both the local path and the input for the message key. The final targetType
      * is the type argument.
      */
     public static KasImMessage newImageMessage(String toid, MediaBean bean, String cas, int type) {
@@ -549,11 +549,11 @@ public class KasImMessage implements Serializable {
         ImageMessageBody body = new ImageMessageBody();
         body.width = bean.getWidth();
         body.height = bean.getHeight();
-        body.localPath = bean.c();
+        body.localPath = bean.getOriginalPath();
         body.state = 1;
         body.cas = cas;
         message.body = body;
-        message.serverId = IMUtils.generateMessageKey(ChatSessionManager.getUserInfo().uid, toid, bean.c());
+        message.serverId = IMUtils.generateMessageKey(ChatSessionManager.getUserInfo().uid, toid, bean.getOriginalPath());
         message.extraInfo = String.valueOf(message.serverId);
         message.targetType = type;
         return message;

@@ -47,8 +47,7 @@ public class FriendChatActivity extends IMBaseActivity {
     @Override
     protected int getStatusBarHeight() {
         // Status bar styling is applied here as a side effect, and 0 is returned as the height.
-        StatusBarUtil.setStatusBarFlag(this, false);
-        StatusBarUtil.applyStatusBar(this);
+        StatusBarUtil.setLightMode(this, false);
         return 0;
     }
 

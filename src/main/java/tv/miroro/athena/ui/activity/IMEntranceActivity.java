@@ -13,7 +13,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.miroro.gallery.GalleryLauncher;
-import com.miroro.zues.event.EventDispatcher;
+import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.utils.DensityUtils;
 import com.miroro.zues.utils.LogUtils;
 import com.miroro.zues.utils.systemBar.StatusBarUtil;
@@ -42,7 +42,7 @@ public class IMEntranceActivity extends IMBaseActivity {
 
     @Override
     protected int getStatusBarHeight() {
-        StatusBarUtil.setStatusBarType(this, 1);
+        StatusBarUtil.setTranslucent(this);
         return 0;
     }
 
@@ -139,7 +139,7 @@ public class IMEntranceActivity extends IMBaseActivity {
             e.printStackTrace();
         }
         if (openChatPage != null) {
-            EventDispatcher.post(openChatPage);
+            EventBus.post(openChatPage);
         }
     }
 

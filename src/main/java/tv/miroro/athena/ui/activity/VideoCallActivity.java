@@ -178,7 +178,7 @@ public class VideoCallActivity extends IMBaseActivity implements View.OnClickLis
     public void initEvents() {
         EventBus.register(this);
         ChatSessionManager.getInstance().setReady(true);
-        ringPlayer = Router.getInstance().getService(AudioPlayer.class);
+        ringPlayer = Router.getInstance().getComponent(AudioPlayer.class);
         if (ringPlayer != null) {
             ringPlayer.registerMediaPlayListener(this);
             try {
@@ -306,7 +306,7 @@ public class VideoCallActivity extends IMBaseActivity implements View.OnClickLis
             if (labeledCount.count == 0) {
                 videoCallType = 0;
             }
-            voiceService = Router.getInstance().getService(OnlineGroupVoice.class);
+            voiceService = Router.getInstance().getComponent(OnlineGroupVoice.class);
             // Without a voice service, the method returns before updateCallUi, so the calling
             // screen stays up.
             if (voiceService == null) {

@@ -18,7 +18,7 @@ import com.miroro.gallery.GalleryLauncher;
 import com.miroro.zues.utils.LogUtils;
 import com.miroro.zues.utils.ToastUtils;
 import com.miroro.zues.utils.systemBar.StatusBarUtil;
-import com.miroro.zues.widget.kpswitch.util.KeyboardHelper;
+import com.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import com.miroro.zues.widget.sweetalert.ConfirmDialog;
 import com.yanzhenjie.permission.a.i;
 import com.yanzhenjie.permission.a.k;
@@ -151,7 +151,7 @@ public abstract class IMBaseActivity extends AppCompatActivity {
         }
 
         // The cast holds because context is this activity between onCreate and onDestroy.
-        KeyboardHelper.hideKeyboard((Activity) context);
+        KeyboardUtil.hideKeyboard((Activity) context);
         LogUtils.debug(logTag, "onPause ---->");
     }
 
@@ -184,7 +184,7 @@ public abstract class IMBaseActivity extends AppCompatActivity {
 
     @Override
     public void finish() {
-        KeyboardHelper.hideKeyboard(this);
+        KeyboardUtil.hideKeyboard(this);
         super.finish();
         // The slide transition is applied right after super.finish().
         PageTransitions.slideActivity(this, false);

@@ -2,17 +2,17 @@ package tv.miroro.athena.ui.base;
 
 import android.support.annotation.NonNull;
 
-import tv.miroro.internal.core.util.ObjectUtils;
+import java.util.Objects;
 
 /**
  * Starts empty, and hasValue becomes false again after clearValue. setValue passes its argument
- * through ObjectUtils.requireNonNull.
+ * through Objects.requireNonNull.
  */
 public abstract class ValueHolder<T> {
     protected T value;
 
     public void setValue(@NonNull T value) {
-        this.value = ObjectUtils.requireNonNull(value);
+        this.value = Objects.requireNonNull(value);
     }
 
     public void clearValue() {

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.miroro.imclient.nav.NavItem;
-import com.miroro.zues.bus.RxBus;
+import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.toolkit.richtext.RichText;
 import com.miroro.zues.toolkit.richtext.RichTextCache;
 import com.miroro.zues.utils.AppUtils;
@@ -21,7 +21,7 @@ import com.miroro.zues.utils.DensityUtils;
 import com.miroro.zues.utils.ToastUtils;
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.miroro.zues.widget.fresco.ImageSizes;
-import com.miroro.zues.widget.span.SpanTextBuilder;
+import com.miroro.zues.widget.span.SpanBuilder;
 import com.facebook.drawee.span.SimpleDraweeSpanTextView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -113,24 +113,24 @@ public class IMAgreeDialog extends IMBaseDialog implements View.OnClickListener 
         timeRemainView = (TextView) view.findViewById(R.id.tv_time_remain);
 
         // Paired with the unregister in onDestroyView.
-        RxBus.register(this);
+        EventBus.register(this);
         return view;
     }
 
     @Override
     public void initContentView(View view) {
         KasImContact contact = (KasImContact) message.contact;
-        avatarView.loadView(contact.avatarUrl, Placeholders.getPlaceholder(contact.status), ImageSizes.Avatar.SIZE, ImageSizes.Avatar.SIZE);
+        avatarView.loadView(contact.avatarUrl, Placeholders.getPlaceholder(contact.status), ImageSizes.AVATAR, ImageSizes.AVATAR);
         genderView.setImageResource(GenderDrawables.getGenderBigIcon(contact.status));
 
         ShareMessageBody body = (ShareMessageBody) message.body;
         NavItem navItem = body.navItem;
-        SpanTextBuilder builder = new SpanTextBuilder();
+        SpanBuilder builder = new SpanBuilder();
         ArrayList<RichText> richTextList = RichTextCache.parse(navItem.getDesc());
         // If the rich-text render fails, the plain description is shown in the title color
         // instead.
         if (!RichTextCache.render(context, builder, richTextList, 14, titleColor, titleView)) {
-            builder.appendWithSpan(navItem.getDesc(), new ForegroundColorSpan(titleColor));
+            builder.appendSpan(navItem.getDesc(), new ForegroundColorSpan(titleColor));
         }
         titleView.setDraweeSpanStringBuilder(builder);
         // A null or "null" cover hides the icon instead of loading a blank image.
@@ -139,8 +139,8 @@ public class IMAgreeDialog extends IMBaseDialog implements View.OnClickListener 
         } else {
             iconView.setVisibility(View.VISIBLE);
             iconView.loadView(navItem.getCover(), GenderDrawables.getPlaceholderColor(),
-                    ImageSizes.Icon.SIZE,
-                    ImageSizes.Icon.SIZE);
+                    ImageSizes.ICON,
+                    ImageSizes.ICON);
         }
 
         updateCountDown(navItem, countDownSeconds);
@@ -184,7 +184,7 @@ public class IMAgreeDialog extends IMBaseDialog implements View.OnClickListener 
 
     @Override
     public void onDestroyView() {
-        RxBus.unregister(this);
+        EventBus.unregister(this);
         super.onDestroyView();
     }
 
@@ -242,7 +242,7 @@ public class IMAgreeDialog extends IMBaseDialog implements View.OnClickListener 
         if (type != 7 && type != 12) {
             ToastUtils.showRes(context, R.string.im_str_getnewversion);
         } else {
-            BusinessService service = Router.getInstance().getService(BusinessService.class);
+            BusinessService service = Router.getInstance().getComponent(BusinessService.class);
             if (service != null) {
                 service.prepare();
             }
@@ -279,10 +279,10 @@ public class IMAgreeDialog extends IMBaseDialog implements View.OnClickListener 
         if (AppUtils.isNullOrNullString(navItem.getName())) {
             navItem.setName(context.getString(R.string.im_agree_mic_count_down));
         }
-        SpanTextBuilder builder = new SpanTextBuilder();
+        SpanBuilder builder = new SpanBuilder();
         ArrayList<RichText> richTextList = RichTextCache.parse(navItem.getName());
         if (!RichTextCache.render(context, builder, richTextList, 15, titleColor, countDownView)) {
-            builder.appendWithSpan(navItem.getName(), new ForegroundColorSpan(titleColor));
+            builder.appendSpan(navItem.getName(), new ForegroundColorSpan(titleColor));
         }
         countDownView.setDraweeSpanStringBuilder(builder);
         timeRemainView.setText(String.valueOf(remainTime));

@@ -18,7 +18,7 @@ import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.utils.ToastUtils;
 import com.miroro.zues.widget.adapterview.OnItemClickListener;
 import com.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
-import com.miroro.zues.widget.adapterview.recyclerview.layoutmanager.WrapContentLinearLayoutManager;
+import com.miroro.zues.widget.adapterview.recyclerview.layoutmanager.KasLinearLayoutManager;
 import com.miroro.zues.widget.sweetalert.SweetAlertDialog;
 
 import org.json.JSONObject;
@@ -90,7 +90,7 @@ public class IMConversationSettingDialog extends IMBaseDialog {
         View view = inflater.inflate(R.layout.im_dialog_conversation_settings, container, false);
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        WrapContentLinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(context);
+        KasLinearLayoutManager linearLayoutManager = new KasLinearLayoutManager(context);
         recyclerView.setLayoutManager(linearLayoutManager);
         // The adapter holds presenter.visibleItems itself, not a copy. refreshList only notifies,
         // so the presenter must change that same list in place.
@@ -109,9 +109,9 @@ public class IMConversationSettingDialog extends IMBaseDialog {
                     }
                 }) {
             @Override
-            public void convert(ViewHolder holder, SettingItem item) {
-                holder.setImage(R.id.iv_image, item.iconRes)
-                        .setText(R.id.tv_text, item.textRes);
+            public void bindItem(ViewHolder holder, SettingItem item) {
+                holder.setImageResource(R.id.iv_image, item.iconRes)
+                        .setTextRes(R.id.tv_text, item.textRes);
                 // The last row hides its spacer and uses the last-item background. indexOf
                 // compares by identity here (SettingItem has no equals), at O(n) per bind.
                 if (presenter.visibleItems.indexOf(item) == presenter.visibleItems.size() - 1) {

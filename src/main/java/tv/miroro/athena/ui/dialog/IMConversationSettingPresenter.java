@@ -170,8 +170,8 @@ public class IMConversationSettingPresenter extends ValueHolder<IMConversationSe
                     return;
                 }
                 // A missing "settings" field defaults to 1, so the conversation shows as muted.
-                int relation = result.getInt("relation", 0);
-                muteStatus = result.getInt("settings", 1);
+                int relation = result.optInt("relation", 0);
+                muteStatus = result.optInt("settings", 1);
                 String sessionKey = ChatSessionManager.getInstance().getConversationTitle(conversationType, relation);
                 // If the server's relation places the conversation under a different title,
                 // targetId changes. buildItemList branches on targetId ("all" or "stranger"), so
@@ -427,7 +427,7 @@ public class IMConversationSettingPresenter extends ValueHolder<IMConversationSe
             if (hasValue()) {
                 value.setLoading(true);
             }
-            ChatSessionManager.getInstance().deleteConversation(userInfo.userId, targetId, conversationType);
+            ChatSessionManager.getInstance().deleteConversation(userInfo.uid, targetId, conversationType);
             if (hasValue()) {
                 value.setLoading(false);
                 value.dismissAllowingStateLoss();
@@ -436,7 +436,7 @@ public class IMConversationSettingPresenter extends ValueHolder<IMConversationSe
             if (hasValue()) {
                 value.setLoading(true);
             }
-            ChatSessionManager.getInstance().markRead(userInfo.userId, targetId, conversationType);
+            ChatSessionManager.getInstance().markRead(userInfo.uid, targetId, conversationType);
             if (hasValue()) {
                 value.setLoading(false);
                 value.dismissAllowingStateLoss();

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.miroro.imclient.nav.NavItem;
-import com.miroro.zues.bus.RxBus;
+import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.utils.DensityUtils;
 import com.miroro.zues.utils.ToastUtils;
@@ -75,7 +75,7 @@ public class IMInvitationDialog extends IMBaseDialog implements View.OnClickList
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         rejectView.setOnClickListener(this);
-        RxBus.register(this);
+        EventBus.register(this);
         return view;
     }
 
@@ -96,7 +96,7 @@ public class IMInvitationDialog extends IMBaseDialog implements View.OnClickList
 
     @Override
     public void onDestroyView() {
-        RxBus.unregister(this);
+        EventBus.unregister(this);
         // Runs on every close, including a dismissal triggered by events or an empty list.
         ChatManager.getInstance().resetInvitationCount();
         ChatManager.getInstance().handlePendingMessage();
@@ -155,7 +155,7 @@ public class IMInvitationDialog extends IMBaseDialog implements View.OnClickList
      * 接受邀请
      */
     private void acceptInvite(KasImMessage message) {
-        BusinessService shortcutService = Router.getInstance().getService(BusinessService.class);
+        BusinessService shortcutService = Router.getInstance().getComponent(BusinessService.class);
         ShareMessageBody body = (ShareMessageBody) message.body;
         NavItem navItem = body.navItem;
         // Type 6 joins the mic room and 501 opens another page. Other types only show the
@@ -204,7 +204,7 @@ public class IMInvitationDialog extends IMBaseDialog implements View.OnClickList
         ShareMessageBody body = (ShareMessageBody) message.body;
         // Only type 6 invitations notify the inviter. Others are declined silently.
         if (body.navItem.getType() == 6) {
-            BusinessService shortcutService = Router.getInstance().getService(BusinessService.class);
+            BusinessService shortcutService = Router.getInstance().getComponent(BusinessService.class);
             if (shortcutService != null) {
                 shortcutService.sendInviteNotice(context, contact.userId);
             }

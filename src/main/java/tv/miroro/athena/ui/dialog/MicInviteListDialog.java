@@ -22,7 +22,7 @@ import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.utils.DensityUtils;
 import com.miroro.zues.widget.adapterview.OnItemClickListener;
 import com.miroro.zues.widget.adapterview.recyclerview.layoutmanager.WrapContentGridLayoutManager;
-import com.miroro.zues.widget.fresco.FrescoResize;
+import com.miroro.zues.widget.fresco.ImageSizes;
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.miroro.zues.widget.sweetalert.SweetAlertDialog;
 
@@ -195,7 +195,7 @@ public class MicInviteListDialog extends IMBaseDialog implements View.OnClickLis
             KasImContact contact = (KasImContact) msg.sender;
             NavItem navItem = ((ShareMessageBody) msg.body).navItem;
             avatar.loadImage(contact.avatarUrl, Placeholders.getPlaceholder(contact.status),
-                    FrescoResize.Default.SIZE, FrescoResize.Default.SIZE);
+                    ImageSizes.DEFAULT, ImageSizes.DEFAULT);
             genderIcon.setImageResource(GenderDrawables.getGenderBigIcon(contact.status));
 
             // While 0, measuring is deferred with post until layout has given topLayout a width.
@@ -228,7 +228,7 @@ public class MicInviteListDialog extends IMBaseDialog implements View.OnClickLis
                 avatar.setLayoutParams(params);
             } else {
                 tagLayout.setVisibility(View.VISIBLE);
-                tagLayout.setTags(navItem.getMicTagList());
+                tagLayout.setMicTags(navItem.getMicTagList());
                 params.topMargin = DensityUtils.dp2px(context, 19);
                 avatar.setLayoutParams(params);
             }

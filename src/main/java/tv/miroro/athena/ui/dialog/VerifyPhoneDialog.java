@@ -30,8 +30,8 @@ import com.miroro.zues.utils.ToastUtils;
 import com.miroro.zues.widget.edittext.ClearEditText;
 import com.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import com.miroro.zues.widget.span.ClickableMovementMethod;
-import com.miroro.zues.widget.span.ClickableTextSpan;
-import com.miroro.zues.widget.span.RichTextBuilder;
+import com.miroro.zues.widget.span.ClickSpan;
+import com.miroro.zues.widget.span.SpanBuilder;
 import com.miroro.zues.widget.sweetalert.SweetAlertDialog;
 
 import io.reactivex.a.g;
@@ -237,15 +237,15 @@ public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListe
     @Override
     public void initContentView(View contentView) {
         String content = context.getString(R.string.im_verifiy_mobile_more);
-        ClickableTextSpan.Params span = new ClickableTextSpan.Params(content, ContextCompat.getColor(context, R.color.im_white), new View.OnClickListener() {
+        ClickSpan.Params span = new ClickSpan.Params(content, ContextCompat.getColor(context, R.color.im_white), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String url = ImApi.getHelpUrl(2);
                 ActivityNavigator.openH5Page(context, url, context.getString(R.string.im_h5_verify_mobile));
             }
         });
-        RichTextBuilder tvBuilder = new RichTextBuilder();
-        tvBuilder.appendSpan(content, new ClickableTextSpan(context, span));
+        SpanBuilder tvBuilder = new SpanBuilder();
+        tvBuilder.appendSpan(content, new ClickSpan(context, span));
         moreText.setMovementMethod(ClickableMovementMethod.getInstance());
         moreText.setText(tvBuilder);
     }
@@ -344,7 +344,7 @@ public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListe
     public void onStart() {
         super.onStart();
         // Fixed 300dp width with height following the content.
-        setSize(DensityUtils.dipToPx(context, 300.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+        setSize(DensityUtils.dp2px(context, 300.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override

@@ -178,7 +178,7 @@ public class WordsCopyDialog extends IMBaseDialog {
         Point size = DensityUtils.getScreenSize(getActivity());
         // 40dp margin per side. For example, a 1080px-wide screen at density 3 gives 1080 - 120*2
         // = 840px.
-        int width = size.x - DensityUtils.dipToPx(context, 40.0F) * 2;
+        int width = size.x - DensityUtils.dp2px(context, 40.0F) * 2;
         setSize(width, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 

@@ -46,7 +46,7 @@ public class FansListFragment extends IMBaseFragment {
 
         adapter = new CommonRecyclerViewAdapter<ImUser>(R.layout.item_friend, (view, pos) -> onItemClick(view, pos)) {
             @Override
-            public void bindData(ViewHolder viewHolder, ImUser user) {
+            public void bindItem(ViewHolder viewHolder, ImUser user) {
                 ((FrescoThumbnailView) viewHolder.getView(R.id.iv_avatar)).loadImage(user.getAvatar(), R.drawable.default_avatar);
                 viewHolder.setText(R.id.tv_nick_name, user.getNickname());
                 TextView subscribeView = (TextView) viewHolder.getView(R.id.tv_subscribe);

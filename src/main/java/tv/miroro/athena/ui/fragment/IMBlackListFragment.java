@@ -16,7 +16,7 @@ import com.miroro.zues.widget.adapterview.LoadMoreListener;
 import com.miroro.zues.widget.adapterview.OnItemClickListener;
 import com.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
 import com.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
-import com.miroro.zues.widget.fresco.ImageResize;
+import com.miroro.zues.widget.fresco.ImageSizes;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 import com.jalvebex.miroro.widget.PageStatusMapper;
 
@@ -86,15 +86,15 @@ public class IMBlackListFragment extends IMBaseFragment implements View.OnClickL
             }
         }) {
             @Override
-            public void bindView(ViewHolder holder, KasImContact item) {
+            public void bindItem(ViewHolder holder, KasImContact item) {
                 String groupNickName = item.signature;
                 // A blank signature falls back to the formatted uid.
-                String signature = AppUtils.isNullOrNullString(groupNickName) ? IMBlackListFragment.this.context.getString(R.string.im_profile_id, item.uid) : groupNickName;
-                holder.setImage(R.id.iv_image, item.avatar, Placeholders.getPlaceholder(item.gender),
-                        ImageResize.Size.AVATAR, ImageResize.Size.AVATAR)
+                String signature = AppUtils.isNullOrNullString(groupNickName) ? IMBlackListFragment.this.context.getString(R.string.im_profile_id, item.userId) : groupNickName;
+                holder.setImage(R.id.iv_image, item.avatarUrl, Placeholders.getPlaceholder(item.status),
+                        ImageSizes.AVATAR, ImageSizes.AVATAR)
                         .setText(R.id.tv_name, item.nickname)
                         .setText(R.id.tv_signature, signature)
-                        .setImageResource(R.id.iv_gender, GenderDrawables.getGenderBigIcon(item.gender));
+                        .setImageResource(R.id.iv_gender, GenderDrawables.getGenderBigIcon(item.status));
                 // 1 is the blacklist and 2 the ignore list; any other value leaves the button text
                 // from the layout.
                 if (pageType == 1) {
@@ -104,7 +104,7 @@ public class IMBlackListFragment extends IMBaseFragment implements View.OnClickL
                 }
                 // The remove button is registered as a click view, which is why onItemClick
                 // compares itemView's id with it.
-                holder.setOnClickViews(new int[]{R.id.tv_remove_blacklist});
+                holder.bindClickListeners(new int[]{R.id.tv_remove_blacklist});
             }
         };
         contactList.setAdapter(contactAdapter);

@@ -24,14 +24,14 @@ import android.widget.TextView;
 import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.toolkit.richtext.RichText;
 import com.miroro.zues.toolkit.richtext.RichTextCache;
-import com.miroro.zues.utils.ActivityUtils;
+import com.miroro.zues.utils.ActivityStack;
 import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.utils.DensityUtils;
 import com.miroro.zues.utils.KeyguardUtils;
 import com.miroro.zues.utils.ToastUtils;
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;
-import com.miroro.zues.widget.fresco.ThumbnailSizes;
-import com.miroro.zues.widget.span.DraweeSpanBuilder;
+import com.miroro.zues.widget.fresco.ImageSizes;
+import com.miroro.zues.widget.span.SpanBuilder;
 import com.miroro.zues.widget.sweetalert.SweetAlertDialog;
 import com.facebook.drawee.span.SimpleDraweeSpanTextView;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
@@ -54,8 +54,8 @@ import tv.miroro.athena.im2.ImApi;
 import tv.miroro.athena.model.event.BaseEvent;
 import tv.miroro.athena.model.event.IMEvent;
 import tv.miroro.athena.model.event.KeyedEvent;
+import tv.miroro.athena.model.im.ImConversationGroup;
 import tv.miroro.athena.model.im.ImConversationNode;
-import tv.miroro.athena.model.im.ImGroupConversation;
 import tv.miroro.athena.model.im.ImMessageConversation;
 import tv.miroro.athena.ui.activity.VideoCallActivity;
 import tv.miroro.athena.ui.base.IMBaseFragment;
@@ -113,11 +113,11 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
         // so the dp-to-px conversion runs once, using the density of the first context seen. For
         // example, 62dp at density 2.0 is 124px.
         if (deleteMenuWidth == 0) {
-            deleteMenuWidth = DensityUtils.dpToPx(context, 62);
+            deleteMenuWidth = DensityUtils.dp2px(context, 62);
         }
 
         if (unfollowMenuWidth == 0) {
-            unfollowMenuWidth = DensityUtils.dpToPx(context, 92);
+            unfollowMenuWidth = DensityUtils.dp2px(context, 92);
         }
         whiteColor = ContextCompat.getColor(context, R.color.im_white);
     }
@@ -169,7 +169,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
                             imEvent.extraText = conversationNode.senderName;
                             imEvent.avatarUrl = conversationNode.iconUrl;
                             EventBus.post(imEvent);
-                        } else if (conversationNode instanceof ImGroupConversation) {
+                        } else if (conversationNode instanceof ImConversationGroup) {
                             IMEvent imEvent = new IMEvent();
                             imEvent.state = 1;
                             imEvent.sequence = 1;
@@ -282,7 +282,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
                 KeyguardUtils.wakeUpScreen();
             }
             IMEvent event = (IMEvent) baseEvent.payload;
-            VideoCallActivity.start(getContext(), event, false);
+            VideoCallActivity.start4(getContext(), event, false);
         }
     }
 
@@ -567,7 +567,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
         });
         // The dialog is shown on the top activity so it appears even when this fragment's activity
         // is not in front. It falls back to this fragment's child manager.
-        Activity activity = ActivityUtils.getTopActivity();
+        Activity activity = ActivityStack.getTopActivity();
         if (activity instanceof FragmentActivity) {
             dialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "imerror");
         } else {
@@ -713,8 +713,8 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
             Context context = itemView.getContext();
             // 5dp is passed to the red dot on every count update. The style uses white text and a
             // 16dp value.
-            redDotSize = DensityUtils.dpToPx(context, 5);
-            redDot.setStyle(ContextCompat.getColor(context, R.color.im_white), 10, DensityUtils.dpToPx(context, 16));
+            redDotSize = DensityUtils.dp2px(context, 5);
+            redDot.setStyle(ContextCompat.getColor(context, R.color.im_white), 10, DensityUtils.dp2px(context, 16));
         }
 
         void bind(ImConversationNode node) {
@@ -731,8 +731,8 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
                 // Gray is reset before loading because recycled holders may carry a gray avatar
                 // from another row.
                 avatarView.setGray(false);
-                avatarView.loadImage(node.iconUrl, IMUtils.getIconResId(node), ThumbnailSizes.Small.SIZE,
-                    ThumbnailSizes.Small.SIZE);
+                avatarView.loadImage(node.iconUrl, IMUtils.getIconResId(node), ImageSizes.SMALL,
+                    ImageSizes.SMALL);
                 // The tags are written after loading so the next bind can detect an unchanged
                 // avatar.
                 avatarView.setTag(R.id.zues_fresco_url_tag, node.iconUrl);
@@ -751,7 +751,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
             // Rich rendering is used unless parsing gave nothing, or gave a single element of type
             // -1. In those cases the plain text goes through the emoji parser.
             if (!AppUtils.isCollectionEmpty(richTexts) && !(richTexts.size() == 1 && richTexts.get(0).type == -1)) {
-                DraweeSpanBuilder builder = new DraweeSpanBuilder();
+                SpanBuilder builder = new SpanBuilder();
                 RichTextCache.render(context, builder, richTexts, iconSize, ContextCompat.getColor(context, R.color.im_kas_littlegray), bottomText);
                 bottomText.setDraweeSpanStringBuilder(builder);
             } else {

@@ -1,6 +1,6 @@
 package tv.miroro.athena.ui.fragment;
 
-import com.miroro.zues.event.EventBus;
+import com.miroro.zues.bus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

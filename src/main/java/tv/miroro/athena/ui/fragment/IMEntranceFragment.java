@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.miroro.zues.eventbus.EventBus;
-import com.miroro.zues.utils.DensityUtil;
+import com.miroro.zues.bus.EventBus;
+import com.miroro.zues.utils.DensityUtils;
 import com.miroro.zues.utils.systemBar.StatusBarUtil;
 import com.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 
@@ -189,12 +189,12 @@ public class IMEntranceFragment extends IMBaseFragment implements View.OnTouchLi
                 keyboardShown = s;
                 if (s) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) spaceView.getLayoutParams();
-                    params.height -= DensityUtil.dpToPx(260.0F);
+                    params.height -= DensityUtils.dp2px(260.0F);
                     params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
                     spaceView.setLayoutParams(params);
                 } else {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) spaceView.getLayoutParams();
-                    params.height += DensityUtil.dpToPx(260.0F);
+                    params.height += DensityUtils.dp2px(260.0F);
                     params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
                     spaceView.setLayoutParams(params);
                 }

@@ -44,7 +44,7 @@ import com.miroro.zues.utils.systemBar.StatusBarUtil;
 import com.miroro.zues.widget.adapterview.recyclerview.itemdecration.HorizonalDecoration;
 import com.miroro.zues.widget.adapterview.recyclerview.layoutmanager.KasLinearLayoutManager;
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;
-import com.miroro.zues.widget.fresco.config.FrescoImageConfig;
+import com.miroro.zues.widget.fresco.ImageSizes;
 import com.miroro.zues.widget.kpswitch.callback.KeyboardHost;
 import com.miroro.zues.widget.kpswitch.util.KPSwitchHandler;
 import com.miroro.zues.widget.kpswitch.util.KeyboardAttacher;
@@ -109,7 +109,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
     private IMMessageAdapter messageAdapter;
     private KeyboardHost activityKpSwitchCallback;
     private KPSwitchHandler kpSwitchHandler;
-    private KeyboardUtil.OnKeyboardStateListener kpSwitchCallback;
+    private KeyboardUtil.OnKeyboardShowingListener kpSwitchCallback;
     private boolean keyboardShown = false;
     private boolean autoScroll = true;
     private int newMessageCount = 0;
@@ -400,7 +400,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
         talkTo = bundle.getString("talkTo");
         this.messagePresenter = new IMMessageListPresenter(conversationGroup, talkTo);
         UnityBridge.SetCurrentActivity(this.getActivity());
-        Analytics.getInstance().getReporter().report("IM_MESSAGE_LIST");
+        Analytics.getInstance().getTracker().onEvent("IM_MESSAGE_LIST");
     }
 
     @Override
@@ -1053,7 +1053,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
         ((FrescoThumbnailView) rootView.findViewById(R.id.iv_friend_request_avatar)).loadImage(
                 avatar,
                 "1".equals(avatarType) ? R.drawable.default_avatar_female : R.drawable.default_avatar_male,
-                FrescoImageConfig.DEFAULT_SIZE, FrescoImageConfig.DEFAULT_SIZE);
+                ImageSizes.DEFAULT, ImageSizes.DEFAULT);
     }
 
     private void onAddFriendClick(long userId, View view) {
@@ -1380,7 +1380,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
             hidden = true;
         }
         if (keyboardShown) {
-            KeyboardUtil.hideSoftInput((Activity) context);
+            KeyboardUtil.hideKeyboard((Activity) context);
             primaryMenu.setInputMode(1);
             hidden = true;
         }
@@ -1468,7 +1468,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
         loadMoreHeader.setCompleteListener((LoadMoreHeader.OnCompleteListener) null);
         IMUserInfo userInfo = ChatSessionManager.getUserInfo();
         // Without a logged-in user id the refresh is stopped at once and no history is requested.
-        if (userInfo == null || AppUtils.isNullOrNullString(userInfo.userId)) {
+        if (userInfo == null || AppUtils.isNullOrNullString(userInfo.uid)) {
             refreshLayout.f();
             return;
         }
@@ -1483,7 +1483,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
 
     public void openVideoCall(IMEvent event) {
         DensityUtils.initScreen(getContext());
-        VideoCallActivity.start(context, event, true);
+        VideoCallActivity.start4(context, event, true);
         DensityUtils.setFullScreen(getActivity(), true);
 
     }

@@ -186,7 +186,7 @@ public class IMMessageListPresenter extends ValueHolder<IMMessageListFragment> {
      * registered.
      */
     public void openUserPicker() {
-        BusinessService service = Router.getInstance().getService(BusinessService.class);
+        BusinessService service = Router.getInstance().getComponent(BusinessService.class);
         if (service != null) {
             service.startForResult(value.getActivity(), peerId, 10);
         }

@@ -16,7 +16,7 @@ import com.miroro.zues.utils.ToastUtils;
 import com.miroro.zues.widget.span.SpanBuilder;
 import com.miroro.zues.widget.adapterview.abslistview.CommonAdapter;
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;
-import com.miroro.zues.widget.fresco.config.ImageScaleType;
+import com.miroro.zues.widget.fresco.ImageSizes;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class IMShareFragment extends IMBaseFragment {
                 if (data instanceof KasImContact) {
                     KasImContact item = (KasImContact) data;
                     int icon = GenderDrawables.getGenderSmallIcon(item.status);
-                    TextView tvName = (TextView) holder.findView(R.id.tv_name);
+                    TextView tvName = (TextView) holder.getView(R.id.tv_name);
                     SpanBuilder sb = new SpanBuilder();
                     sb.append(item.nickname);
                     // Conversation-built rows (type 0) never have status set in loadLocalContacts,
@@ -102,10 +102,10 @@ public class IMShareFragment extends IMBaseFragment {
                     }
                     tvName.setText(sb);
 
-                    FrescoThumbnailView img = (FrescoThumbnailView) holder.findView(R.id.iv_image);
+                    FrescoThumbnailView img = (FrescoThumbnailView) holder.getView(R.id.iv_image);
                     img.setCircle(false);
                     boolean isShowContactSigature = false;
-                    TextView autograph = (TextView) holder.findView(R.id.tv_bottom);
+                    TextView autograph = (TextView) holder.getView(R.id.tv_bottom);
                     SpanBuilder sign = new SpanBuilder();
 
                     // Relation 1 gets a square avatar, plus the online prefix only on the contact
@@ -129,10 +129,10 @@ public class IMShareFragment extends IMBaseFragment {
                     // autograph string.
                     sign.append(AppUtils.isNullOrNullString(item.remark) ? context.getString(R.string.im_profile_default_autograph) : item.remark);
                     autograph.setText(sign);
-                    img.loadImage(item.avatarUrl, Placeholders.getPlaceholder(item.status), ImageScaleType.DEFAULT, ImageScaleType.DEFAULT);
-                    holder.findView(R.id.iv_group_icon).setVisibility(View.GONE);
-                    holder.findView(R.id.iv_group_my_role).setVisibility(View.GONE);
-                    holder.findView(R.id.iv_detail).setOnClickListener(v -> {
+                    img.loadImage(item.avatarUrl, Placeholders.getPlaceholder(item.status), ImageSizes.DEFAULT, ImageSizes.DEFAULT);
+                    holder.getView(R.id.iv_group_icon).setVisibility(View.GONE);
+                    holder.getView(R.id.iv_group_my_role).setVisibility(View.GONE);
+                    holder.getView(R.id.iv_detail).setOnClickListener(v -> {
                         openDetail(item, v);
                     });
                 }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.miroro.zues.event.EventBus;
+import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.widget.adapterview.OnItemClickListener;
 import com.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
 
@@ -95,7 +95,7 @@ public class ImSelectCountryCodeFragment extends IMBaseFragment {
         }
 
         @Override
-        public void convert(ViewHolder holder, ItemInfo itemInfo) {
+        public void bindItem(ViewHolder holder, ItemInfo itemInfo) {
             if (itemInfo == null) {
                 return;
             }

@@ -71,7 +71,7 @@ public class ChatExtenedMenu extends GridView {
         setGravity(Gravity.CENTER_VERTICAL);
         setVerticalSpacing(verticalSpacing);
         setHorizontalSpacing(horizontalSpacing);
-        setPadding(DensityUtils.dpToPx(this.context, 30f), 0, DensityUtils.dpToPx(this.context, 30f), 0);
+        setPadding(DensityUtils.dp2px(this.context, 30f), 0, DensityUtils.dp2px(this.context, 30f), 0);
 
         // The adapter holds this same list instance, so addItem only has to append and then
         // notify.

@@ -109,7 +109,7 @@ public class FlytoEmojiLayout extends LinearLayout {
         categoryAdapter = new CommonRecyclerViewAdapter<FlytoEmojiCategory>(R.layout.im_emoji_category,
                 (view, position) -> onCategoryClick(view, position)) {
             @Override
-            public void bind(ViewHolder holder, FlytoEmojiCategory item) {
+            public void bindItem(ViewHolder holder, FlytoEmojiCategory item) {
                 FrescoThumbnailView ivSelected = holder.getView(R.id.iv_selector);
                 if (item.isSelected()) {
                     ivSelected.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class FlytoEmojiLayout extends LinearLayout {
         itemAdapter = new CommonRecyclerViewAdapter<FlytoEmojiItem>(R.layout.im_emoji_item,
                 (view, position) -> onItemClick(view, position)) {
             @Override
-            public void bind(ViewHolder holder, FlytoEmojiItem item) {
+            public void bindItem(ViewHolder holder, FlytoEmojiItem item) {
                 FrescoThumbnailView presentIcon = holder.getView(R.id.fiv_select_option_icon);
                 presentIcon.loadImage(item.getThumbnail(), R.drawable.default_emoji_icon);
                 TextView presentName = holder.getView(R.id.tv_select_option_name);
@@ -474,7 +474,7 @@ public class FlytoEmojiLayout extends LinearLayout {
                     if (AppUtils.isNullOrNullString(jsonStr)) {
                         return;
                     }
-                    emojis = JsonUtils.fromJsonSafe(jsonStr, FlytoEmojis.class);
+                    emojis = (FlytoEmojis) JsonUtils.fromJsonSafe(jsonStr, FlytoEmojis.class);
                     if (emojis == null) {
                         return;
                     }

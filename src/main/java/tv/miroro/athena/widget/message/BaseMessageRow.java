@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;
-import com.miroro.zues.widget.fresco.config.ImageConfig;
+import com.miroro.zues.widget.fresco.ImageSizes;
 
 import java.util.List;
 
@@ -95,10 +95,10 @@ public abstract class BaseMessageRow extends RelativeLayout {
             // avatar instead. Either way message.sender must be non-null.
             if (!IMUtils.isCurrentContact(message.sender)) {
                 avatarView.load(message.sender.avatarUrl, IMUtils.getIconResByType(message.peerId),
-                        ImageConfig.SCALE_TYPE, ImageConfig.SCALE_TYPE);
+                        ImageSizes.DEFAULT, ImageSizes.DEFAULT);
             } else {
-                avatarView.load(ChatSessionManager.getUserInfo().avatarUrl,
-                        IMUtils.getIconResByType(message.peerId), ImageConfig.SCALE_TYPE, ImageConfig.SCALE_TYPE);
+                avatarView.load(ChatSessionManager.getUserInfo().avatar,
+                        IMUtils.getIconResByType(message.peerId), ImageSizes.DEFAULT, ImageSizes.DEFAULT);
             }
         }
     }

@@ -34,7 +34,7 @@ import tv.miroro.athena.common.GoldenRatioDrawable;
 import tv.miroro.athena.model.PlaybackListener;
 import tv.miroro.athena.model.im.KasImMessage;
 import tv.miroro.athena.model.messagebody.ImageMessageBody;
-import tv.miroro.internal.core.utils.FileUriUtils;
+import tv.miroro.internal.core.utils.UriUtils;
 
 /**
  * viewType 11 inflates the "to" layout and 12 the "from" layout. The sizes, failure drawables and
@@ -212,7 +212,7 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
             File file = new File(localUri);
             // An existing local file wins over the network thumbnail.
             if (file.exists()) {
-                imageView.load(FileUriUtils.toUri(localUri), android.R.color.transparent, w, h);
+                imageView.load(UriUtils.fromFilePath(localUri), android.R.color.transparent, w, h);
             } else {
                 imageView.load(netUrl, android.R.color.transparent, w, h);
             }
@@ -276,8 +276,8 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
                     currentIndex = count;
                 }
                 if (!AppUtils.isNullOrNullString(body.localPath) && new File(body.localPath).exists()) {
-                    imageUrls.add(FileUriUtils.toUri(body.localPath));
-                    originalUrls.add(FileUriUtils.toUri(body.localPath));
+                    imageUrls.add(UriUtils.fromFilePath(body.localPath));
+                    originalUrls.add(UriUtils.fromFilePath(body.localPath));
                 } else {
                     // This tests this row's own clamped size, not each collected message's size.
                     // When either side sits at the minimum, every remote image prefers originUrl,

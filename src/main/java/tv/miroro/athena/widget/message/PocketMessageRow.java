@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.miroro.zues.eventbus.EventBus;
+import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.utils.LogUtils;
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;

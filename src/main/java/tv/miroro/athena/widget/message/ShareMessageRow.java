@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.miroro.imclient.nav.NavItem;
 import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;
-import com.miroro.zues.widget.text.RichSpanBuilder;
+import com.miroro.zues.widget.span.SpanBuilder;
 
 import org.json.JSONObject;
 
@@ -78,7 +78,7 @@ public class ShareMessageRow extends BaseMessageRow implements View.OnClickListe
         }
         coverView.loadView(navItem.getCover(), GenderDrawables.getPlaceholderColor());
         // A null or "null" name is shown as an empty string.
-        RichSpanBuilder name = new RichSpanBuilder(AppUtils.isNullOrNullString(navItem.getName()) ? "" : navItem.getName());
+        SpanBuilder name = new SpanBuilder(AppUtils.isNullOrNullString(navItem.getName()) ? "" : navItem.getName());
         typeIcon.setVisibility(GONE);
         // Types 1 and 3 show the play icon, type 6 shows its own icon, and every other type hides
         // the icon.

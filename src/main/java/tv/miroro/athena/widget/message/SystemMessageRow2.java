@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.miroro.imclient.nav.NavItem;
 import com.miroro.zues.toolkit.richtext.RichTextCache;
 import com.miroro.zues.utils.AppUtils;
-import com.miroro.zues.widget.text.RichSpanBuilder;
+import com.miroro.zues.widget.span.SpanBuilder;
 import com.facebook.drawee.span.SimpleDraweeSpanTextView;
 
 import org.json.JSONObject;
@@ -66,8 +66,8 @@ public class SystemMessageRow2 extends BaseMessageRow implements View.OnClickLis
         if (AppUtils.isCollectionEmpty(body.richTexts)) {
             contentText.setText(body.content);
         } else {
-            RichSpanBuilder source = new RichSpanBuilder();
-            RichTextCache.appendRichText(context, source, body.richTexts, 14,
+            SpanBuilder source = new SpanBuilder();
+            RichTextCache.render(context, source, body.richTexts, 14,
                     ContextCompat.getColor(context, R.color.im_kas_black),
                     contentText);
             contentText.setDraweeSpanStringBuilder(source);

@@ -16,7 +16,7 @@ import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.utils.DensityUtils;
 import com.miroro.zues.utils.ToastUtils;
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;
-import com.miroro.zues.widget.fresco.size.ThumbnailSize;
+import com.miroro.zues.widget.fresco.ImageSizes;
 import com.miroro.zues.widget.span.SpanBuilder;
 import com.facebook.drawee.span.SimpleDraweeSpanTextView;
 
@@ -172,8 +172,8 @@ public class TencentApplyRow extends BaseMessageRow implements View.OnClickListe
             groupInfoLayout.setVisibility(VISIBLE);
             groupImageView.loadImage(navItem.getCreatorAvatar(),
                     Placeholders.getPlaceholder(navItem.getGender()),
-                    ThumbnailSize.DEFAULT,
-                    ThumbnailSize.DEFAULT);
+                    ImageSizes.DEFAULT,
+                    ImageSizes.DEFAULT);
             groupNameView.setText(navItem.getCreatorNickname());
         } else
         {

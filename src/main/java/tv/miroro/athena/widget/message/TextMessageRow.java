@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.miroro.zues.bus.MessageBus;
+import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.toolkit.richtext.RichTextCache;
 import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.utils.ToastUtils;
@@ -115,7 +115,7 @@ public class TextMessageRow extends BaseMessageRow implements Drawable.Callback,
             avatarView.setVisibility(VISIBLE);
             // A missing rich-text list, or a single entry of type -1, falls back to plain emoji
             // parsing at the view's own text size.
-            if (AppUtils.isEmpty(body.richTexts) || (body.richTexts.size() == 1 && body.richTexts.get(0).type == -1))
+            if (AppUtils.isCollectionEmpty(body.richTexts) || (body.richTexts.size() == 1 && body.richTexts.get(0).type == -1))
             {
                 EmojiParser emojiParser = EmojiParser.getInstance();
                 // Passes this row as the Drawable.Callback, so emoji drawables redraw and schedule
@@ -178,7 +178,7 @@ public class TextMessageRow extends BaseMessageRow implements Drawable.Callback,
     @Override
     public boolean onLongClick(View v)
     {
-        MessageBus.post(new TimedEvent(100, contentView, message.fromUser.uid, message.time));
+        EventBus.post(new TimedEvent(100, contentView, message.fromUser.uid, message.time));
         return true;
     }
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.utils.AppUtils;
-import com.miroro.zues.utils.DensityUtil;
+import com.miroro.zues.utils.DensityUtils;
 import com.miroro.zues.utils.LogUtils;
 import com.miroro.zues.utils.ToastUtils;
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -188,8 +188,8 @@ public class VideoMessageRow extends BaseMessageRow implements View.OnClickListe
         LogUtils.warn(TAG, "initView " + this + ",msgId=" + message.msgId);
 
         VideoMessageBody videoMessageBody = (VideoMessageBody) message.body;
-        thumbWidth = DensityUtil.dpToPx(120);
-        thumbHeight = DensityUtil.dpToPx(160);
+        thumbWidth = DensityUtils.dp2px(120);
+        thumbHeight = DensityUtils.dp2px(160);
 
         durationText.setText(AppUtils.formatDuration(videoMessageBody.duration));
 

@@ -55,7 +55,8 @@ public class DnsResolver implements DnsService {
                              return ips;
                    }
 
-                   // Fall back to the device resolver plus a public DNS server
+                   // Fall back to the device resolver plus a public DNS server (property
+                   // oasis.dns.server, default 119.29.29.29)
                    if (dnsManager == null) {
                              // The second null check under the lock builds the manager only once
                              // when several threads miss at the same time.
@@ -64,7 +65,7 @@ public class DnsResolver implements DnsService {
                                                  IResolver r1 = AndroidDnsServer.defaultResolver();
                                                  Resolver r2 = null;
                                                  try {
-                                                           r2 = new Resolver(InetAddress.getByName("119.29.29.29"));
+                                                           r2 = new Resolver(InetAddress.getByName(System.getProperty("oasis.dns.server", "119.29.29.29")));
                                                  } catch (IOException ignore) {
 
                                                  }

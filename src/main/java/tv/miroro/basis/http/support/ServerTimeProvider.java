@@ -85,7 +85,7 @@ public class ServerTimeProvider implements TimestampService {
         String ts = String.valueOf(System.currentTimeMillis());
         if (httpClient != null) {
             try {
-                HttpResult result = httpClient.execute(HttpConfig.getBaseUrl(), "api/timestamp/get.htm?", null,
+                HttpResult result = httpClient.execute(HttpConfig.getApiHost(), "api/timestamp/get.htm?", null,
                         RequestParams.create());
                 JSONObject json = new JSONObject(result.body);
                 ts = json.getString("data");

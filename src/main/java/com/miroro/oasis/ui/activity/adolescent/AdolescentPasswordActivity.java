@@ -17,7 +17,7 @@ import com.miroro.oasis.ui.dialog.AdolescentChangedDialog;
 import com.miroro.oasis.utils.AppPrefs;
 import com.miroro.oasis.utils.KasUtil;
 import com.miroro.oasis.widget.XTitleBar;
-import com.miroro.zues.TextEncoder;
+import com.miroro.zues.CryptoUtils;
 import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.utils.ToastUtils;
 import com.miroro.zues.widget.edittext.PaypwdEditText;
@@ -82,8 +82,8 @@ public class AdolescentPasswordActivity extends BaseActivity {
                         AdolescentPasswordActivity.start(context, enteredPassword);
                     } else {
                         //已开启，直接关闭防沉迷
-                        MyHttpManager.getInstance().closeGuardian(TextEncoder.encode(enteredPassword), new HttpCallback() {
-                            // Only the TextEncoder-encoded value is passed to closeGuardian, never
+                        MyHttpManager.getInstance().closeGuardian(CryptoUtils.digest(enteredPassword), new HttpCallback() {
+                            // Only the CryptoUtils-digested value is passed to closeGuardian, never
                             // the raw digits.
                             @Override
                             public void onSuccess(String result, JSONObject data) {
@@ -115,7 +115,7 @@ public class AdolescentPasswordActivity extends BaseActivity {
                         ToastUtils.showRes(context, R.string.input_password_error_toast);
                     } else {
                         //相等则开启防沉迷
-                        MyHttpManager.getInstance().openGuardian(TextEncoder.encode(enteredPassword), new HttpCallback() {
+                        MyHttpManager.getInstance().openGuardian(CryptoUtils.digest(enteredPassword), new HttpCallback() {
                             @Override
                             public void onSuccess(String result, JSONObject data) {
                                 // The mode flag is stored only once the request succeeds. The

@@ -15,7 +15,7 @@ import com.miroro.oasis.myhttp.HttpCallback;
 import com.miroro.oasis.myhttp.MyHttpManager;
 import com.miroro.oasis.ui.base.BaseActivity;
 import com.miroro.oasis.utils.KasUtil;
-import com.miroro.zues.TextEncoder;
+import com.miroro.zues.CryptoUtils;
 import com.miroro.zues.utils.ToastUtils;
 import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.widget.edittext.PaypwdEditText;
@@ -116,7 +116,7 @@ public class AdolescentRestrictActivity extends BaseActivity {
             case R.id.btn_done:
                 // Sends the encoded entry. Error code 1 shows the message in a dialog, and any
                 // other code shows a toast.
-                MyHttpManager.getInstance().extraGuardianTime(TextEncoder.encode(inputPassword), new HttpCallback() {
+                MyHttpManager.getInstance().extraGuardianTime(CryptoUtils.digest(inputPassword), new HttpCallback() {
                     @Override
                     public void onSuccess(String result, JSONObject data) {
                         finish();

@@ -26,6 +26,7 @@ import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -88,7 +89,7 @@ public class DynamicMessageActivity extends BaseMvpActivity implements DynamicMe
         messageAdapter = new DynamicMessageAdapter(this::onItemChildClick);
         messageRecyclerView.setAdapter(messageAdapter);
         HorizonalDecoration.Builder decorationBuilder = new HorizonalDecoration.Builder(this);
-        decorationBuilder.color(Color.parseColor("#F0F2F6")).size(1);
+        decorationBuilder.setColor(Color.parseColor("#F0F2F6")).setSize(1);
         messageRecyclerView.addItemDecoration(decorationBuilder.build());
 
         messageRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -215,18 +216,18 @@ public class DynamicMessageActivity extends BaseMvpActivity implements DynamicMe
         // No breakpoint means this is the first page, so the list is replaced and the empty view
         // follows the item count.
         if (TextUtils.isEmpty(breakpoint)) {
-            if (data.getItems().size() > 0) {
+            if (data.getItems().setSize() > 0) {
                 emptyView.setVisibility(View.GONE);
             } else {
                 emptyView.setVisibility(View.VISIBLE);
             }
-            messageAdapter.setItems(data.getItems());
+            messageAdapter.setData(data.getItems());
         } else {
-            messageAdapter.addItems(data.getItems());
+            messageAdapter.addData(data.getItems());
         }
         // 20 is the page size passed to loadMessages. A shorter page is taken as the end of the
         // list.
-        if (data.getItems().size() < 20) {
+        if (data.getItems().setSize() < 20) {
             refreshLayout.b(false);
         }
         // The cursor the next page request will send.
@@ -287,9 +288,9 @@ public class DynamicMessageActivity extends BaseMvpActivity implements DynamicMe
         // Cancelling first keeps repeated onPlayStart calls from leaving two timers writing to the
         // label.
         cancelProgressTimer();
-        timerDisposable = io.reactivex.f.a(0L, 500L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<Long>) this::updatePlayPosition);
+        timerDisposable = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) this::updatePlayPosition);
     }
 
     private void updatePlayPosition(Long aLong) throws Exception {

@@ -40,12 +40,13 @@ import com.miroro.oasis.ui.dialog.AIRecognizeProgressDialog;
 import com.miroro.oasis.ui.dialog.OptionTipsDialog;
 import com.miroro.oasis.utils.KasUtil;
 import com.miroro.zues.SafeClickListener;
-import com.miroro.zues.event.EventDispatcher;
+import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.utils.DensityUtils;
 import com.miroro.zues.utils.ToastUtils;
 import com.miroro.zues.widget.progress.CircleWaitStrokeProgress;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -56,7 +57,7 @@ import java.util.concurrent.TimeUnit;
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.component.AudioPlayer;
 import tv.miroro.basis.router.facade.component.AudioRecorder;
-import tv.miroro.basis.router.facade.component.JsonParser;
+import tv.miroro.basis.router.facade.component.JsonComponent;
 import tv.miroro.basis.router.facade.component.MusicRecognizer;
 
 /**
@@ -303,7 +304,7 @@ public class DynamicMusicGoOnSingActivity extends BaseMvpActivity implements Inv
 
     private void handleRecognizeResult(String result)
     {
-        JsonParser jsonProxy = Router.getInstance().getComponent(JsonParser.class);
+        JsonComponent jsonProxy = Router.getInstance().getComponent(JsonComponent.class);
         MusicRecognizeResult resultObj = jsonProxy.fromJson(result, MusicRecognizeResult.class);
         // The singing counts as a match when the first humming result has a positive score
         boolean recognizeSuccess = resultObj != null && resultObj.getStatus() != null
@@ -384,7 +385,7 @@ public class DynamicMusicGoOnSingActivity extends BaseMvpActivity implements Inv
     {
         super.finish();
         // This runs after every finish, including the one triggered by showCreateResult.
-        DensityUtils.reset(DynamicMusicGoOnSingActivity.this);
+        DensityUtils.setActivityAnimation(DynamicMusicGoOnSingActivity.this, false);
     }
 
     private void showLyric()
@@ -594,9 +595,9 @@ public class DynamicMusicGoOnSingActivity extends BaseMvpActivity implements Inv
         // Cancelling first keeps a restarted timer from leaving two tick streams running.
         cancelTimer();
         // Ticks every 100 ms on the main thread while recording
-        recordDisposable = io.reactivex.f.a(0L, 100L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<Long>) this::onTimerTick);
+        recordDisposable = Observable.interval(0L, 100L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) this::onTimerTick);
     }
 
     private void onTimerTick(Long time) throws Exception
@@ -635,9 +636,9 @@ public class DynamicMusicGoOnSingActivity extends BaseMvpActivity implements Inv
         cancelPlaybackProgress();
         // The playback position is polled every 400 ms while audio plays, and shown in whole
         // seconds.
-        playbackDisposable = io.reactivex.f.a(0L, 400L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<Long>) this::updatePlaybackTime);
+        playbackDisposable = Observable.interval(0L, 400L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) this::updatePlaybackTime);
     }
 
     private void updatePlaybackTime(Long aLong) throws Exception
@@ -683,7 +684,7 @@ public class DynamicMusicGoOnSingActivity extends BaseMvpActivity implements Inv
             recognizeDialog.dismiss();
         }
         // The event is posted on both success and failure, before the screen closes.
-        EventDispatcher.post(new Sentinel());
+        EventBus.post(new Sentinel());
         finish();
         showResultToast(success);
     }

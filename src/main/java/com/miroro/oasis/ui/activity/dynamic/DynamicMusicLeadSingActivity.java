@@ -33,6 +33,7 @@ import com.miroro.zues.utils.ToastUtils;
 import com.miroro.zues.widget.progress.CircleWaitStrokeProgress;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -449,7 +450,7 @@ public class DynamicMusicLeadSingActivity extends BaseActivity implements AudioP
     private void startTimer() {
         // Cancels any running timer first, so only one timer ever updates the counter.
         cancelTimer();
-        timerDisposable = io.reactivex.f.a(0, 100, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).a((Consumer<Long>) this::onTimerTick);
+        timerDisposable = Observable.interval(0, 100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) this::onTimerTick);
     }
 
 
@@ -480,7 +481,7 @@ public class DynamicMusicLeadSingActivity extends BaseActivity implements AudioP
 
     private void startPlaybackTimer() {
         cancelPlaybackTimer();
-        playbackDisposable = io.reactivex.f.a(0, 400, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).a((Consumer<Long>) this::onPlaybackTick);
+        playbackDisposable = Observable.interval(0, 400, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) this::onPlaybackTick);
     }
 
     /**

@@ -97,7 +97,7 @@ public class DynamicMusicSelectActivity extends BaseMvpActivity implements Music
         // The adapter shows filteredMusic, not allMusic.
         adapter = new CommonRecyclerViewAdapter<Music>(filteredMusic, R.layout.item_dynamic_music_select, this::onItemClick) {
             @Override
-            public void bindView(ViewHolder holder, Music music) {
+            public void bindItem(ViewHolder holder, Music music) {
                 holder.setText(R.id.tv_music_title, music.getName());
                 holder.setText(R.id.tv_music_singer, music.getSinger());
             }
@@ -138,7 +138,7 @@ public class DynamicMusicSelectActivity extends BaseMvpActivity implements Music
     @Override
     public void finish() {
         super.finish();
-        DensityUtils.onActivityFinish(this);
+        DensityUtils.setActivityAnimation(this, false);
     }
 
     @Nullable

@@ -46,7 +46,7 @@ import com.miroro.oasis.ui.dialog.GlobalProgressDialog;
 import com.miroro.oasis.ui.dialog.OptionTipsDialog;
 import com.miroro.oasis.utils.KasUtil;
 import com.miroro.zues.SafeClickListener;
-import com.miroro.zues.event.EventDispatcher;
+import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.toolkit.analytics.Analytics;
 import com.miroro.zues.utils.ActivityStack;
 import com.miroro.zues.utils.JsonUtils;
@@ -69,6 +69,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import tv.miroro.basis.router.Router;
@@ -428,7 +429,7 @@ public class DynamicPublishActivity extends BaseMvpActivity implements DynamicPu
                         imageView.loadImage(model.getImageUrl(), R.drawable.default_list_icon);
                     }
                     holder.setVisible(true, R.id.iv_dynamic_publish_image_delete);
-                    holder.setClickViews(new int[]{R.id.iv_dynamic_publish_image_delete, R.id.fiv_dynamic_publish_image});
+                    holder.bindClickListeners(new int[]{R.id.iv_dynamic_publish_image_delete, R.id.fiv_dynamic_publish_image});
                 }
             }
         };
@@ -921,9 +922,9 @@ public class DynamicPublishActivity extends BaseMvpActivity implements DynamicPu
      */
     private void startAudioTimer() {
         stopAudioTimer();
-        timerDisposable = io.reactivex.f.a(0L, 500L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a((Long integer) -> {
+        timerDisposable = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Long integer) -> {
                     updateAudioSeconds(integer);
                 });
     }
@@ -986,7 +987,7 @@ public class DynamicPublishActivity extends BaseMvpActivity implements DynamicPu
                 file.delete();
             }
         }
-        EventDispatcher.post(new Vacant());
+        EventBus.post(new Vacant());
         // The success snackbar is shown on whichever activity comes up after this one finishes,
         // not on this page.
         finish();

@@ -30,7 +30,7 @@ import com.miroro.oasis.ui.dialog.OptionsSelectDialog;
 import com.miroro.oasis.ui.dialog.ReportUserDialog;
 import com.miroro.oasis.widget.GridImageView.NineGridView;
 import com.miroro.zues.SafeClickListener;
-import com.miroro.zues.bus.RxBus;
+import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.utils.DensityUtils;
 import com.miroro.zues.utils.ToastUtils;
 import com.miroro.zues.widget.adapterview.recyclerview.itemdecration.HorizonalDecoration;
@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -198,7 +199,7 @@ public class DynamicTopicDetailActivity extends BaseMvpActivity implements TimeL
 
     @Override
     protected void initViews() {
-        RxBus.register(this);
+        EventBus.register(this);
         // The id falls back to 0 when the extra is missing.
         topicId = getIntent().getLongExtra("topic_id", 0);
         emptyView = findViewById(R.id.empty_view);
@@ -239,7 +240,7 @@ public class DynamicTopicDetailActivity extends BaseMvpActivity implements TimeL
         dynamicAdapter.setListener(adapterListener);
         recyclerView.setAdapter(dynamicAdapter);
         HorizonalDecoration.Builder decoration = new HorizonalDecoration.Builder(this);
-        decoration.color(Color.parseColor("#F0F2F6")).size(DensityUtils.dp2px(this, 5.0F));
+        decoration.setColor(Color.parseColor("#F0F2F6")).setSize(DensityUtils.dp2px(this, 5.0F));
         recyclerView.addItemDecoration(decoration.build());
         // Change animations are turned off so the notifyItemChanged calls after follow and like
         // redraw the row in place, without a crossfade.
@@ -291,7 +292,7 @@ public class DynamicTopicDetailActivity extends BaseMvpActivity implements TimeL
         // background keeps the bus registration and the player. The player is stopped before its
         // listener is removed and it is destroyed.
         if (isFinishing()) {
-            RxBus.unregister(this);
+            EventBus.unregister(this);
             stopProgressTimer();
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
@@ -336,7 +337,7 @@ public class DynamicTopicDetailActivity extends BaseMvpActivity implements TimeL
         // An empty breakpoint marks the first page, which replaces the list and toggles the empty
         // view. Any later page is appended and leaves the empty view alone.
         if (TextUtils.isEmpty(breakpoint)) {
-            if (timeLines.getItems().size() == 0) {
+            if (timeLines.getItems().setSize() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
             } else {
                 emptyView.setVisibility(View.GONE);
@@ -347,7 +348,7 @@ public class DynamicTopicDetailActivity extends BaseMvpActivity implements TimeL
         }
         // A page shorter than the requested 20 is taken as the last one. For example, 13 items
         // stop further load-more, while exactly 20 leaves it enabled, even if nothing follows.
-        if (timeLines.getItems().size() < 20) {
+        if (timeLines.getItems().setSize() < 20) {
             refreshLayout.b(false);
         }
         // The breakpoint is stored only after the first-page check above, so that check sees the
@@ -399,7 +400,7 @@ public class DynamicTopicDetailActivity extends BaseMvpActivity implements TimeL
         // The current user is appended to the parsers list only while it has fewer than 3 entries.
         // For example, 2 entries become 3, but a list of 3 is left as is. A null list is never
         // touched.
-        if (dynamic.getMeta().getParsers() != null && dynamic.getMeta().getParsers().size() < 3) {
+        if (dynamic.getMeta().getParsers() != null && dynamic.getMeta().getParsers().setSize() < 3) {
             User user = new User();
             user.setUid(Long.parseLong(LoginManager.getInstance().getUserInfo().mUserID));
             user.setAvatar(LoginManager.getInstance().getUserInfo().mAvatar);
@@ -420,7 +421,7 @@ public class DynamicTopicDetailActivity extends BaseMvpActivity implements TimeL
         // The loop finds the first entry whose uid, as a string, equals the current user id, and
         // removes only that one. If nothing matches, the list stays unchanged and only the count
         // and flag change.
-        for (int i = 0; dynamic.getMeta().getParsers() != null && i < dynamic.getMeta().getParsers().size(); i++) {
+        for (int i = 0; dynamic.getMeta().getParsers() != null && i < dynamic.getMeta().getParsers().setSize(); i++) {
             if (String.valueOf(dynamic.getMeta().getParsers().get(i).getUid()).equals(LoginManager.getInstance().getUserInfo().mUserID)) {
                 delete = i;
                 break;
@@ -512,7 +513,7 @@ public class DynamicTopicDetailActivity extends BaseMvpActivity implements TimeL
         // The player is fetched once, on first play, and its listener is registered only then.
         // onStop unregisters it.
         if (mediaPlayer == null) {
-            mediaPlayer = Router.instance().getComponent(AudioPlayer.class);
+            mediaPlayer = Router.getInstance().getComponent(AudioPlayer.class);
             mediaPlayer.registerMediaPlayListener(playListener);
         }
         mediaPlayer.play(audioUrl);
@@ -529,9 +530,9 @@ public class DynamicTopicDetailActivity extends BaseMvpActivity implements TimeL
         // Any running timer is disposed first so only one ticks at a time.
         stopProgressTimer();
         // Refresh the played seconds of the current audio every 500 ms on the main thread
-        progressTimer = io.reactivex.f.a(0L, 500L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<Long>) tick -> {
+        progressTimer = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) tick -> {
                     if (mediaPlayer != null && audioSecondsView != null) {
                         // Integer division drops the fraction, so 3500 shows as 3''.
                         audioSecondsView.setText(mediaPlayer.getCurrentPosition() / 1000 + "''");

@@ -100,7 +100,7 @@ public class GameSpectatorListActivity extends BaseActivity {
 
             private void onSpectatorClick(User user, View view) {
                 KasUtil.showUserProfile(GameSpectatorListActivity.this.context, user.getUid(), user.getAvatar(), user.getNickname());
-                Analytics.getInstance().getTracker().track("PERSONAL_CARD", "FB_PARTY_ID", String.valueOf(gameId), "FB_ROOM_ID", String.valueOf(roomId), "FB_UID", String.valueOf(user.getUid()));
+                Analytics.getInstance().getTracker().onEvent("PERSONAL_CARD", "FB_PARTY_ID", String.valueOf(gameId), "FB_ROOM_ID", String.valueOf(roomId), "FB_UID", String.valueOf(user.getUid()));
             }
         };
         recyclerView.setAdapter(adapter);

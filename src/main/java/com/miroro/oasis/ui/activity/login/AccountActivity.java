@@ -19,7 +19,7 @@ import com.miroro.oasis.ui.dialog.NoviceRewardDialog;
 import com.miroro.oasis.ui.presenter.AccountPresenter;
 import com.miroro.oasis.ui.uikit.ThirdPartyLoginView;
 import com.miroro.oasis.utils.AppPrefs;
-import com.miroro.zues.event.EventBus;
+import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.toolkit.analytics.Analytics;
 import com.miroro.zues.utils.DensityUtils;
 import com.miroro.zues.utils.JsonUtils;
@@ -56,7 +56,7 @@ public class AccountActivity extends BaseActivity {
      */
     public static void start(Context context) {
         LogUtils.debug("AccountActivity", "startActivity content=" + context);
-        DensityUtils.prepareActivity(context);
+        DensityUtils.initScreen(context);
         Intent intent = new Intent(context, AccountActivity.class);
         // NEW_TASK lets callers start this screen from a context that is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -93,7 +93,7 @@ public class AccountActivity extends BaseActivity {
                     goNextStep(nextStep);
                 });
             } else if (stage == 1) {
-                SetGenderActivity.start3(context);
+                SetGenderActivity.start(context);
                 finish();
             } else {
                 finish();
@@ -106,7 +106,7 @@ public class AccountActivity extends BaseActivity {
      */
     private void goNextStep(int nextStep) {
         if (stage == 1) {
-            SetGenderActivity.start3(context);
+            SetGenderActivity.start(context);
             finish();
         } else {
             finish();
@@ -130,7 +130,7 @@ public class AccountActivity extends BaseActivity {
                 onLogoClick(v);
             });
         }
-        Analytics.getInstance().getTracker().logEvent("LOGIN_REGISTER");
+        Analytics.getInstance().getTracker().onEvent("LOGIN_REGISTER");
     }
 
     private void onThirdPartyLogin(int source, String unionId, String openId, String accessToken) {

@@ -131,7 +131,7 @@ public class CaptchaInputActivity extends BaseActivity {
         titleText = getIntent().getStringExtra("title_text");
         btnNext.setText(R.string.send_captcha_again);
         setupCaptchaInput();
-        Analytics.getInstance().getTracker().logEvent("INPUT_CAPTCHA");
+        Analytics.getInstance().getTracker().onEvent("INPUT_CAPTCHA");
     }
 
     private void setupCaptchaInput() {

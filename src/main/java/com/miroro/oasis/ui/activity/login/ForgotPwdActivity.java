@@ -21,7 +21,7 @@ import com.miroro.oasis.event.Envelope;
 import com.miroro.oasis.ui.base.BaseActivity;
 import com.miroro.oasis.ui.presenter.AccountPresenter;
 import com.miroro.oasis.widget.XImageTitleBar;
-import com.miroro.zues.bus.MessageBus;
+import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.utils.ToastUtils;
 
@@ -80,7 +80,7 @@ public class ForgotPwdActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        MessageBus.register(this);
+        EventBus.register(this);
         ButterKnife.bind(this);
 
         // Both text watchers call updateNextButton, so Next is enabled only while neither field is
@@ -154,7 +154,7 @@ public class ForgotPwdActivity extends BaseActivity {
         super.onDestroy();
         // 关闭CountDownTimer
         cancelCountDown();
-        MessageBus.unregister(this);
+        EventBus.unregister(this);
     }
 
     @OnClick({R.id.ll_select_country, R.id.btn_send_captcha, R.id.btn_next})

@@ -24,7 +24,7 @@ import com.miroro.oasis.ui.base.BaseActivity;
 import com.miroro.oasis.ui.presenter.AccountPresenter;
 import com.miroro.oasis.widget.XImageTitleBar;
 import com.miroro.zues.CryptoUtils;
-import com.miroro.zues.bus.MessageBus;
+import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.toolkit.analytics.Analytics;
 import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.utils.JsonUtils;
@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        MessageBus.register(this);
+        EventBus.register(this);
 
         ButterKnife.bind(this);
 
@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity {
         });
 
         // Sent every time initViews runs.
-        Analytics.getInstance().getTracker().sendEvent("LOGIN");
+        Analytics.getInstance().getTracker().onEvent("LOGIN");
     }
 
     // 密码输入框获取焦点时背景变化
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        MessageBus.unregister(this);
+        EventBus.unregister(this);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity {
                 }
 
                 // The encrypted value, not the typed password, is stored in the field and sent.
-                encryptedPassword = CryptoUtils.encrypt(password);
+                encryptedPassword = CryptoUtils.digest(password);
                 presenter.loginWithCode("loginByPhone",tvCountryCode.getText().toString(), phone, encryptedPassword);
 
                 break;

@@ -20,7 +20,7 @@ import com.miroro.oasis.event.Envelope;
 import com.miroro.oasis.ui.base.BaseActivity;
 import com.miroro.oasis.ui.presenter.AccountPresenter;
 import com.miroro.oasis.widget.XImageTitleBar;
-import com.miroro.zues.bus.MessageBus;
+import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.toolkit.analytics.Analytics;
 import com.miroro.zues.utils.AppUtils;
 
@@ -67,7 +67,7 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        MessageBus.register(this);
+        EventBus.register(this);
 
         ButterKnife.bind(this);
 
@@ -87,7 +87,7 @@ public class RegisterActivity extends BaseActivity {
             }
         });
 
-        Analytics.getInstance().getTracker().sendEvent("REGISTER");
+        Analytics.getInstance().getTracker().onEvent("REGISTER");
     }
 
     /**
@@ -105,7 +105,7 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MessageBus.unregister(this);
+        EventBus.unregister(this);
     }
 
     @Subscribe

@@ -18,8 +18,8 @@ import com.miroro.oasis.ui.base.BaseActivity;
 import com.miroro.oasis.utils.StringUtils;
 import com.miroro.oasis.widget.XImageTitleBar;
 import com.miroro.zues.CryptoUtils;
-import com.miroro.zues.utils.FormatUtils;
-import com.miroro.zues.utils.StrUtils;
+import com.miroro.zues.utils.StringUtils;
+import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.utils.ToastUtils;
 
 /**
@@ -153,7 +153,7 @@ public class SetNewPwdActivity extends BaseActivity {
      * the match check are applied only in onClick.
      */
     private void updateDoneButtonState() {
-        if (!StrUtils.isEmpty(etNewPasswordConfirm.getText().toString()) && !StrUtils.isEmpty(etNewPassword.getText().toString())) {
+        if (!AppUtils.isEmptyString(etNewPasswordConfirm.getText().toString()) && !AppUtils.isEmptyString(etNewPassword.getText().toString())) {
             btnDone.setEnabled(true);
         } else {
             btnDone.setEnabled(false);
@@ -166,7 +166,7 @@ public class SetNewPwdActivity extends BaseActivity {
         phoneNumber = getIntent().getStringExtra(PHONE_NUMBER);
         captchaValue = getIntent().getStringExtra(CAPTCHA_VALUE);
 
-        tvPhoneNumber.setText(getResources().getString(R.string.phone_number) + " " + FormatUtils.formatPhone(phoneNumber));
+        tvPhoneNumber.setText(getResources().getString(R.string.phone_number) + " " + StringUtils.formatPhone(phoneNumber));
         presenter = new AccountPresenter(this);
     }
 
@@ -198,7 +198,7 @@ public class SetNewPwdActivity extends BaseActivity {
         }
         // Both fields are equal here, so encrypting the confirmation is the same as encrypting the
         // password. Only the encrypted form is sent.
-        encryptedPassword = CryptoUtils.encrypt(passwordConfirm);
+        encryptedPassword = CryptoUtils.digest(passwordConfirm);
 
         // The label must stay "modifyPassword" to match onMessage.
         presenter.modifyPassword("modifyPassword", countryCode, phoneNumber, encryptedPassword, captchaValue);

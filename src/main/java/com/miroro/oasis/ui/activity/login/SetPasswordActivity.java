@@ -206,7 +206,7 @@ public class SetPasswordActivity extends BaseActivity {
             return;
         }
         // Only the encrypted password is sent to either presenter call.
-        encryptedPassword = CryptoUtils.encrypt(password);
+        encryptedPassword = CryptoUtils.digest(password);
         //调注册接口
         if (thirdPartyInfo != null) {
             // The source and open id come from the info passed to startWithThirdPartyInfo.

@@ -18,7 +18,7 @@ import com.miroro.oasis.utils.AppPrefs;
 import com.miroro.zues.SafeClickListener;
 import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.widget.span.ClickSpan;
-import com.miroro.zues.widget.span.ClickSpanMovementMethod;
+import com.miroro.zues.widget.span.ClickableMovementMethod;
 
 /**
  * 用户协议和隐私政策选择Activity
@@ -82,7 +82,7 @@ public class UserAgreementAndLawSelectActivity extends BaseActivity {
         }
         tvConfirmContent.setText(span);
         // Without this movement method the click spans receive no touches.
-        tvConfirmContent.setMovementMethod(new ClickSpanMovementMethod());
+        tvConfirmContent.setMovementMethod(ClickableMovementMethod.getInstance());
     }
 
     // 打开用户协议

@@ -17,7 +17,7 @@ import com.miroro.oasis.ui.base.BaseActivity;
 import com.miroro.oasis.ui.presenter.AccountPresenter;
 import com.miroro.oasis.utils.StringUtils;
 import com.miroro.oasis.widget.XImageTitleBar;
-import com.miroro.zues.SecurityUtils;
+import com.miroro.zues.CryptoUtils;
 import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.utils.ToastUtils;
 
@@ -206,9 +206,9 @@ public class ChangePasswordActivity extends BaseActivity {
                 ToastUtils.show(this, getResources().getString(R.string.password_toast_hint));
                 return;
             }
-            // Both passwords go through SecurityUtils.encode before sending. Success comes back
+            // Both passwords go through CryptoUtils.digest before sending. Success comes back
             // through onMessage with the same "changePassword" key.
-            presenter.signIn("changePassword", SecurityUtils.encode(oldPassword), SecurityUtils.encode(newPassword));
+            presenter.signIn("changePassword", CryptoUtils.digest(oldPassword), CryptoUtils.digest(newPassword));
         } else {
             ToastUtils.show(this, getResources().getString(R.string.password_change_new_not_match));
         }

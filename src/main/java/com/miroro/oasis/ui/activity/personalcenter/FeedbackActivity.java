@@ -108,7 +108,7 @@ public class FeedbackActivity extends BaseActivity {
         pictureAdapter = new CommonRecyclerViewAdapter<UploadImageBean>(R.layout.item_feedback_picture,
                 null) {
             @Override
-            public void onBindItem(ViewHolder holder, UploadImageBean itemData) {
+            public void bindItem(ViewHolder holder, UploadImageBean itemData) {
                 FrescoThumbnailView fivPicture = (FrescoThumbnailView) holder.getView(R.id.fiv_feedback_picture);
                 ImageView ivDelete = (ImageView) holder.getView(R.id.iv_feedback_picture_delete);
                 if (itemData == null) {
@@ -139,13 +139,13 @@ public class FeedbackActivity extends BaseActivity {
             }
         };
         // Seeds the list as [null], showing only the "add" slot.
-        pictureAdapter.getDataList().add(null);
+        pictureAdapter.getData().add(null);
         rvPictures.setAdapter(pictureAdapter);
         btnSubmit = findViewById(R.id.btn_feedback_submit);
         btnSubmit.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                List<UploadImageBean> dataList = pictureAdapter.getDataList();
+                List<UploadImageBean> dataList = pictureAdapter.getData();
                 StringBuilder builder = new StringBuilder();
                 // The fids are joined with a trailing comma. For example, fids 11 and 12 give
                 // "11,12,", and no pictures give "".
@@ -250,12 +250,12 @@ public class FeedbackActivity extends BaseActivity {
                     LogUtils.debug(tag, "upload fid=" + result.fid);
                     UploadImageBean imageBean = new UploadImageBean(result.fid, result.url);
                     // insert before the trailing "add" slot; at four pictures the slot is dropped
-                    pictureAdapter.getDataList().add(pictureAdapter.getItemCount() - 1, imageBean);
+                    pictureAdapter.getData().add(pictureAdapter.getItemCount() - 1, imageBean);
                     // Worked example: three pictures plus the slot is 4 items. Inserting makes 5,
                     // so the last entry (the slot) is removed and the counter reads 4/4. One
                     // picture plus the slot becomes 3 items and reads 2/4.
                     if (pictureAdapter.getItemCount() > 4) {
-                        pictureAdapter.getDataList().remove(pictureAdapter.getItemCount() - 1);
+                        pictureAdapter.getData().remove(pictureAdapter.getItemCount() - 1);
                         tvPictureNum.setText("4/4");
                     } else {
                         tvPictureNum.setText((pictureAdapter.getItemCount() - 1) + "/4");
@@ -296,9 +296,9 @@ public class FeedbackActivity extends BaseActivity {
                     // points at the picture to remove. For example, a full [p1..p4] becomes
                     // [p1..p4, null], then removing one leaves three pictures plus the slot, which
                     // reads 3/4.
-                    pictureAdapter.getDataList().add(null);
+                    pictureAdapter.getData().add(null);
                 }
-                pictureAdapter.getDataList().remove(position);
+                pictureAdapter.getData().remove(position);
                 pictureAdapter.notifyDataSetChanged();
                 // Subtracting 1 relies on the trailing slot, which the branch above guarantees
                 // after a delete.

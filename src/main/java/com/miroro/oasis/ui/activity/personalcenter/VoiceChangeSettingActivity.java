@@ -12,7 +12,7 @@ import com.miroro.oasis.event.Spacer;
 import com.miroro.oasis.ui.base.BaseActivity;
 import com.miroro.oasis.utils.AppPrefs;
 import com.miroro.oasis.widget.SwitchTextButton;
-import com.miroro.zues.event.EventDispatcher;
+import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
 
 import java.io.IOException;
@@ -63,7 +63,7 @@ public class VoiceChangeSettingActivity extends BaseActivity implements AudioPla
         voiceChangeAdapter = new CommonRecyclerViewAdapter<VoiceChangeBean>(VoiceChangeBean.getDefaultVoiceChangeList(),
                 R.layout.item_voice_change, (v, position) -> onVoiceItemClick(v, position)) {
             @Override
-            public void onBindItem(ViewHolder holder, VoiceChangeBean itemData) {
+            public void bindItem(ViewHolder holder, VoiceChangeBean itemData) {
                 holder.setText(R.id.tv_voice_change_name, itemData.getName());
                 // The checkmark shows on every row whose type equals the selected one.
                 holder.setVisible(itemData.getType().equals(selectedVoiceType),
@@ -106,7 +106,7 @@ public class VoiceChangeSettingActivity extends BaseActivity implements AudioPla
         if (null != voiceChangeList) {
             voiceChangeList.setVisibility(voiceChangeEnabled ? View.VISIBLE : View.INVISIBLE);
         }
-        EventDispatcher.post(new Spacer());
+        EventBus.post(new Spacer());
     }
 
     private void onVoiceItemClick(View v, int position) {
@@ -116,7 +116,7 @@ public class VoiceChangeSettingActivity extends BaseActivity implements AudioPla
         // The pref is written before the event is posted, so anything reacting to Spacer reads the
         // new type.
         AppPrefs.getInstance().setVoiceChangeType(voiceChangeBean.getType().getValue());
-        EventDispatcher.post(new Spacer());
+        EventBus.post(new Spacer());
     }
 
     @Override

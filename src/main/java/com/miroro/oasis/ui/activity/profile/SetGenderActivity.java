@@ -99,7 +99,7 @@ public class SetGenderActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void initData() {
         loadAvatarIdMap();
-        Analytics.getInstance().getTracker().sendEvent("SET_GENDER");
+        Analytics.getInstance().getTracker().onEvent("SET_GENDER");
     }
 
     @Override

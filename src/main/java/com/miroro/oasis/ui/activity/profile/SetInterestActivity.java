@@ -74,7 +74,7 @@ public class SetInterestActivity extends BaseActivity {
                     }
                 }) {
             @Override
-            public void convert(ViewHolder holder, String tag) {
+            public void bindItem(ViewHolder holder, String tag) {
                 if (selectedTags.contains(tag)) {
                     holder.setTextColor(R.id.tv_tag, getResources().getColor(R.color.default_red_text));
                     holder.setBackgroundResource(R.id.tv_tag, R.drawable.common_select_bg);

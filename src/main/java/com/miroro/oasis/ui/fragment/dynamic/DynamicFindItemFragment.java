@@ -38,9 +38,9 @@ import com.miroro.zues.widget.adapterview.recyclerview.itemdecration.HorizonalDe
 import com.miroro.zues.widget.gallery.GalleryImageItem;
 import com.miroro.zues.widget.gallery.GalleryItem;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -232,7 +232,7 @@ public class DynamicFindItemFragment extends BaseMvpFragment implements LikeCont
         dynamicRecyclerView.setAdapter(dynamicAdapter);
 
         HorizonalDecoration.Builder builder = new HorizonalDecoration.Builder(getActivity());
-        builder.setColor(Color.parseColor("#F0F2F6")).setDividerHeight(DensityUtils.dp2px(getActivity(), 5.0F));
+        builder.setColor(Color.parseColor("#F0F2F6")).setSize(DensityUtils.dp2px(getActivity(), 5.0F));
         dynamicRecyclerView.addItemDecoration(builder.build());
         // With change animations off, notifyItemChanged after a like or follow rebinds the row
         // without a cross-fade.
@@ -382,7 +382,7 @@ public class DynamicFindItemFragment extends BaseMvpFragment implements LikeCont
         }
         dynamic.getMeta().setUp(true);
         dynamic.setUpCount(likes);
-        if (dynamic.getMeta().getParsers() != null && dynamic.getMeta().getParsers().size() < 3) {
+        if (dynamic.getMeta().getParsers() != null && dynamic.getMeta().getParsers().setSize() < 3) {
             User user = new User();
             // mUserID must be numeric, or parseLong throws NumberFormatException.
             user.setUid(Long.parseLong(LoginManager.getInstance().getUser().mUserID));
@@ -405,7 +405,7 @@ public class DynamicFindItemFragment extends BaseMvpFragment implements LikeCont
         dynamic.getMeta().setUp(false);
         dynamic.setUpCount(likes);
         int parserIndex = -1;
-        for (int i = 0; i < dynamic.getMeta().getParsers().size(); i++) {
+        for (int i = 0; i < dynamic.getMeta().getParsers().setSize(); i++) {
             if (String.valueOf(dynamic.getMeta().getParsers().get(i).getUid()).equals(LoginManager.getInstance()
                     .getUser().mUserID)) {
                 parserIndex = i;
@@ -492,9 +492,9 @@ public class DynamicFindItemFragment extends BaseMvpFragment implements LikeCont
     private void startProgressTimer() {
         // Dispose any running subscription first so only one consumer updates the label.
         stopProgressTimer();
-        progressDisposable = f.a(0L, 500L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Long>() {
+        progressDisposable = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         // Ticks after the row is released or before a player exists are ignored.

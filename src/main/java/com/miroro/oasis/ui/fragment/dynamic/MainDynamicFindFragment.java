@@ -38,7 +38,7 @@ import com.miroro.oasis.utils.ActivityNavigator;
 import com.miroro.oasis.utils.AppPrefs;
 import com.miroro.oasis.utils.KasUtil;
 import com.miroro.zues.SafeClickListener;
-import com.miroro.zues.eventbus.EventBus;
+import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.utils.DensityUtils;
 import com.miroro.zues.utils.ToastUtils;
@@ -167,7 +167,7 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
                     return;
                 }
 
-                Analytics.getInstance().getReporter().report("MY_ACCOUNT_DOU");
+                Analytics.getInstance().getTracker().onEvent("MY_ACCOUNT_DOU");
                 ActivityNavigator.openH5(getContext(), MyHttpManager.getH5Url(4),
                         getResources().getString(R.string.active_task)
                 );

@@ -56,9 +56,9 @@ import com.miroro.oasis.widget.GiftSurfaceView;
 import com.miroro.oasis.widget.gifts.RoomSendGiftView;
 import com.miroro.oasis.widget.menu.KasBaseMenuView;
 import com.miroro.zues.SafeClickListener;
-import com.miroro.zues.event.EventBus;
+import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.toolkit.analytics.Analytics;
-import com.miroro.zues.utils.DensityUtil;
+import com.miroro.zues.utils.DensityUtils;
 import com.miroro.zues.utils.DensityUtils;
 import com.miroro.zues.utils.JsonUtils;
 import com.miroro.zues.utils.LogUtils;
@@ -91,10 +91,11 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import tv.miroro.athena.ChatSessionManager;
 import tv.miroro.athena.callback.ImCallbackUtils;
-import tv.miroro.athena.navigation.ChatNavigator;
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.component.OnlineGroupVoice;
 import tv.miroro.basis.router.facade.component.UploadComponent;
@@ -228,7 +229,7 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
         // The content area is screen width minus 13dp on each side, with a 345:315 aspect ratio.
         // For example, a 1080px screen at density 3 gives width 1080 - 78 = 1002 and height
         // (int)(1002 / 345 * 315) = 914.
-        params.width = DensityUtils.getScreenSize(getContext()).x - DensityUtil.dp2px(13.0F) * 2;
+        params.width = DensityUtils.getScreenSize(getContext()).x - DensityUtils.dp2px(13.0F) * 2;
         params.height = (int) (params.width / 345.0F * 315.0F);
         contentArea.setLayoutParams(params);
 
@@ -426,7 +427,7 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
     protected TextView unreadCountText;
 
     private void onChatClicked(View v) {
-        ChatNavigator.openImEntrance(context);
+        tv.miroro.athena.common.ActivityNavigator.openIMEntrance(context);
         Analytics.getInstance().getTracker().onEvent("PARTY_IM_ENTRANCE", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId));
     }
 
@@ -499,7 +500,7 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
                 // When the config is not yet initialized, the uid is passed to the notify callback
                 // instead of opening a chat.
                 if (ConfigManager.getInstance().isInited()) {
-                    ChatNavigator.openSingleChat(getContext(), String.valueOf(uid), nickname, avatar);
+                    tv.miroro.athena.common.ActivityNavigator.openSingleChat(getContext(), String.valueOf(uid), nickname, avatar);
                 } else {
                     ImCallbackUtils.Action.NOTIFY.call(uid);
                 }
@@ -1390,8 +1391,8 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
     private void startHeartbeat(int heartbeatSeconds) {
         // Any running timer is cancelled first, so restarting never leaves two heartbeats sending.
         cancelHeartbeat();
-        timerDisposable = io.reactivex.f.a(0L, heartbeatSeconds, TimeUnit.SECONDS)
-                .a((io.reactivex.a.d<Long>) time -> {
+        timerDisposable = Observable.interval(0L, heartbeatSeconds, TimeUnit.SECONDS)
+                .subscribe((Consumer<Long>) time -> {
                     sendHeartbeat(time);
                 });
     }

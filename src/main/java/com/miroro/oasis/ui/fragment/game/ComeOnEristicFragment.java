@@ -60,6 +60,7 @@ import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -145,8 +146,8 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                         // the button only becomes Open when showStartState reports success.
                         updateFreeMic(FreeMicStatus.Close);
                         ToastUtils.show(getContext(), getContext().getString(R.string.game_free_mic_close));
-                        Analytics.getInstance().getReporter()
-                                .report("PARTY_FREE_MIC", "FB_PARTY_ID", String.valueOf(room.getGame().getId()),
+                        Analytics.getInstance().getTracker()
+                                .onEvent("PARTY_FREE_MIC", "FB_PARTY_ID", String.valueOf(room.getGame().getId()),
                                         "FB_ROOM_ID", String.valueOf(roomId), "FB_FREE_MIC_OP", "0");
                         break;
                     case Close:
@@ -244,7 +245,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
         if (((ComeOnEristicGameInfo) gameInfo).getRoom().getStatus() == 3) { // 赞TA
             ((GameContract.Presenter) presenter).inviteUser(((ComeOnEristicGameInfo) gameInfo).getMeta().getDescribeUid());
         }
-        Analytics.getInstance().getReporter().report("PARTY_ZAN", "FB_PARTY_ID",
+        Analytics.getInstance().getTracker().onEvent("PARTY_ZAN", "FB_PARTY_ID",
                 String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId));
     }
 
@@ -253,7 +254,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
         // visible during speaking, and only when someone else is speaking.
         ActivityNavigator.openSingleChat(getContext(), "" + currentSpeaker.getUser().getUid(),
                 currentSpeaker.getUser().getNickname(), currentSpeaker.getUser().getAvatar());
-        Analytics.getInstance().getReporter().report("PARTY_SAYHI", "FB_PARTY_ID", String.valueOf(room.getGame().getId()),
+        Analytics.getInstance().getTracker().onEvent("PARTY_SAYHI", "FB_PARTY_ID", String.valueOf(room.getGame().getId()),
                 "FB_ROOM_ID", String.valueOf(roomId));
     }
 
@@ -294,7 +295,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
         ComeOnEristicGameInfo gameInfo = JsonUtils.fromJson(joinRoomInfoJson, ComeOnEristicGameInfo.class);
         if (gameInfo != null) {
             onGameInfoChanged(gameInfo);
-            Analytics.getInstance().getReporter().report("PARTY_ROOM", "FB_PARTY_ID", String.valueOf(gameInfo.getRoom().getGame().getId()),
+            Analytics.getInstance().getTracker().onEvent("PARTY_ROOM", "FB_PARTY_ID", String.valueOf(gameInfo.getRoom().getGame().getId()),
                     "FB_ROOM_ID", String.valueOf(gameInfo.getRoom().getRoomId()));
         }
     }
@@ -573,7 +574,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
         if (isSuccess) {
             updateFreeMic(FreeMicStatus.Open);
             ToastUtils.show(getContext(), getString(R.string.game_free_mic_open));
-            Analytics.getInstance().getReporter().report("PARTY_FREE_MIC", "FB_PARTY_ID", String.valueOf(room.getGame().getId()),
+            Analytics.getInstance().getTracker().onEvent("PARTY_FREE_MIC", "FB_PARTY_ID", String.valueOf(room.getGame().getId()),
                     "FB_ROOM_ID", String.valueOf(roomId), "FB_FREE_MIC_OP", "1");
         } else {
             ToastUtils.show(getContext(), getString(R.string.game_free_mic_no_ability));
@@ -684,7 +685,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
         // cancelHeartbeat disposes any earlier prepareTimer, so only one loop drives the wave.
         cancelHeartbeat();
         countDownWave.startAnimation();
-        prepareTimer = io.reactivex.f.a(0L, 1L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).a((Consumer<Long>) s -> {
+        prepareTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) s -> {
             // The remaining time is maxSeconds - s. With maxSeconds 10, s = 3 shows 7; at s = 10
             // the wave stops at 0 and the loop is disposed.
             if ((maxSeconds - s) <= 0) {
@@ -719,7 +720,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
     private void preloadPendingRoles() {
         initDanmu();
         playCenterImageIn(CenterImageAnimType.GameStart);
-        Analytics.getInstance().getReporter().report("PARTY_START", "FB_PARTY_ID", String.valueOf(room.getGame().getId()),
+        Analytics.getInstance().getTracker().onEvent("PARTY_START", "FB_PARTY_ID", String.valueOf(room.getGame().getId()),
                 "FB_ROOM_ID", String.valueOf(roomId), "FB_BATTLE_ID", String.valueOf(room.getGameStatusId()));
     }
 
@@ -737,7 +738,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
         countDownWave.setVisibility(View.VISIBLE);
         countDownWave.setMaxProgress(maxSeconds);
         countDownWave.setProgress(maxSeconds);
-        answerTimer = io.reactivex.f.a(0L, 1L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).a((Consumer<Long>) s -> {
+        answerTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) s -> {
             // The comparison is strictly greater than, so the wave shows 0 for one tick before
             // disposal. With maxSeconds 10, s = 10 shows 0 and s = 11 disposes.
             if (s > maxSeconds) {
@@ -813,7 +814,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
             voiceService.setClientRole(OnlineGroupVoice.ClientRole.Audience);
             speakProgress.setVisibility(View.GONE);
         }
-        speakTimer = io.reactivex.f.a(0L, 1L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).a((Consumer<Long>) s -> {
+        speakTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) s -> {
             // Same countdown arithmetic as the prepare timer. At 0 the self-speaker is switched
             // back to Audience and the ring is hidden.
             if ((maxSeconds - s) <= 0) {
@@ -1007,7 +1008,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
     private void startVoteTimer(int maxSeconds) {
         cancelVoteTimer();
         countDownWave.startAnimation();
-        voteTimer = io.reactivex.f.a(0L, 1L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).a((Consumer<Long>) s -> {
+        voteTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) s -> {
             // At 0 the wave is hidden rather than left at 0.
             if ((maxSeconds - s) <= 0) {
                 countDownWave.setVisibility(View.GONE);
@@ -1101,7 +1102,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
         cancelFillTipTimer();
         // The fill tip appears once t reaches maxSeconds, and the timer then stops. A status
         // change cancels it first through stopCountDownSound.
-        fillTipTimer = io.reactivex.f.a(1L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).a((Consumer<Long>) t -> {
+        fillTipTimer = Observable.interval(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) t -> {
             if (t >= maxSeconds) {
                 cancelFillTipTimer();
                 fillTipGroup.setVisibility(View.VISIBLE);
@@ -1120,7 +1121,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
     private void showResultStage() {
         initDanmu();
         playCenterImageIn(CenterImageAnimType.GameResult);
-        Analytics.getInstance().getReporter().report("PARTY_RESULT", "FB_PARTY_ID", String.valueOf(room.getGame().getId()),
+        Analytics.getInstance().getTracker().onEvent("PARTY_RESULT", "FB_PARTY_ID", String.valueOf(room.getGame().getId()),
                 "FB_ROOM_ID", String.valueOf(roomId), "FB_BATTLE_ID", String.valueOf(room.getGameStatusId()));
     }
 
@@ -1215,7 +1216,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                 @Override
                 public void onSafeClick(View view) {
                     ((GameContract.Presenter) presenter).followUser(((ComeOnEristicGameInfo) gameInfo).getMeta().getGameStatusId());
-                    Analytics.getInstance().getReporter().report("PARTY_QUICK_START", "FB_PARTY_ID", String.valueOf(room.getGame().getId()),
+                    Analytics.getInstance().getTracker().onEvent("PARTY_QUICK_START", "FB_PARTY_ID", String.valueOf(room.getGame().getId()),
                             "FB_ROOM_ID", String.valueOf(roomId));
                 }
             });
@@ -1227,7 +1228,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
     private void onResultSayHiClicked(User reference, View v) {
         ActivityNavigator.openSingleChat(getContext(), "" + reference.getUid(),
                 reference.getNickname(), reference.getAvatar());
-        Analytics.getInstance().getReporter().report("PARTY_BEST_ASSIST_HI", "FB_PARTY_ID", String.valueOf(room.getGame().getId()),
+        Analytics.getInstance().getTracker().onEvent("PARTY_BEST_ASSIST_HI", "FB_PARTY_ID", String.valueOf(room.getGame().getId()),
                 "FB_ROOM_ID", String.valueOf(roomId));
     }
 
@@ -1269,7 +1270,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
 
     private void startAgainTimer(int maxSeconds) {
         cancelAgainTimer();
-        againTimer = io.reactivex.f.a(0L, 1L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).a((Consumer<Long>) s -> {
+        againTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) s -> {
             // Same countdown arithmetic as the other timers, ending with one final write of 0.
             if ((maxSeconds - s) <= 0) {
                 updateAgainCountDown(0);
@@ -1296,7 +1297,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
         cancelHeartbeat();
         int startX = stepTipImage.getRight();
         centerInAnimator = ValueAnimator.ofFloat(-1, 0);
-        AnimationUtils2.prepare();
+        AnimationUtils2.resetAnimatorScale();
         centerInAnimator.setDuration(500);
         centerInAnimator.setInterpolator(new OvershootInterpolator());
         centerInAnimator.addUpdateListener(a -> {
@@ -1345,7 +1346,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
      */
     private void scheduleCenterOut(CenterImageAnimType type) {
         cancelCenterOutTimer();
-        centerOutTimer = io.reactivex.f.b(1L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).a((Consumer<Long>) t -> {
+        centerOutTimer = Observable.timer(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) t -> {
             switch (type) {
                 case GameStart:
                     break;
@@ -1371,7 +1372,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
         int endX = findView(R.id.view_game_content_area).getMeasuredWidth() - stepTipImage.getLeft();
         centerOutAnimator = ValueAnimator.ofFloat(0, 1);
         centerOutAnimator.setDuration(300);
-        AnimationUtils2.prepare();
+        AnimationUtils2.resetAnimatorScale();
         centerOutAnimator.setInterpolator(new LinearInterpolator());
         centerOutAnimator.addUpdateListener(a -> {
             float v = (float) a.getAnimatedValue();

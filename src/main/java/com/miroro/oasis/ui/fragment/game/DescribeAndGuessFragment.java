@@ -483,12 +483,12 @@ public class DescribeAndGuessFragment extends BaseGameFragment<DescribeAndGuessG
         rxPermission.request("android.permission.RECORD_AUDIO").subscribe(granted -> {
         });
 
-        voiceRecognizer = Router.getDefault().getComponent(VoiceRecognizer.class);
+        voiceRecognizer = Router.getInstance().getComponent(VoiceRecognizer.class);
         if (voiceRecognizer != null) {
             voiceRecognizer.registerVoiceRecognizeListener(result -> preloadRole(result));
         }
-        textMatcher = Router.getDefault().getComponent(TextMatcher.class);
-        voiceHelper = Router.getDefault().getComponent(OnlineGroupVoice.class);
+        textMatcher = Router.getInstance().getComponent(TextMatcher.class);
+        voiceHelper = Router.getInstance().getComponent(OnlineGroupVoice.class);
         if (voiceHelper != null) {
             voiceHelper.registerRtcEventListener(rtcEventListener);
             OnlineGroupVoice.JoinChannelConfig joinChannelConfig = new OnlineGroupVoice.JoinChannelConfig();

@@ -64,6 +64,7 @@ import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -75,7 +76,7 @@ import java.util.concurrent.TimeUnit;
 import tv.miroro.athena.common.ActivityNavigator;
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.component.AudioPlayer;
-import tv.miroro.basis.router.facade.component.JsonConverter;
+import tv.miroro.basis.router.facade.component.JsonComponent;
 import tv.miroro.basis.router.facade.component.MusicRecognizer;
 import tv.miroro.basis.router.facade.component.OnlineGroupVoice;
 import tv.miroro.basis.rxjava.RxExecutor;
@@ -323,7 +324,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
                         ToastUtils.show(getContext(), getContext().getString(R.string.game_free_mic_close));
                         // FB_FREE_MIC_OP "0" records closing. onFreeMicResult records "1" for
                         // opening.
-                        Analytics.getInstance().getTracker().track("PARTY_FREE_MIC", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId), "FB_FREE_MIC_OP", "0");
+                        Analytics.getInstance().getTracker().onEvent("PARTY_FREE_MIC", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId), "FB_FREE_MIC_OP", "0");
                         break;
                     case Close:
                         ((GameRoomContract.Presenter) presenter).prepareGame();
@@ -443,7 +444,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         if (((MusicExpertGameInfo) gameInfo).getRoom().getStatus() == 4) {
             ((GameRoomContract.Presenter) presenter).followUser(((MusicExpertGameInfo) gameInfo).getMeta().getDescribeUid());
         }
-        Analytics.getInstance().getTracker().track("PARTY_ZAN", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId));
+        Analytics.getInstance().getTracker().onEvent("PARTY_ZAN", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId));
     }
 
     private void onChatClicked(View v) {
@@ -451,7 +452,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         // sayHiButton.
         ActivityNavigator.openSingleChat(getContext(), "" + selectedPlayer.getUser().getUid(), selectedPlayer.getUser().getNickname(),
                 selectedPlayer.getUser().getAvatar());
-        Analytics.getInstance().getTracker().track("PARTY_SAYHI", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId));
+        Analytics.getInstance().getTracker().onEvent("PARTY_SAYHI", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId));
     }
 
     @Override
@@ -469,9 +470,9 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         rxPermissions.c(Manifest.permission.RECORD_AUDIO).a((Consumer<Boolean>) granted -> {
             onRecordPermission(granted);
         });
-        voiceService = Router.getInstance().get(OnlineGroupVoice.class);
-        musicPlayer = Router.getInstance().get(AudioPlayer.class);
-        musicRecognizeService = Router.getInstance().get(MusicRecognizer.class);
+        voiceService = Router.getInstance().getComponent(OnlineGroupVoice.class);
+        musicPlayer = Router.getInstance().getComponent(AudioPlayer.class);
+        musicRecognizeService = Router.getInstance().getComponent(MusicRecognizer.class);
         if (voiceService != null) {
             voiceService.registerRtcEventListener(voiceListener);
             OnlineGroupVoice.ChannelOptions options = new OnlineGroupVoice.ChannelOptions();
@@ -504,7 +505,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         MusicExpertGameInfo musicExpertGameInfo = JsonUtils.fromJson(joinRoomInfoJson, MusicExpertGameInfo.class);
         if (musicExpertGameInfo != null) {
             showGameInfo(musicExpertGameInfo);
-            Analytics.getInstance().getTracker().track("PARTY_ROOM", "FB_PARTY_ID",
+            Analytics.getInstance().getTracker().onEvent("PARTY_ROOM", "FB_PARTY_ID",
                     String.valueOf(musicExpertGameInfo.getRoom().getGame().getId()), "FB_ROOM_ID", String.valueOf(musicExpertGameInfo.getRoom().getRoomId()));
         }
 
@@ -544,7 +545,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
      * recognizer response produces one score message.
      */
     private void preloadRole(String response) {
-        MusicRecognizeResult musicRecognizeResult = Router.getInstance().get(JsonConverter.class).fromJson(response, MusicRecognizeResult.class);
+        MusicRecognizeResult musicRecognizeResult = Router.getInstance().getComponent(JsonComponent.class).fromJson(response, MusicRecognizeResult.class);
         if (musicRecognizeResult != null && musicRecognizeResult.getStatus() != null && musicRecognizeResult.getStatus().getCode() == 0) {
             // 数据合法得分才有效
             ((GameRoomContract.Presenter) presenter).sendRoomMessage(String.valueOf(musicRecognizeResult.getMetadata().getHumming().get(0).getScore()));
@@ -804,7 +805,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         if (success) {
             updateFreeMicButton(FreeMicStatus.Open);
             ToastUtils.show(getContext(), getString(R.string.game_free_mic_open));
-            Analytics.getInstance().getTracker().track("PARTY_FREE_MIC", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId), "FB_FREE_MIC_OP", "1");
+            Analytics.getInstance().getTracker().onEvent("PARTY_FREE_MIC", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId), "FB_FREE_MIC_OP", "1");
         } else {
             ToastUtils.show(getContext(), getString(R.string.game_free_mic_no_ability));
         }
@@ -921,7 +922,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     private void startCountDown(int totalSeconds) {
         cancelHeartbeat();
         countDownWaveView.start();
-        countDownDisposable = io.reactivex.f.a(0L, 1L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).a((Consumer<Long>) step -> {
+        countDownDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) step -> {
             // With totalSeconds 10, step 3 shows 7. When step reaches totalSeconds the wave shows
             // 0 and the subscription is disposed.
             if (totalSeconds - step <= 0) {
@@ -948,7 +949,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     private void preloadPendingRoles() {
         initDanmu();
         playCenterImageAnim(CenterImageAnimType.GameStart);
-        Analytics.getInstance().getTracker().track("PARTY_START", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID",
+        Analytics.getInstance().getTracker().onEvent("PARTY_START", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID",
                 String.valueOf(roomId), "FB_BATTLE_ID", String.valueOf(room.getGameStatusId()));
     }
 
@@ -1026,7 +1027,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     private void startForestallAnim() {
         cancelForestallAnim();
         forestallAnimator = ValueAnimator.ofFloat(0, 1);
-        AnimationUtils2.checkAnimatorScale();
+        AnimationUtils2.resetAnimatorScale();
         forestallAnimator.setDuration(1100);
         // A repeat count of 2 means three runs of 1100 ms each. The digits show 3, 2 and 1, one
         // value per run.
@@ -1103,7 +1104,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
 
     private void startForestallCountDown(int countDown) {
         cancelForestallCountDown();
-        forestallCountDownDisposable = io.reactivex.f.a(0L, 1L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).a((Consumer<Long>) step -> {
+        forestallCountDownDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) step -> {
             // With a countDown of 7, step 7 hides the ring and disposes the subscription.
             if (countDown - step <= 0) {
                 actionProgress.setVisibility(View.GONE);
@@ -1199,7 +1200,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         actionProgress.setMax(countDown);
         actionProgress.setProgress(countDown);
 
-        speakCountDownDisposable = io.reactivex.f.a(0L, 1L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).a((Consumer<Long>) step -> {
+        speakCountDownDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) step -> {
             // The check is "< 0", not "<= 0". With countDown 5 the ring shows 5 down to 0, and
             // recording stops only when step reaches 6.
             if (countDown - step < 0) {
@@ -1324,7 +1325,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         cancelOutCountDown();
         // The emitted value is ignored. showOutPlayer uses the sing user captured when this was
         // scheduled.
-        outCountDownDisposable = io.reactivex.f.b(countDown, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).a((Consumer<Long>) step -> {
+        outCountDownDisposable = Observable.timer(countDown, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) step -> {
             showOutPlayer(singUser);
         });
     }
@@ -1356,7 +1357,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     private void showGameResultAnim() {
         initDanmu();
         playCenterImageAnim(CenterImageAnimType.GameResult);
-        Analytics.getInstance().getTracker().track("PARTY_RESULT", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID",
+        Analytics.getInstance().getTracker().onEvent("PARTY_RESULT", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID",
                 String.valueOf(roomId), "FB_BATTLE_ID", String.valueOf(room.getGameStatusId()));
     }
 
@@ -1437,7 +1438,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
                 @Override
                 public void onSafeClick(View view) {
                     ((GameRoomContract.Presenter) presenter).quickStart(((MusicExpertGameInfo) gameInfo).getMeta().getGameStatusId());
-                    Analytics.getInstance().getTracker().track("PARTY_QUICK_START", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId));
+                    Analytics.getInstance().getTracker().onEvent("PARTY_QUICK_START", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId));
                 }
             });
         }
@@ -1448,7 +1449,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     private void onAssistSayHi(User recommendUser, View view) {
         ActivityNavigator.openSingleChat(getContext(), "" + recommendUser.getUid(), recommendUser.getNickname(),
                 recommendUser.getAvatar());
-        Analytics.getInstance().getTracker().track("PARTY_BEST_ASSIST_HI", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId));
+        Analytics.getInstance().getTracker().onEvent("PARTY_BEST_ASSIST_HI", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId));
     }
 
     private void showEscape(String nickname, int loadGameSeconds) {
@@ -1478,7 +1479,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
 
     private void startRestartCountDown(int countDown) {
         cancelRestartCountDown();
-        restartDisposable = io.reactivex.f.a(0L, 1L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).a((Consumer<Long>) step -> {
+        restartDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) step -> {
             // When step reaches countDown the text shows 0 and the subscription stops. Later steps
             // never arrive.
             if (countDown - step <= 0) {
@@ -1505,7 +1506,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         int distance = stepTipImage.getRight();
         centerImageAnimator = ValueAnimator.ofFloat(-1, 0);
         centerImageAnimator.setDuration(500);
-        AnimationUtils2.checkAnimatorScale();
+        AnimationUtils2.resetAnimatorScale();
         centerImageAnimator.setInterpolator(new OvershootInterpolator());
         centerImageAnimator.addUpdateListener(animation -> onCenterImageMove(distance, animation));
         centerImageAnimator.addListener(new AnimatorListenerAdapter() {
@@ -1553,7 +1554,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
 
     private void scheduleCenterImageEnd(CenterImageAnimType type) {
         cancelCenterImageDelay();
-        centerImageDelayDisposable = io.reactivex.f.b(1L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).a((Consumer<Long>) step -> {
+        centerImageDelayDisposable = Observable.timer(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) step -> {
             switch (type) {
                 // GameStart stays centred. The status-2 branch of showGameInfo slides it out later
                 // with playCenterImageEnterAnim.
@@ -1583,7 +1584,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         int distance = findView(R.id.view_game_content_area).getMeasuredWidth() - stepTipImage.getLeft();
         centerEnterAnimator = ValueAnimator.ofFloat(0, 1);
         centerEnterAnimator.setDuration(300);
-        AnimationUtils2.checkAnimatorScale();
+        AnimationUtils2.resetAnimatorScale();
         centerEnterAnimator.setInterpolator(new LinearInterpolator());
         centerEnterAnimator.addUpdateListener(animation ->
                 onCenterEnterAnimUpdate(distance, animation));

@@ -59,6 +59,7 @@ import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -256,7 +257,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                         updateFreeMicButton(FreeMicStatus.Close);
                         ToastUtils.show(getContext(), getContext().getString(R.string
                                 .game_free_mic_close));
-                        Analytics.getInstance().builder().track("PARTY_FREE_MIC", "FB_PARTY_ID", String
+                        Analytics.getInstance().getTracker().onEvent("PARTY_FREE_MIC", "FB_PARTY_ID", String
                                         .valueOf(room.getGame().getId()), "FB_ROOM_ID",
                                 String.valueOf(roomId), "FB_FREE_MIC_OP",
                                 "0");
@@ -354,7 +355,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
             ((GameLobbyContract.Presenter) presenter).invitePlayer(((WhoIsUndercoverGameInfo) gameInfo)
                     .getMeta().getDescribeUid());
         }
-        Analytics.getInstance().builder().track("PARTY_ZAN", "FB_PARTY_ID", String
+        Analytics.getInstance().getTracker().onEvent("PARTY_ZAN", "FB_PARTY_ID", String
                         .valueOf(room.getGame().getId()), "FB_ROOM_ID",
                 String.valueOf(roomId));
     }
@@ -364,7 +365,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         // speakingPlayer is set.
         ActivityNavigator.openSingleChat(getContext(), "" + speakingPlayer.getUser()
                 .getUid(), speakingPlayer.getUser().getNickname(), speakingPlayer.getUser().getAvatar());
-        Analytics.getInstance().builder().track("PARTY_SAYHI", "FB_PARTY_ID", String
+        Analytics.getInstance().getTracker().onEvent("PARTY_SAYHI", "FB_PARTY_ID", String
                 .valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId));
     }
 
@@ -410,7 +411,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 .class);
         if (data != null) {
             updateGameInfo(data);
-            Analytics.getInstance().builder().track("PARTY_ROOM", "FB_PARTY_ID", String
+            Analytics.getInstance().getTracker().onEvent("PARTY_ROOM", "FB_PARTY_ID", String
                             .valueOf(data.getRoom().getGame().getId()), "FB_ROOM_ID",
                     String.valueOf(data.getRoom().getRoomId()));
         }
@@ -685,7 +686,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         if (success) {
             updateFreeMicButton(FreeMicStatus.Open);
             ToastUtils.show(getContext(), getString(R.string.game_free_mic_open));
-            Analytics.getInstance().builder().track("PARTY_FREE_MIC", "FB_PARTY_ID", String
+            Analytics.getInstance().getTracker().onEvent("PARTY_FREE_MIC", "FB_PARTY_ID", String
                             .valueOf(room.getGame().getId()), "FB_ROOM_ID",
                     String.valueOf(roomId), "FB_FREE_MIC_OP",
                     "1");
@@ -799,8 +800,8 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     private void startCountDown(int seconds) {
         cancelHeartbeat();
         countDownView.startAnimation();
-        countDownDisposable = io.reactivex.f.a(0, 1, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread())
-                .a((Consumer<Long>) l -> {
+        countDownDisposable = Observable.interval(0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) l -> {
                     long left = seconds - l;
                     if (left <= 0) {
                         countDownView.stopAnimation();
@@ -829,7 +830,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     private void showGameStart() {
         initDanmu();
         playCenterAnim(CenterImageAnimType.GameStart);
-        Analytics.getInstance().builder().track("PARTY_START", "FB_PARTY_ID", String
+        Analytics.getInstance().getTracker().onEvent("PARTY_START", "FB_PARTY_ID", String
                         .valueOf(room.getGame().getId()), "FB_ROOM_ID",
                 String.valueOf(roomId), "FB_BATTLE_ID", String.valueOf(room.getGameStatusId()));
     }
@@ -905,7 +906,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         cancelSpectatorAnim();
         spectatorAnimator = ValueAnimator.ofFloat(0, 1);
         spectatorAnimator.setDuration(500);
-        AnimationUtils2.prepare();
+        AnimationUtils2.resetAnimatorScale();
         spectatorAnimator.setInterpolator(new LinearInterpolator());
         spectatorAnimator.addListener(new AnimatorListenerAdapter() {
 
@@ -973,8 +974,8 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
             groupVoice.setClientRole(OnlineGroupVoice.ClientRole.Audience);
             actionProgress.setVisibility(View.GONE);
         }
-        voteDisposable = io.reactivex.f.a(0, 1, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread())
-                .a((Consumer<Long>) l -> {
+        voteDisposable = Observable.interval(0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) l -> {
                     long left = seconds - l;
                     if (left <= 0) {
                         updateVoteCountDown(0, isHost);
@@ -1199,9 +1200,8 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     private void startResultCountDown(int seconds) {
         cancelResultCountDown();
         countDownView.startAnimation();
-        resultDisposable = io.reactivex.f.a(0, 1, TimeUnit.SECONDS).a
-                (AndroidSchedulers
-                        .mainThread()).a((Consumer<Long>) l -> {
+        resultDisposable = Observable.interval(0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers
+                        .mainThread()).subscribe((Consumer<Long>) l -> {
             long left = seconds - l;
             if (left <= 0) {
                 countDownView.setVisibility(View.GONE);
@@ -1321,8 +1321,8 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     private void startDeuceCountDown(int seconds, boolean isHost, WhoIsUndercoverGamePlayer out,
             List<WhoIsUndercoverGamePlayer> players, boolean isDeuce) {
         cancelDeuceCountDown();
-        deuceDisposable = io.reactivex.f.b(seconds, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread())
-                .a((Consumer<Long>) v -> {
+        deuceDisposable = Observable.timer(seconds, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) v -> {
                     if (isHost) {
                         showDeuce(players, isDeuce);
                     }
@@ -1494,7 +1494,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     private void showResultStep() {
         initDanmu();
         playCenterAnim(CenterImageAnimType.GameResult);
-        Analytics.getInstance().builder().track("PARTY_RESULT", "FB_PARTY_ID", String
+        Analytics.getInstance().getTracker().onEvent("PARTY_RESULT", "FB_PARTY_ID", String
                         .valueOf(room.getGame().getId()), "FB_ROOM_ID",
                 String.valueOf(roomId), "FB_BATTLE_ID", String.valueOf(room.getGameStatusId()));
     }
@@ -1598,7 +1598,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 public void onSafeClick(View v) {
                     ((GameLobbyContract.Presenter) presenter).followPlayer(((WhoIsUndercoverGameInfo) gameInfo)
                             .getMeta().getGameStatusId());
-                    Analytics.getInstance().builder().track("PARTY_QUICK_START", "FB_PARTY_ID",
+                    Analytics.getInstance().getTracker().onEvent("PARTY_QUICK_START", "FB_PARTY_ID",
                             String.valueOf(room.getGame().getId()),
                             "FB_ROOM_ID", String.valueOf(roomId));
                 }
@@ -1612,7 +1612,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         ActivityNavigator.openSingleChat(getContext(), "" + recommand.getUid(),
                 recommand.getNickname(), recommand.getAvatar());
 
-        Analytics.getInstance().builder().track("PARTY_BEST_ASSIST_HI", "FB_PARTY_ID",
+        Analytics.getInstance().getTracker().onEvent("PARTY_BEST_ASSIST_HI", "FB_PARTY_ID",
                 String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId));
     }
 
@@ -1660,10 +1660,9 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         cancelAgainCountDown();
         // left = seconds - l. With seconds = 10, l = 3 shows 10 - 3 = 7. Reaching 0 shows 0 and
         // disposes the countdown. The displayed text depends on isPlayAgainMode.
-        againDisposable = io.reactivex.f.a(0, 1, TimeUnit.SECONDS).a(AndroidSchedulers
+        againDisposable = Observable.interval(0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers
                 .mainThread
-                        ()).a
-                ((Consumer<Long>) l -> {
+                        ()).subscribe((Consumer<Long>) l -> {
                     long left = seconds - l;
                     if (left <= 0) {
                         updateAgainCountDown(0);
@@ -1690,7 +1689,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         // draw outside the root.
         int distance = stepTipImage.getRight();
         centerAnimator = ValueAnimator.ofFloat(-1, 0);
-        AnimationUtils2.prepare();
+        AnimationUtils2.resetAnimatorScale();
         centerAnimator.setDuration(500);
         centerAnimator.setInterpolator(new OvershootInterpolator());
         centerAnimator.addUpdateListener(valueAnimator -> onCenterAnimUpdate(distance,
@@ -1741,9 +1740,9 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
      */
     private void scheduleCenterAnim(CenterImageAnimType type) {
         cancelScheduledAnim();
-        centerAnimDisposable = io.reactivex.f.b(1, TimeUnit.SECONDS).a(AndroidSchedulers
+        centerAnimDisposable = Observable.timer(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers
                 .mainThread
-                        ()).a((Consumer<Long>) v -> {
+                        ()).subscribe((Consumer<Long>) v -> {
             // Spectators stop after the GameStart slide-in because the word reveal is only for
             // seated players. The GameResult exit always plays, since it opens the result screen.
             if (type == CenterImageAnimType.GameStart) {
@@ -1778,7 +1777,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         int distance = findView(R.id.view_game_content_area).getMeasuredWidth() - stepTipImage.getLeft();
         gameAnimator = ValueAnimator.ofFloat(0, 1);
         gameAnimator.setDuration(300);
-        AnimationUtils2.prepare();
+        AnimationUtils2.resetAnimatorScale();
         gameAnimator.setInterpolator(new LinearInterpolator());
         gameAnimator.addUpdateListener(valueAnimator -> onGameAnimUpdate(distance, valueAnimator));
         gameAnimator.addListener(new AnimatorListenerAdapter() {
@@ -1839,7 +1838,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         // moves it to the corner.
         wordRevealAnimator = ValueAnimator.ofFloat(0, 1);
         wordRevealAnimator.setDuration(800);
-        AnimationUtils2.prepare();
+        AnimationUtils2.resetAnimatorScale();
         wordRevealAnimator.setInterpolator(new LinearInterpolator());
         wordRevealAnimator.addUpdateListener(valueAnimator -> onWordRevealUpdate(valueAnimator));
         wordRevealAnimator.addListener(new AnimatorListenerAdapter() {
@@ -2009,7 +2008,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     public void onNotifyEvent(CodeBox event) {
         if (event.code == 1) {
             // On code 1 the toast is shown only when the network is down.
-            if (!DensityUtils.isNetworkConnected() && getContext() != null) {
+            if (!DensityUtils.isNetworkAvailable() && getContext() != null) {
                 ToastUtils.show(getContext(), getContext().getString(R.string.check_network));
             }
         }

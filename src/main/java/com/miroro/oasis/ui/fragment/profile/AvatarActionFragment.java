@@ -203,7 +203,7 @@ public class AvatarActionFragment extends BaseFragment {
         }
 
         if (pockets != null) {
-            optionsAdapter.setItems(pockets.getItems());
+            optionsAdapter.setData(pockets.getItems());
         }
     }
 

@@ -127,7 +127,7 @@ public class AvatarBeautyMakeupFragment extends BaseFragment {
             public void bindItem(ViewHolder holder, AvatarBeautyMakeupCategory data) {
                 // Reads selectedCategory without a null check. initData assigns it before setData
                 // whenever the list is non-empty, and an empty list binds no rows.
-                holder.setImage(R.id.iv_avatar_face_category,
+                holder.setImageResource(R.id.iv_avatar_face_category,
                         selectedCategory.getCategoryId() == data.getCategoryId() ? data.getSelectIconRes() : data.getUnselectIconRes());
             }
         };

@@ -241,7 +241,7 @@ public class AvatarClothesFragment extends BaseFragment {
                     break;
                 }
             }
-            categoryAdapter.setItems(clothesCategories);
+            categoryAdapter.setData(clothesCategories);
             selectCategoryAt(defaultSelect);
         }
     }
@@ -290,7 +290,7 @@ public class AvatarClothesFragment extends BaseFragment {
                 }
                 // Items are set after the selected id so their first bind already shows the
                 // highlight.
-                optionAdapter.setItems(selectedCategory.getGriddingOptions());
+                optionAdapter.setData(selectedCategory.getGriddingOptions());
             }
         });
     }

@@ -127,7 +127,7 @@ public class AvatarFaceFragment extends BaseFragment {
         // categoryAdapter.setData.
         categoryAdapter = new CommonRecyclerViewAdapter<AvatarFaceCategory>(R.layout.item_avatar_face_category, this::onCategoryItemClick) {
             @Override
-            public void bindData(ViewHolder holder, AvatarFaceCategory data) {
+            public void bindItem(ViewHolder holder, AvatarFaceCategory data) {
                 holder.setImageResource(R.id.iv_avatar_face_category, currentCategory.getCategoryId() == data.getCategoryId() ? data.getSelectIconRes() : data.getUnselectIconRes());
             }
         };
@@ -138,8 +138,8 @@ public class AvatarFaceFragment extends BaseFragment {
         colorRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         colorAdapter = new CommonRecyclerViewAdapter<OneColorConfigData>(R.layout.item_avatar_face_gridding_select_color, this::onColorItemClick) {
             @Override
-            public void bindData(ViewHolder holder, OneColorConfigData data) {
-                ImageView colorView = holder.findView(R.id.iv_avatar_face_gridding_select_color);
+            public void bindItem(ViewHolder holder, OneColorConfigData data) {
+                ImageView colorView = holder.getView(R.id.iv_avatar_face_gridding_select_color);
                 GradientDrawable drawable = null;
                 if (colorView.getBackground() instanceof GradientDrawable) {
                     drawable = (GradientDrawable) colorView.getBackground();
@@ -280,15 +280,15 @@ public class AvatarFaceFragment extends BaseFragment {
         progressAdapter = new CommonRecyclerViewAdapter<AvatarProgressOption>(R.layout.item_avatar_face_progress_select_option,
                 this::onProgressOptionClick) {
             @Override
-            public void bindData(ViewHolder holder, AvatarProgressOption data) {
-                ImageView optionIcon = holder.findView(R.id.iv_progress_option_icon);
+            public void bindItem(ViewHolder holder, AvatarProgressOption data) {
+                ImageView optionIcon = holder.getView(R.id.iv_progress_option_icon);
                 optionIcon.setImageResource(data.getOptionResId());
                 // Binding the selected item has side effects. It sets the title and
                 // currentProgressOption and asks Unity for the stored value, so every rebind of
                 // this item sends a new GetFaceupData.
                 if (data.isSelect()) {
                     holder.setVisible(true, R.id.iv_progress_option_select_shadow, R.id.iv_progress_option_select_border);
-                    optionIcon.setTranslationY(-DensityUtils.dip2px(AvatarFaceFragment.this.getContext(), 2));
+                    optionIcon.setTranslationY(-DensityUtils.dp2px(AvatarFaceFragment.this.getContext(), 2));
                     progressTitle.setText(data.getOptionName());
                     currentProgressOption = data;
                     UnityBridge.Ins().GetFaceupData(LoginManager.getInstance().getUserInfo().mUserID,

@@ -19,9 +19,9 @@ import com.miroro.oasis.ui.adapter.AvatarPropGriddingSelectOptionsAdapter;
 import com.miroro.oasis.ui.base.BaseFragment;
 import com.miroro.oasis.ui.dialog.GlobalProgressDialog;
 import com.miroro.oasis.ui.dialog.OptionTipsDialog;
-import com.miroro.oasis.utils.DialogUtils;
+import com.miroro.oasis.utils.KasUtil;
 import com.miroro.oasis.utils.AppPrefs;
-import com.miroro.zues.ViewClickListener;
+import com.miroro.zues.SafeClickListener;
 import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.utils.LogUtils;
 import com.miroro.zues.utils.StringUtils;
@@ -53,18 +53,18 @@ public class AvatarPoseFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        findView(R.id.iv_avatar_close).setOnClickListener(new ViewClickListener() {
+        findView(R.id.iv_avatar_close).setOnClickListener(new SafeClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onSafeClick(View v) {
                 if (getActivity() != null) {
                     getActivity().onBackPressed();
                 }
             }
         });
         confirmView = findView(R.id.view_avatar_confirm);
-        confirmView.setOnClickListener(new ViewClickListener() {
+        confirmView.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onSafeClick(View v) {
                 if (pendingPurchases.size() > 0) {
                     confirmPurchase();
                 } else {
@@ -231,7 +231,7 @@ public class AvatarPoseFragment extends BaseFragment {
         String content = String.format(getString(R.string.avatar_buy_confirm_tip), option.getPrice(),
                 option.getCurrency() == 1 ? "豆" : "币",
                 option.getName());
-        DialogUtils.showOptionTipsDialog(getChildFragmentManager(), "", content, getString(R.string.avatar_buy_confirm),
+        KasUtil.showOptionTipsDialog(getChildFragmentManager(), "", content, getString(R.string.avatar_buy_confirm),
                 getString(R.string.dialog_tip_cancel), new OptionTipsDialog.TipsDialogListener() {
             @Override
             public void onYes() {

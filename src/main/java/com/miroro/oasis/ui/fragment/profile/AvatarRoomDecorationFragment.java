@@ -472,7 +472,7 @@ public class AvatarRoomDecorationFragment extends BaseFragment {
                                     } else {
                                         optionsAdapter.setSelectedResourceId("");
                                     }
-                                    optionsAdapter.setItems(wallOptions);
+                                    optionsAdapter.setData(wallOptions);
                                 }
                             });
         } else if (index == 1) {
@@ -493,7 +493,7 @@ public class AvatarRoomDecorationFragment extends BaseFragment {
                                     } else {
                                         optionsAdapter.setSelectedResourceId("");
                                     }
-                                    optionsAdapter.setItems(floorOptions);
+                                    optionsAdapter.setData(floorOptions);
                                 }
                             });
         }

@@ -69,7 +69,7 @@ public class AvatarTakePhotoFragment extends BaseMvpFragment implements ChatCont
         takePhotoButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                Analytics.getInstance().getTracker().trackEvent("BUILD_AVATAR_POSE");
+                Analytics.getInstance().getTracker().onEvent("BUILD_AVATAR_POSE");
                 String path = StoragePaths.IMAGE_DIR;
                 String filename = "" + System.currentTimeMillis();
                 // photoPath is built as dir + filename + ".jpg" before the shot is taken, because
@@ -125,7 +125,7 @@ public class AvatarTakePhotoFragment extends BaseMvpFragment implements ChatCont
         downloadButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                Analytics.getInstance().getTracker().trackEvent("DOWNLOAD_AVATAR_POSE");
+                Analytics.getInstance().getTracker().onEvent("DOWNLOAD_AVATAR_POSE");
                 FileInputStream inputStream = null;
                 FileOutputStream outputStream = null;
                 // Copies the taken photo into the public picture folder and lets the gallery index it
@@ -338,7 +338,7 @@ public class AvatarTakePhotoFragment extends BaseMvpFragment implements ChatCont
                 dialog.showDialog(getChildFragmentManager());
                 break;
         }
-        Analytics.getInstance().getTracker().trackEvent("SHARE", "FB_SHARE_PLATFORM", String.valueOf(shareType), "FB_SHARE_TYPE", "3");
+        Analytics.getInstance().getTracker().onEvent("SHARE", "FB_SHARE_PLATFORM", String.valueOf(shareType), "FB_SHARE_TYPE", "3");
     }
 
     private void shareToFriend(String sharePath, User user) {

@@ -262,7 +262,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
 
         // Taller-than-16:9 screens get a black bottom bar. For example, 19.5:9 ≈ 2.17 is more than
         // 16/9 ≈ 1.78.
-        if (DensityUtils.getScreenRatio(context) > 16.0 / 9) {
+        if (DensityUtils.getScreenAspectRatio(context) > 16.0 / 9) {
             viewBlackBottom.setVisibility(View.VISIBLE);
         } else {
             viewBlackBottom.setVisibility(View.GONE);
@@ -402,7 +402,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
                     shareToPlatform(WechatMoments.NAME, message);
                     break;
             }
-            Analytics.getInstance().getTracker().trackEvent("SHARE", "FB_SHARE_PLATFORM", String.valueOf(platform), "FB_SHARE_TYPE", "3");
+            Analytics.getInstance().getTracker().onEvent("SHARE", "FB_SHARE_PLATFORM", String.valueOf(platform), "FB_SHARE_TYPE", "3");
         } else if (type == 2) {
             switch (platform) {
                 case 1://QQ
@@ -462,7 +462,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
 
                     break;
             }
-            Analytics.getInstance().getTracker().trackEvent("SHARE", "FB_SHARE_PLATFORM", String.valueOf(platform), "FB_SHARE_TYPE", "4");
+            Analytics.getInstance().getTracker().onEvent("SHARE", "FB_SHARE_PLATFORM", String.valueOf(platform), "FB_SHARE_TYPE", "4");
         }
     }
 
@@ -1040,9 +1040,9 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
                 dir.mkdirs();
             }
             if (videoMode == 1) {
-                Analytics.getInstance().getTracker().trackEvent("BUILD_AVATAR_MOTION");
+                Analytics.getInstance().getTracker().onEvent("BUILD_AVATAR_MOTION");
             } else if (videoMode == 0) {
-                Analytics.getInstance().getTracker().trackEvent("BUILD_AVATAR_SHOW");
+                Analytics.getInstance().getTracker().onEvent("BUILD_AVATAR_SHOW");
             }
             recordStartTime = System.currentTimeMillis();
             // The video and its cover share the start-millisecond stem, for example
@@ -1261,9 +1261,9 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
                 // Photo modes go straight to the preview state, which loads photoPath.
                 updateOperationUi(STATUS_PLAYING_VIDEO);
                 if (videoMode == 2) {
-                    Analytics.getInstance().getTracker().trackEvent("BUILD_AVATAR_POSE");
+                    Analytics.getInstance().getTracker().onEvent("BUILD_AVATAR_POSE");
                 } else {
-                    Analytics.getInstance().getTracker().trackEvent("BUILD_AVATAR_TPT");
+                    Analytics.getInstance().getTracker().onEvent("BUILD_AVATAR_TPT");
                 }
             }
         });
@@ -1347,7 +1347,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
      * either error.
      */
     private void sharePlatformTo(long targetId, String message) {
-        UploadComponent component = Router.getRouter().getComponent(UploadComponent.class);
+        UploadComponent component = Router.getInstance().getComponent(UploadComponent.class);
         if (component == null) return;
         showLoading();
         component.uploadFile(8, "mp4", new File(videoPath), new UploadComponent.UploadCallback() {

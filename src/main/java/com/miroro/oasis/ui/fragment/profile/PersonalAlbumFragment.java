@@ -24,7 +24,7 @@ import com.miroro.oasis.ui.activity.profile.PersonalHomepageActivity;
 import com.miroro.oasis.ui.dialog.OptionTipsDialog;
 import com.miroro.oasis.utils.KasUtil;
 import com.miroro.zues.bus.EventBus;
-import com.miroro.zues.utils.DateTimeUtils;
+import com.miroro.zues.utils.DateUtils;
 import com.miroro.zues.utils.ToastUtils;
 import com.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -64,7 +64,7 @@ public class PersonalAlbumFragment extends BaseMvpFragment<AlbumListContract.Pre
         albumList.setLayoutManager(layoutManager);
         albumAdapter = new CommonRecyclerViewAdapter<AlbumItem>(R.layout.item_album_list, this::onItemClick) {
             @Override
-            public void bind(ViewHolder holder, AlbumItem data) {
+            public void bindItem(ViewHolder holder, AlbumItem data) {
                 FrescoThumbnailView v = (FrescoThumbnailView) holder.getView(R.id.fiv_album_thumbnail);
                 if (data.getType() == 1) {
                     // 视频
@@ -74,7 +74,7 @@ public class PersonalAlbumFragment extends BaseMvpFragment<AlbumListContract.Pre
                     holder.setVisible(true, R.id.iv_video_to_play, R.id.tv_video_duration);
                     // Duration is scaled by 1000 before formatting, e.g. 75 becomes 75000 and
                     // shows as 01:15.
-                    holder.setText(R.id.tv_video_duration, DateTimeUtils.formatTime(data.getMeta().getDuration() * 1000, "mm:ss"));
+                    holder.setText(R.id.tv_video_duration, DateUtils.format(data.getMeta().getDuration() * 1000, "mm:ss"));
                 } else {
                     v.loadThumbnail(data.getMeta().getThumbnail(), R.drawable.default_list_icon);
                     holder.setVisible(false, R.id.iv_video_to_play, R.id.tv_video_duration);

@@ -39,9 +39,9 @@ import com.miroro.zues.widget.adapterview.recyclerview.itemdecration.HorizonalDe
 import com.miroro.zues.widget.gallery.GalleryImageItem;
 import com.miroro.zues.widget.gallery.GalleryItem;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -195,7 +195,7 @@ public class PersonalDynamicFragment extends BaseMvpFragment implements TimeLine
         adapter.setActionListener(itemListener);
         recyclerView.setAdapter(adapter);
         final HorizonalDecoration.Builder decorationBuilder = new HorizonalDecoration.Builder(getActivity());
-        ((HorizonalDecoration.Builder) decorationBuilder.setColor(Color.parseColor("#F0F2F6"))).setHeight(DensityUtils.dp2px(getActivity(), 5f));
+        ((HorizonalDecoration.Builder) decorationBuilder.setColor(Color.parseColor("#F0F2F6"))).setSize(DensityUtils.dp2px(getActivity(), 5f));
         recyclerView.addItemDecoration(decorationBuilder.build());
         // Turns off the change animation so notifyItemChanged after follow or like redraws the row
         // without a cross-fade.
@@ -368,7 +368,7 @@ public class PersonalDynamicFragment extends BaseMvpFragment implements TimeLine
         dynamic.setUpCount(upCount);
         int location = -1;
         // Only the first entry matching the current user is removed. A null list skips the loop.
-        for (int i = 0; dynamic.getMeta().getParsers() != null && i < dynamic.getMeta().getParsers().size(); i++) {
+        for (int i = 0; dynamic.getMeta().getParsers() != null && i < dynamic.getMeta().getParsers().setSize(); i++) {
             if (String.valueOf(dynamic.getMeta().getParsers().get(i).getUid()).equals(LoginManager.getInstance().getUserInfo().mUserID)) {
                 location = i;
                 break;
@@ -499,7 +499,7 @@ public class PersonalDynamicFragment extends BaseMvpFragment implements TimeLine
     private void startProgressTimer() {
         // Disposes any running timer so only one subscription updates the text.
         stopProgressTimer();
-        progressDisposable = f.a(0L, 500L, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).a(new Consumer<Long>() {
+        progressDisposable = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 updateAudioProgress(aLong);

@@ -51,7 +51,7 @@ import com.miroro.zues.utils.DensityUtils;
 import com.miroro.zues.utils.JsonUtils;
 import com.miroro.zues.utils.StringUtils;
 import com.miroro.zues.utils.ToastUtils;
-import com.miroro.zues.ViewClickListener;
+import com.miroro.zues.SafeClickListener;
 import com.miroro.zues.widget.FlowLayout;
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.miroro.zues.widget.psts.PagerSlidingTabStrip;
@@ -396,9 +396,9 @@ public class PersonalHomepageFragment extends BaseFragment {
                 tvNickname.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_new_female_icon, 0);
             }
             tvUserid.setText("ID:" + user.getUid());
-            tvUserid.setOnClickListener(new ViewClickListener() {
+            tvUserid.setOnClickListener(new SafeClickListener() {
                 @Override
-                public void onViewClick(View v) {
+                public void onSafeClick(View v) {
                     ClipboardManager clipManager = (ClipboardManager)context.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     // Copies only the numeric uid, without the "ID:" prefix shown in the text.
                     ClipData clipData = ClipData.newPlainText(null , String.valueOf(user.getUid()));

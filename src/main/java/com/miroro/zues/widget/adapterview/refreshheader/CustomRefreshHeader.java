@@ -46,7 +46,7 @@ public class CustomRefreshHeader extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public void b(PtrFrameLayout frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
         // Shows the static icon and hides the animated one. Hiding it also stops its
         // AnimationDrawable.
         pullIcon.setVisibility(VISIBLE);
@@ -55,7 +55,7 @@ public class CustomRefreshHeader extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public void c(PtrFrameLayout frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
         // Making the animated icon visible restarts its drawable from the first frame.
         pullIcon.setVisibility(GONE);
         freshingIcon.setVisibility(VISIBLE);
@@ -63,21 +63,21 @@ public class CustomRefreshHeader extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public void d(PtrFrameLayout frame) {
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
         // Only the icons change here. The tip text keeps whatever was set last.
         pullIcon.setVisibility(GONE);
         freshingIcon.setVisibility(VISIBLE);
     }
 
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onUIReset(PtrFrameLayout frame) {
     }
 
     @Override
     public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
-        final int mOffsetToRefresh = frame.j();
-        final int currentPos = ptrIndicator.k();
-        final int lastPos = ptrIndicator.j();
+        final int mOffsetToRefresh = frame.getOffsetToRefresh();
+        final int currentPos = ptrIndicator.getCurrentPosY();
+        final int lastPos = ptrIndicator.getLastPosY();
 
         // Text changes only when the position crosses mOffsetToRefresh between the last and
         // current values, under touch with status 2. For example, last 120, offset 100 and current
@@ -86,7 +86,7 @@ public class CustomRefreshHeader extends FrameLayout implements PtrUIHandler {
         if (currentPos < mOffsetToRefresh && lastPos >= mOffsetToRefresh) {
             if (isUnderTouch && status == 2) {
                 tipText.setVisibility(View.VISIBLE);
-                if (frame.k()) {
+                if (frame.isPullToRefresh()) {
                     tipText.setText(getResources().getString(R.string.zues_record_pull_refresh));
                 } else {
                     tipText.setText(getResources().getString(R.string.zues_record_pull_refresh));
@@ -94,7 +94,7 @@ public class CustomRefreshHeader extends FrameLayout implements PtrUIHandler {
             }
         } else if (currentPos > mOffsetToRefresh && lastPos <= mOffsetToRefresh) {
             if (isUnderTouch && status == 2) {
-                if (!frame.k()) {
+                if (!frame.isPullToRefresh()) {
                     tipText.setVisibility(View.VISIBLE);
                     tipText.setText(R.string.zues_record_release_refresh);
                 }

@@ -126,6 +126,10 @@ public class KPSwitchPanelLinearLayout extends LinearLayout implements ISwitchPa
         panelHelper.setPanelFrozen(frozen);
     }
 
+    public void setExtraHeight(int extraHeight) {
+        panelHelper.setExtraHeight(extraHeight);
+    }
+
     public void setHelperHeight(int height) {
         panelHelper.setHelperHeight(height);
     }

@@ -14,7 +14,7 @@ import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.utils.DensityUtils;
 import com.miroro.zues.widget.adapterview.OnItemClickListener;
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;
-import com.miroro.zues.widget.fresco.size.ThumbnailSize;
+import com.miroro.zues.widget.fresco.ImageSizes;
 
 import tv.miroro.athena.R;
 import tv.miroro.athena.Placeholders;
@@ -83,8 +83,8 @@ public class MicInvitationViewHolder extends RecyclerView.ViewHolder implements 
         NavItem navItem = ((ShareMessageBody) message.body).navItem;
 
         avatarView.loadImage(sender.avatarUrl, Placeholders.getPlaceholder(sender.status),
-                ThumbnailSize.DEFAULT,
-                ThumbnailSize.DEFAULT);
+                ImageSizes.DEFAULT,
+                ImageSizes.DEFAULT);
         genderView.setImageResource(GenderDrawables.getGenderBigIcon(sender.status));
         // The top layout has no width before its first layout pass, so measuring is posted to run
         // after layout. For example, a 300px row with a 120px hint, less 2dp (6px at density 3),
@@ -96,7 +96,7 @@ public class MicInvitationViewHolder extends RecyclerView.ViewHolder implements 
                     // Width left for the nickname beside the hint text
                     ellipsisWidth = topLayout.getMeasuredWidth()
                             - (int) hintView.getPaint().measureText(context.getString(R.string.im_mic_invite_hint))
-                            - DensityUtils.dpToPx(context, 2f);
+                            - DensityUtils.dp2px(context, 2f);
                     CharSequence text = TextUtils.ellipsize(sender.nickname,
                             nicknameView.getPaint(),
                             ellipsisWidth, TextUtils.TruncateAt.END);
@@ -118,11 +118,11 @@ public class MicInvitationViewHolder extends RecyclerView.ViewHolder implements 
         // With no mic tags the row is 77dp tall; with tags it grows to 98dp to fit them.
         if (AppUtils.isCollectionEmpty(navItem.getMicTagList())) {
             micTagLayout.setVisibility(View.GONE);
-            params.height = DensityUtils.dpToPx(context, 77f);
+            params.height = DensityUtils.dp2px(context, 77f);
         } else {
             micTagLayout.setVisibility(View.VISIBLE);
             micTagLayout.setMicTags(navItem.getMicTagList());
-            params.height = DensityUtils.dpToPx(context, 98f);
+            params.height = DensityUtils.dp2px(context, 98f);
         }
         rootView.setLayoutParams(params);
         // A null signature, or one reading as a null string, hides the signature line.

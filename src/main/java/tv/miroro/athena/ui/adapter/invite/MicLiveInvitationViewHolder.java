@@ -13,8 +13,8 @@ import com.miroro.zues.toolkit.richtext.RichText;
 import com.miroro.zues.toolkit.richtext.RichTextCache;
 import com.miroro.zues.widget.adapterview.OnItemClickListener;
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;
-import com.miroro.zues.widget.fresco.size.ThumbnailSize;
-import com.miroro.zues.widget.text.SpanTextBuilder;
+import com.miroro.zues.widget.fresco.ImageSizes;
+import com.miroro.zues.widget.span.SpanBuilder;
 
 import java.util.ArrayList;
 
@@ -69,17 +69,17 @@ public class MicLiveInvitationViewHolder extends RecyclerView.ViewHolder impleme
         this.message = message;
         KasImContact sender = (KasImContact) message.sender;
         avatarView.loadImage(message.sender.avatarUrl, Placeholders.getPlaceholder(sender.status),
-                ThumbnailSize.DEFAULT,
-                ThumbnailSize.DEFAULT);
+                ImageSizes.DEFAULT,
+                ImageSizes.DEFAULT);
 
         genderView.setImageResource(GenderDrawables.getGenderBigIcon(sender.status));
         titleView.setText(sender.nickname);
 
         NavItem navItem = ((ShareMessageBody) message.body).navItem;
-        SpanTextBuilder builder = new SpanTextBuilder();
+        SpanBuilder builder = new SpanBuilder();
         ArrayList<RichText> richTexts = RichTextCache.parse(navItem.getDesc());
         // Fall back to plain colored text when the description has no rich text
-        if (!RichTextCache.appendTo(context, builder, richTexts,
+        if (!RichTextCache.render(context, builder, richTexts,
                 11, textColor, descView)) {
             builder.appendSpan(navItem.getDesc(), new ForegroundColorSpan(textColor));
         }

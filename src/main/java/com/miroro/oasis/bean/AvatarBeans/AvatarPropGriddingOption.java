@@ -1,0 +1,30 @@
+package com.miroro.oasis.bean.AvatarBeans;
+
+import java.io.Serializable;
+
+/**
+ * An item of the avatar prop grid (actions, poses, pets).
+ */
+public class AvatarPropGriddingOption implements Serializable {
+    private int id;
+    private String name;
+    private int type;
+    private String thumbnail;
+    private String cornerMark;
+    private String material;
+    private int price;
+    private int currency;
+    private boolean owned;
+    private AvatarGriddingOption.ExtraConfig extraConfig;
+
+    public int getId() { return id; }
+    public String getName() { return name; }
+    public int getType() { return type; }
+    public String getThumbnail() { return thumbnail; }
+    public String getCornerMark() { return cornerMark; }
+    public String getMaterial() { return material; }
+    public int getPrice() { return price; }
+    public int getCurrency() { return currency; }
+    public boolean isOwned() { return owned; }
+    public AvatarGriddingOption.ExtraConfig getExtraConfig() { return extraConfig; }
+}

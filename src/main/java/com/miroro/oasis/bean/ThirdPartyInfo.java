@@ -1,0 +1,22 @@
+package com.miroro.oasis.bean;
+
+import java.io.Serializable;
+
+/**
+ * The third-party account a login came with.
+ */
+public class ThirdPartyInfo implements Serializable {
+    private int source;
+    private String openId;
+    private String unionId;
+    private String accessToken;
+
+    public int getSource() { return source; }
+    public void setSource(int source) { this.source = source; }
+    public String getOpenId() { return openId; }
+    public void setOpenId(String openId) { this.openId = openId; }
+    public String getUnionId() { return unionId; }
+    public void setUnionId(String unionId) { this.unionId = unionId; }
+    public String getAccessToken() { return accessToken; }
+    public void setAccessToken(String accessToken) { this.accessToken = accessToken; }
+}

@@ -1,0 +1,10 @@
+package com.miroro.oasis.constants;
+
+/**
+ * The welcome screen's ad.
+ */
+public class WelcomeAdInfo {
+    public String mImageUrl;
+    public String mLinkUrl;
+    public int mDuration;
+}

@@ -1,0 +1,4 @@
+package com.miroro.oasis.mvp;
+
+public class BaseMvpFragment {
+}

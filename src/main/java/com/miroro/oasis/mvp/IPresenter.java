@@ -1,0 +1,7 @@
+package com.miroro.oasis.mvp;
+
+/**
+ * The presenter as the MVP screens see it.
+ */
+public interface IPresenter {
+}

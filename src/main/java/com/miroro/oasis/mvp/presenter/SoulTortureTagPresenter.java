@@ -1,0 +1,4 @@
+package com.miroro.oasis.mvp.presenter;
+
+public class SoulTortureTagPresenter {
+}

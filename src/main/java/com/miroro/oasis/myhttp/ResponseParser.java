@@ -1,0 +1,4 @@
+package com.miroro.oasis.myhttp;
+
+public class ResponseParser {
+}

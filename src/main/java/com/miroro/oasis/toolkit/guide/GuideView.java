@@ -1,0 +1,4 @@
+package com.miroro.oasis.toolkit.guide;
+
+public class GuideView {
+}

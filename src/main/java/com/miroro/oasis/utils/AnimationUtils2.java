@@ -1,0 +1,4 @@
+package com.miroro.oasis.utils;
+
+public class AnimationUtils2 {
+}

@@ -1,0 +1,18 @@
+package com.miroro.zues.utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Date formatting.
+ */
+public class DateUtils {
+    /**
+     * @param millis  time since the epoch, or a duration when the pattern only holds mm:ss
+     * @param pattern a SimpleDateFormat pattern, e.g. "yyyy-MM-dd"
+     */
+    public static String format(long millis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Qiniu happy-dns's local.AndroidDnsServer (com.qiniu:happy-dns, not served).
+package com.qiniu.android.dns.local;
+
+import com.qiniu.android.dns.IResolver;
+
+/**
+ * The device's own DNS settings.
+ */
+public final class AndroidDnsServer {
+    private AndroidDnsServer() {
+    }
+
+    /** A resolver that uses the device's resolver (InetAddress). */
+    public static IResolver defaultResolver() {
+        return new Resolver(null);
+    }
+}
