@@ -40,7 +40,8 @@ public class RxGalleryFinalApi {
         return this;
     }
 
-    /** The listener told of the cropped file; no crop follows without a gallery screen. */
+    /** The listener told of the cropped file (the picked file itself: there is no cropper). */
     public static void onCropImageResult(IRadioImageCheckedListener listener) {
+        RxGalleryFinal.cropListener = listener;
     }
 }

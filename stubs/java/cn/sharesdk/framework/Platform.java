@@ -13,7 +13,6 @@ import java.util.HashMap;
  * error, on the main thread after the call returns.
  */
 public abstract class Platform {
-    public static final int SHARE_TEXT = 1;
     public static final int SHARE_IMAGE = 2;
     public static final int SHARE_WEBPAGE = 4;
     public static final int SHARE_VIDEO = 6;

@@ -19,7 +19,7 @@ public class ACRCloudConfig {
     }
 
     public enum RecognizerType {
-        AUDIO, HUMMING, BOTH
+        AUDIO, HUMMING
     }
 
     public enum RecorderType {

@@ -8,7 +8,6 @@ public abstract class IRtcEngineEventHandler {
 
     /** Statistics of a call. */
     public static class RtcStats {
-        public int totalDuration;
     }
 
     /** The volume (0 to 255) of one speaker; uid 0 is the local user. */

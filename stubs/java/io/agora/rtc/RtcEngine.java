@@ -77,6 +77,14 @@ public class RtcEngine {
         return 0;
     }
 
+    /**
+     * Voice changer preset of the local voice (0 off, 1 old man, 2 baby boy, 3 baby girl,
+     * 4 Zhu Bajie, 5 ethereal, 6 Hulk); the stand-in sends no audio, so nothing changes.
+     */
+    public int setLocalVoiceChanger(int voiceChanger) {
+        return 0;
+    }
+
     public int disableVideo() {
         return 0;
     }
@@ -240,7 +248,9 @@ public class RtcEngine {
                 throw new IllegalStateException("microphone not available");
             }
             record.startRecording();
-            long nextReport = SystemClock.uptimeMillis();
+            long start = now();
+            long frames = 0;
+            long nextReport = start;
             int peak = 0;
             while (captureThread == self) {
                 byte[] frame = new byte[frameBytes];
@@ -252,6 +262,18 @@ public class RtcEngine {
                     }
                     read += n;
                 }
+                // Keeps to the audio clock (real time) when a read returns at once (no real microphone).
+                long wait = start + ++frames * samples * 1000L / rate - now();
+                if (wait > 0) {
+                    try {
+                        Thread.sleep(wait);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                if (captureThread != self) {
+                    return;
+                }
                 IAudioFrameObserver observer = audioFrameObserver;
                 if (observer != null) {
                     observer.onRecordFrame(frame, samples, 2, channelCount, rate);
@@ -260,10 +282,10 @@ public class RtcEngine {
                     peak = Math.max(peak, Math.abs((short) ((frame[i] & 0xff) | (frame[i + 1] << 8))));
                 }
                 int interval = volumeInterval;
-                if (interval > 0 && SystemClock.uptimeMillis() >= nextReport) {
+                if (interval > 0 && now() >= nextReport) {
                     reportVolume(peak * 255 / 32768);
                     peak = 0;
-                    nextReport = SystemClock.uptimeMillis() + interval;
+                    nextReport = now() + interval;
                 }
             }
         } catch (RuntimeException e) {
@@ -281,6 +303,10 @@ public class RtcEngine {
                 record.release();
             }
         }
+    }
+
+    private static long now() {
+        return System.nanoTime() / 1000000;
     }
 
     private void reportVolume(final int volume) {

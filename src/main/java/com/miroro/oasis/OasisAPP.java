@@ -29,7 +29,7 @@ import com.jalvebex.miroro.MiroroHelper;
 import com.jalvebex.miroro.Tell;
 import com.jalvebex.unity3d.core.CameraCapture;
 import com.jalvebex.unity3d.web.OkHttpUtils;
-import com.liulishuo.filedownloader.s;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.mob.MobSDK;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -60,12 +60,6 @@ public class OasisAPP extends MultiDexApplication {
         String processName = getPlaylyProcessName();
         if (!getPackageName().equals(processName)) {
             return;
-        }
-
-        try {
-            System.loadLibrary("myhttp");
-        } catch (Exception e) {
-            CrashReport.postCatchedException(e);
         }
 
         // The Application must be stored before anything calls ConfigManager.getApplication(),
@@ -181,7 +175,7 @@ public class OasisAPP extends MultiDexApplication {
         LogUtils.debug(TAG, "initThirdParty");
         EventTracker.init(this);
         //下载组件
-        s.a(this);
+        FileDownloader.setup(this);
         //okhttp实例
         MyHttpManager.getInstance();
         //图片选择/裁剪
@@ -195,7 +189,7 @@ public class OasisAPP extends MultiDexApplication {
         }
         RxExecutor.initRxJavaPlugins();
         // Takes the reyun key from AppKeys.
-        com.reyun.tracking.a.b.a(this, StoragePaths.AppKeys.reyunKey, "200");
+        com.reyun.tracking.sdk.Tracking.initWithKeyAndChannelId(this, StoragePaths.AppKeys.reyunKey, "200");
         JPushInterface.init(this);
         sJPush_RegistrationId = JPushInterface.getRegistrationID(this);
     }

@@ -261,7 +261,7 @@ public class ChatManager {
                                 case "ImUserVideoChatMessage":
                                     if (message instanceof ImUserVideoChatMessage) {
                                         final ImUserVideoChatMessage videoMessage = (ImUserVideoChatMessage) message;
-                                        if (IMUtils.updateContactIfCurcurrent(videoMessage)) {
+                                        if (IMUtils.updateContactIfCurrent(videoMessage)) {
                                             runInBackground(() -> {
                                                 if (!ChatSessionManager.getInstance().onVideoSent(videoMessage)) {
                                                     // This fallback runs on a background task, after the
@@ -292,7 +292,7 @@ public class ChatManager {
                                         // Unlike video, an image whose contact check passes never
                                         // reaches map. It goes only to onImageSent, and nothing is
                                         // dispatched if that method does not handle it.
-                                        if (IMUtils.updateContactIfCurcurrent(imageMessage)) {
+                                        if (IMUtils.updateContactIfCurrent(imageMessage)) {
                                             runInBackground(() -> {
                                                 ChatSessionManager.getInstance().onImageSent(imageMessage);
                                             });
@@ -310,7 +310,7 @@ public class ChatManager {
                                     LogUtils.debug("ChatManager", "ImUserPocketChatMessage:" + message.toString());
                                     if (message instanceof ImUserPocketChatMessage) {
                                         final ImUserPocketChatMessage pocketMessage = (ImUserPocketChatMessage) message;
-                                        if (IMUtils.updateContactIfCurcurrent(pocketMessage)) {
+                                        if (IMUtils.updateContactIfCurrent(pocketMessage)) {
                                             runInBackground(() -> {
                                                 ChatSessionManager.getInstance().onPocketSent(pocketMessage);
                                             });
@@ -415,7 +415,7 @@ public class ChatManager {
                                             // The stop notice is posted as event 22 and also
                                             // converted into a chat entry in map, so it shows in
                                             // the conversation too.
-                                            ChatMessageDispatcher.onNotifyMessage(ChatMessageDispatcher.convertNotify(notifyMessage), map);
+                                            ChatMessageDispatcher.onTextMessage(ChatMessageDispatcher.convertNotify(notifyMessage), map);
                                             LogUtils.debug("ChatManager", "received videoCall stop talking");
                                         }
                                     } else if (notifyMessage.getNotifyType() == 6) {
@@ -703,22 +703,22 @@ public class ChatManager {
             return;
         }
         final MediaBean mediaBean = new MediaBean();
-        mediaBean.b(path);
+        mediaBean.setOriginalPath(path);
         BitmapFactory.Options options = new BitmapFactory.Options();
         // 不真正解析图片，只获取图片尺寸
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(mediaBean.c(), options);
-        int rotationDegree = BitmapUtils.getExifRotation(mediaBean.c());
+        BitmapFactory.decodeFile(mediaBean.getOriginalPath(), options);
+        int rotationDegree = BitmapUtils.getExifRotation(mediaBean.getOriginalPath());
         int width = options.outWidth;
         int height = options.outHeight;
         // For an EXIF rotation of 90 or 270 the decoded height and width are passed in swapped
         // order. A 4000x3000 file rotated by 90 passes 3000 first, then 4000.
         if (rotationDegree == 90 || rotationDegree == 270) {
-            mediaBean.a(height);
-            mediaBean.b(width);
+            mediaBean.setWidth(height);
+            mediaBean.setHeight(width);
         } else {
-            mediaBean.a(width);
-            mediaBean.b(height);
+            mediaBean.setWidth(width);
+            mediaBean.setHeight(height);
         }
 
         final List<MediaBean> messages = new ArrayList<>();
@@ -805,7 +805,7 @@ public class ChatManager {
                         LogUtils.error("ChatManager", "thumbnail file upload failed.errorMsg=" + s);
                         PlaybackListener listener = msg.getListener();
                         if (listener != null) {
-                            listener.onFailure(-3);
+                            listener.onError(-3);
                         }
                     }
                 });
@@ -816,7 +816,7 @@ public class ChatManager {
                 LogUtils.error("ChatManager", "video file upload failed.errorMsg=" + s);
                 PlaybackListener listener = msg.getListener();
                 if (listener != null) {
-                    listener.onFailure(-1);
+                    listener.onError(-1);
                 }
             }
         });
@@ -844,7 +844,7 @@ public class ChatManager {
                     ((VideoMessageBody) msg.body).state = 3;
                     PlaybackListener listener = msg.getListener();
                     if (listener != null) {
-                        listener.onFailure(-2);
+                        listener.onError(-2);
                     }
                 });
             }
@@ -903,7 +903,7 @@ public class ChatManager {
                 LogUtils.error("ChatManager", "pocket file upload failed.errorMsg=" + s);
                 PlaybackListener listener = msg.getListener();
                 if (listener != null) {
-                    listener.onFailure(-1);
+                    listener.onError(-1);
                 }
             }
         });
@@ -932,7 +932,7 @@ public class ChatManager {
                     ((PocketMessageBody) msg.body).state = 3;
                     PlaybackListener listener = msg.getListener();
                     if (listener != null) {
-                        listener.onFailure(-2);
+                        listener.onError(-2);
                     }
                 });
             }
@@ -982,9 +982,9 @@ public class ChatManager {
         // onImageCompressFailed. Success continues with the upload.
         ImageProcessor.getInstance()
                 .compressAsync(body.localPath, ImageProcessor.DEFAULT_OPTIONS)
-                .b(io.reactivex.d.a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((io.reactivex.a.d<ImageResult<File>>) result -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<ImageResult<File>>) result -> {
                     uploadCompressedImage(msg, body, result);
                 }, throwable -> {
                     onImageCompressFailed(msg, body, throwable);
@@ -1028,7 +1028,7 @@ public class ChatManager {
                 body.state = 3;
                 PlaybackListener listener = msg.getListener();
                 if (listener != null) {
-                    listener.onFailure(-1);
+                    listener.onError(-1);
                 }
             }
         });
@@ -1039,7 +1039,7 @@ public class ChatManager {
         body.state = 3;
         PlaybackListener listener = msg.getListener();
         if (listener != null) {
-            listener.onFailure(-4);
+            listener.onError(-4);
         }
     }
 
@@ -1066,7 +1066,7 @@ public class ChatManager {
                     ((ImageMessageBody) msg.body).state = 3;
                     PlaybackListener listener = msg.getListener();
                     if (listener != null) {
-                        listener.onFailure(-2);
+                        listener.onError(-2);
                     }
                 });
             }
@@ -1088,7 +1088,7 @@ public class ChatManager {
                 body.state = 3;
                 PlaybackListener listener = msg.getListener();
                 if (listener != null) {
-                    listener.onFailure(-3);
+                    listener.onError(-3);
                 }
                 return;
             }
@@ -1110,13 +1110,13 @@ public class ChatManager {
         }
         final VideoMessageBody body = (VideoMessageBody) msg.body;
         body.state = 1;
-        if (AppUtils.isNullOrNullString(body.videoUrl)) {
+        if (AppUtils.isNullOrNullString(body.url)) {
             final File file = new File(body.localPath);
             if (!file.exists() || file.isDirectory()) {
                 body.state = 3;
                 PlaybackListener listener = msg.getListener();
                 if (listener != null) {
-                    listener.onFailure(-3);
+                    listener.onError(-3);
                 }
                 return;
             }
@@ -1142,7 +1142,7 @@ public class ChatManager {
             body.state = 3;
             PlaybackListener listener = msg.getListener();
             if (listener != null) {
-                listener.onFailure(-3);
+                listener.onError(-3);
             }
             return;
         }

@@ -39,6 +39,10 @@ public class MediaBean {
         return length;
     }
 
+    public void setLength(long length) {
+        this.length = length;
+    }
+
     public String getThumbnailBigPath() {
         return thumbnailBigPath;
     }

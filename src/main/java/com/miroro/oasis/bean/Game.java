@@ -10,9 +10,11 @@ public class Game implements Serializable {
     private String name;
     private String logo;
     private long score;
+    private String rule;
 
     public int getId() { return id; }
     public String getName() { return name; }
     public String getLogo() { return logo; }
     public long getScore() { return score; }
+    public String getRule() { return rule; }
 }

@@ -1,7 +1,10 @@
 package com.miroro.oasis.bean;
 
+import java.util.List;
+
 /**
- * Answer of the music recognizer.
+ * Answer of the music (humming) recognizer: {"status": {"code", "msg"}, "metadata": {"humming":
+ * [{"title", "score"}]}}, code 0 on success.
  */
 public class MusicRecognizeResult {
     private Status status;
@@ -16,5 +19,19 @@ public class MusicRecognizeResult {
 
         public int getCode() { return code; }
         public String getMsg() { return msg; }
+    }
+
+    public static class Metadata {
+        private List<Humming> humming;
+
+        public List<Humming> getHumming() { return humming; }
+    }
+
+    public static class Humming {
+        private String title;
+        private double score;
+
+        public String getTitle() { return title; }
+        public double getScore() { return score; }
     }
 }

@@ -37,9 +37,12 @@ public class User implements Serializable {
         private int onlineState;
         private boolean subscribe;
         private boolean mutualSubscribe;
+        private transient boolean invited;
 
         public int getOnlineState() { return onlineState; }
         public boolean isSubscribe() { return subscribe; }
         public boolean isMutualSubscribe() { return mutualSubscribe; }
+        public boolean isInvited() { return invited; }
+        public void setInvited(boolean invited) { this.invited = invited; }
     }
 }

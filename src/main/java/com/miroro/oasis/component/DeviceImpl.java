@@ -11,6 +11,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.miroro.oasis.utils.KasUtil;
 import com.miroro.zues.utils.LogUtils;
 import com.jalvebex.miroro.DeviceFsHelper;
 
@@ -375,7 +376,7 @@ public class DeviceImpl implements DeviceComponent {
     }
 
     private String getLocalMacAddress(Context context) {
-        return MacAddressCompact.getMacAddress(context);
+        return KasUtil.getMacAddress2(context);
     }
 
     /**

@@ -5,6 +5,4 @@ package com.miroro.oasis.constants;
  */
 public class WelcomeAdInfo {
     public String mImageUrl;
-    public String mLinkUrl;
-    public int mDuration;
 }

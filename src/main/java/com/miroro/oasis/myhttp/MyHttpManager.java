@@ -200,6 +200,7 @@ public class MyHttpManager {
     public void getLoginToken(HttpCallback cb, String type) { post("api/user/login-token.htm", cb, "type", type); }
     public void logout(HttpCallback cb) { post("api/user/logout.htm", cb); }
     public void bindAccount(int channel, String dial, String mobile, String appId, String randstr, String ticket, HttpCallback cb) { post("api/user/bind-phone.htm", cb, "channel", channel, "dial", dial, "mobile", mobile, "appId", appId, "randstr", randstr, "ticket", ticket); }
+    public void openBindPhone(String source, String mobile, String password, String openId, String countryCode, String code, HttpCallback cb) { post("api/user/open-bind-phone.htm", cb, "source", source, "mobile", mobile, "password", password, "openId", openId, "countryCode", countryCode, "code", code); }
     public void updatePassword(String mobile, String password, HttpCallback cb) { post("api/user/password/update.htm", cb, "mobile", mobile, "password", password); }
     public void updatePhone(String mobile, String password, String code, String inviteCode, HttpCallback cb) { post("api/user/register.htm", cb, "mobile", mobile, "password", password, "code", code, "inviteCode", inviteCode); }
     public void forgotPassword(String password, String type, String code, String mobile, HttpCallback cb) { post("api/user/password/reset.htm", cb, "password", password, "type", type, "code", code, "mobile", mobile); }
@@ -211,7 +212,7 @@ public class MyHttpManager {
     public void getProfileDetail(long uid, HttpCallback cb) { get("api/profile/detail.htm", cb, "uid", uid); }
     public void getProfileInfo(HttpCallback cb) { get("api/profile/info.htm", cb); }
     public void getProfileCard(CompositeDisposable disposables, long uid, HttpCallback cb) { get("api/profile/card.htm", guard(disposables, cb), "uid", uid); }
-    public void fetchProfileCard(String token, long uid, HttpCallback cb) { get("api/profile/card.htm", cb, "uid", uid); }
+    public void fetchProfileCard(long uid, HttpCallback cb) { get("api/profile/card.htm", cb, "uid", uid); }
     public void listenAudio(long uid, HttpCallback cb) { get("api/profile/card.htm", cb, "uid", uid); }
     public void updateProfile(String field, String value, int type, HttpCallback cb) { post("api/profile/update.htm", cb, "field", field, "value", value, "type", type); }
     public void updateNickname(String nickname, HttpCallback cb) { post("api/profile/update.htm", cb, "field", "nickname", "value", nickname); }
@@ -285,6 +286,8 @@ public class MyHttpManager {
     public void requestActionKey(int action, long timelineId, HttpCallback cb) { post("api/timeline/action-key.htm", cb, "action", action, "timelineId", timelineId); }
     public void submitAction(long id, Map<String, String> params, HttpCallback cb) { post("api/timeline/action.htm", cb, "id", id, "params", params); }
     public void postEvent(String key, HttpCallback cb) { post("api/timeline/event.htm", cb, "key", key); }
+    public void getSoulChallengeTags(int size, String breakpoint, HttpCallback cb) { get("api/soul/tags.htm", cb, "size", size, "breakpoint", breakpoint); }
+    public void setSoulChallengeTags(String tagIds, HttpCallback cb) { post("api/soul/tags/set.htm", cb, "tagIds", tagIds); }
     public void getAlbumList(int category, String breakpoint, HttpCallback cb) { get("api/album/list.htm", cb, "category", category, "breakpoint", breakpoint); }
     public void removeAlbum(long albumId, HttpCallback cb) { post("api/album/remove.htm", cb, "albumId", albumId); }
     public void getMusicSegueMenu(HttpCallback cb) { get("api/music/menu.htm", cb); }
@@ -324,8 +327,9 @@ public class MyHttpManager {
     // Game rooms
     public void createRoom(int gameId, String name, String url, HttpCallback cb) { post("api/room/create.htm", cb, "gameId", gameId, "name", name, "url", url); }
     public void quickMatch(int gameId, HttpCallback cb) { post("api/room/quick-match.htm", cb, "gameId", gameId); }
-    public void startGameMatch(int gameId, int type, HttpCallback cb) { post("api/room/match/start.htm", cb, "gameId", gameId, "type", type); }
-    public void cancelGameMatch(int gameId, int type, HttpCallback cb) { post("api/room/match/cancel.htm", cb, "gameId", gameId, "type", type); }
+    public void getGameMatchStatus(int gameId, HttpCallback cb) { get("api/room/match/status.htm", cb, "gameId", gameId); }
+    public void startGameMatch(int gameId, HttpCallback cb) { post("api/room/match/start.htm", cb, "gameId", gameId); }
+    public void cancelGameMatch(int gameId, HttpCallback cb) { post("api/room/match/cancel.htm", cb, "gameId", gameId); }
     public void joinRoom(long roomId, HttpCallback cb) { post("api/room/join.htm", cb, "roomId", roomId); }
     public void getRoom(long roomId, String key, HttpCallback cb) { get("api/room/get.htm", cb, "roomId", roomId, "key", key); }
     public void getPlayerInfo(long roomId, HttpCallback cb) { get("api/room/players.htm", cb, "roomId", roomId); }

@@ -189,6 +189,8 @@ public class LoginManager {
         });
         // If a token exists but the type is neither 4 nor 7, loginStage keeps its initial -1.
         if (!AppUtils.isNullOrNullString(AppPrefs.getInstance().getLastToken())) {
+            // The stored token is the session token until a login replaces it.
+            MyHttpManager.token = AppPrefs.getInstance().getLastToken();
             if (AppPrefs.getInstance().getLoginType() == 4) {
                 this.setLoginStage(-3);
             } else if (AppPrefs.getInstance().getLoginType() == 7) {
@@ -298,6 +300,13 @@ public class LoginManager {
 
     public void setLoginStage(int loginStage) {
         this.loginStage = loginStage;
+    }
+
+    /**
+     * Whether an earlier login left a token that loginByToken can use.
+     */
+    public boolean hasLoginToken() {
+        return !AppUtils.isNullOrNullString(AppPrefs.getInstance().getLastToken());
     }
 
     public boolean isUserLoggedIn() {
@@ -452,8 +461,8 @@ public class LoginManager {
 
         AppPrefs.getInstance().setLastToken(ui.mToken);
         AppPrefs.getInstance().saveUserInfo(ui);
-        AppPrefs.getInstance().setCsBi(String.valueOf(ui.mCoin), (String)null);
-        AppPrefs.getInstance().setCsDou(String.valueOf(ui.mPoint), (String)null);
+        AppPrefs.getInstance().setCsBi(String.valueOf(ui.mCoin), null);
+        AppPrefs.getInstance().setCsDou(String.valueOf(ui.mPoint), null);
         if (this.userInfo != null) {
             CrashReport.setUserId(this.userInfo.mUserID);
         }

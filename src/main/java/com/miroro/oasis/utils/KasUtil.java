@@ -19,12 +19,15 @@ import com.miroro.oasis.R;
 import com.miroro.oasis.StoragePaths;
 import com.miroro.oasis.bean.OptionTipsInfo;
 import com.miroro.oasis.bean.TipsInfo;
+import com.miroro.oasis.component.AudioRecorderImpl;
 import com.miroro.oasis.component.DeviceImpl;
 import com.miroro.oasis.component.JsonImpl;
+import com.miroro.oasis.component.KeyValueStoreImpl;
 import com.miroro.oasis.component.LocationImpl;
 import com.miroro.oasis.component.MainImpl;
 import com.miroro.oasis.component.MusicPlayerImpl;
 import com.miroro.oasis.component.MusicRecognizerImpl;
+import com.miroro.oasis.component.SessionImpl;
 import com.miroro.oasis.component.SignImpl;
 import com.miroro.oasis.component.TextMatcherImpl;
 import com.miroro.oasis.component.UploadImpl;
@@ -75,13 +78,16 @@ import tv.miroro.basis.http.support.DnsResolver;
 import tv.miroro.basis.http.support.ServerTimeProvider;
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.business.Business;
+import tv.miroro.basis.router.facade.business.KeyValueStore;
 import tv.miroro.basis.router.facade.component.AudioPlayer;
+import tv.miroro.basis.router.facade.component.AudioRecorder;
 import tv.miroro.basis.router.facade.component.DeviceComponent;
 import tv.miroro.basis.router.facade.component.DnsService;
 import tv.miroro.basis.router.facade.component.JsonComponent;
 import tv.miroro.basis.router.facade.component.LocationComponent;
 import tv.miroro.basis.router.facade.component.MusicRecognizer;
 import tv.miroro.basis.router.facade.component.OnlineGroupVoice;
+import tv.miroro.basis.router.facade.component.SessionComponent;
 import tv.miroro.basis.router.facade.component.SignComponent;
 import tv.miroro.basis.router.facade.component.TextMatcher;
 import tv.miroro.basis.router.facade.component.TimestampService;
@@ -115,6 +121,9 @@ public class KasUtil {
         router.register(JsonComponent.class, new JsonImpl());
         router.register(LocationComponent.class, new LocationImpl());
         router.register(AudioPlayer.class, new MusicPlayerImpl());
+        router.register(AudioRecorder.class, new AudioRecorderImpl());
+        router.register(KeyValueStore.class, new KeyValueStoreImpl());
+        router.register(SessionComponent.class, new SessionImpl());
         router.register(MusicRecognizer.class, new MusicRecognizerImpl());
         router.register(VoiceRecognizer.class, new VoiceRecognizerImpl());
         router.register(TextMatcher.class, new TextMatcherImpl());
@@ -212,7 +221,7 @@ public class KasUtil {
     /**
      * The MAC address of the wifi interface, or "" when unknown.
      */
-    public static String getMacAddress2(Application app) {
+    public static String getMacAddress2(Context app) {
         try {
             WifiManager wifi = (WifiManager) app.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             String mac = wifi == null ? null : wifi.getConnectionInfo().getMacAddress();

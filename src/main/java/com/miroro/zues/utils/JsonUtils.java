@@ -66,8 +66,8 @@ public class JsonUtils {
      * Uses a plain Gson, so StringTypeAdapter does not apply here. Null or empty input logs and
      * returns null, and a parse error is printed and also gives null.
      */
-    public static Object fromJsonSafe(String json2Resp, Class<?> callBacker) {
-        Object resp = null;
+    public static <T> T fromJsonSafe(String json2Resp, Class<T> callBacker) {
+        T resp = null;
         try {
             if (json2Resp != null && !"".equals(json2Resp)) {
                 Gson gson = new Gson();

@@ -1,5 +1,7 @@
 package tv.miroro.basis.rxjava;
 
+import android.os.Looper;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -61,7 +63,7 @@ public class RxExecutor {
     }
 
     /**
-     * Posts event to each @Subscribe method, of every registered subscriber, whose parameter type
+     * Hands event to each @Subscribe method, of every registered subscriber, whose parameter type
      * accepts it, on the method's thread.
      */
     public static void dispatch(Object event) {
@@ -72,7 +74,7 @@ public class RxExecutor {
                         || !m.getParameterTypes()[0].isInstance(event)) {
                     continue;
                 }
-                post(null, s.thread(), () -> {
+                Runnable delivery = () -> {
                     // A subscriber unregistered before its turn no longer gets the event.
                     if (!subscribers.contains(subscriber)) {
                         return;
@@ -82,7 +84,13 @@ public class RxExecutor {
                     } catch (IllegalAccessException | InvocationTargetException e) {
                         Logger.getInstance().error(TAG, "deliver " + m.getName(), e);
                     }
-                });
+                };
+                // Posted on the main thread to a main-thread method: delivered at once.
+                if (s.thread() == EventThread.MAIN_THREAD && Looper.myLooper() == Looper.getMainLooper()) {
+                    delivery.run();
+                } else {
+                    post(null, s.thread(), delivery);
+                }
             }
         }
     }

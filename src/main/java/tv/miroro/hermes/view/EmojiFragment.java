@@ -26,7 +26,7 @@ import com.miroro.zues.utils.DensityUtils;
 
 import java.util.ArrayList;
 
-import pl.droidsonroids.gif.c;
+import pl.droidsonroids.gif.GifDrawable;
 
 import tv.miroro.hermes.EmojiClickListener;
 import tv.miroro.hermes.R;
@@ -280,7 +280,7 @@ public class EmojiFragment extends Fragment {
             if (options != null && !options.showGif) {
                 drawable = ContextCompat.getDrawable(context, emojicon.iconRes);
             } else {
-                drawable = c.a(context.getResources(), emojicon.gifRes);
+                drawable = GifDrawable.createFromResource(context.getResources(), emojicon.gifRes);
             }
 
             if (drawable != null) {

@@ -92,15 +92,21 @@ public class RxExecutorTest {
         RxExecutor.register(listener);
         RxExecutor.dispatch("hello");
         RxExecutor.dispatch(7);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, listener.texts.size());
         assertSame(Looper.getMainLooper().getThread(), listener.textThread);
         assertTrue(listener.numberSeen.await(5, TimeUnit.SECONDS));
         assertNotSame(Looper.getMainLooper().getThread(), listener.numberThread);
 
+        Thread worker = new Thread(() -> RxExecutor.dispatch("from worker"));
+        worker.start();
+        worker.join();
+        assertEquals(1, listener.texts.size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("hello", "from worker"), listener.texts);
+        assertSame(Looper.getMainLooper().getThread(), listener.textThread);
+
         RxExecutor.unregister(listener);
         RxExecutor.dispatch("again");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, listener.texts.size());
+        assertEquals(2, listener.texts.size());
     }
 }

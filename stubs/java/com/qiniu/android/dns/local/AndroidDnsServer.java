@@ -3,6 +3,8 @@ package com.qiniu.android.dns.local;
 
 import com.qiniu.android.dns.IResolver;
 
+import java.net.InetAddress;
+
 /**
  * The device's own DNS settings.
  */
@@ -12,6 +14,6 @@ public final class AndroidDnsServer {
 
     /** A resolver that uses the device's resolver (InetAddress). */
     public static IResolver defaultResolver() {
-        return new Resolver(null);
+        return new Resolver((InetAddress) null);
     }
 }

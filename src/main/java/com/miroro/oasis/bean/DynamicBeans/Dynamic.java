@@ -15,7 +15,6 @@ public class Dynamic implements Serializable {
     private long date;
     private List<Attachment> attachments;
     private List<Topic> topics;
-    private Music music;
     private long upCount;
     private long commentCount;
     private boolean display;
@@ -28,7 +27,6 @@ public class Dynamic implements Serializable {
     public long getDate() { return date; }
     public List<Attachment> getAttachments() { return attachments; }
     public List<Topic> getTopics() { return topics; }
-    public Music getMusic() { return music; }
     public long getUpCount() { return upCount; }
     public void setUpCount(long upCount) { this.upCount = upCount; }
     public long getCommentCount() { return commentCount; }
@@ -38,14 +36,18 @@ public class Dynamic implements Serializable {
     public Meta getMeta() { return meta; }
 
     public static class Attachment implements Serializable {
+        private int type;
         private String url;
+        private String thumbnail;
         private String fid;
         private int width;
         private int height;
         private int duration;
         private String cover;
 
+        public int getType() { return type; }
         public String getUrl() { return url; }
+        public String getThumbnail() { return thumbnail; }
         public String getFid() { return fid; }
         public int getWidth() { return width; }
         public int getHeight() { return height; }
@@ -55,11 +57,20 @@ public class Dynamic implements Serializable {
 
     public static class Meta implements Serializable {
         private boolean subscribe;
-        private boolean admire;
+        private boolean up;
+        private List<User> parsers;
+        private Music music;
+        private String tagName;
+        private transient boolean subscribeForceShow;
 
         public boolean isSubscribe() { return subscribe; }
         public void setSubscribe(boolean subscribe) { this.subscribe = subscribe; }
-        public boolean isAdmire() { return admire; }
-        public void setAdmire(boolean admire) { this.admire = admire; }
+        public boolean isUp() { return up; }
+        public void setUp(boolean up) { this.up = up; }
+        public List<User> getParsers() { return parsers; }
+        public Music getMusic() { return music; }
+        public String getTagName() { return tagName; }
+        public boolean isSubscribeForceShow() { return subscribeForceShow; }
+        public void setSubscribeForceShow(boolean subscribeForceShow) { this.subscribeForceShow = subscribeForceShow; }
     }
 }

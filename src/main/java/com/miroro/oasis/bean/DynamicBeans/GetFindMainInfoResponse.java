@@ -1,6 +1,7 @@
 package com.miroro.oasis.bean.DynamicBeans;
 
 import com.miroro.oasis.bean.BaseResponse;
+import com.miroro.oasis.bean.HomePageCard;
 import java.util.List;
 
 public class GetFindMainInfoResponse extends BaseResponse {
@@ -9,12 +10,10 @@ public class GetFindMainInfoResponse extends BaseResponse {
     public Data getData() { return data; }
 
     public static class Data {
+        private List<HomePageCard> banners;
         private List<Topic> topics;
-        private TimeLines timeLines;
-        private long count;
 
+        public List<HomePageCard> getBanners() { return banners; }
         public List<Topic> getTopics() { return topics; }
-        public TimeLines getTimeLines() { return timeLines; }
-        public long getCount() { return count; }
     }
 }

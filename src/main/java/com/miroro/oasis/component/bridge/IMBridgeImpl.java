@@ -156,7 +156,7 @@ public class IMBridgeImpl extends ImCallbacks {
 
     @Override
     public void toastUserLevelUp(int level) {
-        GlobalUserLevelUpDialog.show3(level);
+        GlobalUserLevelUpDialog.showLevelUp(level);
     }
 
     @Override

@@ -190,7 +190,7 @@ public class OnlineGroupVoiceImpl implements OnlineGroupVoice {
         // Does nothing before init or after destroy.
         if (mRtcEngine == null) return;
         LogUtils.debug(TAG,"AgoraPacketProcessing.registerPacketProcessing");
-        AgoraPacketProcessing.registerPacketProcessing(new AgoraPacketProcessing.AudioExternalDataReceivedListener() {
+        AgoraPacketProcessing.registerPacketProcessing(new AgoraPacketProcessing.CallBack() {
             @Override
             public void onAudioExternalDataReceived(String dataBuff) {
                 if (handler != null) {

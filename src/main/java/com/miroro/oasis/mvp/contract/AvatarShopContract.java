@@ -25,20 +25,16 @@ public class AvatarShopContract {
     }
 
     public interface View2 extends MvpView {
-        void showPageState(boolean success, int page);
+        void onShopDataLoaded(int page, AvatarShopListResponse.Data data);
 
-        void showLoading2();
+        void onAvatarSaved(boolean closeBuy, int type);
 
-        void hideLoading2();
+        void onPetUsed(boolean closeBuy, int page, String productId, boolean checked);
 
-        void showEmptyState();
+        void onPetChanged();
 
-        void showShopPage(int page, AvatarShopListResponse.Data data);
+        void onCoinNotEnough();
 
-        /**
-         * Two booleans sit at either end of code and message, so swapping success and selected
-         * still compiles.
-         */
-        void showPurchaseResult(boolean success, int code, String message, boolean selected);
+        void onBeanNotEnough();
     }
 }

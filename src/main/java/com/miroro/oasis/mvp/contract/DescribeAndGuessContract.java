@@ -29,7 +29,7 @@ public class DescribeAndGuessContract {
 
         public abstract void finishGame();
 
-        public abstract void prepareGame();
+        public abstract void endRound();
 
         public abstract void pauseGame();
 

@@ -59,7 +59,7 @@ public class DynamicDetailContract {
 
         void showDetailEmpty();
 
-        void hideLoading();
+        void onUserSubscribed();
     }
 
 }

@@ -14,7 +14,7 @@ public class GameLobbyContract {
      */
     public static abstract class Presenter extends MvpPresenter<View2> {
 
-        public abstract void loadRoom(int gameType);
+        public abstract void loadRoom(long roomId);
 
         public abstract void sendChat(String sendChatString);
 
@@ -31,18 +31,18 @@ public class GameLobbyContract {
         public abstract void cancelReady();
 
         /**
-         * roomId and userId are both long, so swapping them compiles.
+         * Votes on the vote voteId for the option optionId from the given seat.
          */
-        public abstract void joinSeat(int seat, long roomId, long userId);
+        public abstract void joinSeat(int seat, long voteId, long optionId);
 
-        public abstract void leaveSeat(long roomId);
+        public abstract void switchSeat(int seat);
 
         public abstract void invitePlayer(long userId);
 
         /**
-         * userId is a String here but a long in joinSeat's userId, invitePlayer and followPlayer.
+         * Loads a page of the room's spectators from breakpoint.
          */
-        public abstract void kickPlayer(String userId, int seat);
+        public abstract void kickPlayer(String breakpoint, int size);
 
         public abstract void followPlayer(long userId);
 

@@ -16,6 +16,18 @@ public class GameMatchContract {
         public abstract void startMatch(int gameType);
 
         public abstract void cancelMatch(int gameType);
+
+        /**
+         * Called when the view becomes visible again; nothing to refresh here.
+         */
+        public void onViewShown() {
+        }
+
+        /**
+         * Called when the view is hidden.
+         */
+        public void onViewHidden() {
+        }
     }
 
     public interface View2 extends MvpView {

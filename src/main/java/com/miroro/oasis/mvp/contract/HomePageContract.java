@@ -12,7 +12,7 @@ public class HomePageContract {
 
     public static abstract class Presenter extends MvpPresenter<View2> {
 
-        public abstract void loadHomePage();
+        public abstract void loadBanner();
 
         /**
          * Takes an int page, while loadFeed and refreshFeed take a long id; an int passed to those

@@ -7,19 +7,15 @@ public class LikeContract {
 
     public static abstract class Presenter extends MvpPresenter<View2> {
 
-        public abstract void loadLikes(long id, int page);
+        public abstract void follow(long userId, int position);
 
-        /**
-         * All four user actions take (userId, position), while showFollowResult takes them as
-         * (position, userId).
-         */
-        public abstract void followUser(long userId, int position);
+        public abstract void unfollow(long userId, int position);
 
-        public abstract void unfollowUser(long userId, int position);
+        public abstract void deleteDynamic(long dynamicId, int position);
 
-        public abstract void blockUser(long userId, int position);
+        public abstract void like(long dynamicId, int position);
 
-        public abstract void unblockUser(long userId, int position);
+        public abstract void unlike(long dynamicId, int position);
     }
 
     public interface View2 extends MvpView {

@@ -13,7 +13,7 @@ public class SoulTortureTagContract {
         public abstract void loadTagList(int type, String breakpoint);
 
         /**
-         * Takes a list of Tag, while showTagList receives the whole Data object.
+         * Saves the tags the user picked.
          */
         public abstract void setTagList(List<GetSoulTortureChallengeTagListResponse.Tag> tags);
     }
@@ -22,6 +22,6 @@ public class SoulTortureTagContract {
 
         void showTagList(GetSoulTortureChallengeTagListResponse.Data data);
 
-        void showTagEmpty();
+        void onTagsSetSuccess();
     }
 }

@@ -37,15 +37,15 @@ public class AudioUploadPresenter extends InviteContract.Presenter {
                 // rate is sent as "1" or "0", and the same boolean is handed back on success. The
                 // upload id is sent as a string.
                 MyHttpManager.getInstance().scoreTimelineAudio(timelineId,
-                        String.valueOf(result.id), duration, rate ? "1" : "0", new ApiResponseHandler(AudioUploadPresenter.this) {
+                        String.valueOf(result.fileId), duration, rate ? "1" : "0", new ApiResponseHandler(AudioUploadPresenter.this) {
                             @Override
                             public void onSuccess(String result, JSONObject data) {
-                                view.onScoreSuccess(rate);
+                                view.showCreateResult(rate);
                             }
 
                             @Override
                             public void onFailure(int error, String message) {
-                                view.onScoreFailed();
+                                view.showCreateRoomPage();
                                 ToastUtils.show(view.getContext(), message);
                             }
                         });
@@ -53,7 +53,7 @@ public class AudioUploadPresenter extends InviteContract.Presenter {
 
             @Override
             public void onFailure(int i, @Nullable String s, @Nullable Throwable throwable) {
-                view.onScoreFailed();
+                view.showCreateRoomPage();
                 // Upload failures show a fixed string resource, not the upload's own message.
                 ToastUtils.show(view.getContext(), view.getContext().getString(R.string.upload_error_tip));
             }

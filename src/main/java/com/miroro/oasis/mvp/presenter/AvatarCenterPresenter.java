@@ -66,7 +66,7 @@ public class AvatarCenterPresenter extends AvatarShopContract.Presenter {
                 if (shopListResponse!=null&&shopListResponse.getData()!=null){
                     indexShopItems(shopListResponse.getData().getStore());
 
-                    view.showShopPage(page, shopListResponse.getData());
+                    view.onShopDataLoaded(page, shopListResponse.getData());
                 }else {
                     // A null response or null data is reported through onError with code 0, and
                     // the page is not shown.
@@ -97,7 +97,7 @@ public class AvatarCenterPresenter extends AvatarShopContract.Presenter {
         GetRoleDataMsgBack back = (GetRoleDataMsgBack) JsonUtils.fromJsonSafe(json, GetRoleDataMsgBack.class);
         // On a failed read the chain stops here. back.path is the face data file uploaded later.
         if (!back.success) {
-            ToastUtils.show(view.getContext(), R.string.avatar_save_failed);
+            ToastUtils.showRes(view.getContext(), R.string.avatar_save_failed);
             view.hideLoading();
             LogUtils.error("AvatarCenterPresenterImpl", "GetRoleData error");
             return;
@@ -116,7 +116,7 @@ public class AvatarCenterPresenter extends AvatarShopContract.Presenter {
                 AvatarPetUseResponse petUseResponse = (AvatarPetUseResponse) JsonUtils.fromJsonSafe(res, AvatarPetUseResponse.class);
                 LoginManager.getInstance().getUserInfo().mUserAdorn.setUserPetList(petUseResponse.getData().getUserPetList());
                 AppPrefs.getInstance().saveUserInfo(LoginManager.getInstance().getUserInfo());
-                view.showPurchaseResult(false,5,definiteId,choose);
+                view.onPetUsed(false,5,definiteId,choose);
             }
 
             @Override
@@ -133,7 +133,7 @@ public class AvatarCenterPresenter extends AvatarShopContract.Presenter {
         MyHttpManager.getInstance().renamePet(definiteId,avatarName,new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String res, JSONObject object) {
-                view.showEmptyState();
+                view.onPetChanged();
             }
 
             @Override
@@ -186,7 +186,7 @@ public class AvatarCenterPresenter extends AvatarShopContract.Presenter {
                     }
                     generateHeadPortrait(path, role, propsIds, wearOn);
                 }else {
-                    ToastUtils.show(view.getContext(), R.string.avatar_save_failed);
+                    ToastUtils.showRes(view.getContext(), R.string.avatar_save_failed);
                     view.hideLoading();
                     LogUtils.error("AvatarCenterPresenterImpl", "GetAllACC error");
                 }
@@ -221,7 +221,7 @@ public class AvatarCenterPresenter extends AvatarShopContract.Presenter {
         // uploaded.
         if (AppUtils.isNullOrNullString(avatarPath) || AppUtils.isNullOrNullString(faceupPath)) {
             view.hideLoading();
-            ToastUtils.show(view.getContext(), R.string.avatar_save_failed);
+            ToastUtils.showRes(view.getContext(), R.string.avatar_save_failed);
             LogUtils.error("AvatarCenterPresenterImpl", "GenerateHeadPortrait error");
             return;
         }
@@ -259,9 +259,9 @@ public class AvatarCenterPresenter extends AvatarShopContract.Presenter {
                                 //保存3D形象
                                 UnityBridge.Ins().RoleSave(LoginManager.getInstance().getUserInfo().mUserID, (json) -> {
                                     LogUtils.debug("AvatarCenterPresenterImpl", "RoleSave:" + json);
-                                    RxExecutor.post(AvatarCenterPresenter.this.tag, EventThread.MAIN_THREAD, () -> {
+                                    RxExecutor.post(null, EventThread.MAIN_THREAD, () -> {
                                         view.hideLoading();
-                                        view.showPageState(wearOn, role);
+                                        view.onAvatarSaved(wearOn, role);
                                     });
                                 });
                                 // Balances are stored only when the server returns nonempty
@@ -300,10 +300,10 @@ public class AvatarCenterPresenter extends AvatarShopContract.Presenter {
                                 // Codes 3 and 4 have dedicated views. Any other code falls back to
                                 // a toast of the server message.
                                 if (errorCode == 3) {
-                                    view.showBalanceShortage();
+                                    view.onCoinNotEnough();
                                 }else {
                                     if (errorCode==4){
-                                        view.showEmptyPockets();
+                                        view.onBeanNotEnough();
                                     }else {
                                         ToastUtils.show(view.getContext(), errorMsg);
                                     }
@@ -315,7 +315,7 @@ public class AvatarCenterPresenter extends AvatarShopContract.Presenter {
                     @Override
                     public void onFailure(int progress, @Nullable String tag, @Nullable Throwable e) {
                         view.hideLoading();
-                        ToastUtils.show(view.getContext(), R.string.check_network);
+                        ToastUtils.showRes(view.getContext(), R.string.check_network);
                         LogUtils.error("AvatarCenterPresenterImpl", "upload avatar error");
                     }
                 });
@@ -326,7 +326,7 @@ public class AvatarCenterPresenter extends AvatarShopContract.Presenter {
             @Override
             public void onFailure(int progress, @Nullable String tag, @Nullable Throwable e) {
                 view.hideLoading();
-                ToastUtils.show(view.getContext(), R.string.check_network);
+                ToastUtils.showRes(view.getContext(), R.string.check_network);
                 LogUtils.error("AvatarCenterPresenterImpl", "upload role data error");
             }
         });

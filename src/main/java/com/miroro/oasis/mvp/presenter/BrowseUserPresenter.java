@@ -76,7 +76,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
             return;
         }
 
-        HomePageResponse.NavItems navItems = JsonUtils.fromJsonSafe(jsonState, HomePageResponse.NavItems.class);
+        HomePageResponse.NavItems navItems = (HomePageResponse.NavItems) JsonUtils.fromJsonSafe(jsonState, HomePageResponse.NavItems.class);
         if (navItems == null) {
             return;
         }
@@ -102,7 +102,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
                     // onFailure(-1, null), so showError receives null.
                     JSONObject feedsObj = data.getJSONObject("data");
                     String navItemsJson = feedsObj.getString("navItems");
-                    HomePageResponse.NavItems navItems = JsonUtils.fromJsonSafe(navItemsJson, HomePageResponse.NavItems.class);
+                    HomePageResponse.NavItems navItems = (HomePageResponse.NavItems) JsonUtils.fromJsonSafe(navItemsJson, HomePageResponse.NavItems.class);
                     if (navItems == null) {
                         onFailure(-1, null);
                         return;
@@ -114,7 +114,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
                             state.cards.add(card);
                         }
                     }
-                    ((HomeCardContract.View2)view).onHomePageLoaded();
+                    ((HomeCardContract.View2)view).showHomeEmpty();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     onFailure(-1, null);
@@ -123,7 +123,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
 
             @Override
             public void onFailure(int code, String message) {
-                ((HomeCardContract.View2)view).showError(message);
+                ((HomeCardContract.View2)view).showCardError(message);
             }
         });
     }
@@ -143,7 +143,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
         // readyRoleIds doubles as an LRU list. Removing and re-adding moves the role to the end,
         // so index 0 is always the least recently used.
         if (readyRoleIds.contains(roleId)) {
-            ((HomeCardContract.View2)view).onAvatarReady(index, roleId, isDefaultGender);
+            ((HomeCardContract.View2)view).showCardState(index, roleId, isDefaultGender);
 
             // lru update that roleId
             readyRoleIds.remove(roleId);
@@ -164,7 +164,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
         if (prevIndex >= 0) {
             String prevRoleId = roleIdAt(prevIndex);
             if (readyRoleIds.contains(prevRoleId) || pendingRoleIds.contains(prevRoleId)) {
-                ((HomeCardContract.View2)view).onAvatarPreloaded(prevIndex);
+                ((HomeCardContract.View2)view).showCardAt(prevIndex);
             } else {
                 prepareAvatar(prevIndex);
             }
@@ -173,7 +173,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
         if (nextIndex < state.cards.size()) {
             String nextRoleId = roleIdAt(nextIndex);
             if (readyRoleIds.contains(nextRoleId) || pendingRoleIds.contains(nextRoleId)) {
-                ((HomeCardContract.View2)view).onAvatarPreloaded(nextIndex);
+                ((HomeCardContract.View2)view).showCardAt(nextIndex);
             } else {
                 prepareAvatar(nextIndex);
             }
@@ -206,7 +206,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
         MyHttpManager.getInstance().subscribe(userId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String toast, JSONObject data) {
-                ((HomeCardContract.View2)view).onSubscribed(userId);
+                ((HomeCardContract.View2)view).showCardRemoved(userId);
                 // The card is looked up by its index at callback time. This assumes the list has
                 // not changed since the request.
                 state.cards.get(index).getMeta().setSubscribe(true);
@@ -214,7 +214,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
 
             @Override
             public void onFailure(int code, String message) {
-                ((HomeCardContract.View2)view).showError(message);
+                ((HomeCardContract.View2)view).showCardError(message);
             }
         });
     }
@@ -224,13 +224,13 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
         MyHttpManager.getInstance().unsubscribe(userId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String toast, JSONObject data) {
-                ((HomeCardContract.View2)view).onUnsubscribed(userId);
+                ((HomeCardContract.View2)view).showCardReported(userId);
                 state.cards.get(index).getMeta().setSubscribe(false);
             }
 
             @Override
             public void onFailure(int code, String message) {
-                ((HomeCardContract.View2)view).showError(message);
+                ((HomeCardContract.View2)view).showCardError(message);
             }
         });
     }
@@ -259,7 +259,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
         // The role is marked pending before the download starts, so loadHomeCards will not request
         // it a second time. It is cleared on both success and failure.
         pendingRoleIds.add(roleId);
-        AvatarResDownloadManager.getInstance().download(card.getMeta().getAdorn(),  new ApiActionCallback() {
+        AvatarResDownloadManager.getInstance().downloadAdorn(card.getMeta().getAdorn(),  new ApiActionCallback() {
             @Override
             public void onStart() {
 
@@ -271,7 +271,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
                     readyRoleIds.add(roleId);
                 }
                 pendingRoleIds.remove(roleId);
-                ((HomeCardContract.View2)view).onAvatarReady(index, roleId, isDefaultGender);
+                ((HomeCardContract.View2)view).showCardState(index, roleId, isDefaultGender);
             }
 
             @Override

@@ -40,7 +40,7 @@ public class DynamicDetailPresenter extends DynamicDetailContract.Presenter {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 view.hideLoading();
-                view.onTimelineRemoved();
+                view.showDetailLoading();
             }
 
             @Override
@@ -63,7 +63,7 @@ public class DynamicDetailPresenter extends DynamicDetailContract.Presenter {
                 if (commentsResponse != null && commentsResponse.getData() != null) {
                     view.showDynamicDetail(commentsResponse.getData());
                 } else {
-                    notifyFailure(0, "数据解析失败");
+                    onError(0, "数据解析失败");
                 }
             }
 
@@ -85,9 +85,9 @@ public class DynamicDetailPresenter extends DynamicDetailContract.Presenter {
                 if (commentsResponse != null && commentsResponse.getData() != null) {
                     // The count is read from the same payload object that is passed along, so both
                     // always come from one response.
-                    view.showComments(commentsResponse.getData(), commentsResponse.getData().getCount());
+                    view.showCommentAdded(commentsResponse.getData(), commentsResponse.getData().getCount());
                 } else {
-                    notifyFailure(0, "数据解析失败");
+                    onError(0, "数据解析失败");
                 }
             }
 
@@ -105,7 +105,7 @@ public class DynamicDetailPresenter extends DynamicDetailContract.Presenter {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 view.hideLoading();
-                view.onCommentAdded();
+                view.showCommentEmpty();
             }
 
             @Override
@@ -135,14 +135,14 @@ public class DynamicDetailPresenter extends DynamicDetailContract.Presenter {
                 // UploadResult.
                 MyHttpManager.getInstance().addTimelineAudioComment(
                         dynamicTimelineId,
-                        String.valueOf(result.id),
+                        String.valueOf(result.fileId),
                         duration,
                         parentCommentId,
                         new ApiResponseHandler(DynamicDetailPresenter.this) {
                             @Override
                             public void onSuccess(String result, JSONObject data) {
                                 view.hideLoading();
-                                view.onCommentAdded();
+                                view.showCommentEmpty();
                             }
 
                             @Override
@@ -190,7 +190,7 @@ public class DynamicDetailPresenter extends DynamicDetailContract.Presenter {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 view.hideLoading();
-                view.onUserUnsubscribed();
+                view.showDetailEmpty();
             }
 
             @Override
@@ -210,7 +210,7 @@ public class DynamicDetailPresenter extends DynamicDetailContract.Presenter {
                 view.hideLoading();
                 // optLong returns 0 when "data" is absent or not a number, so the view receives 0
                 // in that case.
-                view.onAdmired(data.optLong("data"));
+                view.showLiked(data.optLong("data"));
             }
 
             @Override
@@ -229,7 +229,7 @@ public class DynamicDetailPresenter extends DynamicDetailContract.Presenter {
             public void onSuccess(String result, JSONObject data) {
                 view.hideLoading();
                 // As in onAdmired above, a missing or non-numeric "data" reaches the view as 0.
-                view.onAdmireCancelled(data.optLong("data"));
+                view.showCommentRemoved(data.optLong("data"));
             }
 
             @Override
@@ -248,7 +248,7 @@ public class DynamicDetailPresenter extends DynamicDetailContract.Presenter {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 view.hideLoading();
-                view.onCommentDeleted(position);
+                view.showDetailError(position);
             }
 
             @Override

@@ -14,14 +14,14 @@ import org.json.JSONObject;
 public class DynamicItemPresenter extends LikeContract.Presenter {
 
     @Override
-    public void loadLikes(long dynamicId, final int position) {
+    public void follow(long dynamicId, final int position) {
         view.showLoading();
         // Sends subscribeUser with dynamicId. Success reports onUserSubscribed for the row.
         MyHttpManager.getInstance().subscribeUser(dynamicId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 view.hideLoading();
-                view.onUserSubscribed(position);
+                view.showLikeState(position);
             }
 
             @Override
@@ -33,13 +33,13 @@ public class DynamicItemPresenter extends LikeContract.Presenter {
     }
 
     @Override
-    public void unfollowUser(long mAuthorId, final int position) {
+    public void unfollow(long mAuthorId, final int position) {
         view.showLoading();
         MyHttpManager.getInstance().unsubscribeUser(mAuthorId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 view.hideLoading();
-                view.onUserUnsubscribed(position);
+                view.showReportResult(position);
             }
 
             @Override
@@ -51,14 +51,14 @@ public class DynamicItemPresenter extends LikeContract.Presenter {
     }
 
     @Override
-    public void blockUser(long timelineId, final int position) {
+    public void deleteDynamic(long timelineId, final int position) {
         view.showLoading();
         // Sends removeTimeline with timelineId. Success reports onTimelineRemoved.
         MyHttpManager.getInstance().removeTimeline(timelineId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 view.hideLoading();
-                view.onTimelineRemoved(position);
+                view.showBlockResult(position);
             }
 
             @Override
@@ -70,7 +70,7 @@ public class DynamicItemPresenter extends LikeContract.Presenter {
     }
 
     @Override
-    public void unblockUser(long timelineId, final int position) {
+    public void like(long timelineId, final int position) {
         view.showLoading();
         // Sends admireTimeline with timelineId.
         MyHttpManager.getInstance().admireTimeline(timelineId, new ApiResponseHandler(this) {
@@ -79,7 +79,7 @@ public class DynamicItemPresenter extends LikeContract.Presenter {
                 view.hideLoading();
                 // The number comes from optLong, so a missing or non-numeric "data" reaches the
                 // view as 0.
-                view.onAdmired(position, data.optLong("data"));
+                view.showLikeResult(position, data.optLong("data"));
             }
 
             @Override
@@ -91,7 +91,7 @@ public class DynamicItemPresenter extends LikeContract.Presenter {
     }
 
     @Override
-    public void reportUser(long timelineId, final int position) {
+    public void unlike(long timelineId, final int position) {
         view.showLoading();
         // Sends cancelAdmireTimeline. As with admireTimeline, the returned "data" number defaults
         // to 0 when absent.
@@ -99,7 +99,7 @@ public class DynamicItemPresenter extends LikeContract.Presenter {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 view.hideLoading();
-                view.onAdmireCancelled(position, data.optLong("data"));
+                view.showFollowResult(position, data.optLong("data"));
             }
 
             @Override

@@ -23,7 +23,7 @@ public class DynamicMessagePresenter extends DynamicMessageContract.Presenter {
                 if (messageResponse != null && messageResponse.getData() != null) {
                     view.showMessages(messageResponse.getData());
                 } else {
-                    notifyFailure(0, "数据解析失败");
+                    onError(0, "数据解析失败");
                 }
             }
 

@@ -26,7 +26,7 @@ public class DynamicPresenter extends DynamicContract.Presenter {
             MyHttpManager.getInstance().follow(uid, new ApiResponseHandler(DynamicPresenter.this) {
                 @Override
                 public void onSuccess(String toast, JSONObject data) {
-                    ((DynamicContract.View2) view).onFollowChanged(uid, true, data.optInt("data"));
+                    ((DynamicContract.View2) view).showFollowState(uid, true, data.optInt("data"));
                 }
 
                 @Override
@@ -38,7 +38,7 @@ public class DynamicPresenter extends DynamicContract.Presenter {
             MyHttpManager.getInstance().unfollow(uid, new ApiResponseHandler(DynamicPresenter.this) {
                 @Override
                 public void onSuccess(String toast, JSONObject data) {
-                    ((DynamicContract.View2) view).onFollowChanged(uid, false, data.optInt("data"));
+                    ((DynamicContract.View2) view).showFollowState(uid, false, data.optInt("data"));
                 }
 
                 @Override
@@ -57,7 +57,7 @@ public class DynamicPresenter extends DynamicContract.Presenter {
             MyHttpManager.getInstance().setTop(dynamic.getId(), new ApiResponseHandler(DynamicPresenter.this) {
                 @Override
                 public void onSuccess(String toast, JSONObject data) {
-                    ((DynamicContract.View2) view).onTopChanged(dynamic, true);
+                    ((DynamicContract.View2) view).showDynamicTop(dynamic, true);
 
                 }
 
@@ -71,7 +71,7 @@ public class DynamicPresenter extends DynamicContract.Presenter {
                 @Override
                 public void onSuccess(String toast, JSONObject data) {
 
-                    ((DynamicContract.View2) view).onTopChanged(dynamic, false);
+                    ((DynamicContract.View2) view).showDynamicTop(dynamic, false);
                 }
 
                 @Override
@@ -87,7 +87,7 @@ public class DynamicPresenter extends DynamicContract.Presenter {
         MyHttpManager.getInstance().deleteDynamic(dynamic.getId(), new ApiResponseHandler(DynamicPresenter.this) {
             @Override
             public void onSuccess(String toast, JSONObject data) {
-                ((DynamicContract.View2) view).onDynamicDeleted(dynamic);
+                ((DynamicContract.View2) view).showDynamicDeleted(dynamic);
             }
 
             @Override
@@ -121,7 +121,7 @@ public class DynamicPresenter extends DynamicContract.Presenter {
                             map.put(key, value);
                         }
                     }
-                    ((DynamicContract.View2) view).onActionKeyLoaded(action, encodeData, map, dynamic);
+                    ((DynamicContract.View2) view).showDynamicAction(action, encodeData, map, dynamic);
                 }
 
             }
@@ -141,7 +141,7 @@ public class DynamicPresenter extends DynamicContract.Presenter {
         MyHttpManager.getInstance().submitAction(id, params, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String toast, JSONObject data) {
-                ((DynamicContract.View2) view).onReportSuccess(reason);
+                ((DynamicContract.View2) view).showDynamicError(reason);
             }
 
             @Override
@@ -172,7 +172,7 @@ public class DynamicPresenter extends DynamicContract.Presenter {
         MyHttpManager.getInstance().shareDynamic(dynamic.getId(), new ApiResponseHandler(DynamicPresenter.this) {
             @Override
             public void onSuccess(String toast, JSONObject data) {
-                ((DynamicContract.View2) view).onDynamicShared(dynamic);
+                ((DynamicContract.View2) view).showDynamicShared(dynamic);
             }
 
             @Override

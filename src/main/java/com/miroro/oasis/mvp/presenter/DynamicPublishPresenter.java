@@ -268,7 +268,7 @@ public class DynamicPublishPresenter extends DynamicPublishContract.Presenter {
                 uploader.uploadFile(8, item.type, new File(item.path), new UploadComponent.UploadCallback() {
                             @Override
                             public void onSuccess(UploadComponent.UploadResult uploadResult) {
-                                fids.add(String.valueOf(uploadResult.fid));
+                                fids.add(String.valueOf(uploadResult.fileId));
                                 items.remove(0);
                                 if (view != null) {
                                     if (items.size() > 0) {

@@ -10,13 +10,13 @@ import com.miroro.zues.utils.JsonUtils;
 import org.json.JSONObject;
 
 /**
- * Every match call sends gameId from the base contract together with the match type.
+ * Every match call sends the id of the game the view shows.
  */
 public class GameMatchPresenter extends GameMatchContract.Presenter {
     @Override
-    public void loadMatchStatus(int type) {
+    public void loadMatchStatus(int gameId) {
         view.showLoading();
-        MyHttpManager.getInstance().getGameTimelineList(gameId, type, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().getGameMatchStatus(gameId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 view.hideLoading();
@@ -38,9 +38,9 @@ public class GameMatchPresenter extends GameMatchContract.Presenter {
     }
 
     @Override
-    public void startMatch(int type) {
+    public void startMatch(int gameId) {
         view.showLoading();
-        MyHttpManager.getInstance().startGameMatch(gameId, type, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().startGameMatch(gameId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 view.hideLoading();
@@ -72,10 +72,10 @@ public class GameMatchPresenter extends GameMatchContract.Presenter {
     }
 
     @Override
-    public void cancelMatch(int type) {
+    public void cancelMatch(int gameId) {
         // No loading indicator here. Code 4 on cancel shows the match result instead of hiding the
         // matching state.
-        MyHttpManager.getInstance().cancelGameMatch(gameId, type, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().cancelGameMatch(gameId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 GameMatchStatusResponse response = JsonUtils.fromJson(result, GameMatchStatusResponse.class);

@@ -136,7 +136,7 @@ public class GameRoomPresenter extends GameRoomContract.Presenter {
     }
 
     @Override
-    public void loadGroupList(String lastCursor, int pageSize) {
+    public void kickUser(String lastCursor, int pageSize) {
         MyHttpManager.getInstance().getSpectatorList(roomId, lastCursor, pageSize, new ApiResponseHandler(this) {
             @Override
             public void onResponse(String result, JSONObject json) {

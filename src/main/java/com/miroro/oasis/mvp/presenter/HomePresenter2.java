@@ -126,7 +126,7 @@ public class HomePresenter2 extends HomePageContract.Presenter {
 
     @Override
     public void refreshFeed(long roomId) {
-        MyHttpManager.getInstance().fetchProfileCard(token, roomId, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().fetchProfileCard(roomId, new ApiResponseHandler(this) {
             @Override
             public void onResponse(String result, JSONObject json) {
                 UserProfileCardResponse response = JsonUtils.fromJson(result, UserProfileCardResponse.class);

@@ -26,7 +26,7 @@ public class MusicListPresenter extends MusicContract.Presenter {
                     view.showMusicList(musicListResponse.getData());
                 } else {
                     // A null parse result or null data goes to notifyFailure with code 0.
-                    notifyFailure(0, "数据解析失败");
+                    onError(0, "数据解析失败");
                 }
             }
 
@@ -52,10 +52,10 @@ public class MusicListPresenter extends MusicContract.Presenter {
                     // as a Music.
                     Music musicRsp = JsonUtils.fromJson(data.optString("data"), Music.class);
                     if (musicRsp == null) {
-                        notifyFailure(0, "数据解析失败");
+                        onError(0, "数据解析失败");
                         return;
                     }
-                    view.showMusic(musicRsp);
+                    view.showMusicDetail(musicRsp);
                 }
             }
 

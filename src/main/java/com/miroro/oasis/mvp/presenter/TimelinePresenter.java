@@ -40,7 +40,7 @@ public class TimelinePresenter extends TimeLineFeedContract.Presenter {
             @Override
             public void onResponse(String result, JSONObject json) {
                 view.hideLoading();
-                view.showUnsubscribed(pos);
+                view.showFeedError(pos);
             }
 
             @Override

@@ -36,12 +36,12 @@ public class UploadPresenter extends RoomContract.Presenter {
         uploader.uploadFile(8, "jpg", coverFile1, new UploadComponent.UploadCallback() {
             @Override
             public void onSuccess(UploadComponent.UploadResult result) {
-                String coverUrl = String.valueOf(result.key);
+                String coverUrl = String.valueOf(result.fileId);
                 MyHttpManager.getInstance().submitImage(coverUrl, roleId, tournamentType, new ApiResponseHandler(UploadPresenter.this) {
                     @Override
                     public void onSuccess(String toast, JSONObject data) {
                         ((RoomContract.View2) view).hideLoading();
-                        ((RoomContract.View2) view).onUploadSuccess();
+                        ((RoomContract.View2) view).showRoomEmpty();
                     }
 
                     @Override
@@ -81,12 +81,12 @@ public class UploadPresenter extends RoomContract.Presenter {
         uploader.uploadFile(8, "mp4", videoFile, new UploadComponent.UploadCallback() {
             @Override
             public void onSuccess(UploadComponent.UploadResult result) {
-                final String videoKey = String.valueOf(result.key);
+                final String videoKey = String.valueOf(result.fileId);
 
                 uploader.uploadFile(8, "jpg", coverFile1, new UploadComponent.UploadCallback() {
                     @Override
                     public void onSuccess(UploadComponent.UploadResult result) {
-                        String coverKey = String.valueOf(result.key);
+                        String coverKey = String.valueOf(result.fileId);
                         // File.length() is read at submit time and is 0 if the file no longer
                         // exists. Integer division truncates the duration, so 2999 ms is sent as 2
                         // seconds.
@@ -95,7 +95,7 @@ public class UploadPresenter extends RoomContract.Presenter {
                                     @Override
                                     public void onSuccess(String toast, JSONObject data) {
                                         ((RoomContract.View2) view).hideLoading();
-                                        ((RoomContract.View2) view).onUploadSuccess();
+                                        ((RoomContract.View2) view).showRoomEmpty();
                                     }
 
                                     @Override
@@ -143,7 +143,7 @@ public class UploadPresenter extends RoomContract.Presenter {
                 JSONObject jsonObject = data.optJSONObject("data");
                 if (jsonObject != null) {
                     String key = jsonObject.optString("key");
-                    ((RoomContract.View2) view).onKeyLoaded(roomId, memberListPageType, key);
+                    ((RoomContract.View2) view).showRoomResult(roomId, memberListPageType, key);
                 }
             }
 
@@ -175,7 +175,7 @@ public class UploadPresenter extends RoomContract.Presenter {
         MyHttpManager.getInstance().submitAction(id, params, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String toast, JSONObject data) {
-                ((RoomContract.View2) view).onSubmitSuccess(reason);
+                ((RoomContract.View2) view).showRoomError(reason);
             }
 
             @Override

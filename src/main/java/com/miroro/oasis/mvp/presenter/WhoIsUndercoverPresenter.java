@@ -1,4 +1,186 @@
 package com.miroro.oasis.mvp.presenter;
 
-public class WhoIsUndercoverPresenter {
+import com.miroro.oasis.bean.GameBeans.WhoIsUndercoverGameInfo;
+import com.miroro.oasis.bean.GameSpectatorListResponse;
+import com.miroro.oasis.common.event.message.flag.RequestSuccessEvent;
+import com.miroro.oasis.mvp.ApiResponseHandler;
+import com.miroro.oasis.mvp.contract.GameLobbyContract;
+import com.miroro.oasis.myhttp.MyHttpManager;
+import com.miroro.zues.bus.EventBus;
+import com.miroro.zues.utils.JsonUtils;
+import com.miroro.zues.utils.ToastUtils;
+
+import org.json.JSONObject;
+
+import tv.miroro.basis.http.callback.JsonCallback;
+
+/**
+ * Presenter of the who-is-undercover room: the same requests as the other game rooms, for the
+ * room that loadRoom records.
+ */
+public class WhoIsUndercoverPresenter extends GameLobbyContract.Presenter {
+    private long roomId;
+
+    @Override
+    public void loadRoom(long roomId) {
+        this.roomId = roomId;
+    }
+
+    @Override
+    public void switchSeat(int seat) {
+        MyHttpManager.getInstance().explainFindSpy(roomId, seat, new GameInfoHandler());
+    }
+
+    @Override
+    public void kickPlayer(String breakpoint, int size) {
+        MyHttpManager.getInstance().getSpectatorList(roomId, breakpoint, size, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+                GameSpectatorListResponse members = JsonUtils.fromJson(response, GameSpectatorListResponse.class);
+                if (members != null && members.getData() != null) {
+                    view.showSeats(members.getData().getItems(), members.getData().getCount(), members.getData().getBreakpoint());
+                }
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                ToastUtils.show(view.getContext(), message);
+            }
+        });
+    }
+
+    @Override
+    public void prepareMatch() {
+        MyHttpManager.getInstance().explainTalkback(roomId, new ApiResponseHandler(this) {
+        });
+    }
+
+    @Override
+    public void cancelReady() {
+        prepareMatch();
+    }
+
+    @Override
+    public void readyUp() {
+        setReady(false);
+    }
+
+    @Override
+    public void endMatch() {
+        setReady(true);
+    }
+
+    private void setReady(final boolean ready) {
+        MyHttpManager.getInstance().setReady(roomId, ready, new GameInfoHandler() {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+                super.onSuccess(response, data);
+                view.showReady(ready);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                view.showError(message);
+            }
+        });
+    }
+
+    @Override
+    public void restartMatch() {
+        MyHttpManager.getInstance().getBoot(new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+                JSONObject user = data.optJSONObject("data") == null ? null : data.optJSONObject("data").optJSONObject("user");
+                view.showStart(user == null || user.optInt("state") != -2);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                ToastUtils.show(view.getContext(), message);
+            }
+        });
+    }
+
+    @Override
+    public void startMatch() {
+        MyHttpManager.getInstance().standUp(roomId, new GameInfoHandler());
+    }
+
+    @Override
+    public void joinSeat(final int seat, long voteId, long optionId) {
+        MyHttpManager.getInstance().voteTalkback(roomId, voteId, optionId, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+                view.showSeat(seat);
+            }
+        });
+    }
+
+    @Override
+    public void invitePlayer(long userId) {
+        MyHttpManager.getInstance().thumbsUp(roomId, userId, new ApiResponseHandler(this) {
+        });
+    }
+
+    @Override
+    public void sendChat(String content) {
+        MyHttpManager.getInstance().getPopularTimeline((int) roomId, content, new JsonCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+                EventBus.post(new RequestSuccessEvent());
+            }
+
+            @Override
+            public void onFailure(int code, String message, String serverCode) {
+                ToastUtils.show(view.getContext(), message);
+            }
+        });
+    }
+
+    @Override
+    public void followPlayer(long gameStatusId) {
+        MyHttpManager.getInstance().quitRoom(roomId, gameStatusId, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String response, JSONObject data) {
+                view.showReady(true);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                ToastUtils.show(view.getContext(), message);
+            }
+        });
+    }
+
+    @Override
+    public void exitRoom() {
+        MyHttpManager.getInstance().quitRoom(roomId, new ApiResponseHandler(this) {
+            @Override
+            public void onError(int code, String message) {
+                ToastUtils.show(view.getContext(), message);
+            }
+        });
+    }
+
+    /**
+     * Shows the room state that an answer carries under "data".
+     */
+    private class GameInfoHandler extends ApiResponseHandler {
+        GameInfoHandler() {
+            super(WhoIsUndercoverPresenter.this);
+        }
+
+        @Override
+        public void onSuccess(String response, JSONObject data) {
+            WhoIsUndercoverGameInfo gameInfo = JsonUtils.fromJson(data.optString("data"), WhoIsUndercoverGameInfo.class);
+            if (gameInfo != null) {
+                view.showGameInfo(gameInfo);
+            }
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            ToastUtils.show(view.getContext(), message);
+        }
+    }
 }

@@ -395,7 +395,7 @@ public class AvatarResDownloadManager {
                 // Missing data, a hidden adorn or an empty adorn value all report -2 instead of
                 // downloading.
                 if (userAdornResponse.getData() == null || userAdornResponse.getData().getUserAdorn() == null || !userAdornResponse.getData().getUserAdorn().isDisplay() || AppUtils.isNullOrNullString(userAdornResponse.getData().getUserAdorn().getAdorn())) {
-                    actionCallback.onError(-2, "no 3D Avatar3d or disable", null);
+                    actionCallback.onFailure(-2, "no 3D Avatar3d or disable", null);
                 } else {
                     downloadAdorn(userAdornResponse.getData().getUserAdorn(), actionCallback);
                 }
@@ -403,7 +403,7 @@ public class AvatarResDownloadManager {
 
             @Override
             public void onError(int responseCode, String responseMsg) {
-                actionCallback.onError(responseCode, responseMsg, null);
+                actionCallback.onFailure(responseCode, responseMsg, null);
             }
 
             @Override
@@ -417,7 +417,7 @@ public class AvatarResDownloadManager {
         if (userAdorn == null) {
             if (callback != null) {
                 // -1 here tells a null adorn apart from the -2 cases in downloadUserAdorn.
-                callback.onError(-1, "no 3d avatar", null);
+                callback.onFailure(-1, "no 3d avatar", null);
             }
             LogUtils.error("AvatarResDownloadManager", "userAdorn is null");
             return;
@@ -433,7 +433,7 @@ public class AvatarResDownloadManager {
             @Override
             public void onFailed(String uid) {
                 // The error message carries the uid.
-                callback.onError(-1, uid + "", null);
+                callback.onFailure(-1, uid + "", null);
             }
         });
         task.start();

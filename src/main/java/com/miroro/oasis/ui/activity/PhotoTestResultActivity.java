@@ -85,7 +85,7 @@ public class PhotoTestResultActivity extends BaseMvpActivity implements ShareCon
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // The key must match the one used in start(). Everything below reads from data.
         data = (AvatarPhotoTestInfoResponse.Data) getIntent().getSerializableExtra("key_data");
 

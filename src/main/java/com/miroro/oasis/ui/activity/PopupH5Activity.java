@@ -9,7 +9,7 @@ import com.miroro.oasis.ui.base.BaseActivity;
 public class PopupH5Activity extends BaseActivity {
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
 
         // Stretches the window to full width and pins it to the bottom, so the activity appears as

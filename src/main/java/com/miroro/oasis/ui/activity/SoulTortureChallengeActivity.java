@@ -28,7 +28,7 @@ import com.miroro.oasis.mvp.presenter.SoulChallengePresenter;
 import com.miroro.oasis.myhttp.MyHttpManager;
 import com.miroro.oasis.session.LoginManager;
 import com.miroro.oasis.ui.activity.login.AccountActivity;
-import com.miroro.oasis.ui.activity.profile.AvatarBuildActivity;
+import com.miroro.oasis.ui.activity.profile.AvatarCenterActivity;
 import com.miroro.oasis.ui.activity.profile.PersonalHomepageActivity;
 import com.miroro.oasis.ui.dialog.DynamicCommentSuccessDialog;
 import com.miroro.oasis.ui.dialog.ShareDialog;
@@ -618,8 +618,8 @@ public class SoulTortureChallengeActivity extends BaseMvpActivity implements Dyn
         RxPermissions rxPermissions = new RxPermissions(this);
         // Recording starts only when both permissions are already held. Otherwise they are
         // requested and the result is ignored, so the user has to press again.
-        if (rxPermissions.a(Manifest.permission.RECORD_AUDIO)
-                && rxPermissions.a(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (rxPermissions.isGranted(Manifest.permission.RECORD_AUDIO)
+                && rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             isRecording = true;
             // Every recording uses the same file name, so each new recording overwrites the
             // previous answer.
@@ -629,7 +629,7 @@ public class SoulTortureChallengeActivity extends BaseMvpActivity implements Dyn
             startRecordAnimation();
             voiceButton.setText(R.string.soul_challenge_voice_unpress);
         } else {
-            rxPermissions.c(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            rxPermissions.request(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .a(granted -> {
 
                     });
@@ -759,7 +759,7 @@ public class SoulTortureChallengeActivity extends BaseMvpActivity implements Dyn
     }
 
     private static void goAvatarBuild(Context context) {
-        AvatarBuildActivity.start(context);
+        AvatarCenterActivity.start(context, 0, 0);
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.util.List;
  * Tag selection screen for the soul torture challenge.
  */
 
-public class SoulTortureChallengeMainActivity extends BaseMvpActivity implements SoulTortureTagContract.TagView {
+public class SoulTortureChallengeMainActivity extends BaseMvpActivity implements SoulTortureTagContract.View2 {
 
     private SwipRefreshRecyclerView tagRecyclerView;
     private CommonRecyclerViewAdapter<GetSoulTortureChallengeTagListResponse.Tag> tagAdapter;

@@ -43,7 +43,7 @@ public class VideoFullPlayActivity extends BaseActivity {
             coverView.setVisibility(View.GONE);
         } else {
             coverView.setVisibility(View.VISIBLE);
-            coverView.displayImage(coverUrl, 0);
+            coverView.loadImage(coverUrl, 0);
         }
 
         stopButton = (ImageView) findViewById(R.id.iv_video_stopping);

@@ -61,15 +61,15 @@ public class HomePageCardsAdapter extends CommonRecyclerViewAdapter<HomePageCard
             if (card.getMeta().getAdorn() == null || TextUtils.isEmpty(card.getMeta().getAdorn().getRec().getCover()) || !card.getMeta().getAdorn().isDisplay()) {
                 // The scale type is set on every bind because the hierarchy may carry FOCUS_CROP
                 // from a previous card.
-                avatarView.getHierarchy().a(ScalingUtils.ScaleType.CENTER_CROP);
-                avatarView.loadImageResized(card.getCover(), card.getMeta().getUser().getGender() == 1 ?
+                avatarView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
+                avatarView.loadImage(card.getCover(), card.getMeta().getUser().getGender() == 1 ?
                         R.drawable.ic_default_card_female : R.drawable.ic_default_card_male, 500, 666);
             } else {
-                avatarView.getHierarchy().a(ScalingUtils.ScaleType.FOCUS_CROP);
+                avatarView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP);
                 // The focus point is horizontally centred and 37.5% from the top.
                 PointF pointF = new PointF(0.5f, 0.375f);
-                avatarView.getHierarchy().a(pointF);
-                avatarView.loadImageResized(card.getMeta().getAdorn().getRec().getCover(), card.getMeta().getUser().getGender() == 1 ?
+                avatarView.getHierarchy().setActualImageFocusPoint(pointF);
+                avatarView.loadImage(card.getMeta().getAdorn().getRec().getCover(), card.getMeta().getUser().getGender() == 1 ?
                         R.drawable.ic_default_card_female : R.drawable.ic_default_card_male, 500, 666);
             }
             holder.setText(R.id.tv_person_card_name, card.getName());

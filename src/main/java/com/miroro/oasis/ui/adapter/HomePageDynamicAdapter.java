@@ -39,7 +39,7 @@ public class HomePageDynamicAdapter extends CommonRecyclerViewAdapter<Dynamic> {
         // 142 = 284, matching the 214x284 resize below.
         layoutParams.height = (int) (coverView.getMeasuredWidth() / 107f * 142f);
         coverView.setLayoutParams(layoutParams);
-        coverView.loadImageResized(dynamic.getAttachments().get(0).getCover(), R.drawable.default_list_icon, 214, 284);
+        coverView.loadImage(dynamic.getAttachments().get(0).getCover(), R.drawable.default_list_icon, 214, 284);
 
     }
 }

@@ -171,7 +171,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     public void setProgressVisible(boolean visible, String title) {
         if (visible) {
             // Always shown as cancelable.
-            GlobalProgressDialog.showCancelable(getFragmentManager(), true, title);
+            GlobalProgressDialog.showDelayed(getFragmentManager(), true, title);
         } else {
             GlobalProgressDialog.dismissProgress();
         }

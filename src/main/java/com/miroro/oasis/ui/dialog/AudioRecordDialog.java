@@ -187,8 +187,8 @@ public class AudioRecordDialog extends BaseDialog implements AudioPlayer.MediaPl
                 if (recording) {
                     animateExpandAndStop();
                 } else {
-                    new com.tbruyelle.a.b(getActivity())
-                            .c("android.permission.RECORD_AUDIO").a((Consumer<Boolean>) granted -> startRecordingAnimation());
+                    new com.tbruyelle.rxpermissions2.RxPermissions(getActivity())
+                            .request("android.permission.RECORD_AUDIO").subscribe((Consumer<Boolean>) granted -> startRecordingAnimation());
                 }
             }
         });

@@ -3,7 +3,7 @@ package com.miroro.oasis.ui.dialog;
 import android.view.View;
 
 import com.miroro.oasis.R;
-import com.miroro.oasis.ui.activity.profile.AvatarBuildActivity;
+import com.miroro.oasis.ui.activity.profile.AvatarCenterActivity;
 import com.miroro.oasis.ui.base.BaseDialog;
 
 /**
@@ -28,7 +28,7 @@ public class Build3DAvatarTipslDialog extends BaseDialog {
 
     private void onBuildClick(View view) {
         // Started before dismiss, while the dialog is still showing.
-        AvatarBuildActivity.start(getContext());
+        AvatarCenterActivity.start(getContext(), 0, 0);
         dismiss();
     }
 

@@ -18,7 +18,9 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.finalteam.rxgalleryfinal.d.a.d;
+import cn.finalteam.rxgalleryfinal.rxbus.RxBusResultDisposable;
+import cn.finalteam.rxgalleryfinal.rxbus.event.ImageRadioResultEvent;
+import cn.finalteam.rxgalleryfinal.ui.base.IRadioImageCheckedListener;
 
 import com.miroro.gallery.GalleryLauncher;
 import com.miroro.gallery.callback.PickCallback;
@@ -178,18 +180,18 @@ public class ChooseAvatarDialog extends IMBaseDialog {
                 // With cropping on, the first callback's handleResult does nothing. The result is
                 // handled only by the File-typed override below.
                 if (needCrop) {
-                    GalleryLauncher.openGallery(getActivity(), 1, needCrop, new cn.finalteam.rxgalleryfinal.d.c() {
+                    GalleryLauncher.openGallery(getActivity(), 1, needCrop, new RxBusResultDisposable<ImageRadioResultEvent>() {
                         @Override
-                        protected void b(Object event) throws Exception {
-                            handleResult((d) event);
+                        protected void onEvent(ImageRadioResultEvent event) throws Exception {
+                            handleResult(event);
                         }
 
-                        protected void handleResult(d mediaBeanBaseResultEvent) throws Exception {
+                        protected void handleResult(ImageRadioResultEvent mediaBeanBaseResultEvent) throws Exception {
 
                         }
-                    }, new cn.finalteam.rxgalleryfinal.ui.a.b() {
+                    }, new IRadioImageCheckedListener() {
                         @Override
-                        public void a(Object imageCropResultEvent) {
+                        public void cropAfter(Object imageCropResultEvent) {
                             // instanceof already rejects null. Any result that is not a File is
                             // treated as a failure.
                             if (imageCropResultEvent != null && imageCropResultEvent instanceof File) {
@@ -212,19 +214,19 @@ public class ChooseAvatarDialog extends IMBaseDialog {
                         }
 
                         @Override
-                        public boolean a() {
+                        public boolean isActivityFinish() {
                             return true;
                         }
                     });
                 } else {
-                    GalleryLauncher.openGallery(getActivity(), 0, needCrop, new cn.finalteam.rxgalleryfinal.d.c() {
+                    GalleryLauncher.openGallery(getActivity(), 0, needCrop, new RxBusResultDisposable<ImageRadioResultEvent>() {
                         @Override
-                        protected void b(Object event) throws Exception {
-                            handleResult((d) event);
+                        protected void onEvent(ImageRadioResultEvent event) throws Exception {
+                            handleResult(event);
                         }
 
-                        protected void handleResult(d mediaBeanBaseResultEvent) throws Exception {
-                            String path = mediaBeanBaseResultEvent.a().c();
+                        protected void handleResult(ImageRadioResultEvent mediaBeanBaseResultEvent) throws Exception {
+                            String path = mediaBeanBaseResultEvent.getResult().getOriginalPath();
                             if (!TextUtils.isEmpty(path)) {
                                 LogUtils.debug("ChooseAvatarDialog", "选择图片: " + path);
                                 Uri uri = Uri.parse("file:///" + path);

@@ -7,6 +7,8 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
+import cn.finalteam.rxgalleryfinal.rxbus.RxBusResultDisposable;
+import cn.finalteam.rxgalleryfinal.rxbus.event.ImageMultipleResultEvent;
 
 import com.miroro.gallery.GalleryLauncher;
 import com.miroro.gallery.callback.PickCallback;
@@ -97,19 +99,19 @@ public class DynamicPictureSelectDialog extends BaseDialog {
         rootView.findViewById(R.id.tv_from_album).setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                GalleryLauncher.openImagePicker(getActivity(), null, maxCount, new cn.finalteam.rxgalleryfinal.d.c() {
+                GalleryLauncher.previewMedia(getActivity(), null, maxCount, new RxBusResultDisposable<ImageMultipleResultEvent>() {
                     @Override
-                    protected void b(Object event) throws Exception {
-                        handleResult((cn.finalteam.rxgalleryfinal.d.a.c) event);
+                    protected void onEvent(ImageMultipleResultEvent event) throws Exception {
+                        handleResult(event);
                     }
 
-                    protected void handleResult(cn.finalteam.rxgalleryfinal.d.a.c imageMultipleResultEvent) throws Exception {
+                    protected void handleResult(ImageMultipleResultEvent imageMultipleResultEvent) throws Exception {
                         // A null event or list does nothing and the dialog stays open. An empty
                         // list is still delivered, and then the dialog dismisses.
-                        if (imageMultipleResultEvent != null && imageMultipleResultEvent.a() != null) {
+                        if (imageMultipleResultEvent != null && imageMultipleResultEvent.getResult() != null) {
                             List<ImageInfo> list = new ArrayList<>();
-                            for (MediaBean mediaBean : imageMultipleResultEvent.a()) {
-                                list.add(new ImageInfo(mediaBean.c(), mediaBean.k(), mediaBean.l()));
+                            for (MediaBean mediaBean : imageMultipleResultEvent.getResult()) {
+                                list.add(new ImageInfo(mediaBean.getOriginalPath(), mediaBean.getWidth(), mediaBean.getHeight()));
                             }
                             if (imageSelectListener != null) {
                                 imageSelectListener.onImageSelect(list);

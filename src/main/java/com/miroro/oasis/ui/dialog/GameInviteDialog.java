@@ -119,7 +119,7 @@ public class GameInviteDialog extends BaseDialog {
                     });
                 } else {
                     FrescoThumbnailView fiv = holder.getView(R.id.fiv_game_invite_avatar);
-                    fiv.loadUrl(data.getAvatar(), data.getGender() == 1 ? R.drawable.default_avatar_female : R.drawable.default_avatar_male);
+                    fiv.loadImage(data.getAvatar(), data.getGender() == 1 ? R.drawable.default_avatar_female : R.drawable.default_avatar_male);
                     holder.setText(R.id.tv_game_invite_name, data.getNickname());
                     Button btn = holder.getView(R.id.btn_game_invite);
                     // When the online state is 2, the state label is shown and the invite button

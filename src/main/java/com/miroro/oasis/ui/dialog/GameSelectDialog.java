@@ -61,13 +61,13 @@ public class GameSelectDialog extends BaseDialog {
                 // color. It has no hot score.
                 if (game.getId() == -1) {
                     FrescoThumbnailView fiv = holder.getView(R.id.iv_game_icon);
-                    fiv.loadUrl(game.getLogo(), R.drawable.ic_game_coming_soon);
+                    fiv.loadImage(game.getLogo(), R.drawable.ic_game_coming_soon);
                     holder.setText(R.id.tv_game_name, game.getName());
                     holder.setTextColor(R.id.tv_game_name, Color.parseColor("#881D212B"));
                     holder.setVisible(false, R.id.tv_game_hot);
                 } else {
                     FrescoThumbnailView fiv = holder.getView(R.id.iv_game_icon);
-                    fiv.loadUrl(game.getLogo(), R.drawable.default_img);
+                    fiv.loadImage(game.getLogo(), R.drawable.default_img);
                     holder.setText(R.id.tv_game_name, game.getName());
                     holder.setTextColor(R.id.tv_game_name, Color.parseColor("#FF1D212B"));
                     holder.setVisible(true, R.id.tv_game_hot);

@@ -226,8 +226,8 @@ public class ReportUserDialog extends BaseDialog {
                     @Override
                     public void onSuccess(UploadComponent.UploadResult result) {
                         hideProgress();
-                        LogUtils.debug(tag, "upload fid=" + result.fid);
-                        UploadImageBean imageBean = new UploadImageBean(result.fid, result.url);
+                        LogUtils.debug(tag, "upload fid=" + result.fileId);
+                        UploadImageBean imageBean = new UploadImageBean(result.fileId, result.url);
                         addImage(imageBean);
                     }
 

@@ -124,7 +124,7 @@ public class SelectUserDialog extends BaseDialog implements View.OnClickListener
         viewIndicator = view.findViewById(R.id.view_indicator);
 
         ftvMyAvatar = (FrescoThumbnailView) view.findViewById(R.id.ftv_my_avatar);
-        ftvMyAvatar.loadView(LoginManager.getInstance().getUserInfo().mAvatar, 0);
+        ftvMyAvatar.loadImage(LoginManager.getInstance().getUserInfo().mAvatar, 0);
 
         tvMyName = view.findViewById(R.id.tv_my_name);
         tvMyName.setText(LoginManager.getInstance().getUserInfo().mNickname);
@@ -159,7 +159,7 @@ public class SelectUserDialog extends BaseDialog implements View.OnClickListener
                 }
 
                 if (selectedUser != null) {
-                    ftvPersonAvatar.loadView(selectedUser.getAvatar(), 0);
+                    ftvPersonAvatar.loadImage(selectedUser.getAvatar(), 0);
                     tvPersonName.setText(selectedUser.getNickname());
                     tvPersonName.setTextColor(getResources().getColor(R.color.default_text_color));
                     tvConfirm.setEnabled(true);
@@ -176,7 +176,7 @@ public class SelectUserDialog extends BaseDialog implements View.OnClickListener
                 FrescoThumbnailView fiv = (FrescoThumbnailView) holder.getView(R.id.fiv_user_avatar);
                 // Gender 1 falls back to the female placeholder; every other value gets the male
                 // one.
-                fiv.loadView(user.getAvatar(), user.getGender() == 1 ? R.drawable.default_avatar_female : R.drawable.default_avatar_male);
+                fiv.loadImage(user.getAvatar(), user.getGender() == 1 ? R.drawable.default_avatar_female : R.drawable.default_avatar_male);
                 holder.setText(R.id.tv_name, user.getNickname());
                 // Highlight only when the shown tab is the one the pick came from; the same index
                 // in another tab stays plain.

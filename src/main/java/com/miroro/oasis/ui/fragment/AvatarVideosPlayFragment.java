@@ -64,7 +64,7 @@ import com.miroro.zues.widget.progress.CircleWaitStrokeProgress;
 import com.google.gson.b.TypeToken;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.m;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.tbruyelle.a.RxPermissions;
 
 import io.reactivex.a.Consumer;
@@ -81,7 +81,7 @@ import java.util.Set;
  * player, and at most one VideoPlayerView exists at a time. Each new one is created by
  * preparePlayer and torn down by releasePlayer.
  */
-public class AvatarVideosPlayFragment extends BaseMvpFragment implements DynamicContract.View {
+public class AvatarVideosPlayFragment extends BaseMvpFragment implements DynamicContract.View2 {
 
     private AvatarVideosAdapter adapter;
     private LinearLayoutManager layoutManager;
@@ -306,7 +306,7 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
     }
 
     @Override
-    public MvpPresenter newPresenter() {
+    public MvpPresenter createPresenter() {
         return createDynamicPresenter();
     }
 
@@ -467,7 +467,7 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         if (getArguments() != null) {
             String dataListJson = getArguments().getString("key_data_list_json");
             int selectPosition = getArguments().getInt("key_select_position");
@@ -675,15 +675,15 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
                     progressText.setText("0%");
                     downloadProgress.setProgress(0);
                 } else {
-                    GlobalProgressDialog.showProgress(getChildFragmentManager());
+                    GlobalProgressDialog.showLoading(getChildFragmentManager());
                 }
-                FileDownloader.a().a(dynamic.getAttachments().get(0).getUrl())
-                        .a(StoragePaths.videoDownloadDir + dynamic.getId() + ".mp4")
-                        .b(2)
-                        .a(true)
-                        .a(new m() {
+                FileDownloader.getImpl().create(dynamic.getAttachments().get(0).getUrl())
+                        .setPath(StoragePaths.videoDownloadDir + dynamic.getId() + ".mp4")
+                        .setCallbackProgressTimes(2)
+                        .setForceReDownload(true)
+                        .setListener(new FileDownloadSampleListener() {
                             @Override
-                            protected void b(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
+                            protected void progress(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
                                 if (isAutoLoad) {
                                     downloadProgress.setMax(totalBytes);
                                     downloadProgress.setProgress(soFarBytes);
@@ -695,7 +695,7 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
                             }
 
                             @Override
-                            protected void a(BaseDownloadTask baseDownloadTask) {
+                            protected void completed(BaseDownloadTask baseDownloadTask) {
                                 // Recording the id lets later requests for this video reuse the
                                 // file without downloading again.
                                 downloadedIds.add(String.valueOf(dynamic.getId()));
@@ -710,21 +710,21 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
                                     ToastUtils.showRes(getContext(), R.string.video_download_complete_tip);
                                 }
                                 if (callback != null) {
-                                    callback.onDownloadComplete(baseDownloadTask.m());
+                                    callback.onDownloadComplete(baseDownloadTask.getTargetFilePath());
                                 }
                                 // Media scan so the saved video appears in gallery apps.
-                                AppUtils.scanMediaFile(context, new File(baseDownloadTask.m()));
+                                AppUtils.scanMediaFile(context, new File(baseDownloadTask.getTargetFilePath()));
                             }
 
                             @Override
-                            protected void a(BaseDownloadTask baseDownloadTask, Throwable e) {
+                            protected void error(BaseDownloadTask baseDownloadTask, Throwable e) {
                                 if (isAutoLoad) {
                                     ToastUtils.showRes(getContext(), R.string.download_fail_tips);
                                 } else {
                                     GlobalProgressDialog.dismissProgress();
                                 }
                             }
-                        }).d();
+                        }).start();
             } else {
                 ToastUtils.showRes(getContext(), R.string.permission_write);
             }

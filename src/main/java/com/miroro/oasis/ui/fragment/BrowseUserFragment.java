@@ -53,7 +53,6 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
     private View currentPageView;
     private AudioPlayer voicePlayer;
 
-    @Override
     public com.miroro.oasis.mvp.MvpPresenter getPresenter() {
         return createPresenter();
     }
@@ -67,14 +66,14 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
 
         layoutManager = new LinearLayoutManager(getContext());
         userList.setLayoutManager(layoutManager);
-        avatarAdapter = new UserAvatarAdapter(mContext, new OnItemClickListener() {
+        avatarAdapter = new UserAvatarAdapter(context, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 HomePageCard card = (HomePageCard) avatarAdapter.getItem(position);
                 if (view.getId() == R.id.iv_close) {
                     getActivity().finish();
                 } else if (view.getId() == R.id.ftv_avatar) {
-                    PersonalHomepageActivity.start(mContext, card.getMeta().getUser().getUid());
+                    PersonalHomepageActivity.start(context, card.getMeta().getUser().getUid());
                 } else if (view.getId() == R.id.iv_chat) {
                     ImCallbacks.NOTIFY.call(card.getMeta().getUser().getUid());
 
@@ -82,12 +81,12 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
                     // A subscribed card is reported and an unsubscribed one is dismissed.
                     // showCardReported and showCardRemoved later swap the icon to match.
                     if (card.getMeta().isSubscribe()) {
-                        ((HomeCardContract.Presenter) mPresenter).reportCard(position, card.getMeta().getUser().getUid());
+                        ((HomeCardContract.Presenter) presenter).reportCard(position, card.getMeta().getUser().getUid());
                     } else {
-                        ((HomeCardContract.Presenter) mPresenter).dismissCard(position, card.getMeta().getUser().getUid());
+                        ((HomeCardContract.Presenter) presenter).dismissCard(position, card.getMeta().getUser().getUid());
                     }
                 } else if (view.getId() == R.id.iv_cotake_photo) {
-                    VoiceRecordActivity.startWithUser(mContext, 3, card.getMeta().getUser());
+                    VoiceRecordActivity.startWithUser(context, 3, card.getMeta().getUser());
                 } else if (view.getId() == R.id.iv_voice) {
                     // Works as a toggle: a tap while playing only stops playback and shows the
                     // play icon. Otherwise the user's audio is tried first, then the adorn rec
@@ -103,7 +102,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
                         String voiceUrl = card.getMeta().getUser().getAudio();
                         if (!AppUtils.isNullOrNullString(voiceUrl)) {
                             voicePlayer.play(voiceUrl);
-                            LogUtils.debug(mTag, "play voice url=" + voiceUrl);
+                            LogUtils.debug(tag, "play voice url=" + voiceUrl);
                             if (view instanceof ImageView) {
                                 ((ImageView) view).setImageResource(R.drawable.ic_user_voice_pause_n);
                             }
@@ -112,7 +111,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
                         String videoUrl = card.getMeta().getAdorn().getRec().getUrl();
                         if (!AppUtils.isNullOrNullString(videoUrl)) {
                             voicePlayer.play(videoUrl);
-                            LogUtils.debug(mTag, "play video url=" + videoUrl);
+                            LogUtils.debug(tag, "play video url=" + videoUrl);
                             if (view instanceof ImageView) {
                                 ((ImageView) view).setImageResource(R.drawable.ic_user_voice_pause_n);
                             }
@@ -135,7 +134,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                LogUtils.debug(mTag, "onScrollStateChanged newState=" + newState + ",scrolled=" + scrolled);
+                LogUtils.debug(tag, "onScrollStateChanged newState=" + newState + ",scrolled=" + scrolled);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && scrolled) {
                     scrolled = false;
                     View snapView = snapHelper.findSnapView(layoutManager);
@@ -180,7 +179,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
     private void onLoadMore() {
         // When not browseable, the list never asks the presenter for more cards.
         if (isBrowseable) {
-            ((HomeCardContract.Presenter) mPresenter).loadHomePage();
+            ((HomeCardContract.Presenter) presenter).loadHomePage();
         }
     }
 
@@ -190,21 +189,21 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
      */
     public void onWindowFocusChanged(boolean hasFocus) {
         UnityBridge.Ins().GetUnityPlayer().windowFocusChanged(hasFocus);
-        LogUtils.debug(mTag, "UnityPlayer windowFocusChanged" + hasFocus);
+        LogUtils.debug(tag, "UnityPlayer windowFocusChanged" + hasFocus);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         UnityBridge.Ins().GetUnityPlayer().configurationChanged(newConfig);
-        LogUtils.debug(mTag, "UnityPlayer onConfigurationChanged" + newConfig);
+        LogUtils.debug(tag, "UnityPlayer onConfigurationChanged" + newConfig);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         UnityBridge.Ins().GetUnityPlayer().start();
-        LogUtils.debug(mTag, "UnityPlayer start");
+        LogUtils.debug(tag, "UnityPlayer start");
     }
 
     @Override
@@ -219,7 +218,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
             }
             resetVoiceIcon();
             int position = holder.getAdapterPosition();
-            LogUtils.debug(mTag, "onResume on page pos=" + position);
+            LogUtils.debug(tag, "onResume on page pos=" + position);
             // NO_POSITION (-1) comes back when the view is not bound to an adapter item. The role
             // is then left as is.
             if (position < 0) {
@@ -232,7 +231,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
                     BSGeneratorMode.XiangxinFacedrive,
                     card.getMeta().getUser().getGender() == 0,
                     (s) -> {
-                        LogUtils.debug(mTag, "onResume json=" + s);
+                        LogUtils.debug(tag, "onResume json=" + s);
                         if (card.getMeta().getAdorn() != null) {
                             for (UserPet pet : card.getMeta().getAdorn().getUserPetList()) {
                                 if (pet.getPet() != null) {
@@ -240,7 +239,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
                                             pet.getPet().getExtraConfig().getRelativePath(),
                                             pet.getPet().getId(),
                                             (js) -> {
-                                                LogUtils.debug(mTag, "json=" + js);
+                                                LogUtils.debug(tag, "json=" + js);
                                             });
                                 }
                             }
@@ -253,7 +252,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
     public void onPause() {
         super.onPause();
         UnityBridge.Ins().GetUnityPlayer().pause();
-        LogUtils.debug(mTag, "UnityPlayer pause");
+        LogUtils.debug(tag, "UnityPlayer pause");
         // Playback is stopped so audio does not continue behind another screen. onResume resets
         // the voice icon to match.
         if (voicePlayer != null) {
@@ -262,7 +261,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
     }
 
     private void initUnityPlayer() {
-        LogUtils.debug(mTag, "initUnityPlayer ----->");
+        LogUtils.debug(tag, "initUnityPlayer ----->");
         RelativeLayout unityContainer = (RelativeLayout) findViewById(R.id.unity_container);
         UnityPlayer unityPlayer = UnityBridge.Ins().GetUnityPlayer();
         // A view can have only one parent, so the shared Unity view is detached from any other
@@ -281,7 +280,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
         unityPlayer.resume();
         // Hides the logged-in user's own role in the shared Unity scene.
         UnityBridge.Ins().HideRole(LoginManager.getInstance().getUserInfo().mUserID, null);
-        LogUtils.debug(mTag, "initUnityPlayer <-----");
+        LogUtils.debug(tag, "initUnityPlayer <-----");
     }
 
     @Override
@@ -297,10 +296,10 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
             // Defaults to browseable when the flag is absent. With no arguments at all,
             // updateCardState is never called.
             isBrowseable = arguments.getBoolean("EXTRA_KEY_IS_BROWSEABLE", true);
-            ((HomeCardContract.Presenter) mPresenter).updateCardState(navItems, isBrowseable);
+            ((HomeCardContract.Presenter) presenter).updateCardState(navItems, isBrowseable);
         }
-        avatarAdapter.setData(((HomeCardContract.Presenter) mPresenter).getHomeCards());
-        userList.scrollToPosition(((HomeCardContract.Presenter) mPresenter).getCardCount());
+        avatarAdapter.setData(((HomeCardContract.Presenter) presenter).getHomeCards());
+        userList.scrollToPosition(((HomeCardContract.Presenter) presenter).getCardCount());
         if (!isBrowseable) {
             userList.setLocked(true);
         }
@@ -328,17 +327,17 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
         // When AppUtils.isNullOrNullString flags the message, a generic parse-error resource is
         // shown instead.
         if (AppUtils.isNullOrNullString(msg)) {
-            ToastUtils.showRes(mContext, R.string.parse_data_error);
+            ToastUtils.showRes(context, R.string.parse_data_error);
         } else {
-            ToastUtils.show(mContext, msg);
+            ToastUtils.show(context, msg);
         }
     }
 
     @Override
     public void showHomeEmpty() {
-        LogUtils.debug(mTag, "userItemsUpdated all user size=" + ((HomeCardContract.Presenter) mPresenter).getHomeCards().size());
+        LogUtils.debug(tag, "userItemsUpdated all user size=" + ((HomeCardContract.Presenter) presenter).getHomeCards().size());
         if (avatarAdapter != null) {
-            avatarAdapter.setData(((HomeCardContract.Presenter) mPresenter).getHomeCards());
+            avatarAdapter.setData(((HomeCardContract.Presenter) presenter).getHomeCards());
         }
     }
 
@@ -355,14 +354,14 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
         ImageView btn = currentPageView.findViewById(R.id.iv_voice);
         btn.setImageResource(R.drawable.ic_user_voice_play_n);
         btn.performClick();
-        LogUtils.debug(mTag, "onPageScrolled on page and prepared next user's 3d avatar res ====>");
+        LogUtils.debug(tag, "onPageScrolled on page and prepared next user's 3d avatar res ====>");
         RecyclerView.ViewHolder holder = userList.getChildViewHolder(currentPageView);
         if (holder == null) {
             return;
         }
         int position = holder.getAdapterPosition();
-        LogUtils.debug(mTag, "onPageScrolled on page pos=" + position);
-        ((HomeCardContract.Presenter) mPresenter).loadHomeCards(position);
+        LogUtils.debug(tag, "onPageScrolled on page pos=" + position);
+        ((HomeCardContract.Presenter) presenter).loadHomeCards(position);
         userList.smoothScrollToPosition(position);
     }
 
@@ -370,7 +369,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
         if (currentPageView == null) {
             return;
         }
-        LogUtils.debug(mTag, "showUnityPlayer ----->");
+        LogUtils.debug(tag, "showUnityPlayer ----->");
         RelativeLayout unityContainer = currentPageView.findViewById(R.id.rl_unity_container);
         UnityPlayer unityPlayer = UnityBridge.Ins().GetUnityPlayer();
         // resume runs before the parent check, so even the early return below leaves the player
@@ -382,16 +381,16 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
                 return;
             }
             ((ViewGroup) parent).removeAllViews();
-            LogUtils.debug(mTag, "showUnityPlayer remove from old");
+            LogUtils.debug(tag, "showUnityPlayer remove from old");
         }
         unityContainer.addView(unityPlayer.getView());
 
         unityPlayer.requestFocus();
-        LogUtils.debug(mTag, "showUnityPlayer UnityPlayer requestFocus");
+        LogUtils.debug(tag, "showUnityPlayer UnityPlayer requestFocus");
     }
 
     private void showUnityRoleId(int position, String roleId, boolean isNv) {
-        LogUtils.debug(mTag, "showUnityRoleId ----->index=" + position + ",roleId=" + roleId);
+        LogUtils.debug(tag, "showUnityRoleId ----->index=" + position + ",roleId=" + roleId);
         if (isUnavailable()) {
             return;
         }
@@ -405,7 +404,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
         UnityBridge.Ins().HideAllRole((hideAllRoles) -> {
             generateRole(roleId, isNv, position, hideAllRoles);
         });
-        LogUtils.debug(mTag, "showUnityRoleId <-----");
+        LogUtils.debug(tag, "showUnityRoleId <-----");
     }
 
     private void generateRole(String roleId, boolean isNv, int position, String hideAllRoles) {
@@ -414,7 +413,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
                 isNv,
                 true,
                 (generateRole) -> {
-                    LogUtils.debug(mTag, "GenerateRole json" + generateRole + ",roleId=" + roleId);
+                    LogUtils.debug(tag, "GenerateRole json" + generateRole + ",roleId=" + roleId);
                     hideLoading();
                     HomePageCard card = (HomePageCard) avatarAdapter.getItem(position);
                     if (card.getMeta().getAdorn() != null) {
@@ -424,7 +423,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
                                         pet.getPet().getExtraConfig().getRelativePath(),
                                         pet.getPet().getId(),
                                         (json) -> {
-                                            LogUtils.debug(mTag, "json=" + json);
+                                            LogUtils.debug(tag, "json=" + json);
                                         });
                             }
                         }
@@ -442,7 +441,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
      * hiding other roles, moving the player or touching the snapshot.
      */
     private void preloadUnityRoleId(int position, String roleId, boolean isNv) {
-        LogUtils.debug(mTag, "preloadUnityRoleId ----->index=" + position + ",roleId=" + roleId);
+        LogUtils.debug(tag, "preloadUnityRoleId ----->index=" + position + ",roleId=" + roleId);
         if (isUnavailable()) {
             return;
         }
@@ -450,7 +449,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
                 BSGeneratorMode.XiangxinFacedrive,
                 isNv,
                 (result) -> {
-                    LogUtils.debug(mTag, "PreloadRole json" + result + ",roleId=" + roleId);
+                    LogUtils.debug(tag, "PreloadRole json" + result + ",roleId=" + roleId);
                     HomePageCard card = (HomePageCard) avatarAdapter.getItem(position);
                     if (card.getMeta().getAdorn() != null) {
                         for (UserPet pet : card.getMeta().getAdorn().getUserPetList()) {
@@ -459,13 +458,13 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
                                         pet.getPet().getExtraConfig().getRelativePath(),
                                         pet.getPet().getId(),
                                         (json) -> {
-                                            LogUtils.debug(mTag, "json=" + json);
+                                            LogUtils.debug(tag, "json=" + json);
                                         });
                             }
                         }
                     }
                 });
-        LogUtils.debug(mTag, "preloadUnityRoleId <-----");
+        LogUtils.debug(tag, "preloadUnityRoleId <-----");
     }
 
     @Override
@@ -510,12 +509,12 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
             return false;
         }
         int position = holder.getAdapterPosition();
-        LogUtils.debug(mTag, "isRoleIdShowing -----> curview pos=" + position);
+        LogUtils.debug(tag, "isRoleIdShowing -----> curview pos=" + position);
         if (position < 0) {
             return false;
         }
         // roleId carries a uid as a string and is parsed to a long for the comparison.
-        return ((HomeCardContract.Presenter) mPresenter).getHomeCard(position).getMeta().getUser().getUid() == AppUtils.parseLong(roleId);
+        return ((HomeCardContract.Presenter) presenter).getHomeCard(position).getMeta().getUser().getUid() == AppUtils.parseLong(roleId);
     }
 
     private void hideSnapshot() {
@@ -524,14 +523,14 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
             return;
         }
         int position = holder.getAdapterPosition();
-        LogUtils.debug(mTag, "hideSnapshot -----> position=" + position);
+        LogUtils.debug(tag, "hideSnapshot -----> position=" + position);
         FrescoThumbnailView imageView = currentPageView.findViewById(R.id.ftv_user_avatar_snapshot);
         imageView.setVisibility(View.INVISIBLE);
     }
 
     @Override
     public void showCardAt(int position) {
-        LogUtils.debug(mTag, "setAvatarSnapshot -----> index=" + position);
+        LogUtils.debug(tag, "setAvatarSnapshot -----> index=" + position);
         avatarAdapter.notifyItemChanged(position);
     }
 
@@ -542,7 +541,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
             return;
         }
         int curPos = holder.getAdapterPosition();
-        LogUtils.debug(mTag, "cur page pos=" + curPos);
+        LogUtils.debug(tag, "cur page pos=" + curPos);
         // The current page gets its role shown at once. Any other position is only preloaded.
         if (curPos == position) {
             showUnityRoleId(position, roleId, isNv);

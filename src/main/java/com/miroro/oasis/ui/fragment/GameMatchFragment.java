@@ -33,7 +33,6 @@ public class GameMatchFragment extends BaseMvpFragment implements GameMatchContr
     private GameMatchStatusResponse.Data matchResult;
     private boolean isVisible = false;
 
-    @Override
     public com.miroro.oasis.mvp.MvpPresenter getPresenter() {
         return createPresenter();
     }
@@ -62,10 +61,10 @@ public class GameMatchFragment extends BaseMvpFragment implements GameMatchContr
         if (!hidden) {
             isVisible = true;
             EventBus.register(this);
-            ((GameMatchContract.Presenter) mPresenter).onViewShown();
+            ((GameMatchContract.Presenter) presenter).onViewShown();
         } else {
             isVisible = false;
-            ((GameMatchContract.Presenter) mPresenter).onViewHidden();
+            ((GameMatchContract.Presenter) presenter).onViewHidden();
             EventBus.unregister(this);
         }
     }
@@ -73,7 +72,7 @@ public class GameMatchFragment extends BaseMvpFragment implements GameMatchContr
     @Override
     protected void initData() {
         EventBus.register(this);
-        ((GameMatchContract.Presenter) mPresenter).loadMatchStatus(game.getId());
+        ((GameMatchContract.Presenter) presenter).loadMatchStatus(game.getId());
     }
 
     @Override
@@ -100,7 +99,7 @@ public class GameMatchFragment extends BaseMvpFragment implements GameMatchContr
                     timerText.setText(StringUtils.formatDuration((countDown + 1) * 1000, false));
                     // every period ticks the presenter is called again; past duration the match counts as timed out
                     if (countDown % period == 0) {
-                        ((GameMatchContract.Presenter) mPresenter).cancelMatch(game.getId());
+                        ((GameMatchContract.Presenter) presenter).cancelMatch(game.getId());
                     }
                     if (countDown >= duration) {
                         // This only sets the flag. The timer keeps ticking until stopTimer.
@@ -117,7 +116,7 @@ public class GameMatchFragment extends BaseMvpFragment implements GameMatchContr
     }
 
     public void cancelMatch() {
-        ((GameMatchContract.Presenter) mPresenter).startMatch(game.getId());
+        ((GameMatchContract.Presenter) presenter).startMatch(game.getId());
     }
 
     public boolean isTimerRunning() {
@@ -143,7 +142,7 @@ public class GameMatchFragment extends BaseMvpFragment implements GameMatchContr
 
     @Override
     public void showMatchError(String msg) {
-        ToastUtils.show(mContext, msg);
+        ToastUtils.show(context, msg);
     }
 
     @Override
@@ -169,12 +168,12 @@ public class GameMatchFragment extends BaseMvpFragment implements GameMatchContr
 
     @Override
     public void showMatchInfo(String msg) {
-        ToastUtils.show(mContext, msg);
+        ToastUtils.show(context, msg);
     }
 
     @Override
     public void showMatchTip(String msg) {
-        ToastUtils.show(mContext, msg);
+        ToastUtils.show(context, msg);
     }
 
     @Override

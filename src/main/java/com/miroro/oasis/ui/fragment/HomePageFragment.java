@@ -53,7 +53,6 @@ import com.miroro.oasis.ui.activity.SoulTortureChallengeActivity;
 import com.miroro.oasis.ui.activity.dynamic.DynamicTopicDetailActivity;
 import com.miroro.oasis.ui.activity.game.GameActivity;
 import com.miroro.oasis.ui.activity.login.AccountActivity;
-import com.miroro.oasis.ui.activity.profile.AvatarBuildActivity;
 import com.miroro.oasis.ui.activity.profile.AvatarCenterActivity;
 import com.miroro.oasis.ui.activity.profile.PersonalEditActivity;
 import com.miroro.oasis.ui.activity.profile.VoiceRecordActivity;
@@ -279,7 +278,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
         });
         avatarView = (FrescoThumbnailView) findView(R.id.fiv_home_page_avatar);
         if (LoginManager.getInstance().getUserInfo() != null) {
-            avatarView.loadView(LoginManager.getInstance().getUserInfo().mAvatar, R.drawable.default_avatar);
+            avatarView.loadImage(LoginManager.getInstance().getUserInfo().mAvatar, R.drawable.default_avatar);
         } else {
             avatarView.loadResource(R.drawable.default_avatar);
         }
@@ -288,8 +287,8 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
             public void onSafeClick(View v) {
                 // The check-in tap posts code 10, which this fragment's own onMessageEvent turns
                 // into the reward dialog. The new dot is hidden either way.
-                if (mPresenter != null && ((HomePageContract.Presenter) mPresenter).getNavItem() != null) {
-                    EventBus.post(new Envelope(10, ((HomePageContract.Presenter) mPresenter).getNavItem()));
+                if (presenter != null && ((HomePageContract.Presenter) presenter).getNavItem() != null) {
+                    EventBus.post(new Envelope(10, ((HomePageContract.Presenter) presenter).getNavItem()));
                 }
                 checkInDot.setVisibility(View.GONE);
             }
@@ -299,8 +298,8 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
         findView(R.id.iv_foot_print).setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                ActivityNavigator.openH5(mContext, MyHttpManager.getH5Url(10),
-                        mContext.getResources().getString(R.string.space_track));
+                ActivityNavigator.openH5(context, MyHttpManager.getH5Url(10),
+                        context.getResources().getString(R.string.space_track));
                 footPrintDot.setVisibility(View.GONE);
             }
         });
@@ -349,7 +348,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
                     if (AppPrefs.getInstance().isAdolescentMode()) {
                         KasUtil.showAdolescentRestrictDialog();
                     } else {
-                        AvatarBuildActivity.startRebuild(getActivity(), true);
+                        AvatarCenterActivity.start(getActivity(), 0, 0);
                     }
                 }
             }
@@ -366,9 +365,9 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
                 // source; later taps pass null.
                 if (!browseClicked) {
                     browseClicked = true;
-                    defSource = ((HomePageContract.Presenter) mPresenter).getNavTitle();
+                    defSource = ((HomePageContract.Presenter) presenter).getNavTitle();
                 }
-                BrowseUserActivity.start(mContext, defSource);
+                BrowseUserActivity.start(context, defSource);
             }
         });
         initIconEditViews();
@@ -429,7 +428,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) iconContainer.getLayoutParams();
         // The collapsed layout leaves 130dp under the icon container; animateIconContainer
         // animates between this value and 0.
-        params.bottomMargin = DensityUtils.dp2px(mContext, 130);
+        params.bottomMargin = DensityUtils.dp2px(context, 130);
         iconContainer.setLayoutParams(params);
         // Posted so the container has its laid-out size when the Unity player is scaled.
         iconContainer.post(() -> updateIconBounds());
@@ -579,7 +578,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
                 // Any extra other than 6 reloads the banner. A non-Integer extra makes the cast
                 // throw, and the catch swallows it, so the banner is not reloaded in that case.
                 if (envelope.extra == null || (int) envelope.extra != 6) {
-                    ((HomePageContract.Presenter) mPresenter).loadBanner();
+                    ((HomePageContract.Presenter) presenter).loadBanner();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -594,7 +593,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
             if (item == null) {
                 return;
             }
-            Point point = DensityUtils.getScreenSize(mContext);
+            Point point = DensityUtils.getScreenSize(context);
             // Frame width and height are percentages of the screen size; on a 1080 px wide screen,
             // a width of 80 gives 864 px.
             int x = (int) ((point.x / 100.0) * (item.getMeta().getFrame().getWidth()));
@@ -624,7 +623,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
             // Nav items are reloaded right away only while resumed. Otherwise onResume does it,
             // and only if the user is third-party logged in.
             if (isResumed()) {
-                ((HomePageContract.Presenter) mPresenter).loadNavItems();
+                ((HomePageContract.Presenter) presenter).loadNavItems();
             } else {
                 refreshOnResume = true;
             }
@@ -637,9 +636,9 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         if (LoginManager.getInstance().isThirdPartyLogin()) {
-            ((HomePageContract.Presenter) mPresenter).loadNavItems();
+            ((HomePageContract.Presenter) presenter).loadNavItems();
         }
         Analytics.getInstance().getTracker().onEvent("ENTER_HOME");
     }
@@ -669,7 +668,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
         if (avatarDirty) {
             avatarDirty = false;
             if (LoginManager.getInstance().getUserInfo() != null) {
-                avatarView.loadView(LoginManager.getInstance().getUserInfo().mAvatar, 0);
+                avatarView.loadImage(LoginManager.getInstance().getUserInfo().mAvatar, 0);
             } else {
                 avatarView.loadResource(R.drawable.default_avatar);
             }
@@ -679,7 +678,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
             // deferred reload waits for a later resume after login.
             if (refreshOnResume) {
                 refreshOnResume = false;
-                ((HomePageContract.Presenter) mPresenter).loadNavItems();
+                ((HomePageContract.Presenter) presenter).loadNavItems();
             }
             refreshHomeData();
             requestRemainCounts();
@@ -698,8 +697,8 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
     }
 
     private void refreshHomeData() {
-        ((HomePageContract.Presenter) mPresenter).loadMoreCards();
-        ((HomePageContract.Presenter) mPresenter).refreshCards();
+        ((HomePageContract.Presenter) presenter).loadMoreCards();
+        ((HomePageContract.Presenter) presenter).refreshCards();
     }
 
     @Override
@@ -712,7 +711,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
      * check.
      */
     private void requestRemainCounts() {
-        ((HomePageContract.Presenter) mPresenter).refreshFeed(AppUtils.parseLong(LoginManager.getInstance().getUserInfo().mUserID));
+        ((HomePageContract.Presenter) presenter).refreshFeed(AppUtils.parseLong(LoginManager.getInstance().getUserInfo().mUserID));
     }
 
     @Override
@@ -780,7 +779,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
         bottomGap = rootView.getMeasuredHeight() - iconContainer.getBottom();
         maxBannerTranslationY = (int) (bannerRecycler.getMeasuredHeight() - bottomGap -
                 getContext().getResources().getDisplayMetrics().density * 20);
-        LogUtils.d(TAG, "mMaxBannerTranslationY=" + maxBannerTranslationY);
+        LogUtils.d(tag, "mMaxBannerTranslationY=" + maxBannerTranslationY);
         // The banner is parked at its lowest resting position before it is made visible.
         setBannerTranslation(maxBannerTranslationY);
         bannerBgView.setVisibility(View.VISIBLE);
@@ -862,7 +861,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
             // report is then skipped for the rest of this fragment's life.
             if (progressOffset / 1000 >= 3000 && !hasReportedPlay) {
                 if (LoginManager.getInstance().isThirdPartyLogin()) {
-                    ((HomePageContract.Presenter) mPresenter).loadFeed(lastGameId);
+                    ((HomePageContract.Presenter) presenter).loadFeed(lastGameId);
                 }
                 hasReportedPlay = true;
             }
@@ -915,7 +914,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
             }
             if (gameId == 5) {//灵魂拷问
                 // Entering requires a built avatar (mUserAdorn set); otherwise a bottom dialog
-                // offers to open AvatarBuildActivity.
+                // offers to open the avatar center.
                 if (LoginManager.getInstance().getUserInfo().mUserAdorn == null) {
                     if (getContext() == null) {
                         return;
@@ -927,7 +926,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
                 }
                 SoulTortureChallengeActivity.start(getContext());
             } else {
-                ((HomePageContract.Presenter) mPresenter).loadHomeFeed(gameId);
+                ((HomePageContract.Presenter) presenter).loadHomeFeed(gameId);
             }
         } else if (card.getType() == 4) {
             String url = card.getTargetKey();
@@ -949,11 +948,11 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
                 PhotoTestWaitingDialog dialog = new PhotoTestWaitingDialog();
                 dialog.showDialog(getChildFragmentManager());
             } else if ("2".equals(petTarget)) {
-                VoiceRecordActivity.start(mContext, 3);
+                VoiceRecordActivity.start(context, 3);
             } else if ("3".equals(petTarget)) {
-                VoiceRecordActivity.start(mContext, 0);
+                VoiceRecordActivity.start(context, 0);
             } else if("4".equals(petTarget)){
-                VoiceRecordActivity.start(mContext, 2);
+                VoiceRecordActivity.start(context, 2);
             }
         } else if (card.getType() == 6) {
             if (LoginManager.getInstance().getUserInfo().mUserAdorn == null) {
@@ -974,19 +973,19 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
     }
 
     private void goAvatarBuildForChallenge() {
-        AvatarBuildActivity.start(getContext());
+        AvatarCenterActivity.start(getContext(), 0, 0);
     }
 
     private void goAvatarBuildForPet() {
-        AvatarBuildActivity.start(getContext());
+        AvatarCenterActivity.start(getContext(), 0, 0);
     }
 
     private void goAvatarBuildForAdorn() {
-        AvatarBuildActivity.start(getContext());
+        AvatarCenterActivity.start(getContext(), 0, 0);
     }
 
     private void animateBannerTranslation(boolean open) {
-        int height = DensityUtils.getScreenSize(mContext).y;
+        int height = DensityUtils.getScreenSize(context).y;
         ValueAnimator animator;
         if (open) {
             // Opening slides the banner and its background from the resting position to the screen
@@ -1037,7 +1036,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
     private void animateIconContainer(boolean open) {
         // Must match the 130dp margin set in initIconEditViews; opening removes it so the icon
         // container reaches the bottom.
-        int bottomMargin = DensityUtils.dp2px(mContext, 130);
+        int bottomMargin = DensityUtils.dp2px(context, 130);
         ValueAnimator animator;
         if (open) {
             animator = ValueAnimator.ofInt(bottomMargin, 0);
@@ -1383,15 +1382,15 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
         } else {
             remainBiText.getLocationInWindow(dropLocation);
         }
-        LogUtils.d(TAG, "dx=" + dropLocation[0] + ",dy=" + dropLocation[1]);
+        LogUtils.d(tag, "dx=" + dropLocation[0] + ",dy=" + dropLocation[1]);
         int[] iconLocation = new int[2];
         icon.getLocationInWindow(iconLocation);
-        LogUtils.d(TAG, "x=" + iconLocation[0] + ",y=" + iconLocation[1]);
+        LogUtils.d(tag, "x=" + iconLocation[0] + ",y=" + iconLocation[1]);
         // Each icon travels on a curve from its own window position to the matching counter text,
         // through a random control point.
         Point controlPoint = BezierPointEvaluator.randomControlPoint(iconLocation[0], iconLocation[1],
                 dropLocation[0], dropLocation[1]);
-        LogUtils.d(TAG, "cx=" + controlPoint.x + ",cy=" + controlPoint.y);
+        LogUtils.d(tag, "cx=" + controlPoint.x + ",cy=" + controlPoint.y);
         ValueAnimator animator = ValueAnimator.ofObject(new BezierPointEvaluator(controlPoint),
                 new Point(iconLocation[0], iconLocation[1]),
                 new Point(dropLocation[0], dropLocation[1]));
@@ -1409,7 +1408,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
                 // balance refreshed and every icon's transform reset for the next reward.
                 if (icon == bonusIcons[bonusIcons.length - 1]) {
                     checkedInLayout.setVisibility(View.INVISIBLE);
-                    ((HomePageContract.Presenter) mPresenter).refreshFeed(AppUtils.parseLong(LoginManager.getInstance().getUserInfo().mUserID));
+                    ((HomePageContract.Presenter) presenter).refreshFeed(AppUtils.parseLong(LoginManager.getInstance().getUserInfo().mUserID));
                     for (int i = 0; i < bonusIcons.length; i++) {
                         bonusIcons[i].setTranslationX(0);
                         bonusIcons[i].setTranslationY(0);

@@ -209,7 +209,7 @@ public class View_Banrrage extends Fragment implements View.OnClickListener {
         // 120 = 1193.
         backgroundHeight = screenHeight - point.x * context.getResources().getInteger(R.integer.h_thumb_height_def) / context.getResources().getInteger(R.integer.h_thumb_width_def) - context.getResources().getDimensionPixelSize(R.dimen.videoplayer_tab_height);
         backgroundImage.setVisibility(View.VISIBLE);
-        backgroundImage.c(backgroundImageUrl, 0, point.x, backgroundHeight);
+        backgroundImage.loadImage(backgroundImageUrl, 0, point.x, backgroundHeight);
     }
 
     @Override

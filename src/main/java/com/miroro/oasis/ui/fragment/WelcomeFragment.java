@@ -134,8 +134,8 @@ public class WelcomeFragment extends BaseFragment {
         params.width = screenWidth;
         params.height = maxSize;
         splashView.setLayoutParams(params);
-        splashView.a(R.drawable.start_bg);
-        splashView.d(true);
+        splashView.loadResource(R.drawable.start_bg);
+        splashView.setAutoPlayAnimations(true);
         splashView.setVisibility(View.VISIBLE);
         skipLayout = (LinearLayout) rootView2.findViewById(R.id.rl_skip);
         skipText = (TextView) rootView2.findViewById(R.id.tv_skip);
@@ -314,39 +314,39 @@ public class WelcomeFragment extends BaseFragment {
         }
         final File downloadVerFile = file;
 
-        FileDownloader.a().a(welcome)
-                .a(StoragePaths.welcomeImagePath)
-                .b(2)
-                .a(true)
-                .a(new FileDownloadListener() {
+        FileDownloader.getImpl().create(welcome)
+                .setPath(StoragePaths.welcomeImagePath)
+                .setCallbackProgressTimes(2)
+                .setForceReDownload(true)
+                .setListener(new FileDownloadListener() {
                     @Override
-                    protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     }
 
                     @Override
-                    protected void a(BaseDownloadTask task, Throwable e) {
+                    protected void error(BaseDownloadTask task, Throwable e) {
                     }
 
                     @Override
-                    protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     }
 
                     // The url is recorded only in this callback, which logs completion. A download
                     // that does not finish is retried on the next boot.
                     @Override
-                    protected void a(BaseDownloadTask task) {
+                    protected void completed(BaseDownloadTask task) {
                         LogUtils.debug("WelcomeFragment", "downloadWelcomeImage completed");
                         IoUtils.writeFile(welcome, "UTF-8", downloadVerFile);
                     }
 
                     @Override
-                    protected void b(BaseDownloadTask task) {
+                    protected void warn(BaseDownloadTask task) {
                     }
 
                     @Override
-                    protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     }
                 })
-                .d();
+                .start();
     }
 }

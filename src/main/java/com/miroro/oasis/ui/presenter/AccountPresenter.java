@@ -179,6 +179,53 @@ public class AccountPresenter extends BasePresenter {
     }
 
     /**
+     * Registers the phone with its captcha and password, then saves the reply as a login with
+     * those credentials, as loginWithPassword does.
+     */
+    public void registerByPhone(final String tag, final String countryCode, final String mobile, final String password, String captcha) {
+        view.showProgress(tag);
+        MyHttpManager.getInstance().updatePhone(mobile, password, captcha, null, new HttpCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject result) {
+                saveLoginResult(countryCode, mobile, password, result);
+                view.onMessage(tag, response);
+                view.hideProgress();
+            }
+
+            @Override
+            public void onError(int errno, String errmsg) {
+                view.onError2(tag, errno, errmsg);
+                view.hideProgress();
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+    }
+
+    /**
+     * Binds a phone and password to the third-party account (source, openId) that logged in.
+     */
+    public void openBindPhone(final String tag, String source, String mobile, String password, String openId, String countryCode, String captcha) {
+        MyHttpManager.getInstance().openBindPhone(source, mobile, password, openId, countryCode, captcha, new HttpCallback() {
+            @Override
+            public void onSuccess(String response, JSONObject result) {
+                view.onMessage(tag, response);
+            }
+
+            @Override
+            public void onError(int errno, String errmsg) {
+                view.onError2(tag, errno, errmsg);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+    }
+
+    /**
      * Sends unionId, accessToken and type to wechatLogin. The reply is saved as a login with no
      * credentials, so the type stays as parsed or 0 becomes 7.
      */

@@ -29,7 +29,7 @@ public class VerticalRoomGiftView extends BaseGiftView {
 
     private int panelIndex = -1;
     private GiftPagerAdapter pagerAdapter;
-    private GiftViewPager viewPager;
+    private ViewPager viewPager;
     public List<VerticalRoomRecycleView> recycleViews;
     private int currentPage = 0;
     private int spanCount = 5;

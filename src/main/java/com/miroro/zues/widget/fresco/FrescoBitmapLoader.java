@@ -121,13 +121,13 @@ public class FrescoBitmapLoader {
                 } finally {
                     CloseableReference.closeSafely(ref);
                 }
-                notify(listener, file != null, file == null ? null : file.getAbsolutePath());
+                deliver(listener, file != null, file == null ? null : file.getAbsolutePath());
             }
 
             @Override
             protected void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
                 LogUtils.error(TAG, "download failed: " + url, dataSource.getFailureCause());
-                notify(listener, false, null);
+                deliver(listener, false, null);
             }
         }, EXECUTOR);
     }
@@ -205,7 +205,7 @@ public class FrescoBitmapLoader {
         }
     }
 
-    private static void notify(DownloadListener listener, boolean success, String path) {
+    private static void deliver(DownloadListener listener, boolean success, String path) {
         if (listener != null) {
             MAIN.post(() -> listener.onComplete(success, path));
         }

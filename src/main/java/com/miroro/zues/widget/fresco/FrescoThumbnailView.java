@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 
 import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.drawable.ProgressBarDrawable;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
@@ -122,6 +123,11 @@ public class FrescoThumbnailView extends SimpleDraweeView {
 
     public void setFailureDrawable(Drawable drawable) {
         getHierarchy().setFailureImage(drawable);
+    }
+
+    /** Shows a progress bar over the placeholder while the next image loads, or none. */
+    public void setLoading(boolean loading) {
+        getHierarchy().setProgressBarImage(loading ? new ProgressBarDrawable() : null);
     }
 
     /** Shown while the image downloads. */

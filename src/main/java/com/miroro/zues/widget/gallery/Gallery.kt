@@ -292,7 +292,7 @@ class Gallery @JvmOverloads constructor(
                     is GalleryItem -> {
                         val videoBar = VideoBar(context)
                         this.setLoadMode(loadMode)
-                        videoBar.bind(this)
+                        videoBar.setItem(this)
                         videoBar
                     }
                     else -> View(context)

@@ -35,7 +35,7 @@ class ImageBar @JvmOverloads constructor(
         // A positive placeholderColor is used as a colour resource; zero or negative falls back to
         // transparent.
         val placeholder = if (item.placeholderColor > 0) item.placeholderColor else R.color.cdc_transparent
-        backgroundView?.setImage(item.url, placeholder)
+        backgroundView?.loadImage(item.url, placeholder)
         imageView?.loadImage(context, item.url, null, 1)
         imageView?.setPanEnabled(true)
         imageView?.setZoomEnabled(true)

@@ -392,7 +392,7 @@ class VideoBar : FrameLayout, Handler.Callback, View.OnClickListener, PlaybackCa
         fitMode = data.fitMode
         coverMode = data.coverMode
         coverView?.setLoading(true)
-        coverView?.setImageUrl(data.coverUrl, R.color.cdc_transparent)
+        coverView?.loadImage(data.coverUrl, R.color.cdc_transparent)
 
         if (!TextUtils.isEmpty(data.videoUrl) and data.videoUrl!!.startsWith("http")) {
             val ivDownload = findViewById<ImageView>(R.id.ivDownload)

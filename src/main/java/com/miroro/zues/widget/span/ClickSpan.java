@@ -7,11 +7,12 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 /**
- * A clickable part of a text, drawn in its own colour without underline. The TextView needs
+ * A clickable part of a text, drawn in its own colour, underlined only when asked. The TextView needs
  * {@link ClickableMovementMethod} to pass it the touches.
  */
 public class ClickSpan extends ClickableSpan {
     private final Params params;
+    private boolean underline;
 
     public ClickSpan(Context context, Params params) {
         this.params = params;
@@ -27,7 +28,11 @@ public class ClickSpan extends ClickableSpan {
     @Override
     public void updateDrawState(@NonNull TextPaint ds) {
         ds.setColor(params.color);
-        ds.setUnderlineText(false);
+        ds.setUnderlineText(underline);
+    }
+
+    public void setUnderline(boolean underline) {
+        this.underline = underline;
     }
 
     public static class Params {

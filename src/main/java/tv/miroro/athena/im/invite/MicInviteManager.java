@@ -165,7 +165,7 @@ public class MicInviteManager {
             public void onSuccess(JSONObject result) {
                 // A null response takes the error path, so the user still gets a toast.
                 if (result == null) {
-                    onError(-1, "", null);
+                    onFailure(-1, "", null);
                     return;
                 }
                 int code = result.optInt("code", -1);
@@ -178,12 +178,12 @@ public class MicInviteManager {
                     String targetKey = data.optString("targetKey", "");
                     joinMicRoom(message, micRoomId, mc, targetKey);
                 } else {
-                    onError(code, errorMessage, null);
+                    onFailure(code, errorMessage, null);
                 }
             }
 
             @Override
-            public void onError(int errorCode, String message, @Nullable Throwable throwable) {
+            public void onFailure(int errorCode, String message, @Nullable Throwable throwable) {
                 CSFeedbackMgr.getInstance().markMicListGlobalDot("64");
                 if (isActivityGone()) {
                     return;
@@ -195,10 +195,6 @@ public class MicInviteManager {
                     message = AppUtils.getApplication().getString(R.string.im_mic_invite_join_fail);
                 }
                 ToastUtils.show(activity, message);
-            }
-
-            @Override
-            public void onFinish() {
             }
         });
     }

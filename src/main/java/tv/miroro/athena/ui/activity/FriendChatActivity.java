@@ -41,7 +41,7 @@ public class FriendChatActivity extends IMBaseActivity {
     @Override
     public void initData() {
         setContentView(R.layout.activity_friend_chat);
-        initViews(null);
+        initViews();
     }
 
     @Override

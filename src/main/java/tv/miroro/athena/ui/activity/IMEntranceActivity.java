@@ -85,7 +85,7 @@ public class IMEntranceActivity extends IMBaseActivity {
             entranceFragment.setCallback(new IMEntranceFragment.Callback() {
 
                 @Override
-                public void onClose() {
+                public void onSpaceClick() {
                     // Closing from the fragment finishes the whole activity, which also plays the
                     // exit animation set in finish().
                     finish();

@@ -322,7 +322,6 @@ public class VideoCallActivity extends IMBaseActivity implements View.OnClickLis
                     voiceService.handsfree(handsFree);
                 }
 
-                @Override
                 public void onUserOffline(int uid, int reason) {
 
                 }
@@ -332,7 +331,7 @@ public class VideoCallActivity extends IMBaseActivity implements View.OnClickLis
 
                 }
             });
-            OnlineGroupVoice.ChannelOptions option = new OnlineGroupVoice.ChannelOptions();
+            OnlineGroupVoice.AudioConfig option = new OnlineGroupVoice.AudioConfig();
             option.clientRole = OnlineGroupVoice.ClientRole.Broadcaster;
             // The channel name comes from the event payload. talkToUid is sent as the int uid, and
             // the client joins as broadcaster.
@@ -556,7 +555,7 @@ public class VideoCallActivity extends IMBaseActivity implements View.OnClickLis
                     if (AppUtils.isNullOrNullString(ret)) {
                         return 0;
                     }
-                    expressionBean = JsonUtils.fromJsonSafe(ret, ExpressionBean.class);
+                    expressionBean = (ExpressionBean) JsonUtils.fromJsonSafe(ret, ExpressionBean.class);
                     if (expressionBean == null) {
                         return 0;
                     }
@@ -578,7 +577,7 @@ public class VideoCallActivity extends IMBaseActivity implements View.OnClickLis
                     if (voiceService != null) {
                         String ret = voiceService.getExpressionBeanString();
                         if (!AppUtils.isNullOrNullString(ret)) {
-                            expressionBean = JsonUtils.fromJsonSafe(ret, ExpressionBean.class);
+                            expressionBean = (ExpressionBean) JsonUtils.fromJsonSafe(ret, ExpressionBean.class);
                             if (expressionBean != null) {
                                 LogUtils.debug("VideoCallActivity", "startTalktoFaceTrack Face count=" + expressionBean.getFace() + ",fromuid=" + expressionBean.getFromUid());
                             }
@@ -828,12 +827,10 @@ public class VideoCallActivity extends IMBaseActivity implements View.OnClickLis
         }
     }
 
-    @Override
     public void onProgressUpdate(long position) {
 
     }
 
-    @Override
     public void onPlayStart() {
 
     }

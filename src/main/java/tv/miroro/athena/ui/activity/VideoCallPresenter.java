@@ -23,7 +23,7 @@ public class VideoCallPresenter extends ValueHolder<VideoCallActivity> {
      * the presenter is built.
      */
     public void requestVideoCall() {
-        int type = ChatSessionManager.getInstance().videoCallType;
+        int type = ChatSessionManager.getUserInfo().videoCallType;
         String content = "{\"VideoCallType\":" + type + "}";
         ImApi.agreeLinkup(userId, content, new ApiCallback<JSONObject>() {
             @Override

@@ -19,12 +19,15 @@ import com.miroro.zues.utils.LogUtils;
 import com.miroro.zues.utils.ToastUtils;
 import com.miroro.zues.utils.systemBar.StatusBarUtil;
 import com.miroro.zues.widget.kpswitch.util.KeyboardUtil;
-import com.miroro.zues.widget.sweetalert.ConfirmDialog;
-import com.yanzhenjie.permission.a.i;
-import com.yanzhenjie.permission.a.k;
-import com.yanzhenjie.permission.e;
-import com.yanzhenjie.permission.f;
-import com.yanzhenjie.permission.h;
+import com.miroro.zues.widget.sweetalert.SweetAlertDialog;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
+import com.yanzhenjie.permission.SettingService;
+import com.yanzhenjie.permission.checker.DoubleChecker;
+import com.yanzhenjie.permission.checker.PermissionChecker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +51,7 @@ public abstract class IMBaseActivity extends AppCompatActivity {
     protected final String logTag = getClass().getSimpleName();
     protected TextView titleView;
     protected ProgressDialog progressDialog;
-    protected k permissionChecker;
+    protected PermissionChecker permissionChecker;
     /**
      * Work waiting on permissions. Every path that runs it clears it afterwards, so a later grant
      * does not run the same runnable again.
@@ -58,27 +61,27 @@ public abstract class IMBaseActivity extends AppCompatActivity {
      * Touching outside does not dismiss this rationale dialog, so the user has to pick one of its
      * two buttons.
      */
-    private final f permissionRationale = new f() {
-        @Override public void a(final Context context, List<String> permissions, final h executor) {
-            final List<String> names = e.a(context, permissions);
+    private final Rationale permissionRationale = new Rationale() {
+        @Override public void showRationale(final Context context, List<String> permissions, final RequestExecutor executor) {
+            final List<String> names = Permission.transformText(context, permissions);
             String message = context.getString(R.string.im_permissions_rationale, TextUtils.join("\n", names));
             // Built on the activity's context field, which onCreate sets and onDestroy sets back
             // to null.
-            final ConfirmDialog sweetDialog = new ConfirmDialog(IMBaseActivity.this.context);
-            sweetDialog.setPositiveListener(new ConfirmDialog.OnSweetClickListener() {
-                @Override public void onClick(ConfirmDialog sweetAlertDialog) {
-                    sweetDialog.close();
-                    executor.c();
+            final SweetAlertDialog sweetDialog = new SweetAlertDialog(IMBaseActivity.this.context);
+            sweetDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                @Override public void onClick(SweetAlertDialog sweetAlertDialog) {
+                    sweetDialog.dismiss();
+                    executor.execute();
                 }
             })
-                    .setNegativeListener(new ConfirmDialog.OnSweetClickListener() {
-                        @Override public void onClick(ConfirmDialog sweetAlertDialog) {
-                            sweetDialog.close();
-                            executor.b();
+                    .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                        @Override public void onClick(SweetAlertDialog sweetAlertDialog) {
+                            sweetDialog.dismiss();
+                            executor.cancel();
                         }
                     })
-                    .setNegativeText(IMBaseActivity.this.context.getString(R.string.im_cancel))
-                    .setPositiveText(IMBaseActivity.this.context.getString(R.string.im_permissions_continue))
+                    .setCancelText(IMBaseActivity.this.context.getString(R.string.im_cancel))
+                    .setConfirmText(IMBaseActivity.this.context.getString(R.string.im_permissions_continue))
                     .setContentText(IMBaseActivity.this.context.getString(R.string.im_permissions_rationale, names))
                     .setCanceledOnTouchOutside(false);
             sweetDialog.show();
@@ -258,27 +261,27 @@ public abstract class IMBaseActivity extends AppCompatActivity {
             // anything queued earlier.
             if (runnable != null) pendingRunnables.add(runnable);
             // 申请权限。
-            com.yanzhenjie.permission.b_2.b(this)
-                    .a(permissions)
-                    .a(permissionRationale)
-                    .b(new com.yanzhenjie.permission.a_2() {
+            AndPermission.with(this)
+                    .permission(permissions)
+                    .rationale(permissionRationale)
+                    .onDenied(new Action() {
                         // One callback re-checks through ensurePermissions, while the other runs
                         // and clears the whole queue directly.
                         @Override
-                        public void a(List<String> list) {
+                        public void onAction(List<String> list) {
                             ensurePermissions();
                         }
                     })
-                    .a(new com.yanzhenjie.permission.a_2() {
+                    .onGranted(new Action() {
                         @Override
-                        public void a(List<String> list) {
+                        public void onAction(List<String> list) {
                             for (Runnable runnable : pendingRunnables) {
                                 runnable.run();
                             }
                             pendingRunnables.clear();
                         }
                     })
-                    .a();
+                    .start();
         }
     }
 
@@ -295,12 +298,12 @@ public abstract class IMBaseActivity extends AppCompatActivity {
         } else {
             // Created lazily on first use and reused afterwards.
             if (permissionChecker == null) {
-                permissionChecker = new i();
+                permissionChecker = new DoubleChecker();
             }
             // Any Throwable from the check counts as not granted, so a failing check never runs
             // pending work.
             try {
-                hasPermissions = permissionChecker.a(context, permissions);
+                hasPermissions = permissionChecker.hasPermission(context, permissions);
             } catch (Throwable e) {
                 LogUtils.error(logTag, "权限检查,double checker失败", e);
                 hasPermissions = false;
@@ -312,31 +315,31 @@ public abstract class IMBaseActivity extends AppCompatActivity {
             }
             pendingRunnables.clear();
         } else {
-            final boolean hasAlwaysDeniedPermissions = com.yanzhenjie.permission.b_2.a(this, permissions);
+            final boolean hasAlwaysDeniedPermissions = AndPermission.hasAlwaysDeniedPermission(this, permissions);
             if (hasAlwaysDeniedPermissions) {
-                final List<String> names = e.a(IMBaseActivity.this, permissions);
-                final com.yanzhenjie.permission.i settingExecutor = com.yanzhenjie.permission.b_2.a(IMBaseActivity.this);
-                final ConfirmDialog sweetDialog = new ConfirmDialog(context);
-                // The positive button shows a toast and finishes the activity. The negative one
-                // passes 10086, which onActivityResult answers by calling ensurePermissions again.
-                sweetDialog.setPositiveListener(new ConfirmDialog.OnSweetClickListener() {
+                final List<String> names = Permission.transformText(IMBaseActivity.this, permissions);
+                final SettingService settingExecutor = AndPermission.permissionSetting(IMBaseActivity.this);
+                final SweetAlertDialog sweetDialog = new SweetAlertDialog(context);
+                // The positive button passes 10086, which onActivityResult answers by calling
+                // ensurePermissions again. The negative one shows a toast and finishes the activity.
+                sweetDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(ConfirmDialog sweetAlertDialog) {
-                        sweetAlertDialog.close();
-                        settingExecutor.a();
-                        ToastUtils.show(IMBaseActivity.this, getString(R.string.im_permissions_request_failure));
-                        finish();
+                    public void onClick(SweetAlertDialog sweetAlertDialog) {
+                        sweetAlertDialog.dismiss();
+                        settingExecutor.execute(10086);
                     }
                 })
-                        .setNegativeListener(new ConfirmDialog.OnSweetClickListener() {
+                        .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(ConfirmDialog sweetAlertDialog) {
-                                sweetAlertDialog.close();
-                                settingExecutor.a(10086);
+                            public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                sweetAlertDialog.dismiss();
+                                settingExecutor.cancel();
+                                ToastUtils.show(IMBaseActivity.this, getString(R.string.im_permissions_request_failure));
+                                finish();
                             }
                         })
-                        .setNegativeText(context.getString(R.string.im_cancel))
-                        .setPositiveText(context.getString(R.string.im_permissions_settings))
+                        .setCancelText(context.getString(R.string.im_cancel))
+                        .setConfirmText(context.getString(R.string.im_permissions_settings))
                         .setContentText(context.getString(R.string.im_permissions_always_failed, names))
                         .setCanceledOnTouchOutside(false);
                 sweetDialog.show();

@@ -25,7 +25,7 @@ import com.miroro.zues.widget.span.SpanBuilder;
 import com.facebook.drawee.span.SimpleDraweeSpanTextView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b_2;
+import io.reactivex.Flowable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -119,8 +119,8 @@ public class IMAgreeDialog extends IMBaseDialog implements View.OnClickListener 
 
     @Override
     public void initContentView(View view) {
-        KasImContact contact = (KasImContact) message.contact;
-        avatarView.loadView(contact.avatarUrl, Placeholders.getPlaceholder(contact.status), ImageSizes.AVATAR, ImageSizes.AVATAR);
+        KasImContact contact = (KasImContact) message.sender;
+        avatarView.loadImage(contact.avatarUrl, Placeholders.getPlaceholder(contact.status), ImageSizes.AVATAR, ImageSizes.AVATAR);
         genderView.setImageResource(GenderDrawables.getGenderBigIcon(contact.status));
 
         ShareMessageBody body = (ShareMessageBody) message.body;
@@ -138,7 +138,7 @@ public class IMAgreeDialog extends IMBaseDialog implements View.OnClickListener 
             iconView.setVisibility(View.GONE);
         } else {
             iconView.setVisibility(View.VISIBLE);
-            iconView.loadView(navItem.getCover(), GenderDrawables.getPlaceholderColor(),
+            iconView.loadImage(navItem.getCover(), GenderDrawables.getPlaceholderColor(),
                     ImageSizes.ICON,
                     ImageSizes.ICON);
         }
@@ -153,7 +153,7 @@ public class IMAgreeDialog extends IMBaseDialog implements View.OnClickListener 
         // Emits 1, 2, 3 at one-second steps, starting one second in, then completes, so navigation
         // happens about 3 s after the dialog opens. Results are observed on the main thread
         // because every callback touches views.
-        countDownDisposable = b_2.intervalRange(1L, 3L, 1L, 1L, TimeUnit.SECONDS)
+        countDownDisposable = Flowable.intervalRange(1L, 3L, 1L, 1L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(count -> onCountDownTick(navItem, count),
                         throwable -> onError(throwable),

@@ -139,7 +139,7 @@ public class IMConversationSettingDialog extends IMBaseDialog {
         });
         // Paired with detachView in onDestroyView, so the presenter holds the view only while it
         // exists.
-        presenter.attachView(this);
+        presenter.setValue(this);
         return view;
     }
 
@@ -161,7 +161,7 @@ public class IMConversationSettingDialog extends IMBaseDialog {
 
     @Override
     public void onDestroyView() {
-        presenter.detachView();
+        presenter.clearValue();
         super.onDestroyView();
     }
 
@@ -256,14 +256,14 @@ public class IMConversationSettingDialog extends IMBaseDialog {
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                    sweetAlertDialog.close();
+                                    sweetAlertDialog.dismiss();
                                     presenter.toggleBlacklist();
                                 }
                             })
                             .setCancelText(context.getString(R.string.im_cancel))
                             .setConfirmText(context.getString(R.string.im_confirm))
                             .setHighlightColor("#ff5959")
-                            .setContent(context.getString(R.string.im_contact_unsubscribe_confirm, contactName))
+                            .setContentText(context.getString(R.string.im_contact_unsubscribe_confirm, contactName))
                             .show();
                 } else {
                     presenter.toggleBlacklist();
@@ -283,14 +283,14 @@ public class IMConversationSettingDialog extends IMBaseDialog {
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                sweetAlertDialog.close();
+                                sweetAlertDialog.dismiss();
                                 presenter.clearHistory();
                             }
                         })
                         .setCancelText(context.getString(R.string.im_cancel))
                         .setConfirmText(context.getString(R.string.im_confirm))
                         .setHighlightColor("#ff5959")
-                        .setContent(context.getString(R.string.im_add_to_blacklist_confirm, contactName))
+                        .setContentText(context.getString(R.string.im_add_to_blacklist_confirm, contactName))
                         .show();
 
                 break;
@@ -306,14 +306,14 @@ public class IMConversationSettingDialog extends IMBaseDialog {
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                sweetAlertDialog.close();
+                                sweetAlertDialog.dismiss();
                                 presenter.deleteConversation();
                             }
                         })
                         .setCancelText(context.getString(R.string.im_cancel))
                         .setConfirmText(context.getString(R.string.im_confirm))
                         .setHighlightColor("#ff5959")
-                        .setContent(context.getString(R.string.im_clear_history_messages_hint))
+                        .setContentText(context.getString(R.string.im_clear_history_messages_hint))
                         .show();
                 break;
             default:

@@ -182,7 +182,7 @@ public class IMInvitationDialog extends IMBaseDialog implements View.OnClickList
         CSFeedbackMgr.getInstance().markMicListGlobalDot("44");
         ActivityNavigator.joinMicRoomFromInvitation(context, navItem);
         // Clears the pending invitations before closing, so they are not shown again.
-        ChatSessionManager.getInstance().resetInvitationState();
+        ChatManager.getInstance().resetInvitationCount();
         ChatSessionManager.getInstance().clearShareMessages();
         dismiss();
     }
@@ -200,7 +200,7 @@ public class IMInvitationDialog extends IMBaseDialog implements View.OnClickList
      * 通知对方我们不去了
      */
     private void notifyInviter(KasImMessage message) {
-        KasImContact contact = (KasImContact) message.contact;
+        KasImContact contact = (KasImContact) message.sender;
         ShareMessageBody body = (ShareMessageBody) message.body;
         // Only type 6 invitations notify the inviter. Others are declined silently.
         if (body.navItem.getType() == 6) {

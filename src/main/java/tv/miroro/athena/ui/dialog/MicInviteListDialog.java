@@ -20,7 +20,7 @@ import com.miroro.imclient.nav.NavItem;
 import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.utils.DensityUtils;
-import com.miroro.zues.widget.adapterview.OnItemClickListener;
+import tv.miroro.athena.ui.adapter.invite.OnItemClickListener;
 import com.miroro.zues.widget.adapterview.recyclerview.layoutmanager.WrapContentGridLayoutManager;
 import com.miroro.zues.widget.fresco.ImageSizes;
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -320,14 +320,14 @@ public class MicInviteListDialog extends IMBaseDialog implements View.OnClickLis
         // clearInvitationsOnExit and finishes the host activity. Cancelling keeps everything.
         if (MicInviteManager.getInstance().getInvitations().size() > 0) {
             SweetAlertDialog dialog = new SweetAlertDialog(context, 0);
-            dialog.setConfirmListener(new SweetAlertDialog.OnSweetClickListener() {
+            dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     sweetAlertDialog.dismiss();
                     MicInviteManager.getInstance().clearInvitationsOnExit();
                     getActivity().finish();
                 }
-            }).setCancelListener(new SweetAlertDialog.OnSweetClickListener() {
+            }).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     sweetAlertDialog.dismiss();

@@ -34,7 +34,7 @@ import com.miroro.zues.widget.span.ClickSpan;
 import com.miroro.zues.widget.span.SpanBuilder;
 import com.miroro.zues.widget.sweetalert.SweetAlertDialog;
 
-import io.reactivex.a.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -81,13 +81,13 @@ public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListe
     private boolean cancelOnTouchOutside = true;
     private boolean verifyResult = false;//校验结果：是否成功
     private int areaCode = 86;
-    private g<Boolean> resultCallback;
+    private Consumer<Boolean> resultCallback;
 
     /**
      * The dialog is always built with touch-outside cancelling off and the given callback
      * attached.
      */
-    public static VerifyPhoneDialog newInstance(boolean showMessages, g<Boolean> resultCallback) {
+    public static VerifyPhoneDialog newInstance(boolean showMessages, Consumer<Boolean> resultCallback) {
         VerifyPhoneDialog verifyPhoneDialog = new VerifyPhoneDialog();
         verifyPhoneDialog.setCancelOnTouchOutside(false);
         verifyPhoneDialog.setResultCallback(resultCallback);
@@ -369,7 +369,7 @@ public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListe
         {
             try
             {
-                resultCallback.c_(verifyResult);
+                resultCallback.accept(verifyResult);
             }
             catch(Exception e)
             {
@@ -501,7 +501,7 @@ public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListe
         cancelOnTouchOutside = cancel;
     }
 
-    public void setResultCallback(g<Boolean> callBack)
+    public void setResultCallback(Consumer<Boolean> callBack)
     {
         this.resultCallback=callBack;
     }

@@ -92,7 +92,7 @@ public class FansListFragment extends IMBaseFragment {
     @Override
     protected void setupViews() {
         presenter = new FansListPresenter();
-        presenter.attachView(this);
+        presenter.setValue(this);
     }
 
 
@@ -100,7 +100,7 @@ public class FansListFragment extends IMBaseFragment {
     public void onDestroyView() {
         // Detaches the presenter before the view goes away, so later results do not reach
         // destroyed views.
-        presenter.detachView();
+        presenter.clearValue();
         super.onDestroyView();
     }
 

@@ -18,7 +18,12 @@ import com.miroro.zues.utils.DensityUtils;
 import com.miroro.zues.utils.ToastUtils;
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.h;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
+import com.yanzhenjie.recyclerview.swipe.SwipeItemClickListener;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,22 +152,23 @@ public class FriendsListFragment extends IMBaseFragment {
         }
         this.numberText.setText(contacts.size() + "");
         friendAdapter = new FriendListAdapter(this.contacts);
+        friendListView.setSwipeMenuCreator(menuCreator);
         friendListView.setAdapter(friendAdapter);
         friendListView.setLayoutManager(new LinearLayoutManager(getContext()));
-        friendListView.a(menuItemClickListener);
-        friendListView.a(itemClickListener);
+        friendListView.setSwipeMenuItemClickListener(menuItemClickListener);
+        friendListView.setSwipeItemClickListener(itemClickListener);
     }
 
 
-    private h menuItemClickListener = new h() {
+    private SwipeMenuItemClickListener menuItemClickListener = new SwipeMenuItemClickListener() {
         @Override
-        public void a(com.yanzhenjie.recyclerview.swipe.e menuBridge) {
-            int pos = menuBridge.b();
+        public void onItemClick(SwipeMenuBridge menuBridge) {
+            int pos = menuBridge.getAdapterPosition();
             ToastUtils.show(getContext(), "dosomething...pos=" + pos);
         }
     };
 
-    private com.yanzhenjie.recyclerview.swipe.b itemClickListener = (itemView, position) -> onItemClick(itemView, position);
+    private SwipeItemClickListener itemClickListener = (itemView, position) -> onItemClick(itemView, position);
 
     private void onItemClick(View itemView, int position) {
         // Ignores a position outside the current list, such as -1.
@@ -176,21 +182,21 @@ public class FriendsListFragment extends IMBaseFragment {
     /**
      * 菜单创建器。在Item要创建菜单的时候调用。
      */
-    private com.yanzhenjie.recyclerview.swipe.f menuCreator = (leftMenu, rightMenu, viewType) -> createMenu(leftMenu, rightMenu, viewType);
+    private SwipeMenuCreator menuCreator = (leftMenu, rightMenu, viewType) -> createMenu(leftMenu, rightMenu, viewType);
 
     /**
      * Only view type 2 gets a right-side item, and getItemViewType returns 2 for every row.
      */
-    private void createMenu(com.yanzhenjie.recyclerview.swipe.d leftMenu, com.yanzhenjie.recyclerview.swipe.d rightMenu, int viewType) {
+    private void createMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
         switch (viewType) {
             case 2: {
-                com.yanzhenjie.recyclerview.swipe.g closeItem = new com.yanzhenjie.recyclerview.swipe.g(context)
-                        .a(R.drawable.im_chatfrom_voice_playing03)
-                        .c(16)
-                        .b(whiteColor)
-                        .d(menuItemWidth)
-                        .e(-1);
-                rightMenu.a(closeItem);
+                SwipeMenuItem closeItem = new SwipeMenuItem(context)
+                        .setBackground(R.drawable.im_chatfrom_voice_playing03)
+                        .setTextSize(16)
+                        .setTextColor(whiteColor)
+                        .setWidth(menuItemWidth)
+                        .setHeight(-1);
+                rightMenu.addMenuItem(closeItem);
                 break;
             }
             default:

@@ -132,7 +132,7 @@ public class IMBlackListFragment extends IMBaseFragment implements View.OnClickL
 
     @Override
     public void setupViews() {
-        blackListManager.setupViews(this);
+        blackListManager.setValue(this);
         // Every value other than 1 gets the ignore-list title.
         if (pageType == 1) {
             titleView.setText(R.string.im_settings_blacklist);
@@ -184,7 +184,7 @@ public class IMBlackListFragment extends IMBaseFragment implements View.OnClickL
     @Override
     public void onDestroyView() {
         // setupViews reattaches the presenter when the views are recreated.
-        blackListManager.release();
+        blackListManager.clearValue();
         super.onDestroyView();
     }
 

@@ -35,12 +35,12 @@ import com.miroro.zues.widget.span.SpanBuilder;
 import com.miroro.zues.widget.sweetalert.SweetAlertDialog;
 import com.facebook.drawee.span.SimpleDraweeSpanTextView;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.b;
-import com.yanzhenjie.recyclerview.swipe.d;
-import com.yanzhenjie.recyclerview.swipe.e;
-import com.yanzhenjie.recyclerview.swipe.f;
-import com.yanzhenjie.recyclerview.swipe.g;
-import com.yanzhenjie.recyclerview.swipe.h;
+import com.yanzhenjie.recyclerview.swipe.SwipeItemClickListener;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,9 +146,10 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
         // The adapter keeps the presenter's list by reference, so it sees reloads only if the
         // presenter changes that same list object rather than replacing it.
         adapter = new ConversationAdapter(conversationList.conversations);
+        recyclerView.setSwipeMenuCreator(swipeMenuCreator);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(swipeItemClickListener);
-        recyclerView.a(new b() {
+        recyclerView.setSwipeMenuItemClickListener(swipeItemClickListener);
+        recyclerView.setSwipeItemClickListener(new SwipeItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The list can change between the tap and this callback, so stale positions are
@@ -190,7 +191,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
 
         // Attaching the presenter and registering on the bus here pairs with the unregister and
         // detach in onDestroyView. The handlers use the views and adapter created above.
-        conversationList.attachView(this);
+        conversationList.setValue(this);
 
         EventBus.register(this);
         return rootView;
@@ -218,7 +219,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
         // Unregister before detaching so that no bus event reaches the presenter after it lets go
         // of this view.
         EventBus.unregister(this);
-        conversationList.detachView();
+        conversationList.clearValue();
         super.onDestroyView();
     }
 
@@ -306,7 +307,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
 
                 // Confirming closes the dialog and then deletes the node through the presenter.
                 // Cancelling only dismisses.
-                sweetAlertDialog.close();
+                sweetAlertDialog.dismiss();
                 conversationList.deleteConversation(node);
             }
         }).setTitleText(context.getString(R.string.im_unsubscribe_hint_title)).setCancelText(context.getString(R.string.im_cancel))
@@ -317,7 +318,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
             public void onDismiss(DialogInterface dialogInterface) {
                 // Runs on any dismissal, making the same list call the swipe handler makes before
                 // it acts.
-                recyclerView.b();
+                recyclerView.smoothCloseMenu();
             }
         });
         unsubscribeDialog.show();
@@ -340,7 +341,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
 
-                sweetAlertDialog.close();
+                sweetAlertDialog.dismiss();
                 // Unlike the unsubscribe dialog, confirming here removes the node from the list
                 // instead of deleting the conversation.
                 conversationList.removeFromList(node);
@@ -352,7 +353,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
         unsubscribeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                recyclerView.b();
+                recyclerView.smoothCloseMenu();
             }
         });
         unsubscribeDialog.show();
@@ -362,70 +363,70 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
         ToastUtils.show(context, context.getString(R.string.im_add_to_blacklist_success, nickname));
     }
 
-    private f swipeMenuCreator = new f() {
+    private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void onCreateMenu(d leftMenu,
-            d rightMenu, int position) {
+        public void onCreateMenu(SwipeMenu leftMenu,
+            SwipeMenu rightMenu, int position) {
 
             // Builds right-side items only for the values 2, 3 and 4. Any other value gets no
             // items.
             if (position == 2) {
-                g deleteItem = new g(context).a(R.drawable.im_swipe_menu_bg_red)
-                    .a(context.getString(R.string.im_swipe_menu_delete)).c(16).b(whiteColor)
-                    .d(deleteMenuWidth).e(-1);
+                SwipeMenuItem deleteItem = new SwipeMenuItem(context).setBackground(R.drawable.im_swipe_menu_bg_red)
+                    .setText(context.getString(R.string.im_swipe_menu_delete)).setTextSize(16).setTextColor(whiteColor)
+                    .setWidth(deleteMenuWidth).setHeight(-1);
 
-                rightMenu.a(deleteItem);
+                rightMenu.addMenuItem(deleteItem);
             } else if (position == 3) {
-                g unfollowItem = new g(context).a(R.drawable.im_swipe_menu_bg_gray)
-                    .a(context.getString(R.string.im_swipe_menu_unfollow)).c(16).b(whiteColor)
-                    .d(unfollowMenuWidth).e(-1);
+                SwipeMenuItem unfollowItem = new SwipeMenuItem(context).setBackground(R.drawable.im_swipe_menu_bg_gray)
+                    .setText(context.getString(R.string.im_swipe_menu_unfollow)).setTextSize(16).setTextColor(whiteColor)
+                    .setWidth(unfollowMenuWidth).setHeight(-1);
 
-                rightMenu.a(unfollowItem);
+                rightMenu.addMenuItem(unfollowItem);
 
-                g deleteItem = new g(context).a(R.drawable.im_swipe_menu_bg_red)
-                    .a(context.getString(R.string.im_swipe_menu_delete)).c(16).b(whiteColor)
-                    .d(deleteMenuWidth).e(-1);
+                SwipeMenuItem deleteItem = new SwipeMenuItem(context).setBackground(R.drawable.im_swipe_menu_bg_red)
+                    .setText(context.getString(R.string.im_swipe_menu_delete)).setTextSize(16).setTextColor(whiteColor)
+                    .setWidth(deleteMenuWidth).setHeight(-1);
 
-                rightMenu.a(deleteItem);
+                rightMenu.addMenuItem(deleteItem);
             } else if (position == 4) {
-                g blackItem = new g(context).a(R.drawable.im_swipe_menu_bg_gray)
-                    .a(context.getString(R.string.im_swipe_menu_blacklist)).c(16).b(whiteColor)
-                    .d(deleteMenuWidth).e(-1);
+                SwipeMenuItem blackItem = new SwipeMenuItem(context).setBackground(R.drawable.im_swipe_menu_bg_gray)
+                    .setText(context.getString(R.string.im_swipe_menu_blacklist)).setTextSize(16).setTextColor(whiteColor)
+                    .setWidth(deleteMenuWidth).setHeight(-1);
 
-                rightMenu.a(blackItem);
+                rightMenu.addMenuItem(blackItem);
 
-                g deleteItem = new g(context).a(R.drawable.im_swipe_menu_bg_red)
-                    .a(context.getString(R.string.im_swipe_menu_delete)).c(16).b(whiteColor)
-                    .d(deleteMenuWidth).e(-1);
+                SwipeMenuItem deleteItem = new SwipeMenuItem(context).setBackground(R.drawable.im_swipe_menu_bg_red)
+                    .setText(context.getString(R.string.im_swipe_menu_delete)).setTextSize(16).setTextColor(whiteColor)
+                    .setWidth(deleteMenuWidth).setHeight(-1);
 
-                rightMenu.a(deleteItem);
+                rightMenu.addMenuItem(deleteItem);
             }
         }
     };
 
-    private h swipeItemClickListener = new h() {
+    private SwipeMenuItemClickListener swipeItemClickListener = new SwipeMenuItemClickListener() {
         @Override
-        public void a(e menuBridge) {
+        public void onItemClick(SwipeMenuBridge menuBridge) {
             // The list may have changed since the swipe, so out-of-range positions are ignored.
-            int adapterPosition = menuBridge.b();
+            int adapterPosition = menuBridge.getAdapterPosition();
             List<ImConversationNode> conversations = conversationList.conversations;
             if (adapterPosition >= 0 && adapterPosition < conversations.size()) {
                 ImConversationNode node = conversations.get(adapterPosition);
                 // The action is chosen by the row's view type, and for types 3 and 4 also by the
                 // tapped menu index (0 or 1).
                 int conversationSequence = adapter.getItemViewType(adapterPosition);
-                recyclerView.b();
+                recyclerView.smoothCloseMenu();
                 if (conversationSequence == 2) {
                     node.dispose();
                 } else if (conversationSequence == 3) {
-                    int menuPosition = menuBridge.a();
+                    int menuPosition = menuBridge.getPosition();
                     if (menuPosition == 0) {
                         showUnsubscribeDialog(node);
                     } else if (menuPosition == 1) {
                         node.dispose();
                     }
                 } else if (conversationSequence == 4) {
-                    int menuPosition = menuBridge.a();
+                    int menuPosition = menuBridge.getPosition();
                     if (menuPosition == 0) {
                         showBlacklistDialog(node);
                     } else if (menuPosition == 1) {
@@ -452,10 +453,10 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
                 // after logout only post the refresh.
                 if (ChatManager.getCallback().isLogined()) {
                     ChatManager.getCallback().beLogout();
-                    showLogoutDialog(keyedEvent.message);
+                    showLogoutDialog(keyedEvent.text);
                 }
             } else {
-                updateNetStatus(keyedEvent.code, keyedEvent.message);
+                updateNetStatus(keyedEvent.code, keyedEvent.text);
             }
         } else {
             updateNetStatus(1, null);
@@ -629,7 +630,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
         }
 
         private boolean showRemoveConversationDialog(final ImConversationNode conversation, View view) {
-            OptionTipsDialog.show(getFragmentManager(), getString(R.string.im_remove_conversation_content),
+            OptionTipsDialog.show5(getFragmentManager(), getString(R.string.im_remove_conversation_content),
                 getString(R.string.im_avatar_manage_remove), getString(R.string.im_cancel),
                 new OptionTipsDialog.OptionTipsListener() {
                     @Override

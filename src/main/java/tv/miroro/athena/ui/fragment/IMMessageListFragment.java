@@ -31,9 +31,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
+import cn.finalteam.rxgalleryfinal.rxbus.RxBusResultDisposable;
+import cn.finalteam.rxgalleryfinal.rxbus.event.ImageMultipleResultEvent;
 
 import com.miroro.gallery.GalleryLauncher;
-import com.miroro.gallery.callback.PhotoPickCallback;
+import com.miroro.gallery.callback.PickCallback;
 import com.miroro.imclient.message.category.chat.notify.ImNotifyMessage;
 import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.toolkit.analytics.Analytics;
@@ -52,8 +54,8 @@ import com.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import com.miroro.zues.widget.kpswitch.widget.KPSwitchPanelLinearLayout;
 import com.jalrirel.vplayer.UnityBridge;
 import com.unity3d.player.UnityPlayer;
-import com.yanzhenjie.permission.a.i;
-import com.yanzhenjie.permission.a.k;
+import com.yanzhenjie.permission.checker.DoubleChecker;
+import com.yanzhenjie.permission.checker.PermissionChecker;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -169,7 +171,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
     private TextView settingDisturbButton;
     private TextView settingDetailButton;
     private ImageView settingsEntrance;
-    private k permissionAction = new i();
+    private PermissionChecker permissionAction = new DoubleChecker();
 
     private View.OnClickListener settingsClickListener = new View.OnClickListener() {
         @Override
@@ -233,24 +235,24 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
         public void onItemClick(int cat, View view) {
             if (cat == 2) {
                 MediaPicker.getInstance().pickImages(IMMessageListFragment.this.getActivity(),
-                        new cn.finalteam.rxgalleryfinal.d.c() {
+                        new RxBusResultDisposable<ImageMultipleResultEvent>() {
                             @Override
-                            protected void b(Object e) throws Exception {
-                                onResult((cn.finalteam.rxgalleryfinal.d.a.c) e);
+                            protected void onEvent(ImageMultipleResultEvent e) throws Exception {
+                                onResult(e);
                             }
 
-                            protected void onResult(cn.finalteam.rxgalleryfinal.d.a.c res) throws Exception {
+                            protected void onResult(ImageMultipleResultEvent res) throws Exception {
                                 // An empty selection sends nothing.
-                                if (!AppUtils.isCollectionEmpty(res.a())) {
-                                    sendMediaMessages(res.a());
+                                if (!AppUtils.isCollectionEmpty(res.getResult())) {
+                                    sendMediaMessages(res.getResult());
                                 }
                             }
 
                         });
             } else if (cat == 1) {
-                MediaPicker.getInstance().pickMediaWithCallback(getActivity(), new PhotoPickCallback() {
+                MediaPicker.getInstance().pickMediaWithCallback(getActivity(), new PickCallback() {
                     @Override
-                    public void onSuccess(@Nullable Uri uri) {
+                    public void onPicked(@Nullable Uri uri) {
                         if (uri != null) {
                             // The picked Uri is turned into a file path and sent as a one-item
                             // list. A null Uri or an empty path sends nothing.
@@ -258,7 +260,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
                             if (!TextUtils.isEmpty(filePath)) {
                                 List<MediaBean> mediaBeans = new ArrayList<>();
                                 MediaBean bean = new MediaBean();
-                                bean.b(filePath);
+                                bean.setOriginalPath(filePath);
                                 mediaBeans.add(bean);
                                 sendMediaMessages(mediaBeans);
                             }
@@ -276,7 +278,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
                     }
 
                     @Override
-                    public void onFailure(@NonNull String msg) {
+                    public void onError(@NonNull String msg) {
                         ToastUtils.show(getActivity(), msg);
                     }
 
@@ -511,7 +513,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
             });
         }
 
-        emojiLayout.setEmojiSendListener(getChildFragmentManager(), (type, text, extend) -> {
+        emojiLayout.setup(getChildFragmentManager(), (type, text, extend) -> {
             sendMessage(type, text, extend);
         });
 
@@ -783,7 +785,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
     protected void setupViews() {
         // Bus registration happens here, before messages are loaded, and is undone in
         // onDestroyView.
-        messagePresenter.playMedia(this);
+        messagePresenter.setValue(this);
         EventBus.register(this);
         messagePresenter.setForeground(true);
         messagePresenter.showMessages();
@@ -833,7 +835,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
         EventBus.unregister(this);
         this.messagePresenter.onPause();
         this.messagePresenter.setForeground(false);
-        this.messagePresenter.release();
+        this.messagePresenter.clearValue();
         super.onDestroyView();
     }
 
@@ -1308,7 +1310,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
     }
 
     public void onLoadMoreFinished(int rowCount, int insertedCount) {
-        refreshLayout.f();
+        refreshLayout.refreshComplete();
         // insertedCount 0 only shows a toast. If the list was empty (rowCount 0), it is fully
         // redrawn and jumps to the last inserted row. Otherwise the rows are inserted at the top,
         // and the list scrolls once the header reports completion.
@@ -1335,8 +1337,8 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
 
         if (messageListView != null
                 && refreshLayout != null) {
-            // A negative dy scrolls the content up by the value that refreshLayout.c() returns.
-            messageListView.smoothScrollBy(0, -refreshLayout.c());
+            // A negative dy scrolls the content up by the value that refreshLayout.getHeaderHeight() returns.
+            messageListView.smoothScrollBy(0, -refreshLayout.getHeaderHeight());
         }
     }
 
@@ -1469,7 +1471,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
         IMUserInfo userInfo = ChatSessionManager.getUserInfo();
         // Without a logged-in user id the refresh is stopped at once and no history is requested.
         if (userInfo == null || AppUtils.isNullOrNullString(userInfo.uid)) {
-            refreshLayout.f();
+            refreshLayout.refreshComplete();
             return;
         }
         messagePresenter.loadHistory();

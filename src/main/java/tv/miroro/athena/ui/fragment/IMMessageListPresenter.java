@@ -54,7 +54,7 @@ public class IMMessageListPresenter extends ValueHolder<IMMessageListFragment> {
         this.filterType = filterType;
         this.peerId = peerId;
         conversation = ChatSessionManager.getInstance().getOrCreateConversation(filterType, peerId);
-        messages = conversation.getMessages();
+        messages = conversation.getMessageList();
     }
 
     public void showMessages() {
@@ -120,7 +120,7 @@ public class IMMessageListPresenter extends ValueHolder<IMMessageListFragment> {
      */
     public void sendTextMessage(String content, String extra) {
         Analytics.getInstance().getTracker().onEvent("IM_SEND_MESSAGE", "FB_MSG_TYPE", "0");
-        KasImMessage message = KasImMessage.buildTextMessage(content, peerId, extra);
+        ImMessage message = KasImMessage.buildTextMessage(content, peerId, extra);
         sendMessage(message);
         ChatManager.getInstance().notifyTDFeedback(0);
     }
@@ -132,23 +132,23 @@ public class IMMessageListPresenter extends ValueHolder<IMMessageListFragment> {
      */
     public void sendImages(List<MediaBean> mediaBeans) {
         for (MediaBean image : mediaBeans) {
-            if (image.k() == 0 || image.l() == 0) {
+            if (image.getWidth() == 0 || image.getHeight() == 0) {
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // A bounds-only decode fills outWidth and outHeight from the header without
                     // allocating pixels.
                     options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(image.c(), options);
-                    int orientation = BitmapUtils.getExifRotation(image.c());
+                    BitmapFactory.decodeFile(image.getOriginalPath(), options);
+                    int orientation = BitmapUtils.getExifRotation(image.getOriginalPath());
                     int w = options.outWidth;
                     int h = options.outHeight;
                     // 旋转 90/270 度时宽高互换
                     if (orientation == 90 || orientation == 270) {
-                        image.a(h);
-                        image.b(w);
+                        image.setWidth(h);
+                        image.setHeight(w);
                     } else {
-                        image.a(w);
-                        image.b(h);
+                        image.setWidth(w);
+                        image.setHeight(h);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -225,7 +225,7 @@ public class IMMessageListPresenter extends ValueHolder<IMMessageListFragment> {
      */
     public void updateNickname(String peerNick) {
         for (KasImMessage message : messages) {
-            if (message.sender.uid.equals(peerId)) {
+            if (message.sender.userId.equals(peerId)) {
                 message.sender.nickname = peerNick;
             }
         }

@@ -74,14 +74,14 @@ public class IMSettingsFragment extends IMBaseFragment implements View.OnClickLi
 
     @Override
     protected void setupViews() {
-        presenter.attachView(this);
+        presenter.setValue(this);
         presenter.loadSettings();
     }
 
 
     @Override
     public void onDestroyView() {
-        presenter.detachView();
+        presenter.clearValue();
         super.onDestroyView();
     }
 
@@ -116,7 +116,7 @@ public class IMSettingsFragment extends IMBaseFragment implements View.OnClickLi
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             // The dialog is closed before the synchronous clear starts.
-                            sweetAlertDialog.close();
+                            sweetAlertDialog.dismiss();
 
                             clearChatHistory();
                         }

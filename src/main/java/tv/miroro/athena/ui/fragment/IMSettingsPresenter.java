@@ -20,7 +20,7 @@ public class IMSettingsPresenter extends ValueHolder<IMSettingsFragment> {
      * null.
      */
     public void loadSettings() {
-        ImApi.getConfigs(new ApiCallback<LinkedHashMap<Integer, String>>() {
+        ImApi.getChatConfigs(new ApiCallback<LinkedHashMap<Integer, String>>() {
 
             @Override
             public void onSuccess(LinkedHashMap<Integer, String> configLinkedHashMap) {
@@ -53,7 +53,7 @@ public class IMSettingsPresenter extends ValueHolder<IMSettingsFragment> {
         ChatConfig config = new ChatConfig();
         config.setType(type);
         config.setValue(isOpen ? "1" : "0");
-        ImApi.setConfig(config, new ApiActionCallback() {
+        ImApi.setChatConfig(config, new ApiActionCallback() {
             @Override
             public void onStart() {
                 if (!hasValue()) {

@@ -282,7 +282,7 @@ public class IMShareFragment extends IMBaseFragment {
                 }
 
                 @Override
-                public void onError(int code, String message, Throwable t) {
+                public void onFailure(int code, String message, Throwable t) {
                     if (isActivityFinishing()) {
                         return;
                     }
@@ -343,7 +343,7 @@ public class IMShareFragment extends IMBaseFragment {
             }
 
             @Override
-            public void onError(int code, String reason, Throwable t) {
+            public void onFailure(int code, String reason, Throwable t) {
                 if (isActivityFinishing()) {
                     return;
                 }
@@ -387,7 +387,7 @@ public class IMShareFragment extends IMBaseFragment {
             }
 
             @Override
-            public void onError(int code, String reason, Throwable t) {
+            public void onFailure(int code, String reason, Throwable t) {
                 if (isActivityFinishing()) {
                     return;
                 }

@@ -68,13 +68,13 @@ public class ImSelectCountryCodeFragment extends IMBaseFragment {
     @Override
     protected void setupViews() {
         // The view is attached before loading starts. detachView in onDestroyView undoes it.
-        presenter.attachView(this);
+        presenter.setValue(this);
         presenter.loadCountryCodes();
     }
 
     @Override
     public void onDestroyView() {
-        presenter.detachView();
+        presenter.clearValue();
         super.onDestroyView();
     }
 

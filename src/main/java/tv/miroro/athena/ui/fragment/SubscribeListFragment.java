@@ -43,7 +43,7 @@ public class SubscribeListFragment extends IMBaseFragment {
         countView = (TextView) view.findViewById(R.id.tv_subscribe_numnber);
         emptyView = (LinearLayout) view.findViewById(R.id.ll_empty_view);
         recyclerView = (SwipRefreshRecyclerView) view.findViewById(R.id.rv_subscribe_list);
-        recyclerView.init();
+        recyclerView.initLayoutManager();
         // Pull-to-refresh is off. The list reloads only when the owner calls refresh(); otherwise
         // it grows through load-more.
         recyclerView.setRefreshEnabled(false);

@@ -20,13 +20,13 @@ import com.miroro.zues.widget.richtext.RichText;
 import com.miroro.zues.widget.edittext.PastedEditText;
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.miroro.zues.widget.sweetalert.SweetAlertDialog;
-import com.yanzhenjie.permission.a.i;
-import com.yanzhenjie.permission.a.k;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.e;
-import com.yanzhenjie.permission.f;
-import com.yanzhenjie.permission.h;
+import com.yanzhenjie.permission.checker.DoubleChecker;
+import com.yanzhenjie.permission.checker.PermissionChecker;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class ChatPrimaryMenu extends LinearLayout  implements View.OnClickListen
 
     private PrimaryMenuListener listener;
     private boolean sendOnly;
-    private k permissionChecker = new i();
+    private PermissionChecker permissionChecker = new DoubleChecker();
 
     // 1 = keyboard, 2 = emoji
     private int inputMode = 1;
@@ -71,8 +71,8 @@ public class ChatPrimaryMenu extends LinearLayout  implements View.OnClickListen
         voiceAvatar = findViewById(R.id.iv_btn_voice);
         // The avatar is loaded only if a user is present when the view is built. It is not
         // refreshed later.
-        if (ChatSessionManager.getCurrentUser() != null) {
-            voiceAvatar.loadImage(ChatSessionManager.getCurrentUser().avatar, R.drawable.default_avatar);
+        if (ChatSessionManager.getUserInfo() != null) {
+            voiceAvatar.loadImage(ChatSessionManager.getUserInfo().avatar, R.drawable.default_avatar);
         }
         keyboardButton = findViewById(R.id.iv_btn_keyboard);
         voiceInput = findViewById(R.id.tv_voice_input);
@@ -177,58 +177,58 @@ public class ChatPrimaryMenu extends LinearLayout  implements View.OnClickListen
         if (id == R.id.iv_btn_voice) {
             // Voice input is refused with a toast in a party room. It returns silently when
             // hasAdorn is false.
-            if (ChatManager.getDelegate().isInPartyRoom()) {
+            if (ChatManager.getCallback().isInPartyRoom()) {
                 ToastUtils.showRes(context, R.string.im_can_not_send_voice_toast);
                 return;
             }
-            if (!ChatManager.getDelegate().hasAdorn(context)) {
+            if (!ChatManager.getCallback().hasAdorn(context)) {
                 return;
             }
             // When this check passes, voice input opens directly. Otherwise the request chain
             // below runs, and its first callback leads to the same result.
-            if (this.permissionChecker.a(this.context, "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")) {
+            if (this.permissionChecker.hasPermission(this.context, "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")) {
                 showVoiceInput();
                 if (listener != null)
                     listener.onVoiceClick();
             } else {
-                b_2.a(getContext())
-                    .a("android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
-                    .a(new f() {
+                AndPermission.with(getContext())
+                    .permission("android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
+                    .rationale(new Rationale() {
                         @Override
-                        public void a(Context context, List<String> permissions, h executor) {
-                            List<String> permissionNames = e.a(context, permissions);
+                        public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
+                            List<String> permissionNames = Permission.transformText(context, permissions);
                             String message = context.getString(R.string.im_permissions_rationale, new Object[]{TextUtils.join("\n", permissionNames)});
                             final SweetAlertDialog dialog = new SweetAlertDialog(ChatPrimaryMenu.this.context);
                             dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                    dialog.dismissWithAnimation();
-                                    executor.c();
+                                    dialog.dismiss();
+                                    executor.cancel();
                                 }
                             }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                    dialog.dismissWithAnimation();
-                                    executor.b();
+                                    dialog.dismiss();
+                                    executor.execute();
                                 }
                             }).setCancelText(ChatPrimaryMenu.this.context.getString(R.string.im_cancel)).setConfirmText(ChatPrimaryMenu.this.context.getString(R.string.im_permissions_continue)).setContentText(message).setCanceledOnTouchOutside(false);
                             dialog.show();
                         }
-                    }).a(new a_2() {
+                    }).onGranted(new Action() {
                         @Override
-                        public void a(List<String> permissions) {
+                        public void onAction(List<String> permissions) {
                             ChatPrimaryMenu.this.showVoiceInput();
                             if (listener != null) {
                                 listener.onVoiceClick();
                             }
                         }
-                    }).b(new a_2() {
+                    }).onDenied(new Action() {
                         @Override
-                        public void a(List<String> permissions) {
+                        public void onAction(List<String> permissions) {
                             // The second callback leaves the bar unchanged and only shows a toast.
                             ToastUtils.showRes(context, R.string.im_permissions_audio);
                         }
-                    }).a();
+                    }).start();
             }
         } else if (id == R.id.iv_btn_keyboard) {
             showKeyboardInput();

@@ -3,10 +3,11 @@ package tv.miroro.athena.widget.keyboardpanel;
 import android.app.Activity;
 
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
-import cn.finalteam.rxgalleryfinal.d.c;
+import cn.finalteam.rxgalleryfinal.rxbus.RxBusResultDisposable;
+import cn.finalteam.rxgalleryfinal.rxbus.event.ImageMultipleResultEvent;
 
 import com.miroro.gallery.GalleryLauncher;
-import com.miroro.gallery.MediaCapture;
+import com.miroro.gallery.callback.PickCallback;
 
 import java.util.LinkedList;
 
@@ -41,14 +42,14 @@ public class MediaPicker {
     public MediaPicker() {
     }
 
-    public void pickImages(Activity activity, c<cn.finalteam.rxgalleryfinal.d.a.c> observer) {
+    public void pickImages(Activity activity, RxBusResultDisposable<ImageMultipleResultEvent> observer) {
         GalleryLauncher.previewMedia(activity, selectedMedia, maxCount, observer);
     }
 
     /**
      * 调用系统相关相机拍照或者录像
      */
-    public void pickMediaWithCallback(Activity activity, final MediaCapture.Callback callback) {
+    public void pickMediaWithCallback(Activity activity, final PickCallback callback) {
         GalleryLauncher.requestCameraAndOpen(activity, false, callback);
     }
 }

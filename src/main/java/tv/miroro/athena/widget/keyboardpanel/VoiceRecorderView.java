@@ -31,8 +31,8 @@ import com.jalvebex.unity3d.unity.Model.Enum.NativeAction;
 import com.jalvebex.unity3d.unity.Model.Enum.RoleCameraLookDirection;
 import com.jalvebex.unity3d.widget.CameraTextureView;
 import com.unity3d.player.UnityPlayer;
-import com.yanzhenjie.permission.a.i;
-import com.yanzhenjie.permission.a.k;
+import com.yanzhenjie.permission.checker.DoubleChecker;
+import com.yanzhenjie.permission.checker.PermissionChecker;
 
 import tv.miroro.athena.ChatSessionManager;
 import tv.miroro.athena.R;
@@ -85,7 +85,7 @@ public class VoiceRecorderView extends RelativeLayout implements IUnityDataProvi
     private long lastPressTime = 0L;
     private boolean touchAllowed = true;
     private boolean faceTrackReady = false;
-    private k permissionChecker = new i();
+    private PermissionChecker permissionChecker = new DoubleChecker();
 
     public VoiceRecorderView(Context context) {
         this(context, null);
@@ -355,10 +355,10 @@ public class VoiceRecorderView extends RelativeLayout implements IUnityDataProvi
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 LogUtils.debug("VoiceRecorderView", "onPressToSpeakBtnTouch ACTION_DOWN");
-                if ((!permissionChecker.a(context, Manifest.permission.RECORD_AUDIO))) {
+                if ((!permissionChecker.hasPermission(context, Manifest.permission.RECORD_AUDIO))) {
                     touchAllowed = false;
                     ToastUtils.showRes(context, R.string.im_permission_audio_denied);
-                } else if (!permissionChecker.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                } else if (!permissionChecker.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     touchAllowed = false;
                     ToastUtils.showRes(context, R.string.im_permission_external_storage_denied);
                 } else {

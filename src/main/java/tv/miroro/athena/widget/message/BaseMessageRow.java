@@ -94,10 +94,10 @@ public abstract class BaseMessageRow extends RelativeLayout {
             // Other users show the sender's avatar. The current contact shows the session user's
             // avatar instead. Either way message.sender must be non-null.
             if (!IMUtils.isCurrentContact(message.sender)) {
-                avatarView.load(message.sender.avatarUrl, IMUtils.getIconResByType(message.peerId),
+                avatarView.loadImage(message.sender.avatarUrl, IMUtils.getIconResByType(message.peerId),
                         ImageSizes.DEFAULT, ImageSizes.DEFAULT);
             } else {
-                avatarView.load(ChatSessionManager.getUserInfo().avatar,
+                avatarView.loadImage(ChatSessionManager.getUserInfo().avatar,
                         IMUtils.getIconResByType(message.peerId), ImageSizes.DEFAULT, ImageSizes.DEFAULT);
             }
         }

@@ -212,9 +212,9 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
             File file = new File(localUri);
             // An existing local file wins over the network thumbnail.
             if (file.exists()) {
-                imageView.load(UriUtils.fromFilePath(localUri), android.R.color.transparent, w, h);
+                imageView.loadImage(UriUtils.fromFilePath(localUri), android.R.color.transparent, w, h);
             } else {
-                imageView.load(netUrl, android.R.color.transparent, w, h);
+                imageView.loadImage(netUrl, android.R.color.transparent, w, h);
             }
         } catch (Exception ignore) {
         }

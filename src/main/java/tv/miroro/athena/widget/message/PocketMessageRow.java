@@ -69,7 +69,7 @@ public class PocketMessageRow extends BaseMessageRow implements Drawable.Callbac
     }
 
     @Override
-    public void inflateView(int messageType) {
+    public void inflateLayout(int messageType) {
         // Type 19 sets fromSelf to false and type 20 sets it to true. Any other type inflates
         // nothing and leaves every view field null.
         int layoutId = -1;
@@ -84,7 +84,7 @@ public class PocketMessageRow extends BaseMessageRow implements Drawable.Callbac
             return;
         }
         LayoutInflater.from(context).inflate(layoutId, this, true);
-        bind = findViewById(R.id.tv_time);
+        timeView = findViewById(R.id.tv_time);
         avatarView = findViewById(R.id.msg_image);
         nicknameView = findViewById(R.id.tv_nickname);
         imageContent = findViewById(R.id.msg_content);
@@ -95,7 +95,7 @@ public class PocketMessageRow extends BaseMessageRow implements Drawable.Callbac
     }
 
     @Override
-    public void setupCustomView() {
+    public void bindContent() {
         if (message == null) {
             return;
         }
@@ -103,7 +103,7 @@ public class PocketMessageRow extends BaseMessageRow implements Drawable.Callbac
         // When fromSelf is true, no playback listener is registered and progress and resend stay
         // hidden.
         if (fromSelf) {
-            imageContent.loadView(body.url, R.drawable.default_emoji_icon);
+            imageContent.loadImage(body.url, R.drawable.default_emoji_icon);
             progressText.setVisibility(GONE);
             progressBar.setVisibility(GONE);
             resendButton.setVisibility(GONE);
@@ -144,7 +144,7 @@ public class PocketMessageRow extends BaseMessageRow implements Drawable.Callbac
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onStop() {
                     LogUtils.debug("PocketMessageRow", "setupCustomView onSuccess");
                     if (progressText != null) {
                         progressText.setVisibility(GONE);
@@ -156,11 +156,11 @@ public class PocketMessageRow extends BaseMessageRow implements Drawable.Callbac
                         resendButton.setVisibility(GONE);
                     }
                     // On success the image switches from the local thumbnail to the remote url.
-                    imageContent.loadView(body.url, R.drawable.default_emoji_icon);
+                    imageContent.loadImage(body.url, R.drawable.default_emoji_icon);
                 }
 
                 @Override
-                public void onFailure(int progress) {
+                public void onError(int progress) {
                     LogUtils.error("PocketMessageRow", "setupCustomView onFailure");
                     if (progressText != null) {
                         progressText.setVisibility(GONE);
@@ -177,12 +177,12 @@ public class PocketMessageRow extends BaseMessageRow implements Drawable.Callbac
             // A sent message always uses the remote url. Otherwise the local thumbnail is used if
             // its file still exists, falling back to the url.
             if (body.state == 2) {
-                imageContent.loadView(body.url, R.drawable.default_emoji_icon);
+                imageContent.loadImage(body.url, R.drawable.default_emoji_icon);
             } else {
                 if (new File(body.localThumb).exists()) {
-                    imageContent.loadLocalImage(body.localThumb, R.drawable.default_emoji_icon);
+                    imageContent.loadImage(body.localThumb, R.drawable.default_emoji_icon);
                 } else {
-                    imageContent.loadView(body.url, R.drawable.default_emoji_icon);
+                    imageContent.loadImage(body.url, R.drawable.default_emoji_icon);
                 }
             }
             LogUtils.error("PocketMessageRow", "setupCustomView body.mState=" + body.state);
@@ -228,15 +228,15 @@ public class PocketMessageRow extends BaseMessageRow implements Drawable.Callbac
     }
 
     @Override
-    protected void setupListeners() {
-        super.setupListeners();
+    protected void initClickListener() {
+        super.initClickListener();
         imageContent.setOnClickListener(this);
         imageContent.setOnLongClickListener(this);
     }
 
     @Override
     public boolean onLongClick(View v) {
-        EventBus.post(new TimedEvent(100, imageContent, message.sender.createdAt, message.serverId));
+        EventBus.post(new TimedEvent(100, imageContent, message.sender.userId, message.serverId));
         // Returning true consumes the long press, so onClick does not also fire.
         return true;
     }
@@ -277,7 +277,7 @@ public class PocketMessageRow extends BaseMessageRow implements Drawable.Callbac
         imageItems.clear();
         galleryItems.clear();
         int count = -1;
-        for (KasImMessage kasImMessage : (List<KasImMessage>) adapter.getItems()) {
+        for (KasImMessage kasImMessage : (List<KasImMessage>) adapter.getMessages()) {
             if (kasImMessage.body instanceof PocketMessageBody) {
                 count++;
                 PocketMessageBody body = (PocketMessageBody) kasImMessage.body;
@@ -289,9 +289,9 @@ public class PocketMessageRow extends BaseMessageRow implements Drawable.Callbac
                 // A local file that still exists wins over the remote url. If neither is present,
                 // the item is still added, with no url set.
                 if (!AppUtils.isNullOrNullString(body.localPath) && new File(body.localPath).exists()) {
-                    galleryImageItem.setImageUrl(body.localPath);
+                    galleryImageItem.setUrl(body.localPath);
                 } else if (!AppUtils.isNullOrNullString(body.url)) {
-                    galleryImageItem.setImageUrl(body.url);
+                    galleryImageItem.setUrl(body.url);
                 }
                 galleryItems.add(galleryImageItem);
                 imageItems.add(galleryImageItem);

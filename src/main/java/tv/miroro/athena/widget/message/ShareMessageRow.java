@@ -38,7 +38,7 @@ public class ShareMessageRow extends BaseMessageRow implements View.OnClickListe
     }
 
     @Override
-    public void inflateView(int messageType) {
+    public void inflateLayout(int messageType) {
         // Only types 7 and 8 inflate a layout. Other types leave every view field null.
         int layoutId = -1;
         if (messageType == 7) {
@@ -50,7 +50,7 @@ public class ShareMessageRow extends BaseMessageRow implements View.OnClickListe
             return;
         }
         LayoutInflater.from(context).inflate(layoutId, this, true);
-        bind = findViewById(R.id.tv_time);
+        timeView = findViewById(R.id.tv_time);
         avatarView = findViewById(R.id.msg_image);
         nicknameView = findViewById(R.id.tv_nickname);
         coverView = findViewById(R.id.iv_msg_cover);
@@ -65,7 +65,7 @@ public class ShareMessageRow extends BaseMessageRow implements View.OnClickListe
     }
 
     @Override
-    public void setupCustomView() {
+    public void bindContent() {
         if (message == null) {
             return;
         }
@@ -76,7 +76,7 @@ public class ShareMessageRow extends BaseMessageRow implements View.OnClickListe
         if (navItem == null) {
             return;
         }
-        coverView.loadView(navItem.getCover(), GenderDrawables.getPlaceholderColor());
+        coverView.loadImage(navItem.getCover(), GenderDrawables.getPlaceholderColor());
         // A null or "null" name is shown as an empty string.
         SpanBuilder name = new SpanBuilder(AppUtils.isNullOrNullString(navItem.getName()) ? "" : navItem.getName());
         typeIcon.setVisibility(GONE);

@@ -37,7 +37,7 @@ public class SystemMessageRow2 extends BaseMessageRow implements View.OnClickLis
     }
 
     @Override
-    public void inflateView(int messageType) {
+    public void inflateLayout(int messageType) {
         int layoutId = -1;
         // Only type 9 inflates a layout.
         if (messageType == 9) {
@@ -47,7 +47,7 @@ public class SystemMessageRow2 extends BaseMessageRow implements View.OnClickLis
             return;
         }
         LayoutInflater.from(context).inflate(layoutId, this, true);
-        bind = findViewById(R.id.tv_time);
+        timeView = findViewById(R.id.tv_time);
         avatarView = findViewById(R.id.msg_image);
         nicknameView = findViewById(R.id.tv_nickname);
         contentText = findViewById(R.id.tv_msg_content);
@@ -56,7 +56,7 @@ public class SystemMessageRow2 extends BaseMessageRow implements View.OnClickLis
     }
 
     @Override
-    public void setupCustomView() {
+    public void bindContent() {
         if (null == message) {
             return;
         }

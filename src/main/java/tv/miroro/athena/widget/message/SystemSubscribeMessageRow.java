@@ -35,7 +35,7 @@ public class SystemSubscribeMessageRow extends BaseMessageRow implements View.On
     }
 
     @Override
-    public void inflateView(int messageType) {
+    public void inflateLayout(int messageType) {
         int layoutId = -1;
         if (messageType == 21) {
             layoutId = R.layout.im_item_message_system_subscribe;
@@ -54,7 +54,7 @@ public class SystemSubscribeMessageRow extends BaseMessageRow implements View.On
     }
 
     @Override
-    public void setupCustomView() {
+    public void bindContent() {
         if (null == message) {
             return;
         }
@@ -62,7 +62,7 @@ public class SystemSubscribeMessageRow extends BaseMessageRow implements View.On
         // Without a fromUser the row's text and avatar are left unchanged.
         if (body.getFromUser() != null) {
             nicknameText.setText(body.getFromUser().getNickname());
-            avatarView2.loadView(body.getFromUser().getAvatar(), R.drawable.default_avatar);
+            avatarView2.loadImage(body.getFromUser().getAvatar(), R.drawable.default_avatar);
 
         }
 

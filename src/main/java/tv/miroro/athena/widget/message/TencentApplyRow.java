@@ -72,7 +72,7 @@ public class TencentApplyRow extends BaseMessageRow implements View.OnClickListe
     public void inflateLayout(int type)
     {
         LayoutInflater.from(context).inflate(R.layout.im_item_message_tencent, this, true);
-        bind = (TextView) findViewById(R.id.tv_time);
+        timeView = (TextView) findViewById(R.id.tv_time);
         avatarView = (FrescoThumbnailView) findViewById(R.id.msg_image);
         richNicknameView = (SimpleDraweeSpanTextView) findViewById(R.id.tv_rich_nickname);
         nicknameView2 = (SimpleDraweeSpanTextView) findViewById(R.id.tv_apply_title);
@@ -117,7 +117,7 @@ public class TencentApplyRow extends BaseMessageRow implements View.OnClickListe
         }
 
         SpanBuilder nicknameBuilder = new SpanBuilder();
-        String text = message.fromUser.nickname;
+        String text = message.sender.nickname;
         nicknameBuilder.append(text);
         // Each medal gets two spaces and an image sized medalIconSize by medalIconSize. A null
         // list shows only the nickname.
@@ -274,7 +274,7 @@ public class TencentApplyRow extends BaseMessageRow implements View.OnClickListe
                     }
 
                     @Override
-                    public void onError(int errorCode, String errorMsg, Throwable throwable)
+                    public void onFailure(int errorCode, String errorMsg, Throwable throwable)
                     {
                         if (processing)
                         {
@@ -303,7 +303,7 @@ public class TencentApplyRow extends BaseMessageRow implements View.OnClickListe
                                 String msg;
                                 if (AppUtils.isNullOrNullString(errorMsg))
                                 {
-                                    msg = activity.getString(R.string.im_tencent_no_persmission, message.fromUser.nickname);
+                                    msg = activity.getString(R.string.im_tencent_no_persmission, message.sender.nickname);
                                 } else
                                 {
                                     msg = errorMsg;

@@ -56,7 +56,7 @@ public class TextMessageRow extends BaseMessageRow implements Drawable.Callback,
             return;
         }
         LayoutInflater.from(context).inflate(layoutId, this, true);
-        bind = (TextView) findViewById(R.id.tv_time);
+        timeView = (TextView) findViewById(R.id.tv_time);
         avatarView = (FrescoThumbnailView) findViewById(R.id.msg_image);
         nicknameView = (TextView) findViewById(R.id.tv_nickname);
         contentView = (SimpleDraweeSpanTextView) findViewById(R.id.msg_content);
@@ -75,12 +75,12 @@ public class TextMessageRow extends BaseMessageRow implements Drawable.Callback,
         long uid;
         // Calls the other party: when the sender is the current contact, the target is toUser,
         // otherwise fromUser.
-        if (IMUtils.isCurrentContact(message.fromUser))
+        if (IMUtils.isCurrentContact(message.sender))
         {
-            uid = AppUtils.parseLong(message.toUser.uid);
+            uid = AppUtils.parseLong(message.receiver.userId);
         } else
         {
-            uid = AppUtils.parseLong(message.fromUser.uid);
+            uid = AppUtils.parseLong(message.sender.userId);
         }
         // Calls are refused while the user is in a party room.
         if (ChatManager.getCallback().isInPartyRoom())
@@ -102,12 +102,12 @@ public class TextMessageRow extends BaseMessageRow implements Drawable.Callback,
         TextMessageBody body = (TextMessageBody) message.body;
         // Type 6 messages show their content as a centred line in the time view, with no bubble or
         // avatar.
-        if (message.messageType == 6)
+        if (message.type == 6)
         {
             contentLayout.setVisibility(GONE);
             avatarView.setVisibility(GONE);
-            bind.setVisibility(VISIBLE);
-            bind.setText(body.content);
+            timeView.setVisibility(VISIBLE);
+            timeView.setText(body.content);
         } else
         {
             contentLayout.setVisibility(VISIBLE);
@@ -178,7 +178,7 @@ public class TextMessageRow extends BaseMessageRow implements Drawable.Callback,
     @Override
     public boolean onLongClick(View v)
     {
-        EventBus.post(new TimedEvent(100, contentView, message.fromUser.uid, message.time));
+        EventBus.post(new TimedEvent(100, contentView, message.sender.userId, message.createdAt));
         return true;
     }
 }

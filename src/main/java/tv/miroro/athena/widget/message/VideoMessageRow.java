@@ -137,7 +137,7 @@ public class VideoMessageRow extends BaseMessageRow implements View.OnClickListe
         contentLayout = (LinearLayout) findViewById(R.id.ll_content);
         contentLayout.setOnClickListener(this);
         contentLayout.setOnLongClickListener(this);
-        bind = (TextView) findViewById(R.id.tv_time);
+        timeView = (TextView) findViewById(R.id.tv_time);
         avatarView = (FrescoThumbnailView) findViewById(R.id.msg_image);
         nicknameView = (TextView) findViewById(R.id.tv_nickname);
         thumbnailView = (FrescoThumbnailView) findViewById(R.id.msg_content);
@@ -172,8 +172,8 @@ public class VideoMessageRow extends BaseMessageRow implements View.OnClickListe
         // this row once it shows another one.
         if (null != message)
         {
-            LogUtils.warn(TAG, "onViewRecycled uninitView " + this + ",msgId=" + message.msgId);
-            message.setPlayListener(null);
+            LogUtils.warn(TAG, "onViewRecycled uninitView " + this + ",msgId=" + message.serverId);
+            message.setChannel(null);
         }
     }
 
@@ -185,7 +185,7 @@ public class VideoMessageRow extends BaseMessageRow implements View.OnClickListe
             return;
         }
 
-        LogUtils.warn(TAG, "initView " + this + ",msgId=" + message.msgId);
+        LogUtils.warn(TAG, "initView " + this + ",msgId=" + message.serverId);
 
         VideoMessageBody videoMessageBody = (VideoMessageBody) message.body;
         thumbWidth = DensityUtils.dp2px(120);
@@ -193,7 +193,7 @@ public class VideoMessageRow extends BaseMessageRow implements View.OnClickListe
 
         durationText.setText(AppUtils.formatDuration(videoMessageBody.duration));
 
-        message.setPlayListener(new ActionListener()
+        message.setChannel(new ActionListener()
         {
             @Override
             public void onSuccess()
@@ -210,13 +210,13 @@ public class VideoMessageRow extends BaseMessageRow implements View.OnClickListe
 
         // When direct is 1 the status text is always hidden. Otherwise it stays visible until the
         // message is read.
-        if (message.direct == 1)
+        if (message.direction == 1)
         {
             statusText.setVisibility(GONE);
         }
         else
         {
-            statusText.setVisibility(message.isRead ? GONE : VISIBLE);
+            statusText.setVisibility(message.selfOwned ? GONE : VISIBLE);
         }
 
         // Incoming rows never show upload progress or the resend button.
@@ -232,7 +232,7 @@ public class VideoMessageRow extends BaseMessageRow implements View.OnClickListe
             LogUtils.debug(TAG, "setupCustomView setListener");
             resendButton.setOnClickListener(this);
             // The null checks cover callbacks arriving for a row whose layout was not inflated.
-            message.setProgressListener(new PlaybackListener()
+            message.setListener(new PlaybackListener()
             {
                 @Override
                 public void onStart()
@@ -316,7 +316,7 @@ public class VideoMessageRow extends BaseMessageRow implements View.OnClickListe
                 File file = new File(videoMessageBody.localThumb);
                 if (file.exists())
                 {
-                    thumbnailView.loadLocalImage(videoMessageBody.localThumb, android.R.color.transparent);
+                    thumbnailView.loadImage(videoMessageBody.localThumb, android.R.color.transparent);
                 }
                 else
                 {
@@ -354,13 +354,13 @@ public class VideoMessageRow extends BaseMessageRow implements View.OnClickListe
             }
         }
 
-        LogUtils.debug(TAG, "mMsgId=" + message.msgId + ",mbAutoPlay=" + message.autoPlay);
+        LogUtils.debug(TAG, "mMsgId=" + message.serverId + ",mbAutoPlay=" + message.pending);
         // Auto-play only when the message's contact is not the current one. The flag is cleared
         // first so a later rebind does not play again, and the post runs the play after the
         // surface's pending layout.
-        if (!IMUtils.isCurrentContact(message.contact) && message.autoPlay)
+        if (!IMUtils.isCurrentContact(message.sender) && message.pending)
         {
-            message.autoPlay = false;
+            message.pending = false;
             LogUtils.debug(TAG, "post to playVideo");
             surfaceView.post(() -> autoPlay());
         }
@@ -411,7 +411,7 @@ public class VideoMessageRow extends BaseMessageRow implements View.OnClickListe
     public boolean onLongClick(View view)
     {
         // Returning true consumes the long press so the click handler does not also fire.
-        EventBus.post(new TimedEvent(100, thumbnailView, message.contact.uid, message.msgId));
+        EventBus.post(new TimedEvent(100, thumbnailView, message.sender.userId, message.serverId));
         return true;
     }
 
@@ -476,7 +476,7 @@ public class VideoMessageRow extends BaseMessageRow implements View.OnClickListe
     {
         // Goes through message 2 so the tick is cancelled before stopping.
         playHandler.sendEmptyMessage(2);
-        EventBus.post(new BaseEvent(103, message.sessionId));
+        EventBus.post(new BaseEvent(103, message.peerId));
     }
 
     /**
@@ -500,7 +500,7 @@ public class VideoMessageRow extends BaseMessageRow implements View.OnClickListe
 
     private void stopPlayer()
     {
-        LogUtils.debug(TAG, "stopPlayer msgId=" + message.msgId);
+        LogUtils.debug(TAG, "stopPlayer msgId=" + message.serverId);
         // isPlaying turns true as soon as prepareAsync is called, so a stop during preparation
         // still resets the player.
         if (!isPlaying)
@@ -534,8 +534,8 @@ public class VideoMessageRow extends BaseMessageRow implements View.OnClickListe
             ToastUtils.showRes(context, R.string.im_chat_video_message_cannot_play_inparty);
             return;
         }
-        LogUtils.debug(TAG, "IM_VIDEO_MESSAGE_PLAY_START msgId=" + message.msgId);
-        EventBus.post(new BaseEvent(102, message.msgId));
+        LogUtils.debug(TAG, "IM_VIDEO_MESSAGE_PLAY_START msgId=" + message.serverId);
+        EventBus.post(new BaseEvent(102, message.serverId));
 
         // Network type "g" or "n" only shows a tip. Playback continues either way.
         if (ChatManager.getCallback().getNetType().equals("g"))
@@ -549,10 +549,10 @@ public class VideoMessageRow extends BaseMessageRow implements View.OnClickListe
         }
         // The first play marks the message read and not new, stores and saves it, and hides the
         // unread status.
-        if (!message.isRead)
+        if (!message.selfOwned)
         {
             //播放时置为已读
-            message.isRead = true;
+            message.selfOwned = true;
             message.isNew = false;
             ChatSessionManager.getInstance().addMessage(message);
             ChatSessionManager.getInstance().saveMessage(message);

@@ -61,7 +61,7 @@ public class VoiceMessageRow extends BaseMessageRow implements View.OnLongClickL
             return;
         }
         LayoutInflater.from(context).inflate(layoutId, this, true);
-        bind = (TextView) findViewById(R.id.tv_time);
+        timeView = (TextView) findViewById(R.id.tv_time);
         avatarView = (FrescoThumbnailView) findViewById(R.id.msg_image);
         nicknameView = (TextView) findViewById(R.id.tv_nickname);
         voiceLengthText = (TextView) findViewById(R.id.tv_voice_length);
@@ -83,13 +83,13 @@ public class VoiceMessageRow extends BaseMessageRow implements View.OnLongClickL
             return;
         }
 
-        if (message.direct == 1)
+        if (message.direction == 1)
         {
             statusText.setVisibility(GONE);
         }
         else
         {
-            statusText.setVisibility(message.isRead ? GONE : VISIBLE);
+            statusText.setVisibility(message.selfOwned ? GONE : VISIBLE);
         }
 
         VoiceMessageBody voiceMessageBody = (VoiceMessageBody) message.body;
@@ -130,7 +130,7 @@ public class VoiceMessageRow extends BaseMessageRow implements View.OnLongClickL
             //发送完成
             waitingBar.setVisibility(View.GONE);
             voiceIcon.setVisibility(View.VISIBLE);
-            if (message.direct == 2)
+            if (message.direction == 2)
             {
                 voiceIcon.setImageResource(R.drawable.im_chatfrom_voice_playing03);
             }
@@ -150,7 +150,7 @@ public class VoiceMessageRow extends BaseMessageRow implements View.OnLongClickL
         {
             waitingBar.setVisibility(View.GONE);
             voiceIcon.setVisibility(View.VISIBLE);
-            if (message.direct == 2)
+            if (message.direction == 2)
             {
                 voiceIcon.setImageResource(R.drawable.im_animation_voice_from);
             }
@@ -184,7 +184,7 @@ public class VoiceMessageRow extends BaseMessageRow implements View.OnLongClickL
                 animation.stop();
             }
 
-            if (message.direct == 2)
+            if (message.direction == 2)
             {
                 voiceIcon.setImageResource(R.drawable.im_chatfrom_voice_playing03);
             }
@@ -207,7 +207,7 @@ public class VoiceMessageRow extends BaseMessageRow implements View.OnLongClickL
     public boolean onLongClick(View view)
     {
         // Returning true consumes the long press so the voice click listener does not also fire.
-        EventBus.post(new TimedEvent(100, contentLayout, message.contact.uid, message.msgId));
+        EventBus.post(new TimedEvent(100, contentLayout, message.sender.userId, message.serverId));
         return true;
     }
 }

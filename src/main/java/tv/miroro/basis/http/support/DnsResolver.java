@@ -12,6 +12,7 @@ import com.qiniu.android.dns.local.Resolver;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
 import java.util.List;
 
@@ -55,8 +56,7 @@ public class DnsResolver implements DnsService {
                              return ips;
                    }
 
-                   // Fall back to the device resolver plus a public DNS server (property
-                   // oasis.dns.server, default 119.29.29.29)
+                   // Fall back to the device resolver plus a public DNS server
                    if (dnsManager == null) {
                              // The second null check under the lock builds the manager only once
                              // when several threads miss at the same time.
@@ -65,7 +65,7 @@ public class DnsResolver implements DnsService {
                                                  IResolver r1 = AndroidDnsServer.defaultResolver();
                                                  Resolver r2 = null;
                                                  try {
-                                                           r2 = new Resolver(InetAddress.getByName(System.getProperty("oasis.dns.server", "119.29.29.29")));
+                                                           r2 = new Resolver(dnsServer());
                                                  } catch (IOException ignore) {
 
                                                  }
@@ -88,6 +88,16 @@ public class DnsResolver implements DnsService {
 
 
                    return ips;
+         }
+
+         /**
+          * The public DNS server: setting oasis.dns.server, "ip" or "ip:port", default 119.29.29.29
+          * on port 53.
+          */
+         private static InetSocketAddress dnsServer() throws IOException {
+                   String[] server = System.getProperty("oasis.dns.server", "119.29.29.29").split(":");
+                   return new InetSocketAddress(InetAddress.getByName(server[0]),
+                   server.length > 1 ? Integer.parseInt(server[1]) : 53);
          }
 
          @Override

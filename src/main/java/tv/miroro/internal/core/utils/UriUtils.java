@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import java.io.File;
+
 /**
  * Uri helpers: file and resource uris as image loaders take them, and the file path behind one.
  */
@@ -17,7 +19,7 @@ public class UriUtils {
      * "file://" + the absolute path.
      */
     public static String fromFilePath(String path) {
-        return Uri.fromFile(new java.io.File(path)).toString();
+        return Uri.fromFile(new File(path)).toString();
     }
 
     /**

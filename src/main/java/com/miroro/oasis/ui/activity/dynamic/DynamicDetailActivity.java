@@ -159,7 +159,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         EventBus.register(this);
 
         findViewById(R.id.iv_dynamic_detail_back).setOnClickListener(new SafeClickListener() {
@@ -360,12 +360,12 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
         });
         refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refresh_dynamic_detail);
         // Comments load in pages of 20, continued from the last breakpoint.
-        refreshLayout.c(false);
-        refreshLayout.f(false);
-        refreshLayout.a(commentRecyclerView);
-        refreshLayout.a(new com.lcodecore.tkrefreshlayout.f() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOverScrollRefreshShow(false);
+        refreshLayout.setTargetView(commentRecyclerView);
+        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 if (dynamic == null) {
                     return;
                 }
@@ -765,14 +765,14 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
         // 20 matches the page size passed to submitComment; a shorter page is treated as the end
         // of the list.
         if (detail.getCommentFlow().getItems().setSize() < 20) {
-            refreshLayout.b(false);
+            refreshLayout.setEnableLoadmore(false);
         }
         commentBreakpoint = detail.getCommentFlow().getBreakpoint();
     }
 
     @Override
     public void showCommentAdded(DynamicComments comments, long count) {
-        refreshLayout.g();
+        refreshLayout.finishLoadmore();
         // An empty breakpoint marks a first-page load, so items replace the list; otherwise they
         // are appended.
         if (TextUtils.isEmpty(commentBreakpoint)) {
@@ -786,7 +786,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
             commentAdapter.addData(comments.getItems());
         }
         if (comments.getItems().setSize() < 20) {
-            refreshLayout.b(false);
+            refreshLayout.setEnableLoadmore(false);
         }
         commentBreakpoint = comments.getBreakpoint();
         bindCommentCount(count);
@@ -802,7 +802,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
     }
 
     @Override
-    public void hideLoading() {
+    public void onUserSubscribed() {
         // Marks the author as followed and updates both follow icons.
         dynamic.getMeta().setSubscribe(true);
         followButton.setImageResource(R.drawable.ic_dynamic_followed);
@@ -922,7 +922,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
         List<Object> originMedias = new ArrayList<>();
         GalleryItem galleryItem = new GalleryItem();
         galleryItem.setVideoUrl(media.getUrl());
-        galleryItem.setCover(media.getCover());
+        galleryItem.setCoverUrl(media.getCover());
         galleryItem.setLocal(false);
         // Type 2 marks this gallery item as video; fullscreen is passed for the open animation.
         galleryItem.setType(2);
@@ -943,7 +943,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
                     rootView, galleryView);
             photoTransitioner.setFullScreen(true);
             photoTransitioner.openFromView(startView, fullscreen);
-            galleryView.show(originMedias, originMedias, photoTransitioner, 1, null, startPosition, false, false);
+            galleryView.setData(originMedias, originMedias, photoTransitioner, 1, null, startPosition, false, false);
             galleryView.setFullscreen(true);
             galleryView.setVisibility(View.VISIBLE);
         }

@@ -40,7 +40,7 @@ import tv.miroro.basis.router.facade.component.AudioPlayer;
  * Lists message items a page at a time, using the breakpoint cursor returned by the presenter, and
  * plays at most one voice clip at a time.
  */
-public class DynamicMessageActivity extends BaseMvpActivity implements DynamicMessageContract.View {
+public class DynamicMessageActivity extends BaseMvpActivity implements DynamicMessageContract.View2 {
     private View emptyView;
     private RecyclerView messageRecyclerView;
 
@@ -63,14 +63,14 @@ public class DynamicMessageActivity extends BaseMvpActivity implements DynamicMe
     protected void initViews() {
         emptyView = findViewById(R.id.empty_view);
         refreshLayout = findViewById(R.id.refresh_dynamic_message);
-        refreshLayout.f(false);
+        refreshLayout.setOverScrollRefreshShow(false);
         ProgressLayout headerView = new ProgressLayout(this);
-        headerView.a(new int[]{Color.parseColor("#FFFF6677")});
-        refreshLayout.a((IHeaderView) headerView);
-        refreshLayout.a(true);
-        refreshLayout.a(new RefreshListenerAdapter() {
+        headerView.setColorSchemeColors(new int[]{Color.parseColor("#FFFF6677")});
+        refreshLayout.setHeaderView(headerView);
+        refreshLayout.setFloatRefresh(true);
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 // An empty breakpoint makes showMessages replace the list instead of appending to
                 // it, and re-check whether the empty view should show.
                 breakpoint = "";
@@ -78,7 +78,7 @@ public class DynamicMessageActivity extends BaseMvpActivity implements DynamicMe
             }
 
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 ((DynamicMessageContract.Presenter) presenter).loadMessages(20, breakpoint);
             }
         });
@@ -183,7 +183,7 @@ public class DynamicMessageActivity extends BaseMvpActivity implements DynamicMe
 
     @Override
     public void stopRefreshing() {
-        refreshLayout.e();
+        refreshLayout.startRefresh();
     }
 
     /**
@@ -205,14 +205,14 @@ public class DynamicMessageActivity extends BaseMvpActivity implements DynamicMe
 
     @Nullable
     @Override
-    public DynamicMessageContract.Presenter newPresenter() {
+    public DynamicMessageContract.Presenter createPresenter() {
         return new DynamicMessagePresenter();
     }
 
     @Override
     public void showMessages(DynamicMessageResponse.Data data) {
-        refreshLayout.f();
-        refreshLayout.g();
+        refreshLayout.finishRefreshing();
+        refreshLayout.finishLoadmore();
         // No breakpoint means this is the first page, so the list is replaced and the empty view
         // follows the item count.
         if (TextUtils.isEmpty(breakpoint)) {
@@ -228,7 +228,7 @@ public class DynamicMessageActivity extends BaseMvpActivity implements DynamicMe
         // 20 is the page size passed to loadMessages. A shorter page is taken as the end of the
         // list.
         if (data.getItems().setSize() < 20) {
-            refreshLayout.b(false);
+            refreshLayout.setEnableLoadmore(false);
         }
         // The cursor the next page request will send.
         breakpoint = data.getBreakpoint();

@@ -104,7 +104,6 @@ public class DynamicMusicGoOnSingActivity extends BaseMvpActivity implements Inv
     private String audioFilePath;
 
     @Nullable
-    @Override
     public MvpPresenter getPresenter()
     {
         // Returns a new presenter on every call.
@@ -309,7 +308,7 @@ public class DynamicMusicGoOnSingActivity extends BaseMvpActivity implements Inv
         // The singing counts as a match when the first humming result has a positive score
         boolean recognizeSuccess = resultObj != null && resultObj.getStatus() != null
                 && resultObj.getStatus().getCode() == 0 && resultObj.getMetadata().getHumming().get(0).getScore() > 0;
-        ((InviteContract.Presenter) mPresenter).createVoiceRoom(getIntent().getLongExtra(EXTRA_DYNAMIC_ID, 0), audioFilePath, (int) recordSeconds,
+        ((InviteContract.Presenter) presenter).createVoiceRoom(getIntent().getLongExtra(EXTRA_DYNAMIC_ID, 0), audioFilePath, (int) recordSeconds,
                 recognizeSuccess);
     }
 

@@ -40,7 +40,6 @@ public class DynamicMusicSelectActivity extends BaseMvpActivity implements Music
     private CommonRecyclerViewAdapter<Music> adapter;
 
     @Nullable
-    @Override
     public MvpPresenter providePresenter() {
         return createPresenter();
     }

@@ -59,7 +59,7 @@ import com.miroro.zues.widget.gallery.Gallery;
 import com.miroro.zues.widget.gallery.GalleryImageItem;
 import com.miroro.zues.widget.gallery.GalleryItem;
 import com.miroro.zues.widget.kpswitch.util.KPSwitchHandler;
-import com.miroro.zues.widget.kpswitch.util.KeyboardHelper;
+import com.miroro.zues.widget.kpswitch.util.KeyboardUtil;
 import com.miroro.zues.widget.photoview.PhotoTransitioner;
 
 import java.io.File;
@@ -68,6 +68,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+
+import cn.finalteam.rxgalleryfinal.rxbus.RxBusResultDisposable;
+import cn.finalteam.rxgalleryfinal.rxbus.event.ImageRadioResultEvent;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -78,7 +81,7 @@ import tv.miroro.basis.router.facade.component.AudioPlayer;
 /**
  * 动态发布页
  */
-public class DynamicPublishActivity extends BaseMvpActivity implements DynamicPublishContract.View {
+public class DynamicPublishActivity extends BaseMvpActivity implements DynamicPublishContract.View2 {
 
     private ImageView backButton;
     private TextView publishButton;
@@ -167,7 +170,7 @@ public class DynamicPublishActivity extends BaseMvpActivity implements DynamicPu
      */
     public static void startWithImage(Context context, ImageInfo imageInfo) {
         if (context instanceof FragmentActivity) {
-            GlobalProgressDialog.showProgress(((FragmentActivity) context).getSupportFragmentManager());
+            GlobalProgressDialog.showLoading(((FragmentActivity) context).getSupportFragmentManager());
         }
         //拿到话题列表后再跳转页面
         MyHttpManager.getInstance().getTimelineTopics(new HttpCallback() {
@@ -216,7 +219,7 @@ public class DynamicPublishActivity extends BaseMvpActivity implements DynamicPu
      */
     public static void startWithVideo(Context context, VideoInfo videoInfo) {
         if (context instanceof FragmentActivity) {
-            GlobalProgressDialog.showProgress(((FragmentActivity) context).getSupportFragmentManager());
+            GlobalProgressDialog.showLoading(((FragmentActivity) context).getSupportFragmentManager());
         }
         //拿到话题列表后再跳转页面
         MyHttpManager.getInstance().getTimelineTopics(new HttpCallback() {
@@ -307,9 +310,9 @@ public class DynamicPublishActivity extends BaseMvpActivity implements DynamicPu
                         // A trailing null is the "add" placeholder and must not be sent, so only
                         // the images before it are published.
                         if (imageInfoList.get(imageAdapter.getItemCount() - 1) == null) {
-                            ((DynamicPublishContract.Presenter) mPresenter).publishImageDynamic(topicId, content, imageInfoList.subList(0, imageInfoList.size() - 1));
+                            ((DynamicPublishContract.Presenter) presenter).publishImageDynamic(topicId, content, imageInfoList.subList(0, imageInfoList.size() - 1));
                         } else {
-                            ((DynamicPublishContract.Presenter) mPresenter).publishImageDynamic(topicId, content, imageAdapter.getData());
+                            ((DynamicPublishContract.Presenter) presenter).publishImageDynamic(topicId, content, imageAdapter.getData());
                         }
                     } else if (!TextUtils.isEmpty(audioPath)) {
                         // A type-1 topic publishes through the circle call, with the music id
@@ -318,15 +321,15 @@ public class DynamicPublishActivity extends BaseMvpActivity implements DynamicPu
                         // call.
                         if (topic != null && topic.getType() == 1) {
                             Music music = (Music) getIntent().getSerializableExtra("data_music");
-                            ((DynamicPublishContract.Presenter) mPresenter).publishDynamicToCircle(topicId, content, audioPath, (int) audioDuration, music == null ? -1L : music.getId());
+                            ((DynamicPublishContract.Presenter) presenter).publishDynamicToCircle(topicId, content, audioPath, (int) audioDuration, music == null ? -1L : music.getId());
                         } else {
-                            ((DynamicPublishContract.Presenter) mPresenter).publishDynamicWithTopic(topicId, content, audioPath, (int) audioDuration);
+                            ((DynamicPublishContract.Presenter) presenter).publishDynamicWithTopic(topicId, content, audioPath, (int) audioDuration);
                         }
                     } else if (videoInfo != null) {
-                        ((DynamicPublishContract.Presenter) mPresenter).publishVideoDynamic(topicId, content, videoInfo);
+                        ((DynamicPublishContract.Presenter) presenter).publishVideoDynamic(topicId, content, videoInfo);
                     }
                 } else {
-                    ((DynamicPublishContract.Presenter) mPresenter).publishTextDynamic(topicId, content);
+                    ((DynamicPublishContract.Presenter) presenter).publishTextDynamic(topicId, content);
                 }
             }
         });
@@ -419,12 +422,12 @@ public class DynamicPublishActivity extends BaseMvpActivity implements DynamicPu
                 FrescoThumbnailView imageView = (FrescoThumbnailView) holder.getView(R.id.fiv_dynamic_publish_image);
                 // The "add" cell shows the plus icon and has no delete button or click views.
                 if (model == null) {
-                    imageView.loadDrawable(R.drawable.ic_dynamic_image_list_add);
+                    imageView.loadResource(R.drawable.ic_dynamic_image_list_add);
                     holder.setVisible(false, R.id.iv_dynamic_publish_image_delete);
                 } else {
                     // A local path takes precedence over a remote URL.
                     if (!TextUtils.isEmpty(model.getImagePath())) {
-                        imageView.loadLocalImage(model.getImagePath(), R.drawable.default_list_icon);
+                        imageView.loadImage(model.getImagePath(), R.drawable.default_list_icon);
                     } else if (!TextUtils.isEmpty(model.getImageUrl())) {
                         imageView.loadImage(model.getImageUrl(), R.drawable.default_list_icon);
                     }
@@ -501,7 +504,7 @@ public class DynamicPublishActivity extends BaseMvpActivity implements DynamicPu
         topicArea.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                ((DynamicPublishContract.Presenter) mPresenter).loadTopicList();
+                ((DynamicPublishContract.Presenter) presenter).loadTopicList();
             }
         });
         topicTitle = findViewById(R.id.tv_dynamic_topic_title);
@@ -517,10 +520,10 @@ public class DynamicPublishActivity extends BaseMvpActivity implements DynamicPu
         });
 
         // Moves the media selector bar whenever the soft keyboard shows or hides.
-        keyboardListener = KeyboardHelper.attach(this, null, isShowing -> adjustBottomMargin(isShowing), true);
+        keyboardListener = KeyboardUtil.attach(this, null, isShowing -> adjustBottomMargin(isShowing), true);
 
         // Closes this page when the exit callback registered through KasUtil fires.
-        KasUtil.registerExitCallback(mContext, () -> exitActivity());
+        KasUtil.registerExitCallback(context, () -> exitActivity());
     }
 
     /**
@@ -530,7 +533,7 @@ public class DynamicPublishActivity extends BaseMvpActivity implements DynamicPu
     private void adjustBottomMargin(boolean isShowing) {
         if (isShowing) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mediaSelectArea.getLayoutParams();
-            params.bottomMargin = KeyboardHelper.getKeyboardHeight((Context) this);
+            params.bottomMargin = KeyboardUtil.getKeyboardHeight((Context) this);
             mediaSelectArea.setLayoutParams(params);
         } else {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mediaSelectArea.getLayoutParams();
@@ -544,7 +547,7 @@ public class DynamicPublishActivity extends BaseMvpActivity implements DynamicPu
     }
 
     @Override
-    public void onInitData() {
+    public void initData() {
         handleIntentData();
     }
 
@@ -590,7 +593,7 @@ public class DynamicPublishActivity extends BaseMvpActivity implements DynamicPu
     @Override
     protected void onStop() {
         if (isFinishing()) {
-            KeyboardHelper.detach(this, keyboardListener);
+            KeyboardUtil.detach(this, keyboardListener);
             stopAudioTimer();
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
@@ -731,7 +734,7 @@ public class DynamicPublishActivity extends BaseMvpActivity implements DynamicPu
 
         // A local thumbnail takes precedence over a remote URL.
         if (!TextUtils.isEmpty(videoInfo.getThumbnail())) {
-            videoThumbnail.loadLocalImage(videoInfo.getThumbnail(), R.drawable.default_list_icon);
+            videoThumbnail.loadImage(videoInfo.getThumbnail(), R.drawable.default_list_icon);
         } else if (!TextUtils.isEmpty(videoInfo.getThumbnailUrl())) {
             videoThumbnail.loadImage(videoInfo.getThumbnailUrl(), R.drawable.default_list_icon);
         }
@@ -788,25 +791,25 @@ public class DynamicPublishActivity extends BaseMvpActivity implements DynamicPu
     private void pickVideo() {
         // Builds a VideoInfo from the picker result, replaces any current video and shows it. A
         // null result or entry is ignored.
-        GalleryLauncher.openImagePicker(this, new cn.finalteam.rxgalleryfinal.d.c() {
+        GalleryLauncher.openImagePicker(this, new RxBusResultDisposable<ImageRadioResultEvent>() {
             @Override
-            protected void b(Object mediaResult) throws Exception {
-                handleMediaResult((cn.finalteam.rxgalleryfinal.d.a.d) mediaResult);
+            protected void onEvent(ImageRadioResultEvent mediaResult) throws Exception {
+                handleMediaResult(mediaResult);
             }
 
-            protected void handleMediaResult(cn.finalteam.rxgalleryfinal.d.a.d mediaResult) throws Exception {
-                if (mediaResult == null || mediaResult.a() == null) {
+            protected void handleMediaResult(ImageRadioResultEvent mediaResult) throws Exception {
+                if (mediaResult == null || mediaResult.getResult() == null) {
                     return;
                 }
                 VideoInfo videoInfo = new VideoInfo();
-                videoInfo.setVideoPath(mediaResult.a().c());
-                videoInfo.setWidth(mediaResult.a().k());
-                videoInfo.setHeight(mediaResult.a().l());
-                videoInfo.setLength(mediaResult.a().n());
-                videoInfo.setThumbnail(mediaResult.a().i());
+                videoInfo.setVideoPath(mediaResult.getResult().getOriginalPath());
+                videoInfo.setWidth(mediaResult.getResult().getWidth());
+                videoInfo.setHeight(mediaResult.getResult().getHeight());
+                videoInfo.setLength(mediaResult.getResult().getLength());
+                videoInfo.setThumbnail(mediaResult.getResult().getThumbnailBigPath());
                 // When the picker gives no thumbnail, one is generated from the video file.
-                if (TextUtils.isEmpty(mediaResult.a().i())) {
-                    videoInfo.setThumbnail(VideoUtils.getVideoThumbnail(DynamicPublishActivity.this, mediaResult.a().c()));
+                if (TextUtils.isEmpty(mediaResult.getResult().getThumbnailBigPath())) {
+                    videoInfo.setThumbnail(VideoUtils.getVideoThumbnail(DynamicPublishActivity.this, mediaResult.getResult().getOriginalPath()));
                 }
 
                 DynamicPublishActivity.this.videoInfo = videoInfo;

@@ -211,11 +211,11 @@ public class DynamicTopicDetailActivity extends BaseMvpActivity implements TimeL
         });
         titleView = (TextView) findViewById(R.id.tv_topic_title);
         refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refresh_topic_dynamic_list);
-        refreshLayout.f(false);
+        refreshLayout.setOverScrollRefreshShow(false);
         ProgressLayout headView = new ProgressLayout(this);
-        headView.a(new int[]{Color.parseColor("#ff6677")});
+        headView.setColorSchemeColors(new int[]{Color.parseColor("#ff6677")});
         refreshLayout.setHeaderView(headView);
-        refreshLayout.a(true);
+        refreshLayout.setFloatRefresh(true);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
             @Override
@@ -223,7 +223,7 @@ public class DynamicTopicDetailActivity extends BaseMvpActivity implements TimeL
                 // Clearing the breakpoint makes showTimeLines treat the response as a first page
                 // and replace the data, not append to it.
                 breakpoint = "";
-                DynamicTopicDetailActivity.this.refreshLayout.b(true);
+                DynamicTopicDetailActivity.this.refreshLayout.setEnableLoadmore(true);
                 ((TimeLineContract.Presenter) presenter).loadTopicDynamics(topicId, 20, breakpoint);
             }
 
@@ -283,7 +283,7 @@ public class DynamicTopicDetailActivity extends BaseMvpActivity implements TimeL
 
     @Override
     public void finishRefresh() {
-        refreshLayout.e();
+        refreshLayout.startRefresh();
     }
 
     @Override
@@ -316,7 +316,7 @@ public class DynamicTopicDetailActivity extends BaseMvpActivity implements TimeL
     @Subscribe
     public void onDynamicPublishSuccess(Vacant vacant) {
         // A Vacant event gets the same refresh-layout call as finishRefresh.
-        refreshLayout.e();
+        refreshLayout.startRefresh();
     }
 
     @Override
@@ -332,8 +332,8 @@ public class DynamicTopicDetailActivity extends BaseMvpActivity implements TimeL
 
     @Override
     public void showTimeLines(TimeLines timeLines) {
-        refreshLayout.f();
-        refreshLayout.g();
+        refreshLayout.finishRefreshing();
+        refreshLayout.finishLoadmore();
         // An empty breakpoint marks the first page, which replaces the list and toggles the empty
         // view. Any later page is appended and leaves the empty view alone.
         if (TextUtils.isEmpty(breakpoint)) {
@@ -349,7 +349,7 @@ public class DynamicTopicDetailActivity extends BaseMvpActivity implements TimeL
         // A page shorter than the requested 20 is taken as the last one. For example, 13 items
         // stop further load-more, while exactly 20 leaves it enabled, even if nothing follows.
         if (timeLines.getItems().setSize() < 20) {
-            refreshLayout.b(false);
+            refreshLayout.setEnableLoadmore(false);
         }
         // The breakpoint is stored only after the first-page check above, so that check sees the
         // value from before this response.
@@ -451,7 +451,7 @@ public class DynamicTopicDetailActivity extends BaseMvpActivity implements TimeL
         List<GalleryItem> videoItemList = new ArrayList<>();
         GalleryItem galleryItem = new GalleryItem();
         galleryItem.setVideoUrl(attachment.getUrl());
-        galleryItem.setCover(attachment.getCover());
+        galleryItem.setCoverUrl(attachment.getCover());
         galleryItem.setLocal(false);
         // A video opens as a single item at index 0, with isVideo set for the transition.
         galleryItem.setType(2);

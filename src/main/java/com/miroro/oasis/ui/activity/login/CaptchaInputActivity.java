@@ -137,10 +137,10 @@ public class CaptchaInputActivity extends BaseActivity {
     private void setupCaptchaInput() {
         // Six cells, matching the six-digit pattern used when pasting a code.
         pedCaptcha.initStyle(R.drawable.bg_captcha_number, 6, 0.33f, R.color.default_title, R.color.default_title, 20);
-        pedCaptcha.setShowPassword(true);
-        pedCaptcha.setOnInputFinishListener(new PaypwdEditText.OnInputFinishListener() {
+        pedCaptcha.setPasswordVisible(true);
+        pedCaptcha.setOnInputListener(new PaypwdEditText.OnInputListener() {
             @Override
-            public void onInputFinished(String content) {
+            public void onInputComplete(String content) {
                 captchaCode = content;
                 // A non-empty captcha_value takes precedence over the third-party and plain check
                 // paths.
@@ -156,7 +156,7 @@ public class CaptchaInputActivity extends BaseActivity {
             }
 
             @Override
-            public void onInputChanged() {
+            public void onInputIncomplete() {
 
             }
         });

@@ -15,7 +15,6 @@ import butterknife.OnClick;
 import com.miroro.oasis.R;
 import com.miroro.oasis.ui.presenter.AccountPresenter;
 import com.miroro.oasis.ui.base.BaseActivity;
-import com.miroro.oasis.utils.StringUtils;
 import com.miroro.oasis.widget.XImageTitleBar;
 import com.miroro.zues.CryptoUtils;
 import com.miroro.zues.utils.StringUtils;
@@ -56,12 +55,12 @@ public class SetNewPwdActivity extends BaseActivity {
     private AccountPresenter presenter;
     private String captchaValue;
 
-    public static void start(Context mContext, String countryCode, String phoneNumber, String captchaValue) {
-        Intent intent = new Intent(mContext, SetNewPwdActivity.class);
+    public static void start(Context context, String countryCode, String phoneNumber, String captchaValue) {
+        Intent intent = new Intent(context, SetNewPwdActivity.class);
         intent.putExtra(PHONE_NUMBER, phoneNumber);
         intent.putExtra(CAPTCHA_VALUE, captchaValue);
         intent.putExtra(COUNTRY_CODE, countryCode);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /**
@@ -98,7 +97,7 @@ public class SetNewPwdActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String text = s.toString();
-                String newValue = StringUtils.stripNonAlphanumeric(text);
+                String newValue = com.miroro.oasis.utils.StringUtils.stripNonAlphanumeric(text);
                 // setText runs this callback again, but on that pass the text is already stripped,
                 // so the values match and the loop stops. The cursor is moved to the end because
                 // setText resets it.
@@ -133,7 +132,7 @@ public class SetNewPwdActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String text = s.toString();
-                String newValue = StringUtils.stripNonAlphanumeric(text);
+                String newValue = com.miroro.oasis.utils.StringUtils.stripNonAlphanumeric(text);
                 // Same re-entry rule as the first field: the second pass finds nothing to strip.
                 if (!newValue.equals(s.toString())) {
                     etNewPasswordConfirm.setText(newValue);
@@ -182,18 +181,18 @@ public class SetNewPwdActivity extends BaseActivity {
         // Accepted lengths are 6 to 24 inclusive. For example, 5 or 25 characters show the hint,
         // while 6 and 24 pass.
         if (password.length() < 6 || password.length() > 24) {
-            ToastUtils.showToast(this, getResources().getString(R.string.password_hint));
+            ToastUtils.show(this, getResources().getString(R.string.password_hint));
             return;
         }
         String passwordConfirm = etNewPasswordConfirm.getText().toString();
         if (passwordConfirm.length() < 6 || passwordConfirm.length() > 24) {
-            ToastUtils.showToast(this, getResources().getString(R.string.password_hint));
+            ToastUtils.show(this, getResources().getString(R.string.password_hint));
             return;
         }
         // This runs after both length checks, so a short confirmation shows the length hint rather
         // than the mismatch toast.
         if (!password.equals(passwordConfirm)){
-            ToastUtils.showToast(this, getResources().getString(R.string.input_password_error_toast));
+            ToastUtils.show(this, getResources().getString(R.string.input_password_error_toast));
             return;
         }
         // Both fields are equal here, so encrypting the confirmation is the same as encrypting the
@@ -201,6 +200,6 @@ public class SetNewPwdActivity extends BaseActivity {
         encryptedPassword = CryptoUtils.digest(passwordConfirm);
 
         // The label must stay "modifyPassword" to match onMessage.
-        presenter.modifyPassword("modifyPassword", countryCode, phoneNumber, encryptedPassword, captchaValue);
+        presenter.thirdPartyLogin("modifyPassword", captchaValue, encryptedPassword, countryCode, phoneNumber);
     }
 }

@@ -65,25 +65,25 @@ public class SetPasswordActivity extends BaseActivity {
      * Plain phone registration. Without THIRD_PARTY_INFO the extra reads back as null, so onClick
      * calls registerByPhone.
      */
-    public static void start(Context mContext, String countryCode, String phoneNumber, String captchaValue) {
-        Intent intent = new Intent(mContext, SetPasswordActivity.class);
+    public static void start(Context context, String countryCode, String phoneNumber, String captchaValue) {
+        Intent intent = new Intent(context, SetPasswordActivity.class);
         intent.putExtra(PHONE_NUMBER, phoneNumber);
         intent.putExtra(CAPTCHA_VALUE, captchaValue);
         intent.putExtra(COUNTRY_CODE, countryCode);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /**
      * Same extras plus the third-party account. When that account is present, onClick binds the
      * phone to it instead of registering.
      */
-    public static void startWithThirdPartyInfo(Context mContext, String countryCode, String phoneNumber, String captchaValue, ThirdPartyInfo info) {
-        Intent intent = new Intent(mContext, SetPasswordActivity.class);
+    public static void startWithThirdPartyInfo(Context context, String countryCode, String phoneNumber, String captchaValue, ThirdPartyInfo info) {
+        Intent intent = new Intent(context, SetPasswordActivity.class);
         intent.putExtra(PHONE_NUMBER, phoneNumber);
         intent.putExtra(CAPTCHA_VALUE, captchaValue);
         intent.putExtra(COUNTRY_CODE, countryCode);
         intent.putExtra(THIRD_PARTY_INFO, info);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /**
@@ -202,7 +202,7 @@ public class SetPasswordActivity extends BaseActivity {
         String password = etPassword.getText().toString();
         // Repeats the watcher's 6 to 24 bound at the moment of submission.
         if (password.length() < 6 || password.length() > 24) {
-            ToastUtils.showToast(this, getResources().getString(R.string.password_hint));
+            ToastUtils.show(this, getResources().getString(R.string.password_hint));
             return;
         }
         // Only the encrypted password is sent to either presenter call.

@@ -122,7 +122,7 @@ public class FeedbackActivity extends BaseActivity {
                     });
                     ivDelete.setVisibility(View.GONE);
                 } else {
-                    fivPicture.loadUrl(itemData.getUrl(),0);
+                    fivPicture.loadImage(itemData.getUrl(),0);
                     // Holders are recycled, so a holder that last showed the "add" slot must lose
                     // its chooser click when it shows a picture.
                     fivPicture.setOnClickListener(null);
@@ -247,8 +247,8 @@ public class FeedbackActivity extends BaseActivity {
                 @Override
                 public void onSuccess(UploadComponent.UploadResult result) {
                     hideProgressDialog();
-                    LogUtils.debug(tag, "upload fid=" + result.fid);
-                    UploadImageBean imageBean = new UploadImageBean(result.fid, result.url);
+                    LogUtils.debug(tag, "upload fid=" + result.fileId);
+                    UploadImageBean imageBean = new UploadImageBean(result.fileId, result.url);
                     // insert before the trailing "add" slot; at four pictures the slot is dropped
                     pictureAdapter.getData().add(pictureAdapter.getItemCount() - 1, imageBean);
                     // Worked example: three pictures plus the slot is 4 items. Inserting makes 5,

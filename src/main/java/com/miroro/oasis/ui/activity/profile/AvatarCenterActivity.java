@@ -113,7 +113,7 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         noviceType = getIntent().getIntExtra("avatar_novice_type", 0);
         unityPlayer = UnityBridge.Ins().GetUnityPlayer();
         rlUnityContainer = findViewById(R.id.rl_unity_container);
@@ -284,7 +284,7 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
     }
 
     private void logApplyPetResult(String json) {
-        LogUtils.debug(TAG, "json=" + json);
+        LogUtils.debug(tag, "json=" + json);
     }
 
     private void resetAccChanges() {
@@ -423,7 +423,7 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
      * mode. refreshRoleData's callbacks may arrive after that.
      */
     private void onDressRoleGenerated(String json) {
-        LogUtils.debug(TAG, "unity " + json);
+        LogUtils.debug(tag, "unity " + json);
         UnityBridge.Ins().DoAction(LoginManager.getInstance().getUserInfo().mUserID, BSGeneratorMode.XiangxinFacedrive, NativeAction.EnterNormalMode, null);
         refreshRoleData();
         finishActivity(actionType);
@@ -441,7 +441,7 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
      * loading page 3.
      */
     private void onFaceupRoleGenerated(String json) {
-        LogUtils.debug(TAG, "GenerateRoleAndToFaceSetting " + json);
+        LogUtils.debug(tag, "GenerateRoleAndToFaceSetting " + json);
         UnityBridge.Ins().DoAction(LoginManager.getInstance().getUserInfo().mUserID, BSGeneratorMode.XiangxinFacepup, NativeAction.EnterFaceup, null);
         UnityBridge.Ins().ToogleCamPose(LoginManager.getInstance().getUserInfo().mUserID, RoleCameraLookDirection.TQHalf);
         hideLoading();
@@ -459,7 +459,7 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
      * same.
      */
     private void onMakeupRoleGenerated(String json) {
-        LogUtils.debug(TAG, "GenerateRoleAndToBeautyMakeupSetting " + json);
+        LogUtils.debug(tag, "GenerateRoleAndToBeautyMakeupSetting " + json);
         UnityBridge.Ins().DoAction(LoginManager.getInstance().getUserInfo().mUserID, BSGeneratorMode.XiangxinFacedrive, NativeAction.EnterNormalMode, null);
         UnityBridge.Ins().ResetRoleState(LoginManager.getInstance().getUserInfo().mUserID, BSGeneratorMode.XiangxinFacedrive, true, null);
         UnityBridge.Ins().ToogleCamPose(LoginManager.getInstance().getUserInfo().mUserID, RoleCameraLookDirection.TQHalf);
@@ -475,7 +475,7 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
     }
 
     private void onClothesRoleGenerated(String json) {
-        LogUtils.debug(TAG, "GenerateRoleAndToClothesSetting " + json);
+        LogUtils.debug(tag, "GenerateRoleAndToClothesSetting " + json);
         UnityBridge.Ins().ToogleCamPose(LoginManager.getInstance().getUserInfo().mUserID, RoleCameraLookDirection.Full);
         UnityBridge.Ins().ResetRoleState(LoginManager.getInstance().getUserInfo().mUserID, BSGeneratorMode.XiangxinFacedrive, true, null);
         UnityBridge.Ins().DoAction(LoginManager.getInstance().getUserInfo().mUserID, BSGeneratorMode.XiangxinFacedrive, NativeAction.EnterNormalMode, null);
@@ -491,7 +491,7 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
     }
 
     private void onRoomRoleGenerated(String json) {
-        LogUtils.debug(TAG, "GenerateRoleAndToRoomDecorationSetting " + json);
+        LogUtils.debug(tag, "GenerateRoleAndToRoomDecorationSetting " + json);
         UnityBridge.Ins().ToogleCamPose(LoginManager.getInstance().getUserInfo().mUserID, RoleCameraLookDirection.Full);
         UnityBridge.Ins().ResetRoleState(LoginManager.getInstance().getUserInfo().mUserID, BSGeneratorMode.XiangxinFacedrive, true, null);
         UnityBridge.Ins().DoAction(LoginManager.getInstance().getUserInfo().mUserID, BSGeneratorMode.XiangxinFacedrive, NativeAction.EnterNormalMode, null);
@@ -506,7 +506,7 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
     }
 
     private void onPetRoleGenerated(String json) {
-        LogUtils.debug(TAG, "unity " + json);
+        LogUtils.debug(tag, "unity " + json);
         UnityBridge.Ins().ToogleCamPose(LoginManager.getInstance().getUserInfo().mUserID, RoleCameraLookDirection.Full);
         UnityBridge.Ins().ResetRoleState(LoginManager.getInstance().getUserInfo().mUserID, BSGeneratorMode.XiangxinFacedrive, true, null);
         UnityBridge.Ins().DoAction(LoginManager.getInstance().getUserInfo().mUserID, BSGeneratorMode.XiangxinFacedrive, NativeAction.EnterNormalMode, null);
@@ -521,21 +521,21 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         UnityBridge.Ins().GetUnityPlayer().configurationChanged(configuration);
-        LogUtils.debug(TAG, "UnityPlayer onConfigurationChanged" + configuration);
+        LogUtils.debug(tag, "UnityPlayer onConfigurationChanged" + configuration);
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         UnityBridge.Ins().GetUnityPlayer().windowFocusChanged(hasFocus);
-        LogUtils.debug(TAG, "UnityPlayer windowFocusChanged" + hasFocus);
+        LogUtils.debug(tag, "UnityPlayer windowFocusChanged" + hasFocus);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         UnityBridge.Ins().GetUnityPlayer().start();
-        LogUtils.debug(TAG, "UnityPlayer start");
+        LogUtils.debug(tag, "UnityPlayer start");
     }
 
     @Override
@@ -546,7 +546,7 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
         if (currentSceneListener != null) {
             UnityBridge.Ins().RemoveOnSceneReadyListener(currentSceneListener);
         }
-        LogUtils.debug(TAG, "UnityPlayer RemoveOnSceneReadyListener");
+        LogUtils.debug(tag, "UnityPlayer RemoveOnSceneReadyListener");
     }
 
     // Listener registered while waiting for the Unity scene; removed again in onStop
@@ -640,19 +640,19 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
                 currentSceneListener = faceupSceneListener;
             }
         }
-        LogUtils.debug(TAG, "UnityPlayer resume");
+        LogUtils.debug(tag, "UnityPlayer resume");
     }
 
     private void logPtaModeXiangxin(String json) {
-        LogUtils.debug(TAG, "SetPTAServerMode1 " + json);
+        LogUtils.debug(tag, "SetPTAServerMode1 " + json);
     }
 
     private void logPtaModeKgame(String json) {
-        LogUtils.debug(TAG, "SetPTAServerMode2 " + json);
+        LogUtils.debug(tag, "SetPTAServerMode2 " + json);
     }
 
     private void logPtaMode91(String json) {
-        LogUtils.debug(TAG, "SetPTAServerMode3 " + json);
+        LogUtils.debug(tag, "SetPTAServerMode3 " + json);
     }
 
     @Override
@@ -662,7 +662,7 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
         // Unity view without a parent conflict.
         detachUnityView();
         UnityBridge.Ins().GetUnityPlayer().pause();
-        LogUtils.debug(TAG, "UnityPlayer pause");
+        LogUtils.debug(tag, "UnityPlayer pause");
     }
 
     @Override

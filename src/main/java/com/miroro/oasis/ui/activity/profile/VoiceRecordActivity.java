@@ -57,20 +57,14 @@ import com.jalvebex.unity3d.unity.Model.Enum.RoleCameraLookDirection;
 import com.jalvebex.unity3d.widget.CameraTextureView;
 import com.unity3d.player.UnityPlayer;
 
-public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropContract.PropView, AvatarPropCallback,
+public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropContract.View2, AvatarPropCallback,
         IUnityDataProvider {
 
-    @BindView
     CameraTextureView ctv_camera_preview;
-    @BindView
     EditText etWidth;
-    @BindView
     EditText etHeight;
-    @BindView
     EditText etBitrate;
-    @BindView
     RelativeLayout unityContainer;
-    @BindView
     View viewBlackBottom;
 
     private UnityPlayer unityPlayer;
@@ -91,7 +85,6 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
      */
     private AvatarPropGriddingOption pendingOption = new AvatarPropGriddingOption();
 
-    @Override
     @Nullable
     public MvpPresenter initPresenter() {
         return createPresenter();
@@ -161,13 +154,13 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         ButterKnife.bind(this);
 
         checkPermissions(null);
         // 1.777… is 16:9. Taller screens, such as 2160×1080 with a ratio of 2.0, show the black
         // bottom strip.
-        if (DensityUtils.getScreenAspectRatio(mContext) > 1.7777777777777777) {
+        if (DensityUtils.getScreenAspectRatio(context) > 1.7777777777777777) {
             viewBlackBottom.setVisibility(View.VISIBLE);
         } else {
             viewBlackBottom.setVisibility(View.GONE);
@@ -256,14 +249,14 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
         super.onWindowFocusChanged(hasFocus);
         // Unity needs the focus change forwarded to keep its input and rendering state in step.
         UnityBridge.Ins().GetUnityPlayer().windowFocusChanged(hasFocus);
-        LogUtils.debug(TAG, "UnityPlayer windowFocusChanged" + hasFocus);
+        LogUtils.debug(tag, "UnityPlayer windowFocusChanged" + hasFocus);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         UnityBridge.Ins().GetUnityPlayer().start();
-        LogUtils.debug(TAG, "UnityPlayer start");
+        LogUtils.debug(tag, "UnityPlayer start");
     }
 
     @Override
@@ -272,7 +265,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
         // Removed on stop so a scene-ready callback cannot build the role while stopped. onResume
         // adds the listener again if the scene is still not ready.
         UnityBridge.Ins().RemoveOnSceneReadyListener(sceneReadyListener);
-        LogUtils.debug(TAG, "UnityPlayer stop");
+        LogUtils.debug(tag, "UnityPlayer stop");
     }
 
     @Override
@@ -311,7 +304,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
                 UnityBridge.Ins().AddOnSceneReadyListener(sceneReadyListener);
             }
         }
-        LogUtils.debug(TAG, "UnityPlayer resume");
+        LogUtils.debug(tag, "UnityPlayer resume");
     }
 
     @Override
@@ -320,9 +313,9 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
         detachUnityView();
         // Face tracking is switched off before the player pauses. detachUnityView has already
         // stopped the camera preview.
-        UnityBridge.Ins().ToogleFaceTrack(LoginManager.getInstance().getUserInfo().mUserID, FaceTrackerType.XiangxinOfAndroid, false, s -> LogUtils.debug(TAG, s));
+        UnityBridge.Ins().ToogleFaceTrack(LoginManager.getInstance().getUserInfo().mUserID, FaceTrackerType.XiangxinOfAndroid, false, s -> LogUtils.debug(tag, s));
         UnityBridge.Ins().GetUnityPlayer().pause();
-        LogUtils.debug(TAG, "UnityPlayer pause");
+        LogUtils.debug(tag, "UnityPlayer pause");
     }
     // ------------------------------ end life cycle
 
@@ -387,7 +380,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
             // shown, and its Yes only refreshes the record UI, it does not finish the activity.
             // Otherwise TPT is exited before finishing.
             if (videoRecordFragment.isClipRecorded()) {
-                ToastUtils.showRes(mContext, R.string.can_not_exit_while_recording);
+                ToastUtils.showRes(context, R.string.can_not_exit_while_recording);
             } else if (videoRecordFragment.hasPendingMedia()) {
                 showBackConfirm();
             } else {
@@ -429,12 +422,12 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
             UnityBridge.Ins().DoAction(LoginManager.getInstance().getUserInfo().mUserID,
                     BSGeneratorMode.XiangxinFacedrive, NativeAction.EnterFacetrack, null);
             UnityBridge.Ins().ToogleFaceTrack(LoginManager.getInstance().getUserInfo().mUserID, FaceTrackerType
-                    .XiangxinOfAndroid, true, s -> LogUtils.debug(TAG, s));
+                    .XiangxinOfAndroid, true, s -> LogUtils.debug(tag, s));
         } else {
             UnityBridge.Ins().DoAction(LoginManager.getInstance().getUserInfo().mUserID,
                     BSGeneratorMode.XiangxinFacedrive, NativeAction.EnterNormalMode, null);
             UnityBridge.Ins().ToogleFaceTrack(LoginManager.getInstance().getUserInfo().mUserID, FaceTrackerType
-                    .XiangxinOfAndroid, false, s -> LogUtils.debug(TAG, s));
+                    .XiangxinOfAndroid, false, s -> LogUtils.debug(tag, s));
             if (selectedOption != null && selectedOption.getId() >= 0) {
                 if (selectedOption.getType() == 4) {
                     startTPT(selectedOption);
@@ -451,7 +444,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
         UnityBridge.Ins().DoAction(LoginManager.getInstance().getUserInfo().mUserID,
                 BSGeneratorMode.XiangxinFacedrive, NativeAction.EnterNormalMode, null);
         UnityBridge.Ins().ToogleFaceTrack(LoginManager.getInstance().getUserInfo().mUserID, FaceTrackerType
-                .XiangxinOfAndroid, false, s -> LogUtils.debug(TAG, s));
+                .XiangxinOfAndroid, false, s -> LogUtils.debug(tag, s));
         // Selection screens preview pendingOption, so that is what gets restored here, not
         // selectedOption. Type 4 options run through TPT, and every other type applies an
         // animation.
@@ -473,7 +466,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
      */
     private void applyOption(AvatarPropListResponse.Pockets pocket, boolean refresh) {
         UnityBridge.Ins().ToogleFaceTrack(LoginManager.getInstance().getUserInfo().mUserID, FaceTrackerType
-                .XiangxinOfAndroid, false, s -> LogUtils.debug(TAG, "ToogleFaceTrack" + s));
+                .XiangxinOfAndroid, false, s -> LogUtils.debug(tag, "ToogleFaceTrack" + s));
         UnityBridge.Ins().DoAction(LoginManager.getInstance().getUserInfo().mUserID,
                 BSGeneratorMode.XiangxinFacedrive, NativeAction.EnterNormalMode, null);
         UnityBridge.Ins().EnableDrag(LoginManager.getInstance().getUserInfo().mUserID, false, null);
@@ -487,7 +480,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
                 UnityBridge.Ins().ApplyAnimation(LoginManager.getInstance().getUserInfo().mUserID,
                         BSGeneratorMode.XiangxinFacedrive, toAnimType(selectedOption.getExtraConfig().getType()),
                         AvatarPartMapper.parseItemId(selectedOption.getExtraConfig().getResourceId()),
-                        s -> LogUtils.debug(TAG, "ApplyAnimation" + s));
+                        s -> LogUtils.debug(tag, "ApplyAnimation" + s));
             } else if (selectedOption.getType() == 4) {
                 startTPT(selectedOption);
             }
@@ -505,7 +498,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
      */
     private void applyOptionWithoutPose() {
         UnityBridge.Ins().ToogleFaceTrack(LoginManager.getInstance().getUserInfo().mUserID, FaceTrackerType
-                .XiangxinOfAndroid, false, s -> LogUtils.debug(TAG, "ToogleFaceTrack" + s));
+                .XiangxinOfAndroid, false, s -> LogUtils.debug(tag, "ToogleFaceTrack" + s));
         UnityBridge.Ins().DoAction(LoginManager.getInstance().getUserInfo().mUserID,
                 BSGeneratorMode.XiangxinFacedrive, NativeAction.EnterNormalMode, null);
         setPropVisible(false);
@@ -513,7 +506,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
             UnityBridge.Ins().ApplyAnimation(LoginManager.getInstance().getUserInfo().mUserID,
                     BSGeneratorMode.XiangxinFacedrive, toAnimType(selectedOption.getExtraConfig().getType()),
                     AvatarPartMapper.parseItemId(selectedOption.getExtraConfig().getResourceId()),
-                    s -> LogUtils.debug(TAG, "ApplyAnimation" + s));
+                    s -> LogUtils.debug(tag, "ApplyAnimation" + s));
         } else {
             UnityBridge.Ins().ToogleCamPose(LoginManager.getInstance().getUserInfo().mUserID,
                     RoleCameraLookDirection.Full);
@@ -524,19 +517,19 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
     @Override
     public void setPropVisible(boolean visible) {
         if (visible) {
-            LogUtils.debug(TAG, "showPet");
+            LogUtils.debug(tag, "showPet");
             MyUserInfo user = LoginManager.getInstance().getUserInfo();
             // Each of the user's pets is applied one by one. Hiding clears them all in one call.
             // When the adorn data or pet list is null, nothing is applied.
             if (user.mUserAdorn != null && user.mUserAdorn.getUserPetList() != null) {
                 for (UserPet userPet : user.mUserAdorn.getUserPetList()) {
                     UnityBridge.Ins().ApplyPet(user.mUserID, userPet.getPet().getExtraConfig()
-                            .getRelativePath(), userPet.getPet().getId(), s -> LogUtils.debug(TAG, "ApplyPet json" +
+                            .getRelativePath(), userPet.getPet().getId(), s -> LogUtils.debug(tag, "ApplyPet json" +
                             s));
                 }
             }
         } else {
-            LogUtils.debug(TAG, "hidePet");
+            LogUtils.debug(tag, "hidePet");
             UnityBridge.Ins().ApplyPetClear(LoginManager.getInstance().getUserInfo().mUserID, null);
         }
     }
@@ -551,11 +544,11 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
             roledIds[1] = roleId;
         }
         UnityBridge.Ins().StartTPT(roledIds, selectedOption.getExtraConfig().getRelativePath(),
-                s -> LogUtils.debug(TAG, "json=" + s));
+                s -> LogUtils.debug(tag, "json=" + s));
     }
 
     private void showVideoRecord() {
-        LogUtils.debug(TAG, "showVideoRecord");
+        LogUtils.debug(tag, "showVideoRecord");
         // Created once, from the launch extras. video_type and video_mode default to 0, and
         // tpt_person may be absent. commitNow adds the fragment synchronously, before
         // refreshOperationUi is called below.
@@ -587,7 +580,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
             UnityBridge.Ins().DoAction(LoginManager.getInstance().getUserInfo().mUserID,
                     BSGeneratorMode.XiangxinFacedrive, NativeAction.EnterFacetrack, null);
             UnityBridge.Ins().ToogleFaceTrack(LoginManager.getInstance().getUserInfo().mUserID, FaceTrackerType
-                    .XiangxinOfAndroid, true, s -> LogUtils.debug(TAG, "ToogleFaceTrack" + s));
+                    .XiangxinOfAndroid, true, s -> LogUtils.debug(tag, "ToogleFaceTrack" + s));
         } else {
             // With no selection outside mode 0, the camera goes to the full view, tracking is
             // turned off and normal mode is entered. This happens before the mode-specific steps
@@ -596,7 +589,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
                 UnityBridge.Ins().ToogleCamPose(LoginManager.getInstance().getUserInfo().mUserID,
                         RoleCameraLookDirection.Full);
                 UnityBridge.Ins().ToogleFaceTrack(LoginManager.getInstance().getUserInfo().mUserID, FaceTrackerType
-                        .XiangxinOfAndroid, false, s -> LogUtils.debug(TAG, "ToogleFaceTrack" + s));
+                        .XiangxinOfAndroid, false, s -> LogUtils.debug(tag, "ToogleFaceTrack" + s));
                 UnityBridge.Ins().DoAction(LoginManager.getInstance().getUserInfo().mUserID,
                         BSGeneratorMode.XiangxinFacedrive, NativeAction.EnterNormalMode, null);
             }
@@ -606,11 +599,11 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
                     UnityBridge.Ins().ApplyAnimation(LoginManager.getInstance().getUserInfo().mUserID,
                             BSGeneratorMode.XiangxinFacedrive, toAnimType(selectedOption.getExtraConfig().getType()),
                             AvatarPartMapper.parseItemId(selectedOption.getExtraConfig().getResourceId()),
-                            s -> LogUtils.debug(TAG, "ApplyAnimation action" + s));
+                            s -> LogUtils.debug(tag, "ApplyAnimation action" + s));
                 } else {
                     UnityBridge.Ins().ApplyAnimation(LoginManager.getInstance().getUserInfo().mUserID,
                             BSGeneratorMode.XiangxinFacedrive, toAnimType(selectedOption.getExtraConfig().getType()),
-                            -1, s -> LogUtils.debug(TAG, "ApplyAnimation action" + s));
+                            -1, s -> LogUtils.debug(tag, "ApplyAnimation action" + s));
                 }
                 UnityBridge.Ins().EnableDrag(LoginManager.getInstance().getUserInfo().mUserID, false, null);
             } else if (videoRecordFragment.getVideoMode() == 3) {
@@ -625,12 +618,12 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
                     UnityBridge.Ins().ApplyAnimation(LoginManager.getInstance().getUserInfo().mUserID,
                             BSGeneratorMode.XiangxinFacedrive, toAnimType(selectedOption.getExtraConfig().getType()),
                             AvatarPartMapper.parseItemId(selectedOption.getExtraConfig().getResourceId()),
-                            s -> LogUtils.debug(TAG, "ApplyAnimation" + s));
+                            s -> LogUtils.debug(tag, "ApplyAnimation" + s));
                 } else {
                     setPropVisible(true);
                     UnityBridge.Ins().ApplyAnimation(LoginManager.getInstance().getUserInfo().mUserID,
                             BSGeneratorMode.XiangxinFacedrive, toAnimType(selectedOption.getExtraConfig().getType()),
-                            -1, s -> LogUtils.debug(TAG, "ApplyAnimation" + s));
+                            -1, s -> LogUtils.debug(tag, "ApplyAnimation" + s));
                 }
             }
         }
@@ -677,7 +670,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
         getSupportFragmentManager().beginTransaction().replace(R.id.select_fragment_container, actionFragment).commitNowAllowingStateLoss();
         // Margin is 225 dp, less 67 dp on screens taller than 16:9. That gives 158 dp, which is
         // 474 px at density 3.
-        setPreviewBottomMargin(225 - (DensityUtils.getScreenAspectRatio(mContext) > 1.7777777777777777 ? 67 : 0));
+        setPreviewBottomMargin(225 - (DensityUtils.getScreenAspectRatio(context) > 1.7777777777777777 ? 67 : 0));
     }
 
     private void showPoseFragment(AvatarPropListResponse.Pockets pocket) {
@@ -689,7 +682,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
         poseFragment = AvatarPoseFragment.newInstance(pocket, selectedOption);
         findViewById(R.id.fragment_container).setVisibility(View.INVISIBLE);
         getSupportFragmentManager().beginTransaction().replace(R.id.select_fragment_container, poseFragment).commitNowAllowingStateLoss();
-        setPreviewBottomMargin(225 - (DensityUtils.getScreenAspectRatio(mContext) > 1.7777777777777777 ? 67 : 0));
+        setPreviewBottomMargin(225 - (DensityUtils.getScreenAspectRatio(context) > 1.7777777777777777 ? 67 : 0));
     }
 
     private void showAltPoseFragment(AvatarPropListResponse.Pockets pocket) {
@@ -701,7 +694,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
         altPoseFragment = AvatarPoseFragment.newInstance(pocket, selectedOption);
         findViewById(R.id.fragment_container).setVisibility(View.INVISIBLE);
         getSupportFragmentManager().beginTransaction().replace(R.id.select_fragment_container, altPoseFragment).commitNowAllowingStateLoss();
-        setPreviewBottomMargin(225 - (DensityUtils.getScreenAspectRatio(mContext) > 1.7777777777777777 ? 67 : 0));
+        setPreviewBottomMargin(225 - (DensityUtils.getScreenAspectRatio(context) > 1.7777777777777777 ? 67 : 0));
     }
 
     @Override
@@ -747,7 +740,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
         UnityBridge.Ins().DoAction(LoginManager.getInstance().getUserInfo().mUserID,
                 BSGeneratorMode.XiangxinFacedrive, enable ? NativeAction.EnterFacetrack : NativeAction.EnterNormalMode, null);
         UnityBridge.Ins().ToogleFaceTrack(LoginManager.getInstance().getUserInfo().mUserID, FaceTrackerType
-                .XiangxinOfAndroid, enable, s -> LogUtils.debug(TAG, "json=" + s));
+                .XiangxinOfAndroid, enable, s -> LogUtils.debug(tag, "json=" + s));
     }
 
     @Override
@@ -763,13 +756,13 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
         if (propName != roleId) {
             UnityBridge.Ins().PreloadRole(propName, BSGeneratorMode.XiangxinFacedrive,
                     s -> {
-                        LogUtils.debug(TAG, "json=" + s);
+                        LogUtils.debug(tag, "json=" + s);
                         if (UnityBridge.Ins().IsInTPTMode()) {
                             String[] roledIds = new String[2];
                             roledIds[0] = LoginManager.getInstance().getUserInfo().mUserID;
                             roledIds[1] = propName;
                             UnityBridge.Ins().StartTPT(roledIds, selectedOption.getExtraConfig().getRelativePath(),
-                                    s1 -> LogUtils.debug(TAG, "json=" + s1));
+                                    s1 -> LogUtils.debug(tag, "json=" + s1));
                         }
                     });
         }
@@ -868,8 +861,8 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
 
     private void showNotEnoughDialog(final int type) {
         // Type 0 is the cs_bi shortage and any other type is cs_dou. Nothing is shown when
-        // mContext is not a FragmentActivity.
-        if (!(mContext instanceof FragmentActivity)) {
+        // context is not a FragmentActivity.
+        if (!(context instanceof FragmentActivity)) {
             return;
         }
         OptionTipsInfo optiontipsinfo = new OptionTipsInfo();
@@ -900,7 +893,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
         Bundle bundle = new Bundle();
         bundle.putSerializable("optiontipsinfo", optiontipsinfo);
         dialog.setArguments(bundle);
-        dialog.showDialog(((FragmentActivity) mContext).getSupportFragmentManager());
+        dialog.showDialog(((FragmentActivity) context).getSupportFragmentManager());
     }
 
     private void showBackConfirm() {

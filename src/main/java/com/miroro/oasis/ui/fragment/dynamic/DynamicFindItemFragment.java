@@ -208,7 +208,7 @@ public class DynamicFindItemFragment extends BaseMvpFragment implements LikeCont
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         topicRecyclerView = findView(R.id.rv_topic_list);
         topicRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         topicAdapter = new CommonRecyclerViewAdapter<Topic>(R.layout.item_find_topic, new OnItemClickListener() {
@@ -451,8 +451,8 @@ public class DynamicFindItemFragment extends BaseMvpFragment implements LikeCont
         List items = new ArrayList<>();
         //视频
         GalleryItem videoItem = new GalleryItem();
-        videoItem.setUrl(attachment.getUrl());
-        videoItem.setCover(attachment.getCover());
+        videoItem.setVideoUrl(attachment.getUrl());
+        videoItem.setCoverUrl(attachment.getCover());
         videoItem.setLocal(false);
         videoItem.setType(2);
         items.add(videoItem);

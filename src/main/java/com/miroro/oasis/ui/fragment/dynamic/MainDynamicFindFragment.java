@@ -31,7 +31,6 @@ import com.miroro.oasis.ui.activity.dynamic.DynamicMessageActivity;
 import com.miroro.oasis.ui.activity.dynamic.DynamicPublishActivity;
 import com.miroro.oasis.ui.activity.dynamic.DynamicTopicDetailActivity;
 import com.miroro.oasis.ui.activity.game.GameActivity;
-import com.miroro.oasis.ui.activity.profile.AvatarBuildActivity;
 import com.miroro.oasis.ui.activity.profile.AvatarCenterActivity;
 import com.miroro.oasis.ui.dialog.PhotoTestWaitingDialog;
 import com.miroro.oasis.utils.ActivityNavigator;
@@ -45,11 +44,11 @@ import com.miroro.zues.utils.ToastUtils;
 import com.miroro.zues.toolkit.analytics.Analytics;
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.miroro.zues.widget.psts.PagerSlidingTabStrip;
-import com.miroro.zues.widget.psts.TabProvider;
+import com.miroro.zues.widget.psts.TabIcon;
 import com.miroro.zues.widget.viewpager.KasViewPager;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.b_2;
-import com.lcodecore.tkrefreshlayout.f;
+import com.lcodecore.tkrefreshlayout.IHeaderView;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout;
 import com.youth.banner.Banner;
 import com.youth.banner.loader.ImageLoaderInterface;
@@ -129,7 +128,7 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
             }
 
             private void openAvatarBuild() {
-                AvatarBuildActivity.start(getContext());
+                AvatarCenterActivity.start(getContext(), 0, 0);
             }
 
         });
@@ -152,7 +151,7 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
             }
 
             private void openAvatarBuild() {
-                AvatarBuildActivity.start(getContext());
+                AvatarCenterActivity.start(getContext(), 0, 0);
             }
         });
         findView(R.id.tv_find_header_active_task).setOnClickListener(new SafeClickListener() {
@@ -185,16 +184,16 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
         newDot = findView(R.id.view_find_dynamic_new_dot);
 
         refreshLayout = (TwinklingRefreshLayout) findView(R.id.refresh_dynamic_find);
-        refreshLayout.f(false);
+        refreshLayout.setOverScrollRefreshShow(false);
         ProgressLayout headerView = new ProgressLayout(getActivity());
-        headerView.a(new int[]{Color.parseColor("#FFFF6677")});
-        refreshLayout.a((b_2) headerView);
-        refreshLayout.a(true);
+        headerView.setColorSchemeColors(new int[]{Color.parseColor("#FFFF6677")});
+        refreshLayout.setHeaderView(headerView);
+        refreshLayout.setFloatRefresh(true);
         // b reloads the main info and restarts the feed from the first page. a requests the next
         // 20 items after the current breakpoint.
-        refreshLayout.a(new f() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 ((FindMainContract.Presenter) presenter).refreshFindMain();
                 resetFeed();
                 // Third-party logins also reload here, just as in onResume and when the fragment
@@ -205,7 +204,7 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
             }
 
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 ((FindMainContract.Presenter) presenter).loadFindSection(20, breakpoint);
             }
         });
@@ -218,9 +217,9 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
         viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
 
         tabStrip = (PagerSlidingTabStrip) findView(R.id.psts_find_header_tab);
-        tabStrip.a(null, 1);
-        tabStrip.a(viewPager);
-        tabStrip.a(0);
+        tabStrip.setTypeface(null, 1);
+        tabStrip.setViewPager(viewPager);
+        tabStrip.setSelectedTab(0);
 
         findView(R.id.iv_find_dynamic_publish).setOnClickListener(new SafeClickListener() {
             @Override
@@ -237,16 +236,16 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
     private void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // AppBarLayout reports 0 when fully expanded and negative values while collapsing.
         if (verticalOffset >= 0) {
-            refreshLayout.c(true);
+            refreshLayout.setEnableRefresh(true);
         } else {
-            refreshLayout.c(false);
+            refreshLayout.setEnableRefresh(false);
         }
 
         if (!noMoreData) {
             // Passes true only when the header is fully collapsed, for example a range of 600 with
             // an offset of -600. It is skipped once noMoreData is set, so the false passed when
             // the feed ran out is not overwritten.
-            refreshLayout.b(Math.abs(verticalOffset) == appBarLayout.getTotalScrollRange());
+            refreshLayout.setEnableLoadmore(Math.abs(verticalOffset) == appBarLayout.getTotalScrollRange());
         }
 
         // Lock the pager while the header is being dragged by the finger
@@ -262,7 +261,7 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
     protected void initScrollThreshold() {
         // This is 5dp in pixels, truncated. For example, density 2.75 gives 13.
         scrollThreshold = (int) (getResources().getDisplayMetrics().density * 5);
-        refreshLayout.e();
+        refreshLayout.startRefresh();
     }
 
 
@@ -357,8 +356,8 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
 
     @Override
     public void showFindTimeLines(TimeLines timeLines) {
-        refreshLayout.f();
-        refreshLayout.g();
+        refreshLayout.finishRefreshing();
+        refreshLayout.finishLoadmore();
         if (itemFragment != null) {
             // An empty or null breakpoint means this response is the first page: the list is
             // replaced and the recycler view is attached to the refresh layout. Later pages either
@@ -366,7 +365,7 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
             if (TextUtils.isEmpty(breakpoint)) {
                 RecyclerView recyclerView = itemFragment.getRecyclerView();
                 if (recyclerView != null) {
-                    refreshLayout.a(recyclerView);
+                    refreshLayout.setTargetView(recyclerView);
                 }
                 itemFragment.showDynamics(timeLines.getItems());
             } else {
@@ -374,7 +373,7 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
                     itemFragment.appendDynamics(timeLines.getItems());
                 } else {
                     noMoreData = true;
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadmore(false);
                 }
             }
             // The cursor is taken from the response only when itemFragment exists. A null or empty
@@ -385,8 +384,8 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
 
     @Override
     public void showFindMainEmpty() {
-        refreshLayout.f();
-        refreshLayout.g();
+        refreshLayout.finishRefreshing();
+        refreshLayout.finishLoadmore();
     }
 
     @Override
@@ -509,18 +508,18 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
     }
 
     private void openAvatarBuildFromChallenge() {
-        AvatarBuildActivity.start(getContext());
+        AvatarCenterActivity.start(getContext(), 0, 0);
     }
 
     private void openAvatarBuildFromPhotoTest() {
-        AvatarBuildActivity.start(getContext());
+        AvatarCenterActivity.start(getContext(), 0, 0);
     }
 
     private void openAvatarBuildFromAvatar() {
-        AvatarBuildActivity.start(getContext());
+        AvatarCenterActivity.start(getContext(), 0, 0);
     }
 
-    private class TabPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.e {
+    private class TabPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.TabProvider {
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -554,12 +553,11 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
         }
 
         @Override
-        public TabProvider b(int i) {
+        public TabIcon getTabIcon(int i) {
             // Tab padding is 7dp and 10dp, converted to pixels for each tab.
-            return new TabProvider(0x0, DensityUtils.dp2px(getActivity(), 7), DensityUtils.dp2px(getActivity(), 10), 0x0);
+            return new TabIcon(0x0, DensityUtils.dp2px(getActivity(), 7), DensityUtils.dp2px(getActivity(), 10), 0x0);
         }
 
-        @Override
         public int[] a(int i) {
             return null;
         }

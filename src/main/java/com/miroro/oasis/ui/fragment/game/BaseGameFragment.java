@@ -217,7 +217,7 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
     private View contentArea;
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         EventBus.register(this);
 
         Bundle bundle = getArguments();

@@ -85,7 +85,7 @@ import tv.miroro.basis.rxjava.thread.EventThread;
 public class ComeOnEristicFragment extends BaseGameFragment implements GameContract.View2<ComeOnEristicGameInfo> {
 
     @Override
-    public MvpPresenter getPresenter() {
+    public MvpPresenter createPresenter() {
         // Each call builds a new presenter instance.
         return initUnityPlayer();
     }
@@ -808,7 +808,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
             voiceService.setClientRole(OnlineGroupVoice.ClientRole.Broadcaster);
             voiceService.startAudioRecording(createRecordPath());
             speakProgress.setVisibility(View.VISIBLE);
-            speakProgress.setMaxProgress(maxSeconds);
+            speakProgress.setMax(maxSeconds);
             speakProgress.setProgress(maxSeconds);
         } else {
             voiceService.setClientRole(OnlineGroupVoice.ClientRole.Audience);
@@ -884,7 +884,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                 }
                 holder.itemView.setVisibility(View.VISIBLE);
                 holder.itemView.setAlpha(1f);
-                holder.avatar.b(p.getUser().getAvatar(), p.getUser().getGender() == 1 ? R.drawable.default_avatar_female : R.drawable.default_avatar_male);
+                holder.avatar.loadImage(p.getUser().getAvatar(), p.getUser().getGender() == 1 ? R.drawable.default_avatar_female : R.drawable.default_avatar_male);
                 holder.seat.setImageResource(getSeatIconRes(p.getOrder()));
                 if (showPlayerStatus) {
                     // The current user's own cell shows a "me" tip and never gets a vote button.
@@ -1057,7 +1057,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                 }
                 holder.itemView.setVisibility(View.VISIBLE);
                 holder.itemView.setAlpha(1f);
-                holder.avatar.b(p.getUser().getAvatar(), p.getUser().getGender() == 1 ? R.drawable.default_avatar_female : R.drawable.default_avatar_male);
+                holder.avatar.loadImage(p.getUser().getAvatar(), p.getUser().getGender() == 1 ? R.drawable.default_avatar_female : R.drawable.default_avatar_male);
                 holder.seat.setImageResource(getSeatIconRes(p.getOrder()));
                 // Voter avatars fill a 3-column grid of exactly 6 slots. Missing entries become
                 // blank Views so the cell sizes stay equal: 2 voters give 2 avatars and 4 blanks.
@@ -1070,7 +1070,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                             ComeOnEristicGamePlayer player = (ComeOnEristicGamePlayer) result.getRecords().get(k);
                             View voteView = LayoutInflater.from(getContext()).inflate(R.layout.item_game_content_vote_item_vote, null);
                             FrescoThumbnailView voteAvatar = voteView.findViewById(R.id.fiv_item_vote_item_avatar);
-                            voteAvatar.b(player.getUser().getAvatar(), player.getUser().getGender() == 1 ? R.drawable.default_avatar_female : R.drawable.default_avatar_male);
+                            voteAvatar.loadImage(player.getUser().getAvatar(), player.getUser().getGender() == 1 ? R.drawable.default_avatar_female : R.drawable.default_avatar_male);
                             voteView.setLayoutParams(buildGridParams(k, 3));
                             holder.voteRecords.addView(voteView);
                         } catch (IndexOutOfBoundsException e) {
@@ -1180,7 +1180,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
             }
 
             FrescoThumbnailView avatar = view.findViewById(R.id.fiv_game_music_expert_result_avatar);
-            avatar.b(player.getUser().getAvatar(), player.getUser().getGender() == 1 ? R.drawable.default_avatar_female : R.drawable.default_avatar_male);
+            avatar.loadImage(player.getUser().getAvatar(), player.getUser().getGender() == 1 ? R.drawable.default_avatar_female : R.drawable.default_avatar_male);
 
             TextView textWinNum = view.findViewById(R.id.tv_game_music_expert_win_num);
             SpannableString spannableString = new SpannableString("胜利 *" + player.getMeta().getCount());
@@ -1203,7 +1203,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
         // Shown only for a positive uid. The title and explain texts are not set here.
         if (reference != null && reference.getUid() > 0) {
             recommendGroup.setVisibility(View.VISIBLE);
-            recommendAvatar.b(reference.getAvatar(), reference.getGender() == 1 ? R.drawable.default_avatar_female : R.drawable.default_avatar_male);
+            recommendAvatar.loadImage(reference.getAvatar(), reference.getGender() == 1 ? R.drawable.default_avatar_female : R.drawable.default_avatar_male);
             recommendSayHi.setOnClickListener(v -> onResultSayHiClicked(reference, v));
         }
 

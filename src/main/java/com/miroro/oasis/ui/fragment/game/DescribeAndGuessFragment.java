@@ -1320,7 +1320,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment<DescribeAndGuessG
      */
     private void updateDescribeCountDown(int seconds, int step) {
         if (isSelfDescribing) {
-            actionProgress.setMaxProgress(seconds);
+            actionProgress.setMax(seconds);
             actionProgress.setProgress(step);
             if (((DescribeAndGuessGameInfo) gameInfo).getRoom().getStatus() != 6) {
                 countDownWaveView.setMaxProgress(seconds);
@@ -1329,7 +1329,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment<DescribeAndGuessG
         } else {
             if (showPlayerStatus) {
                 if (((DescribeAndGuessGameInfo) gameInfo).getRoom().getStatus() == 4) {
-                    actionProgress.setMaxProgress(seconds);
+                    actionProgress.setMax(seconds);
                     actionProgress.setProgress(step);
                 }
             }
@@ -1430,7 +1430,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment<DescribeAndGuessG
             showTitle(0.054f, 0, getResources().getString(R.string.game_step_get_chance));
         }
         playerInfoGroup.setVisibility(View.VISIBLE);
-        playerInfoAvatar.setAnimEnabled(false);
+        playerInfoAvatar.setAutoPlayAnimations(false);
         playerInfoAvatar.loadImage(player.getAvatar(), player.getGender() == 1 ? R.drawable.default_avatar_female : R.drawable.default_avatar_male);
         playerInfoNickname.setText(player.getNickname());
         requestLayoutForOldSdk();
@@ -1481,7 +1481,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment<DescribeAndGuessG
         stopReplyCountDown();
         if (isSelfReplying) {
             actionProgress.setVisibility(View.VISIBLE);
-            actionProgress.setMaxProgress(seconds);
+            actionProgress.setMax(seconds);
             actionProgress.setProgress(seconds);
             actionProgress.setBackgroundResource(R.drawable.ic_game_player_speaking_button_bg);
             startRecognize();
@@ -1517,7 +1517,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment<DescribeAndGuessG
 
     private void updateReplyCountDown(int seconds, int second) {
         if (isSelfReplying) {
-            actionProgress.setMaxProgress(seconds);
+            actionProgress.setMax(seconds);
             actionProgress.setProgress(second);
         }
         if (((DescribeAndGuessGameInfo) gameInfo).getRoom().getStatus() == 6) {

@@ -85,7 +85,7 @@ import tv.miroro.basis.rxjava.thread.EventThread;
 
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-public class MusicExpertFragment extends BaseGameFragment implements GameRoomContract.View<MusicExpertGameInfo> {
+public class MusicExpertFragment extends BaseGameFragment implements GameRoomContract.View2<MusicExpertGameInfo> {
     private SVGAImageView bgSvgaImage;
 
     private Group titleGroup;
@@ -306,8 +306,8 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
 
         svgaParser = new SVGAParser(getContext());
         freeMicButton.setOnClickListener(new SafeClickListener() {
@@ -467,7 +467,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         ((GameRoomContract.Presenter) presenter).joinRoom(roomId);
         ((GameRoomContract.Presenter) presenter).kickUser("", 3);
         RxPermissions rxPermissions = new RxPermissions(getActivity());
-        rxPermissions.c(Manifest.permission.RECORD_AUDIO).a((Consumer<Boolean>) granted -> {
+        rxPermissions.request(Manifest.permission.RECORD_AUDIO).a((Consumer<Boolean>) granted -> {
             onRecordPermission(granted);
         });
         voiceService = Router.getInstance().getComponent(OnlineGroupVoice.class);

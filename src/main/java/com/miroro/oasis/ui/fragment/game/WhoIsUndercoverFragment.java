@@ -226,7 +226,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     }
 
     @Override
-    public MvpPresenter getPresenter() {
+    public MvpPresenter createPresenter() {
         return initUnityPlayer();
     }
 
@@ -376,7 +376,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         ((GameLobbyContract.Presenter) presenter).loadRoom(roomId);
         ((GameLobbyContract.Presenter) presenter).kickPlayer("", 3);
         // 请求录音权限
-        new RxPermissions(getActivity()).c("android.permission.RECORD_AUDIO").a(
+        new RxPermissions(getActivity()).request("android.permission.RECORD_AUDIO").subscribe(
                 (Consumer<Boolean>) WhoIsUndercoverFragment::ignoreResult);
 
         groupVoice = Router.getInstance().getComponent(OnlineGroupVoice.class);
@@ -394,7 +394,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                     ().getUserInfo().mUserID), option);
 
             if (AppPrefs.getInstance().isVoiceChangeOpen()) {
-                groupVoice.setVoiceChangeType(OnlineGroupVoice.VoiceChangeType.fromType(AppPrefs.getInstance()
+                groupVoice.setVoiceChangeType(OnlineGroupVoice.VoiceChangeType.fromValue(AppPrefs.getInstance()
                         .getVoiceChangeType()));
             }
             else {
@@ -967,7 +967,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         if (isHost) {
             groupVoice.setClientRole(OnlineGroupVoice.ClientRole.Broadcaster);
             actionProgress.setVisibility(View.VISIBLE);
-            actionProgress.setMaxProgress(seconds);
+            actionProgress.setMax(seconds);
             actionProgress.setProgress(seconds);
         }
         else {
@@ -1058,7 +1058,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 if (player.getUser().getUid() < 0) continue;
                 holder.itemView.setVisibility(View.VISIBLE);
                 holder.itemView.setAlpha(1);
-                holder.avatarView.load(player.getUser()
+                holder.avatarView.loadImage(player.getUser()
                         .getAvatar(), player.getUser().getGender() == 1 ? R.drawable
                         .default_avatar_female : R.drawable.default_avatar_male);
                 holder.seatImage.setImageResource(getSeatIconRes(player.getOrder()));
@@ -1263,7 +1263,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 if (player.getUser().getUid() < 0) continue;
                 holder.itemView.setVisibility(View.VISIBLE);
                 holder.itemView.setAlpha(1);
-                holder.avatarView.load(player.getUser()
+                holder.avatarView.loadImage(player.getUser()
                         .getAvatar(), player.getUser().getGender() == 1 ? R.drawable
                         .default_avatar_female : R.drawable.default_avatar_male);
                 holder.seatImage.setImageResource(getSeatIconRes(player.getOrder()));
@@ -1281,7 +1281,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                                     .layout.item_game_content_vote_item_vote, null);
                             FrescoThumbnailView avatarView = item.findViewById(R.id
                                     .fiv_item_vote_item_avatar);
-                            avatarView.load(voter.getUser().getAvatar(), voter.getUser()
+                            avatarView.loadImage(voter.getUser().getAvatar(), voter.getUser()
                                     .getGender() == 1 ? R.drawable.default_avatar_female : R
                                     .drawable.default_avatar_male);
                             item.setLayoutParams(createVoteLayoutParams(j));
@@ -1359,7 +1359,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         titleText.setText(getResources().getString(R.string.game_step_vote_result));
         voteOutGroup.setVisibility(View.VISIBLE);
         voteOutAvatar.setCircle(true);
-        voteOutAvatar.load(player.getUser().getAvatar(),
+        voteOutAvatar.loadImage(player.getUser().getAvatar(),
                 player.getUser().getGender() == 1 ? R.drawable.default_avatar_female : R.drawable
                         .default_avatar_male);
         voteOutTip1.setText(player.getOrder() + "号 出局");
@@ -1419,7 +1419,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                         params.topMargin = vGap;
                     }
                     view.setLayoutParams(params);
-                    view.load(player.getUser().getAvatar(),
+                    view.loadImage(player.getUser().getAvatar(),
                             player.getUser().getGender() == 1 ? R.drawable.default_avatar_female :
                                     R.drawable.default_avatar_male);
                     deuceGrid.addView(view);
@@ -1463,7 +1463,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                     params.leftMargin = margin;
                     params.rightMargin = margin;
                     view.setLayoutParams(params);
-                    view.load(players.get(i).getUser().getAvatar(),
+                    view.loadImage(players.get(i).getUser().getAvatar(),
                             players.get(i).getUser().getGender() == 1 ? R.drawable
                                     .default_avatar_female : R.drawable.default_avatar_male);
                     deuceGrid.addView(view);
@@ -1540,7 +1540,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 item = LayoutInflater.from(getContext()).inflate(R.layout.item_game_result,
                         undercoverGrid, false);
                 avatarView = item.findViewById(R.id.fiv_game_result_avatar);
-                avatarView.load(player.getUser().getAvatar(), player.getUser()
+                avatarView.loadImage(player.getUser().getAvatar(), player.getUser()
                         .getGender() == 1 ? R.drawable.default_avatar_female : R.drawable
                         .default_avatar_male);
                 ((ImageView) item.findViewById(R.id.iv_game_result_seat)).setImageResource
@@ -1565,7 +1565,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 item = LayoutInflater.from(getContext()).inflate(R.layout.item_game_result,
                         normalGrid, false);
                 avatarView = item.findViewById(R.id.fiv_game_result_avatar);
-                avatarView.load(player.getUser().getAvatar(), player.getUser()
+                avatarView.loadImage(player.getUser().getAvatar(), player.getUser()
                         .getGender() == 1 ? R.drawable.default_avatar_female : R.drawable
                         .default_avatar_male);
                 ((ImageView) item.findViewById(R.id.iv_game_result_seat)).setImageResource
@@ -1585,7 +1585,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         if (vip != null && vip.getUid() > 0) {
             // 显示最佳辅助
             recommendGroup.setVisibility(View.VISIBLE);
-            recommendAvatar.load(vip.getAvatar(), vip.getGender() == 1 ? R.drawable
+            recommendAvatar.loadImage(vip.getAvatar(), vip.getGender() == 1 ? R.drawable
                     .default_avatar_female : R.drawable.default_avatar_male);
             recommendSayHiImage.setOnClickListener(v -> onRecommendSayHi(vip, v));
         }
@@ -2020,7 +2020,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         // takes effect without rejoining.
         if (groupVoice != null) {
             if (AppPrefs.getInstance().isVoiceChangeOpen()) {
-                groupVoice.setVoiceChangeType(OnlineGroupVoice.VoiceChangeType.fromType(AppPrefs
+                groupVoice.setVoiceChangeType(OnlineGroupVoice.VoiceChangeType.fromValue(AppPrefs
                         .getInstance().getVoiceChangeType()));
             }
             else {

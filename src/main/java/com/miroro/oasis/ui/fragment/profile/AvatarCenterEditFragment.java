@@ -7,7 +7,7 @@ import com.miroro.oasis.R;
 import com.miroro.oasis.constants.MyUserInfo;
 import com.miroro.oasis.event.Empty;
 import com.miroro.oasis.session.LoginManager;
-import com.miroro.oasis.ui.activity.profile.AvatarBuildActivity;
+import com.miroro.oasis.ui.activity.profile.AvatarCenterActivity;
 import com.miroro.zues.SafeClickListener;
 import com.miroro.zues.utils.ToastUtils;
 import com.jalrirel.vplayer.UnityBridge;
@@ -44,7 +44,7 @@ public class AvatarCenterEditFragment extends BaseAvatarCenterFragment {
                 // The build screen opens only once the Unity scene is ready. Until then a toast is
                 // shown and nothing else happens.
                 if (UnityBridge.Ins().isSceneReady()) {
-                    AvatarBuildActivity.start(getActivity(), true);
+                    AvatarCenterActivity.start(getActivity(), 0, 0);
                 } else {
                     ToastUtils.showRes(getContext(), R.string.avatar_3d_initing);
                 }

@@ -25,7 +25,7 @@ import com.miroro.zues.SafeClickListener;
 import com.miroro.zues.utils.StringUtils;
 import com.miroro.zues.widget.adapterview.OnItemClickListener;
 import com.jalrirel.vplayer.UnityBridge;
-import com.liulishuo.filedownloader.a_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 /**
  * Grid picker for pets. A tap downloads the item's resource and applies it through Unity. Unpaid
@@ -113,13 +113,13 @@ public class AvatarPetFragment extends BaseFragment {
                     GlobalProgressDialog.showFrom(getActivity());
                     AvatarResDownloadManager.downloadAccIfNeeded(option.getMaterial(), option.getExtraConfig().getRelativePath(), new DownloadCallback() {
                         @Override
-                        public void onComplete(a_2 task) {
+                        public void onComplete(BaseDownloadTask task) {
                             //unity调起宠物
                             UnityBridge.Ins().ApplyPet(LoginManager.getInstance().getUserInfo().mUserID, option.getExtraConfig().getRelativePath(), option.getId(), s -> onPetApplied(s));
                         }
 
                         @Override
-                        public void onFailed(a_2 task) {
+                        public void onFailed(BaseDownloadTask task) {
                             GlobalProgressDialog.dismissProgress();
                         }
 

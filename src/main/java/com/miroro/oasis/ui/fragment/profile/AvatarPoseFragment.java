@@ -28,7 +28,7 @@ import com.miroro.zues.utils.StringUtils;
 import com.miroro.zues.widget.adapterview.OnItemClickListener;
 import com.jalrirel.vplayer.UnityBridge;
 import com.jalvebex.unity3d.unity.Model.Enum.BSGeneratorMode;
-import com.liulishuo.filedownloader.a_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 /**
  * Grid picker for poses. Tapping the selected item clears it, and tapping another downloads and
@@ -119,7 +119,7 @@ public class AvatarPoseFragment extends BaseFragment {
                     GlobalProgressDialog.showFrom(getActivity());
                     AvatarResDownloadManager.downloadAccIfNeeded(option.getMaterial(), option.getExtraConfig().getRelativePath(), new DownloadCallback() {
                         @Override
-                        public void onComplete(a_2 task) {
+                        public void onComplete(BaseDownloadTask task) {
                             if (option.getExtraConfig().getType() == 4) {
                                 // Both entries start as the user's id. The second is replaced by
                                 // the activity's selected prop name when that is not null or the
@@ -161,7 +161,7 @@ public class AvatarPoseFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onFailed(a_2 task) {
+                        public void onFailed(BaseDownloadTask task) {
                             GlobalProgressDialog.dismissProgress();
                         }
                     });

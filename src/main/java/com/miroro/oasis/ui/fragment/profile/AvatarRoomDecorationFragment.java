@@ -187,19 +187,19 @@ public class AvatarRoomDecorationFragment extends BaseFragment {
                     //如果是已选中的再次点击，则全恢复为初始状态
                     if (option.getSubType() == 20001) {
                         if (defaultWallOption != null) {
-                            wallThumbnail.b(defaultWallOption.getThumbnail(), 0);
+                            wallThumbnail.loadImage(defaultWallOption.getThumbnail(), 0);
                             optionsAdapter.setSelectedResourceId(defaultWallOption.getExtraConfig().getResourceId());
                         } else {
-                            wallThumbnail.b("", 0);
+                            wallThumbnail.loadImage("", 0);
                             optionsAdapter.setSelectedResourceId("");
                         }
                     } else if (option.getSubType() == 20002) {
                         //打地垫
                         if (defaultFloorOption != null) {
-                            floorThumbnail.b(defaultFloorOption.getThumbnail(), 0);
+                            floorThumbnail.loadImage(defaultFloorOption.getThumbnail(), 0);
                             optionsAdapter.setSelectedResourceId(defaultFloorOption.getExtraConfig().getResourceId());
                         } else {
-                            floorThumbnail.b("", 0);
+                            floorThumbnail.loadImage("", 0);
                             optionsAdapter.setSelectedResourceId("");
                         }
                     }
@@ -239,10 +239,10 @@ public class AvatarRoomDecorationFragment extends BaseFragment {
                     }
 
                     if (option.getSubType() == 20001) {
-                        wallThumbnail.b(option.getThumbnail(), 0);
+                        wallThumbnail.loadImage(option.getThumbnail(), 0);
                     } else if (option.getSubType() == 20002) {
                         //打地垫
-                        floorThumbnail.b(option.getThumbnail(), 0);
+                        floorThumbnail.loadImage(option.getThumbnail(), 0);
                     }
 
                     GlobalProgressDialog.showFrom(getActivity());
@@ -351,7 +351,7 @@ public class AvatarRoomDecorationFragment extends BaseFragment {
 
                                     for (AvatarGriddingOption option : category.getItems()) {
                                         if (wallResId.equals(option.getExtraConfig().getResourceId())) {
-                                            wallThumbnail.b(option.getThumbnail(), 0);
+                                            wallThumbnail.loadImage(option.getThumbnail(), 0);
                                             // Only the first option with a matching resource id
                                             // sets the thumbnail.
                                             break;
@@ -373,7 +373,7 @@ public class AvatarRoomDecorationFragment extends BaseFragment {
 
                                     for (AvatarGriddingOption option : category.getItems()) {
                                         if (floorResId.equals(option.getExtraConfig().getResourceId())) {
-                                            floorThumbnail.b(option.getThumbnail(), 0);
+                                            floorThumbnail.loadImage(option.getThumbnail(), 0);
                                             break;
                                         }
                                     }

@@ -55,7 +55,7 @@ public class AvatarTakePhotoFragment extends BaseMvpFragment implements ChatCont
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         findView(R.id.iv_avatar_take_photo_back).setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
@@ -87,7 +87,7 @@ public class AvatarTakePhotoFragment extends BaseMvpFragment implements ChatCont
             // The JSON result is only logged. This swaps the capture controls for the preview and
             // the action area.
             private void onPhotoTaken(String json) {
-                LogUtils.debug(TAG, "json" + json);
+                LogUtils.debug(tag, "json" + json);
                 takePhotoButton.setVisibility(View.GONE);
                 poseButton.setVisibility(View.GONE);
                 previewView.setVisibility(View.VISIBLE);
@@ -174,16 +174,16 @@ public class AvatarTakePhotoFragment extends BaseMvpFragment implements ChatCont
                 // nothing.
                 switch (shareType) {
                     case "share_qq":
-                        ((ChatContract.Presenter) mPresenter).loadChatPage(1);
+                        ((ChatContract.Presenter) presenter).loadChatPage(1);
                         break;
                     case "share_wechat":
-                        ((ChatContract.Presenter) mPresenter).loadChatPage(2);
+                        ((ChatContract.Presenter) presenter).loadChatPage(2);
                         break;
                     case "share_wechat_moments":
-                        ((ChatContract.Presenter) mPresenter).loadChatPage(4);
+                        ((ChatContract.Presenter) presenter).loadChatPage(4);
                         break;
                     case "share_friend":
-                        ((ChatContract.Presenter) mPresenter).loadChatPage(3);
+                        ((ChatContract.Presenter) presenter).loadChatPage(3);
                         break;
                 }
             }
@@ -202,13 +202,12 @@ public class AvatarTakePhotoFragment extends BaseMvpFragment implements ChatCont
 
     }
 
-    @Override
     public MvpPresenter buildPresenter() {
         return createPresenter();
     }
 
     /**
-     * mPresenter is cast to ChatContract.Presenter throughout, so this must return a presenter of
+     * presenter is cast to ChatContract.Presenter throughout, so this must return a presenter of
      * that type.
      */
     public ChatContract.Presenter createPresenter() {
@@ -257,7 +256,7 @@ public class AvatarTakePhotoFragment extends BaseMvpFragment implements ChatCont
                 // The loading state is cleared before the message is sent. The file size is read
                 // at this point, after the upload.
                 hideLoading();
-                ((ChatContract.Presenter) mPresenter).sendMessage(userId, uploadResult.url, file.length(), sharePath);
+                ((ChatContract.Presenter) presenter).sendMessage(userId, uploadResult.url, file.length(), sharePath);
             }
 
             @Override
@@ -350,7 +349,7 @@ public class AvatarTakePhotoFragment extends BaseMvpFragment implements ChatCont
      */
     @Override
     public void showToast(String str) {
-        ((ChatContract.Presenter) mPresenter).searchChat(str);
+        ((ChatContract.Presenter) presenter).searchChat(str);
         ToastUtils.showRes(getContext(), R.string.share_success);
     }
 
@@ -367,7 +366,7 @@ public class AvatarTakePhotoFragment extends BaseMvpFragment implements ChatCont
 
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-            ((ChatContract.Presenter) mPresenter).searchChat(shareType);
+            ((ChatContract.Presenter) presenter).searchChat(shareType);
             if (getActivity() != null) {
                 getActivity().runOnUiThread(this::showShareSuccess);
             }

@@ -227,7 +227,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
                 long mCostedTime = System.currentTimeMillis() - recordStartTime;
                 // The ring counts down. With a 30000 ms limit and 12000 ms elapsed, the progress
                 // is 18000.
-                progressRecord.setCurrentProgress((int) (recordMaxDuration - mCostedTime));
+                progressRecord.setProgress((int) (recordMaxDuration - mCostedTime));
                 if (mCostedTime > recordMaxDuration) {
                     // false marks this as an automatic stop. The finish callback discards short
                     // clips only when the user stopped them, so a clip that runs to the limit is
@@ -235,7 +235,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
                     if (!stopRecording(false)) {
                         updateOperationUi(STATUS_RECORD_BEGIN);
                     } else {
-                        GlobalProgressDialog.showProgress(getChildFragmentManager());
+                        GlobalProgressDialog.showLoading(getChildFragmentManager());
                     }
                 } else {
                     messageHandler.sendMessageDelayed(MSG_PROGRESS_TIMER, 50);
@@ -245,7 +245,6 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
         }
     });
 
-    @Override
     public IPresenter newPresenter() {
         return createPresenter();
     }
@@ -270,7 +269,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
         MyUserInfo userInfo = LoginManager.getInstance().getUserInfo();
         ftvCotakePhotoPerson.loadResource(R.drawable.ic_avatar_cotake_photo);
         rlCotakePhotoPerson.setAlpha(0.0f);
-        ftvCotakePhotoMyAvatar.loadThumbnail(userInfo.mAvatar, R.drawable.default_avatar);
+        ftvCotakePhotoMyAvatar.loadImage(userInfo.mAvatar, R.drawable.default_avatar);
         ftvCotakePhotoMyAvatar.setAlpha(0.0f);
         ftvAvatarAction.loadResource(R.drawable.ic_record_action);
         LogUtils.debug(tag, "initView 222");
@@ -288,7 +287,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
             User user = (User) getArguments().getSerializable("tpt_person");
             if (user != null) {
                 ((AvatarPropCallback) getActivity()).setPropName("" + user.getUid());
-                ftvCotakePhotoPerson.loadThumbnail(user.getAvatar(), 0);
+                ftvCotakePhotoPerson.loadImage(user.getAvatar(), 0);
                 ivCotakePhotoReplace.setVisibility(View.VISIBLE);
             }
         }
@@ -310,7 +309,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
     }
 
     @Override
-    protected void onInitData() {
+    protected void initData() {
         File dir = new File(StoragePaths.recordDir);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -482,7 +481,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
         // Code 4 reloads this user's avatar thumbnail from the current login info.
         switch (envelope.code) {
             case 4:
-                ftvCotakePhotoMyAvatar.loadThumbnail(LoginManager.getInstance().getUserInfo().mAvatar, R.drawable.default_avatar);
+                ftvCotakePhotoMyAvatar.loadImage(LoginManager.getInstance().getUserInfo().mAvatar, R.drawable.default_avatar);
                 break;
             default:
                 break;
@@ -663,7 +662,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
     private void onTptPersonSelected(User user) {
         if (getActivity() == null) return;
         ((AvatarPropCallback) getActivity()).setPropName("" + user.getUid());
-        ftvCotakePhotoPerson.loadThumbnail(user.getAvatar(), 0);
+        ftvCotakePhotoPerson.loadImage(user.getAvatar(), 0);
         ivCotakePhotoReplace.setVisibility(View.VISIBLE);
 
         tvTptPersonTips.setVisibility(View.INVISIBLE);
@@ -1116,7 +1115,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
                     if (videoMode == 1) {
                         applyGriddingAnimation();
                     } else {
-                        progressRecord.setMaxProgress((int) recordMaxDuration);
+                        progressRecord.setMax((int) recordMaxDuration);
                         startProgressTimer();
                     }
                 }
@@ -1155,8 +1154,8 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
             ivClose.setVisibility(View.VISIBLE);
             ivStartRecord.setVisibility(View.VISIBLE);
             progressRecord.setVisibility(View.INVISIBLE);
-            progressRecord.setMaxProgress(0);
-            progressRecord.setCurrentProgress(0);
+            progressRecord.setMax(0);
+            progressRecord.setProgress(0);
 
             File file = new File(videoPath);
             if (file.exists()) {
@@ -1232,7 +1231,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
                     if (!stopRecording(true)) {
                         updateOperationUi(STATUS_RECORD_BEGIN);
                     } else {
-                        GlobalProgressDialog.showProgress(getChildFragmentManager());
+                        GlobalProgressDialog.showLoading(getChildFragmentManager());
                     }
                 }
             }
@@ -1309,7 +1308,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
             // 400 + 5200 = 5600 ms. The clip therefore ends when the action ends, not at the 30 s
             // default.
             recordMaxDuration = System.currentTimeMillis() - recordStartTime + (long) (result.animTime * 1000);
-            progressRecord.setMaxProgress((int) recordMaxDuration);
+            progressRecord.setMax((int) recordMaxDuration);
 
             startProgressTimer();
         }
@@ -1353,11 +1352,11 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
         component.uploadFile(8, "mp4", new File(videoPath), new UploadComponent.UploadCallback() {
             @Override
             public void onSuccess(UploadComponent.UploadResult result) {
-                long media = result.id;
+                long media = result.fileId;
                 component.uploadFile(8, "jpg", new File(coverPath), new UploadComponent.UploadCallback() {
                     @Override
                     public void onSuccess(UploadComponent.UploadResult result) {
-                        long cover = result.id;
+                        long cover = result.fileId;
                         Map<String, String> mediaMap = new HashMap<>();
                         mediaMap.put("video", "" + media);
                         mediaMap.put("cover", "" + cover);

@@ -68,7 +68,7 @@ public class PersonalAlbumFragment extends BaseMvpFragment<AlbumListContract.Pre
                 FrescoThumbnailView v = (FrescoThumbnailView) holder.getView(R.id.fiv_album_thumbnail);
                 if (data.getType() == 1) {
                     // 视频
-                    v.loadThumbnail(data.getMeta().getCoverUrl(), R.drawable.default_list_icon);
+                    v.loadImage(data.getMeta().getCoverUrl(), R.drawable.default_list_icon);
                     // Type 1 rows show the play icon and duration; other rows hide them, since
                     // recycled holders keep the previous state.
                     holder.setVisible(true, R.id.iv_video_to_play, R.id.tv_video_duration);
@@ -76,7 +76,7 @@ public class PersonalAlbumFragment extends BaseMvpFragment<AlbumListContract.Pre
                     // shows as 01:15.
                     holder.setText(R.id.tv_video_duration, DateUtils.format(data.getMeta().getDuration() * 1000, "mm:ss"));
                 } else {
-                    v.loadThumbnail(data.getMeta().getThumbnail(), R.drawable.default_list_icon);
+                    v.loadImage(data.getMeta().getThumbnail(), R.drawable.default_list_icon);
                     holder.setVisible(false, R.id.iv_video_to_play, R.id.tv_video_duration);
                 }
             }
@@ -102,7 +102,7 @@ public class PersonalAlbumFragment extends BaseMvpFragment<AlbumListContract.Pre
     }
 
     @Override
-    protected void lazyLoad() {
+    protected void initData() {
         // The first page is only requested for third-party logins.
         if (LoginManager.getInstance().isThirdPartyLogin()) {
             loading = true;
@@ -189,7 +189,7 @@ public class PersonalAlbumFragment extends BaseMvpFragment<AlbumListContract.Pre
                 galleryItems.add(v);
             } else {
                 GalleryImageItem g = new GalleryImageItem();
-                g.setImageUrl(item.getMeta().getUrl());
+                g.setUrl(item.getMeta().getUrl());
                 galleryItems.add(g);
             }
         }
@@ -255,7 +255,7 @@ public class PersonalAlbumFragment extends BaseMvpFragment<AlbumListContract.Pre
     }
 
     @Override
-    public AlbumListContract.Presenter newPresenter() {
+    public AlbumListContract.Presenter createPresenter() {
         return new AlbumListPresenter();
     }
 

@@ -228,7 +228,7 @@ public class PersonalDynamicFragment extends BaseMvpFragment implements TimeLine
     }
 
     @Override
-    protected void lazyLoad() {
+    protected void initData() {
         // The first page is only requested when logged in.
         if (LoginManager.getInstance().isThirdPartyLogin()) {
             loading = true;
@@ -438,8 +438,8 @@ public class PersonalDynamicFragment extends BaseMvpFragment implements TimeLine
     private void showVideo(View imageContainer, Dynamic.Attachment attachment) {
         List items = new ArrayList<>();
         GalleryItem item = new GalleryItem();
-        item.setUrl(attachment.getUrl());
-        item.setCover(attachment.getCover());
+        item.setVideoUrl(attachment.getUrl());
+        item.setCoverUrl(attachment.getCover());
         item.setLocal(false);
         item.setType(2);
         items.add(item);

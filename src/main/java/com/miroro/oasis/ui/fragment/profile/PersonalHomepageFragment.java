@@ -58,8 +58,8 @@ import com.miroro.zues.widget.psts.PagerSlidingTabStrip;
 import com.miroro.zues.widget.viewpager.KasViewPager;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.b_2;
-import com.lcodecore.tkrefreshlayout.f;
+import com.lcodecore.tkrefreshlayout.IHeaderView;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout;
 
 import java.util.ArrayList;
@@ -74,31 +74,18 @@ import tv.miroro.basis.rxjava.annotation.Subscribe;
  * decided once, from the "uid" argument and the login state.
  */
 public class PersonalHomepageFragment extends BaseFragment {
-    @BindView
     AppBarLayout appbarPersonalHomepage;
-    @BindView
     ImageView ivMore;
-    @BindView
     FrescoThumbnailView ftvAvatar;
-    @BindView
     FlowLayout gvLabels;
-    @BindView
     TextView tvNickname,tvUserid,tvSignature,tvUserLevel,tvUserCharm;
-    @BindView
     ImageView ivCotakePhoto,ivChatto,ivSubscribe;
-    @BindView
     PagerSlidingTabStrip pstsTopTitleTab;
-    @BindView
     KasViewPager vpMine;
-    @BindView
     EmptyLoadingView emptyLoadingView;
-    @BindView
     TwinklingRefreshLayout refreshPersonal;
-    @BindView
     TextView  tvTopTitleDynamicTitle,tvTopTitleDynamicNum,tvTopTitleUserLevel,tvTopTitleUserCharm;
-    @BindView
     View  viewStatusBar,viewTopTitleActionArea,viewOtherActionArea;
-    @BindView
     ImageView ivBack,ivTopTitleBack,ivTopTitleMore;
 
     private AccountPresenter presenter;
@@ -208,10 +195,10 @@ public class PersonalHomepageFragment extends BaseFragment {
         //viewPager
         pagerAdapter = new PersonalPagerAdapter(getChildFragmentManager());
         vpMine.setAdapter(pagerAdapter);
-        pstsTopTitleTab.a(vpMine);
-        pstsTopTitleTab.a(0);
+        pstsTopTitleTab.setViewPager(vpMine);
+        pstsTopTitleTab.setSelectedTab(0);
         // Page 0 is the dynamic tab; any other page hides the dynamic count in the top bar.
-        pstsTopTitleTab.a(new ViewPager.OnPageChangeListener() {
+        pstsTopTitleTab.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -234,17 +221,17 @@ public class PersonalHomepageFragment extends BaseFragment {
             }
         });
         // refresh
-        refreshPersonal.f(false);
-        refreshPersonal.b(false);
+        refreshPersonal.setOverScrollRefreshShow(false);
+        refreshPersonal.setEnableLoadmore(false);
         //设置头部
         ProgressLayout header = new ProgressLayout(getActivity());
-        header.a(new int[]{Color.parseColor("#FFFF6677")});
-        refreshPersonal.a((b_2)header);
-        refreshPersonal.a(true);
-        refreshPersonal.a(new f(){
+        header.setColorSchemeColors(new int[]{Color.parseColor("#FFFF6677")});
+        refreshPersonal.setHeaderView(header);
+        refreshPersonal.setFloatRefresh(true);
+        refreshPersonal.setOnRefreshListener(new RefreshListenerAdapter() {
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 // Pull-to-refresh reaches the dynamic list only when its tab is selected and the
                 // adapter has already created that fragment.
                 if (dynamicTabSelected) {
@@ -252,7 +239,7 @@ public class PersonalHomepageFragment extends BaseFragment {
                         dynamicFragment.refresh();
                     }
                 }
-                refreshPersonal.f();
+                refreshPersonal.finishRefreshing();
             }
         });
         Analytics.getInstance().getTracker().onEvent("PERSONAL_CENTER", "FB_UID", String.valueOf(userId));
@@ -272,9 +259,9 @@ public class PersonalHomepageFragment extends BaseFragment {
     private void onAppBarOffsetChanged(AppBarLayout layout, int offset) {
         // refresh
         if (offset >= 0) {
-            refreshPersonal.c(true);
+            refreshPersonal.setEnableRefresh(true);
         }else {
-            refreshPersonal.c(false);
+            refreshPersonal.setEnableRefresh(false);
         }
 
         // The top title appears only at full collapse. For example, with a range of 600 it shows

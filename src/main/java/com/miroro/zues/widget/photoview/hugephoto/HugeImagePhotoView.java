@@ -36,7 +36,7 @@ public class HugeImagePhotoView extends RelativeLayout {
 
 	private boolean subsamplingEnabled = true;
 
-	private SubsamplingScaleImageView.e tileListener;
+	private SubsamplingScaleImageView.OnImageEventListener tileListener;
 
 	private int resourceId = -1;
 
@@ -73,7 +73,7 @@ public class HugeImagePhotoView extends RelativeLayout {
 		hugeImageView = container.findViewById(R.id.v_hugeimage);
 		// The tile listener is attached before any image is set on hugeImageView.
 		setTileListenerEnabled(subsamplingEnabled);
-		hugeImageView.a(screenOrientation);
+		hugeImageView.setOrientation(screenOrientation);
 
 		frescoView = container.findViewById(R.id.v_fresco);
 		firstFrescoView = container.findViewById(R.id.v_first_fresco);
@@ -198,7 +198,7 @@ public class HugeImagePhotoView extends RelativeLayout {
 	public void setPanEnabled(boolean panLimited) {
 		// hugeImageView exists only after loadImage, so calls made before it are dropped.
 		if (hugeImageView != null) {
-			hugeImageView.a(panLimited);
+			hugeImageView.setPanEnabled(panLimited);
 		}
 	}
 
@@ -207,7 +207,7 @@ public class HugeImagePhotoView extends RelativeLayout {
 	 */
 	public void setZoomEnabled(boolean zoomed) {
 		if (hugeImageView != null) {
-			hugeImageView.b(zoomed);
+			hugeImageView.setZoomEnabled(zoomed);
 		}
 	}
 
@@ -216,7 +216,7 @@ public class HugeImagePhotoView extends RelativeLayout {
 	 */
 	public void setQuickScaleEnabled(boolean quickScaleEnabled) {
 		if (hugeImageView != null) {
-			hugeImageView.c(quickScaleEnabled);
+			hugeImageView.setQuickScaleEnabled(quickScaleEnabled);
 		}
 	}
 
@@ -371,10 +371,10 @@ public class HugeImagePhotoView extends RelativeLayout {
 		subsamplingEnabled = enabled;
 		if (subsamplingEnabled) {
 			tileListener = new HugeImageEventListener(hugeImageView);
-			hugeImageView.a(tileListener);
+			hugeImageView.setOnImageEventListener(tileListener);
 		} else {
 			tileListener = null;
-			hugeImageView.a((SubsamplingScaleImageView.e) null);
+			hugeImageView.setOnImageEventListener((SubsamplingScaleImageView.OnImageEventListener) null);
 		}
 	}
 

@@ -3,7 +3,6 @@ package tv.miroro.athena.ui.adapter.invite;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.miroro.zues.widget.adapterview.OnItemClickListener;
 
 import tv.miroro.athena.model.im.KasImMessage;
 

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.miroro.zues.widget.adapterview.OnItemClickListener;
 
 import java.util.List;
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.miroro.imclient.nav.NavItem;
 import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.utils.DensityUtils;
-import com.miroro.zues.widget.adapterview.OnItemClickListener;
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.miroro.zues.widget.fresco.ImageSizes;
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.miroro.imclient.nav.NavItem;
 import com.miroro.zues.toolkit.richtext.RichText;
 import com.miroro.zues.toolkit.richtext.RichTextCache;
-import com.miroro.zues.widget.adapterview.OnItemClickListener;
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.miroro.zues.widget.fresco.ImageSizes;
 import com.miroro.zues.widget.span.SpanBuilder;

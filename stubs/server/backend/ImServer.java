@@ -1,0 +1,291 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.InflaterInputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import static backend.Backend.ACCOUNTS;
+import static backend.Backend.Account;
+import static backend.Backend.Handler;
+import static backend.Backend.LOCK;
+import static backend.Backend.SESSIONS;
+import static backend.Backend.obj;
+
+/**
+ * Stand-in for the app's servers: the IM socket and the IM HTTP API. A frame is the magic
+ * 7C 31 0C 2D, then compress flag, protocol (1) and body length as big-endian ints, then the body:
+ * a json array, DES/ECB/PKCS5 with key "CHANGEME", zlib-deflated after that when the flag is 1.
+ * A connection logs in with the session token of the HTTP side; chat messages go to the
+ * connections of their toUid, or wait there until that user logs in.
+ */
+final class ImServer {
+    private static final byte[] MAGIC = {0x7C, 0x31, 0x0C, 0x2D};
+    private static final SecretKeySpec KEY = new SecretKeySpec("CHANGEME".getBytes(StandardCharsets.UTF_8), "DES");
+
+    private final ServerSocket server;
+    private final List<Conn> conns = new CopyOnWriteArrayList<>();
+    /** Chat messages for users with no connection, by uid. */
+    private final Map<Long, List<JsonObject>> waiting = new HashMap<>();
+    private long nextMessageId = 1;
+    private int nextClient = 1;
+
+    ImServer(int port) throws IOException {
+        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(this::accept, "backend-im");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    int port() {
+        return server.getLocalPort();
+    }
+
+    boolean isOnline(long uid) {
+        for (Conn c : conns) {
+            if (c.user != null && c.user.uid == uid) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    void close() {
+        try {
+            server.close();
+        } catch (IOException ignored) {
+            // closing anyway
+        }
+        for (Conn c : conns) {
+            c.close();
+        }
+    }
+
+    private void accept() {
+        while (!server.isClosed()) {
+            try {
+                Conn c = new Conn(server.accept());
+                conns.add(c);
+                Thread t = new Thread(c, "backend-im-conn");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Sends one message to every connection of uid; false when it has none. Caller holds LOCK. */
+    boolean push(long uid, JsonObject message) {
+        boolean sent = false;
+        for (Conn c : conns) {
+            if (c.user != null && c.user.uid == uid) {
+                JsonArray a = new JsonArray();
+                a.add(message);
+                c.send(a);
+                sent = true;
+            }
+        }
+        return sent;
+    }
+
+    private void handle(Conn c, JsonObject m) {
+        String type = m.has("type") ? m.get("type").getAsString() : "";
+        if ("ImLoginMessage".equals(type)) {
+            Account a = m.has("token") ? SESSIONS.get(m.get("token").getAsString()) : null;
+            c.user = a;
+            c.clientId = a == null ? "" : "c-" + nextClient++;
+            c.send(array(obj("type", "ImLoginReplyMessage", "code", a == null ? 401 : 0,
+                    "message", a == null ? "登录已失效" : "ok", "imClientId", c.clientId)));
+            if (a != null) {
+                Backend.log("IM login uid " + a.uid + " as " + c.clientId);
+                List<JsonObject> held = waiting.remove(a.uid);
+                if (held != null) {
+                    JsonArray all = new JsonArray();
+                    held.forEach(all::add);
+                    c.send(all);
+                }
+            }
+        } else if (c.user != null && m.has("toUid") && m.get("toUid").getAsLong() > 0 && type.startsWith("ImUser")) {
+            relay(c.user, m);
+        }
+    }
+
+    /** Hands a chat message to its receiver as the receiver's client reads it. */
+    private void relay(Account from, JsonObject m) {
+        Account to = ACCOUNTS.get(m.get("toUid").getAsLong());
+        if (to == null || to.blacks.contains(from.uid)) {
+            Backend.log("IM message from " + from.uid + " dropped: receiver missing or blacklisted");
+            return;
+        }
+        JsonObject out = m.deepCopy();
+        out.addProperty("id", nextMessageId++);
+        out.addProperty("targetType", 1);
+        out.addProperty("notice", to.disturbs.contains(from.uid) ? 1 : 2);
+        out.addProperty("createdTime", System.currentTimeMillis());
+        out.addProperty("relation", relation(to, from));
+        out.add("user", obj("uid", from.uid, "nickname", from.nickname, "avatar", from.avatar));
+        Backend.log("IM " + out.get("type").getAsString() + " " + from.uid + " -> " + to.uid);
+        if (!push(to.uid, out)) {
+            waiting.computeIfAbsent(to.uid, k -> new ArrayList<>()).add(out);
+        }
+    }
+
+    /** 1 when a and b follow each other, else 0. */
+    static int relation(Account a, Account b) {
+        return a.follows.contains(b.uid) && b.follows.contains(a.uid) ? 1 : 0;
+    }
+
+    private static JsonArray array(JsonObject o) {
+        JsonArray a = new JsonArray();
+        a.add(o);
+        return a;
+    }
+
+    static byte[] des(int mode, byte[] bytes) throws Exception {
+        Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+        cipher.init(mode, KEY);
+        return cipher.doFinal(bytes);
+    }
+
+    /** One client connection: reads frames and answers them in turn. */
+    private final class Conn implements Runnable {
+        final Socket socket;
+        volatile Account user;
+        String clientId = "";
+
+        Conn(Socket socket) {
+            this.socket = socket;
+        }
+
+        @Override
+        public void run() {
+            try (DataInputStream in = new DataInputStream(socket.getInputStream())) {
+                while (true) {
+                    byte[] magic = new byte[4];
+                    in.readFully(magic);
+                    if (!Arrays.equals(MAGIC, magic)) {
+                        throw new IOException("bad magic");
+                    }
+                    int compress = in.readInt();
+                    int protocol = in.readInt();
+                    byte[] body = new byte[in.readInt()];
+                    in.readFully(body);
+                    if (compress == 1) {
+                        body = new InflaterInputStream(new ByteArrayInputStream(body)).readAllBytes();
+                    }
+                    String text = new String(des(Cipher.DECRYPT_MODE, body), StandardCharsets.UTF_8);
+                    if (protocol != 1) {
+                        continue;
+                    }
+                    for (JsonElement e : new JsonParser().parse(text).getAsJsonArray()) {
+                        try {
+                            synchronized (LOCK) {
+                                handle(this, e.getAsJsonObject());
+                            }
+                        } catch (RuntimeException bad) {
+                            Backend.log("IM message skipped: " + bad + " in " + e);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                Backend.log("IM connection closed: " + e);
+            } finally {
+                conns.remove(this);
+                close();
+            }
+        }
+
+        synchronized void send(JsonArray messages) {
+            try {
+                byte[] body = des(Cipher.ENCRYPT_MODE, messages.toString().getBytes(StandardCharsets.UTF_8));
+                ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                try (DeflaterOutputStream z = new DeflaterOutputStream(zipped)) {
+                    z.write(body);
+                }
+                // compressed only when that saves over 50 bytes, as the client does
+                boolean compress = body.length > zipped.size() + 50;
+                if (compress) {
+                    body = zipped.toByteArray();
+                }
+                DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+                out.write(MAGIC);
+                out.writeInt(compress ? 1 : 0);
+                out.writeInt(1);
+                out.writeInt(body.length);
+                out.write(body);
+                out.flush();
+            } catch (Exception e) {
+                Backend.log("IM send failed: " + e);
+            }
+        }
+
+        void close() {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
+    }
+
+    /** The IM HTTP API (ImApi on the chat host, ApiClient on the IM API host). */
+    static void routes(Map<String, Handler> r) {
+        r.put("api/timestamp/get", q -> new Backend.Raw("text/plain", String.valueOf(System.currentTimeMillis())));
+        r.put("api/chat/config/list", q -> {
+            JsonArray a = new JsonArray();
+            q.me().chatConfig.forEach((k, v) -> a.add(obj("type", k, "value", v)));
+            return a;
+        });
+        r.put("api/chat/config/set-up", q -> {
+            q.me().chatConfig.put(q.i("type"), q.s("value"));
+            return obj();
+        });
+        Handler disturb = q -> {
+            Account me = q.me();
+            long uid = q.user("uid").uid;
+            if (Boolean.parseBoolean(q.s("action"))) {
+                me.disturbs.add(uid);
+            } else {
+                me.disturbs.remove(uid);
+            }
+            return obj();
+        };
+        r.put("api/chat-message/disturb", disturb);
+        r.put("api/friend/chat/config/disturb/get-list", q -> q.page(Accounts.users(q.me().disturbs), a -> Backend.user(a, q.me())));
+        r.put("api/chat-message/get-relation", q -> {
+            Account me = q.me();
+            Account a = q.user("uid");
+            return obj("disturb", me.disturbs.contains(a.uid), "black", me.blacks.contains(a.uid),
+                    "subscribe", me.follows.contains(a.uid));
+        });
+        r.put("api/user/get-config", q -> {
+            Account me = q.me();
+            Account a = q.user("uid");
+            return obj("relation", relation(me, a), "settings", me.disturbs.contains(a.uid) ? 1 : 0);
+        });
+        r.put("api/i18n/phone/area-list", q -> obj("items", Arrays.asList(obj("code", "86", "name", "中国"),
+                obj("code", "852", "name", "中国香港"), obj("code", "886", "name", "中国台湾"), obj("code", "1", "name", "美国"))));
+    }
+}

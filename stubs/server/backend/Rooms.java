@@ -1,0 +1,424 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import static backend.Backend.ACCOUNTS;
+import static backend.Backend.Account;
+import static backend.Backend.Fail;
+import static backend.Backend.Handler;
+import static backend.Backend.Req;
+import static backend.Backend.obj;
+import static backend.Backend.user;
+
+/**
+ * Stand-in for the app's servers: game rooms (seats, ready, quit, votes, chat, gifts, invites) and
+ * the avatar store and adorn data. A room waits (status -1) until at least two seated players are
+ * all ready, then starts (-2); each game action moves it to the next phase (2, 3, ...).
+ */
+final class Rooms {
+    static final String[] GAMES = {"", "音乐达人", "谁是卧底", "你描我猜", "来抬杠"};
+    static final int SEATS = 6;
+
+    /** A game room. */
+    static final class Room {
+        long id;
+        int gameId;
+        String name;
+        int status = -1;
+        int symbol;
+        /** Seat order (1..SEATS) to uid, and uid to ready. */
+        final Map<Integer, Long> seats = new LinkedHashMap<>();
+        final Set<Long> ready = new LinkedHashSet<>();
+        final Set<Long> spectators = new LinkedHashSet<>();
+        final Map<Long, Long> votes = new LinkedHashMap<>();
+        final Map<Long, Integer> thumbs = new HashMap<>();
+        final List<JsonObject> chat = new ArrayList<>();
+        long actor;
+    }
+
+    static final Map<Long, Room> ROOMS = new LinkedHashMap<>();
+
+    private Rooms() {
+    }
+
+    static void clear() {
+        ROOMS.clear();
+    }
+
+    static void routes(Map<String, Handler> r) {
+        r.put("api/room/create", q -> {
+            Room room = create(q.i("gameId"), q.s("name"));
+            sit(room, q.me());
+            return info(room, q.me());
+        });
+        r.put("api/room/quick-match", q -> info(match(q.i("gameId"), q.me()), q.me()));
+        r.put("api/room/match/start", q -> {
+            Room room = match(q.i("gameId"), q.me());
+            return obj("interval", 3, "countdown", 0, "roomId", room.id, "gameId", room.gameId, "message", "");
+        });
+        r.put("api/room/match/cancel", q -> {
+            for (Room room : new ArrayList<>(ROOMS.values())) {
+                if (room.gameId == q.i("gameId") && room.status == -1) {
+                    leave(room, q.me().uid);
+                }
+            }
+            return obj("interval", 0, "countdown", 0, "roomId", 0, "gameId", q.i("gameId"), "message", "");
+        });
+        r.put("api/room/join", q -> {
+            Room room = room(q);
+            if (!room.seats.containsValue(q.me().uid) && (room.status != -1 || !sit(room, q.me()))) {
+                room.spectators.add(q.me().uid);
+            }
+            return changed(room, q.me());
+        });
+        r.put("api/room/get", q -> info(room(q), q.session()));
+        r.put("api/room/players", q -> {
+            JsonArray players = new JsonArray();
+            for (long uid : room(q).seats.values()) {
+                players.add(obj("meta", obj("userAdorn", userAdorn(ACCOUNTS.get(uid)))));
+            }
+            return obj("players", players);
+        });
+        r.put("api/room/spectators", q -> q.page(Accounts.users(room(q).spectators), a -> user(a, q.session())));
+        r.put("api/room/quit", q -> {
+            Room room = room(q);
+            leave(room, q.me().uid);
+            return info(room, q.me());
+        });
+        r.put("api/room/stand-up", q -> {
+            Room room = room(q);
+            if (room.seats.values().remove(q.me().uid)) {
+                room.ready.remove(q.me().uid);
+                room.spectators.add(q.me().uid);
+            }
+            return changed(room, q.me());
+        });
+        r.put("api/room/ready", q -> {
+            Room room = seated(q);
+            if (Boolean.parseBoolean(q.s("ready"))) {
+                room.ready.add(q.me().uid);
+            } else {
+                room.ready.remove(q.me().uid);
+            }
+            if (room.status == -1 && room.seats.size() >= 2 && room.ready.containsAll(room.seats.values())) {
+                room.status = -2;
+            }
+            return changed(room, q.me());
+        });
+        r.put("api/room/heartbeat", q -> {
+            room(q);
+            return obj();
+        });
+        r.put("api/room/chat/list", q -> {
+            JsonObject page = q.page(room(q).chat, m -> m);
+            page.addProperty("currentTime", System.currentTimeMillis());
+            page.addProperty("interval", 3);
+            page.add("bgItems", new JsonArray());
+            return page;
+        });
+        r.put("api/room/thumbs-up", Rooms::thumbsUp);
+        r.put("api/room/guess/thumbs-up", Rooms::thumbsUp);
+        r.put("api/room/game/vote", q -> {
+            Room room = playing(q);
+            if (!room.seats.containsValue(q.l("targetUid"))) {
+                throw new Fail(400, "只能投给座上的玩家");
+            }
+            room.votes.put(q.me().uid, q.l("targetUid"));
+            if (room.votes.size() >= room.seats.size()) {
+                room.status++;
+            }
+            return changed(room, q.me());
+        });
+        r.put("api/room/game/again", q -> {
+            Room room = seated(q);
+            room.status = -1;
+            room.ready.clear();
+            room.votes.clear();
+            room.thumbs.clear();
+            room.actor = 0;
+            return changed(room, q.me());
+        });
+        for (String action : new String[]{"game/explain", "game/talkback", "game/segue", "game/sing", "game/rob-mic",
+                "guess/rob-mic", "guess/examine", "guess/know", "guess/answer"}) {
+            r.put("api/room/" + action, q -> {
+                Room room = playing(q);
+                room.actor = q.me().uid;
+                String text = q.p.containsKey("answer") ? q.s("answer") : q.s("content");
+                if (!text.isEmpty()) {
+                    say(room, q.me(), 0, text);
+                }
+                room.status = Math.max(2, room.status + 1);
+                return changed(room, q.me());
+            });
+        }
+        r.put("api/room/guess/exchange", q -> obj("questions", new JsonArray()));
+        r.put("api/room/record", q -> obj());
+        r.put("api/room/invite", q -> {
+            Room room = room(q);
+            Account me = q.me();
+            Account to = q.user("uid");
+            if (Backend.im == null || !Backend.im.push(to.uid, obj("type", "ImNotifyMessage", "targetType", 1,
+                    "notifyType", 1, "notifyTargetKey", String.valueOf(room.id), "meta", obj("gameId", room.gameId,
+                            "gameRoomId", room.id, "user", obj("uid", me.uid, "nickname", me.nickname, "avatar", me.avatar))))) {
+                throw new Fail(404, "对方不在线");
+            }
+            return obj();
+        });
+        r.put("api/room/match/status", q -> {
+            Room room = current(q.me());
+            boolean in = room != null && room.gameId == q.i("gameId");
+            return obj("interval", 3, "countdown", 0, "roomId", in ? room.id : 0, "gameId", q.i("gameId"), "message", "");
+        });
+        r.put("api/index", q -> {
+            Account me = q.me();
+            JsonArray cards = new JsonArray();
+            for (int id = 1; id < GAMES.length; id++) {
+                cards.add(obj("name", GAMES[id], "cover", "", "style", 1, "type", 1, "targetKey", String.valueOf(id),
+                        "desc", "", "gameId", id));
+            }
+            Room room = current(me);
+            return obj("breakpoint", "", "count", cards.size(), "items", cards, "banners", new JsonArray(),
+                    "navItems", homePage(q), "complete", 0, "coin", me.coin, "point", me.point,
+                    "continueInfo", room == null ? null : obj("roomId", room.id, "gameId", room.gameId),
+                    "questFrame", null, "petNotice", false);
+        });
+        r.put("api/user/home-page", Rooms::homePage);
+        r.put("api/frame/show", q -> obj());
+        r.put("api/gift/list", q -> obj("coin", q.me().coin, "point", q.me().point, "gifts", gifts()));
+        r.put("api/gift/send", Rooms::sendGift);
+        adornRoutes(r);
+    }
+
+    private static void adornRoutes(Map<String, Handler> r) {
+        r.put("api/adorn/init-list", q -> obj("initList", store(0)));
+        r.put("api/adorn/store", q -> {
+            JsonArray store = new JsonArray();
+            for (int sub = 1; sub <= 3; sub++) {
+                store.add(obj("subType", sub, "items", store(sub)));
+            }
+            return obj("store", store);
+        });
+        r.put("api/adorn/user", q -> userAdorn(q.user("uid")));
+        r.put("api/adorn/save", q -> {
+            Account me = q.me();
+            me.adorn = q.s("adornIds");
+            me.avatarProp = q.s("avatarProp");
+            me.basic = q.s("avatarId");
+            return userAdorn(me);
+        });
+        r.put("api/adorn/use", q -> {
+            Account me = q.me();
+            me.adorn = q.s("propIds");
+            me.basic = q.s("avatarId");
+            return userAdorn(me);
+        });
+    }
+
+    /** The other users as home page cards, newest first. */
+    private static JsonObject homePage(Req q) {
+        Account me = q.me();
+        List<Account> others = new ArrayList<>();
+        for (Account a : ACCOUNTS.values()) {
+            if (a != me) {
+                others.add(0, a);
+            }
+        }
+        return q.page(others, a -> obj("name", a.nickname, "cover", a.avatar, "style", 1, "type", 0,
+                "targetKey", String.valueOf(a.uid), "desc", a.signature, "userTags", a.tags, "user", user(a, me),
+                "adorn", userAdorn(a), "subscribe", me.follows.contains(a.uid)));
+    }
+
+    /** The room a is seated in, or null. */
+    private static Room current(Account a) {
+        for (Room room : ROOMS.values()) {
+            if (room.seats.containsValue(a.uid)) {
+                return room;
+            }
+        }
+        return null;
+    }
+
+    /** The store's items of a sub type (0: the set every new avatar starts with). */
+    private static JsonArray store(int subType) {
+        String[] names = {"基础发型", "基础上衣", "基础裤子", "帽子", "眼镜", "外套", "项链", "耳环", "手套"};
+        JsonArray items = new JsonArray();
+        for (int i = 0; i < 3; i++) {
+            int id = subType * 3 + i + 1;
+            items.add(obj("id", id, "name", names[id - 1], "type", 1, "subType", subType, "thumbnail", "",
+                    "cornerMark", "", "material", "", "price", subType == 0 ? 0 : 10 * id, "currency", 1, "state", 0,
+                    "extraConfig", obj("resourceId", "adorn_" + id, "type", 1, "relativePath", "")));
+        }
+        return items;
+    }
+
+    static JsonObject userAdorn(Account a) {
+        return obj("uid", a.uid, "adorn", a.adorn, "basic", a.basic, "avatar", a.avatar, "display", !a.adorn.isEmpty(),
+                "adornList", new JsonArray(), "rec", obj("cover", "", "url", ""), "userPetList", new JsonArray());
+    }
+
+    private static JsonArray gifts() {
+        String[] names = {"", "鲜花", "棒棒糖", "麦克风", "皇冠"};
+        int[] prices = {0, 1, 5, 20, 100};
+        JsonArray a = new JsonArray();
+        for (int i = 1; i < names.length; i++) {
+            a.add(obj("id", i, "name", names[i], "icon", "", "price", prices[i], "currency", 1));
+        }
+        return a;
+    }
+
+    /** Pays price times receivers from the sender's coins; each receiver gains the price as charm. */
+    private static Object sendGift(Req q) {
+        Room room = room(q);
+        Account me = q.me();
+        JsonObject gift = null;
+        for (int i = 0; i < gifts().size(); i++) {
+            if (gifts().get(i).getAsJsonObject().get("id").getAsLong() == q.l("giftId")) {
+                gift = gifts().get(i).getAsJsonObject();
+            }
+        }
+        if (gift == null) {
+            throw new Fail(404, "礼物不存在");
+        }
+        List<Account> to = new ArrayList<>();
+        for (String uid : q.s("uids").split(",")) {
+            Account a = ACCOUNTS.get(uid.trim().isEmpty() ? 0 : Long.parseLong(uid.trim()));
+            if (a != null) {
+                to.add(a);
+            }
+        }
+        int price = gift.get("price").getAsInt();
+        if (to.isEmpty()) {
+            throw new Fail(400, "请选择送礼对象");
+        }
+        if (me.coin < price * to.size()) {
+            throw new Fail(2001, "金币不足");
+        }
+        me.coin -= price * to.size();
+        for (Account a : to) {
+            a.charm += price;
+            JsonObject m = say(room, me, 1, gift.get("name").getAsString());
+            m.add("meta", obj("giftCombo", 1, "animation", obj("id", gift.get("id"), "targetUid", a.uid, "icon", "")));
+        }
+        return obj("coin", me.coin, "point", me.point, "gifts", gifts());
+    }
+
+    private static Object thumbsUp(Req q) {
+        Room room = playing(q);
+        if (!room.seats.containsValue(q.l("uid"))) {
+            throw new Fail(400, "只能给座上的玩家点赞");
+        }
+        room.thumbs.merge(q.l("uid"), 1, Integer::sum);
+        return changed(room, q.me());
+    }
+
+    /** Adds a chat line (0 text, 1 gift) to the room. */
+    private static JsonObject say(Room room, Account from, int type, String content) {
+        JsonObject m = obj("id", ++Backend.nextId, "roomId", room.id, "type", type, "content", content,
+                "createdTime", System.currentTimeMillis(),
+                "user", obj("uid", from.uid, "nickname", from.nickname, "avatar", from.avatar, "gender", from.gender));
+        room.chat.add(0, m);
+        return m;
+    }
+
+    private static Room create(int gameId, String name) {
+        if (gameId < 1 || gameId >= GAMES.length) {
+            throw new Fail(404, "游戏不存在");
+        }
+        Room room = new Room();
+        room.id = ++Backend.nextId;
+        room.gameId = gameId;
+        room.name = name.isEmpty() ? GAMES[gameId] : name;
+        ROOMS.put(room.id, room);
+        return room;
+    }
+
+    /** A waiting room of the game with a free seat for a, or a new one. */
+    private static Room match(int gameId, Account a) {
+        for (Room room : ROOMS.values()) {
+            if (room.gameId == gameId && room.status == -1 && (room.seats.containsValue(a.uid) || sit(room, a))) {
+                return room;
+            }
+        }
+        Room room = create(gameId, "");
+        sit(room, a);
+        return room;
+    }
+
+    /** Seats a in the first free seat; false when the room is full. */
+    private static boolean sit(Room room, Account a) {
+        for (int order = 1; order <= SEATS; order++) {
+            if (!room.seats.containsKey(order)) {
+                room.seats.put(order, a.uid);
+                room.spectators.remove(a.uid);
+                room.symbol++;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void leave(Room room, long uid) {
+        room.seats.values().remove(uid);
+        room.ready.remove(uid);
+        room.spectators.remove(uid);
+        room.votes.remove(uid);
+        room.symbol++;
+        if (room.seats.isEmpty() && room.spectators.isEmpty()) {
+            ROOMS.remove(room.id);
+        }
+    }
+
+    private static Room room(Req q) {
+        Room room = ROOMS.get(q.l("roomId"));
+        if (room == null) {
+            throw new Fail(404, "房间不存在");
+        }
+        return room;
+    }
+
+    private static Room seated(Req q) {
+        Room room = room(q);
+        if (!room.seats.containsValue(q.me().uid)) {
+            throw new Fail(403, "你不在座位上");
+        }
+        return room;
+    }
+
+    private static Room playing(Req q) {
+        Room room = seated(q);
+        if (room.status == -1) {
+            throw new Fail(403, "游戏还没开始");
+        }
+        return room;
+    }
+
+    private static JsonObject changed(Room room, Account viewer) {
+        room.symbol++;
+        return info(room, viewer);
+    }
+
+    /**
+     * The room as BaseGameInfo: room, seated players (status 1 = ready; meta: vote = votes got, optionId = uid voted
+     * for, point = thumbs up), meta (describeUid = last actor), symbol, timestamp.
+     */
+    static JsonObject info(Room room, Account viewer) {
+        JsonArray players = new JsonArray();
+        room.seats.forEach((order, uid) -> players.add(obj("order", order, "status", room.ready.contains(uid) ? 1 : 0,
+                "user", user(ACCOUNTS.get(uid), viewer), "meta", obj("vote", room.votes.values().stream().filter(uid::equals).count(),
+                        "optionId", room.votes.getOrDefault(uid, 0L), "point", room.thumbs.getOrDefault(uid, 0)))));
+        Account actor = ACCOUNTS.get(room.actor);
+        return obj("room", obj("roomId", room.id, "status", room.status, "gameStatusId", room.symbol,
+                "game", obj("id", room.gameId, "name", GAMES[room.gameId], "logo", "", "score", 0)),
+                "players", players, "meta", obj("describeUid", room.actor, "lastNickname", actor == null ? "" : actor.nickname,
+                        "gameStatusId", room.symbol), "symbol", room.symbol, "timestamp", System.currentTimeMillis());
+    }
+}
