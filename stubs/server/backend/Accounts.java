@@ -60,14 +60,8 @@ final class Accounts {
             SESSIONS.remove(q.s("token"));
             return obj();
         });
-        r.put("api/user/bind-phone", q -> {
-            Account me = q.me();
-            if (byMobile(q.s("mobile")) != null) {
-                throw new Fail(1002, "该手机号已注册");
-            }
-            me.mobile = q.s("mobile");
-            return login(me, q.s("token"));
-        });
+        // the captcha-checked send of an SMS code (ticket and randstr come from the captcha SDK)
+        r.put("api/user/bind-phone", Accounts::sendSms);
         r.put("api/user/open-bind-phone", q -> {
             String mobile = q.s("mobile");
             if (byMobile(mobile) != null) {
@@ -87,6 +81,9 @@ final class Accounts {
         });
         r.put("api/user/password/update", q -> {
             Account me = q.me();
+            if (!q.s("mobile").equals(me.mobile)) {
+                throw new Fail(403, "手机号不是本账号的");
+            }
             me.password = q.s("password");
             return login(me, q.s("token"));
         });
@@ -107,6 +104,7 @@ final class Accounts {
             ACCOUNTS.remove(me.uid);
             SESSIONS.values().removeIf(a -> a == me);
             ACCOUNTS.values().forEach(a -> a.follows.remove(me.uid));
+            Timeline.POSTS.removeIf(p -> p.uid == me.uid);
             return obj();
         });
         r.put("api/push/register", q -> obj());

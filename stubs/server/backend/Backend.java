@@ -173,9 +173,9 @@ public final class Backend {
 
     /**
      * Ports from args (HTTP, IM) or the properties backend.http.port and backend.im.port
-     * (defaults 18080 and 18000).
+     * (defaults 18080 and 18000). Serves until the process is stopped.
      */
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         int httpPort = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("backend.http.port", "18080"));
         int imPort = Integer.parseInt(args.length > 1 ? args[1] : System.getProperty("backend.im.port", "18000"));
         Map<String, String> props = start(httpPort, imPort);
@@ -183,6 +183,7 @@ public final class Backend {
         StringBuilder sb = new StringBuilder();
         props.forEach((k, v) -> sb.append(" -D").append(k).append('=').append(v));
         log("app settings:" + sb);
+        Thread.currentThread().join();
     }
 
     static void log(String msg) {
@@ -193,10 +194,12 @@ public final class Backend {
     static final class Req {
         final Map<String, String> p;
         final String host;
+        final boolean post;
 
-        Req(Map<String, String> p, String host) {
+        Req(Map<String, String> p, String host, boolean post) {
             this.p = p;
             this.host = host;
+            this.post = post;
         }
 
         String s(String k) {
@@ -270,7 +273,7 @@ public final class Backend {
         return obj("uid", u.uid, "nickname", u.nickname, "avatar", u.avatar, "largeAvatar", u.avatar,
                 "audio", u.audio, "signature", u.signature, "gender", u.gender, "age", u.age,
                 "birthDate", u.birthDate, "level", u.level, "locale", "", "localeIcon", "",
-                "isOnline", online, "fansCount", fans(u).size(),
+                "isOnline", online, "online", online, "subscribe", sub, "fansCount", fans(u).size(),
                 "meta", obj("onlineState", online ? 1 : 0, "subscribe", sub,
                         "mutualSubscribe", sub && u.follows.contains(viewer.uid), "point", u.point));
     }
@@ -297,7 +300,7 @@ public final class Backend {
         if (!type.startsWith("multipart/")) {
             parse(new String(in, StandardCharsets.UTF_8), params);
         }
-        Req req = new Req(params, "http://127.0.0.1:" + httpPort() + "/");
+        Req req = new Req(params, "http://127.0.0.1:" + httpPort() + "/", "POST".equals(ex.getRequestMethod()));
         Handler h = ROUTES.get(path);
         if (h == null && path.startsWith("m/")) {
             h = r -> new Raw("text/html; charset=utf-8", "<html><body><h3>" + uri.getPath() + "</h3></body></html>");

@@ -146,6 +146,12 @@ final class ImServer {
         out.addProperty("createdTime", System.currentTimeMillis());
         out.addProperty("relation", relation(to, from));
         out.add("user", obj("uid", from.uid, "nickname", from.nickname, "avatar", from.avatar));
+        if ("ImUserImageChatMessage".equals(out.get("type").getAsString()) && !out.has("imageList")) {
+            // one image as the client sends it; the receiver reads a list
+            JsonArray images = new JsonArray();
+            images.add(m);
+            out.add("imageList", images);
+        }
         Backend.log("IM " + out.get("type").getAsString() + " " + from.uid + " -> " + to.uid);
         if (!push(to.uid, out)) {
             waiting.computeIfAbsent(to.uid, k -> new ArrayList<>()).add(out);
@@ -285,7 +291,7 @@ final class ImServer {
             Account a = q.user("uid");
             return obj("relation", relation(me, a), "settings", me.disturbs.contains(a.uid) ? 1 : 0);
         });
-        r.put("api/i18n/phone/area-list", q -> obj("items", Arrays.asList(obj("code", "86", "name", "中国"),
-                obj("code", "852", "name", "中国香港"), obj("code", "886", "name", "中国台湾"), obj("code", "1", "name", "美国"))));
+        r.put("api/i18n/phone/area-list", q -> Arrays.asList(obj("areaCode", 86, "country", "中国"),
+                obj("areaCode", 852, "country", "中国香港"), obj("areaCode", 886, "country", "中国台湾"), obj("areaCode", 1, "country", "美国")));
     }
 }

@@ -27,6 +27,7 @@ import static backend.Backend.user;
 final class Rooms {
     static final String[] GAMES = {"", "音乐达人", "谁是卧底", "你描我猜", "来抬杠"};
     static final int SEATS = 6;
+    static final String[] WORDS = {"苹果", "长颈鹿", "电脑", "雨伞", "足球", "月亮", "火锅", "吉他"};
 
     /** A game room. */
     static final class Room {
@@ -40,7 +41,13 @@ final class Rooms {
         final Set<Long> ready = new LinkedHashSet<>();
         final Set<Long> spectators = new LinkedHashSet<>();
         final Map<Long, Long> votes = new LinkedHashMap<>();
-        final Map<Long, Integer> thumbs = new HashMap<>();
+        /** Score per uid: thumbs up and right guesses. */
+        final Map<Long, Integer> points = new HashMap<>();
+        /** 你描我猜: words on offer, the chosen word, who chose it, who guessed it. */
+        final JsonArray quizs = new JsonArray();
+        String word = "";
+        long examiner;
+        long replier;
         final List<JsonObject> chat = new ArrayList<>();
         long actor;
     }
@@ -143,12 +150,15 @@ final class Rooms {
             room.status = -1;
             room.ready.clear();
             room.votes.clear();
-            room.thumbs.clear();
+            room.points.clear();
             room.actor = 0;
+            room.word = "";
+            room.examiner = 0;
+            room.replier = 0;
             return changed(room, q.me());
         });
         for (String action : new String[]{"game/explain", "game/talkback", "game/segue", "game/sing", "game/rob-mic",
-                "guess/rob-mic", "guess/examine", "guess/know", "guess/answer"}) {
+                "guess/rob-mic", "guess/know"}) {
             r.put("api/room/" + action, q -> {
                 Room room = playing(q);
                 room.actor = q.me().uid;
@@ -160,7 +170,44 @@ final class Rooms {
                 return changed(room, q.me());
             });
         }
-        r.put("api/room/guess/exchange", q -> obj("questions", new JsonArray()));
+        r.put("api/room/guess/exchange", q -> {
+            Room room = playing(q);
+            while (room.quizs.size() > 0) {
+                room.quizs.remove(0);
+            }
+            List<Integer> ids = new ArrayList<>();
+            for (int i = 0; i < WORDS.length; i++) {
+                ids.add(i);
+            }
+            java.util.Collections.shuffle(ids);
+            for (int i : ids.subList(0, 3)) {
+                room.quizs.add(obj("word", WORDS[i], "quizId", i + 1));
+            }
+            room.examiner = q.me().uid;
+            return room.quizs;
+        });
+        r.put("api/room/guess/examine", q -> {
+            Room room = playing(q);
+            int id = q.i("id");
+            if (room.examiner != q.me().uid || id < 1 || id > WORDS.length) {
+                throw new Fail(403, "不能选这个题");
+            }
+            room.word = WORDS[id - 1];
+            room.replier = 0;
+            room.status = Math.max(2, room.status + 1);
+            return changed(room, q.me());
+        });
+        r.put("api/room/guess/answer", q -> {
+            Room room = playing(q);
+            say(room, q.me(), 0, q.s("answer"));
+            if (!room.word.isEmpty() && room.examiner != q.me().uid && room.word.equals(q.s("answer").trim())) {
+                room.replier = q.me().uid;
+                room.points.merge(q.me().uid, 1, Integer::sum);
+                room.points.merge(room.examiner, 1, Integer::sum);
+                room.status++;
+            }
+            return changed(room, q.me());
+        });
         r.put("api/room/record", q -> obj());
         r.put("api/room/invite", q -> {
             Room room = room(q);
@@ -316,7 +363,9 @@ final class Rooms {
         if (!room.seats.containsValue(q.l("uid"))) {
             throw new Fail(400, "只能给座上的玩家点赞");
         }
-        room.thumbs.merge(q.l("uid"), 1, Integer::sum);
+        if (q.post) {
+            room.points.merge(q.l("uid"), 1, Integer::sum);
+        }
         return changed(room, q.me());
     }
 
@@ -414,11 +463,14 @@ final class Rooms {
         JsonArray players = new JsonArray();
         room.seats.forEach((order, uid) -> players.add(obj("order", order, "status", room.ready.contains(uid) ? 1 : 0,
                 "user", user(ACCOUNTS.get(uid), viewer), "meta", obj("vote", room.votes.values().stream().filter(uid::equals).count(),
-                        "optionId", room.votes.getOrDefault(uid, 0L), "point", room.thumbs.getOrDefault(uid, 0)))));
+                        "optionId", room.votes.getOrDefault(uid, 0L), "point", room.points.getOrDefault(uid, 0)))));
         Account actor = ACCOUNTS.get(room.actor);
+        // the word only for the one who chose it, or for all once guessed
+        boolean sees = room.replier != 0 || (viewer != null && viewer.uid == room.examiner);
         return obj("room", obj("roomId", room.id, "status", room.status, "gameStatusId", room.symbol,
                 "game", obj("id", room.gameId, "name", GAMES[room.gameId], "logo", "", "score", 0)),
                 "players", players, "meta", obj("describeUid", room.actor, "lastNickname", actor == null ? "" : actor.nickname,
-                        "gameStatusId", room.symbol), "symbol", room.symbol, "timestamp", System.currentTimeMillis());
+                        "gameStatusId", room.symbol, "examineUid", room.examiner, "replyUid", room.replier,
+                        "result", room.replier != 0 ? 1 : 0, "word", sees ? room.word : "", "quizs", sees ? room.quizs : null), "symbol", room.symbol, "timestamp", System.currentTimeMillis());
     }
 }

@@ -4,7 +4,8 @@
  * Like the engine's scripts, it talks back to the app only through the static entries of
  * com.jalrirel.vplayer.UnityBridge: the scene "main" reports ready (SceneReady) after the first
  * start(), and each message that carries its own funcID is answered through FunctionReturn with
- * that funcID and the roleID/roleIDs it named. Answers arrive on the main looper.
+ * success, that funcID and the roleID/roleIDs it named, nothing more. Answers arrive on the main
+ * looper.
  */
 package com.unity3d.player;
 

@@ -246,7 +246,7 @@ public class OasisActivity extends BaseActivity implements ViewPager.OnPageChang
     public boolean dispatchTouchEvent(MotionEvent ev) {
         try {
             // Tabs 0 and 3 see every touch first and can consume it before normal dispatch.
-            if (currentTab == 0 && null != homePageFragment && homePageFragment.onTouchEvent(ev)) {
+            if (currentTab == 0 && null != homePageFragment && homePageFragment.handleTouch(ev)) {
                 return true;
             }
             if (currentTab == 3 && null != dynamicFindFragment && dynamicFindFragment.handleTouch(ev)) {
@@ -865,7 +865,7 @@ public class OasisActivity extends BaseActivity implements ViewPager.OnPageChang
                         if (wifiFlag != ConfigManager.getInstance().wifi
                                 || gprsFlag != ConfigManager.getInstance().gprs) {
                             EventBus.post(new CodeBox(1));
-                            ImCallbacks.NOTIFY.notifyNetworkChanged();
+                            ImCallbacks.NOTIFY.notifyRefresh();
                             ChatManager.release();
                             if ((ConfigManager.getInstance().wifi || ConfigManager.getInstance().gprs) && LoginManager.getInstance().isUserLoggedIn()) {
                                 KasUtil.connectIM();
@@ -895,7 +895,7 @@ public class OasisActivity extends BaseActivity implements ViewPager.OnPageChang
         PhotoTransitioner transition = new PhotoTransitioner(view, expandGallery);
         transition.setFullScreen(true);
         transition.openFromView(srcView, addIcBtn);
-        expandGallery.load(datas, datas, transition, 1, null, pos, false, false);
+        expandGallery.setData(datas, datas, transition, 1, null, pos, false, false);
         expandGallery.setFullscreen(true);
         expandGallery.setVisibility(View.VISIBLE);
     }
@@ -913,7 +913,7 @@ public class OasisActivity extends BaseActivity implements ViewPager.OnPageChang
         PhotoTransitioner transition = new PhotoTransitioner(view, expandGallery);
         transition.setFullScreen(true);
         transition.openFromView(srcView, addIcBtn);
-        expandGallery.load(datas, datas, transition, 1, callback, pos, true, true);
+        expandGallery.setData(datas, datas, transition, 1, callback, pos, true, true);
         expandGallery.setFullscreen(true);
         expandGallery.setVisibility(View.VISIBLE);
     }

@@ -995,7 +995,7 @@ public class ChatManager {
         LogUtils.debug("ChatManager", "compress bitmap success , msg localId:" + msg.extraInfo);
         LogUtils.debug("ChatManager", "bitmap origin width:" + body.width + " compressed width:" + result.getWidth());
         LogUtils.debug("ChatManager", "bitmap origin height:" + body.height + " compressed height:"
-                + result.getHeight() + " imageFormat:" + result.getImageFormat());
+                + result.getHeight() + " imageFormat:" + result.getPath());
         // The body now points at the compressed file and its size. A later retry through
         // sendImageMessage therefore compresses this compressed copy again, not the original.
         body.width = result.getWidth();

@@ -11,7 +11,6 @@ import com.jalvebex.unity3d.core.base.TrackerConfig;
 public class CameraCapture {
 	private static TrackerConfig sharedConfig;
 
-	private final Context context;
 	private TrackerBase processor;
 	private OnPreviewSizeListener previewSizeListener;
 	private volatile boolean started;
@@ -33,7 +32,6 @@ public class CameraCapture {
 	}
 
 	public CameraCapture(Context context) {
-		this.context = context.getApplicationContext();
 	}
 
 	public TrackerConfig getConfig() {

@@ -12,6 +12,15 @@ public class ImageInfo implements Serializable {
     private int width;
     private int height;
 
+    public ImageInfo() {
+    }
+
+    public ImageInfo(String imagePath, int width, int height) {
+        this.imagePath = imagePath;
+        this.width = width;
+        this.height = height;
+    }
+
     public String getImagePath() { return imagePath; }
     public void setImagePath(String imagePath) { this.imagePath = imagePath; }
     public String getImageUrl() { return imageUrl; }

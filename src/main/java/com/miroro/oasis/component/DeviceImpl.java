@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.miroro.oasis.utils.KasUtil;
 import com.miroro.zues.utils.LogUtils;
-import com.jalvebex.miroro.DeviceFsHelper;
+import com.jalvebex.miroro.MiroroHelper;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -98,7 +98,7 @@ public class DeviceImpl implements DeviceComponent {
         // getDeviceCS failed.
         getDeviceCS();
         getDeviceDS();
-        DeviceFsHelper.requestDeviceFS(application, deviceCS, new DeviceFsHelper.FsCallback() {
+        MiroroHelper.checkDevice(application, deviceCS, new MiroroHelper.FsCallback() {
             @Override
             public void fsgot(String fs) {
                 // Set from the callback, not inside init's lock; volatile makes the write visible

@@ -41,8 +41,9 @@ public abstract class ApiResponseHandler implements HttpCallback {
     }
 
     /**
-     * Whether the answer may still reach the presenter's view.
+     * Only while the presenter's view is attached.
      */
+    @Override
     public boolean isActive() {
         return presenter == null || presenter.isViewAttached();
     }

@@ -13,4 +13,11 @@ public interface HttpCallback {
     void onError(int errno, String errmsg);
 
     void onFinish();
+
+    /**
+     * Whether the answer is still wanted; when not, none of the methods above is called.
+     */
+    default boolean isActive() {
+        return true;
+    }
 }

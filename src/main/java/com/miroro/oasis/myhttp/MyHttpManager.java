@@ -26,7 +26,8 @@ import tv.miroro.basis.router.Router;
  * HttpClient of tv.miroro.basis. Every request carries the session token and the device fields
  * that OasisAPP sets. An answer is {"code", "message", "data"}: code 0 goes to onSuccess with the
  * body and its JSON, any other code to onError with the answer's message (paths, params and answer
- * shapes: tools/api-myhttp.md).
+ * shapes: tools/api-myhttp.md). A callback that is no longer active (a presenter's whose view is
+ * gone) hears nothing.
  */
 public class MyHttpManager {
     private static final String TAG = "MyHttpManager";
@@ -114,7 +115,7 @@ public class MyHttpManager {
             @Override
             public void onSuccess(String response, JSONObject json) {
                 int code = json.optInt("code", -1);
-                if (cb == null) {
+                if (cb == null || !cb.isActive()) {
                     return;
                 }
                 if (code == 0) {
@@ -126,14 +127,14 @@ public class MyHttpManager {
 
             @Override
             public void onFailure(int code, String errorMsg, String serverErrorCode) {
-                if (cb != null) {
+                if (cb != null && cb.isActive()) {
                     cb.onError(code, errorMsg);
                 }
             }
 
             @Override
             public void onFinish() {
-                if (cb != null) {
+                if (cb != null && cb.isActive()) {
                     cb.onFinish();
                 }
             }
@@ -213,7 +214,6 @@ public class MyHttpManager {
     public void getProfileInfo(HttpCallback cb) { get("api/profile/info.htm", cb); }
     public void getProfileCard(CompositeDisposable disposables, long uid, HttpCallback cb) { get("api/profile/card.htm", guard(disposables, cb), "uid", uid); }
     public void fetchProfileCard(long uid, HttpCallback cb) { get("api/profile/card.htm", cb, "uid", uid); }
-    public void listenAudio(long uid, HttpCallback cb) { get("api/profile/card.htm", cb, "uid", uid); }
     public void updateProfile(String field, String value, int type, HttpCallback cb) { post("api/profile/update.htm", cb, "field", field, "value", value, "type", type); }
     public void updateNickname(String nickname, HttpCallback cb) { post("api/profile/update.htm", cb, "field", "nickname", "value", nickname); }
     public void updateGender(int gender, HttpCallback cb) { post("api/profile/update.htm", cb, "field", "gender", "value", gender); }
@@ -227,10 +227,6 @@ public class MyHttpManager {
     public void getHomePage(String breakpoint, HttpCallback cb) { get("api/user/home-page.htm", cb, "breakpoint", breakpoint); }
     public void subscribeUser(long uid, HttpCallback cb) { post("api/subscriber/subscribe.htm", cb, "uid", uid); }
     public void unsubscribeUser(long uid, HttpCallback cb) { post("api/subscriber/unsubscribe.htm", cb, "uid", uid); }
-    public void subscribe(long uid, HttpCallback cb) { post("api/subscriber/subscribe.htm", cb, "uid", uid); }
-    public void unsubscribe(long uid, HttpCallback cb) { post("api/subscriber/unsubscribe.htm", cb, "uid", uid); }
-    public void follow(long uid, HttpCallback cb) { post("api/subscriber/subscribe.htm", cb, "uid", uid); }
-    public void unfollow(long uid, HttpCallback cb) { post("api/subscriber/unsubscribe.htm", cb, "uid", uid); }
     public void getSubscribeList(CompositeDisposable disposables, String breakpoint, int size, HttpCallback cb) { get("api/subscriber/subscribe-list.htm", guard(disposables, cb), "breakpoint", breakpoint, "size", size); }
     public void getFansList(CompositeDisposable disposables, String breakpoint, int size, HttpCallback cb) { get("api/subscriber/fans-list.htm", guard(disposables, cb), "breakpoint", breakpoint, "size", size); }
     public void getMutualSubscribeList(CompositeDisposable disposables, String breakpoint, int size, HttpCallback cb) { get("api/subscriber/mutual-list.htm", guard(disposables, cb), "breakpoint", breakpoint, "size", size); }
@@ -271,7 +267,6 @@ public class MyHttpManager {
     public void addTopicAudio(long uid, String content, String audioFid, long size, int duration, HttpCallback cb) { post("api/timeline/add.htm", cb, "uid", uid, "content", content, "audioFid", audioFid, "size", size, "duration", duration, "style", 3); }
     public void addTopicMusicAudio(long uid, String content, String audioFid, long size, int duration, long musicId, HttpCallback cb) { post("api/timeline/add.htm", cb, "uid", uid, "content", content, "audioFid", audioFid, "size", size, "duration", duration, "musicId", musicId, "style", 4); }
     public void removeTimeline(long timelineId, HttpCallback cb) { post("api/timeline/remove.htm", cb, "timelineId", timelineId); }
-    public void deleteDynamic(long timelineId, HttpCallback cb) { post("api/timeline/remove.htm", cb, "timelineId", timelineId); }
     public void setTop(long timelineId, HttpCallback cb) { post("api/timeline/top.htm", cb, "timelineId", timelineId); }
     public void cancelTop(long timelineId, HttpCallback cb) { post("api/timeline/cancel-top.htm", cb, "timelineId", timelineId); }
     public void admireTimeline(long timelineId, HttpCallback cb) { post("api/timeline/admire.htm", cb, "timelineId", timelineId); }
@@ -347,7 +342,7 @@ public class MyHttpManager {
     public void voteTalkback(long roomId, long uid, long targetUid, HttpCallback cb) { post("api/room/game/vote.htm", cb, "roomId", roomId, "uid", uid, "targetUid", targetUid); }
     public void explainSegue(long roomId, HttpCallback cb) { post("api/room/game/segue.htm", cb, "roomId", roomId); }
     public void singSegue(long roomId, String content, HttpCallback cb) { post("api/room/game/sing.htm", cb, "roomId", roomId, "content", content); }
-    public void playAgain(long roomId, long uid, HttpCallback cb) { post("api/room/game/again.htm", cb, "roomId", roomId, "uid", uid); }
+    public void playAgain(long roomId, long gameStatusId, HttpCallback cb) { post("api/room/game/again.htm", cb, "roomId", roomId, "gameStatusId", gameStatusId); }
     public void robMic(long roomId, long uid, HttpCallback cb) { post("api/room/game/rob-mic.htm", cb, "roomId", roomId, "uid", uid); }
     public void robMicGuessWord(long roomId, long uid, HttpCallback cb) { post("api/room/guess/rob-mic.htm", cb, "roomId", roomId, "uid", uid); }
     public void examineGuessWord(long roomId, long id, HttpCallback cb) { post("api/room/guess/examine.htm", cb, "roomId", roomId, "id", id); }
@@ -365,7 +360,6 @@ public class MyHttpManager {
 
     // Other
     public void submitFeedback(Object... pairs) { post("api/event/report.htm", null, pairs); }
-    public void quitRoom(long roomId, long uid, HttpCallback cb) { post("api/room/quit.htm", cb, "roomId", roomId, "uid", uid); }
     public void reportPushStart(int type, String message, int frames, long connectTime, long roomTime, Map<String, String> params, HttpCallback cb) { post("api/live/qos/start.htm", cb, "type", type, "message", message, "frames", frames, "connectTime", connectTime, "roomTime", roomTime, "params", params); }
     public void reportPushProcess(int type, int seq, long time, int pushFrames, int dropFrames, int vCapacity, int aCapacity, float vFps, float aFps, int vBacklog, int aBacklog, int vPacks, int aPacks, float vLoss, float aLoss, float aQuality, float vQuality, Map<String, String> params, HttpCallback cb) { post("api/live/qos/process.htm", cb, "type", type, "seq", seq, "time", time, "pushFrames", pushFrames, "dropFrames", dropFrames, "vCapacity", vCapacity, "aCapacity", aCapacity, "vFps", vFps, "aFps", aFps, "vBacklog", vBacklog, "aBacklog", aBacklog, "vPacks", vPacks, "aPacks", aPacks, "vLoss", vLoss, "aLoss", aLoss, "aQuality", aQuality, "vQuality", vQuality, "params", params); }
     public void reportPushEnd(int type, String message, int duration, float vFps, float aFps, int vBacklog, int aBacklog, Map<String, String> params, HttpCallback cb) { post("api/live/qos/end.htm", cb, "type", type, "message", message, "duration", duration, "vFps", vFps, "aFps", aFps, "vBacklog", vBacklog, "aBacklog", aBacklog, "params", params); }

@@ -25,6 +25,10 @@ public interface PlaybackCallback {
 
     void onVideoSizeChanged();
 
+    /** The first video frame was drawn. */
+    default void onRenderStart() {
+    }
+
     /** The player was reset to its idle state. */
     void reset();
 }

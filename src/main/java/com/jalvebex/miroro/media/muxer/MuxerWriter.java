@@ -29,7 +29,7 @@ public class MuxerWriter implements CodecCallback {
     private MediaMuxer muxer;
     private MuxerCallback callback;
     /**
-     * The trackMask value that starts the muxer: 3 needs both video 1 and audio 2, 1 needs video
+     * The trackMask value that starts the muxer: 3 needs both video 2 and audio 1, 2 needs video
      * only.
      */
     private int targetTracks = 3;
@@ -74,9 +74,9 @@ public class MuxerWriter implements CodecCallback {
             trackMask = (trackMask | inType);
             LogUtils.debug(TAG, LiveRecorder.typeName(inType) + "onFormat is called, current/target:" + trackMask + "/" + targetTracks);
             try {
-                if (inType == 1) {
+                if (inType == 2) {
                     videoTrackIndex = muxer.addTrack(inFormat);
-                } else if (inType == 2) {
+                } else if (inType == 1) {
                     audioTrackIndex = muxer.addTrack(inFormat);
                 }
                 // Starts only when the mask equals the target exactly, e.g. target 3 waits for
@@ -111,7 +111,7 @@ public class MuxerWriter implements CodecCallback {
                 // the audio list.
                 EncodedFrame frame = EncodedFrame.of(inByteBuffer, inBufferInfo);
                 LogUtils.debug(TAG, LiveRecorder.typeName(inType) + "onDrain is called, cache it : " + frame);
-                if (inType == 1) {
+                if (inType == 2) {
                     cachedVideo.add(frame);
                 } else {
                     cachedAudio.add(frame);
@@ -125,13 +125,13 @@ public class MuxerWriter implements CodecCallback {
             // Cached frames are written before the current one: all video first, then all audio.
             if (cachedVideo.size() > 0 || cachedAudio.size() > 0) {
                 for (EncodedFrame f : cachedVideo) {
-                    writeSample((short) 1, f.getBuffer(), f.bufferInfo);
+                    writeSample((short) 2, f.getBuffer(), f.bufferInfo);
                     LogUtils.debug(TAG, LiveRecorder.typeName(inType) + "writeSampleData cache " + f);
                 }
                 cachedVideo.clear();
 
                 for (EncodedFrame f : cachedAudio) {
-                    writeSample((short) 2, f.getBuffer(), f.bufferInfo);
+                    writeSample((short) 1, f.getBuffer(), f.bufferInfo);
                     LogUtils.debug(TAG, LiveRecorder.typeName(inType) + "writeSampleData cache:" + f.bufferInfo.presentationTimeUs + ", size:" + f.bufferInfo.size + ", flags:" + f.bufferInfo.flags);
                 }
                 cachedAudio.clear();
@@ -147,9 +147,9 @@ public class MuxerWriter implements CodecCallback {
         }
         LogUtils.debug(TAG, LiveRecorder.typeName(inType) + "writeSampleData timestamp= " + inBufferInfo.presentationTimeUs);
         int trackIndex = -1;
-        if (inType == 1) {
+        if (inType == 2) {
             trackIndex = videoTrackIndex;
-        } else if (inType == 2) {
+        } else if (inType == 1) {
             trackIndex = audioTrackIndex;
         }
         if (trackIndex < 0 || muxer == null) {
@@ -160,7 +160,7 @@ public class MuxerWriter implements CodecCallback {
         if ((inBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
             return;
         }
-        if (inType == 1) {
+        if (inType == 2) {
             // Video samples with pts 0 or earlier than the last written one are dropped; equal pts
             // is allowed. Audio is not checked.
             if (lastVideoTimestamp > inBufferInfo.presentationTimeUs || inBufferInfo.presentationTimeUs == 0) {
@@ -170,7 +170,7 @@ public class MuxerWriter implements CodecCallback {
         }
         try {
             muxer.writeSampleData(trackIndex, inByteBuffer, inBufferInfo);
-            if (inType == 1) {
+            if (inType == 2) {
                 // Advanced only after a successful write.
                 lastVideoTimestamp = inBufferInfo.presentationTimeUs;
             }
@@ -186,9 +186,9 @@ public class MuxerWriter implements CodecCallback {
         trackMask = trackMask & (~inType);
         LogUtils.debug(TAG, LiveRecorder.typeName(inType) + "onEndOfStream is called, current:" + trackMask);
         // A -1 index makes writeSample drop later samples of the ended track.
-        if (inType == 1) {
+        if (inType == 2) {
             videoTrackIndex = -1;
-        } else if (inType == 2) {
+        } else if (inType == 1) {
             audioTrackIndex = -1;
         }
         // When every track has ended: if started, stop, release and report the path; otherwise the

@@ -22,7 +22,7 @@ public class AvatarPropContract {
     }
 
     public interface View2 extends MvpView {
-        void showPropLoading2();
+        void showBalanceNotEnough();
 
         /**
          * The item, used and expired callbacks each receive one Pockets entry; showEmptyPockets

@@ -26,9 +26,9 @@ public class DynamicPublishContract {
 
         public abstract void publishVideoDynamic(long userId, String content, VideoInfo video);
 
-        public abstract void publishDraft(long userId, String content);
+        public abstract void publishTextDynamic(long userId, String content);
 
-        public abstract void cancelPublish();
+        public abstract void loadTopicList();
     }
 
     public interface View2 extends MvpView {

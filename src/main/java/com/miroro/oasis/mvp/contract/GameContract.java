@@ -49,7 +49,7 @@ public class GameContract {
     }
 
     public interface View2<GI extends BaseGameInfo> extends MvpView {
-        void showGameInfo(GI gameInfo);
+        void onGameInfoChanged(GI gameInfo);
 
         void showPlayerList(List<User> users, int count, String message);
 

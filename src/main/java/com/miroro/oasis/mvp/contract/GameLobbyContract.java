@@ -50,16 +50,16 @@ public class GameLobbyContract {
     }
 
     public interface View2<GI extends BaseGameInfo> extends MvpView {
-        void showError(String message);
+        void onBuyCsDouTips(String message);
 
-        void showGameInfo(GI gameInfo);
+        void updateGameInfo(GI gameInfo);
 
-        void showSeats(List<User> users, int count, String message);
+        void onAudienceLoaded(List<User> users, int count, String message);
 
-        void showSeat(int seat);
+        void onVoted(int seat);
 
-        void showReady(boolean ready);
+        void onPrepareStateChanged(boolean ready);
 
-        void showStart(boolean started);
+        void onFreeMicResult(boolean started);
     }
 }

@@ -19,7 +19,10 @@ public class GameRoomContract {
 
         public abstract void joinRoom(long roomId);
 
-        public abstract void inviteFriend(long userId);
+        /**
+         * Starts the next round of the game gameStatusId.
+         */
+        public abstract void quickStart(long gameStatusId);
 
         public abstract void searchUser(String keyword);
 
@@ -38,9 +41,9 @@ public class GameRoomContract {
         public abstract void endGame();
 
         /**
-         * userId is a String here but a long in inviteFriend, followUser and blockUser.
+         * Loads a page of the room's spectators: breakpoint and page size.
          */
-        public abstract void kickUser(String userId, int seat);
+        public abstract void kickUser(String breakpoint, int size);
 
         public abstract void followUser(long userId);
 
@@ -50,12 +53,12 @@ public class GameRoomContract {
     public interface View2<GI extends BaseGameInfo> extends MvpView {
         void showGameInfo(GI gameInfo);
 
-        void showPlayerList(List<User> users, int count, String message);
+        void onAudienceUpdated(List<User> users, int count, String message);
 
-        void showReadyState(boolean ready);
+        void onPrepareResult(boolean ready);
 
-        void showStartState(boolean started);
+        void onFreeMicResult(boolean started);
 
-        void showGameError(String message);
+        void showBalanceNotEnough(String message);
     }
 }

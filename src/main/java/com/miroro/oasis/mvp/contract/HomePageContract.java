@@ -44,16 +44,13 @@ public class HomePageContract {
 
         void showCards(List<HomePageCard> cards);
 
-        void showCardAt(int position, long id);
+        void enterGame(int gameId, long channelId);
 
-        void showCardRemoved(long id);
+        void showGameContinueTips(long channelId);
 
         void showCardUpdated(long id);
 
-        /**
-         * from and to are both int, so their order is not checked by the compiler.
-         */
-        void showCardMoved(int from, int to);
+        void updateBalance(int point, int coins);
 
         void showCardError(long id);
     }

@@ -10,23 +10,23 @@ public class TimeLineContract {
     public static abstract class Presenter extends MvpPresenter<View2> {
 
         /**
-         * Presenter methods take (id, position), while view callbacks that carry both take
-         * (position, id).
+         * Loads a page of the topic's posts (size of them from breakpoint).
          */
-        public abstract void loadTimeLines(long id, int position);
+        public abstract void loadTopicDynamics(long topicId, int size, String breakpoint);
 
         /**
-         * Same as loadTimeLines, plus a breakpoint string.
+         * The row actions take (id, position); the view callbacks that carry both take
+         * (position, id).
          */
-        public abstract void loadTimeLinesBy(long id, int position, String breakpoint);
+        public abstract void followUser(long userId, int position);
 
-        public abstract void followTimeLine(long id, int position);
+        public abstract void unfollowUser(long userId, int position);
 
-        public abstract void collectTimeLine(long id, int position);
+        public abstract void deleteDynamic(long dynamicId, int position);
 
-        public abstract void deleteTimeLine(long id, int position);
+        public abstract void upDynamic(long dynamicId, int position);
 
-        public abstract void reportTimeLine(long id, int position);
+        public abstract void cancelUpDynamic(long dynamicId, int position);
     }
 
     public interface View2 extends MvpView {

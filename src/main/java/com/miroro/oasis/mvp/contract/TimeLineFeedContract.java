@@ -10,14 +10,14 @@ public class TimeLineFeedContract {
         /**
          * Presenter methods take (id, position), while callbacks with both take (position, id).
          */
-        public abstract void loadTimeLineFeed(long id, int position);
+        public abstract void subscribeUser(long id, int position);
 
         /**
-         * Same as loadTimeLineFeed, plus a breakpoint string.
+         * Loads a page of the user's posts: id, page size and breakpoint.
          */
         public abstract void loadTimeLineFeedBy(long id, int position, String breakpoint);
 
-        public abstract void likeTimeLineFeed(long id, int position);
+        public abstract void unsubscribeUser(long id, int position);
 
         public abstract void collectTimeLineFeed(long id, int position);
 

@@ -128,7 +128,7 @@ public class AvatarCenterPresenter extends AvatarShopContract.Presenter {
 
     @Override
     public void purchaseAvatar(String definiteId, String avatarName) {
-        // Sends definiteId and avatarName through renamePet. Success shows the empty state;
+        // Sends definiteId and avatarName through renamePet. Success tells the view the pet changed;
         // failure only toasts.
         MyHttpManager.getInstance().renamePet(definiteId,avatarName,new ApiResponseHandler(this) {
             @Override

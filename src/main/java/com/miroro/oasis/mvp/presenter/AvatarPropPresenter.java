@@ -111,7 +111,7 @@ public class AvatarPropPresenter extends AvatarPropContract.Presenter {
                 // Same code mapping as the avatar save: 3 and 4 get their own views, and anything
                 // else gets a toast.
                 if (errorCode == 3) {
-                    view.showPropLoading2();
+                    view.showBalanceNotEnough();
                 } else if (errorCode == 4) {
                     view.showEmptyPockets();
                 } else {

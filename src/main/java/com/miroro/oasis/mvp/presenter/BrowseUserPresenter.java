@@ -159,7 +159,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
         }
 
         // Neighbours are preloaded previous-first. A role that is already ready or pending only
-        // triggers onAvatarPreloaded, which prevents duplicate downloads.
+        // triggers showCardAt, which prevents duplicate downloads.
         int prevIndex = index - 1;
         if (prevIndex >= 0) {
             String prevRoleId = roleIdAt(prevIndex);
@@ -203,7 +203,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
 
     @Override
     public void dismissCard(final int index, final long userId) {
-        MyHttpManager.getInstance().subscribe(userId, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().subscribeUser(userId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String toast, JSONObject data) {
                 ((HomeCardContract.View2)view).showCardRemoved(userId);
@@ -221,7 +221,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
 
     @Override
     public void reportCard(final int index, long userId) {
-        MyHttpManager.getInstance().unsubscribe(userId, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().unsubscribeUser(userId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String toast, JSONObject data) {
                 ((HomeCardContract.View2)view).showCardReported(userId);

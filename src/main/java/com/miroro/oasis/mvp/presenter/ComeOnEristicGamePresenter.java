@@ -45,7 +45,7 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
                 // it already shows.
                 ComeOnEristicGameInfo gameInfo = JsonUtils.fromJson(data.optString("data"), ComeOnEristicGameInfo.class);
                 if (gameInfo != null) {
-                    view.showGameInfo(gameInfo);
+                    view.onGameInfoChanged(gameInfo);
                 }
             }
 
@@ -63,7 +63,7 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
             public void onSuccess(String response, JSONObject data) {
                 ComeOnEristicGameInfo gameInfo = JsonUtils.fromJson(data.optString("data"), ComeOnEristicGameInfo.class);
                 if (gameInfo != null) {
-                    view.showGameInfo(gameInfo);
+                    view.onGameInfoChanged(gameInfo);
                 }
                 // Shown after any successful response, even when the payload did not parse and no
                 // info was shown.
@@ -108,7 +108,7 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
             public void onSuccess(String response, JSONObject data) {
                 ComeOnEristicGameInfo gameInfo = JsonUtils.fromJson(data.optString("data"), ComeOnEristicGameInfo.class);
                 if (gameInfo != null) {
-                    view.showGameInfo(gameInfo);
+                    view.onGameInfoChanged(gameInfo);
                 }
                 view.showReadyState(true);
             }
@@ -130,7 +130,7 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
             public void onSuccess(String response, JSONObject data) {
                 ComeOnEristicGameInfo gameInfo = JsonUtils.fromJson(data.optString("data"), ComeOnEristicGameInfo.class);
                 if (gameInfo != null) {
-                    view.showGameInfo(gameInfo);
+                    view.onGameInfoChanged(gameInfo);
                 }
                 view.showReadyState(false);
             }
@@ -193,7 +193,7 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
     public void followUser(long gameId) {
         // The parameter shadows the field. this.gameId is the stored game, while gameId is the
         // caller's value.
-        MyHttpManager.getInstance().quitRoom(this.gameId, gameId, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().playAgain(this.gameId, gameId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 view.showReadyState(true);
@@ -253,7 +253,7 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
     @Override
     public void restartGame() {
         // Success needs no view update; only failures reach the user.
-        MyHttpManager.getInstance().joinRoom(gameId, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().quitRoom(gameId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
 

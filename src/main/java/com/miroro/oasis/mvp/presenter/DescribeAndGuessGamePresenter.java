@@ -176,7 +176,7 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
     public void skipQuestion(long gameId) {
         // The parameter shadows the field. this.gameId is the stored game, while gameId is the
         // caller's value.
-        MyHttpManager.getInstance().quitRoom(this.gameId, gameId, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().playAgain(this.gameId, gameId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 view.showReady(true);
@@ -363,7 +363,7 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
     @Override
     public void finishGame() {
         // Success needs no view change; only failures reach the user.
-        MyHttpManager.getInstance().joinRoom(gameId, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().quitRoom(gameId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
 

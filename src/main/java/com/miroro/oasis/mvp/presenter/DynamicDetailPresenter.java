@@ -58,7 +58,7 @@ public class DynamicDetailPresenter extends DynamicDetailContract.Presenter {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 // The whole response text is parsed. A null result or a null data payload is
-                // reported through notifyFailure with code 0 and does not reach the view.
+                // reported through onError with code 0 and does not reach the view.
                 DynamicDetailResponse commentsResponse = JsonUtils.fromJson(result, DynamicDetailResponse.class);
                 if (commentsResponse != null && commentsResponse.getData() != null) {
                     view.showDynamicDetail(commentsResponse.getData());
@@ -228,7 +228,7 @@ public class DynamicDetailPresenter extends DynamicDetailContract.Presenter {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 view.hideLoading();
-                // As in onAdmired above, a missing or non-numeric "data" reaches the view as 0.
+                // As in showLiked above, a missing or non-numeric "data" reaches the view as 0.
                 view.showCommentRemoved(data.optLong("data"));
             }
 
@@ -243,7 +243,7 @@ public class DynamicDetailPresenter extends DynamicDetailContract.Presenter {
     @Override
     public void likeComment(long dynamicTimelineId, long commentId, final int position) {
         view.showLoading();
-        // Sends deleteComment, and position is handed back unchanged to onCommentDeleted.
+        // Sends deleteComment, and position is handed back unchanged to showDetailError.
         MyHttpManager.getInstance().deleteComment(dynamicTimelineId, commentId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String result, JSONObject data) {

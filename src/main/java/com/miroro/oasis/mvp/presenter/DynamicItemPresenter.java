@@ -16,7 +16,7 @@ public class DynamicItemPresenter extends LikeContract.Presenter {
     @Override
     public void follow(long dynamicId, final int position) {
         view.showLoading();
-        // Sends subscribeUser with dynamicId. Success reports onUserSubscribed for the row.
+        // Sends subscribeUser with dynamicId. Success reports showLikeState for the row.
         MyHttpManager.getInstance().subscribeUser(dynamicId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String result, JSONObject data) {
@@ -53,7 +53,7 @@ public class DynamicItemPresenter extends LikeContract.Presenter {
     @Override
     public void deleteDynamic(long timelineId, final int position) {
         view.showLoading();
-        // Sends removeTimeline with timelineId. Success reports onTimelineRemoved.
+        // Sends removeTimeline with timelineId. Success reports showBlockResult.
         MyHttpManager.getInstance().removeTimeline(timelineId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String result, JSONObject data) {

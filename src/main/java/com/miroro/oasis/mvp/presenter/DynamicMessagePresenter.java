@@ -17,7 +17,7 @@ public class DynamicMessagePresenter extends DynamicMessageContract.Presenter {
         MyHttpManager.getInstance().getMessages(size, lastId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String result, JSONObject data) {
-                // A null parse result or a null data payload goes to notifyFailure with code 0
+                // A null parse result or a null data payload goes to onError with code 0
                 // instead of the view.
                 DynamicMessageResponse messageResponse = JsonUtils.fromJson(result, DynamicMessageResponse.class);
                 if (messageResponse != null && messageResponse.getData() != null) {

@@ -23,7 +23,7 @@ public class DynamicPresenter extends DynamicContract.Presenter {
         if (isFollow) {
             // The count in "data" is read with optInt, so a missing or non-numeric value reaches
             // the view as 0.
-            MyHttpManager.getInstance().follow(uid, new ApiResponseHandler(DynamicPresenter.this) {
+            MyHttpManager.getInstance().subscribeUser(uid, new ApiResponseHandler(DynamicPresenter.this) {
                 @Override
                 public void onSuccess(String toast, JSONObject data) {
                     ((DynamicContract.View2) view).showFollowState(uid, true, data.optInt("data"));
@@ -35,7 +35,7 @@ public class DynamicPresenter extends DynamicContract.Presenter {
                 }
             });
         } else {
-            MyHttpManager.getInstance().unfollow(uid, new ApiResponseHandler(DynamicPresenter.this) {
+            MyHttpManager.getInstance().unsubscribeUser(uid, new ApiResponseHandler(DynamicPresenter.this) {
                 @Override
                 public void onSuccess(String toast, JSONObject data) {
                     ((DynamicContract.View2) view).showFollowState(uid, false, data.optInt("data"));
@@ -84,7 +84,7 @@ public class DynamicPresenter extends DynamicContract.Presenter {
 
     @Override
     public void deleteDynamic(final Dynamic dynamic) {
-        MyHttpManager.getInstance().deleteDynamic(dynamic.getId(), new ApiResponseHandler(DynamicPresenter.this) {
+        MyHttpManager.getInstance().removeTimeline(dynamic.getId(), new ApiResponseHandler(DynamicPresenter.this) {
             @Override
             public void onSuccess(String toast, JSONObject data) {
                 ((DynamicContract.View2) view).showDynamicDeleted(dynamic);

@@ -37,7 +37,7 @@ public class DynamicPublishPresenter extends DynamicPublishContract.Presenter {
     }
 
     @Override
-    public void cancelPublish() {
+    public void loadTopicList() {
         // Fetches the timeline topic list for the view. A reply that parses to null, or has null
         // data, goes to the handler's failure path with code 0.
         view.showLoading();
@@ -62,7 +62,7 @@ public class DynamicPublishPresenter extends DynamicPublishContract.Presenter {
     }
 
     @Override
-    public void publishDraft(long userId, String content) {
+    public void publishTextDynamic(long userId, String content) {
         view.showLoading();
         // A text-only post has no upload step, so the request goes out straight away.
         MyHttpManager.getInstance().addTopicContent(userId, content, new ApiResponseHandler(this) {

@@ -71,7 +71,7 @@ public class GameRoomPresenter extends GameRoomContract.Presenter {
     }
 
     @Override
-    public void inviteFriend(long friend) {
+    public void followUser(long friend) {
         MyHttpManager.getInstance().thumbsUp(roomId,friend, new ApiResponseHandler(this) {
             @Override
             public void onResponse(String result, JSONObject json) {
@@ -98,11 +98,11 @@ public class GameRoomPresenter extends GameRoomContract.Presenter {
     }
 
     @Override
-    public void followUser(long anchor) {
+    public void quickStart(long anchor) {
         MyHttpManager.getInstance().playAgain(roomId,anchor, new ApiResponseHandler(this) {
             @Override
             public void onResponse(String result, JSONObject json) {
-                view.showReadyState(true);
+                view.onPrepareResult(true);
             }
 
             @Override
@@ -144,7 +144,7 @@ public class GameRoomPresenter extends GameRoomContract.Presenter {
                 if (response!=null&&response.getData()!=null){
                     // Items, total count and breakpoint are handed to the view together in one
                     // call.
-                    view.showPlayerList(response.getData().getItems(),response.getData().getCount(),response.getData().getBreakpoint());
+                    view.onAudienceUpdated(response.getData().getItems(),response.getData().getCount(),response.getData().getBreakpoint());
                 }else {
                     onError(0,"解析数据失败");
                 }
@@ -168,14 +168,14 @@ public class GameRoomPresenter extends GameRoomContract.Presenter {
                 if (info != null) {
                     view.showGameInfo(info);
                 }
-                view.showReadyState(true);
+                view.onPrepareResult(true);
             }
 
             @Override
             public void onFailed(int code, String msg) {
                 // Code 1009 goes to showGameError. Every other failure code is only a toast.
                 if (code==1009){
-                    view.showGameError(msg);
+                    view.showBalanceNotEnough(msg);
                 }else {
                     ToastUtils.show(view.getContext(),msg);
                 }
@@ -218,7 +218,7 @@ public class GameRoomPresenter extends GameRoomContract.Presenter {
                 if (info != null) {
                     view.showGameInfo(info);
                 }
-                view.showReadyState(false);
+                view.onPrepareResult(false);
             }
 
             @Override
@@ -249,9 +249,9 @@ public class GameRoomPresenter extends GameRoomContract.Presenter {
                 // optInt returns when "state" is absent.
                 int state = json.optJSONObject("data").optJSONObject("user").optInt("state");
                 if (state == -2) {
-                    view.showStartState(false);
+                    view.onFreeMicResult(false);
                 } else {
-                    view.showStartState(true);
+                    view.onFreeMicResult(true);
                 }
             }
 

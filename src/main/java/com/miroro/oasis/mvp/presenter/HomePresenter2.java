@@ -40,7 +40,7 @@ public class HomePresenter2 extends HomePageContract.Presenter {
                             ToastUtils.show(view.getContext(), view.getContext().getString(R.string.game_not_support_tip));
                             return;
                         }
-                        view.showCardRemoved(response.getData().getContinueInfo().getRoomId());
+                        view.showGameContinueTips(response.getData().getContinueInfo().getRoomId());
                     }
                     // Nav items are stored re-serialised as a JSON string, not as bean objects.
                     navItems = JsonUtils.toJson2(response.getData().getNavItems());
@@ -83,7 +83,7 @@ public class HomePresenter2 extends HomePageContract.Presenter {
                     onError(0, "解析数据失败");
                     return;
                 }
-                view.showCardAt(tab, roomId);
+                view.enterGame(tab, roomId);
             }
 
             @Override
@@ -97,7 +97,7 @@ public class HomePresenter2 extends HomePageContract.Presenter {
     @Override
     public void loadFeed(long roomId) {
         // All three callbacks are empty, so the view is never told how this request ended.
-        MyHttpManager.getInstance().listenAudio(roomId, new HttpCallback() {
+        MyHttpManager.getInstance().fetchProfileCard(roomId, new HttpCallback() {
             @Override
             public void onSuccess(final String result, final JSONObject json) {
             }
@@ -131,7 +131,7 @@ public class HomePresenter2 extends HomePageContract.Presenter {
             public void onResponse(String result, JSONObject json) {
                 UserProfileCardResponse response = JsonUtils.fromJson(result, UserProfileCardResponse.class);
                 if (response != null && response.getData() != null) {
-                    view.showCardMoved(response.getData().getPoint(), response.getData().getCoin());
+                    view.updateBalance(response.getData().getPoint(), response.getData().getCoin());
                 } else {
                     onError(0, "解析数据失败");
                 }

@@ -25,7 +25,7 @@ public class MusicListPresenter extends MusicContract.Presenter {
                 if (musicListResponse != null && musicListResponse.getData() != null) {
                     view.showMusicList(musicListResponse.getData());
                 } else {
-                    // A null parse result or null data goes to notifyFailure with code 0.
+                    // A null parse result or null data goes to onError with code 0.
                     onError(0, "数据解析失败");
                 }
             }

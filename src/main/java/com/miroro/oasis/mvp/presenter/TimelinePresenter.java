@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class TimelinePresenter extends TimeLineFeedContract.Presenter {
 
     @Override
-    public void loadTimeLineFeed(long id, int pos) {
+    public void subscribeUser(long id, int pos) {
         view.showLoading();
         MyHttpManager.getInstance().subscribeUser(id, new ApiResponseHandler(this) {
             @Override
@@ -34,7 +34,7 @@ public class TimelinePresenter extends TimeLineFeedContract.Presenter {
     }
 
     @Override
-    public void likeTimeLineFeed(long id, int pos) {
+    public void unsubscribeUser(long id, int pos) {
         view.showLoading();
         MyHttpManager.getInstance().unsubscribeUser(id, new ApiResponseHandler(this) {
             @Override

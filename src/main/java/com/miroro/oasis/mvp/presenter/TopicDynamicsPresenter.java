@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class TopicDynamicsPresenter extends TimeLineContract.Presenter {
     @Override
-    public void loadTimeLinesBy(long topicId, int position, String cursor) {
+    public void loadTopicDynamics(long topicId, int position, String cursor) {
         // No loading indicator here. On success the topic header and the flow come from the same
         // reply; a reply that cannot be parsed goes to the failure path with code 0.
         MyHttpManager.getInstance().getTopicPopular(topicId, position, cursor, new ApiResponseHandler(this) {
@@ -37,7 +37,7 @@ public class TopicDynamicsPresenter extends TimeLineContract.Presenter {
     }
 
     @Override
-    public void loadTimeLines(long userId, int position) {
+    public void followUser(long userId, int position) {
         view.showLoading();
         // Subscribes to the user, then shows the empty state for the given position.
         MyHttpManager.getInstance().subscribeUser(userId, new ApiResponseHandler(this) {
@@ -56,7 +56,7 @@ public class TopicDynamicsPresenter extends TimeLineContract.Presenter {
     }
 
     @Override
-    public void followTimeLine(long userId, int position) {
+    public void unfollowUser(long userId, int position) {
         view.showLoading();
         // Unsubscribes from the user, then tells the view the item at this position was deleted.
         MyHttpManager.getInstance().unsubscribeUser(userId, new ApiResponseHandler(this) {
@@ -75,7 +75,7 @@ public class TopicDynamicsPresenter extends TimeLineContract.Presenter {
     }
 
     @Override
-    public void collectTimeLine(long timelineId, int position) {
+    public void deleteDynamic(long timelineId, int position) {
         view.showLoading();
         // Removes the timeline, then reports the position through showTimeLineError.
         MyHttpManager.getInstance().removeTimeline(timelineId, new ApiResponseHandler(this) {
@@ -94,7 +94,7 @@ public class TopicDynamicsPresenter extends TimeLineContract.Presenter {
     }
 
     @Override
-    public void deleteTimeLine(long timelineId, int position) {
+    public void upDynamic(long timelineId, int position) {
         view.showLoading();
         MyHttpManager.getInstance().admireTimeline(timelineId, new ApiResponseHandler(this) {
             @Override
@@ -114,7 +114,7 @@ public class TopicDynamicsPresenter extends TimeLineContract.Presenter {
     }
 
     @Override
-    public void reportTimeLine(long timelineId, int position) {
+    public void cancelUpDynamic(long timelineId, int position) {
         view.showLoading();
         // Cancels the admire, then passes the returned number to showTimeLineLiked; it is 0 if
         // "data" is absent.

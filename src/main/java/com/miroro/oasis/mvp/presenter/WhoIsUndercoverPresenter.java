@@ -38,7 +38,7 @@ public class WhoIsUndercoverPresenter extends GameLobbyContract.Presenter {
             public void onSuccess(String response, JSONObject data) {
                 GameSpectatorListResponse members = JsonUtils.fromJson(response, GameSpectatorListResponse.class);
                 if (members != null && members.getData() != null) {
-                    view.showSeats(members.getData().getItems(), members.getData().getCount(), members.getData().getBreakpoint());
+                    view.onAudienceLoaded(members.getData().getItems(), members.getData().getCount(), members.getData().getBreakpoint());
                 }
             }
 
@@ -75,12 +75,12 @@ public class WhoIsUndercoverPresenter extends GameLobbyContract.Presenter {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 super.onSuccess(response, data);
-                view.showReady(ready);
+                view.onPrepareStateChanged(ready);
             }
 
             @Override
             public void onError(int code, String message) {
-                view.showError(message);
+                view.onBuyCsDouTips(message);
             }
         });
     }
@@ -91,7 +91,7 @@ public class WhoIsUndercoverPresenter extends GameLobbyContract.Presenter {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 JSONObject user = data.optJSONObject("data") == null ? null : data.optJSONObject("data").optJSONObject("user");
-                view.showStart(user == null || user.optInt("state") != -2);
+                view.onFreeMicResult(user == null || user.optInt("state") != -2);
             }
 
             @Override
@@ -111,7 +111,7 @@ public class WhoIsUndercoverPresenter extends GameLobbyContract.Presenter {
         MyHttpManager.getInstance().voteTalkback(roomId, voteId, optionId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
-                view.showSeat(seat);
+                view.onVoted(seat);
             }
         });
     }
@@ -139,10 +139,10 @@ public class WhoIsUndercoverPresenter extends GameLobbyContract.Presenter {
 
     @Override
     public void followPlayer(long gameStatusId) {
-        MyHttpManager.getInstance().quitRoom(roomId, gameStatusId, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().playAgain(roomId, gameStatusId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
-                view.showReady(true);
+                view.onPrepareStateChanged(true);
             }
 
             @Override
@@ -174,7 +174,7 @@ public class WhoIsUndercoverPresenter extends GameLobbyContract.Presenter {
         public void onSuccess(String response, JSONObject data) {
             WhoIsUndercoverGameInfo gameInfo = JsonUtils.fromJson(data.optString("data"), WhoIsUndercoverGameInfo.class);
             if (gameInfo != null) {
-                view.showGameInfo(gameInfo);
+                view.updateGameInfo(gameInfo);
             }
         }
 

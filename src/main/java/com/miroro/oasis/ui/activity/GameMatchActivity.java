@@ -22,10 +22,10 @@ public class GameMatchActivity extends BaseActivity{
     protected void initViews() {
         // The game parcel is handed on unchanged as the fragment's argument. It is null if the
         // launcher left it out.
-        game = getIntent().getParcelableExtra("game");
+        game = (Game) getIntent().getSerializableExtra("game");
         fragment = new GameMatchFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable("game", game);
+        bundle.putSerializable("game", game);
         fragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment)
                 .commitAllowingStateLoss();

@@ -212,7 +212,7 @@ public class PhotoTestResultActivity extends BaseMvpActivity implements ShareCon
                 @Override
                 public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
                     // Capturing reads view state, so it runs on the main thread via subscribeOn.
-                    Bitmap result = BitmapUtils.captureView(captureArea);
+                    Bitmap result = BitmapUtils.viewToBitmap(captureArea);
                     emitter.onNext(result);
                 }
             })
@@ -366,7 +366,7 @@ public class PhotoTestResultActivity extends BaseMvpActivity implements ShareCon
         }
 
         private void showShareSuccess() {
-            ToastUtils.show(getContext(), R.string.share_success);
+            ToastUtils.showRes(getContext(), R.string.share_success);
         }
 
         @Override
@@ -376,7 +376,7 @@ public class PhotoTestResultActivity extends BaseMvpActivity implements ShareCon
         }
 
         private void showShareFailed() {
-            ToastUtils.show(getContext(), R.string.share_failed);
+            ToastUtils.showRes(getContext(), R.string.share_failed);
 
         }
 
@@ -386,7 +386,7 @@ public class PhotoTestResultActivity extends BaseMvpActivity implements ShareCon
         }
 
         private void showShareCancel() {
-            ToastUtils.show(getContext(), R.string.share_cancel);
+            ToastUtils.showRes(getContext(), R.string.share_cancel);
 
         }
     }

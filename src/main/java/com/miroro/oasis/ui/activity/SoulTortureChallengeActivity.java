@@ -205,7 +205,7 @@ public class SoulTortureChallengeActivity extends BaseMvpActivity implements Dyn
     /**临时保存视频播放位置*/
     private int savedVideoPosition;
 
-    private VideoPlayerView.Listener videoPlayerListener = new VideoPlayerListenerAdapter() {
+    private VideoPlayerView.PlayerListener videoPlayerListener = new VideoPlayerListenerAdapter() {
 
         @Override
         public void onRenderStart() {
@@ -233,7 +233,7 @@ public class SoulTortureChallengeActivity extends BaseMvpActivity implements Dyn
         }
 
         @Override
-        public void onError() {
+        public void onError(int extra) {
         }
 
         @Override
@@ -246,14 +246,14 @@ public class SoulTortureChallengeActivity extends BaseMvpActivity implements Dyn
     };
 
     /**语音播放监听*/
-    private AudioPlayer.PlayListener mediaPlayListener = new AudioPlayer.PlayListener() {
+    private AudioPlayer.MediaPlayListener mediaPlayListener = new AudioPlayer.MediaPlayListener() {
         @Override
-        public void onPlayStart() {
+        public void onPlayStop() {
 
         }
 
         @Override
-        public void onPlayProgress(long time) {
+        public void onPlayStart(long time) {
 
         }
 
@@ -528,7 +528,7 @@ public class SoulTortureChallengeActivity extends BaseMvpActivity implements Dyn
     }
 
     @Override
-    public void reloadChallenge() {
+    public void initData() {
         Analytics.getInstance().getTracker().onEvent("SOUL_TORTURE");
         ((DynamicListContract.Presenter) presenter).loadDynamicTag(challengeId, 1);
     }
@@ -630,7 +630,7 @@ public class SoulTortureChallengeActivity extends BaseMvpActivity implements Dyn
             voiceButton.setText(R.string.soul_challenge_voice_unpress);
         } else {
             rxPermissions.request(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .a(granted -> {
+                    .subscribe(granted -> {
 
                     });
         }
@@ -767,7 +767,7 @@ public class SoulTortureChallengeActivity extends BaseMvpActivity implements Dyn
         //使用文字回复
         Analytics.getInstance().getTracker().onEvent("SOUL_TORTURE_TEXT_REPLY");
         if (challenge != null) {
-            DynamicCommentSuccessDialog.show(getSupportFragmentManager(), String.valueOf(challenge.getId()));
+            DynamicCommentSuccessDialog.showHotTopicShare(getSupportFragmentManager(), String.valueOf(challenge.getId()));
         }
     }
 
@@ -776,7 +776,7 @@ public class SoulTortureChallengeActivity extends BaseMvpActivity implements Dyn
         Analytics.getInstance().getTracker().onEvent("SOUL_TORTURE_AUDIO_REPLY");
         //使用语音回复
         if (challenge != null) {
-            DynamicCommentSuccessDialog.show(getSupportFragmentManager(), String.valueOf(challenge.getId()));
+            DynamicCommentSuccessDialog.showHotTopicShare(getSupportFragmentManager(), String.valueOf(challenge.getId()));
         }
         //回复成功，清空已录音时长、录音文件路径，切换布局
         recordSeconds = 0;
@@ -852,7 +852,7 @@ public class SoulTortureChallengeActivity extends BaseMvpActivity implements Dyn
         }
         // Remembers where the video was, so resumeVideo can seek back to it.
         savedVideoPosition = videoPlayer.getCurrentPosition();
-        videoPlayer.resume();
+        videoPlayer.pause();
     }
 
     private void releaseVideo() {

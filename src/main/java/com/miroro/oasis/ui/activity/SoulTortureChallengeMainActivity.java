@@ -74,7 +74,7 @@ public class SoulTortureChallengeMainActivity extends BaseMvpActivity implements
         tagRecyclerView.setLoadMoreView(new DefaultLoadMoreView(this));
         // Each load-more asks for the next page using the cursor stored from the previous
         // response.
-        tagRecyclerView.setOnLoadMoreListener(() -> {
+        tagRecyclerView.setLoadMoreListener(() -> {
             loadTags();
         });
 

@@ -94,7 +94,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void initViews() {
         logoView = (ImageView)findViewById(R.id.iv_bg);
-        File file = new File(StoragePaths.splashImagePath);
+        File file = new File(StoragePaths.welcomeImagePath);
         if(file.exists()) {
             logoView.setImageURI(Uri.fromFile(file));
         }

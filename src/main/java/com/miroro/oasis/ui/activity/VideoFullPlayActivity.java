@@ -79,7 +79,7 @@ public class VideoFullPlayActivity extends BaseActivity {
     }
 
     private int playbackPosition;
-    private VideoPlayerView.Listener playerListener = new VideoPlayerListenerAdapter() {
+    private VideoPlayerView.PlayerListener playerListener = new VideoPlayerListenerAdapter() {
 
         @Override
         public void onRenderStart() {
@@ -96,17 +96,17 @@ public class VideoFullPlayActivity extends BaseActivity {
         }
 
         @Override
-        public void onPlaying() {
+        public void onPlay() {
             stopButton.setVisibility(View.GONE);
         }
 
         @Override
-        public void onPlaybackPaused() {
+        public void onPause() {
             stopButton.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void onPlaybackStopped() {
+        public void onStop() {
             stopButton.setVisibility(View.VISIBLE);
         }
 

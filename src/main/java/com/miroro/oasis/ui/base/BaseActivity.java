@@ -312,14 +312,14 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
-                            dialog.close();
+                            dialog.dismiss();
                             request.execute();
                         }
                     })
                     .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
-                            dialog.close();
+                            dialog.dismiss();
                             request.cancel();
                         }
                     })

@@ -20,7 +20,7 @@ public class AIRecognizeProgressDialog extends BaseDialog {
     @Override
     public void initViews(View view) {
         cancelable = true;
-        cancelOnTouchOutside = false;
+        canceledOnTouchOutside = false;
         progressIndicator = view.findViewById(R.id.view_progress_indicator);
         startAnimation();
     }

@@ -89,7 +89,7 @@ public class AdolescentChangedDialog extends BaseDialog {
         // The first tick comes one second after the views exist; each tick then schedules the
         // next.
         ticker.sendEmptyMessageDelayed(tickMessage, 1000);
-        cancelOnTouchOutside = false;
+        canceledOnTouchOutside = false;
         cancelable = false;
     }
 

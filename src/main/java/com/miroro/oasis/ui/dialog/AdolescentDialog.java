@@ -44,7 +44,7 @@ public class AdolescentDialog extends BaseDialog {
     public void initViews(View v) {
         v.findViewById(R.id.tv_adolescent_model_enter).setOnClickListener(this::onEnterClick);
         v.findViewById(R.id.btn_adolescent_model_i_know).setOnClickListener(this::onKnowClick);
-        cancelOnTouchOutside = false;
+        canceledOnTouchOutside = false;
     }
 
     /**

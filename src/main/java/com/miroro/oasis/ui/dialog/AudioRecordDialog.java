@@ -584,7 +584,6 @@ public class AudioRecordDialog extends BaseDialog implements AudioPlayer.MediaPl
     }
 
 
-    @Override
     public void onPlayProgress(long position) {
         // Only the existing voice uses this callback. The local file is covered by polling.
         if (hasExistingVoice()) {
@@ -594,12 +593,12 @@ public class AudioRecordDialog extends BaseDialog implements AudioPlayer.MediaPl
     }
 
     @Override
-    public void onPlayStopped() {
+    public void onPlayStop() {
         cancelPlaybackProgress();
     }
 
     @Override
-    public void onPlayStarted() {
+    public void onPlayStart(long duration) {
 
     }
 

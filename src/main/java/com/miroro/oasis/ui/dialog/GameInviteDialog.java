@@ -68,7 +68,7 @@ public class GameInviteDialog extends BaseDialog {
         listView = v.findViewById(R.id.rv_game_invite_list);
         listView.initLayoutManager();
         listView.setRefreshEnabled(false);
-        listView.setOnLoadMoreListener(this::reloadFriends);
+        listView.setLoadMoreListener(this::reloadFriends);
         // The first page gets two empty User placeholders at positions 0 and 1, which become the
         // WeChat and QQ share rows. Friends start at position 2. All binding happens in
         // bindItemAt, so bindItem stays empty.

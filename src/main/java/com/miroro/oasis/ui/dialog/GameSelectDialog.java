@@ -73,7 +73,7 @@ public class GameSelectDialog extends BaseDialog {
                     holder.setVisible(true, R.id.tv_game_hot);
                     // The score is formatted with the decimal argument 1 and shown in the hot
                     // badge, only for real games.
-                    holder.setText(R.id.tv_game_hot, StringUtils.formatCountDecimal(String.valueOf(game.getScore()), 1));
+                    holder.setText(R.id.tv_game_hot, StringUtils.formatCount(String.valueOf(game.getScore()), 1));
                 }
             }
         };

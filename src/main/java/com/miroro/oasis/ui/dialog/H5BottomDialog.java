@@ -70,7 +70,7 @@ public class H5BottomDialog extends BaseDialog {
                 dismiss();
             }
         });
-        CSWebView.setup(webView, context, new CsWebViewClient() {
+        CSWebView.initWebView(webView, context, new CsWebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);

@@ -232,7 +232,7 @@ public class ReportUserDialog extends BaseDialog {
                     }
 
                     @Override
-                    public void onError(int errorCode, @Nullable String errorMsg, @Nullable Throwable errorThrowable) {
+                    public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable Throwable errorThrowable) {
                         // A failed upload only hides the progress. The list and count stay
                         // unchanged.
                         hideProgress();

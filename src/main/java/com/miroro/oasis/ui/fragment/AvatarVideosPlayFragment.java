@@ -61,13 +61,13 @@ import com.miroro.zues.utils.ToastUtils;
 import com.miroro.zues.widget.adapterview.OnItemClickListener;
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;
 import com.miroro.zues.widget.progress.CircleWaitStrokeProgress;
-import com.google.gson.b.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
-import com.tbruyelle.a.RxPermissions;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import io.reactivex.a.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.HashMap;
@@ -125,21 +125,21 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
         }
 
         @Override
-        public void onPlaying() {
+        public void onPlay() {
             if (stopIcon != null) {
                 stopIcon.setVisibility(View.GONE);
             }
         }
 
         @Override
-        public void onPaused() {
+        public void onPause() {
             if (stopIcon != null) {
                 stopIcon.setVisibility(View.VISIBLE);
             }
         }
 
         @Override
-        public void onStopped() {
+        public void onStop() {
             if (stopIcon != null) {
                 stopIcon.setVisibility(View.VISIBLE);
             }
@@ -147,7 +147,7 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
         }
 
         @Override
-        public void onSizeChanged() {
+        public void onVideoSizeChanged() {
             if (videoPlayer != null) {
                 videoPlayer.setAspectMode(0);
             }
@@ -228,7 +228,7 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
             case 3:
                 ShareFriendSelectDialog dialog = new ShareFriendSelectDialog();
                 dialog.setSelectListener(user -> shareToFriend(extra, sourceData, user));
-                dialog.show(getChildFragmentManager());
+                dialog.showDialog(getChildFragmentManager());
                 break;
             case 6:
                 downloadVideo(dynamic, s -> shareToDouyin(sourceData, s), false);
@@ -585,7 +585,7 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
         // Remembers the position so a later tap on the stop icon can seek back to it. onPause also
         // goes through here.
         playPosition = videoPlayer.getCurrentPosition();
-        videoPlayer.resume();
+        videoPlayer.pause();
     }
 
     private void releasePlayer() {
@@ -626,11 +626,11 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
     }
 
     @Override
-    public boolean handleTouchEvent(MotionEvent ev) {
+    public boolean handleTouch(MotionEvent ev) {
         if (gestureDetector != null) {
             return gestureDetector.onTouchEvent(ev);
         }
-        return super.handleTouchEvent(ev);
+        return super.handleTouch(ev);
     }
 
     public static AvatarVideosPlayFragment newInstance(String dataListJson, String breakPoint, int selectPosition, boolean canEdit) {
@@ -668,7 +668,7 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
         RxPermissions rxPermissions = new RxPermissions(getActivity());
         // The storage permission is checked on every download that is not already cached; refusal
         // only shows a toast.
-        rxPermissions.c(Manifest.permission.WRITE_EXTERNAL_STORAGE).a((Consumer<Boolean>) granted -> {
+        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe((Consumer<Boolean>) granted -> {
             if (granted) {
                 if (isAutoLoad) {
                     downloadArea.setVisibility(View.VISIBLE);
@@ -734,7 +734,7 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
     private void showShareDialog(Dynamic dynamic) {
         ShareVideoDialog dialog = new ShareVideoDialog();
         dialog.setShareListener(channel -> shareToPlatform(dynamic, channel));
-        dialog.show(getChildFragmentManager());
+        dialog.showDialog(getChildFragmentManager());
     }
 
     /**
@@ -786,13 +786,13 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
             }
 
             @Override
-            public void onSetToMatch() {
+            public void onMatchClick() {
                 sharePopup.dismiss();
                 ((DynamicContract.Presenter) presenter).shareDynamic(dynamic);
             }
 
             @Override
-            public void onDelete() {
+            public void onDeleteClick() {
                 sharePopup.dismiss();
                 // Deletion needs confirmation; cancelling does nothing.
                 KasUtil.showOptionTipsDialog(getChildFragmentManager(),
@@ -802,12 +802,12 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
                         getString(R.string.avatar_video_edit_delete_confirm_cancel),
                         new OptionTipsDialog.TipsDialogListener() {
                             @Override
-                            public void onConfirm() {
+                            public void onYes() {
                                 ((DynamicContract.Presenter) presenter).deleteDynamic(dynamic);
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onNo() {
 
                             }
                         });

@@ -62,7 +62,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
         // The Unity view is attached to the fragment-level container before the list is built, so
         // it already has a parent before any page is snapped.
         initUnityPlayer();
-        userList = (KasRecyclerView) findViewById(R.id.rv_user_avatar);
+        userList = (KasRecyclerView) findView(R.id.rv_user_avatar);
 
         layoutManager = new LinearLayoutManager(getContext());
         userList.setLayoutManager(layoutManager);
@@ -75,7 +75,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
                 } else if (view.getId() == R.id.ftv_avatar) {
                     PersonalHomepageActivity.start(context, card.getMeta().getUser().getUid());
                 } else if (view.getId() == R.id.iv_chat) {
-                    ImCallbacks.NOTIFY.call(card.getMeta().getUser().getUid());
+                    ImCallbacks.NOTIFY.notifyUserUpdate(card.getMeta().getUser().getUid());
 
                 } else if (view.getId() == R.id.iv_subscribe) {
                     // A subscribed card is reported and an unsubscribed one is dismissed.
@@ -216,7 +216,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
             if (holder == null) {
                 return;
             }
-            resetVoiceIcon();
+            onPlayComplete();
             int position = holder.getAdapterPosition();
             LogUtils.debug(tag, "onResume on page pos=" + position);
             // NO_POSITION (-1) comes back when the view is not bound to an adapter item. The role
@@ -262,7 +262,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
 
     private void initUnityPlayer() {
         LogUtils.debug(tag, "initUnityPlayer ----->");
-        RelativeLayout unityContainer = (RelativeLayout) findViewById(R.id.unity_container);
+        RelativeLayout unityContainer = (RelativeLayout) findView(R.id.unity_container);
         UnityPlayer unityPlayer = UnityBridge.Ins().GetUnityPlayer();
         // A view can have only one parent, so the shared Unity view is detached from any other
         // holder first. If it is already in this container, the method returns early and skips the
@@ -391,7 +391,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
 
     private void showUnityRoleId(int position, String roleId, boolean isNv) {
         LogUtils.debug(tag, "showUnityRoleId ----->index=" + position + ",roleId=" + roleId);
-        if (isUnavailable()) {
+        if (isActivityFinishing()) {
             return;
         }
         showUnityPlayer(currentPageView);
@@ -442,7 +442,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
      */
     private void preloadUnityRoleId(int position, String roleId, boolean isNv) {
         LogUtils.debug(tag, "preloadUnityRoleId ----->index=" + position + ",roleId=" + roleId);
-        if (isUnavailable()) {
+        if (isActivityFinishing()) {
             return;
         }
         UnityBridge.Ins().PreloadRole(roleId,
@@ -564,15 +564,15 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
     }
 
     @Override
-    public void onAvatarUpdated(long uid) {
+    public void onPlayStart(long uid) {
     }
 
     @Override
-    public void onRoleReset() {
+    public void onPlayStop() {
     }
 
     @Override
-    public void resetVoiceIcon() {
+    public void onPlayComplete() {
         if (currentPageView == null) {
             return;
         }

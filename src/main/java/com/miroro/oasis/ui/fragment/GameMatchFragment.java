@@ -50,7 +50,7 @@ public class GameMatchFragment extends BaseMvpFragment implements GameMatchContr
             game = (Game) getArguments().get("game");
         }
         isVisible = true;
-        timerText = (TextView) findViewById(R.id.tv_game_match_timer);
+        timerText = (TextView) findView(R.id.tv_game_match_timer);
     }
 
     @Override

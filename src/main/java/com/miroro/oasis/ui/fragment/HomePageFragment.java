@@ -154,7 +154,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
         }
 
         @Override
-        public void onPlayComplete() {
+        public void onCompletion() {
             // -1 marks that no position is saved, so the next onPlayStart shows the full length
             // again.
             progressOffset = -1;
@@ -166,12 +166,12 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
             }
             // releaseVideo sets videoPlayer to null, so later callbacks on this listener cannot
             // assume a player exists.
-            videoPlayer.reset();
+            videoPlayer.stop();
             releaseVideo();
         }
 
         @Override
-        public void onPlayStart() {
+        public void onPlay() {
             // Playback that starts after the fragment has paused is torn down at once and the
             // cover is restored.
             if (!isResumed()) {
@@ -179,7 +179,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
                 if (null != videoView) {
                     videoView.setVisibility(View.VISIBLE);
                 }
-                videoPlayer.reset();
+                videoPlayer.stop();
                 releaseVideo();
                 return;
             }
@@ -201,30 +201,30 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
         }
 
         @Override
-        public void onPlayPause() {
+        public void onPause() {
             progressView.setBackgroundResource(R.drawable.ic_home_page_card_audio_stopping);
             stopProgressTimer();
         }
 
         @Override
-        public void onPlayStop() {
+        public void onStop() {
             progressView.setBackgroundResource(R.drawable.ic_home_page_card_audio_stopping);
             stopProgressTimer();
         }
 
         @Override
         public void onVideoSizeChanged() {
-            if (null == videoPlayer || null == videoContainerView || null == videoPlayer.getVideoView()) {
+            if (null == videoPlayer || null == videoContainerView || null == videoPlayer.getTextureView()) {
                 return;
             }
             FrameLayout container = (FrameLayout) videoContainerView.findViewById(R.id.video_container);
-            FrameLayout.LayoutParams originParams = (FrameLayout.LayoutParams) videoPlayer.getVideoView().getLayoutParams();
+            FrameLayout.LayoutParams originParams = (FrameLayout.LayoutParams) videoPlayer.getTextureView().getLayoutParams();
             originParams.gravity = Gravity.TOP;
             originParams.width = container.getMeasuredWidth();
             // The video view is sized to a 9:16 portrait frame from the container width and pinned
             // to the top. For example, a 1080 px wide container gives a 1920 px tall video.
             originParams.height = (int) ((container.getMeasuredWidth() / 9f) * 16);
-            videoPlayer.getVideoView().setLayoutParams(originParams);
+            videoPlayer.getTextureView().setLayoutParams(originParams);
         }
     };
 
@@ -383,7 +383,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
                 if (activity == null) {
                     return;
                 }
-                ((FrescoThumbnailView) holder.getView(R.id.fiv_home_page_banner_icon)).loadView(data.getCover(), R.drawable.default_list_icon);
+                ((FrescoThumbnailView) holder.getView(R.id.fiv_home_page_banner_icon)).loadImage(data.getCover(), R.drawable.default_list_icon);
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.getView(R.id.fiv_home_page_banner_icon).getLayoutParams();
                 // The last card gets a 40dp bottom margin, every other card 15dp.
                 if (holder.getAdapterPosition() == bannerAdapter.getItemCount() - 1) {
@@ -503,7 +503,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean handleTouch(MotionEvent event) {
         velocityTracker.addMovement(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -566,7 +566,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
                 velocityTracker.clear();
                 break;
         }
-        return super.onTouchEvent(event);
+        return super.handleTouch(event);
     }
 
     @Subscribe
@@ -779,7 +779,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
         bottomGap = rootView.getMeasuredHeight() - iconContainer.getBottom();
         maxBannerTranslationY = (int) (bannerRecycler.getMeasuredHeight() - bottomGap -
                 getContext().getResources().getDisplayMetrics().density * 20);
-        LogUtils.d(tag, "mMaxBannerTranslationY=" + maxBannerTranslationY);
+        LogUtils.debug(tag, "mMaxBannerTranslationY=" + maxBannerTranslationY);
         // The banner is parked at its lowest resting position before it is made visible.
         setBannerTranslation(maxBannerTranslationY);
         bannerBgView.setVisibility(View.VISIBLE);
@@ -796,10 +796,10 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
 
     @Override
     public void showHomePage(HomePageResponse response) {
-        remainBiText.setText(StringUtils.formatNumber("" + response.getData().getCoin()));
-        remainDouText.setText(StringUtils.formatNumber("" + response.getData().getPoint()));
-        AppPrefs.getInstance().saveCoin("" + response.getData().getCoin(), null);
-        AppPrefs.getInstance().savePoint("" + response.getData().getPoint(), null);
+        remainBiText.setText(StringUtils.formatCount("" + response.getData().getCoin()));
+        remainDouText.setText(StringUtils.formatCount("" + response.getData().getPoint()));
+        AppPrefs.getInstance().setCsBi("" + response.getData().getCoin(), null);
+        AppPrefs.getInstance().setCsDou("" + response.getData().getPoint(), null);
 
         // INVISIBLE keeps the notice's space in the layout.
         petNoticeView.setVisibility(response.getData().isPetNotice() ? View.VISIBLE : View.INVISIBLE);
@@ -809,10 +809,10 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
     public void updateBalance(int point, int coins) {
         // point fills the dou counter and coins fills the bi counter; both are also saved to
         // AppPrefs as strings.
-        remainBiText.setText(StringUtils.formatNumber("" + coins));
-        remainDouText.setText(StringUtils.formatNumber("" + point));
-        AppPrefs.getInstance().saveCoin("" + coins, null);
-        AppPrefs.getInstance().savePoint("" + point, null);
+        remainBiText.setText(StringUtils.formatCount("" + coins));
+        remainDouText.setText(StringUtils.formatCount("" + point));
+        AppPrefs.getInstance().setCsBi("" + coins, null);
+        AppPrefs.getInstance().setCsDou("" + point, null);
     }
 
     @Override
@@ -879,9 +879,9 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
         // Card types: 1 joins a game room, 2 opens a chat, 3 starts a game, 4 opens a web page, 5
         // opens a pet test, 6 opens adornments, and 8 opens a topic. Other types do nothing.
         if (card.getType() == 2) {
-            ImCallbacks.NOTIFY.openChat(AppUtils.parseLong(card.getTargetKey()));
+            ImCallbacks.NOTIFY.notifyUserUpdate(AppUtils.parseLong(card.getTargetKey()));
         } else if (card.getType() == 1) {
-            if (!StoragePaths.isGameSupported(card.getMeta().getGameId())) {
+            if (!StoragePaths.isValidCode(card.getMeta().getGameId())) {
                 ToastUtils.show(getContext(), getString(R.string.game_not_support_tip));
                 return;
             }
@@ -902,13 +902,13 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
                     // If joining fails and the card is style 2, a chat with the card's user opens
                     // instead.
                     if (card.getStyle() == 2) {
-                        ImCallbacks.NOTIFY.openChat(card.getMeta().getUser().getUid());
+                        ImCallbacks.NOTIFY.notifyUserUpdate(card.getMeta().getUser().getUid());
                     }
                 }
             });
         } else if (card.getType() == 3) {
             int gameId = AppUtils.parseInt(card.getTargetKey());
-            if (!StoragePaths.isGameSupported(gameId)) {
+            if (!StoragePaths.isValidCode(gameId)) {
                 ToastUtils.show(getContext(), getString(R.string.game_not_support_tip));
                 return;
             }
@@ -1360,7 +1360,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if (isDestroyed()) return;
+                if (isActivityFinishing()) return;
                 for (int i = 0; i < bonusIcons.length; i++) {
                     // Each icon starts 100 ms after the previous one.
                     flyBonusIcon(bonusIcons[i], bonusType, i * 100);
@@ -1382,15 +1382,15 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
         } else {
             remainBiText.getLocationInWindow(dropLocation);
         }
-        LogUtils.d(tag, "dx=" + dropLocation[0] + ",dy=" + dropLocation[1]);
+        LogUtils.debug(tag, "dx=" + dropLocation[0] + ",dy=" + dropLocation[1]);
         int[] iconLocation = new int[2];
         icon.getLocationInWindow(iconLocation);
-        LogUtils.d(tag, "x=" + iconLocation[0] + ",y=" + iconLocation[1]);
+        LogUtils.debug(tag, "x=" + iconLocation[0] + ",y=" + iconLocation[1]);
         // Each icon travels on a curve from its own window position to the matching counter text,
         // through a random control point.
         Point controlPoint = BezierPointEvaluator.randomControlPoint(iconLocation[0], iconLocation[1],
                 dropLocation[0], dropLocation[1]);
-        LogUtils.d(tag, "cx=" + controlPoint.x + ",cy=" + controlPoint.y);
+        LogUtils.debug(tag, "cx=" + controlPoint.x + ",cy=" + controlPoint.y);
         ValueAnimator animator = ValueAnimator.ofObject(new BezierPointEvaluator(controlPoint),
                 new Point(iconLocation[0], iconLocation[1]),
                 new Point(dropLocation[0], dropLocation[1]));

@@ -55,7 +55,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 	 * Persists the switch state. Nothing else reads the button here.
 	 */
 	private static void onDumpPcmChecked (SwitchTextButton buttonView, boolean isChecked) {
-		AppPrefs.getInstance().setDumpAgoraPcm(isChecked);
+		AppPrefs.getInstance().setDumpPcmOpened(isChecked);
 	}
 
 	@Override
@@ -77,13 +77,13 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 		btnEnv.setOnClickListener(v -> onEnvChangeClick(serverType, v));
 
 		Button ptaEnv = (Button)findView(R.id.btn_changePTAEnv);
-		String ptaServerType = AppPrefs.getInstance().getPtaServerType();
+		String ptaServerType = AppPrefs.getInstance().getP2aServerType();
 		text = "当前PTA环境："+ptaServerType;
 		ptaEnv.setText(text);
 		ptaEnv.setOnClickListener(v -> onPtaChangeClick(ptaServerType, v));
 
 		SwitchTextButton dumpPcmButton = (SwitchTextButton)findView(R.id.sb_dump_agora_pcm);
-		dumpPcmButton.setChecked(AppPrefs.getInstance().isDumpAgoraPcm());
+		dumpPcmButton.setChecked(AppPrefs.getInstance().isDumpPcmOpened());
 		dumpPcmButton.setOnCheckedChangeListener((buttonView, isChecked) -> onDumpPcmChecked(buttonView, isChecked));
 
 		findView(R.id.btn_pay).setOnClickListener(v -> requestPayRoom(v));
@@ -99,7 +99,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 		Button loginBut = (Button)findView(R.id.btn_login);
 		// A login state of -3 is the case handled as signed in here: the button reads Logout and
 		// its click posts an Envelope instead of opening LoginActivity.
-		if (LoginManager.getInstance().getLoginState() == -3) {
+		if (LoginManager.getInstance().getLoginStage() == -3) {
 			loginBut.setText("Logout");
 		}
 
@@ -201,7 +201,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void handleLoginClick(View view) {
-		if (LoginManager.getInstance().getLoginState() == -3) {
+		if (LoginManager.getInstance().getLoginStage() == -3) {
 			EventBus.post(new Envelope(1, Boolean.valueOf(true)));
 		} else
 			startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -359,21 +359,21 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	private void onPtaXiangxinClick(View view) {
 		String type = (String)view.getTag();
-		AppPrefs.getInstance().setPtaServerType(type);
+		AppPrefs.getInstance().setP2aServerType(type);
 		dialog.dismiss();
 		getActivity().finish();
 	}
 
 	private void onPtaKgameClick(View view) {
 		String type = (String)view.getTag();
-		AppPrefs.getInstance().setPtaServerType(type);
+		AppPrefs.getInstance().setP2aServerType(type);
 		dialog.dismiss();
 		getActivity().finish();
 	}
 
 	private void onPta91Click(View view) {
 		String type = (String)view.getTag();
-		AppPrefs.getInstance().setPtaServerType(type);
+		AppPrefs.getInstance().setP2aServerType(type);
 		dialog.dismiss();
 		getActivity().finish();
 	}

@@ -207,8 +207,8 @@ public class AccountPresenter extends BasePresenter {
     /**
      * Binds a phone and password to the third-party account (source, openId) that logged in.
      */
-    public void openBindPhone(final String tag, String source, String mobile, String password, String openId, String countryCode, String captcha) {
-        MyHttpManager.getInstance().openBindPhone(source, mobile, password, openId, countryCode, captcha, new HttpCallback() {
+    public void openBindPhone(final String tag, int source, String mobile, String password, String openId, String countryCode, String captcha) {
+        MyHttpManager.getInstance().openBindPhone(String.valueOf(source), mobile, password, openId, countryCode, captcha, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 view.onMessage(tag, response);

@@ -155,7 +155,7 @@ public class GamePlayerListView extends LinearLayout {
         }
     }
 
-    public void setPlayers(List<BaseGamePlayer> players) {
+    public void setPlayers(List<? extends BaseGamePlayer> players) {
         // Copies the entries, so later changes to the caller's list are not seen until the next
         // setPlayers.
         this.players.clear();

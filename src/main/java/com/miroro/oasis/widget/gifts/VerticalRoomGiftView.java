@@ -79,7 +79,7 @@ public class VerticalRoomGiftView extends BaseGiftView {
                 gift = recycleView.selectedGift;
                 index = recycleView.selectedPosition;
                 if (guideView != null) {
-                    guideView.onGiftChanged(panelView, gift, index, getTag().toString());
+                    guideView.onItemClick(panelView, gift, index, getTag().toString());
                 }
             }
 
@@ -146,7 +146,7 @@ public class VerticalRoomGiftView extends BaseGiftView {
         pagerAdapter.notifyDataSetChanged();
         if (AppUtils.isCollectionEmpty(gifts)) {
             if (guideView != null) {
-                guideView.onGiftListEmpty(index);
+                guideView.onGiftSelected(index);
             }
         }
     }
@@ -160,7 +160,7 @@ public class VerticalRoomGiftView extends BaseGiftView {
         }
         int stamp = 0;
         if (guideView != null) {
-            guideView.onGiftListLoaded(panelIndex);
+            guideView.onTabSelected(panelIndex);
         }
         if (gifts == null) {
             gifts = new ArrayList<>();
@@ -268,7 +268,7 @@ public class VerticalRoomGiftView extends BaseGiftView {
             }
             VerticalRoomGiftView.this.index = index;
             if (guideView != null) {
-                guideView.onGiftChanged(panelView, gift, VerticalRoomGiftView.this.index, getTag().toString());
+                guideView.onItemClick(panelView, gift, VerticalRoomGiftView.this.index, getTag().toString());
             }
         }
     };

@@ -37,6 +37,8 @@ public class VideoPlayerView implements TextureView.SurfaceTextureListener {
     protected TextureView textureView;
 
     private boolean autoPlay = true;
+    /** Whether the first frame of the loaded video has been drawn. */
+    private boolean rendered;
 
     /**
      * 初始化（必须调用）
@@ -215,6 +217,7 @@ public class VideoPlayerView implements TextureView.SurfaceTextureListener {
      * 加载视频
      */
     public void load(Uri uri) {
+        rendered = false;
         if (player != null) {
             player.setDataSource(uri);
             player.open();
@@ -345,6 +348,10 @@ public class VideoPlayerView implements TextureView.SurfaceTextureListener {
 
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+        if (!rendered && listener != null) {
+            rendered = true;
+            listener.onRenderStart();
+        }
 
     }
 
@@ -358,9 +365,9 @@ public class VideoPlayerView implements TextureView.SurfaceTextureListener {
      */
     private PlaybackCallback playerListener = new PlaybackCallback() {
         @Override
-        public void onPlayStart() {
+        public void onPlay() {
             if (listener != null) {
-                listener.onPlayStart();
+                listener.onPlay();
             }
         }
 
@@ -377,13 +384,6 @@ public class VideoPlayerView implements TextureView.SurfaceTextureListener {
             stop();
             if (listener != null) {
                 listener.onCompletion();
-            }
-        }
-
-        @Override
-        public void onOpenStart() {
-            if (listener != null) {
-                listener.onOpenStart();
             }
         }
 
@@ -411,16 +411,16 @@ public class VideoPlayerView implements TextureView.SurfaceTextureListener {
         }
 
         @Override
-        public void onPaused() {
+        public void onPause() {
             if (listener != null) {
-                listener.onPaused();
+                listener.onPause();
             }
         }
 
         @Override
-        public void onStopped() {
+        public void onStop() {
             if (listener != null) {
-                listener.onStopped();
+                listener.onStop();
             }
         }
 
@@ -439,9 +439,16 @@ public class VideoPlayerView implements TextureView.SurfaceTextureListener {
         }
 
         @Override
-        public void onSeekComplete() {
+        public void onVideoSizeChanged() {
             if (listener != null) {
-                listener.onSeekComplete();
+                listener.onVideoSizeChanged();
+            }
+        }
+
+        @Override
+        public void reset() {
+            if (listener != null) {
+                listener.reset();
             }
         }
     };
@@ -450,6 +457,8 @@ public class VideoPlayerView implements TextureView.SurfaceTextureListener {
      * 播放器事件监听器
      */
     public interface PlayerListener extends PlaybackCallback {
+        /** The first frame of the loaded video is drawn. */
+        void onRenderStart();
     }
 
     public interface ClickListener {

@@ -139,7 +139,7 @@ class VideoBar : FrameLayout, Handler.Callback, View.OnClickListener, PlaybackCa
         initSeekBar()
 
         gestureDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
-            override fun onSingleTapUp(e: MotionEvent?): Boolean {
+            override fun onSingleTapUp(e: MotionEvent): Boolean {
                 if (controlsVisible) {
                     showControls(false)
                 } else {
@@ -224,7 +224,7 @@ class VideoBar : FrameLayout, Handler.Callback, View.OnClickListener, PlaybackCa
         })
     }
 
-    override fun onTouchEvent(event: MotionEvent?): Boolean {
+    override fun onTouchEvent(event: MotionEvent): Boolean {
         gestureDetector?.onTouchEvent(event)
         // Consuming every event keeps the full gesture stream coming, so the detector can report
         // taps.
@@ -253,7 +253,7 @@ class VideoBar : FrameLayout, Handler.Callback, View.OnClickListener, PlaybackCa
         }
     }
 
-    override fun handleMessage(msg: Message?): Boolean {
+    override fun handleMessage(msg: Message): Boolean {
         when (msg?.what) {
             MSG_PROGRESS -> if (player != null && playState == STARTED) {
                 val position = player?.getCurrentPosition()?: 0
@@ -321,6 +321,10 @@ class VideoBar : FrameLayout, Handler.Callback, View.OnClickListener, PlaybackCa
     override fun onRenderStart() {
         // The cover stays over the render view until the first frame is drawn.
         coverView?.visibility = View.GONE
+    }
+
+    override fun reset() {
+        playState = 0
     }
 
     override fun onBufferingUpdate(percent: Int) {

@@ -2,6 +2,7 @@ package com.miroro.zues.widget.sweetalert;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -23,6 +24,7 @@ public class SweetAlertDialog extends Dialog {
     private CharSequence confirmText;
     private CharSequence cancelText;
     private Drawable confirmBackground;
+    private int highlightColor;
     private Drawable cancelBackground;
     private OnSweetClickListener confirmClickListener;
     private OnSweetClickListener cancelClickListener;
@@ -76,6 +78,9 @@ public class SweetAlertDialog extends Dialog {
         if (confirmBackground != null) {
             confirmButton.setBackground(confirmBackground);
         }
+        if (highlightColor != 0) {
+            confirmButton.setTextColor(highlightColor);
+        }
         cancelButton.setText(cancelText);
         cancelButton.setVisibility(cancelText == null ? View.GONE : View.VISIBLE);
         if (cancelBackground != null) {
@@ -115,6 +120,13 @@ public class SweetAlertDialog extends Dialog {
 
     public SweetAlertDialog setCancelBackground(Drawable background) {
         cancelBackground = background;
+        updateViews();
+        return this;
+    }
+
+    /** Text colour of the confirm button, e.g. "#ff5959" for an action that removes something. */
+    public SweetAlertDialog setHighlightColor(String color) {
+        highlightColor = Color.parseColor(color);
         updateViews();
         return this;
     }

@@ -555,7 +555,7 @@ public class VideoCallActivity extends IMBaseActivity implements View.OnClickLis
                     if (AppUtils.isNullOrNullString(ret)) {
                         return 0;
                     }
-                    expressionBean = (ExpressionBean) JsonUtils.fromJsonSafe(ret, ExpressionBean.class);
+                    expressionBean = JsonUtils.fromJsonSafe(ret, ExpressionBean.class);
                     if (expressionBean == null) {
                         return 0;
                     }
@@ -577,7 +577,7 @@ public class VideoCallActivity extends IMBaseActivity implements View.OnClickLis
                     if (voiceService != null) {
                         String ret = voiceService.getExpressionBeanString();
                         if (!AppUtils.isNullOrNullString(ret)) {
-                            expressionBean = (ExpressionBean) JsonUtils.fromJsonSafe(ret, ExpressionBean.class);
+                            expressionBean = JsonUtils.fromJsonSafe(ret, ExpressionBean.class);
                             if (expressionBean != null) {
                                 LogUtils.debug("VideoCallActivity", "startTalktoFaceTrack Face count=" + expressionBean.getFace() + ",fromuid=" + expressionBean.getFromUid());
                             }

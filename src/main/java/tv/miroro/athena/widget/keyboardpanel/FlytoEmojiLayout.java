@@ -474,7 +474,7 @@ public class FlytoEmojiLayout extends LinearLayout {
                     if (AppUtils.isNullOrNullString(jsonStr)) {
                         return;
                     }
-                    emojis = (FlytoEmojis) JsonUtils.fromJsonSafe(jsonStr, FlytoEmojis.class);
+                    emojis = JsonUtils.fromJsonSafe(jsonStr, FlytoEmojis.class);
                     if (emojis == null) {
                         return;
                     }

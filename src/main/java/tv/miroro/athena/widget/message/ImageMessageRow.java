@@ -236,7 +236,7 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
             pager.setBackListener(new PhotoViewPager.OnBackListener() {
                 @Override
                 public void onBack() {
-                    ((PhotoViewAdapter) pager.getPagerAdapter()).getPrimaryView().close();
+                    ((PhotoViewAdapter) pager.getPagerAdapter()).getPrimaryView().clickVisibleViews();
                 }
             });
             View parent = ((Activity) context).findViewById(R.id.rlRoot);

@@ -262,7 +262,7 @@ public class PocketMessageRow extends BaseMessageRow implements Drawable.Callbac
             if (rootView != null && gallery != null) {
                 photoView = new PhotoTransitioner(rootView, gallery);
                 photoView.open(this);
-                gallery.showImages(imageItems, galleryItems, photoView, galleryMode, null, selectedPosition, false, false);
+                gallery.setData(imageItems, galleryItems, photoView, galleryMode, null, selectedPosition, false, false);
                 gallery.setVisibility(View.VISIBLE);
             }
         }

@@ -292,7 +292,7 @@ public class DynamicMusicGoOnSingActivity extends BaseMvpActivity implements Inv
     }
 
     @Override
-    public void initRecognizer()
+    public void initData()
     {
         recognizer = Router.getInstance().getComponent(MusicRecognizer.class);
         if (recognizer != null)
@@ -658,19 +658,19 @@ public class DynamicMusicGoOnSingActivity extends BaseMvpActivity implements Inv
     }
 
     @Override
-    public void onPlaybackStop()
+    public void onPlayStop()
     {
         cancelPlaybackProgress();
     }
 
     @Override
-    public void onPlaybackComplete()
+    public void onPlayComplete()
     {
 
     }
 
     @Override
-    public void onProgressUpdate(long progress)
+    public void onPlayStart(long progress)
     {
 
     }

@@ -188,12 +188,12 @@ public class DynamicMusicLeadSingActivity extends BaseActivity implements AudioP
             public void onSafeClick(View v) {
                 KasUtil.showOptionTipsDialog(getSupportFragmentManager(), "", getString(R.string.audio_record_delete_tip), getString(R.string.audio_record_delete_confirm), getString(R.string.dialog_tip_cancel), new OptionTipsDialog.TipsDialogListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onYes() {
                         resetRecording();
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNo() {
 
                     }
                 });
@@ -504,12 +504,12 @@ public class DynamicMusicLeadSingActivity extends BaseActivity implements AudioP
 
 
     @Override
-    public void onPlayStart() {
+    public void onPlayStop() {
 
     }
 
     @Override
-    public void onPlayProgress(long curPosition) {
+    public void onPlayStart(long curPosition) {
 
     }
 

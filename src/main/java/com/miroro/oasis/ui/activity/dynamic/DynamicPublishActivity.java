@@ -127,19 +127,19 @@ public class DynamicPublishActivity extends BaseMvpActivity implements DynamicPu
      */
     private AudioPlayer.MediaPlayListener mediaPlayListener = new AudioPlayer.MediaPlayListener() {
         @Override
-        public void onPlay(long duration) {
+        public void onPlayStart(long duration) {
             audioPlayStatus.setImageResource(R.drawable.ic_dynamic_item_audio_playing);
             startAudioTimer();
         }
 
         @Override
-        public void onPause() {
+        public void onPlayStop() {
             audioPlayStatus.setImageResource(R.drawable.ic_dynamic_item_audio_to_play);
             stopAudioTimer();
         }
 
         @Override
-        public void onComplete() {
+        public void onPlayComplete() {
         }
     };
 
@@ -899,7 +899,7 @@ public class DynamicPublishActivity extends BaseMvpActivity implements DynamicPu
         PhotoTransitioner photoTransitioner = new PhotoTransitioner(activityRootView, expandGallery);
         photoTransitioner.setFullScreen(true);
         photoTransitioner.openFromView(sourceView, isVideo);
-        expandGallery.setup(items, items, photoTransitioner, 1, null, index, false, false);
+        expandGallery.setData(items, items, photoTransitioner, 1, null, index, false, false);
         expandGallery.setFullscreen(true);
         expandGallery.setVisibility(View.VISIBLE);
     }

@@ -153,7 +153,7 @@ public class GameActivity extends BaseActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // The fragment gets the event first. If it returns true, the short-circuit skips super, so
         // the activity's views never receive the event.
-        return currentFragment != null && currentFragment.onDispatchTouchEvent(ev) || super.dispatchTouchEvent(ev);
+        return currentFragment != null && currentFragment.handleTouch(ev) || super.dispatchTouchEvent(ev);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class GameActivity extends BaseActivity {
         // While a fragment exists, back is always delegated and never closes the activity here;
         // the fragment decides.
         if (currentFragment != null) {
-            currentFragment.onBackPressed();
+            currentFragment.onQuitClick();
         } else {
             super.onBackPressed();
         }

@@ -81,7 +81,7 @@ public class GameSpectatorListActivity extends BaseActivity {
         emptyView = (TextView) findViewById(R.id.tv_spectator_empty);
 
         recyclerView = (SwipRefreshRecyclerView) findViewById(R.id.rv_spectator_list);
-        recyclerView.setUp();
+        recyclerView.initLayoutManager();
         adapter = new CommonRecyclerViewAdapter<User>(R.layout.item_game_spectator_list, null) {
 
             @Override
@@ -104,8 +104,8 @@ public class GameSpectatorListActivity extends BaseActivity {
             }
         };
         recyclerView.setAdapter(adapter);
-        recyclerView.setOnLoadMoreListener(() -> loadMore());
-        recyclerView.setOnRefreshListener(() -> refresh());
+        recyclerView.setLoadMoreListener(() -> loadMore());
+        recyclerView.setRefreshListener(() -> refresh());
         recyclerView.setEmptyView(emptyView);
     }
 
@@ -116,7 +116,7 @@ public class GameSpectatorListActivity extends BaseActivity {
 
     private void refresh() {
         // Load-more is re-enabled because an earlier short page may have turned it off.
-        recyclerView.setHasMore(true);
+        recyclerView.setLoadMoreEnabled(true);
         loadSpectators("");
     }
 
@@ -148,12 +148,12 @@ public class GameSpectatorListActivity extends BaseActivity {
                     } else {
                         adapter.addData(data.getData().getItems());
                     }
-                    recyclerView.completeRefresh();
-                    recyclerView.completeLoadMore();
+                    recyclerView.stopRefreshing();
+                    recyclerView.onLoadMoreComplete();
                     // 10 matches the requested page size. A page of 7 ends paging; a full page of
                     // 10 keeps it on, even if the next page turns out empty.
                     if (data.getData().getItems().size() < 10) {
-                        recyclerView.setHasMore(false);
+                        recyclerView.setLoadMoreEnabled(false);
                     }
                     GameSpectatorListActivity.this.breakpoint = data.getData().getBreakpoint();
                 }

@@ -199,7 +199,7 @@ public class FeedbackActivity extends BaseActivity {
         }
         avatarDialog.setSelectListener(new ChooseAvatarDialog.AvatarSelectFailListener() {
             @Override
-            public void onSelectFailed() {
+            public void onFailure() {
 
                 dismissPictureChooser();
             }

@@ -147,12 +147,12 @@ public class VoiceChangeSettingActivity extends BaseActivity implements AudioPla
     }
 
     @Override
-    public void onPlayDuration(long duration) {
+    public void onPlayStart(long duration) {
 
     }
 
     @Override
-    public void onPlayStart() {
+    public void onPlayStop() {
 
     }
 }

@@ -165,12 +165,12 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
                 KasUtil.showOptionTipsDialog(getSupportFragmentManager(), getString(R.string.avatar_3d_exit_tips_title),
                         getString(R.string.avatar_3d_exit_tips_msg), getString(R.string.dialog_tip_exit_confirm), getString(R.string.dialog_tip_cancel), new OptionTipsDialog.TipsDialogListener() {
                             @Override
-                            public void onConfirm() {
+                            public void onYes() {
                                 discardChanges();
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onNo() {
 
                             }
                         });
@@ -189,7 +189,7 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
                 KasUtil.showOptionTipsDialog(getSupportFragmentManager(), getString(R.string.avatar_3d_exit_tips_title),
                         tips, getString(R.string.dialog_tip_exit_confirm), getString(R.string.dialog_tip_cancel), new OptionTipsDialog.TipsDialogListener() {
                             @Override
-                            public void onConfirm() {
+                            public void onYes() {
                                 // Confirming applies the chosen pet and closes. Otherwise the
                                 // faceup and acc edits are dropped and the dress role is
                                 // regenerated, which also closes.
@@ -201,12 +201,12 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onNo() {
 
                             }
                         });
             } else {
-                finishActivity(actionType);
+                finishAvatarCenter(actionType);
             }
         } else if (buyFragment != null && buyFragment.isVisible()) {
             hideBuyFragment();
@@ -280,7 +280,7 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
         }
 
         // Finishes right away and does not wait for the ApplyPet result, which is only logged.
-        finishActivity(actionType);
+        finishAvatarCenter(actionType);
     }
 
     private void logApplyPetResult(String json) {
@@ -307,7 +307,7 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
         confirmView.setVisibility(View.INVISIBLE);
     }
 
-    private void finishActivity(int actionType) {
+    private void finishAvatarCenter(int actionType) {
         finish();
     }
 
@@ -357,7 +357,7 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
 
     private void showRoomDecorationFragment(AvatarShopListResponse.Data data) {
         if (pendingSubtype != 0) {
-            roomDecorationFragment = AvatarRoomDecorationFragment.newInstanceWithCategory(data, pendingSubtype);
+            roomDecorationFragment = AvatarRoomDecorationFragment.newInstance(data, pendingSubtype);
             pendingSubtype = 0;
         } else {
             roomDecorationFragment = AvatarRoomDecorationFragment.newInstance(data);
@@ -371,7 +371,7 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
         // The pet page opens on griddingOption when it is set. It does not read pendingSubtype and
         // leaves it untouched.
         if (griddingOption != null) {
-            petFragment = AvatarPetFragment.newInstanceWithOption(data, griddingOption);
+            petFragment = AvatarPetFragment.newInstance(data, griddingOption);
         } else {
             petFragment = AvatarPetFragment.newInstance(data);
         }
@@ -426,7 +426,7 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
         LogUtils.debug(tag, "unity " + json);
         UnityBridge.Ins().DoAction(LoginManager.getInstance().getUserInfo().mUserID, BSGeneratorMode.XiangxinFacedrive, NativeAction.EnterNormalMode, null);
         refreshRoleData();
-        finishActivity(actionType);
+        finishAvatarCenter(actionType);
         hideLoading();
     }
 
@@ -667,7 +667,7 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
 
     @Override
     public void onCloseClicked() {
-        finishActivity(actionType);
+        finishAvatarCenter(actionType);
     }
 
     @Override
@@ -776,7 +776,7 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
 
     @Override
     public void onBackClicked() {
-        finishActivity(actionType);
+        finishAvatarCenter(actionType);
     }
 
     /**
@@ -796,7 +796,7 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
         }
         fragmentTransaction.commitNowAllowingStateLoss();
         Analytics.getInstance().getTracker().onEvent("AVATAR_DRESSUP_BUY");
-        finishActivity(actionType);
+        finishAvatarCenter(actionType);
     }
 
     private boolean faceupChanged = false;
@@ -887,7 +887,7 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
         if (closeBuy) {
             closeAfterPurchase();
         } else {
-            finishActivity(actionType);
+            finishAvatarCenter(actionType);
         }
         hideLoading();
     }
@@ -910,12 +910,12 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
 
                     @Override
                     public void onCancel() {
-                        finishActivity(actionType);
+                        finishAvatarCenter(actionType);
                     }
                 });
                 dialog.showDialog(getSupportFragmentManager());
             }  else {
-                finishActivity(actionType);
+                finishAvatarCenter(actionType);
             }
         }
     }
@@ -962,8 +962,8 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
     }
 
     private void showNotEnoughTips(final int type) {
-        // Returns without a dialog when activity is not a FragmentActivity.
-        if (!(activity instanceof FragmentActivity)) return;
+        // Returns without a dialog when context is not a FragmentActivity.
+        if (!(context instanceof FragmentActivity)) return;
         OptionTipsInfo info = new OptionTipsInfo();
         // Type 0 is the coin case from onCoinNotEnough. Any other value gets the bean texts.
         info.setContent(type == 0 ? getResources().getString(R.string.tip_cs_bi_not_enough) : getResources().getString(R.string.tip_cs_dou_not_enough));
@@ -973,7 +973,7 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
         OptionTipsDialog dialog = new OptionTipsDialog();
         dialog.setListener(new OptionTipsDialog.TipsDialogListener() {
             @Override
-            public void onConfirm() {
+            public void onYes() {
                 // Each type opens its own account page. Cancelling does nothing.
                 if (type == 0) {
                     ActivityNavigator.openH5(getContext(), MyHttpManager.getH5Url(5), getResources().getString(R.string.my_account));
@@ -983,13 +983,13 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
             }
 
             @Override
-            public void onCancel() {
+            public void onNo() {
 
             }
         });
         Bundle bundle = new Bundle();
         bundle.putSerializable("optiontipsinfo", info);
         dialog.setArguments(bundle);
-        dialog.showDialog(((FragmentActivity) activity).getSupportFragmentManager());
+        dialog.showDialog(((FragmentActivity) context).getSupportFragmentManager());
     }
 }

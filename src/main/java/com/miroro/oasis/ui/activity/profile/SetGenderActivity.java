@@ -222,7 +222,7 @@ public class SetGenderActivity extends BaseActivity implements View.OnClickListe
                 LogUtils.debug(tag, "upload faceup OK!!!");
                 uploadComponent.uploadFile(7, "jpg", new File(avatarPath), new UploadComponent.UploadCallback(){
                     @Override
-                    public void onError(int code, @Nullable String message, @Nullable Throwable throwable) {
+                    public void onFailure(int code, @Nullable String message, @Nullable Throwable throwable) {
                         hideProgress();
                         ToastUtils.showRes(context, R.string.check_network);
                     }
@@ -285,7 +285,7 @@ public class SetGenderActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onError(int code, @Nullable String message, @Nullable Throwable throwable) {
+            public void onFailure(int code, @Nullable String message, @Nullable Throwable throwable) {
                 hideProgress();
                 ToastUtils.showRes(context, R.string.check_network);
             }

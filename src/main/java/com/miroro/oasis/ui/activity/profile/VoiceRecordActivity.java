@@ -124,11 +124,11 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
     }
 
     /**
-     * Same four permissions as getRuntimePermissions. A change to one list should be made to the
+     * Same four permissions as getPermissionsToRequest. A change to one list should be made to the
      * other too.
      */
     @Override
-    protected String[] getRequiredPermissions() {
+    protected String[] getPermissionsToCheck() {
         return new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest
                 .permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest
                 .permission.CAMERA
@@ -136,7 +136,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
     }
 
     @Override
-    protected String[] getRuntimePermissions() {
+    protected String[] getPermissionsToRequest() {
         return new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest
                 .permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest
                 .permission.CAMERA
@@ -157,7 +157,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
     protected void initViews() {
         ButterKnife.bind(this);
 
-        checkPermissions(null);
+        requestPermissionsThen(null);
         // 1.777… is 16:9. Taller screens, such as 2160×1080 with a ratio of 2.0, show the black
         // bottom strip.
         if (DensityUtils.getScreenAspectRatio(context) > 1.7777777777777777) {
@@ -171,7 +171,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
     // 初始化UnityView
     private void setupUnityView() {
         // Preview options are set only if CAMERA is already granted for this process. The
-        // checkPermissions call just before may still be waiting for the user.
+        // requestPermissionsThen call just before may still be waiting for the user.
         if (ctv_camera_preview != null) {
             if (checkPermission(Manifest.permission.CAMERA, android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
                 ctv_camera_preview.setPreviewOptions(true, false);
@@ -835,7 +835,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
     }
 
     @Override
-    public void onPropLoadMore() {
+    public void showPropEmptyView() {
         ((AvatarPropContract.Presenter) presenter).loadMorePropList();
     }
 

@@ -70,10 +70,10 @@ public class DynamicFindItemFragment extends BaseMvpFragment implements LikeCont
      * -1 means no item is playing; onPlayStop puts it back to -1 after every stop.
      */
     private int playingPosition = -1;
-    private DynamicListAdapter.DynamicActionListener dynamicItemListener = new DynamicListAdapter
-            .DynamicActionListener() {
+    private DynamicListAdapter.OnDynamicItemListener dynamicItemListener = new DynamicListAdapter
+            .OnDynamicItemListener() {
         @Override
-        public void onAction(RecyclerView.ViewHolder viewHolder, int actionType) {
+        public void onItemChildClick(RecyclerView.ViewHolder viewHolder, int actionType) {
             // The adapter position can be stale, so getItem may return null; the click is then
             // ignored.
             int position = viewHolder.getAdapterPosition();
@@ -90,11 +90,11 @@ public class DynamicFindItemFragment extends BaseMvpFragment implements LikeCont
                 }
             } else if (actionType == R.id.iv_dynamic_more) {
                 boolean isOwner = false;
-                if (LoginManager.getInstance().isLoggedIn()) {
+                if (LoginManager.getInstance().isUserLoggedIn()) {
                     // The uid is compared as a string against the logged-in user's id. A
                     // logged-out user is never the owner and always gets the report option.
                     isOwner = String.valueOf(dynamic.getUser().getUid()).equals(LoginManager.getInstance()
-                            .getUser().mUserID);
+                            .getUserInfo().mUserID);
                 }
                 OptionsSelectDialog dialog = new OptionsSelectDialog();
                 // The menu has a single option, so onSelect ignores which and branches only on
@@ -104,7 +104,7 @@ public class DynamicFindItemFragment extends BaseMvpFragment implements LikeCont
                 final boolean owner = isOwner;
                 dialog.setListener(new OptionsSelectDialog.SelectDialogListener() {
                     @Override
-                    public void onSelect(int which) {
+                    public void onOptionSelected(int which) {
                         if (owner) {
                             ((LikeContract.Presenter) presenter).deleteDynamic(dynamic.getId(),
                                     position);
@@ -113,7 +113,7 @@ public class DynamicFindItemFragment extends BaseMvpFragment implements LikeCont
                             Bundle bundle = new Bundle();
                             bundle.putLong("uid", dynamic.getUser().getUid());
                             reportUserDialog.setArguments(bundle);
-                            reportUserDialog.show(getChildFragmentManager());
+                            reportUserDialog.showDialog(getChildFragmentManager());
                         }
                     }
 
@@ -121,7 +121,7 @@ public class DynamicFindItemFragment extends BaseMvpFragment implements LikeCont
                     public void onCancel() {
                     }
                 });
-                dialog.show(getChildFragmentManager());
+                dialog.showDialog(getChildFragmentManager());
             } else if (actionType == R.id.tv_dynamic_zan) {
                 if (dynamic.getMeta().isUp()) {
                     ((LikeContract.Presenter) presenter).unlike(dynamic.getId(), position);
@@ -196,7 +196,7 @@ public class DynamicFindItemFragment extends BaseMvpFragment implements LikeCont
         }
 
         @Override
-        public void onPlayError() {
+        public void onPlayComplete() {
 
         }
     };
@@ -228,7 +228,7 @@ public class DynamicFindItemFragment extends BaseMvpFragment implements LikeCont
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         dynamicRecyclerView.setLayoutManager(layoutManager);
         dynamicAdapter = new DynamicListAdapter();
-        dynamicAdapter.setActionListener(dynamicItemListener);
+        dynamicAdapter.setListener(dynamicItemListener);
         dynamicRecyclerView.setAdapter(dynamicAdapter);
 
         HorizonalDecoration.Builder builder = new HorizonalDecoration.Builder(getActivity());
@@ -293,7 +293,7 @@ public class DynamicFindItemFragment extends BaseMvpFragment implements LikeCont
         if (dynamics != null && dynamics.size() > 0) {
             emptyView.setVisibility(View.GONE);
             dynamicRecyclerView.setVisibility(View.VISIBLE);
-            dynamicAdapter.setData(dynamics);
+            dynamicAdapter.setDynamics(dynamics);
         }
     }
 
@@ -302,7 +302,7 @@ public class DynamicFindItemFragment extends BaseMvpFragment implements LikeCont
             return;
         }
         if (dynamics != null && dynamics.size() > 0) {
-            dynamicAdapter.addData(dynamics);
+            dynamicAdapter.appendDynamics(dynamics);
         }
     }
 
@@ -364,7 +364,7 @@ public class DynamicFindItemFragment extends BaseMvpFragment implements LikeCont
         // The position comes from when the menu was opened, so it is range-checked before removing
         // from the backing list.
         if (position >= 0 && position < dynamicAdapter.getItemCount()) {
-            dynamicAdapter.getData().remove(position);
+            dynamicAdapter.getDynamics().remove(position);
             dynamicAdapter.notifyItemRemoved(position);
         }
     }
@@ -382,11 +382,11 @@ public class DynamicFindItemFragment extends BaseMvpFragment implements LikeCont
         }
         dynamic.getMeta().setUp(true);
         dynamic.setUpCount(likes);
-        if (dynamic.getMeta().getParsers() != null && dynamic.getMeta().getParsers().setSize() < 3) {
+        if (dynamic.getMeta().getParsers() != null && dynamic.getMeta().getParsers().size() < 3) {
             User user = new User();
             // mUserID must be numeric, or parseLong throws NumberFormatException.
-            user.setUid(Long.parseLong(LoginManager.getInstance().getUser().mUserID));
-            user.setAvatar(LoginManager.getInstance().getUser().mAvatar);
+            user.setUid(Long.parseLong(LoginManager.getInstance().getUserInfo().mUserID));
+            user.setAvatar(LoginManager.getInstance().getUserInfo().mAvatar);
             dynamic.getMeta().getParsers().add(user);
         }
         dynamicAdapter.notifyItemChanged(position);
@@ -405,9 +405,9 @@ public class DynamicFindItemFragment extends BaseMvpFragment implements LikeCont
         dynamic.getMeta().setUp(false);
         dynamic.setUpCount(likes);
         int parserIndex = -1;
-        for (int i = 0; i < dynamic.getMeta().getParsers().setSize(); i++) {
+        for (int i = 0; i < dynamic.getMeta().getParsers().size(); i++) {
             if (String.valueOf(dynamic.getMeta().getParsers().get(i).getUid()).equals(LoginManager.getInstance()
-                    .getUser().mUserID)) {
+                    .getUserInfo().mUserID)) {
                 parserIndex = i;
                 break;
             }

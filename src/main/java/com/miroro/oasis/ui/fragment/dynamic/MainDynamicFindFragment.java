@@ -84,7 +84,7 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
     private int scrollThreshold;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_main_dynamic_find;
     }
 
@@ -224,7 +224,7 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
         findView(R.id.iv_find_dynamic_publish).setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                DynamicPublishActivity.startActivity(getActivity());
+                DynamicPublishActivity.start(getActivity());
             }
         });
     }
@@ -258,7 +258,7 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
     }
 
     @Override
-    protected void initScrollThreshold() {
+    protected void initData() {
         // This is 5dp in pixels, truncated. For example, density 2.75 gives 13.
         scrollThreshold = (int) (getResources().getDisplayMetrics().density * 5);
         refreshLayout.startRefresh();
@@ -363,7 +363,7 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
             // replaced and the recycler view is attached to the refresh layout. Later pages either
             // append items or mark the end of the feed.
             if (TextUtils.isEmpty(breakpoint)) {
-                RecyclerView recyclerView = itemFragment.getRecyclerView();
+                RecyclerView recyclerView = itemFragment.getDynamicRecyclerView();
                 if (recyclerView != null) {
                     refreshLayout.setTargetView(recyclerView);
                 }
@@ -422,7 +422,7 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
      */
     private void handleCardClick(final HomePageCard card) {
         if (card.getType() == 2) {
-            ImCallbacks.NOTIFY.openChat(AppUtils.parseLong(card.getTargetKey()));
+            ImCallbacks.NOTIFY.notifyUserUpdate(AppUtils.parseLong(card.getTargetKey()));
         } else if (card.getType() == 1) {
             if (!StoragePaths.isValidCode(card.getMeta().getGameId())) {
                 ToastUtils.show(getContext(), getString(R.string.game_not_support_tip));
@@ -441,7 +441,7 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
                     // Only style 2 cards also open a chat with the card's user, and only after the
                     // room join succeeds.
                     if (card.getStyle() == 2) {
-                        ImCallbacks.NOTIFY.openChat(card.getMeta().getUser().getUid());
+                        ImCallbacks.NOTIFY.notifyUserUpdate(card.getMeta().getUser().getUid());
                     }
                 }
 

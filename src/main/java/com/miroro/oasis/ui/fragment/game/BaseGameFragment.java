@@ -135,12 +135,12 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
     private List<String> faceTrackedRoles = new ArrayList<>();
     private View_Banrrage.BanrrageCallback banrrageCallback = new View_Banrrage.BanrrageCallback() {
         @Override
-        public void onRefreshRoom() {
+        public void onNotice() {
             loadGameInfo();
         }
 
         @Override
-        public void onGiftSent(long sender, long receiver, String gift) {
+        public void onAnimation(long sender, long receiver, String gift) {
             playGiftAnimation(sender, receiver, gift);
         }
 
@@ -162,12 +162,12 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
         }
 
         @Override
-        public void onAudienceChanged(int num, List<User> list) {
+        public void onSpectators(int num, List<User> list) {
             updateAudience(num, list);
         }
 
         @Override
-        public void onChatItemClick(ChatInfo info) {
+        public void onChatClick(ChatInfo info) {
             // An empty uid or "-1" opens nothing. Any other uid must be numeric, or Long.parseLong
             // throws.
             if (!TextUtils.isEmpty(info.mUserID) && !"-1".equals(info.mUserID)) {
@@ -181,7 +181,7 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
         }
 
         @Override
-        public void onChatAvatarClick(ChatInfo info) {
+        public void onChatLongClick(ChatInfo info) {
             if (!TextUtils.isEmpty(info.mUserID) && !"-1".equals(info.mUserID)) {
                 boolean canSendGift = !info.mUserID.equals(LoginManager.getInstance().getUserInfo().mUserID);
                 boolean showAction = (!info.mUserID.equals(LoginManager.getInstance().getUserInfo().mUserID)) && indexOfPlayer(info.mUserID) != -1;
@@ -1225,11 +1225,11 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
+    public boolean handleTouch(MotionEvent ev) {
         if (gestureDetector != null) {
             return gestureDetector.onTouchEvent(ev);
         }
-        return super.dispatchTouchEvent(ev);
+        return super.handleTouch(ev);
     }
 
     protected GamePlayerListView.GamePlayerSeatListener getPlayerListListener() {

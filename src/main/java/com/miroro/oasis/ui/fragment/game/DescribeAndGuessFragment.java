@@ -77,7 +77,7 @@ import tv.miroro.basis.rxjava.RxExecutor;
 import tv.miroro.basis.rxjava.annotation.Subscribe;
 import tv.miroro.basis.rxjava.thread.EventThread;
 
-public class DescribeAndGuessFragment extends BaseGameFragment<DescribeAndGuessGameInfo> implements DescribeAndGuessContract.View2<DescribeAndGuessGameInfo> {
+public class DescribeAndGuessFragment extends BaseGameFragment implements DescribeAndGuessContract.View2<DescribeAndGuessGameInfo> {
 
     private ImageView contentTitleBg;
     private PMZDTypeStrokeTextView contentTitleText;

@@ -110,9 +110,9 @@ public class AvatarBeautyMakeupFragment extends BaseFragment {
                     // With nothing collected, the item is unchecked instead of passing an empty
                     // array.
                     if (selectedOptions.size() > 0) {
-                        ((AvatarEditCallback) getActivity()).setGriddingOptions(4, selectedOptions);
+                        ((AvatarEditCallback) getActivity()).showBuyFragment(4, selectedOptions);
                     } else {
-                        ((AvatarEditCallback) getActivity()).setItemChecked(4, false);
+                        ((AvatarEditCallback) getActivity()).requestShopPage(4, false);
                     }
                 }
             }
@@ -216,7 +216,7 @@ public class AvatarBeautyMakeupFragment extends BaseFragment {
                         private void onAccApplied(ACCPart partType, String newAccs) {
                             applying = false;
                             if (getActivity() instanceof AvatarEditCallback) {
-                                ((AvatarEditCallback) getActivity()).applyAccPart(partType);
+                                ((AvatarEditCallback) getActivity()).onAccChanged(partType);
                             }
                             GlobalProgressDialog.dismissProgress();
                             // Re-reads what the avatar actually wears so selectedOptions and the
@@ -230,7 +230,7 @@ public class AvatarBeautyMakeupFragment extends BaseFragment {
             private void onAccRemoved(ACCPart partType, AvatarGriddingOption option, String newAccs) {
                 applying = false;
                 if (getActivity() instanceof AvatarEditCallback) {
-                    ((AvatarEditCallback) getActivity()).applyAccPart(partType);
+                    ((AvatarEditCallback) getActivity()).onAccChanged(partType);
                 }
                 GlobalProgressDialog.dismissProgress();
                 // Only state -1 options were ever stored, so only those need dropping and a
@@ -267,7 +267,7 @@ public class AvatarBeautyMakeupFragment extends BaseFragment {
         UnityBridge.Ins().ApplyACC(LoginManager.getInstance().getUserInfo().mUserID,
                 BSGeneratorMode.XiangxinFacedrive, colorPart, position, null);
         if (getActivity() instanceof AvatarEditCallback) {
-            ((AvatarEditCallback) getActivity()).applyAccPart(colorPart);
+            ((AvatarEditCallback) getActivity()).onAccChanged(colorPart);
         }
     }
 

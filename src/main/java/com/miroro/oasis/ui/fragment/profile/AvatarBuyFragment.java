@@ -76,9 +76,9 @@ public class AvatarBuyFragment extends BaseFragment {
             }
         });
         remainBiText = (TextView) findView(R.id.tv_avatar_main_remain_bi);
-        remainBiText.setText(StringUtils.formatCount(AppPrefs.getInstance().getRemainBi()));
+        remainBiText.setText(StringUtils.formatCount(AppPrefs.getInstance().getCsBi()));
         remainDouText = (TextView) findView(R.id.tv_avatar_main_remain_dou);
-        remainDouText.setText(StringUtils.formatCount(AppPrefs.getInstance().getRemainDou()));
+        remainDouText.setText(StringUtils.formatCount(AppPrefs.getInstance().getCsDou()));
 
 
         optionRecycler = (RecyclerView) findView(R.id.rv_avatar_buy_list);
@@ -110,8 +110,8 @@ public class AvatarBuyFragment extends BaseFragment {
         confirmText.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                if (getActivity() instanceof AvatarDialogHost) {
-                    ((AvatarDialogHost) getActivity()).setItemChecked(-1, true);
+                if (getActivity() instanceof AvatarEditCallback) {
+                    ((AvatarEditCallback) getActivity()).requestShopPage(-1, true);
                 }
             }
         });

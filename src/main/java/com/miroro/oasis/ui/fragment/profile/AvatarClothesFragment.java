@@ -90,11 +90,11 @@ public class AvatarClothesFragment extends BaseFragment {
             public void onSafeClick(View v) {
                 // With pending purchases the map goes to the host. Otherwise the host is only told
                 // that item 1 is unchecked.
-                if (getActivity() instanceof AvatarDialogHost) {
+                if (getActivity() instanceof AvatarEditCallback) {
                     if (selectedOptions.size() > 0) {
-                        ((AvatarDialogHost) getActivity()).setGriddingOptions(1, selectedOptions);
+                        ((AvatarEditCallback) getActivity()).showBuyFragment(1, selectedOptions);
                     } else {
-                        ((AvatarDialogHost) getActivity()).setItemChecked(1, false);
+                        ((AvatarEditCallback) getActivity()).requestShopPage(1, false);
                     }
                 }
             }
@@ -163,8 +163,8 @@ public class AvatarClothesFragment extends BaseFragment {
                         // selectedOptions.
                         private void onAccApplied(final ACCPart part, String s) {
                             optionLoading = false;
-                            if (getActivity() instanceof AvatarDialogHost) {
-                                ((AvatarDialogHost) getActivity()).applyAccPart(part);
+                            if (getActivity() instanceof AvatarEditCallback) {
+                                ((AvatarEditCallback) getActivity()).onAccChanged(part);
                             }
                             GlobalProgressDialog.dismissProgress();
                             refreshAccState();
@@ -183,8 +183,8 @@ public class AvatarClothesFragment extends BaseFragment {
             // recounted.
             private void onAccRemoved(ACCPart part, AvatarGriddingOption option, String s) {
                 optionLoading = false;
-                if (getActivity() instanceof AvatarDialogHost) {
-                    ((AvatarDialogHost) getActivity()).applyAccPart(part);
+                if (getActivity() instanceof AvatarEditCallback) {
+                    ((AvatarEditCallback) getActivity()).onAccChanged(part);
                 }
                 GlobalProgressDialog.dismissProgress();
                 if (option.getState() == -1) {
@@ -195,9 +195,9 @@ public class AvatarClothesFragment extends BaseFragment {
         });
         optionRecycler.setAdapter(optionAdapter);
         remainBiText = (TextView) findView(R.id.tv_avatar_main_remain_bi);
-        remainBiText.setText(StringUtils.formatCount(AppPrefs.getInstance().getRemainBi()));
+        remainBiText.setText(StringUtils.formatCount(AppPrefs.getInstance().getCsBi()));
         remainDouText = (TextView) findView(R.id.tv_avatar_main_remain_dou);
-        remainDouText.setText(StringUtils.formatCount(AppPrefs.getInstance().getRemainDou()));
+        remainDouText.setText(StringUtils.formatCount(AppPrefs.getInstance().getCsDou()));
     }
 
     private void onCategoryClick(View view, int position) {

@@ -7,30 +7,30 @@ import com.jalvebex.unity3d.unity.Model.Common.FaceupOption;
 import com.jalvebex.unity3d.unity.Model.Enum.ACCPart;
 
 /**
- * View-side hooks for avatar editing: option grids per position, item checks, applying face or
- * accessory choices, part enabling, and loading and empty states.
+ * What the avatar editor pages ask of their activity: open a setting page, buy or request the
+ * shop page of a type, toggle an item, apply face or accessory choices, close and back.
  */
 public interface AvatarEditCallback {
 
-    public void setGriddingOptions(int position, SparseArray<AvatarGriddingOption> options);
+    public void showBuyFragment(int position, SparseArray<AvatarGriddingOption> options);
 
-    public void setItemChecked(int position, boolean checked);
+    public void requestShopPage(int position, boolean checked);
 
-    public void applyFaceupOption(FaceupOption option);
+    public void onFaceupChanged(FaceupOption option);
 
-    public void applyAccPart(ACCPart part);
+    public void onAccChanged(ACCPart part);
 
-    public void setPartEnabled(String part, boolean enabled);
+    public void toggleAvatarSelected(String part, boolean enabled);
 
-    public void showLoading();
+    public void onCloseClicked();
 
-    public void hideLoading();
+    public void enterFaceSetting();
 
-    public void showEmptyView();
+    public void enterClothesSetting();
 
-    public void hideEmptyView();
+    public void enterRoomDecorationSetting();
 
-    public void onAvatarSaved();
+    public void enterBeautyMakeupSetting();
 
-    public void refreshAvatar();
+    public void onBackClicked();
 }

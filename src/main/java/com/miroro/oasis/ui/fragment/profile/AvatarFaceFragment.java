@@ -113,9 +113,9 @@ public class AvatarFaceFragment extends BaseFragment {
             public void onSafeClick(View v) {
                 if (getActivity() instanceof AvatarEditCallback) {
                     if (selectedOptions.size() > 0) {
-                        ((AvatarEditCallback) getActivity()).setGriddingOptions(3, selectedOptions);
+                        ((AvatarEditCallback) getActivity()).showBuyFragment(3, selectedOptions);
                     } else {
-                        ((AvatarEditCallback) getActivity()).setItemChecked(3, false);
+                        ((AvatarEditCallback) getActivity()).requestShopPage(3, false);
                     }
                 }
             }
@@ -208,7 +208,7 @@ public class AvatarFaceFragment extends BaseFragment {
                         private void applyPart(ACCPart accPart, String partInfo) {
                             applyingOption = false;
                             if (getActivity() instanceof AvatarEditCallback) {
-                                ((AvatarEditCallback) getActivity()).applyAccPart(accPart);
+                                ((AvatarEditCallback) getActivity()).onAccChanged(accPart);
                             }
                             GlobalProgressDialog.dismissProgress();
                             // Checks selectedOptions against the parts Unity actually reports as
@@ -228,7 +228,7 @@ public class AvatarFaceFragment extends BaseFragment {
             private void applyGriddingPart(ACCPart accPart, AvatarGriddingOption option, String partInfo) {
                 applyingOption = false;
                 if (getActivity() instanceof AvatarEditCallback) {
-                    ((AvatarEditCallback) getActivity()).applyAccPart(accPart);
+                    ((AvatarEditCallback) getActivity()).onAccChanged(accPart);
                 }
                 GlobalProgressDialog.dismissProgress();
                 // After a removal, only a state -1 option is dropped from selectedOptions, and
@@ -246,7 +246,7 @@ public class AvatarFaceFragment extends BaseFragment {
         progressSeekBar = (BasePointSeekBar) findView(R.id.bpsb_avatar_progress_select_progress);
         progressSeekBar.setOnSeekListener(new BasePointSeekBar.OnSeekListener() {
             @Override
-            public void onSeekChanged(int value, float x) {
+            public void onDrawValue(int value, float x) {
                 // Centres the indicator over the thumb. For example, with the bar's left at 40, an
                 // indicator 30 wide and x = 100, the translation is 40 - 15 + 100 = 125.
                 progressIndicator.setTranslationX(progressSeekBar.getLeft() - progressIndicator.getMeasuredWidth() / 2 + x);
@@ -254,14 +254,14 @@ public class AvatarFaceFragment extends BaseFragment {
             }
 
             @Override
-            public void onSeekStop(int value, float x) {
+            public void onValueChanged(int value, float x) {
                 // The seek value is divided by 100 before it is sent, so 75 is applied as 0.75.
                 // This needs currentProgressOption, which is set only when a selected progress
                 // item has been bound.
                 FaceupOption faceupOption = AvatarPartMapper.toFaceupOption(currentCategory.getCategoryId(), currentProgressOption.getOptionId());
                 UnityBridge.Ins().ApplyFaceupData(LoginManager.getInstance().getUserInfo().mUserID, faceupOption, value / 100f);
                 if (getActivity() instanceof AvatarEditCallback) {
-                    ((AvatarEditCallback) getActivity()).applyFaceupOption(faceupOption);
+                    ((AvatarEditCallback) getActivity()).onFaceupChanged(faceupOption);
                 }
             }
         });
@@ -335,7 +335,7 @@ public class AvatarFaceFragment extends BaseFragment {
         UnityBridge.Ins().ApplyACC(LoginManager.getInstance().getUserInfo().mUserID, BSGeneratorMode.XiangxinFacepup,
                 accPart, position, null);
         if (getActivity() instanceof AvatarEditCallback) {
-            ((AvatarEditCallback) getActivity()).applyAccPart(accPart);
+            ((AvatarEditCallback) getActivity()).onAccChanged(accPart);
         }
     }
 

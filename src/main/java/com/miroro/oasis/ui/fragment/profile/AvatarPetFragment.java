@@ -72,12 +72,12 @@ public class AvatarPetFragment extends BaseFragment {
                 if (pendingPurchases.size() > 0) {
                     confirmPurchase();
                 } else if (selectedOption != null) {
-                    if (getActivity() instanceof AvatarPetListener) {
-                        ((AvatarPetListener) getActivity()).setPartEnabled(selectedOption.getId() + "", selectedOption.getState() == 2);
+                    if (getActivity() instanceof AvatarEditCallback) {
+                        ((AvatarEditCallback) getActivity()).toggleAvatarSelected(selectedOption.getId() + "", selectedOption.getState() == 2);
                     }
                 } else {
-                    if (getActivity() instanceof AvatarPetListener) {
-                        ((AvatarPetListener) getActivity()).showLoading();
+                    if (getActivity() instanceof AvatarEditCallback) {
+                        ((AvatarEditCallback) getActivity()).onCloseClicked();
                     }
                 }
             }
@@ -127,8 +127,8 @@ public class AvatarPetFragment extends BaseFragment {
                         // avatar and updates the purchase badge.
                         private void onPetApplied(String s) {
                             selectionBusy = false;
-                            if (getActivity() instanceof AvatarPetListener) {
-                                ((AvatarPetListener) getActivity()).refreshAvatar();
+                            if (getActivity() instanceof AvatarEditCallback) {
+                                ((AvatarEditCallback) getActivity()).onBackClicked();
                             }
                             GlobalProgressDialog.dismissProgress();
                             refreshBuyNum();
@@ -142,9 +142,9 @@ public class AvatarPetFragment extends BaseFragment {
         });
         optionsList.setAdapter(optionsAdapter);
         remainBiText = findView(R.id.tv_avatar_main_remain_bi);
-        remainBiText.setText(StringUtils.formatCount(AppPrefs.getInstance().getBiBalance()));
+        remainBiText.setText(StringUtils.formatCount(AppPrefs.getInstance().getCsBi()));
         remainDouText = findView(R.id.tv_avatar_main_remain_dou);
-        remainDouText.setText(StringUtils.formatCount(AppPrefs.getInstance().getDouBalance()));
+        remainDouText.setText(StringUtils.formatCount(AppPrefs.getInstance().getCsDou()));
 
         titleView = findView(R.id.tv_title);
     }
@@ -187,8 +187,8 @@ public class AvatarPetFragment extends BaseFragment {
         KasUtil.showOptionTipsDialog(getChildFragmentManager(), "", content, getString(R.string.adopt), getString(R.string.dialog_tip_cancel), new OptionTipsDialog.TipsDialogListener() {
             @Override
             public void onYes() {
-                if (getActivity() instanceof AvatarPetListener) {
-                    ((AvatarPetListener) getActivity()).setPartEnabled(option.getId() + "", true);
+                if (getActivity() instanceof AvatarEditCallback) {
+                    ((AvatarEditCallback) getActivity()).toggleAvatarSelected(option.getId() + "", true);
                 }
             }
 

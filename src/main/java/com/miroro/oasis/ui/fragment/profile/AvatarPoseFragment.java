@@ -68,8 +68,8 @@ public class AvatarPoseFragment extends BaseFragment {
                 if (pendingPurchases.size() > 0) {
                     confirmPurchase();
                 } else {
-                    if (getActivity() instanceof AvatarPoseListener) {
-                        ((AvatarPoseListener) getActivity()).onPropSaved();
+                    if (getActivity() instanceof AvatarPropCallback) {
+                        ((AvatarPropCallback) getActivity()).onPropSaved();
                     }
                 }
             }
@@ -125,10 +125,10 @@ public class AvatarPoseFragment extends BaseFragment {
                                 // the activity's selected prop name when that is not null or the
                                 // "null" string.
                                 String extra[] = {LoginManager.getInstance().getUserInfo().mUserID, LoginManager.getInstance().getUserInfo().mUserID};
-                                // The host activity must implement AvatarPoseListener here. Unlike
+                                // The host activity must implement AvatarPropCallback here. Unlike
                                 // the other calls, this cast is not checked, and any other host
                                 // throws ClassCastException.
-                                String targetId = ((AvatarPoseListener) getActivity()).getSelectedPropName();
+                                String targetId = ((AvatarPropCallback) getActivity()).getSelectedPropName();
                                 if (!AppUtils.isNullOrNullString(targetId))
                                     extra[1] = targetId;
                                 UnityBridge.Ins().StartTPT(extra, option.getExtraConfig().getRelativePath(), s -> onTptStarted(option, s));
@@ -144,8 +144,8 @@ public class AvatarPoseFragment extends BaseFragment {
                         private void onTptStarted(AvatarPropGriddingOption option, String state) {
                             LogUtils.debug(tag, "json=" + state);
                             selecting = false;
-                            if (getActivity() instanceof AvatarPoseListener) {
-                                ((AvatarPoseListener) getActivity()).selectPropOption(option);
+                            if (getActivity() instanceof AvatarPropCallback) {
+                                ((AvatarPropCallback) getActivity()).selectPropOption(option);
                             }
                             GlobalProgressDialog.dismissProgress();
                             refreshBuyNum();
@@ -153,8 +153,8 @@ public class AvatarPoseFragment extends BaseFragment {
 
                         private void onSelectedAnimationApplied(AvatarPropGriddingOption option, String state) {
                             selecting = false;
-                            if (getActivity() instanceof AvatarPoseListener) {
-                                ((AvatarPoseListener) getActivity()).selectPropOption(option);
+                            if (getActivity() instanceof AvatarPropCallback) {
+                                ((AvatarPropCallback) getActivity()).selectPropOption(option);
                             }
                             GlobalProgressDialog.dismissProgress();
                             refreshBuyNum();
@@ -172,8 +172,8 @@ public class AvatarPoseFragment extends BaseFragment {
             private void onTptExited(AvatarPropGriddingOption option, String state) {
                 LogUtils.debug(tag, "json=" + state);
                 selecting = false;
-                if (getActivity() instanceof AvatarPoseListener) {
-                    ((AvatarPoseListener) getActivity()).selectPropOption(new AvatarPropGriddingOption());
+                if (getActivity() instanceof AvatarPropCallback) {
+                    ((AvatarPropCallback) getActivity()).selectPropOption(new AvatarPropGriddingOption());
                 }
                 GlobalProgressDialog.dismissProgress();
                 // Only an unowned, priced item can have been queued, so only then are the entry
@@ -188,8 +188,8 @@ public class AvatarPoseFragment extends BaseFragment {
             // option and drops a queued purchase of this type.
             private void onAnimationApplied(AvatarPropGriddingOption option, String state) {
                 selecting = false;
-                if (getActivity() instanceof AvatarPoseListener) {
-                    ((AvatarPoseListener) getActivity()).selectPropOption(new AvatarPropGriddingOption());
+                if (getActivity() instanceof AvatarPropCallback) {
+                    ((AvatarPropCallback) getActivity()).selectPropOption(new AvatarPropGriddingOption());
                 }
                 GlobalProgressDialog.dismissProgress();
                 if (!option.isOwned() && option.getPrice() > 0) {
@@ -200,9 +200,9 @@ public class AvatarPoseFragment extends BaseFragment {
         });
         optionsList.setAdapter(optionsAdapter);
         remainBiText = findView(R.id.tv_avatar_main_remain_bi);
-        remainBiText.setText(StringUtils.formatCount(AppPrefs.getInstance().getBiBalance()));
+        remainBiText.setText(StringUtils.formatCount(AppPrefs.getInstance().getCsBi()));
         remainDouText = findView(R.id.tv_avatar_main_remain_dou);
-        remainDouText.setText(StringUtils.formatCount(AppPrefs.getInstance().getDouBalance()));
+        remainDouText.setText(StringUtils.formatCount(AppPrefs.getInstance().getCsDou()));
     }
 
     @Override
@@ -235,8 +235,8 @@ public class AvatarPoseFragment extends BaseFragment {
                 getString(R.string.dialog_tip_cancel), new OptionTipsDialog.TipsDialogListener() {
             @Override
             public void onYes() {
-                if (getActivity() instanceof AvatarPoseListener) {
-                    ((AvatarPoseListener) getActivity()).markPropOption(pendingPurchases.get(2));
+                if (getActivity() instanceof AvatarPropCallback) {
+                    ((AvatarPropCallback) getActivity()).markPropOption(pendingPurchases.get(2));
                 }
             }
 

@@ -105,7 +105,7 @@ public class AvatarRoomDecorationFragment extends BaseFragment {
     protected void initViews() {
         findView(R.id.iv_avatar_room_decoration_close).setOnClickListener(new SafeClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onSafeClick(View v) {
                 // The activity can be null once the fragment is detached.
                 if (getActivity() != null) {
                     getActivity().onBackPressed();
@@ -116,14 +116,14 @@ public class AvatarRoomDecorationFragment extends BaseFragment {
         confirmView = findView(R.id.view_avatar_confirm);
         confirmView.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onSafeClick(View v) {
                 // A non-empty selection is handed to the host activity. With nothing pending, item
                 // 2 is unchecked instead.
                 if (getActivity() instanceof AvatarEditCallback) {
                     if (selectedOptions.size() > 0) {
-                        ((AvatarEditCallback) getActivity()).setGriddingOptions(2, selectedOptions);
+                        ((AvatarEditCallback) getActivity()).showBuyFragment(2, selectedOptions);
                     } else {
-                        ((AvatarEditCallback) getActivity()).setItemChecked(2, false);
+                        ((AvatarEditCallback) getActivity()).requestShopPage(2, false);
                     }
                 }
             }
@@ -137,7 +137,7 @@ public class AvatarRoomDecorationFragment extends BaseFragment {
         wallThumbnail.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 1f));
         wallThumbnail.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onSafeClick(View v) {
                 if (wallThumbnail.isSelected()) {
                     return;
                 }
@@ -155,7 +155,7 @@ public class AvatarRoomDecorationFragment extends BaseFragment {
         floorThumbnail.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0f));
         floorThumbnail.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onSafeClick(View v) {
                 if (floorThumbnail.isSelected()) {
                     return;
                 }
@@ -273,7 +273,7 @@ public class AvatarRoomDecorationFragment extends BaseFragment {
                         private void onPartApplied(ACCPart part, String json) {
                             isApplying = false;
                             if (getActivity() instanceof AvatarEditCallback) {
-                                ((AvatarEditCallback) getActivity()).applyAccPart(part);
+                                ((AvatarEditCallback) getActivity()).onAccChanged(part);
                             }
                             GlobalProgressDialog.dismissProgress();
                         }
@@ -292,7 +292,7 @@ public class AvatarRoomDecorationFragment extends BaseFragment {
             private void onPartApplied(ACCPart part, AvatarGriddingOption option, String json) {
                 isApplying = false;
                 if (getActivity() instanceof AvatarEditCallback) {
-                    ((AvatarEditCallback) getActivity()).applyAccPart(part);
+                    ((AvatarEditCallback) getActivity()).onAccChanged(part);
                 }
                 GlobalProgressDialog.dismissProgress();
                 if (option.getState() == -1) {

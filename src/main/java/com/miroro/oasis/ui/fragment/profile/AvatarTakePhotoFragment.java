@@ -70,7 +70,7 @@ public class AvatarTakePhotoFragment extends BaseMvpFragment implements ChatCont
             @Override
             public void onSafeClick(View v) {
                 Analytics.getInstance().getTracker().onEvent("BUILD_AVATAR_POSE");
-                String path = StoragePaths.IMAGE_DIR;
+                String path = StoragePaths.imageDir;
                 String filename = "" + System.currentTimeMillis();
                 // photoPath is built as dir + filename + ".jpg" before the shot is taken, because
                 // the camera call gets the name without an extension and the callback only reads
@@ -131,13 +131,13 @@ public class AvatarTakePhotoFragment extends BaseMvpFragment implements ChatCont
                 // Copies the taken photo into the public picture folder and lets the gallery index it
                 try {
                     inputStream = new FileInputStream(photoPath);
-                    File destDirs = new File(StoragePaths.PICTURE_DOWNLOAD_DIR);
+                    File destDirs = new File(StoragePaths.pictureDownloadDir);
                     if (!destDirs.exists()) {
                         destDirs.mkdirs();
                     }
                     // Each copy is named by the current milliseconds, so repeated downloads of the
                     // same photo land in separate files.
-                    String destPath = StoragePaths.PICTURE_DOWNLOAD_DIR + System.currentTimeMillis() + ".jpg";
+                    String destPath = StoragePaths.pictureDownloadDir + System.currentTimeMillis() + ".jpg";
                     outputStream = new FileOutputStream(destPath);
                     IoUtils.copyStream(inputStream, outputStream);
                     MediaScannerConnection.scanFile(getContext(), new String[]{destPath}, null, null);
@@ -318,7 +318,7 @@ public class AvatarTakePhotoFragment extends BaseMvpFragment implements ChatCont
      * every code, including ones no case handles.
      */
     @Override
-    public void onShareReady(int shareType, String sharePath) {
+    public void showChatItem(int shareType, String sharePath) {
         switch (shareType) {
             case 1:
                 shareToPlatform(QQ.NAME, sharePath);

@@ -219,7 +219,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
 
         @Override
         public boolean handleMessage(Message msg) {
-            if (isViewDestroyed()) {
+            if (isActivityFinishing()) {
                 stopProgressTimer();
                 return false;
             }
@@ -593,7 +593,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
                     if (!TextUtils.isEmpty(photoPath)) {
                         int[] size = BitmapUtils.getImageSize(photoPath);
                         if (size != null) {
-                            DynamicPublishActivity.start(getActivity(), new ImageInfo(photoPath, size[0], size[1]));
+                            DynamicPublishActivity.startWithImage(getActivity(), new ImageInfo(photoPath, size[0], size[1]));
                         }
                     }
                 } else if (videoMode == 0 || videoMode == 1) {
@@ -606,7 +606,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
                         // Duration is given in milliseconds, narrowed to int.
                         videoInfo.setDuration((int) recordDuration);
                         videoInfo.setLength(new File(videoPath).length());
-                        DynamicPublishActivity.start(getActivity(), videoInfo);
+                        DynamicPublishActivity.startWithVideo(getActivity(), videoInfo);
                     }
                 }
                 break;
@@ -629,7 +629,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
                 // If playback has not finished, the recorded clip is loaded again without changing
                 // the screen state.
                 if (videoPlayer != null) {
-                    if (videoPlayer.isFinished()) {
+                    if (videoPlayer.isPrepared()) {
                         if (videoPlayer.isPlaying()) {
                             pausePlayback();
                         } else {
@@ -970,19 +970,13 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
             videoPlayer.setListener(new VideoPlayerListenerAdapter() {
                 @Override
                 public void onPrepared() {
-
-                }
-
-                @Override
-                public void onReplay() {
-                    super.onReplay();
                     // Aspect mode is reset to 0 on every replay.
                     videoPlayer.setAspectMode(0);
                 }
 
                 @Override
                 public void onCompletion() {
-                    if (isViewDestroyed()) return;
+                    if (isActivityFinishing()) return;
                     ivPlayPause.setImageResource(R.drawable.ic_white_play);
                     ivPlayPause.setVisibility(View.VISIBLE);
                 }
@@ -1004,7 +998,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
 
     private void pausePlayback() {
         if (videoPlayer != null) {
-            videoPlayer.resume();
+            videoPlayer.pause();
             ivPlayPause.setImageResource(R.drawable.ic_white_play);
         }
     }
@@ -1293,7 +1287,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
                     LoginManager.getInstance().getUserInfo().mUserID,
                     BSGeneratorMode.XiangxinFacedrive,
                     AnimType.Action,
-                    AvatarPartMapper.toPartType(option.getExtraConfig().getResourceId()),
+                    AvatarPartMapper.parseItemId(option.getExtraConfig().getResourceId()),
                     this::onAnimationApplied);
         }
     }
@@ -1368,7 +1362,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
                     }
 
                     @Override
-                    public void onError(int id, @Nullable String error, @Nullable Throwable throwable) {
+                    public void onFailure(int id, @Nullable String error, @Nullable Throwable throwable) {
                         hideLoading();
                     }
 
@@ -1380,7 +1374,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
             }
 
             @Override
-            public void onError(int id, @Nullable String error, @Nullable Throwable throwable) {
+            public void onFailure(int id, @Nullable String error, @Nullable Throwable throwable) {
                 hideLoading();
             }
 

@@ -148,25 +148,25 @@ public abstract class BaseAvatarCenterFragment extends BaseFragment {
      */
     private void onFaceSettingClick() {
         if (getActivity() instanceof AvatarEditCallback) {
-            ((AvatarEditCallback) getActivity()).hideLoading();
+            ((AvatarEditCallback) getActivity()).enterFaceSetting();
         }
     }
 
     private void onBeautyMakeupClick() {
         if (getActivity() instanceof AvatarEditCallback) {
-            ((AvatarEditCallback) getActivity()).onAvatarSaved();
+            ((AvatarEditCallback) getActivity()).enterBeautyMakeupSetting();
         }
     }
 
     private void onClothesClick() {
         if (getActivity() instanceof AvatarEditCallback) {
-            ((AvatarEditCallback) getActivity()).showEmptyView();
+            ((AvatarEditCallback) getActivity()).enterClothesSetting();
         }
     }
 
     private void onRoomDecorationClick() {
         if (getActivity() instanceof AvatarEditCallback) {
-            ((AvatarEditCallback) getActivity()).hideEmptyView();
+            ((AvatarEditCallback) getActivity()).enterRoomDecorationSetting();
         }
     }
 }

@@ -181,11 +181,11 @@ public class PersonalAlbumFragment extends BaseMvpFragment<AlbumListContract.Pre
             if (item == null)
                 continue;
             if (item.getType() == 1) {
-                com.miroro.zues.widget.gallery.VideoItem v = new com.miroro.zues.widget.gallery.VideoItem();
+                com.miroro.zues.widget.gallery.GalleryItem v = new com.miroro.zues.widget.gallery.GalleryItem();
                 v.setVideoUrl(item.getMeta().getUrl());
                 v.setCoverUrl(item.getMeta().getCoverUrl());
                 v.setAutoPlay(false);
-                v.setMediaType(2);
+                v.setType(2);
                 galleryItems.add(v);
             } else {
                 GalleryImageItem g = new GalleryImageItem();
@@ -195,7 +195,7 @@ public class PersonalAlbumFragment extends BaseMvpFragment<AlbumListContract.Pre
         }
         Gallery.ActionListener actionListener = new Gallery.ActionListener() {
             @Override
-            public void onPublish(@NonNull Gallery g, int position) {
+            public void onEdit(@NonNull Gallery g, int position) {
                 // Gallery positions are read as adapter positions, since the gallery list is built
                 // from the adapter data in order.
                 AlbumItem albumItem = albumAdapter.getItem(position);

@@ -73,18 +73,18 @@ public class PersonalDynamicFragment extends BaseMvpFragment implements TimeLine
     private boolean hasMore = true;
     private boolean loading = false;
 
-    private DynamicListAdapter.DynamicActionListener itemListener = new DynamicListAdapter.DynamicActionListener() {
+    private DynamicListAdapter.OnDynamicItemListener itemListener = new DynamicListAdapter.OnDynamicItemListener() {
         @Override
         public void onImageClick(int position, NineGridView sourceView, int clickIndex) {
-            showImageGallery(clickIndex, sourceView.getChildAt(clickIndex), adapter.getDynamic(position).getAttachments());
+            showImageGallery(clickIndex, sourceView.getChildAt(clickIndex), adapter.getItem(position).getAttachments());
         }
 
         @Override
-        public void onItemClick(final RecyclerView.ViewHolder holder, int clickId) {
+        public void onItemChildClick(final RecyclerView.ViewHolder holder, int clickId) {
             // The position is read at click time and captured for the presenter callbacks, which
             // get it back as their position argument.
             final int position = holder.getAdapterPosition();
-            final Dynamic dynamic = adapter.getDynamic(position);
+            final Dynamic dynamic = adapter.getItem(position);
             if (dynamic == null) {
                 return;
             }
@@ -191,8 +191,8 @@ public class PersonalDynamicFragment extends BaseMvpFragment implements TimeLine
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new DynamicListAdapter();
-        adapter.setPageType(1);
-        adapter.setActionListener(itemListener);
+        adapter.setLayoutMode(1);
+        adapter.setListener(itemListener);
         recyclerView.setAdapter(adapter);
         final HorizonalDecoration.Builder decorationBuilder = new HorizonalDecoration.Builder(getActivity());
         ((HorizonalDecoration.Builder) decorationBuilder.setColor(Color.parseColor("#F0F2F6"))).setSize(DensityUtils.dp2px(getActivity(), 5f));
@@ -304,7 +304,7 @@ public class PersonalDynamicFragment extends BaseMvpFragment implements TimeLine
 
     @Override
     public void showFeedEmpty(int position) {
-        Dynamic dynamic = adapter.getDynamic(position);
+        Dynamic dynamic = adapter.getItem(position);
         if (dynamic == null) {
             return;
         }
@@ -315,7 +315,7 @@ public class PersonalDynamicFragment extends BaseMvpFragment implements TimeLine
 
     @Override
     public void showFeedError(int position) {
-        Dynamic dynamic = adapter.getDynamic(position);
+        Dynamic dynamic = adapter.getItem(position);
         if (dynamic == null) {
             return;
         }
@@ -330,14 +330,14 @@ public class PersonalDynamicFragment extends BaseMvpFragment implements TimeLine
         // The position was captured when the request was made, so it is checked against the
         // current list size before removing.
         if (position>=0 && position<adapter.getItemCount()){
-            adapter.getData().remove(position);
+            adapter.getDynamics().remove(position);
             adapter.notifyItemRemoved(position);
         }
     }
 
     @Override
     public void showFeedItem(int position, long upCount) {
-        Dynamic dynamic = adapter.getDynamic(position);
+        Dynamic dynamic = adapter.getItem(position);
         if (dynamic == null) {
             return;
         }
@@ -360,7 +360,7 @@ public class PersonalDynamicFragment extends BaseMvpFragment implements TimeLine
 
     @Override
     public void showFeedLiked(int position, long upCount) {
-        Dynamic dynamic = adapter.getDynamic(position);
+        Dynamic dynamic = adapter.getItem(position);
         if (dynamic == null) {
             return;
         }
@@ -368,7 +368,7 @@ public class PersonalDynamicFragment extends BaseMvpFragment implements TimeLine
         dynamic.setUpCount(upCount);
         int location = -1;
         // Only the first entry matching the current user is removed. A null list skips the loop.
-        for (int i = 0; dynamic.getMeta().getParsers() != null && i < dynamic.getMeta().getParsers().setSize(); i++) {
+        for (int i = 0; dynamic.getMeta().getParsers() != null && i < dynamic.getMeta().getParsers().size(); i++) {
             if (String.valueOf(dynamic.getMeta().getParsers().get(i).getUid()).equals(LoginManager.getInstance().getUserInfo().mUserID)) {
                 location = i;
                 break;
@@ -395,13 +395,13 @@ public class PersonalDynamicFragment extends BaseMvpFragment implements TimeLine
             if (dynamics.size() > 0) {
                 emptyView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
-                adapter.setData(dynamics);
+                adapter.setDynamics(dynamics);
             } else {
                 emptyView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             }
         } else {
-            adapter.addData(dynamics);
+            adapter.appendDynamics(dynamics);
         }
         // A page shorter than the requested 20 ends paging; for example, 13 items sets hasMore to
         // false.
@@ -472,7 +472,7 @@ public class PersonalDynamicFragment extends BaseMvpFragment implements TimeLine
     private AudioPlayer.MediaPlayListener mediaPlayListener = new AudioPlayer.MediaPlayListener() {
 
         @Override
-        public void onProgressUpdate(long percentage) {
+        public void onPlayStart(long percentage) {
             if (audioStatusImage != null) {
                 audioStatusImage.setImageResource(R.drawable.ic_dynamic_item_audio_playing);
             }
@@ -480,7 +480,7 @@ public class PersonalDynamicFragment extends BaseMvpFragment implements TimeLine
         }
 
         @Override
-        public void onPlaybackStop() {
+        public void onPlayStop() {
             if (audioStatusImage != null) {
                 audioStatusImage.setImageResource(R.drawable.ic_dynamic_item_audio_to_play);
             }
@@ -491,7 +491,7 @@ public class PersonalDynamicFragment extends BaseMvpFragment implements TimeLine
         }
 
         @Override
-        public void onPlaybackComplete() {
+        public void onPlayComplete() {
 
         }
     };

@@ -512,7 +512,7 @@ public class PersonalHomepageFragment extends BaseFragment {
                 }
                 break;
             case R.id.iv_chatto:
-                ImCallbacks.NOTIFY.chatTo(userId);
+                ImCallbacks.NOTIFY.notifyUserUpdate(userId);
                 break;
             case R.id.iv_cotake_photo:
                 if (profile != null) {

@@ -162,9 +162,11 @@ public class CommonRecyclerViewAdapter<T> extends RecyclerView.Adapter<CommonRec
             return this;
         }
 
-        /** VISIBLE when visible, else GONE. */
-        public ViewHolder setVisible(int id, boolean visible) {
-            getView(id).setVisibility(visible ? View.VISIBLE : View.GONE);
+        /** VISIBLE when visible, else GONE, for each of ids. */
+        public ViewHolder setVisible(boolean visible, int... ids) {
+            for (int id : ids) {
+                getView(id).setVisibility(visible ? View.VISIBLE : View.GONE);
+            }
             return this;
         }
 

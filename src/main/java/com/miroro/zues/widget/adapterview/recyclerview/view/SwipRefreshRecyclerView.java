@@ -43,6 +43,7 @@ public class SwipRefreshRecyclerView extends CustomSwipeRefreshLayout implements
     private float touchSlop;
 
     private View loadMoreView;
+    private View emptyView;
     /**
      * Stops loadMore() from being called again while a load is pending. onLoadMoreComplete() or
      * updateFooter() clears it.
@@ -216,6 +217,23 @@ public class SwipRefreshRecyclerView extends CustomSwipeRefreshLayout implements
 
     public void setAdapter(RecyclerView.Adapter adapter) {
         recyclerView.setAdapter(adapter);
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                updateEmptyView();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                updateEmptyView();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                updateEmptyView();
+            }
+        });
+        updateEmptyView();
 
         // 已设置加载更多监听时，在adapter设置后设置footer
         if (loadMoreListener != null) {
@@ -252,6 +270,23 @@ public class SwipRefreshRecyclerView extends CustomSwipeRefreshLayout implements
      */
     public void removeHeaderView(@NonNull View view) {
         recyclerView.removeHeader(view);
+    }
+
+    /**
+     * Shown instead of the list while the adapter has no items.
+     */
+    public void setEmptyView(View emptyView) {
+        this.emptyView = emptyView;
+        updateEmptyView();
+    }
+
+    private void updateEmptyView() {
+        if (emptyView == null) {
+            return;
+        }
+        RecyclerView.Adapter adapter = getExtendedAdapter() == null ? null : getExtendedAdapter().getInnerAdapter();
+        boolean empty = adapter == null || adapter.getItemCount() == 0;
+        emptyView.setVisibility(empty ? VISIBLE : GONE);
     }
 
     /**

@@ -1,0 +1,118 @@
+package com.jalrirel.vplayer;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.jalvebex.unity3d.unity.Interface.OnSceneReadyListener;
+import com.jalvebex.unity3d.unity.Model.Enum.AnimType;
+import com.jalvebex.unity3d.unity.Model.Enum.BSGeneratorMode;
+import com.jalvebex.unity3d.unity.Model.Massage.GenerateRoleDataBack;
+import com.miroro.zues.utils.JsonUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The bridge's jobs against the engine stand-in: the scene gets ready after start, requests are
+ * answered through FunctionReturn under their own ids, engine clicks reach the download delegate.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UnityBridgeTest {
+
+    @Before
+    public void freshBridge() throws Exception {
+        Field ins = UnityBridge.class.getDeclaredField("_unityBriidge");
+        ins.setAccessible(true);
+        ins.set(null, null);
+        UnityBridge.Init(RuntimeEnvironment.getApplication(), null);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void startScene() {
+        UnityBridge.Ins().GetUnityPlayer().start();
+        idle();
+    }
+
+    @Test
+    public void sceneReadyReachesListenersStillAdded() {
+        List<String> calls = new ArrayList<>();
+        OnSceneReadyListener kept = () -> calls.add("kept");
+        OnSceneReadyListener removed = () -> calls.add("removed");
+        UnityBridge.Ins().AddOnSceneReadyListener(kept);
+        UnityBridge.Ins().AddOnSceneReadyListener(removed);
+        UnityBridge.Ins().RemoveOnSceneReadyListener(removed);
+        assertFalse(UnityBridge.Ins().isSceneReady());
+
+        startScene();
+
+        assertTrue(UnityBridge.Ins().isSceneReady());
+        assertEquals(List.of("kept"), calls);
+    }
+
+    @Test
+    public void generateRoleIsAnsweredOnceUnderItsOwnId() {
+        startScene();
+        List<String> results = new ArrayList<>();
+        UnityBridge.Ins().GenerateRole("r1", BSGeneratorMode.values()[0], results::add);
+        idle();
+
+        assertEquals(1, results.size());
+        GenerateRoleDataBack back = JsonUtils.fromJson(results.get(0), GenerateRoleDataBack.class);
+        assertEquals("2", back.funcID);
+        assertTrue(back.success);
+        assertTrue(results.get(0).contains("\"roleID\":\"r1\""));
+
+        // The entry is gone after its one answer; a late repeat is dropped.
+        UnityBridge.FunctionReturn("2", "{}");
+        idle();
+        assertEquals(1, results.size());
+    }
+
+    @Test
+    public void gifRequestTakesTwoAnswers() {
+        startScene();
+        List<String> results = new ArrayList<>();
+        UnityBridge.Ins().CreateAnimationGIF("r1", BSGeneratorMode.values()[0], AnimType.values()[0], 1,
+                100, 100, "/tmp", "a.gif", results::add);
+        idle();
+        String id = JsonUtils.fromJson(results.get(0), GenerateRoleDataBack.class).funcID;
+
+        UnityBridge.FunctionReturn(id, "{\"gifPath\":\"/tmp/a.gif\"}");
+        UnityBridge.FunctionReturn(id, "{}");
+        idle();
+
+        assertEquals(2, results.size());
+        assertEquals("{\"gifPath\":\"/tmp/a.gif\"}", results.get(1));
+    }
+
+    @Test
+    public void clickOnAppliedPetAsksForItsOption() {
+        startScene();
+        List<String> asked = new ArrayList<>();
+        UnityBridge.Ins().SetDownloadActionDelegate(asked::add);
+        UnityBridge.Ins().ApplyPet("r1", "pet/cat", 7, null);
+        UnityBridge.Ins().ApplyPet("r1", "pet/cat", 8, null);
+
+        UnityBridge.OnClickUnity("{\"clickID\":\"Pet\",\"relativePath\":\"pet/cat\"}");
+        UnityBridge.OnClickUnity("{\"clickID\":\"Pet\",\"relativePath\":\"pet/dog\"}");
+
+        assertEquals(List.of("7"), asked);
+    }
+}
