@@ -31,6 +31,7 @@ import static backend.Backend.user;
 final class Accounts {
     private static final SecureRandom RANDOM = new SecureRandom();
     static final List<String> INTERESTS = Arrays.asList("唱歌", "游戏", "音乐", "电影", "旅行", "美食", "运动", "动漫");
+    static final List<String> SOUL_TAGS = Arrays.asList("灵魂歌手", "段子手", "学霸", "吃货", "夜猫子", "社恐");
     static final String[] REPORTS = {"色情低俗", "政治敏感", "广告骚扰", "人身攻击", "其他"};
 
     private Accounts() {
@@ -194,6 +195,23 @@ final class Accounts {
                 }
             }
             return me.tags;
+        });
+        r.put("api/soul/tags", q -> {
+            List<JsonObject> tags = new ArrayList<>();
+            for (int i = 0; i < SOUL_TAGS.size(); i++) {
+                tags.add(obj("id", i + 1, "name", SOUL_TAGS.get(i)));
+            }
+            return q.page(tags, t -> t);
+        });
+        r.put("api/soul/tags/set", q -> {
+            Account me = q.me();
+            me.soulTags.clear();
+            for (String id : q.s("tagIds").split(",")) {
+                if (id.trim().matches("\\d+") && Integer.parseInt(id.trim()) >= 1 && Integer.parseInt(id.trim()) <= SOUL_TAGS.size()) {
+                    me.soulTags.add(Long.parseLong(id.trim()));
+                }
+            }
+            return obj();
         });
         r.put("api/profile/settings", q -> obj("isOpenGuardian", q.me().guardian, "phoneNum", q.me().mobile));
         r.put("api/report/options", q -> {

@@ -82,6 +82,7 @@ public final class Backend {
         final Set<Long> blacks = new LinkedHashSet<>();
         final Set<Long> disturbs = new LinkedHashSet<>();
         final List<String> tags = new ArrayList<>();
+        final Set<Long> soulTags = new LinkedHashSet<>();
         final Map<String, Integer> modified = new HashMap<>();
         final Map<Integer, String> chatConfig = new LinkedHashMap<>();
         final List<JsonObject> notices = new ArrayList<>();

@@ -28,11 +28,19 @@ public class ImConversationGroup extends ImConversationNode {
     }
 
     /**
-     * 新节点加在最前面，已有的不重复加入
+     * 系统会话排在最前("100" 第一)，其它新会话加在系统会话之后的第一位；已有的不重复加入
      */
     public void addChild(ImConversationNode node) {
         if (!children.contains(node)) {
-            children.add(0, node);
+            int index = 0;
+            if (!ChatSessionManager.isSystemTarget(node.key)) {
+                while (index < children.size() && ChatSessionManager.isSystemTarget(children.get(index).key)) {
+                    index++;
+                }
+            } else if (!"100".equals(node.key) && !children.isEmpty() && "100".equals(children.get(0).key)) {
+                index = 1;
+            }
+            children.add(index, node);
         }
         updateUnreadCount();
     }

@@ -104,9 +104,9 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
         BaseMvpFragment<P> {
     protected RI room;
     protected View danmuContainer;
-    protected boolean flagA = false;
+    protected boolean adornsLoaded = false;
     protected boolean showPlayerStatus = true;
-    protected boolean flagB = false;
+    protected boolean selfOut = false;
     protected long roomId;
     protected String joinRoomInfoJson;
     protected String roomTips;

@@ -259,8 +259,8 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
     }
 
     @Override
-    protected void startGame() {
-        super.startGame();
+    protected void initData() {
+        super.initData();
         ((GameContract.Presenter) presenter).leaveGame(roomId);
         ((GameContract.Presenter) presenter).kickPlayer("", 3);
         // The permission result is not awaited; the channel join below runs whatever the answer.
@@ -272,9 +272,9 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
         voiceService = Router.getInstance().getComponent(OnlineGroupVoice.class);
         if (voiceService != null) {
             voiceService.registerRtcEventListener(voiceListener);
-            OnlineGroupVoice.JoinOptions options = new OnlineGroupVoice.JoinOptions();
-            options.enabled = true;
-            options.type = 4;
+            OnlineGroupVoice.AudioConfig options = new OnlineGroupVoice.AudioConfig();
+            options.enableVolumeIndication = true;
+            options.audioProfile = 4;
             // Integer.parseInt throws NumberFormatException if mUserID is not numeric or is
             // outside int range.
             voiceService.joinChannel(String.valueOf(roomId), Integer.parseInt(LoginManager.getInstance().getUserInfo().mUserID), options);
@@ -327,7 +327,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
     @Override
     protected boolean shouldConfirmExit() {
         // Exit needs confirming only for a seated player who is not out, in an active room.
-        return gameInfo != null && ((ComeOnEristicGameInfo) gameInfo).getRoom() != null && showPlayerStatus && isRoomActive() && !isSelfOut;
+        return gameInfo != null && ((ComeOnEristicGameInfo) gameInfo).getRoom() != null && showPlayerStatus && isRoomActive() && !selfOut;
     }
 
     @Override
@@ -381,7 +381,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
      * status, for example status -1 restarts the countdown and its sound each time.
      */
     public void onGameInfoChanged(ComeOnEristicGameInfo gameInfo) {
-        if (isFragmentInactive()) {
+        if (isActivityFinishing()) {
             return;
         }
         ComeOnEristicGameInfo old = (ComeOnEristicGameInfo) this.gameInfo;
@@ -392,7 +392,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
         this.gameInfo = gameInfo;
 
         bindRoom(gameInfo.getRoom());
-        // Runs before the seat adapter and stages are updated, so showPlayerStatus and isSelfOut
+        // Runs before the seat adapter and stages are updated, so showPlayerStatus and selfOut
         // are current for them.
         updateSelfState(gameInfo.getPlayers());
         // 设置游戏状态，帮助部件更新
@@ -420,9 +420,9 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
         }
 
         // Room adorns load once per active period. The guard is reset when status 0 arrives.
-        if (!roomStartHandled && isRoomActive()) {
+        if (!adornsLoaded && isRoomActive()) {
             loadRoomAdorns();
-            roomStartHandled = true;
+            adornsLoaded = true;
         }
 
         switch (gameInfo.getRoom().getStatus()) {
@@ -471,7 +471,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                 break;
             case 0:
                 // Resetting here lets adorns load again when the next game goes active.
-                roomStartHandled = false;
+                adornsLoaded = false;
                 ((GameContract.Presenter) presenter).kickPlayer("", 3);
                 // A move from -1 back to 0 leaves the free-mic state as it was. Only other
                 // transitions into 0 force Close.
@@ -609,7 +609,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
         stepTipImage.setVisibility(View.INVISIBLE);
         questionGroup.setVisibility(View.GONE);
         speakPublicGroup.setVisibility(View.GONE);
-        updateDanmuContainerHeight2(false);
+        openCameraFaceDrive(false);
         sayHiButton.setVisibility(View.GONE);
         smallQuestionGroup.setVisibility(View.GONE);
         countDownWave.setVisibility(View.GONE);
@@ -1466,7 +1466,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
             if (isRoomActive()) {
                 // The same status value 1 is read as out while the room is active, and as ready
                 // otherwise.
-                isSelfOut = players.get(selfIndex).getStatus() == 1;
+                selfOut = players.get(selfIndex).getStatus() == 1;
             } else {
                 setPreparedState(players.get(selfIndex).getStatus() == 1);
             }
@@ -1529,7 +1529,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
 
     @Subscribe
     public void onMessageEvent(Envelope event) {
-        if (isFragmentInactive()) {
+        if (isActivityFinishing()) {
             return;
         }
         if (event.code == 50) {
@@ -1719,7 +1719,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
         }
 
         @Override
-        public void onRecordResult(String record, int count, int error) {
+        public void onJoinChannelSuccess(String record, int count, int error) {
 
         }
 

@@ -26,9 +26,9 @@ import android.widget.TextView;
 import com.miroro.oasis.R;
 import com.miroro.oasis.event.CodeBox;
 import com.miroro.oasis.event.Envelope;
-import com.miroro.oasis.core.event.bus.VoiceChangeSettingEvent;
+import com.miroro.oasis.event.Spacer;
 import com.miroro.oasis.message.flag.EnabledFlag;
-import com.miroro.oasis.core.event.bus.seat.StandUpEvent;
+import com.miroro.oasis.message.flag.Blank;
 import com.miroro.oasis.bean.GameBeans.BaseGamePlayer;
 import com.miroro.oasis.bean.GameBeans.DescribeAndGuessGameInfo;
 import com.miroro.oasis.bean.GameBeans.DescribeAndGuessGamePlayer;
@@ -232,7 +232,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
                 && ((DescribeAndGuessGameInfo) gameInfo).getRoom() != null
                 && showPlayerStatus
                 && isRoomActive()
-                && !selfPlayerOut;
+                && !selfOut;
     }
 
     /**
@@ -491,8 +491,8 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         voiceHelper = Router.getInstance().getComponent(OnlineGroupVoice.class);
         if (voiceHelper != null) {
             voiceHelper.registerRtcEventListener(rtcEventListener);
-            OnlineGroupVoice.JoinChannelConfig joinChannelConfig = new OnlineGroupVoice.JoinChannelConfig();
-            joinChannelConfig.audioEnabled = true;
+            OnlineGroupVoice.AudioConfig joinChannelConfig = new OnlineGroupVoice.AudioConfig();
+            joinChannelConfig.enableVolumeIndication = true;
             joinChannelConfig.audioProfile = 4;
             // The user id is parsed as an int for the channel uid, so mUserID must be a decimal
             // number within int range or this throws.
@@ -602,7 +602,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
      * would always be false. A null previous snapshot counts as a change of both.
      */
     public void showGameInfo(DescribeAndGuessGameInfo o) {
-        if (isViewDestroyed()) {
+        if (isActivityFinishing()) {
             return;
         }
         DescribeAndGuessGameInfo oldData = (DescribeAndGuessGameInfo) gameInfo;
@@ -618,7 +618,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         }
 
         // updatePlayers runs before the adapter and the switch below because it sets
-        // showPlayerStatus, forestallMicEnabled and selfPlayerOut, which both read.
+        // showPlayerStatus, forestallMicEnabled and selfOut, which both read.
         updatePlayers(o.getPlayers());
         playerListAdapter.setState(o.getRoom().getStatus(), isRoomActive(), pushExpressionData());
         // A uid of 0 leaves the adapter's earlier selector, speaker or answerer in place rather
@@ -661,9 +661,9 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         }
 
         // Adornments load once per active stretch; the flag is cleared again in status 0.
-        if (!roomAdornsLoaded && isRoomActive()) {
+        if (!adornsLoaded && isRoomActive()) {
             loadRoomAdorns();
-            roomAdornsLoaded = true;
+            adornsLoaded = true;
         }
 
         switch (o.getRoom().getStatus()) {
@@ -709,7 +709,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
                 soundPlayer.play(SoundPoolHelper.SoundType.GameCountDown);
                 break;
             case 0:
-                roomAdornsLoaded = false;
+                adornsLoaded = false;
                 ((DescribeAndGuessContract.Presenter) presenter).guessAnswer("", 3);
                 if (statusChanged) {
                     // Free mic is closed on entering status 0, except when coming straight from
@@ -1941,7 +1941,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         if (showPlayerStatusSafety) {
             if (isRoomActive()) {
                 enableForestallMicSafety = players.get(selfPlayerIndex).getMeta().getRobmic() == 1;
-                selfPlayerOut = players.get(selfPlayerIndex).getStatus() == 1;
+                selfOut = players.get(selfPlayerIndex).getStatus() == 1;
             } else {
                 setPrepared(players.get(selfPlayerIndex).getStatus() == 1);
             }
@@ -2048,13 +2048,13 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
     };
 
     @Subscribe
-    public void onStandUpEvent(StandUpEvent event) {
+    public void onStandUpEvent(Blank event) {
         ((DescribeAndGuessContract.Presenter) presenter).startRound();
     }
 
     @Subscribe
     public void onMessageEvent(Envelope event) {
-        if (isViewDestroyed()) return;
+        if (isActivityFinishing()) return;
         // Code 50 carries the unread count as an int; counts above 99 show "n" and 0 or less hides
         // the badge.
         if (event.code == 50) {
@@ -2089,7 +2089,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
     }
 
     @Subscribe
-    public void onOnlineVoiceChangeSettingUpdate(VoiceChangeSettingEvent event) {
+    public void onOnlineVoiceChangeSettingUpdate(Spacer event) {
         if (voiceHelper != null) {
             if (AppPrefs.getInstance().isVoiceChangeOpen()) {
                 voiceHelper.setVoiceChangeType(OnlineGroupVoice.VoiceChangeType.fromValue(AppPrefs.getInstance().getVoiceChangeType()));

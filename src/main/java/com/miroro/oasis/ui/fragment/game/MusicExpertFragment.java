@@ -181,7 +181,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
             if (oldRole == 1 && newRole == 2) {
                 if (voiceService != null) {
                     voiceService.stopAudioRecording();
-                    onRecordingStopped();
+                    uploadRecordings();
                 }
             }
             if (newRole == 1) {
@@ -207,7 +207,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
             // speakingEnabled. Any other shape updates the per-player statuses.
             if (volumes.size() == 1 && volumes.keyAt(0) == 0) {
                 if (speakingEnabled) {
-                    updateSelfVolume(volumes.valueAt(0));
+                    setPlayerStatus(volumes.valueAt(0));
                 }
             } else {
                 updatePlayerStatuses(volumes);
@@ -215,7 +215,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         }
 
         private void resetSelfVolume() {
-            updateSelfVolume(0);
+            setPlayerStatus(0);
         }
     };
 
@@ -277,7 +277,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         // Confirmation is asked only from a seated player in an active room who is not already
         // ready in game. gameInfo and room are checked first because isRoomActive dereferences
         // both.
-        return gameInfo != null && ((MusicExpertGameInfo) gameInfo).getRoom() != null && showPlayerStatus && isRoomActive() && !selfReadyInGame;
+        return gameInfo != null && ((MusicExpertGameInfo) gameInfo).getRoom() != null && showPlayerStatus && isRoomActive() && !selfOut;
     }
 
     @Override
@@ -467,7 +467,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         ((GameRoomContract.Presenter) presenter).joinRoom(roomId);
         ((GameRoomContract.Presenter) presenter).kickUser("", 3);
         RxPermissions rxPermissions = new RxPermissions(getActivity());
-        rxPermissions.request(Manifest.permission.RECORD_AUDIO).a((Consumer<Boolean>) granted -> {
+        rxPermissions.request(Manifest.permission.RECORD_AUDIO).subscribe((Consumer<Boolean>) granted -> {
             onRecordPermission(granted);
         });
         voiceService = Router.getInstance().getComponent(OnlineGroupVoice.class);
@@ -475,9 +475,9 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         musicRecognizeService = Router.getInstance().getComponent(MusicRecognizer.class);
         if (voiceService != null) {
             voiceService.registerRtcEventListener(voiceListener);
-            OnlineGroupVoice.ChannelOptions options = new OnlineGroupVoice.ChannelOptions();
-            options.audioEnabled = true;
-            options.audioScenario = 4;
+            OnlineGroupVoice.AudioConfig options = new OnlineGroupVoice.AudioConfig();
+            options.enableVolumeIndication = true;
+            options.audioProfile = 4;
             // mUserID must parse as an int. Otherwise parseInt throws before the frame listener
             // and the voice-change setting are registered.
             voiceService.joinChannel(String.valueOf(roomId), Integer.parseInt(LoginManager.getInstance().getUserInfo().mUserID), options);
@@ -601,7 +601,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
      * self state, and then drives the view for the room status.
      */
     public void showGameInfo(MusicExpertGameInfo gameInfo) {
-        if (isViewDestroyed()) {
+        if (isActivityFinishing()) {
             return;
         }
 
@@ -913,7 +913,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         ruleText.setVisibility(View.VISIBLE);
         ruleText.setText(((MusicExpertGameInfo) gameInfo).getRoom().getGame().getRule());
         countDownWaveView.setVisibility(View.VISIBLE);
-        countDownWaveView.setMax(totalSeconds);
+        countDownWaveView.setMaxProgress(totalSeconds);
         countDownWaveView.setProgress(totalSeconds);
 
         requestLayoutForOldSdk();
@@ -921,7 +921,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
 
     private void startCountDown(int totalSeconds) {
         cancelHeartbeat();
-        countDownWaveView.start();
+        countDownWaveView.startAnimation();
         countDownDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) step -> {
             // With totalSeconds 10, step 3 shows 7. When step reaches totalSeconds the wave shows
             // 0 and the subscription is disposed.
@@ -935,7 +935,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     }
 
     private void cancelHeartbeat() {
-        countDownWaveView.stop();
+        countDownWaveView.stopAnimation();
         if (countDownDisposable != null && !countDownDisposable.isDisposed()) {
             countDownDisposable.dispose();
             countDownDisposable = null;
@@ -1658,7 +1658,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
             if (isRoomActive()) {
                 isHotSister = players.get(index).getMeta().getRobmic() == 1;
                 isPrepared = players.get(index).getStatus() == 1;
-                selfReadyInGame = isPrepared;
+                selfOut = isPrepared;
             } else {
                 isPrepared = players.get(index).getStatus() == 1;
                 setPrepared(isPrepared);
@@ -1722,7 +1722,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
 
     @Subscribe
     public void onMessageEvent(Envelope event) {
-        if (isViewDestroyed()) {
+        if (isActivityFinishing()) {
             return;
         }
         // Code 50 carries the unread count. Code 1 shows the logout toast and exits.

@@ -176,7 +176,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
 
     private OnlineGroupVoice.RtcEventListener rtcListener = new OnlineGroupVoice.RtcEventListener() {
         @Override
-        public void onAudioStateChanged(int code, int state) {
+        public void onClientRoleChanged(int code, int state) {
 
             // micEnabled gates local volume updates in updateSpeakers. When it turns off, the
             // local status is reset to 0, and views are touched only after posting to the main
@@ -199,7 +199,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         }
 
         @Override
-        public void onChannelEvent(String channel, int type, int info) {
+        public void onJoinChannelSuccess(String channel, int type, int info) {
 
         }
 
@@ -370,8 +370,8 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     }
 
     @Override
-    protected void setupGame() {
-        super.setupGame();
+    protected void initData() {
+        super.initData();
 
         ((GameLobbyContract.Presenter) presenter).loadRoom(roomId);
         ((GameLobbyContract.Presenter) presenter).kickPlayer("", 3);
@@ -385,9 +385,9 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         if (groupVoice != null) {
             groupVoice.registerRtcEventListener(rtcListener);
             // 加入频道
-            OnlineGroupVoice.ChannelOptions option = new OnlineGroupVoice.ChannelOptions();
-            option.enabled = true;
-            option.mode = 4;
+            OnlineGroupVoice.AudioConfig option = new OnlineGroupVoice.AudioConfig();
+            option.enableVolumeIndication = true;
+            option.audioProfile = 4;
             // The user id must be a numeric string; parseInt throws NumberFormatException
             // otherwise.
             groupVoice.joinChannel(String.valueOf(roomId), Integer.parseInt(LoginManager.getInstance
@@ -490,7 +490,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     }
 
     public void updateGameInfo(WhoIsUndercoverGameInfo info) {
-        if (isViewDestroyed()) {
+        if (isActivityFinishing()) {
             return;
         }
 
@@ -529,9 +529,9 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         }
         // Room adornments load once per active game. Status 0 resets the flag so the next game
         // loads them again.
-        if (!roomAdornsLoaded && isRoomActive()) {
+        if (!adornsLoaded && isRoomActive()) {
             loadRoomAdorns();
-            roomAdornsLoaded = true;
+            adornsLoaded = true;
         }
         // Status codes handled: -4 result, -3 aborted by a leaver, -2 game start, -1 pre-start
         // countdown, 0 not started, 2 speaking, 3 voting, 4 vote result. Only -2, 2, 3 and 4 count
@@ -580,7 +580,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 break;
             // 未开始
             case 0:
-                roomAdornsLoaded = false;
+                adornsLoaded = false;
                 ((GameLobbyContract.Presenter) presenter).kickPlayer("", 3);
                 // Entering status 0 straight from -1 keeps the current free-mic state. Any other
                 // entry into 0 resets it to Close.
@@ -721,7 +721,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         ruleText.setVisibility(View.GONE);
         stepTipImage.setVisibility(View.INVISIBLE);
         speakGroup.setVisibility(View.GONE);
-        setSpeakAnimVisible(false);
+        openCameraFaceDrive(false);
         sayHiButton.setVisibility(View.GONE);
         myWordText.setVisibility(View.GONE);
         voteGrid.setVisibility(View.GONE);
@@ -863,7 +863,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     private void showSpeakStep(WhoIsUndercoverGamePlayer player, int seconds, boolean isFirstSpeaker) {
         initDanmu();
         speakGroup.setVisibility(View.VISIBLE);
-        bindSpeaker(player.getUser(), isFirstSpeaker);
+        showPlayerAvatar(player.getUser(), isFirstSpeaker);
         countDownView.setVisibility(View.VISIBLE);
         countDownView.setMaxProgress(seconds);
         countDownView.setProgress(seconds);
@@ -892,7 +892,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
             sayHiButton.setVisibility(View.GONE);
         }
         // Seat orders start at 1, while the speaking indicator takes a zero-based index.
-        updateSpeakingIndicator(player.getOrder() - 1);
+        showPlayerSpeaking(player.getOrder() - 1);
         requestLayoutIfNeeded();
     }
 
@@ -1981,7 +1981,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
 
     @Subscribe
     public void onMessageEvent(Envelope envelope) {
-        if (isViewDestroyed()) {
+        if (isActivityFinishing()) {
             return;
         }
         if (envelope.code == 50) {
