@@ -139,7 +139,7 @@ public class ChatSessionManager {
             currentContact.avatarUrl = imUserInfo.avatar;
             currentContact.nickname = imUserInfo.nickname;
             currentContact.signature = imUserInfo.signature;
-            currentContact.status = imUserInfo.gender;
+            currentContact.gender = imUserInfo.gender;
             currentContact.relation = 1;
 
             currentImUser = new ImUser();
@@ -201,7 +201,7 @@ public class ChatSessionManager {
             currentContact.avatarUrl = imUserInfo.avatar;
             currentContact.nickname = imUserInfo.nickname;
             currentContact.signature = imUserInfo.signature;
-            currentContact.status = imUserInfo.gender;
+            currentContact.gender = imUserInfo.gender;
             currentContact.relation = 1;
 
             currentImUser = new ImUser();
@@ -284,8 +284,8 @@ public class ChatSessionManager {
             return;
         }
 
-        // An existing contact keeps its object and its other fields; only status is taken from the
-        // new one.
+        // An existing contact keeps its object and its other fields; only relation (the online
+        // status, 1 online, 2 offline) is taken from the new one.
         KasImContact existing = contacts.get(contact.userId);
         if (existing != null) {
             existing.relation = contact.relation;
@@ -467,7 +467,7 @@ public class ChatSessionManager {
                     conversation = new ImMessageConversation(target);
                     conversation.senderName = contact.nickname;
                     conversation.iconUrl = contact.avatarUrl;
-                    conversation.summary = contact.status;
+                    conversation.summary = contact.gender;
                     break;
             }
         } else {

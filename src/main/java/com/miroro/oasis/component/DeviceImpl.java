@@ -290,12 +290,6 @@ public class DeviceImpl implements DeviceComponent {
     private static final String MEMTOTAL = "MemTotal"; //总内存
 
 
-    static {
-        // Runs when the class is initialised. If the library cannot load, the class cannot be used
-        // at all.
-        System.loadLibrary("myhttp");
-    }
-
 
     /**
      * Generated at most once per install, then served from prefs until they are cleared.

@@ -275,7 +275,7 @@ public class MyHttpManager {
     public void addTimelineAudioComment(long timelineId, String audioFid, int duration, long parentId, HttpCallback cb) { post("api/timeline/comment/add.htm", cb, "timelineId", timelineId, "audioFid", audioFid, "duration", duration, "parentId", parentId); }
     public void deleteComment(long timelineId, long commentId, HttpCallback cb) { post("api/timeline/comment/remove.htm", cb, "timelineId", timelineId, "commentId", commentId); }
     public void addTextComment(long timelineId, String content, HttpCallback cb) { post("api/timeline/comment/add.htm", cb, "timelineId", timelineId, "content", content); }
-    public void addAudioComment(long timelineId, long audioId, int duration, HttpCallback cb) { post("api/timeline/comment/add.htm", cb, "timelineId", timelineId, "audioFid", audioId, "duration", duration); }
+    public void addAudioComment(long timelineId, String audioUrl, int duration, HttpCallback cb) { post("api/timeline/comment/add.htm", cb, "timelineId", timelineId, "audioUrl", audioUrl, "duration", duration); }
     public void scoreTimelineAudio(long timelineId, String audioFid, int duration, String rate, HttpCallback cb) { post("api/timeline/comment/score.htm", cb, "timelineId", timelineId, "audioFid", audioFid, "duration", duration, "rate", rate); }
     public void shareDynamic(long timelineId, HttpCallback cb) { post("api/timeline/share.htm", cb, "timelineId", timelineId); }
     public void requestActionKey(int action, long timelineId, HttpCallback cb) { post("api/timeline/action-key.htm", cb, "action", action, "timelineId", timelineId); }
@@ -300,7 +300,7 @@ public class MyHttpManager {
     public void shareTimelineH5(int type, long timelineId, HttpCallback cb) { get("api/share/timeline.htm", cb, "type", type, "timelineId", timelineId); }
     public void getUserRadar(int type, long uid, HttpCallback cb) { get("api/share/radar.htm", cb, "type", type, "uid", uid); }
     public void updateSmart(long uid, String target, HttpCallback cb) { post("api/share/smart.htm", cb, "uid", uid, "target", target); }
-    public void sendChatImage(long id, long messageId, long toUid, HttpCallback cb) { post("api/chat/send-image.htm", cb, "id", id, "messageId", messageId, "toUid", toUid); }
+    public void sendChatImage(long toUid, String url, long size, HttpCallback cb) { post("api/chat/send-image.htm", cb, "toUid", toUid, "url", url, "size", size); }
     public void inviteToRoom(long uid, long roomId, HttpCallback cb) { post("api/room/invite.htm", cb, "uid", uid, "roomId", roomId); }
 
     // Avatar store and adorn

@@ -190,7 +190,7 @@ public class IMUtils {
                     KasImContact contact = ChatSessionManager.getInstance().getOrCreateContact(node.key);
                     contact.nickname = node.senderName;
                     contact.avatarUrl = node.iconUrl;
-                    contact.status = node.summary;
+                    contact.gender = node.summary;
                     contact.age = o.getAge();
                     EventBus.post(new BaseEvent(19, contact));
                     EventBus.post(new BaseEvent(6, null));
@@ -254,7 +254,7 @@ public class IMUtils {
                 KasImContact contact = ChatSessionManager.getInstance().getOrCreateContact(node.key);
                 contact.nickname = node.senderName;
                 contact.avatarUrl = node.iconUrl;
-                contact.status = node.summary;
+                contact.gender = node.summary;
                 EventBus.post(new BaseEvent(19, contact));
                 if (notifyChange) {
                     EventBus.post(new BaseEvent(13, null));

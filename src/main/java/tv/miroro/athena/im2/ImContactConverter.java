@@ -16,7 +16,7 @@ public class ImContactConverter {
         contact.nickname = user.getNickname();
         contact.avatarUrl = user.getAvatar();
 
-        contact.status = user.getGender();
+        contact.gender = user.getGender();
         contact.signature = user.getSignature();
         contact.fansCount = user.getFansCount();
 

@@ -8,12 +8,12 @@ public class AlbumListContract {
 
     public static abstract class Presenter extends MvpPresenter<View2> {
 
-        /**
-         * Two entry points: one by type and breakpoint, the other by user id and page number.
-         */
         public abstract void loadAlbumList(int type, String breakpoint);
 
-        public abstract void loadAlbumPage(long userId, int page);
+        /**
+         * Deletes one album item; position comes back to showAlbumPage.
+         */
+        public abstract void deleteAlbumItem(long albumItemId, int position);
     }
 
     public interface View2 extends MvpView {

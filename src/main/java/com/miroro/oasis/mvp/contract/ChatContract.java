@@ -12,7 +12,7 @@ public class ChatContract {
          * Three long parameters in a row, so passing them in a different order compiles without
          * error.
          */
-        public abstract void sendMessage(long userId, long targetId, long timestamp, String content);
+        public abstract void sendMessage(long userId, String url, long size, String localPath);
 
         public abstract void searchChat(String keyword);
     }

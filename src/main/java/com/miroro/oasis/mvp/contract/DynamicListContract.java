@@ -22,7 +22,7 @@ public class DynamicListContract {
         /**
          * id and dynamicId are both long, so swapping them compiles.
          */
-        public abstract void loadDynamicPage(long id, long dynamicId, int position);
+        public abstract void loadDynamicPage(long challengeId, String audioUrl, int seconds);
 
         public abstract void refreshDynamic(long id);
     }

@@ -34,7 +34,7 @@ public class AlbumListPresenter extends AlbumListContract.Presenter {
     }
 
     @Override
-    public void loadAlbumPage(long album, int pos) {
+    public void deleteAlbumItem(long album, int pos) {
         // showLoading is matched by hideLoading in both callbacks, so the indicator clears on
         // failure too.
         view.showLoading();

@@ -46,13 +46,13 @@ public class AvatarItemPresenter extends ChatContract.Presenter {
     }
 
     @Override
-    public void sendMessage(long id, long messageId, long toUid, final String text) {
-        // On success the sent text is echoed back to the view as a toast. Failures toast the
-        // server message.
-        MyHttpManager.getInstance().sendChatImage(id, messageId, toUid, (HttpCallback) new ApiResponseHandler(this) {
+    public void sendMessage(long userId, String url, long size, final String localPath) {
+        // Sends the uploaded photo at url to userId. On success the local path goes back to the
+        // view's showToast. Failures toast the server message.
+        MyHttpManager.getInstance().sendChatImage(userId, url, size, (HttpCallback) new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String res, JSONObject object) {
-                view.showToast(text);
+                view.showToast(localPath);
             }
 
             @Override

@@ -70,8 +70,8 @@ public class SoulChallengePresenter extends DynamicListContract.Presenter {
     }
 
     @Override
-    public void loadDynamicPage(long uid,long aid, int page) {
-        MyHttpManager.getInstance().addAudioComment(uid,aid, page, new ApiResponseHandler(this) {
+    public void loadDynamicPage(long challengeId, String audioUrl, int seconds) {
+        MyHttpManager.getInstance().addAudioComment(challengeId, audioUrl, seconds, new ApiResponseHandler(this) {
             @Override
             public void onResponse(String result, JSONObject json) {
                 // The response body is ignored. Only the fact of success reaches the view.

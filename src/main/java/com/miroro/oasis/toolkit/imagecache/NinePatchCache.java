@@ -207,8 +207,8 @@ public class NinePatchCache {
 
                     boolean success = http.download(url, out);
                     if (success) {
-                        d = readDiskCache(key);
                         editor.commit();
+                        d = readDiskCache(key);
                     } else {
                         editor.abort();
                     }

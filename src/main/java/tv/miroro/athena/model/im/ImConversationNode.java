@@ -20,6 +20,7 @@ public abstract class ImConversationNode {
      * 拉取昵称的次数
      */
     public int index;
+    private ImConversationGroup parent;
 
     ImConversationNode(int kind, String key) {
         this.kind = kind;
@@ -27,10 +28,10 @@ public abstract class ImConversationNode {
     }
 
     /**
-     * 挂到 parentKey 分组的最前面，并登记到会话管理器
+     * 挂到 parentKey 分组下(位置见 ImConversationGroup.addChild)，并登记到会话管理器
      */
     public void attachToParent(String parentKey) {
-        ImConversationGroup parent = ChatSessionManager.getInstance().getGroupConversation(parentKey);
+        parent = ChatSessionManager.getInstance().getGroupConversation(parentKey);
         parentId = parentKey;
         register();
         parent.addChild(this);
@@ -44,10 +45,10 @@ public abstract class ImConversationNode {
      * 从所在分组移除
      */
     public void detachFromParent() {
-        if (parentId != null) {
-            ImConversationGroup parent = ChatSessionManager.getInstance().getGroupConversation(parentId);
+        if (parent != null) {
             parent.getChildren().remove(this);
             parent.updateUnreadCount();
+            parent = null;
             parentId = null;
         }
     }
@@ -56,13 +57,13 @@ public abstract class ImConversationNode {
      * 从会话列表删除，并删除存储的会话记录
      */
     public void dispose() {
-        final String parent = parentId;
+        final String parentKey = parentId;
         detachFromParent();
         unregister();
         if (ChatSessionManager.getUserInfo() != null) {
             final String uid = ChatSessionManager.getUserInfo().uid;
             IMDatabaseManager.runAsync(() -> {
-                IMDatabaseManager.getInstance().deleteConversation(uid, parent, key);
+                IMDatabaseManager.getInstance().deleteConversation(uid, parentKey, key);
                 return true;
             });
         }
@@ -74,8 +75,8 @@ public abstract class ImConversationNode {
     }
 
     void notifyParent() {
-        if (parentId != null) {
-            ChatSessionManager.getInstance().getGroupConversation(parentId).updateUnreadCount();
+        if (parent != null) {
+            parent.updateUnreadCount();
         }
     }
 

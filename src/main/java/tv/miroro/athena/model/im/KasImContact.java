@@ -17,6 +17,7 @@ public class KasImContact extends KasImUser implements Serializable {
     public int age;
     public long lastActiveTime;
     public boolean blocked = false;
+    public String gender;
     public String signature;
     public int fansCount;
     public String roomId;

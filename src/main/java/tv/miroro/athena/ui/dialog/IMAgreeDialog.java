@@ -120,8 +120,8 @@ public class IMAgreeDialog extends IMBaseDialog implements View.OnClickListener 
     @Override
     public void initContentView(View view) {
         KasImContact contact = (KasImContact) message.sender;
-        avatarView.loadImage(contact.avatarUrl, Placeholders.getPlaceholder(contact.status), ImageSizes.AVATAR, ImageSizes.AVATAR);
-        genderView.setImageResource(GenderDrawables.getGenderBigIcon(contact.status));
+        avatarView.loadImage(contact.avatarUrl, Placeholders.getPlaceholder(contact.gender), ImageSizes.AVATAR, ImageSizes.AVATAR);
+        genderView.setImageResource(GenderDrawables.getGenderBigIcon(contact.gender));
 
         ShareMessageBody body = (ShareMessageBody) message.body;
         NavItem navItem = body.navItem;

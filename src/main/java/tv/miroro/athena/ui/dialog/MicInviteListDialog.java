@@ -194,9 +194,9 @@ public class MicInviteListDialog extends IMBaseDialog implements View.OnClickLis
 
             KasImContact contact = (KasImContact) msg.sender;
             NavItem navItem = ((ShareMessageBody) msg.body).navItem;
-            avatar.loadImage(contact.avatarUrl, Placeholders.getPlaceholder(contact.status),
+            avatar.loadImage(contact.avatarUrl, Placeholders.getPlaceholder(contact.gender),
                     ImageSizes.DEFAULT, ImageSizes.DEFAULT);
-            genderIcon.setImageResource(GenderDrawables.getGenderBigIcon(contact.status));
+            genderIcon.setImageResource(GenderDrawables.getGenderBigIcon(contact.gender));
 
             // While 0, measuring is deferred with post until layout has given topLayout a width.
             // The result is the row width minus the hint text width minus 2dp. For example, 600 -

@@ -153,10 +153,11 @@ public class FriendsListFragment extends IMBaseFragment {
         this.numberText.setText(contacts.size() + "");
         friendAdapter = new FriendListAdapter(this.contacts);
         friendListView.setSwipeMenuCreator(menuCreator);
-        friendListView.setAdapter(friendAdapter);
-        friendListView.setLayoutManager(new LinearLayoutManager(getContext()));
         friendListView.setSwipeMenuItemClickListener(menuItemClickListener);
         friendListView.setSwipeItemClickListener(itemClickListener);
+        // The swipe list takes its listeners only before the adapter.
+        friendListView.setAdapter(friendAdapter);
+        friendListView.setLayoutManager(new LinearLayoutManager(getContext()));
     }
 
 
@@ -247,7 +248,7 @@ public class FriendsListFragment extends IMBaseFragment {
             FriendItemViewHolder viewHolder = (FriendItemViewHolder) holder;
             // A status of "1" picks the female default avatar. Any other status picks the male
             // one.
-            viewHolder.avatarView.loadImage(this.contacts.get(position).avatarUrl, contacts.get(position).status.equals("1") ? R.drawable.default_avatar_female : R.drawable.default_avatar_male);
+            viewHolder.avatarView.loadImage(this.contacts.get(position).avatarUrl, contacts.get(position).gender.equals("1") ? R.drawable.default_avatar_female : R.drawable.default_avatar_male);
             viewHolder.nickNameView.setText(this.contacts.get(position).nickname);
             // INVISIBLE keeps the subscribe view's space in the shared item layout.
             viewHolder.subscribeView.setVisibility(View.INVISIBLE);

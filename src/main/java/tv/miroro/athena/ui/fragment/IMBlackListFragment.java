@@ -90,11 +90,11 @@ public class IMBlackListFragment extends IMBaseFragment implements View.OnClickL
                 String groupNickName = item.signature;
                 // A blank signature falls back to the formatted uid.
                 String signature = AppUtils.isNullOrNullString(groupNickName) ? IMBlackListFragment.this.context.getString(R.string.im_profile_id, item.userId) : groupNickName;
-                holder.setImage(R.id.iv_image, item.avatarUrl, Placeholders.getPlaceholder(item.status),
+                holder.setImage(R.id.iv_image, item.avatarUrl, Placeholders.getPlaceholder(item.gender),
                         ImageSizes.AVATAR, ImageSizes.AVATAR)
                         .setText(R.id.tv_name, item.nickname)
                         .setText(R.id.tv_signature, signature)
-                        .setImageResource(R.id.iv_gender, GenderDrawables.getGenderBigIcon(item.status));
+                        .setImageResource(R.id.iv_gender, GenderDrawables.getGenderBigIcon(item.gender));
                 // 1 is the blacklist and 2 the ignore list; any other value leaves the button text
                 // from the layout.
                 if (pageType == 1) {

@@ -147,7 +147,6 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
         // presenter changes that same list object rather than replacing it.
         adapter = new ConversationAdapter(conversationList.conversations);
         recyclerView.setSwipeMenuCreator(swipeMenuCreator);
-        recyclerView.setAdapter(adapter);
         recyclerView.setSwipeMenuItemClickListener(swipeItemClickListener);
         recyclerView.setSwipeItemClickListener(new SwipeItemClickListener() {
             @Override
@@ -181,6 +180,8 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
                 }
             }
         });
+        // The swipe list takes its listeners only before the adapter.
+        recyclerView.setAdapter(adapter);
         settingsButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
 

@@ -1014,9 +1014,9 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
             // and any other value leaves it unchanged.
             if (contact.userId.equals(talkTo)) {
                 titleView.setText(contact.nickname);
-                if (contact.status.equals("0")) {
+                if (contact.gender.equals("0")) {
                     genderIcon.setImageResource(R.drawable.ic_user_male);
-                } else if (contact.status.equals("1")) {
+                } else if (contact.gender.equals("1")) {
                     genderIcon.setImageResource(R.drawable.ic_user_female);
                 }
                 messagePresenter.updateNickname(contact.avatarUrl);

@@ -91,7 +91,7 @@ public class IMShareFragment extends IMBaseFragment {
                 // views as they were.
                 if (data instanceof KasImContact) {
                     KasImContact item = (KasImContact) data;
-                    int icon = GenderDrawables.getGenderSmallIcon(item.status);
+                    int icon = GenderDrawables.getGenderSmallIcon(item.gender);
                     TextView tvName = (TextView) holder.getView(R.id.tv_name);
                     SpanBuilder sb = new SpanBuilder();
                     sb.append(item.nickname);
@@ -129,7 +129,7 @@ public class IMShareFragment extends IMBaseFragment {
                     // autograph string.
                     sign.append(AppUtils.isNullOrNullString(item.remark) ? context.getString(R.string.im_profile_default_autograph) : item.remark);
                     autograph.setText(sign);
-                    img.loadImage(item.avatarUrl, Placeholders.getPlaceholder(item.status), ImageSizes.DEFAULT, ImageSizes.DEFAULT);
+                    img.loadImage(item.avatarUrl, Placeholders.getPlaceholder(item.gender), ImageSizes.DEFAULT, ImageSizes.DEFAULT);
                     holder.getView(R.id.iv_group_icon).setVisibility(View.GONE);
                     holder.getView(R.id.iv_group_my_role).setVisibility(View.GONE);
                     holder.getView(R.id.iv_detail).setOnClickListener(v -> {

@@ -244,7 +244,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
         topicTagText.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                if (dynamic == null || dynamic.getTopics() == null || dynamic.getTopics().setSize() == 0) {
+                if (dynamic == null || dynamic.getTopics() == null || dynamic.getTopics().size() == 0) {
                     return;
                 }
                 DynamicTopicDetailActivity.start(DynamicDetailActivity.this, dynamic.getTopics().get(0).getId());
@@ -693,7 +693,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
             }
         }
         // Only the first topic is shown, and it is the one opened on tap.
-        if (dynamic.getTopics() != null && dynamic.getTopics().setSize() > 0) {
+        if (dynamic.getTopics() != null && dynamic.getTopics().size() > 0) {
             topicTagText.setVisibility(View.VISIBLE);
             topicTagText.setText(dynamic.getTopics().get(0).getTitle());
         } else {
@@ -705,7 +705,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
 
     private void bindZan() {
         if (dynamic.getUpCount() > 0) {
-            int avatarSize = dynamic.getMeta().getParsers() == null ? 0 : dynamic.getMeta().getParsers().setSize();
+            int avatarSize = dynamic.getMeta().getParsers() == null ? 0 : dynamic.getMeta().getParsers().size();
             zanAvatar1.setVisibility(View.GONE);
             zanAvatar2.setVisibility(View.GONE);
             zanAvatar3.setVisibility(View.GONE);
@@ -756,7 +756,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
     public void showDynamicDetail(DynamicDetailResponse.Data detail) {
         dynamic = detail.getTimeline();
         bindDynamic();
-        if (detail.getCommentFlow().getItems().setSize() == 0) {
+        if (detail.getCommentFlow().getItems().size() == 0) {
             showEmptyView();
         } else {
             hideEmptyView();
@@ -764,7 +764,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
         commentAdapter.setData(detail.getCommentFlow().getItems());
         // 20 matches the page size passed to submitComment; a shorter page is treated as the end
         // of the list.
-        if (detail.getCommentFlow().getItems().setSize() < 20) {
+        if (detail.getCommentFlow().getItems().size() < 20) {
             refreshLayout.setEnableLoadmore(false);
         }
         commentBreakpoint = detail.getCommentFlow().getBreakpoint();
@@ -776,7 +776,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
         // An empty breakpoint marks a first-page load, so items replace the list; otherwise they
         // are appended.
         if (TextUtils.isEmpty(commentBreakpoint)) {
-            if (comments.getItems().setSize() == 0) {
+            if (comments.getItems().size() == 0) {
                 showEmptyView();
             } else {
                 hideEmptyView();
@@ -785,7 +785,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
         } else {
             commentAdapter.addData(comments.getItems());
         }
-        if (comments.getItems().setSize() < 20) {
+        if (comments.getItems().size() < 20) {
             refreshLayout.setEnableLoadmore(false);
         }
         commentBreakpoint = comments.getBreakpoint();
@@ -826,7 +826,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
         dynamic.setUpCount(likeCount);
         // Adds the current user only while fewer than three likers are listed, to fill a free
         // avatar slot. A null list is left alone.
-        if (dynamic.getMeta().getParsers() != null && dynamic.getMeta().getParsers().setSize() < 3) {
+        if (dynamic.getMeta().getParsers() != null && dynamic.getMeta().getParsers().size() < 3) {
             User user = new User();
             user.setUid(Long.parseLong(LoginManager.getInstance().getUserInfo().mUserID));
             user.setAvatar(LoginManager.getInstance().getUserInfo().mAvatar);
@@ -842,7 +842,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
         int index = -1;
         // Removes the first liker whose uid matches the current user. Assumes the parser list is
         // non-null.
-        for (int i = 0; i < dynamic.getMeta().getParsers().setSize(); i++) {
+        for (int i = 0; i < dynamic.getMeta().getParsers().size(); i++) {
             if(String.valueOf(dynamic.getMeta().getParsers().get(i).getUid()).equals(LoginManager.getInstance().getUserInfo().mUserID)){
                 index = i;
                 break;
@@ -1048,7 +1048,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
             // Deleting is offered to the comment's author and the dynamic's author. Copying is
             // offered only when the first segment has type 0.
             boolean hasDelete = userId.equals(commentAuthorId) || userId.equals(dynamicAuthorId);
-            boolean hasCopy = comment.getSegments().setSize() > 0 && comment.getSegments().get(0).getType() == 0;
+            boolean hasCopy = comment.getSegments().size() > 0 && comment.getSegments().get(0).getType() == 0;
 
             int popWindowWidth = (int) (55 * getResources().getDisplayMetrics().density);
             int popWindowHeight = (int) (55 * getResources().getDisplayMetrics().density);

@@ -216,7 +216,7 @@ public class DynamicMessageActivity extends BaseMvpActivity implements DynamicMe
         // No breakpoint means this is the first page, so the list is replaced and the empty view
         // follows the item count.
         if (TextUtils.isEmpty(breakpoint)) {
-            if (data.getItems().setSize() > 0) {
+            if (data.getItems().size() > 0) {
                 emptyView.setVisibility(View.GONE);
             } else {
                 emptyView.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class DynamicMessageActivity extends BaseMvpActivity implements DynamicMe
         }
         // 20 is the page size passed to loadMessages. A shorter page is taken as the end of the
         // list.
-        if (data.getItems().setSize() < 20) {
+        if (data.getItems().size() < 20) {
             refreshLayout.setEnableLoadmore(false);
         }
         // The cursor the next page request will send.

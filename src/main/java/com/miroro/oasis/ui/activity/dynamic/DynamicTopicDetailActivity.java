@@ -337,7 +337,7 @@ public class DynamicTopicDetailActivity extends BaseMvpActivity implements TimeL
         // An empty breakpoint marks the first page, which replaces the list and toggles the empty
         // view. Any later page is appended and leaves the empty view alone.
         if (TextUtils.isEmpty(breakpoint)) {
-            if (timeLines.getItems().setSize() == 0) {
+            if (timeLines.getItems().size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
             } else {
                 emptyView.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class DynamicTopicDetailActivity extends BaseMvpActivity implements TimeL
         }
         // A page shorter than the requested 20 is taken as the last one. For example, 13 items
         // stop further load-more, while exactly 20 leaves it enabled, even if nothing follows.
-        if (timeLines.getItems().setSize() < 20) {
+        if (timeLines.getItems().size() < 20) {
             refreshLayout.setEnableLoadmore(false);
         }
         // The breakpoint is stored only after the first-page check above, so that check sees the
@@ -400,7 +400,7 @@ public class DynamicTopicDetailActivity extends BaseMvpActivity implements TimeL
         // The current user is appended to the parsers list only while it has fewer than 3 entries.
         // For example, 2 entries become 3, but a list of 3 is left as is. A null list is never
         // touched.
-        if (dynamic.getMeta().getParsers() != null && dynamic.getMeta().getParsers().setSize() < 3) {
+        if (dynamic.getMeta().getParsers() != null && dynamic.getMeta().getParsers().size() < 3) {
             User user = new User();
             user.setUid(Long.parseLong(LoginManager.getInstance().getUserInfo().mUserID));
             user.setAvatar(LoginManager.getInstance().getUserInfo().mAvatar);
@@ -421,7 +421,7 @@ public class DynamicTopicDetailActivity extends BaseMvpActivity implements TimeL
         // The loop finds the first entry whose uid, as a string, equals the current user id, and
         // removes only that one. If nothing matches, the list stays unchanged and only the count
         // and flag change.
-        for (int i = 0; dynamic.getMeta().getParsers() != null && i < dynamic.getMeta().getParsers().setSize(); i++) {
+        for (int i = 0; dynamic.getMeta().getParsers() != null && i < dynamic.getMeta().getParsers().size(); i++) {
             if (String.valueOf(dynamic.getMeta().getParsers().get(i).getUid()).equals(LoginManager.getInstance().getUserInfo().mUserID)) {
                 delete = i;
                 break;

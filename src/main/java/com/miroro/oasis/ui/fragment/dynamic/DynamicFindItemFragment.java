@@ -382,7 +382,7 @@ public class DynamicFindItemFragment extends BaseMvpFragment implements LikeCont
         }
         dynamic.getMeta().setUp(true);
         dynamic.setUpCount(likes);
-        if (dynamic.getMeta().getParsers() != null && dynamic.getMeta().getParsers().setSize() < 3) {
+        if (dynamic.getMeta().getParsers() != null && dynamic.getMeta().getParsers().size() < 3) {
             User user = new User();
             // mUserID must be numeric, or parseLong throws NumberFormatException.
             user.setUid(Long.parseLong(LoginManager.getInstance().getUserInfo().mUserID));
@@ -405,7 +405,7 @@ public class DynamicFindItemFragment extends BaseMvpFragment implements LikeCont
         dynamic.getMeta().setUp(false);
         dynamic.setUpCount(likes);
         int parserIndex = -1;
-        for (int i = 0; i < dynamic.getMeta().getParsers().setSize(); i++) {
+        for (int i = 0; i < dynamic.getMeta().getParsers().size(); i++) {
             if (String.valueOf(dynamic.getMeta().getParsers().get(i).getUid()).equals(LoginManager.getInstance()
                     .getUserInfo().mUserID)) {
                 parserIndex = i;

@@ -314,7 +314,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
     protected void refreshSpectators() {
         // Only the newest queued info is applied and earlier ones are dropped. spectators must not
         // be empty, because get(size - 1) throws on an empty list.
-        ComeOnEristicGameInfo last = spectators.get(spectators.size() - 1);
+        ComeOnEristicGameInfo last = (ComeOnEristicGameInfo) spectators.get(spectators.size() - 1);
         spectators.clear();
         onGameInfoChanged(last);
     }

@@ -213,7 +213,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
      */
     @Override
     protected void refreshSpectators() {
-        DescribeAndGuessGameInfo describeAndGuessGameInfo = spectators.get(spectators.size() - 1);
+        DescribeAndGuessGameInfo describeAndGuessGameInfo = (DescribeAndGuessGameInfo) spectators.get(spectators.size() - 1);
         spectators.clear();
         showGameInfo(describeAndGuessGameInfo);
     }

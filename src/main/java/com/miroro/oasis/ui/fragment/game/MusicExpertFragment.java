@@ -262,7 +262,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     protected void refreshSpectators() {
         // Only the most recent queued info is shown and the rest are dropped. The list must not be
         // empty, since get(-1) throws.
-        MusicExpertGameInfo musicExpertGameInfo = spectators.get(spectators.size() - 1);
+        MusicExpertGameInfo musicExpertGameInfo = (MusicExpertGameInfo) spectators.get(spectators.size() - 1);
         spectators.clear();
         showGameInfo(musicExpertGameInfo);
     }

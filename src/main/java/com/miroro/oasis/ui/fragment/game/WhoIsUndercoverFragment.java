@@ -430,7 +430,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     @Override
     protected void refreshSpectators() {
         // 只应用最后一条待处理的游戏信息
-        WhoIsUndercoverGameInfo info = spectators.get(spectators.size() - 1);
+        WhoIsUndercoverGameInfo info = (WhoIsUndercoverGameInfo) spectators.get(spectators.size() - 1);
         spectators.clear();
         updateGameInfo(info);
     }

@@ -368,7 +368,7 @@ public class PersonalDynamicFragment extends BaseMvpFragment implements TimeLine
         dynamic.setUpCount(upCount);
         int location = -1;
         // Only the first entry matching the current user is removed. A null list skips the loop.
-        for (int i = 0; dynamic.getMeta().getParsers() != null && i < dynamic.getMeta().getParsers().setSize(); i++) {
+        for (int i = 0; dynamic.getMeta().getParsers() != null && i < dynamic.getMeta().getParsers().size(); i++) {
             if (String.valueOf(dynamic.getMeta().getParsers().get(i).getUid()).equals(LoginManager.getInstance().getUserInfo().mUserID)) {
                 location = i;
                 break;

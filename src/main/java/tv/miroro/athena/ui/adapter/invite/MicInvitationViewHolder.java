@@ -81,10 +81,10 @@ public class MicInvitationViewHolder extends RecyclerView.ViewHolder implements 
         KasImContact sender = (KasImContact) message.sender;
         NavItem navItem = ((ShareMessageBody) message.body).navItem;
 
-        avatarView.loadImage(sender.avatarUrl, Placeholders.getPlaceholder(sender.status),
+        avatarView.loadImage(sender.avatarUrl, Placeholders.getPlaceholder(sender.gender),
                 ImageSizes.DEFAULT,
                 ImageSizes.DEFAULT);
-        genderView.setImageResource(GenderDrawables.getGenderBigIcon(sender.status));
+        genderView.setImageResource(GenderDrawables.getGenderBigIcon(sender.gender));
         // The top layout has no width before its first layout pass, so measuring is posted to run
         // after layout. For example, a 300px row with a 120px hint, less 2dp (6px at density 3),
         // leaves 174px for the nickname.

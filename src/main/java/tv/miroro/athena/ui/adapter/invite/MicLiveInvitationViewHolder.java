@@ -67,11 +67,11 @@ public class MicLiveInvitationViewHolder extends RecyclerView.ViewHolder impleme
     public void bind(KasImMessage message, boolean last) {
         this.message = message;
         KasImContact sender = (KasImContact) message.sender;
-        avatarView.loadImage(message.sender.avatarUrl, Placeholders.getPlaceholder(sender.status),
+        avatarView.loadImage(message.sender.avatarUrl, Placeholders.getPlaceholder(sender.gender),
                 ImageSizes.DEFAULT,
                 ImageSizes.DEFAULT);
 
-        genderView.setImageResource(GenderDrawables.getGenderBigIcon(sender.status));
+        genderView.setImageResource(GenderDrawables.getGenderBigIcon(sender.gender));
         titleView.setText(sender.nickname);
 
         NavItem navItem = ((ShareMessageBody) message.body).navItem;
