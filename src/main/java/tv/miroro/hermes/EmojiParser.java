@@ -38,6 +38,15 @@ public class EmojiParser {
     };
 
     /**
+     * 结果表情(kind 2)各自的结果图，按 resultId(从 1 起)取：骰子 1-6 点，猜拳 石头、剪刀、布
+     */
+    private static final int[][] RESULTS = {
+            {R.drawable.hermes_emoji_r01_1, R.drawable.hermes_emoji_r01_2, R.drawable.hermes_emoji_r01_3,
+                    R.drawable.hermes_emoji_r01_4, R.drawable.hermes_emoji_r01_5, R.drawable.hermes_emoji_r01_6},
+            {R.drawable.hermes_emoji_r02_1, R.drawable.hermes_emoji_r02_2, R.drawable.hermes_emoji_r02_3},
+    };
+
+    /**
      * 结果表情(kind 2)的动画时长，之后回调 onReady 显示结果
      */
     private static final long RESULT_DELAY = 1500L;
@@ -124,16 +133,31 @@ public class EmojiParser {
     }
 
     /**
-     * 大表情消息：返回 {动画图, 结果图}，未知表情返回 null。带结果的表情在动画播完后回调 callback
+     * 大表情消息：返回 {动画图, 结果图}，未知表情或结果超出范围返回 null。带结果的表情(kind 2)
+     * 的结果图由 resultId 决定，动画播完后回调 callback
      */
     public int[] parse(Context context, String text, String resultId, Callback callback, boolean fromSelf) {
         Emojicon emojicon = find(text);
         if (emojicon == null) {
             return null;
         }
+        int result = emojicon.iconRes;
+        if ("2".equals(emojicon.kind) && resultId != null && !resultId.isEmpty()) {
+            int[] results = RESULTS[emojicon.index];
+            int index;
+            try {
+                index = Integer.parseInt(resultId.trim()) - 1;
+            } catch (NumberFormatException e) {
+                return null;
+            }
+            if (index < 0 || index >= results.length) {
+                return null;
+            }
+            result = results[index];
+        }
         if (callback != null && "2".equals(emojicon.kind)) {
             handler.postDelayed(callback::onReady, RESULT_DELAY);
         }
-        return new int[]{emojicon.gifRes, emojicon.iconRes};
+        return new int[]{emojicon.gifRes, result};
     }
 }

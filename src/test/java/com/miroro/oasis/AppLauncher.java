@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -33,13 +34,17 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = TestOasisAPP.class)
 public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
         backend.Backend.startForApp();
         Context context = RuntimeEnvironment.getApplication();
+        // a person opening the app grants what it asks for
+        String[] permissions = context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (intent == null) {
             throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
@@ -53,8 +58,21 @@ public class AppLauncher {
             View root = activity.getWindow().getDecorView();
             dump(root, 0);
             screenshot(root, screen + "-" + cls.getSimpleName());
-            intent = shadowOf(activity).getNextStartedActivity();
+            intent = nextScreen(activity);
         }
+    }
+
+    /** The next Activity of this app that the one on screen started; others (a browser, a picker) are named only. */
+    private static Intent nextScreen(Activity activity) {
+        Intent next = null;
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next == null && started.getComponent() != null) {
+                next = started;
+            } else {
+                System.out.println("   also started: " + started);
+            }
+        }
+        return next;
     }
 
     /** Runs the main looper for a while so that answers from background threads (HTTP, engine) arrive. */

@@ -25,9 +25,8 @@ import tv.miroro.basis.router.Router;
  * The app's HTTP API: one request per call to the API host (HttpConfig.getApiHost()), through the
  * HttpClient of tv.miroro.basis. Every request carries the session token and the device fields
  * that OasisAPP sets. An answer is {"code", "message", "data"}: code 0 goes to onSuccess with the
- * body and its JSON, any other code to onError with the answer's message (paths, params and answer
- * shapes: tools/api-myhttp.md). A callback that is no longer active (a presenter's whose view is
- * gone) hears nothing.
+ * body and its JSON, any other code to onError with the answer's message. A callback that is no
+ * longer active (a presenter's whose view is gone) hears nothing.
  */
 public class MyHttpManager {
     private static final String TAG = "MyHttpManager";
@@ -47,7 +46,7 @@ public class MyHttpManager {
     private final HttpClient http;
 
     private MyHttpManager() {
-        HttpClient routed = Router.getInstance() == null ? null : Router.getInstance().getComponent(HttpClient.class);
+        HttpClient routed = Router.getInstance().getComponent(HttpClient.class);
         http = routed != null ? routed : new HttpClient();
     }
 

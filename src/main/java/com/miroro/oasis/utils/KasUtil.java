@@ -1,7 +1,6 @@
 package com.miroro.oasis.utils;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -107,7 +106,7 @@ public class KasUtil {
     private static final List<Runnable> exitCallbacks = new ArrayList<>();
 
     /**
-     * Registers every Router component of the app.
+     * Registers every Router component of the app, and hands the IM callbacks to ChatManager.
      */
     public static void registerComponents() {
         Router router = Router.getInstance();
@@ -115,7 +114,10 @@ public class KasUtil {
         router.register(DnsService.class, new DnsResolver());
         router.register(TimestampService.class, new ServerTimeProvider());
         router.register(Business.class, new MainImpl());
-        router.register(ImCallbacks.class, new IMBridgeImpl());
+        IMBridgeImpl imCallbacks = new IMBridgeImpl();
+        router.register(ImCallbacks.class, imCallbacks);
+        // The chat screens read the callbacks from the start; connectIM connects for a user later.
+        ChatManager.init(imCallbacks);
         router.register(UploadComponent.class, new UploadImpl());
         router.register(DeviceComponent.class, new DeviceImpl());
         router.register(JsonComponent.class, new JsonImpl());

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -27,11 +27,13 @@ public class GaidProvider {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalStateException("getGaid on the main thread");
         }
-        final LinkedBlockingQueue<IBinder> binders = new LinkedBlockingQueue<>(1);
+        final IBinder[] binder = new IBinder[1];
+        final CountDownLatch connected = new CountDownLatch(1);
         ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                binders.offer(service);
+                binder[0] = service;
+                connected.countDown();
             }
 
             @Override
@@ -43,15 +45,15 @@ public class GaidProvider {
             throw new IllegalStateException("no advertising id service");
         }
         try {
-            IBinder binder = binders.poll(5, TimeUnit.SECONDS);
-            if (binder == null) {
+            // A service that connects without a binder counts as none.
+            if (!connected.await(5, TimeUnit.SECONDS) || binder[0] == null) {
                 throw new IllegalStateException("advertising id service did not answer");
             }
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken(DESCRIPTOR);
-                binder.transact(1, data, reply, 0);
+                binder[0].transact(1, data, reply, 0);
                 reply.readException();
                 return reply.readString();
             } finally {

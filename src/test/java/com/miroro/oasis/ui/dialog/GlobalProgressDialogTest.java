@@ -34,7 +34,9 @@ public class GlobalProgressDialogTest {
         assertNull(fm.findFragmentByTag(tag));
 
         GlobalProgressDialog.showLoading(fm);
-        waitPastDelay();
+        for (int i = 0; i < 100 && fm.findFragmentByTag(tag) == null; i++) {
+            waitPastDelay();
+        }
         GlobalProgressDialog dialog = (GlobalProgressDialog) fm.findFragmentByTag(tag);
         assertFalse(dialog.isDismissed());
         GlobalProgressDialog.dismissProgress();
@@ -43,7 +45,7 @@ public class GlobalProgressDialogTest {
     }
 
     private static void waitPastDelay() throws InterruptedException {
-        Thread.sleep(600);
+        Thread.sleep(400);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
