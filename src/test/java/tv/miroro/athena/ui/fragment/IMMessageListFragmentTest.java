@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import backend.Backend;
 import tv.miroro.athena.ChatManager;
 import tv.miroro.athena.ChatSessionManager;
 import tv.miroro.athena.R;
@@ -49,13 +50,15 @@ public class IMMessageListFragmentTest {
     private long time = 1000;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AppUtils.bindApplication(RuntimeEnvironment.getApplication());
         if (!Fresco.hasBeenInitialized()) {
             SoLoader.setInTestMode();
             Fresco.initialize(RuntimeEnvironment.getApplication());
         }
         Router.init(new Router.Builder(RuntimeEnvironment.getApplication()));
+        // hosts on this machine: the IM client connects once the chat page resumes
+        Backend.start(0, 0);
         // the app's side of the chat, as OasisAPP sets it up
         ConfigManager.setApplication(RuntimeEnvironment.getApplication());
         ChatManager.init(new IMBridgeImpl());
@@ -70,6 +73,7 @@ public class IMMessageListFragmentTest {
     @After
     public void tearDown() {
         ChatSessionManager.release();
+        Backend.stop();
     }
 
     /** The session manager is fed in package scope (by ChatManager); the test goes the same way. */
