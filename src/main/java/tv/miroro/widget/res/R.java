@@ -113,15 +113,16 @@ public final class R {
         }
     }
 
+    /** Debian's aapt v1 can't place anims at type 0x01 (where these ids were), so they follow the generated R. */
     public static final class anim {
-        public static final int commonres_activity_alpha_in = 2130771981;
-        public static final int commonres_activity_alpha_out = 2130771982;
-        public static final int commonres_activity_enter_bottom = 2130771983;
-        public static final int commonres_activity_enter_left = 2130771984;
-        public static final int commonres_activity_enter_right = 2130771985;
-        public static final int commonres_activity_exit_bottom = 2130771986;
-        public static final int commonres_activity_exit_left = 2130771987;
-        public static final int commonres_activity_exit_right = 2130771988;
+        public static final int commonres_activity_alpha_in = com.miroro.oasis.R.anim.commonres_activity_alpha_in;
+        public static final int commonres_activity_alpha_out = com.miroro.oasis.R.anim.commonres_activity_alpha_out;
+        public static final int commonres_activity_enter_bottom = com.miroro.oasis.R.anim.commonres_activity_enter_bottom;
+        public static final int commonres_activity_enter_left = com.miroro.oasis.R.anim.commonres_activity_enter_left;
+        public static final int commonres_activity_enter_right = com.miroro.oasis.R.anim.commonres_activity_enter_right;
+        public static final int commonres_activity_exit_bottom = com.miroro.oasis.R.anim.commonres_activity_exit_bottom;
+        public static final int commonres_activity_exit_left = com.miroro.oasis.R.anim.commonres_activity_exit_left;
+        public static final int commonres_activity_exit_right = com.miroro.oasis.R.anim.commonres_activity_exit_right;
         private anim() {
         }
     }

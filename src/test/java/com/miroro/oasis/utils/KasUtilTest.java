@@ -1,0 +1,60 @@
+package com.miroro.oasis.utils;
+
+import android.app.Application;
+
+import com.miroro.oasis.ConfigManager;
+import com.miroro.oasis.component.MainImpl;
+import com.miroro.oasis.component.TextMatcherImpl;
+import com.miroro.oasis.component.UploadImpl;
+import com.miroro.oasis.component.bridge.IMBridgeImpl;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import tv.miroro.athena.im.callback.ImCallbacks;
+import tv.miroro.basis.http.HttpClient;
+import tv.miroro.basis.router.Router;
+import tv.miroro.basis.router.facade.business.Business;
+import tv.miroro.basis.router.facade.component.TextMatcher;
+import tv.miroro.basis.router.facade.component.UploadComponent;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * KasUtil registers the app's components with the Router, and compares versions for the upgrade
+ * prompt.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class KasUtilTest {
+
+    @Before
+    public void setUp() {
+        ConfigManager.setApplication(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void registerComponentsMakesTheAppsComponentsReachable() {
+        Router.init(new Router.Builder(RuntimeEnvironment.getApplication()));
+        KasUtil.registerComponents();
+        Router router = Router.getInstance();
+        assertTrue(router.getComponent(Business.class) instanceof MainImpl);
+        assertTrue(router.getComponent(ImCallbacks.class) instanceof IMBridgeImpl);
+        assertTrue(router.getComponent(UploadComponent.class) instanceof UploadImpl);
+        assertTrue(router.getComponent(TextMatcher.class) instanceof TextMatcherImpl);
+        assertNotNull(router.getComponent(HttpClient.class));
+    }
+
+    @Test
+    public void versionsCompareByNumberPerPart() {
+        assertTrue(KasUtil.isVersionAtLeast("2.10.0", "2.9.3"));
+        assertTrue(KasUtil.isVersionAtLeast("2.1", "2.1.0"));
+        assertFalse(KasUtil.isVersionAtLeast("2.1", "2.1.1"));
+    }
+}
