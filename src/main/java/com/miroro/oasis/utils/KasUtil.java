@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.miroro.imclient.ClientInfo;
 import com.miroro.oasis.ConfigManager;
 import com.miroro.oasis.R;
@@ -234,10 +235,12 @@ public class KasUtil {
     }
 
     /**
-     * Hands unused memory back: trims the image caches through the system.
+     * Hands memory back when the system runs low: drops the decoded images held in memory.
      */
     public static void shrinkMemory() {
-        System.gc();
+        if (Fresco.hasBeenInitialized()) {
+            Fresco.getImagePipeline().clearMemoryCaches();
+        }
     }
 
     /**

@@ -237,6 +237,13 @@ public class KasPlayer extends BasePlayer implements PlaybackCallback {
     }
 
     @Override
+    public void onRenderStart() {
+        if (null != callback) {
+            callback.onRenderStart();
+        }
+    }
+
+    @Override
     public void onPrepared() {
         Logger.getInstance().debug(tag, "kasPlayer.onPreparedPlayback: 1111");
         prepared = true;
