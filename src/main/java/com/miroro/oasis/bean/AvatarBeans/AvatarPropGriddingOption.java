@@ -6,7 +6,8 @@ import java.io.Serializable;
  * An item of the avatar prop grid (actions, poses, pets).
  */
 public class AvatarPropGriddingOption implements Serializable {
-    private int id;
+    /** -1 until set: a new option is "none" to its callers. */
+    private int id = -1;
     private String name;
     private int type;
     private String thumbnail;
