@@ -38,7 +38,7 @@ import static backend.Backend.obj;
  * 7C 31 0C 2D, then compress flag, protocol (1) and body length as big-endian ints, then the body:
  * a json array, DES/ECB/PKCS5 with key "CHANGEME", zlib-deflated after that when the flag is 1.
  * A connection logs in with the session token of the HTTP side; chat messages go to the
- * connections of their toUid, or wait there until that user logs in.
+ * connections of their toUid, or wait there until that user logs in, and back to the sender's.
  */
 final class ImServer {
     private static final byte[] MAGIC = {0x7C, 0x31, 0x0C, 0x2D};
@@ -155,6 +155,10 @@ final class ImServer {
         Backend.log("IM " + out.get("type").getAsString() + " " + from.uid + " -> " + to.uid);
         if (!push(to.uid, out)) {
             waiting.computeIfAbsent(to.uid, k -> new ArrayList<>()).add(out);
+        }
+        // the sender's connections get it back too: the client lists its own messages from this echo
+        if (to.uid != from.uid) {
+            push(from.uid, out);
         }
     }
 

@@ -457,7 +457,8 @@ final class Rooms {
 
     /**
      * The room as BaseGameInfo: room, seated players (status 1 = ready; meta: vote = votes got, optionId = uid voted
-     * for, point = thumbs up), meta (describeUid = last actor), symbol, timestamp.
+     * for, point = thumbs up), meta (describeUid = last actor;
+     * result: 1 once guessed in 你描我猜, a vote list in the other games, so none here), symbol, timestamp.
      */
     static JsonObject info(Room room, Account viewer) {
         JsonArray players = new JsonArray();
@@ -471,6 +472,6 @@ final class Rooms {
                 "game", obj("id", room.gameId, "name", GAMES[room.gameId], "logo", "", "score", 0)),
                 "players", players, "meta", obj("describeUid", room.actor, "lastNickname", actor == null ? "" : actor.nickname,
                         "gameStatusId", room.symbol, "examineUid", room.examiner, "replyUid", room.replier,
-                        "result", room.replier != 0 ? 1 : 0, "word", sees ? room.word : "", "quizs", sees ? room.quizs : null), "symbol", room.symbol, "timestamp", System.currentTimeMillis());
+                        "result", room.gameId != 3 ? null : room.replier != 0 ? 1 : 0, "word", sees ? room.word : "", "quizs", sees ? room.quizs : null), "symbol", room.symbol, "timestamp", System.currentTimeMillis());
     }
 }

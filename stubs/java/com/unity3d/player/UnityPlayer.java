@@ -3,9 +3,9 @@
  * serves it). A plain view that the activities place, start, pause and resume. It renders nothing.
  * Like the engine's scripts, it talks back to the app only through the static entries of
  * com.jalrirel.vplayer.UnityBridge: the scene "main" reports ready (SceneReady) after the first
- * start(), and each message that carries its own funcID is answered through FunctionReturn with
- * success, that funcID and the roleID/roleIDs it named, nothing more. Answers arrive on the main
- * looper.
+ * start(), and each message that carries its own funcID is answered through FunctionReturn as
+ * not done (success false: there is no engine to do it), with that funcID and the roleID/roleIDs
+ * it named, nothing more. Answers arrive on the main looper.
  */
 package com.unity3d.player;
 
@@ -52,7 +52,7 @@ public class UnityPlayer extends FrameLayout {
             if ("-1".equals(funcID)) return;
             JSONObject reply = new JSONObject();
             reply.put("funcID", funcID);
-            reply.put("success", true);
+            reply.put("success", false);
             if (request.has("roleID")) reply.put("roleID", request.get("roleID"));
             if (request.has("roleIDs")) reply.put("roleIDs", request.get("roleIDs"));
             callBridge("FunctionReturn", funcID, reply.toString());

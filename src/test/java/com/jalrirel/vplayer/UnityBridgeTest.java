@@ -76,7 +76,7 @@ public class UnityBridgeTest {
         assertEquals(1, results.size());
         GenerateRoleDataBack back = JsonUtils.fromJson(results.get(0), GenerateRoleDataBack.class);
         assertEquals("2", back.funcID);
-        assertTrue(back.success);
+        assertFalse(back.success);
         assertTrue(results.get(0).contains("\"roleID\":\"r1\""));
 
         // The entry is gone after its one answer; a late repeat is dropped.

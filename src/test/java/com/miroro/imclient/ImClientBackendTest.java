@@ -144,6 +144,9 @@ public class ImClientBackendTest {
             JsonObject atB = readFrame(inB);
             assertEquals("你好 B", atB.get("content").getAsString());
             assertEquals(uidA, atB.getAsJsonObject("user").get("uid").getAsLong());
+            ImUserTextChatMessage echo = (ImUserTextChatMessage) received.poll(10, TimeUnit.SECONDS);
+            assertNotNull(echo);
+            assertEquals("你好 B", echo.getContent());
 
             socketB.getOutputStream().write(MessageEncoder.encode("[{\"type\":\"ImUserTextChatMessage\",\"content\":\"hi A\","
                     + "\"toUid\":" + uidA + ",\"targetType\":1}]"));

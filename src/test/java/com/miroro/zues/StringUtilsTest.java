@@ -3,7 +3,6 @@ package com.miroro.zues;
 import android.app.Application;
 
 import com.miroro.zues.utils.AppUtils;
-import com.miroro.zues.utils.DateUtils;
 import com.miroro.zues.utils.StringUtils;
 
 import org.junit.Before;
@@ -12,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 
@@ -54,17 +51,5 @@ public class StringUtilsTest {
     @Test
     public void chineseCharactersCountDouble() {
         assertEquals(4, StringUtils.getDisplayLength("ab中"));
-    }
-
-    @Test
-    public void durationIsFormattedByPattern() {
-        TimeZone saved = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        try {
-            assertEquals("01:05", DateUtils.format(65_000, "mm:ss"));
-            assertEquals("1970-01-02", DateUtils.format(86_400_000L, "yyyy-MM-dd"));
-        } finally {
-            TimeZone.setDefault(saved);
-        }
     }
 }

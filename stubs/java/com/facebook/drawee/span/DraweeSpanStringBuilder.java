@@ -64,10 +64,6 @@ public class DraweeSpanStringBuilder extends SpannableStringBuilder {
         }
     }
 
-    public boolean hasDraweeSpans() {
-        return !draweeSpans.isEmpty();
-    }
-
     public void onAttachToView(View view) {
         boundView = view;
         for (DraweeSpan span : draweeSpans) {

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.miroro.imclient.ClientInfo;
 import com.miroro.oasis.ConfigManager;
+import com.miroro.oasis.OasisAPP;
 import com.miroro.oasis.R;
 import com.miroro.oasis.StoragePaths;
 import com.miroro.oasis.bean.OptionTipsInfo;
@@ -244,10 +245,11 @@ public class KasUtil {
     }
 
     /**
-     * Global state that the main screen needs: the app-wide config.
+     * Global state that the main screen needs: the app-wide config; the IM screens open once it is set.
      */
     public static void initGlobal() {
         ConfigManager.getInstance();
+        OasisAPP.mbInited = true;
     }
 
     public static void startLocationListening() {

@@ -308,11 +308,6 @@ public class IjkPlayer extends BasePlayer implements IMediaPlayer.OnBufferingUpd
     @Override
     public boolean onInfo(IMediaPlayer mp, int what, int extra) {
         switch (what) {
-            case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
-                if (null != callback) {
-                    callback.onRenderStart();
-                }
-                break;
             case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                 Logger.getInstance().info(tag, "Buffering start");
                 if (null != callback && getBufferPercent() < 100) {
@@ -385,7 +380,7 @@ public class IjkPlayer extends BasePlayer implements IMediaPlayer.OnBufferingUpd
     @Override
     public boolean onVideoRenderingStart() {
         if (callback != null) {
-            callback.reset();
+            callback.onRenderStart();
         }
         return true;
     }

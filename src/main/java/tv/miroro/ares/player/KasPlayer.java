@@ -237,13 +237,6 @@ public class KasPlayer extends BasePlayer implements PlaybackCallback {
     }
 
     @Override
-    public void onRenderStart() {
-        if (null != callback) {
-            callback.onRenderStart();
-        }
-    }
-
-    @Override
     public void onPrepared() {
         Logger.getInstance().debug(tag, "kasPlayer.onPreparedPlayback: 1111");
         prepared = true;
@@ -266,9 +259,9 @@ public class KasPlayer extends BasePlayer implements PlaybackCallback {
     }
 
     @Override
-    public void reset() {
+    public void onRenderStart() {
         if (null != callback) {
-            callback.reset();
+            callback.onRenderStart();
         }
     }
 

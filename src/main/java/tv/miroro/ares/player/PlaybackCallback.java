@@ -28,7 +28,4 @@ public interface PlaybackCallback {
     /** The first video frame was drawn. */
     default void onRenderStart() {
     }
-
-    /** The player was reset to its idle state. */
-    void reset();
 }

@@ -843,9 +843,9 @@ public class IMUtils {
                         videoCall.timestamp = dataJson.getLong("id");
                         DensityUtils.initScreen(context);
                         VideoCallActivity.start4(context, videoCall, true);
-                        // initScreen and setFullScreen bracket the start of the call screen, so
+                        // initScreen and setActivityAnimation bracket the start of the call screen, so
                         // their order around start4 must stay.
-                        DensityUtils.setFullScreen((Activity) context, true);
+                        DensityUtils.setActivityAnimation((Activity) context, true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -71,7 +71,7 @@ public class GameInviteDialog extends BaseDialog {
         listView.setLoadMoreListener(this::reloadFriends);
         // The first page gets two empty User placeholders at positions 0 and 1, which become the
         // WeChat and QQ share rows. Friends start at position 2. All binding happens in
-        // bindItemAt, so bindItem stays empty.
+        // the bindItem with the index, so the two-argument bindItem stays empty.
         adapter = new CommonRecyclerViewAdapter<User>(R.layout.item_game_invite, null) {
 
             @Override

@@ -48,8 +48,4 @@ public class VideoPlayerListenerAdapter implements VideoPlayerView.PlayerListene
     @Override
     public void onVideoSizeChanged() {
     }
-
-    @Override
-    public void reset() {
-    }
 }

@@ -444,13 +444,6 @@ public class VideoPlayerView implements TextureView.SurfaceTextureListener {
                 listener.onVideoSizeChanged();
             }
         }
-
-        @Override
-        public void reset() {
-            if (listener != null) {
-                listener.reset();
-            }
-        }
     };
 
     /**

@@ -6,8 +6,6 @@ import android.view.View;
  * Shows and hides views, at once or sliding up/down with a fade.
  */
 public class ViewAnimator {
-    /** No animation. */
-    public static final int ANIM_NONE = 0;
     /** Slide in from below (show) or out downwards (hide), fading. */
     public static final int ANIM_DIRECTION = 1;
     private static final long DURATION = 200L;

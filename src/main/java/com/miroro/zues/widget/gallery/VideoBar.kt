@@ -323,10 +323,6 @@ class VideoBar : FrameLayout, Handler.Callback, View.OnClickListener, PlaybackCa
         coverView?.visibility = View.GONE
     }
 
-    override fun reset() {
-        playState = 0
-    }
-
     override fun onBufferingUpdate(percent: Int) {
 
     }
