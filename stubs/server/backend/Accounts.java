@@ -82,8 +82,8 @@ final class Accounts {
         });
         r.put("api/user/password/update", q -> {
             Account me = q.me();
-            if (!q.s("mobile").equals(me.mobile)) {
-                throw new Fail(403, "手机号不是本账号的");
+            if (!q.s("oldPassword").equals(me.password)) {
+                throw new Fail(1004, "原密码错误");
             }
             me.password = q.s("password");
             return login(me, q.s("token"));

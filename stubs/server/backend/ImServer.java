@@ -156,9 +156,11 @@ final class ImServer {
         if (!push(to.uid, out)) {
             waiting.computeIfAbsent(to.uid, k -> new ArrayList<>()).add(out);
         }
-        // the sender's connections get it back too: the client lists its own messages from this echo
+        // the sender's connections get it back (notice 0: not new): the client lists its own messages from this echo
         if (to.uid != from.uid) {
-            push(from.uid, out);
+            JsonObject echo = out.deepCopy();
+            echo.addProperty("notice", 0);
+            push(from.uid, echo);
         }
     }
 

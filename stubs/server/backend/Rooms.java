@@ -248,9 +248,11 @@ final class Rooms {
     private static void adornRoutes(Map<String, Handler> r) {
         r.put("api/adorn/init-list", q -> obj("initList", store(0)));
         r.put("api/adorn/store", q -> {
+            // page 1 clothes, 2 room, 3 face, 4 makeup, 5 pet: sub types page * 10000 + 1.. as the client's categories
+            int page = Math.max(0, Math.min(5, q.i("page")));
             JsonArray store = new JsonArray();
-            for (int sub = 1; sub <= 3; sub++) {
-                store.add(obj("subType", sub, "items", store(sub)));
+            for (int sub = 1; sub <= new int[]{0, 8, 2, 10, 10, 1}[page]; sub++) {
+                store.add(obj("subType", page * 10000 + sub, "items", store(page * 10000 + sub)));
             }
             return obj("store", store);
         });
@@ -300,7 +302,7 @@ final class Rooms {
         JsonArray items = new JsonArray();
         for (int i = 0; i < 3; i++) {
             int id = subType * 3 + i + 1;
-            items.add(obj("id", id, "name", names[id - 1], "type", 1, "subType", subType, "thumbnail", "",
+            items.add(obj("id", id, "name", names[(id - 1) % names.length], "type", 1, "subType", subType, "thumbnail", "",
                     "cornerMark", "", "material", "", "price", subType == 0 ? 0 : 10 * id, "currency", 1, "state", 0,
                     "extraConfig", obj("resourceId", "adorn_" + id, "type", 1, "relativePath", "")));
         }

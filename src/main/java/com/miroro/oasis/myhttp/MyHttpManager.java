@@ -201,7 +201,7 @@ public class MyHttpManager {
     public void logout(HttpCallback cb) { post("api/user/logout.htm", cb); }
     public void bindAccount(int channel, String dial, String mobile, String appId, String randstr, String ticket, HttpCallback cb) { post("api/user/bind-phone.htm", cb, "channel", channel, "dial", dial, "mobile", mobile, "appId", appId, "randstr", randstr, "ticket", ticket); }
     public void openBindPhone(String source, String mobile, String password, String openId, String countryCode, String code, HttpCallback cb) { post("api/user/open-bind-phone.htm", cb, "source", source, "mobile", mobile, "password", password, "openId", openId, "countryCode", countryCode, "code", code); }
-    public void updatePassword(String mobile, String password, HttpCallback cb) { post("api/user/password/update.htm", cb, "mobile", mobile, "password", password); }
+    public void updatePassword(String oldPassword, String password, HttpCallback cb) { post("api/user/password/update.htm", cb, "oldPassword", oldPassword, "password", password); }
     public void updatePhone(String mobile, String password, String code, String inviteCode, HttpCallback cb) { post("api/user/register.htm", cb, "mobile", mobile, "password", password, "code", code, "inviteCode", inviteCode); }
     public void forgotPassword(String password, String type, String code, String mobile, HttpCallback cb) { post("api/user/password/reset.htm", cb, "password", password, "type", type, "code", code, "mobile", mobile); }
     public void destroyAccount(HttpCallback cb) { post("api/user/destroy.htm", cb); }

@@ -1,0 +1,116 @@
+package com.miroro.oasis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.jalrirel.vplayer.UnityBridge;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.miroro.oasis.constants.MyUserInfo;
+import com.miroro.oasis.myhttp.UserInfoParser;
+import com.miroro.oasis.session.LoginManager;
+import com.miroro.oasis.ui.activity.game.GameActivity;
+import com.miroro.oasis.ui.activity.profile.AvatarCenterActivity;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Screens of a logged-in user doing their jobs against the backend: a game room readies, the avatar shop lists. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestOasisAPP.class)
+public class ScreenJobsTest {
+
+    private String api;
+    private String token;
+
+    @Before
+    public void logIn() throws Exception {
+        backend.Backend.startForApp();
+        api = System.getProperty("oasis.host.api");
+        // the device binds the download service the login starts
+        for (Class<? extends Service> c : new Class[]{FileDownloadService.SharedMainProcessService.class,
+                FileDownloadService.SeparateProcessService.class}) {
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                    new ComponentName(RuntimeEnvironment.getApplication(), c), Robolectric.buildService(c, i).create().get().onBind(i));
+        }
+        UnityBridge.Init(RuntimeEnvironment.getApplication(), null);
+        token = register();
+        LoginManager.LoginResult result = new LoginManager.LoginResult();
+        result.userInfo = (MyUserInfo) UserInfoParser.parse(post("api/user/login-token.htm", "token=" + token), true).mData;
+        LoginManager.getInstance().onLoginSuccess(4, result);
+        pump(500);
+    }
+
+    @Test
+    public void gameRoomOpensAndReadies() throws Exception {
+        String other = register();
+        long roomId = post("api/room/create.htm", "token=" + other + "&gameId=2&name=r").getJSONObject("data")
+                .getJSONObject("room").getLong("roomId");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class);
+        intent.putExtra("gameId", 2);
+        intent.putExtra("roomId", roomId);
+        intent.putExtra("join_room_game_info_json",
+                post("api/room/join.htm", "token=" + token + "&roomId=" + roomId).getString("data"));
+        Activity game = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+        pump(1500);
+        assertEquals("谁是卧底", ((TextView) game.findViewById(R.id.tv_game_name)).getText().toString());
+        game.findViewById(R.id.btn_game_content_prepare).performClick();
+        pump(1500);
+        JSONObject seat = post("api/room/get.htm", "token=" + token + "&roomId=" + roomId).getJSONObject("data")
+                .getJSONArray("players").getJSONObject(1);
+        assertEquals(1, seat.getInt("status"));
+    }
+
+    @Test
+    public void avatarShopListsClothes() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AvatarCenterActivity.class);
+        intent.putExtra("avatar_show_type", 1);
+        Activity shop = Robolectric.buildActivity(AvatarCenterActivity.class, intent).setup().get();
+        pump(1500);
+        assertTrue(((RecyclerView) shop.findViewById(R.id.rv_avatar_clothes_category)).getAdapter().getItemCount() > 0);
+        assertTrue(((RecyclerView) shop.findViewById(R.id.rv_avatar_griddding_select_options)).getAdapter().getItemCount() > 0);
+    }
+
+    private String register() throws Exception {
+        String mobile = String.format("139%08d", (System.nanoTime() / 1000) % 100000000);
+        post("api/sms/send.htm", "mobile=" + mobile);
+        String code = post("stub/sms.htm", "mobile=" + mobile).getJSONObject("data").getString("code");
+        return post("api/user/register.htm", "mobile=" + mobile + "&password=secret&code=" + code)
+                .getJSONObject("data").getString("token");
+    }
+
+    private JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(api + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(s.next());
+        }
+    }
+
+    private static void pump(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

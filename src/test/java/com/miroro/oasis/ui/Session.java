@@ -1,0 +1,83 @@
+package com.miroro.oasis.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.miroro.oasis.constants.MyUserInfo;
+import com.miroro.oasis.session.LoginManager;
+import com.miroro.oasis.utils.AppPrefs;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+
+/** Not a test: a user registered at the in-process backend and logged in as the app keeps it, for screen tests. */
+public final class Session {
+
+    private Session() {
+    }
+
+    /** The password every test user has, as the app's screens send it (digested). */
+    public static final String PASSWORD = com.miroro.zues.CryptoUtils.digest("secret1");
+
+    /** Registers mobile with PASSWORD at the backend and logs the app in as it; returns the login data. */
+    public static JSONObject login(String mobile) throws Exception {
+        backend.Backend.startForApp();
+        String api = System.getProperty("oasis.host.api");
+        call(api + "api/sms/send.htm", "mobile=" + mobile, null);
+        String code = call(api + "stub/sms.htm?mobile=" + mobile, null, null).getJSONObject("data").getString("code");
+        JSONObject login = call(api + "api/user/register.htm", "mobile=" + mobile + "&password=" + PASSWORD + "&code=" + code, null)
+                .getJSONObject("data");
+        MyUserInfo user = new MyUserInfo();
+        user.mUserID = String.valueOf(login.getJSONObject("user").getLong("uid"));
+        user.mToken = login.getString("token");
+        AppPrefs.getInstance().saveUserInfo(user);
+        LoginManager.getInstance().setAccessToken(user.mToken);
+        return login;
+    }
+
+    /** Calls the backend (POST when form is not null) with the given token (or none); returns the answer, code 0 asserted. */
+    public static JSONObject call(String url, String form, String token) throws Exception {
+        if (token != null) {
+            url += (url.contains("?") ? "&" : "?") + "token=" + token;
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            JSONObject json = new JSONObject(s.next());
+            assertEquals(json.toString(), 0, json.getInt("code"));
+            return json;
+        }
+    }
+
+    /** The backend url of path. */
+    public static String api(String path) {
+        return System.getProperty("oasis.host.api") + path;
+    }
+
+    /** The text of the last toast the app showed (ToastUtils' own view), or null. */
+    public static String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        android.widget.TextView text = toast.getView().findViewById(com.miroro.oasis.R.id.toast_custom_tv);
+        return text.getText().toString();
+    }
+
+    /** Runs the main looper for a while so that answers from the backend arrive. */
+    public static void pump(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,198 @@
+package tv.miroro.athena;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.miroro.imclient.message.encoder.MessageEncoder;
+import com.miroro.oasis.OasisActivity;
+import com.miroro.oasis.TestOasisAPP;
+import com.miroro.oasis.constants.MyUserInfo;
+import com.miroro.oasis.session.LoginManager;
+import com.miroro.oasis.ui.activity.AddFriendActivity;
+import com.miroro.oasis.ui.activity.SplashActivity;
+import com.miroro.oasis.utils.AppPrefs;
+import com.miroro.oasis.widget.HomeTab;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+import java.util.zip.InflaterInputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import backend.Backend;
+import tv.miroro.athena.ui.activity.FriendChatActivity;
+
+/**
+ * The chat job end to end against the servers' stand-in: A, logged in through the app, finds B, opens the chat
+ * and sends a text with the screen's send button; B, on a bare IM socket, receives it and answers; the answer
+ * shows in A's chat and, unread, in A's conversation list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestOasisAPP.class)
+public class ChatBackendTest {
+
+    /** Before the app starts: ChatManager.init takes the IM host then. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.startForApp();
+    }
+
+    @Test
+    public void textGoesToTheFriendAndTheAnswerComesBack() throws Exception {
+        JsonObject a = register("13822220001", "阿甲");
+        JsonObject b = register("13822220002", "阿乙");
+        long uidA = a.getAsJsonObject("user").get("uid").getAsLong();
+        long uidB = b.getAsJsonObject("user").get("uid").getAsLong();
+        // A's session as an earlier phone login left it; the app starts afresh
+        MyUserInfo saved = new MyUserInfo();
+        saved.mUserID = String.valueOf(uidA);
+        saved.mToken = a.get("token").getAsString();
+        saved.mLoginType = 4;
+        AppPrefs.getInstance().setLastToken(saved.mToken);
+        AppPrefs.getInstance().saveUserInfo(saved);
+        LoginManager.reset();
+        ChatManager.release();
+
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        pump(1500);
+        Activity oasis = Robolectric.buildActivity(OasisActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        waitFor(() -> ChatManager.getConnectStatus() != null && ChatManager.getConnectStatus().code == 1);
+        ((HomeTab) oasis.findViewById(com.miroro.oasis.R.id.tabs)).getChildAt(1).performClick();
+        pump(200);
+
+        try (Socket socketB = new Socket("127.0.0.1", Backend.imPort())) {
+            socketB.setSoTimeout(10000);
+            DataInputStream inB = new DataInputStream(socketB.getInputStream());
+            socketB.getOutputStream().write(MessageEncoder.encode(
+                    "[{\"type\":\"ImLoginMessage\",\"token\":\"" + b.get("token").getAsString() + "\"}]"));
+            assertEquals(0, readFrame(inB).get("code").getAsInt());
+
+            oasis.findViewById(R.id.iv_add).performClick();
+            Activity find = Robolectric.buildActivity(AddFriendActivity.class, shadowOf(oasis).getNextStartedActivity())
+                    .setup().get();
+            EditText search = find.findViewById(com.miroro.oasis.R.id.et_search);
+            search.setText("阿乙");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            RecyclerView users = find.findViewById(com.miroro.oasis.R.id.cv_find_user);
+            waitFor(() -> users.getChildCount() == 1);
+            users.getChildAt(0).findViewById(com.miroro.oasis.R.id.btn_chat).performClick();
+            Intent chatIntent = shadowOf(find).getNextStartedActivity();
+            assertEquals(FriendChatActivity.class.getName(), chatIntent.getComponent().getClassName());
+            Activity chat = Robolectric.buildActivity(FriendChatActivity.class, chatIntent).setup().get();
+
+            ((EditText) chat.findViewById(R.id.et_text_input)).setText("你好，阿乙");
+            chat.findViewById(R.id.tv_btn_send).performClick();
+            JsonObject atB = readFrame(inB);
+            assertEquals("你好，阿乙", atB.get("content").getAsString());
+            assertEquals(uidA, atB.getAsJsonObject("user").get("uid").getAsLong());
+
+            socketB.getOutputStream().write(MessageEncoder.encode("[{\"type\":\"ImUserTextChatMessage\","
+                    + "\"content\":\"收到\",\"toUid\":" + uidA + ",\"targetType\":1}]"));
+            RecyclerView messages = chat.findViewById(R.id.lv_message_list);
+            waitFor(() -> messages.getChildCount() == 2);
+            assertEquals("你好，阿乙", ((TextView) messages.getChildAt(0).findViewById(R.id.msg_content)).getText().toString());
+            assertEquals("收到", ((TextView) messages.getChildAt(1).findViewById(R.id.msg_content)).getText().toString());
+        }
+        View answer = findText(oasis.getWindow().getDecorView(), "收到");
+        assertNotNull("the answer is not in the conversation list", answer);
+        View row = (View) answer.getParent().getParent();
+        assertEquals("阿乙", ((TextView) row.findViewById(R.id.tv_top)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_notify)).getText().toString());
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Registers a phone with the code the stand-in hands out, names the user, and returns the login data. */
+    private static JsonObject register(String mobile, String nickname) throws Exception {
+        post("api/sms/send.htm", "mobile", mobile);
+        String code = post("stub/sms.htm", "mobile", mobile).getAsJsonObject("data").get("code").getAsString();
+        JsonObject login = post("api/user/register.htm", "mobile", mobile, "password", "pw", "code", code)
+                .getAsJsonObject("data");
+        post("api/profile/update.htm", "token", login.get("token").getAsString(), "field", "nickname", "value", nickname);
+        return login;
+    }
+
+    private static JsonObject post(String path, String... kv) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            form.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Backend.httpPort() + "/" + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JsonParser().parse(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** One IM frame: magic, compress flag, protocol, length, then DES ("CHANGEME") of the json, deflated when flagged. */
+    private static JsonObject readFrame(DataInputStream in) throws Exception {
+        in.readFully(new byte[4]);
+        int compress = in.readInt();
+        in.readInt();
+        byte[] body = new byte[in.readInt()];
+        in.readFully(body);
+        if (compress == 1) {
+            body = new InflaterInputStream(new ByteArrayInputStream(body)).readAllBytes();
+        }
+        Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("CHANGEME".getBytes(StandardCharsets.UTF_8), "DES"));
+        String json = new String(cipher.doFinal(body), StandardCharsets.UTF_8);
+        return new JsonParser().parse(json).getAsJsonArray().get(0).getAsJsonObject();
+    }
+
+    /** Runs the main looper until condition holds (answers from the IM and HTTP threads arrive through it). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void pump(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
