@@ -460,9 +460,14 @@ final class Rooms {
     /**
      * The room as BaseGameInfo: room, seated players (status 1 = ready; meta: vote = votes got, optionId = uid voted
      * for, point = thumbs up), meta (describeUid = last actor;
-     * result: 1 once guessed in 你描我猜, a vote list in the other games, so none here), symbol, timestamp.
+     * result: 1 once guessed in 你描我猜, a vote list in the other games, so none here;
+     * roomTips, heartbeat seconds, chatWords: the danmu quick words), symbol, timestamp.
      */
     static JsonObject info(Room room, Account viewer) {
+        JsonArray chatWords = new JsonArray();
+        for (String w : new String[]{"加油", "厉害", "哈哈哈"}) {
+            chatWords.add(w);
+        }
         JsonArray players = new JsonArray();
         room.seats.forEach((order, uid) -> players.add(obj("order", order, "status", room.ready.contains(uid) ? 1 : 0,
                 "user", user(ACCOUNTS.get(uid), viewer), "meta", obj("vote", room.votes.values().stream().filter(uid::equals).count(),
@@ -474,6 +479,7 @@ final class Rooms {
                 "game", obj("id", room.gameId, "name", GAMES[room.gameId], "logo", "", "score", 0)),
                 "players", players, "meta", obj("describeUid", room.actor, "lastNickname", actor == null ? "" : actor.nickname,
                         "gameStatusId", room.symbol, "examineUid", room.examiner, "replyUid", room.replier,
-                        "result", room.gameId != 3 ? null : room.replier != 0 ? 1 : 0, "word", sees ? room.word : "", "quizs", sees ? room.quizs : null), "symbol", room.symbol, "timestamp", System.currentTimeMillis());
+                        "result", room.gameId != 3 ? null : room.replier != 0 ? 1 : 0, "word", sees ? room.word : "", "quizs", sees ? room.quizs : null,
+                        "roomTips", "文明游戏，友好交流", "heartbeat", 30, "chatWords", chatWords), "symbol", room.symbol, "timestamp", System.currentTimeMillis());
     }
 }

@@ -112,12 +112,12 @@ final class Timeline {
             if (p.admirers.add(me.uid) && p.uid != me.uid) {
                 notice(p, me, 3, "赞了你的动态", null);
             }
-            return obj("upCount", p.admirers.size());
+            return p.admirers.size();
         });
         r.put("api/timeline/cancel-admire", q -> {
             Post p = post(q);
             p.admirers.remove(q.me().uid);
-            return obj("upCount", p.admirers.size());
+            return p.admirers.size();
         });
         r.put("api/timeline/comment/add", Timeline::comment);
         r.put("api/timeline/comment/score", Timeline::comment);
@@ -251,6 +251,13 @@ final class Timeline {
                 "music", p.musicId == 0 ? null : obj("id", p.musicId), "upCount", p.admirers.size(),
                 "commentCount", p.comments.size(), "display", p.top,
                 "meta", obj("subscribe", viewer != null && viewer.follows.contains(p.uid),
-                        "admire", viewer != null && p.admirers.contains(viewer.uid)));
+                        "up", viewer != null && p.admirers.contains(viewer.uid), "parsers", parsers(p, viewer)));
+    }
+
+    /** The first three users who liked the post. */
+    static JsonArray parsers(Post p, Account viewer) {
+        JsonArray list = new JsonArray();
+        p.admirers.stream().limit(3).forEach(uid -> list.add(user(ACCOUNTS.get(uid), viewer)));
+        return list;
     }
 }

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.jalrirel.vplayer.UnityBridge;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.miroro.oasis.constants.MyUserInfo;
 import com.miroro.oasis.myhttp.UserInfoParser;
 import com.miroro.oasis.session.LoginManager;
@@ -46,13 +43,6 @@ public class ScreenJobsTest {
     public void logIn() throws Exception {
         backend.Backend.startForApp();
         api = System.getProperty("oasis.host.api");
-        // the device binds the download service the login starts
-        for (Class<? extends Service> c : new Class[]{FileDownloadService.SharedMainProcessService.class,
-                FileDownloadService.SeparateProcessService.class}) {
-            Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
-            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                    new ComponentName(RuntimeEnvironment.getApplication(), c), Robolectric.buildService(c, i).create().get().onBind(i));
-        }
         UnityBridge.Init(RuntimeEnvironment.getApplication(), null);
         token = register();
         LoginManager.LoginResult result = new LoginManager.LoginResult();

@@ -40,6 +40,7 @@ import java.util.zip.InflaterInputStream;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,14 @@ public class ChatBackendTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         Backend.startForApp();
+    }
+
+    /** The session ends as at a logout, so that none outlives the test. */
+    @After
+    public void logOut() {
+        ChatManager.release();
+        LoginManager.reset();
+        AppPrefs.getInstance().logout();
     }
 
     @Test

@@ -764,8 +764,17 @@ public class ImApi {
     private static void requestApi(String host, String id, Map<String, Object> params, ApiCallback<JSONObject> callback) {
         HttpClient client = Router.getInstance().getComponent(HttpClient.class);
         if (client != null) {
-            client.get(host, id, params, RequestOption.defaultOption(), new ApiHttpCallback(callback));
+            client.get(host, id, withToken(params), RequestOption.defaultOption(), new ApiHttpCallback(callback));
         }
+    }
+
+    /**
+     * The params plus the session token of the IM login, which the servers read from every call.
+     */
+    private static Map<String, Object> withToken(Map<String, Object> params) {
+        Map<String, Object> all = params == null ? new HashMap<>() : new HashMap<>(params);
+        all.put("token", com.miroro.imclient.config.ImClientConfig.getClientInfoFetcher().get().getToken());
+        return all;
     }
 
     /**
@@ -775,7 +784,7 @@ public class ImApi {
     private static void requestApiPost(String host, String id, Map<String, Object> params, ApiCallback<JSONObject> callback) {
         HttpClient client = Router.getInstance().getComponent(HttpClient.class);
         if (client != null) {
-            client.post(host, id, params, RequestOption.defaultOption(), new ApiHttpCallback(callback));
+            client.post(host, id, withToken(params), RequestOption.defaultOption(), new ApiHttpCallback(callback));
         }
     }
 

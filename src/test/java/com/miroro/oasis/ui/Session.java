@@ -36,6 +36,7 @@ public final class Session {
         MyUserInfo user = new MyUserInfo();
         user.mUserID = String.valueOf(login.getJSONObject("user").getLong("uid"));
         user.mToken = login.getString("token");
+        user.mAccountBinder = login.optBoolean("accountBinder");
         AppPrefs.getInstance().saveUserInfo(user);
         LoginManager.getInstance().setAccessToken(user.mToken);
         return login;

@@ -45,12 +45,12 @@ public class GameActivity extends BaseActivity {
      * joinCallback may be null.
      */
     public static void joinRoomWithCallback(final Context context, final long roomId, final JoinCallback joinCallback) {
+        if (context instanceof FragmentActivity) {
+            GlobalProgressDialog.showFrom((Activity) context);
+        }
         MyHttpManager.getInstance().joinRoom(roomId, new HttpCallback() {
             @Override
             public void onFinish() {
-                if (context instanceof FragmentActivity) {
-                    GlobalProgressDialog.showFrom((Activity) context);
-                }
             }
 
             @Override

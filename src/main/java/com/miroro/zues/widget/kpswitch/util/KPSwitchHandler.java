@@ -30,6 +30,10 @@ public class KPSwitchHandler implements ViewTreeObserver.OnGlobalLayoutListener 
         this.panel = panel;
         this.listener = listener;
         this.callbackEnabled = callbackEnabled;
+        // until the keyboard shows here, the panel takes the height it had last time (or the default)
+        if (panel != null) {
+            panel.setPanelHeight(KeyboardUtil.getKeyboardHeight(activity));
+        }
     }
 
     View getContent() {

@@ -1,0 +1,113 @@
+package com.miroro.oasis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import com.miroro.oasis.constants.MyUserInfo;
+import com.miroro.oasis.ui.activity.SplashActivity;
+import com.miroro.oasis.ui.activity.login.AccountActivity;
+import com.miroro.oasis.utils.AppPrefs;
+import com.miroro.oasis.widget.HomeTab;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The start: the splash opens the main screen; with no saved token the login screen follows, with one the tabs show. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestOasisAPP.class)
+public class StartTest {
+
+    @Test
+    public void splashOpensMainScreenThenLoginWithoutToken() throws Exception {
+        backend.Backend.startForApp();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        pump(1500);
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertEquals(OasisActivity.class.getName(), main.getComponent().getClassName());
+
+        Activity oasis = Robolectric.buildActivity(OasisActivity.class, main).setup().get();
+        pump(3000);
+        assertEquals(AccountActivity.class.getName(), nextStarted(oasis));
+    }
+
+    @Test
+    public void savedTokenShowsHomeAndTabsSwitch() throws Exception {
+        backend.Backend.startForApp();
+        String api = System.getProperty("oasis.host.api");
+        String mobile = "13900000002";
+        post(api + "api/sms/send.htm", "mobile=" + mobile);
+        String code = get(api + "stub/sms.htm?mobile=" + mobile).getJSONObject("data").getString("code");
+        JSONObject login = post(api + "api/user/register.htm", "mobile=" + mobile + "&password=secret&code=" + code)
+                .getJSONObject("data");
+        MyUserInfo user = new MyUserInfo();
+        user.mUserID = String.valueOf(login.getJSONObject("user").getLong("uid"));
+        user.mToken = login.getString("token");
+        AppPrefs.getInstance().setLastToken(user.mToken);
+        AppPrefs.getInstance().saveUserInfo(user);
+
+        Activity oasis = Robolectric.buildActivity(OasisActivity.class).setup().get();
+        pump(3000);
+        assertNull(nextStarted(oasis));
+        ViewPager pager = oasis.findViewById(R.id.vp_main);
+        HomeTab tabs = oasis.findViewById(R.id.tabs);
+        assertEquals(0, pager.getCurrentItem());
+        for (int tab : new int[]{1, 3, 4, 0}) {
+            tabs.getChildAt(tab).performClick();
+            pump(200);
+            assertEquals(tab, pager.getCurrentItem());
+        }
+    }
+
+    /** The first screen of this app that the activity started, or null. */
+    private static String nextStarted(Activity activity) {
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().startsWith("com.miroro.")) {
+                return i.getComponent().getClassName();
+            }
+        }
+        return null;
+    }
+
+    private static void pump(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static JSONObject get(String url) throws Exception {
+        return read((HttpURLConnection) new URL(url).openConnection());
+    }
+
+    private static JSONObject post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return read(c);
+    }
+
+    private static JSONObject read(HttpURLConnection c) throws Exception {
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            JSONObject json = new JSONObject(s.next());
+            assertEquals(0, json.getInt("code"));
+            assertNotNull(json);
+            return json;
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package com.miroro.oasis.ui.activity.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.jalrirel.vplayer.UnityBridge;
+import com.miroro.oasis.OasisActivity;
+import com.miroro.oasis.R;
+import com.miroro.oasis.TestOasisAPP;
+import com.miroro.oasis.utils.AppPrefs;
+import com.miroro.zues.widget.edittext.PaypwdEditText;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** A new user registers through the login screens against the backend; the next start logs in by the saved token. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestOasisAPP.class)
+public class RegisterLoginBackendTest {
+
+    @Test
+    public void newUserRegistersThenTokenLogsIn() throws Exception {
+        backend.Backend.startForApp();
+        UnityBridge.Init(RuntimeEnvironment.getApplication(), null);
+        String mobile = String.format("137%08d", (System.nanoTime() / 1000) % 100000000);
+        Activity account = open(new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class));
+        ((CheckBox) account.findViewById(R.id.cb_agree)).setChecked(true);
+        account.findViewById(R.id.tv_phone_login).performClick();
+        Activity login = next(account, LoginActivity.class);
+        login.findViewById(R.id.tv_phone_register).performClick();
+        Activity register = next(login, RegisterActivity.class);
+        ((EditText) register.findViewById(R.id.et_phone_number)).setText(mobile);
+        register.findViewById(R.id.btn_next).performClick();
+        pump(1500);
+        Activity captcha = next(register, CaptchaInputActivity.class);
+        String code = new JSONObject(read(System.getProperty("oasis.host.api") + "stub/sms.htm?mobile=" + mobile))
+                .getJSONObject("data").getString("code");
+        // the code checks itself once typed whole (btn_next sends another)
+        ((PaypwdEditText) captcha.findViewById(R.id.ped_captcha)).getEditText().setText(code);
+        pump(1500);
+        Activity password = next(captcha, SetPasswordActivity.class);
+        ((EditText) password.findViewById(R.id.et_password)).setText("secret12");
+        password.findViewById(R.id.btn_next).performClick();
+        pump(2000);
+        String token = AppPrefs.getInstance().getLastToken();
+        assertNotNull(token);
+
+        // the next start: the saved token logs in and the tabs stay
+        Activity main = open(new Intent(RuntimeEnvironment.getApplication(), OasisActivity.class));
+        assertEquals(token, AppPrefs.getInstance().getLastToken());
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertEquals(false, i.getComponent() != null && i.getComponent().getClassName().equals(AccountActivity.class.getName()));
+        }
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+        pump(1000);
+        return a;
+    }
+
+    /** Opens the next started screen of the given class, skipping others started on the way. */
+    private static Activity next(Activity from, Class<?> cls) throws Exception {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                return open(i);
+            }
+        }
+        throw new AssertionError(cls.getSimpleName() + " not started");
+    }
+
+    private static String read(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.next();
+        }
+    }
+
+    private static void pump(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package com.miroro.oasis.ui.activity.personalcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.miroro.oasis.R;
+import com.miroro.oasis.TestOasisAPP;
+import com.miroro.oasis.ui.Session;
+import com.miroro.oasis.ui.activity.login.CaptchaInputActivity;
+import com.miroro.zues.CryptoUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Personal center: changing the password, sending feedback, entering a phone to bind. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestOasisAPP.class)
+public class PersonalCenterTest {
+
+    /** The new password must be typed twice alike and be 6 to 24 long; then the server takes it in place of the old. */
+    @Test
+    public void changePasswordChecksPairAndLengthThenServerKeepsIt() throws Exception {
+        String mobile = "13900002001";
+        Session.login(mobile);
+        ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        TextView done = screen.findViewById(R.id.bt_determine);
+        EditText old = screen.findViewById(R.id.et_old_password);
+        EditText first = screen.findViewById(R.id.et_new_password);
+        EditText second = screen.findViewById(R.id.et_new_password_confirm);
+        old.setText("secret1");
+        first.setText("abc123");
+        assertFalse(done.isEnabled());
+
+        second.setText("abc124");
+        assertTrue(done.isEnabled());
+        done.performClick();
+        assertEquals(screen.getString(R.string.password_change_new_not_match), Session.lastToast());
+
+        Session.pump(100);
+        first.setText("abc12");
+        second.setText("abc12");
+        done.performClick();
+        Session.pump(100);
+        assertEquals(screen.getString(R.string.password_toast_hint), Session.lastToast());
+
+        first.setText("abc123");
+        second.setText("abc123");
+        done.performClick();
+        Session.pump(1500);
+        assertTrue(screen.isFinishing());
+        Session.call(Session.api("api/user/login.htm"), "mobile=" + mobile + "&password=" + CryptoUtils.digest("abc123"), null);
+    }
+
+    /** Submit needs text; the typed text goes to the server and the screen closes. */
+    @Test
+    public void feedbackSendsTypedText() throws Exception {
+        Session.login("13900002002");
+        FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        TextView submit = screen.findViewById(R.id.btn_feedback_submit);
+        EditText text = screen.findViewById(R.id.et_feedback_text);
+        text.setText("x");
+        text.setText("");
+        assertFalse(submit.isEnabled());
+        text.setText("声音断断续续");
+        assertEquals("6/120", ((TextView) screen.findViewById(R.id.tv_feedback_text_word_num)).getText().toString());
+        submit.performClick();
+        Session.pump(1500);
+        assertTrue(screen.isFinishing());
+        assertEquals(screen.getString(R.string.feedback_submit_success), Session.lastToast());
+    }
+
+    /** Next needs a number; it sends the SMS code to that phone and goes on to the code screen. */
+    @Test
+    public void inputPhoneSendsCodeAndOpensCaptcha() throws Exception {
+        Session.login("13900002003");
+        InputPhoneActivity screen = Robolectric.buildActivity(InputPhoneActivity.class).setup().get();
+        TextView next = screen.findViewById(R.id.btn_next);
+        assertFalse(next.isEnabled());
+        ((EditText) screen.findViewById(R.id.et_phone_number)).setText("13900002004");
+        assertTrue(next.isEnabled());
+        next.performClick();
+        Session.pump(1500);
+        Intent captcha = shadowOf(screen).getNextStartedActivity();
+        assertEquals(null, Session.lastToast());
+        assertEquals(CaptchaInputActivity.class.getName(), captcha.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+        Session.call(Session.api("stub/sms.htm?mobile=13900002004"), null, null);
+    }
+}

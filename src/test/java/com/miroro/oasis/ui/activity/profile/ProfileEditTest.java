@@ -1,0 +1,67 @@
+package com.miroro.oasis.ui.activity.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.miroro.oasis.R;
+import com.miroro.oasis.TestOasisAPP;
+import com.miroro.oasis.ui.Session;
+import com.miroro.oasis.utils.AppPrefs;
+import com.jalrirel.vplayer.UnityBridge;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Profile edits: the signature (at most 40 characters) and the gender are saved on the server and in the app's user. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestOasisAPP.class)
+public class ProfileEditTest {
+
+    @Test
+    public void signatureKeepsFortyCharactersAndSaves() throws Exception {
+        String token = Session.login("13900003001").getString("token");
+        SetSignatureActivity screen = Robolectric.buildActivity(SetSignatureActivity.class).setup().get();
+        EditText field = screen.findViewById(R.id.et_signature);
+        TextView done = screen.findViewById(R.id.btn_done);
+        assertFalse(done.isEnabled());
+        String forty = "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十";
+        field.setText(forty);
+        field.append("多");
+        assertEquals(forty, field.getText().toString());
+
+        field.setText("今天也要开心");
+        done.performClick();
+        Session.pump(1500);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("今天也要开心", AppPrefs.getInstance().getUserInfo().mSignature);
+        JSONObject user = Session.call(Session.api("api/profile/info.htm"), null, token).getJSONObject("data").getJSONObject("user");
+        assertEquals("今天也要开心", user.getString("signature"));
+    }
+
+    @Test
+    public void chosenGenderSaves() throws Exception {
+        String token = Session.login("13900003002").getString("token");
+        // the splash screen starts the avatar engine before any screen shows
+        UnityBridge.Init(RuntimeEnvironment.getApplication(), null);
+        SetGenderActivity screen = Robolectric.buildActivity(SetGenderActivity.class).setup().get();
+        screen.findViewById(R.id.cl_female).performClick();
+        assertTrue(screen.findViewById(R.id.tv_done).isEnabled());
+        screen.findViewById(R.id.tv_done).performClick();
+        Session.pump(1500);
+        assertEquals(1, AppPrefs.getInstance().getUserInfo().mGender);
+        JSONObject user = Session.call(Session.api("api/profile/info.htm"), null, token).getJSONObject("data").getJSONObject("user");
+        assertEquals(1, user.getInt("gender"));
+    }
+}
