@@ -27,8 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Not a test (surefire's default includes skip it): starts the app under Robolectric as a person opens it.
- * It starts the stand-in for the app's servers on loopback, points the app's hosts at it, launches the
- * launcher Activity of the manifest, then follows each Activity that the one on screen starts, printing every
+ * TestOasisAPP starts the stand-in for the app's servers on loopback and points the app's hosts at it before
+ * the app starts; this launches the launcher Activity of the manifest, then follows each Activity that the one on screen starts, printing every
  * screen's name and view tree and writing a PNG of it to target/.
  * Run with: mvn -q test-compile exec:exec@start
  */
@@ -39,7 +39,6 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        backend.Backend.startForApp();
         Context context = RuntimeEnvironment.getApplication();
         // a person opening the app grants what it asks for
         String[] permissions = context.getPackageManager()

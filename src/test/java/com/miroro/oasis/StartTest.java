@@ -36,7 +36,6 @@ public class StartTest {
 
     @Test
     public void splashOpensMainScreenThenLoginWithoutToken() throws Exception {
-        backend.Backend.startForApp();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         pump(1500);
         Intent main = shadowOf(splash).getNextStartedActivity();
@@ -49,7 +48,6 @@ public class StartTest {
 
     @Test
     public void savedTokenShowsHomeAndTabsSwitch() throws Exception {
-        backend.Backend.startForApp();
         String api = System.getProperty("oasis.host.api");
         String mobile = "13900000002";
         post(api + "api/sms/send.htm", "mobile=" + mobile);

@@ -5,8 +5,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -15,6 +17,8 @@ import org.robolectric.Shadows;
  * OasisAPP as a device starts it: a device gives every app a native library folder, which Fresco's SoLoader
  * reads in OasisAPP.onCreate; Robolectric gives none, so this points it at an empty temp folder first.
  * A device also binds the download service that FileDownloader asks for; here its binder is handed over.
+ * The app's servers are the stand-in on loopback, started first so that the hosts the app reads at start point
+ * at it; crash reports go to a loopback port where nothing listens.
  */
 public class TestOasisAPP extends OasisAPP {
 
@@ -23,6 +27,12 @@ public class TestOasisAPP extends OasisAPP {
         File dir = new File(System.getProperty("java.io.tmpdir"), "oasis-native-libs");
         dir.mkdirs();
         getApplicationInfo().nativeLibraryDir = dir.getAbsolutePath();
+        try {
+            backend.Backend.startForApp();
+        } catch (IOException e) {
+            throw new IllegalStateException("the servers' stand-in did not start", e);
+        }
+        CrashReport.setServerUrl("http://127.0.0.1:9/");
         super.onCreate();
         for (Class<? extends Service> c : new Class[]{FileDownloadService.SharedMainProcessService.class,
                 FileDownloadService.SeparateProcessService.class}) {

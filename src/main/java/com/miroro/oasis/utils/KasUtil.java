@@ -327,8 +327,12 @@ public class KasUtil {
         dialog.showDialog(((FragmentActivity) activity).getSupportFragmentManager());
     }
 
+    /**
+     * Asks a user whose account has no phone bound (a third-party login) to bind one.
+     */
     public static void showBindTipsDialog(Context context, CancelListener listener) {
-        if (context instanceof FragmentActivity) {
+        MyUserInfo user = LoginManager.getInstance().getUserInfo();
+        if (context instanceof FragmentActivity && user != null && !user.mAccountBinder) {
             BindTipsDialog dialog = new BindTipsDialog();
             dialog.setInfoCallback(listener);
             dialog.showDialog(((FragmentActivity) context).getSupportFragmentManager());

@@ -14,6 +14,7 @@ import com.jalrirel.vplayer.UnityBridge;
 import com.miroro.oasis.OasisActivity;
 import com.miroro.oasis.R;
 import com.miroro.oasis.TestOasisAPP;
+import com.miroro.oasis.session.LoginManager;
 import com.miroro.oasis.utils.AppPrefs;
 import com.miroro.zues.widget.edittext.PaypwdEditText;
 
@@ -61,8 +62,11 @@ public class RegisterLoginBackendTest {
         String token = AppPrefs.getInstance().getLastToken();
         assertNotNull(token);
 
-        // the next start: the saved token logs in and the tabs stay
+        // the next start (memory cleared, prefs kept): the saved token logs in and the tabs stay
+        LoginManager.getInstance().clearUserInfo();
         Activity main = open(new Intent(RuntimeEnvironment.getApplication(), OasisActivity.class));
+        pump(1500);
+        assertEquals(-3, LoginManager.getInstance().getLoginStage());
         assertEquals(token, AppPrefs.getInstance().getLastToken());
         for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
             assertEquals(false, i.getComponent() != null && i.getComponent().getClassName().equals(AccountActivity.class.getName()));
