@@ -136,7 +136,7 @@ final class Accounts {
             return obj();
         });
         r.put("api/guardian/report", q -> obj("isOpenGuardian", q.me().guardian));
-        r.put("api/release", q -> release(q));
+        r.put("api/release", q -> obj("release", release(q)));
         r.put("api/boot", q -> {
             Account me = q.session();
             return obj("adorn", me == null ? "" : me.adorn, "release", release(q), "frame", null,
@@ -148,7 +148,8 @@ final class Accounts {
         r.put("api/profile/center", q -> {
             Account me = q.me();
             return obj("user", user(me, me), "coin", me.coin, "point", me.point, "charm", me.charm,
-                    "phoneNum", me.mobile, "subscribeCount", me.follows.size(), "fansCount", fans(me).size());
+                    "phoneNum", me.mobile, "subscribeCount", me.follows.size(), "fansCount", fans(me).size(),
+                    "tencent", obj("groupList", new Object[]{obj("groupId", 80001, "groupKey", "oasis80001", "name", "绿洲玩家群", "desc", "官方交流")}));
         });
         r.put("api/profile/info", q -> obj("user", user(q.me(), q.me()), "state", 0));
         Handler card = q -> {

@@ -103,8 +103,12 @@ public final class Backend {
     static {
         Accounts.routes(ROUTES);
         Timeline.routes(ROUTES);
+        Soul.routes(ROUTES);
         Rooms.routes(ROUTES);
         ImServer.routes(ROUTES);
+        Pocket.routes(ROUTES);
+        Music.routes(ROUTES);
+        Share.routes(ROUTES);
     }
 
     private Backend() {
@@ -146,7 +150,10 @@ public final class Backend {
             SMS.clear();
             VERIFIED.clear();
             Timeline.clear();
+            Music.clear();
             Rooms.clear();
+            Pocket.OWNED.clear();
+            Share.clear();
         }
     }
 
@@ -298,7 +305,7 @@ public final class Backend {
         parse(uri.getRawQuery(), params);
         byte[] in = ex.getRequestBody().readAllBytes();
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        if (!type.startsWith("multipart/")) {
+        if (!type.startsWith("multipart/") && !"PUT".equals(ex.getRequestMethod())) {
             parse(new String(in, StandardCharsets.UTF_8), params);
         }
         Req req = new Req(params, "http://127.0.0.1:" + httpPort() + "/", "POST".equals(ex.getRequestMethod()));

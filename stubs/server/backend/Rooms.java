@@ -238,7 +238,7 @@ final class Rooms {
                     "continueInfo", room == null ? null : obj("roomId", room.id, "gameId", room.gameId),
                     "questFrame", null, "petNotice", false);
         });
-        r.put("api/user/home-page", Rooms::homePage);
+        r.put("api/user/home-page", q -> obj("navItems", homePage(q)));
         r.put("api/frame/show", q -> obj());
         r.put("api/gift/list", q -> obj("coin", q.me().coin, "point", q.me().point, "gifts", gifts()));
         r.put("api/gift/send", Rooms::sendGift);
@@ -282,8 +282,8 @@ final class Rooms {
             }
         }
         return q.page(others, a -> obj("name", a.nickname, "cover", a.avatar, "style", 1, "type", 0,
-                "targetKey", String.valueOf(a.uid), "desc", a.signature, "userTags", a.tags, "user", user(a, me),
-                "adorn", userAdorn(a), "subscribe", me.follows.contains(a.uid)));
+                "targetKey", String.valueOf(a.uid), "desc", a.signature, "meta", obj("userTags", a.tags, "user", user(a, me),
+                "adorn", userAdorn(a), "subscribe", me.follows.contains(a.uid))));
     }
 
     /** The room a is seated in, or null. */

@@ -93,7 +93,8 @@ final class Timeline {
             return obj("timeline", json(p, q.session()), "commentFlow", q.page(p.comments, c -> c));
         });
         r.put("api/timeline/comments", q -> q.page(post(q).comments, c -> c));
-        r.put("api/timeline/messages", q -> q.page(q.me().notices, n -> n));
+        r.put("api/timeline/messages", q -> q.page(q.me().notices.stream().filter(n -> n.has("timeline"))
+                .collect(java.util.stream.Collectors.toList()), n -> n));
         r.put("api/timeline/remove", q -> {
             POSTS.remove(own(q));
             return obj();
@@ -110,7 +111,7 @@ final class Timeline {
             Post p = post(q);
             Account me = q.me();
             if (p.admirers.add(me.uid) && p.uid != me.uid) {
-                notice(p, me, 3, "赞了你的动态", null);
+                notice(p, p.uid, me, 2, "赞了你的动态", null);
             }
             return p.admirers.size();
         });
@@ -172,12 +173,12 @@ final class Timeline {
         p.musicId = q.l("musicId");
         if (!q.s("images").isEmpty()) {
             for (String image : q.s("images").split(",")) {
-                p.attachments.add(obj("url", image, "fid", image, "width", 0, "height", 0, "duration", 0, "cover", ""));
+                p.attachments.add(obj("type", 2, "url", image, "fid", image, "width", 0, "height", 0, "duration", 0, "cover", ""));
             }
         }
         String fid = q.s("videoFid").isEmpty() ? q.s("audioFid") : q.s("videoFid");
         if (!fid.isEmpty()) {
-            p.attachments.add(obj("url", fid, "fid", fid, "width", q.i("width"), "height", q.i("height"),
+            p.attachments.add(obj("type", q.s("videoFid").isEmpty() ? 3 : 1, "url", fid, "fid", fid, "width", q.i("width"), "height", q.i("height"),
                     "duration", q.i("duration"), "cover", q.s("coverFid")));
         }
         if (p.content.isEmpty() && p.attachments.size() == 0) {
@@ -197,6 +198,10 @@ final class Timeline {
             }
             topic.addProperty("count", topic.get("count").getAsLong() + 1);
             p.topics.add(topic.get("id").getAsLong());
+        }
+        JsonObject chosen = TOPICS.get(q.l("topicId"));
+        if (chosen != null && p.topics.add(q.l("topicId"))) {
+            chosen.addProperty("count", chosen.get("count").getAsLong() + 1);
         }
         POSTS.add(0, p);
         return json(p, q.me());
@@ -218,22 +223,26 @@ final class Timeline {
         }
         JsonArray segments = new JsonArray();
         if (!audio.isEmpty()) {
-            segments.add(obj("index", 0, "type", 2, "duration", q.i("duration"), "url", audio, "simpleContent", ""));
+            segments.add(obj("index", 0, "type", 1, "duration", q.i("duration"), "url", audio, "simpleContent", ""));
         }
         JsonObject c = obj("id", ++Backend.nextId, "timelineId", p.id, "user", user(me, me), "upCount", 0,
                 "content", q.s("content"), "audio", audio, "duration", q.i("duration"), "parentId", q.l("parentId"),
                 "date", System.currentTimeMillis(), "segments", segments, "parent", parent,
                 "meta", obj("author", me.uid == p.uid, "score", q.s("rate")));
         p.comments.add(0, c);
-        if (p.uid != me.uid) {
-            notice(p, me, 2, q.s("content"), c);
+        long to = parent == null ? p.uid : parent.getAsJsonObject("user").get("uid").getAsLong();
+        if (to != me.uid) {
+            notice(p, to, me, parent == null ? 1 : 3, q.s("content"), c);
+        }
+        if (to != p.uid && p.uid != me.uid) {
+            notice(p, p.uid, me, 1, q.s("content"), c);
         }
         return c;
     }
 
-    /** Files a dynamic message (2 comment, 3 like) for the post's author. */
-    private static void notice(Post p, Account from, int type, String text, JsonObject comment) {
-        Account author = ACCOUNTS.get(p.uid);
+    /** Files a dynamic message on post p (1 comment, 2 like, 3 reply to a comment) for uid. */
+    private static void notice(Post p, long uid, Account from, int type, String text, JsonObject comment) {
+        Account author = ACCOUNTS.get(uid);
         if (author != null) {
             author.notices.add(0, obj("id", ++Backend.nextId, "type", type, "date", System.currentTimeMillis(),
                     "user", user(from, author), "content", text, "target", p.content, "comment", comment,
@@ -248,9 +257,8 @@ final class Timeline {
         p.topics.forEach(id -> topics.add(TOPICS.get(id)));
         return obj("id", p.id, "user", author == null ? null : user(author, viewer), "content", p.content,
                 "style", p.style, "date", p.date, "attachments", p.attachments, "topics", topics,
-                "music", p.musicId == 0 ? null : obj("id", p.musicId), "upCount", p.admirers.size(),
-                "commentCount", p.comments.size(), "display", p.top,
-                "meta", obj("subscribe", viewer != null && viewer.follows.contains(p.uid),
+                "upCount", p.admirers.size(), "commentCount", p.comments.size(), "display", p.top,
+                "meta", obj("music", Music.find(p.musicId), "subscribe", viewer != null && viewer.follows.contains(p.uid),
                         "up", viewer != null && p.admirers.contains(viewer.uid), "parsers", parsers(p, viewer)));
     }
 

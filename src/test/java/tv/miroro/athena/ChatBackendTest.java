@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import backend.Backend;
@@ -54,7 +55,7 @@ import tv.miroro.athena.ui.activity.FriendChatActivity;
 /**
  * The chat job end to end against the servers' stand-in: A, logged in through the app, finds B, opens the chat
  * and sends a text with the screen's send button; B, on a bare IM socket, receives it and answers; the answer
- * shows in A's chat and, unread, in A's conversation list.
+ * shows in A's chat and, unread, in A's conversation list, until A leaves the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestOasisAPP.class)
@@ -97,6 +98,7 @@ public class ChatBackendTest {
         ((HomeTab) oasis.findViewById(com.miroro.oasis.R.id.tabs)).getChildAt(1).performClick();
         pump(200);
 
+        ActivityController<FriendChatActivity> chatScreen;
         try (Socket socketB = new Socket("127.0.0.1", Backend.imPort())) {
             socketB.setSoTimeout(10000);
             DataInputStream inB = new DataInputStream(socketB.getInputStream());
@@ -115,7 +117,8 @@ public class ChatBackendTest {
             users.getChildAt(0).findViewById(com.miroro.oasis.R.id.btn_chat).performClick();
             Intent chatIntent = shadowOf(find).getNextStartedActivity();
             assertEquals(FriendChatActivity.class.getName(), chatIntent.getComponent().getClassName());
-            Activity chat = Robolectric.buildActivity(FriendChatActivity.class, chatIntent).setup().get();
+            chatScreen = Robolectric.buildActivity(FriendChatActivity.class, chatIntent).setup();
+            Activity chat = chatScreen.get();
 
             ((EditText) chat.findViewById(R.id.et_text_input)).setText("你好，阿乙");
             chat.findViewById(R.id.tv_btn_send).performClick();
@@ -135,6 +138,11 @@ public class ChatBackendTest {
         View row = (View) answer.getParent().getParent();
         assertEquals("阿乙", ((TextView) row.findViewById(R.id.tv_top)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.tv_notify)).getText().toString());
+
+        chatScreen.pause().stop().destroy();
+        pump(200);
+        row = (View) findText(oasis.getWindow().getDecorView(), "收到").getParent().getParent();
+        assertEquals(View.GONE, row.findViewById(R.id.tv_notify).getVisibility());
     }
 
     private static View findText(View view, String text) {

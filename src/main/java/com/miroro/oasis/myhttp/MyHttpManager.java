@@ -175,10 +175,10 @@ public class MyHttpManager {
     }
 
     /**
-     * GET of a whole url (not on the API host); the answer is read like any other.
+     * The photo test of the photo at url (the caller's avatar when empty).
      */
     public void requestGet(CompositeDisposable disposables, String url, HttpCallback cb) {
-        http.get("", url, null, RequestOption.defaultOption(), adapt(guard(disposables, cb)));
+        get("api/avatar/photo-test.htm", guard(disposables, cb), "url", url);
     }
 
     public void getPopularTimeline(int type, String breakpoint, JsonCallback cb) {
@@ -260,11 +260,11 @@ public class MyHttpManager {
     public void getTimelineComments(long timelineId, int size, String breakpoint, HttpCallback cb) { get("api/timeline/comments.htm", cb, "timelineId", timelineId, "size", size, "breakpoint", breakpoint); }
     public void getMessages(int size, String breakpoint, HttpCallback cb) { get("api/timeline/messages.htm", cb, "size", size, "breakpoint", breakpoint); }
     public void getGameTimelineList(String breakpoint, int type, HttpCallback cb) { get("api/timeline/game.htm", cb, "breakpoint", breakpoint, "type", type); }
-    public void addTopicContent(long uid, String content, HttpCallback cb) { post("api/timeline/add.htm", cb, "uid", uid, "content", content, "style", 0); }
-    public void addTopicImage(long uid, String content, String images, HttpCallback cb) { post("api/timeline/add.htm", cb, "uid", uid, "content", content, "images", images, "style", 1); }
-    public void addTopicVideo(long uid, String content, String coverFid, String videoFid, long size, int duration, int width, int height, HttpCallback cb) { post("api/timeline/add.htm", cb, "uid", uid, "content", content, "coverFid", coverFid, "videoFid", videoFid, "size", size, "duration", duration, "width", width, "height", height, "style", 2); }
-    public void addTopicAudio(long uid, String content, String audioFid, long size, int duration, HttpCallback cb) { post("api/timeline/add.htm", cb, "uid", uid, "content", content, "audioFid", audioFid, "size", size, "duration", duration, "style", 3); }
-    public void addTopicMusicAudio(long uid, String content, String audioFid, long size, int duration, long musicId, HttpCallback cb) { post("api/timeline/add.htm", cb, "uid", uid, "content", content, "audioFid", audioFid, "size", size, "duration", duration, "musicId", musicId, "style", 4); }
+    public void addTopicContent(long topicId, String content, HttpCallback cb) { post("api/timeline/add.htm", cb, "topicId", topicId, "content", content, "style", 0); }
+    public void addTopicImage(long topicId, String content, String images, HttpCallback cb) { post("api/timeline/add.htm", cb, "topicId", topicId, "content", content, "images", images, "style", 4); }
+    public void addTopicVideo(long topicId, String content, String coverFid, String videoFid, long size, int duration, int width, int height, HttpCallback cb) { post("api/timeline/add.htm", cb, "topicId", topicId, "content", content, "coverFid", coverFid, "videoFid", videoFid, "size", size, "duration", duration, "width", width, "height", height, "style", 2); }
+    public void addTopicAudio(long topicId, String content, String audioFid, long size, int duration, HttpCallback cb) { post("api/timeline/add.htm", cb, "topicId", topicId, "content", content, "audioFid", audioFid, "size", size, "duration", duration, "style", 3); }
+    public void addTopicMusicAudio(long topicId, String content, String audioFid, long size, int duration, long musicId, HttpCallback cb) { post("api/timeline/add.htm", cb, "topicId", topicId, "content", content, "audioFid", audioFid, "size", size, "duration", duration, "musicId", musicId, "style", 1); }
     public void removeTimeline(long timelineId, HttpCallback cb) { post("api/timeline/remove.htm", cb, "timelineId", timelineId); }
     public void setTop(long timelineId, HttpCallback cb) { post("api/timeline/top.htm", cb, "timelineId", timelineId); }
     public void cancelTop(long timelineId, HttpCallback cb) { post("api/timeline/cancel-top.htm", cb, "timelineId", timelineId); }
@@ -274,7 +274,7 @@ public class MyHttpManager {
     public void addTimelineAudioComment(long timelineId, String audioFid, int duration, long parentId, HttpCallback cb) { post("api/timeline/comment/add.htm", cb, "timelineId", timelineId, "audioFid", audioFid, "duration", duration, "parentId", parentId); }
     public void deleteComment(long timelineId, long commentId, HttpCallback cb) { post("api/timeline/comment/remove.htm", cb, "timelineId", timelineId, "commentId", commentId); }
     public void addTextComment(long timelineId, String content, HttpCallback cb) { post("api/timeline/comment/add.htm", cb, "timelineId", timelineId, "content", content); }
-    public void addAudioComment(long timelineId, String audioUrl, int duration, HttpCallback cb) { post("api/timeline/comment/add.htm", cb, "timelineId", timelineId, "audioUrl", audioUrl, "duration", duration); }
+    public void addAudioComment(long timelineId, String audioUrl, int duration, HttpCallback cb) { post("api/timeline/comment/add.htm", cb, "timelineId", timelineId, "audioFid", audioUrl, "duration", duration); }
     public void scoreTimelineAudio(long timelineId, String audioFid, int duration, String rate, HttpCallback cb) { post("api/timeline/comment/score.htm", cb, "timelineId", timelineId, "audioFid", audioFid, "duration", duration, "rate", rate); }
     public void shareDynamic(long timelineId, HttpCallback cb) { post("api/timeline/share.htm", cb, "timelineId", timelineId); }
     public void requestActionKey(int action, long timelineId, HttpCallback cb) { post("api/timeline/action-key.htm", cb, "action", action, "timelineId", timelineId); }
@@ -297,8 +297,8 @@ public class MyHttpManager {
     public void shareOnSuccess(String key, HttpCallback cb) { post("api/share/success.htm", cb, "key", key); }
     public void shareGameRoom(int type, int engineId, long roomId, HttpCallback cb) { get("api/share/room.htm", cb, "type", type, "engineId", engineId, "roomId", roomId); }
     public void shareTimelineH5(int type, long timelineId, HttpCallback cb) { get("api/share/timeline.htm", cb, "type", type, "timelineId", timelineId); }
-    public void getUserRadar(int type, long uid, HttpCallback cb) { get("api/share/radar.htm", cb, "type", type, "uid", uid); }
-    public void updateSmart(long uid, String target, HttpCallback cb) { post("api/share/smart.htm", cb, "uid", uid, "target", target); }
+    public void getUserRadar(int type, long id, HttpCallback cb) { get("api/share/radar.htm", cb, "type", type, "id", id); }
+    public void updateSmart(long id, String target, HttpCallback cb) { post("api/share/smart.htm", cb, "id", id, "target", target); }
     public void sendChatImage(long toUid, String url, long size, HttpCallback cb) { post("api/chat/send-image.htm", cb, "toUid", toUid, "url", url, "size", size); }
     public void inviteToRoom(long uid, long roomId, HttpCallback cb) { post("api/room/invite.htm", cb, "uid", uid, "roomId", roomId); }
 

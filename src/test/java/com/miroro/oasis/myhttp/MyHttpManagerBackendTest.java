@@ -2,6 +2,8 @@ package com.miroro.oasis.myhttp;
 
 import android.app.Application;
 
+import com.miroro.oasis.ui.Session;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -76,8 +78,7 @@ public class MyHttpManagerBackendTest {
         MyHttpManager http = MyHttpManager.getInstance();
         String mobile = "13800000001";
         assertEquals(0, call(cb -> http.requestAsync(mobile, 1, "86", cb)).getInt("code"));
-        String code = call(cb -> http.requestGet(null, System.getProperty("oasis.host.api") + "stub/sms.htm?mobile=" + mobile, cb))
-                .getJSONObject("data").getString("code");
+        String code = Session.call(Session.api("stub/sms.htm?mobile=" + mobile), null, null).getJSONObject("data").getString("code");
         assertEquals(1001, call(cb -> http.verifyCaptcha(mobile, 1, "86", "000000".equals(code) ? "111111" : "000000", cb)).getInt("code"));
         assertEquals(0, call(cb -> http.verifyCaptcha(mobile, 1, "86", code, cb)).getInt("code"));
         JSONObject registered = call(cb -> http.updatePhone(mobile, "secret", code, null, cb)).getJSONObject("data");

@@ -1,5 +1,6 @@
 package tv.miroro.athena.model.im;
 
+import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -7,6 +8,7 @@ import java.util.List;
 
 import tv.miroro.athena.ChatSessionManager;
 import tv.miroro.athena.R;
+import tv.miroro.athena.model.event.BaseEvent;
 import tv.miroro.athena.model.messagebody.ShareMessageBody;
 import tv.miroro.athena.model.messagebody.SystemMessageBody;
 import tv.miroro.athena.model.messagebody.TextMessageBody;
@@ -69,9 +71,11 @@ public class ImMessageConversation extends ImConversationNode {
         notifyParent();
     }
 
+    /** Clears the count; event 3 then redraws the lists and the unread total. */
     public void clearUnreadCount() {
         unreadCount = 0;
         notifyParent();
+        EventBus.post(new BaseEvent(3, null));
     }
 
     @Override

@@ -1,0 +1,80 @@
+package com.miroro.oasis.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.miroro.oasis.R;
+import com.miroro.oasis.TestOasisAPP;
+import com.miroro.oasis.constants.MyUserInfo;
+import com.miroro.oasis.myhttp.UserInfoParser;
+import com.miroro.oasis.session.LoginManager;
+import com.miroro.oasis.ui.Session;
+import com.miroro.oasis.ui.activity.login.AccountActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Soul-torture challenge: a logged-in user with an avatar likes a challenge, answers it in text and changes to the next. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestOasisAPP.class)
+public class SoulTortureChallengeTest {
+
+    /** Logs the app in as mobile the way a login answer is parsed. */
+    private static void login(String mobile) throws Exception {
+        JSONObject reply = new JSONObject().put("code", 0).put("data", Session.login(mobile));
+        LoginManager.getInstance().setUserInfo((MyUserInfo) UserInfoParser.parse(reply, false).mData);
+    }
+
+    @Test
+    public void challengeIsLikedAnsweredAndChanged() throws Exception {
+        String setter = Session.login("13900006101").getString("token");
+        Session.call(Session.api("api/timeline/add.htm"), "style=0&content=#最怕什么#", setter);
+        long id = Session.call(Session.api("api/timeline/add.htm"), "style=0&content=#最想去哪#", setter)
+                .getJSONObject("data").getLong("id");
+        login("13900006102");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        SoulTortureChallengeActivity.start(home);
+        SoulTortureChallengeActivity screen = Robolectric.buildActivity(SoulTortureChallengeActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        Session.pump(1500);
+        TextView title = screen.findViewById(R.id.tv_challenge_topic_title);
+        assertEquals("最想去哪", title.getText().toString());
+        screen.findViewById(R.id.iv_challenge_zan).performClick();
+        Session.pump(1500);
+        assertEquals("1", ((TextView) screen.findViewById(R.id.tv_challenge_zan_num)).getText().toString());
+
+        ((EditText) screen.findViewById(R.id.et_challenge_text_input)).setText("去海边");
+        screen.findViewById(R.id.iv_challenge_text_send).performClick();
+        Session.pump(1500);
+        JSONObject answer = Session.call(Session.api("api/timeline/comments.htm?timelineId=" + id), null, setter)
+                .getJSONObject("data").getJSONArray("items").getJSONObject(0);
+        assertEquals("去海边", answer.getString("content"));
+
+        screen.findViewById(R.id.tv_challenge_change).performClick();
+        Session.pump(1500);
+        assertEquals("最怕什么", title.getText().toString());
+    }
+
+    @Test
+    public void startNeedsLoginAndAvatar() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LoginManager.getInstance().clearUserInfo();
+        SoulTortureChallengeActivity.start(app);
+        assertEquals(AccountActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        login("13900006103");
+        LoginManager.getInstance().getUserInfo().mUserAdorn = null;
+        SoulTortureChallengeActivity.start(app);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,81 @@
+package com.miroro.oasis.ui.activity.dynamic;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.miroro.oasis.R;
+import com.miroro.oasis.TestOasisAPP;
+import com.miroro.oasis.bean.DynamicBeans.Topic;
+import com.miroro.oasis.ui.Session;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Timeline screens: a topic's posts, and the likes and comments others left on my posts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestOasisAPP.class)
+public class FeedScreensTest {
+
+    @Test
+    public void topicListsItsPostsAndPublishesUnderIt() throws Exception {
+        String token = Session.login("13900006701").getString("token");
+        Session.call(Session.api("api/timeline/add.htm"), "content=%23K歌%23今晚开唱", token);
+        Session.call(Session.api("api/timeline/add.htm"), "content=没有话题", token);
+        JSONObject topic = Session.call(Session.api("api/timeline/topics.htm"), null, token).getJSONArray("data").getJSONObject(0);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicTopicDetailActivity.class)
+                .putExtra("topic_id", topic.getLong("id"));
+        DynamicTopicDetailActivity screen = Robolectric.buildActivity(DynamicTopicDetailActivity.class, intent).setup().get();
+        Session.pump(1500);
+        assertEquals("#K歌", ((TextView) screen.findViewById(R.id.tv_topic_title)).getText().toString());
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.rv_topic_dynamic_list)).getAdapter().getItemCount());
+        screen.findViewById(R.id.iv_topic_dynamic_publish).performClick();
+        Topic sent = (Topic) shadowOf(screen).getNextStartedActivity().getSerializableExtra("data_topic");
+        assertEquals(topic.getLong("id"), sent.getId());
+    }
+
+    @Test
+    public void messagesShowLikesAndCommentsOnMyPosts() throws Exception {
+        String reader = Session.login("13900006703").getString("token");
+        JSONObject author = Session.login("13900006702");
+        long id = Session.call(Session.api("api/timeline/add.htm"), "content=新歌", author.getString("token"))
+                .getJSONObject("data").getLong("id");
+        Session.call(Session.api("api/subscriber/subscribe.htm"), "uid=" + author.getJSONObject("user").getLong("uid"), reader);
+        Session.call(Session.api("api/timeline/admire.htm"), "timelineId=" + id, reader);
+        long mine = Session.call(Session.api("api/timeline/comment/add.htm"), "timelineId=" + id + "&content=谁来合唱",
+                author.getString("token")).getJSONObject("data").getLong("id");
+        Session.call(Session.api("api/timeline/comment/add.htm"), "timelineId=" + id + "&content=我来&parentId=" + mine, reader);
+        Session.call(Session.api("api/timeline/comment/add.htm"), "timelineId=" + id + "&audioFid=a.aac&duration=5", reader);
+
+        DynamicMessageActivity screen = Robolectric.setupActivity(DynamicMessageActivity.class);
+        Session.pump(1500);
+        RecyclerView list = screen.findViewById(R.id.rv_dynamic_message);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("5''", rowText(list, 0, R.id.tv_dynamic_message_audio_seconds));
+        assertEquals(screen.getString(R.string.dynamic_message_reply_tip, "我来"), rowText(list, 1, R.id.tv_dynamic_message_text_content));
+        assertEquals(author.getJSONObject("user").getString("nickname") + "：谁来合唱",
+                rowText(list, 1, R.id.tv_dynamic_message_parent_comment_text_content));
+        assertEquals(screen.getString(R.string.dynamic_message_zan_tip), rowText(list, 2, R.id.tv_dynamic_message_text_content));
+    }
+
+    private static String rowText(RecyclerView list, int position, int id) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, position);
+        for (View v = holder.itemView.findViewById(id); v != holder.itemView; v = (View) v.getParent()) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return null;
+            }
+        }
+        return ((TextView) holder.itemView.findViewById(id)).getText().toString();
+    }
+}

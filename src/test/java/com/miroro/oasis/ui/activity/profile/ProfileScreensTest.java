@@ -1,0 +1,161 @@
+package com.miroro.oasis.ui.activity.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.miroro.oasis.R;
+import com.miroro.oasis.TestOasisAPP;
+import com.miroro.oasis.session.LoginManager;
+import com.miroro.oasis.ui.Session;
+import com.miroro.oasis.ui.activity.BrowseUserActivity;
+import com.jalrirel.vplayer.UnityBridge;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Profile screens: another user's homepage, profile setup and editing, interests, browsing users, recording. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestOasisAPP.class)
+public class ProfileScreensTest {
+
+    /** Another user's page shows the loaded profile; its follow button follows and unfollows at the server. */
+    @Test
+    public void homepageShowsOtherUserAndFollows() throws Exception {
+        String other = Session.login("13900006601").getString("token");
+        Session.call(Session.api("api/profile/update.htm"), "field=signature&value=爱唱歌", other);
+        long uid = Session.call(Session.api("api/profile/info.htm"), null, other).getJSONObject("data").getJSONObject("user").getLong("uid");
+        String token = Session.login("13900006602").getString("token");
+        LoginManager.getInstance().getUserInfo().mLoginType = 4; // a phone login keeps this type
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalHomepageActivity.class).putExtra("uid", uid);
+        PersonalHomepageActivity screen = Robolectric.buildActivity(PersonalHomepageActivity.class, intent).setup().get();
+        Session.pump(1500);
+        assertEquals("爱唱歌", ((TextView) screen.findViewById(R.id.tv_signature)).getText().toString());
+        assertEquals("ID:" + uid, ((TextView) screen.findViewById(R.id.tv_userid)).getText().toString());
+
+        screen.findViewById(R.id.iv_subscribe).performClick();
+        Session.pump(1500);
+        assertEquals(screen.getString(R.string.subscribe_success), Session.lastToast());
+        String detail = "api/profile/detail.htm?uid=" + uid;
+        assertTrue(Session.call(Session.api(detail), null, token).getJSONObject("data").getBoolean("subscribed"));
+        screen.findViewById(R.id.iv_subscribe).performClick();
+        Session.pump(1500);
+        assertFalse(Session.call(Session.api(detail), null, token).getJSONObject("data").getBoolean("subscribed"));
+    }
+
+    /** Setup sends the typed nickname, the checked gender and the picked birthday to the server, then closes. */
+    @Test
+    public void setAvatarSavesNicknameGenderAndBirthday() throws Exception {
+        String token = Session.login("13900006603").getString("token");
+        SetAvatarActivity screen = Robolectric.buildActivity(SetAvatarActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_nickname)).setText("小鹿");
+        ((RadioButton) screen.findViewById(R.id.rb_female)).setChecked(true);
+        screen.findViewById(R.id.cl_brithday).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2000, 4, 20);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Session.pump(100);
+        screen.findViewById(R.id.btn_next).performClick();
+        Session.pump(1500);
+        assertTrue(screen.isFinishing());
+        JSONObject user = Session.call(Session.api("api/profile/info.htm"), null, token).getJSONObject("data").getJSONObject("user");
+        assertEquals("小鹿", user.getString("nickname"));
+        assertEquals(1, user.getInt("gender"));
+        assertEquals("2000-05-20", user.getString("birthDate"));
+    }
+
+    /** The nickname row opens the editor in nickname mode; the saved nickname shows on return. */
+    @Test
+    public void personalEditShowsNicknameSavedInEditor() throws Exception {
+        String token = Session.login("13900006605").getString("token");
+        PersonalEditActivity screen = Robolectric.buildActivity(PersonalEditActivity.class).setup().get();
+        screen.findViewById(R.id.tv_edit_nickname).performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        SetSignatureActivity editor = Robolectric.buildActivity(SetSignatureActivity.class, intent).setup().get();
+        ((EditText) editor.findViewById(R.id.et_nickname)).setText("夏天");
+        editor.findViewById(R.id.btn_done).performClick();
+        Session.pump(1500);
+        assertTrue(editor.isFinishing());
+        shadowOf(screen).receiveResult(intent, shadowOf(editor).getResultCode(), null);
+        assertEquals("夏天", ((TextView) screen.findViewById(R.id.tv_edit_nickname)).getText().toString());
+        JSONObject user = Session.call(Session.api("api/profile/info.htm"), null, token).getJSONObject("data").getJSONObject("user");
+        assertEquals("夏天", user.getString("nickname"));
+    }
+
+    /** The server's interests are offered; a fifth pick is refused; done saves the picks on the user. */
+    @Test
+    public void interestsPickAtMostFourAndSave() throws Exception {
+        JSONObject login = Session.login("13900006604");
+        SetInterestActivity screen = Robolectric.buildActivity(SetInterestActivity.class).setup().get();
+        Session.pump(1500);
+        RecyclerView tags = screen.findViewById(R.id.rv_tags);
+        for (int i = 0; i < 5; i++) {
+            tags.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            tags.layout(0, 0, 1080, 1920);
+            tags.getChildAt(i).performClick();
+        }
+        assertEquals(screen.getString(R.string.toast_tags_select_exceed_limit), Session.lastToast());
+        assertEquals("4/4", ((TextView) screen.findViewById(R.id.tv_input_limit)).getText().toString());
+        screen.findViewById(R.id.tv_title_more).performClick();
+        Session.pump(1500);
+        assertTrue(screen.isFinishing());
+        JSONObject card = Session.call(Session.api("api/profile/card.htm?uid=" + login.getJSONObject("user").getLong("uid")), null, login.getString("token"));
+        assertEquals("[\"唱歌\",\"游戏\",\"音乐\",\"电影\"]", card.getJSONObject("data").getJSONArray("tagList").toString());
+    }
+
+    /** Browsing the home page's user cards: the follow button of the shown card follows that user at the server. */
+    @Test
+    public void browsedUserCardFollows() throws Exception {
+        long uid = Session.login("13900006606").getJSONObject("user").getLong("uid");
+        String token = Session.login("13900006607").getString("token");
+        UnityBridge.Init(RuntimeEnvironment.getApplication(), null);
+        String cards = Session.call(Session.api("api/user/home-page.htm"), null, token).getJSONObject("data").getString("navItems");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowseUserActivity.class).putExtra("EXTRA_KEY_NAVITEMS_STRING", cards);
+        BrowseUserActivity screen = Robolectric.buildActivity(BrowseUserActivity.class, intent).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rv_user_avatar);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        Session.pump(500);
+        assertEquals("用户" + uid, ((TextView) list.getChildAt(0).findViewById(R.id.tv_user_nickname)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.iv_subscribe).performClick();
+        Session.pump(1500);
+        assertEquals(screen.getString(R.string.subscribe_success), Session.lastToast());
+        assertTrue(Session.call(Session.api("api/profile/detail.htm?uid=" + uid), null, token).getJSONObject("data").getBoolean("subscribed"));
+    }
+
+    /** The avatar camera opens in the asked mode once the engine made the role; in photo mode the shutter leads to the preview. */
+    @Test
+    public void avatarCameraShutterLeadsToPreview() throws Exception {
+        Session.login("13900006608");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        UnityBridge.Init(app, null);
+        Intent intent = new Intent(app, VoiceRecordActivity.class).putExtra("video_mode", 2);
+        VoiceRecordActivity screen = Robolectric.buildActivity(VoiceRecordActivity.class, intent).setup().get();
+        Session.pump(1000);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_record_buttons).getVisibility());
+        screen.findViewById(R.id.iv_start_record).performClick();
+        Session.pump(1000);
+        assertEquals(View.GONE, screen.findViewById(R.id.rl_record_buttons).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.cl_record_todo).getVisibility());
+    }
+}

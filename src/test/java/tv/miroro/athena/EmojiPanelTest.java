@@ -1,0 +1,108 @@
+package tv.miroro.athena;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalrirel.vplayer.UnityBridge;
+import com.miroro.oasis.OasisActivity;
+import com.miroro.oasis.TestOasisAPP;
+import com.miroro.oasis.session.LoginManager;
+import com.miroro.oasis.ui.Session;
+import com.miroro.oasis.ui.activity.SplashActivity;
+import com.miroro.oasis.utils.AppPrefs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import tv.miroro.athena.model.event.IMEvent;
+import tv.miroro.athena.ui.activity.FriendChatActivity;
+
+/**
+ * The chat's emoji panel against the servers' stand-in: opening it lists the server's packs; picking
+ * a paid item buys it (after the confirm dialog), fetches its material and asks the engine to render
+ * it, which must succeed before anything is sent (the engine's stand-in renders nothing).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestOasisAPP.class)
+public class EmojiPanelTest {
+
+    /** The session ends as at a logout, so that none outlives the test. */
+    @After
+    public void logOut() {
+        ChatManager.release();
+        LoginManager.reset();
+        AppPrefs.getInstance().logout();
+    }
+
+    @Test
+    public void panelListsThePacksAndPickingOneBuysItForTheEngine() throws Exception {
+        long peer = Session.login("13900006402").getJSONObject("user").getLong("uid");
+        String token = Session.login("13900006401").getString("token");
+        Session.call(Session.api("api/adorn/save.htm"), "avatarId=1&adornIds=1", token);
+        // as an earlier phone login (type 4) left it: the app logs in with the token at start
+        AppPrefs.getInstance().setLastToken(token);
+        AppPrefs.getInstance().setLoginType(4, null);
+        LoginManager.reset();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Session.pump(1500);
+        Activity oasis = Robolectric.buildActivity(OasisActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 100 && !ChatManager.getInstance().isConnected(); i++) {
+            Session.pump(100);
+        }
+        IMEvent event = new IMEvent();
+        event.ownerId = "all";
+        event.nickname = String.valueOf(peer);
+        FriendChatActivity.start(oasis, event);
+        Activity chat = Robolectric.buildActivity(FriendChatActivity.class, shadowOf(oasis).getNextStartedActivity())
+                .setup().get();
+
+        chat.findViewById(R.id.iv_btn_emoji).performClick();
+        Session.pump(500);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_emoji_menu).getVisibility());
+        assertEquals(3, ((RecyclerView) chat.findViewById(R.id.emoji_tabs)).getAdapter().getItemCount());
+        RecyclerView grid = chat.findViewById(R.id.emoji_viewPager);
+        assertEquals(3, grid.getChildCount());
+        View angry = grid.getChildAt(2);
+        assertEquals("生气", ((TextView) angry.findViewById(R.id.tv_select_option_name)).getText().toString());
+        assertEquals("10", ((TextView) angry.findViewById(R.id.tv_select_option_price)).getText().toString());
+
+        angry.performClick();
+        Session.pump(200);
+        DialogFragment confirm = (DialogFragment) ((FragmentActivity) chat).getSupportFragmentManager()
+                .findFragmentByTag("OptionTipsDialog");
+        confirm.getDialog().findViewById(R.id.tv_yes).performClick();
+        Session.pump(1500);
+        JSONObject list = Session.call(Session.api("api/pocket/get-chat-list.htm"), null, token).getJSONObject("data");
+        assertEquals(90, list.getInt("coin"));
+        assertTrue(list.getJSONArray("pockets").getJSONObject(0).getJSONArray("items").getJSONObject(2).getBoolean("owned"));
+        assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.iv_select_option_owned).getVisibility());
+        // the material comes down (the downloader's messages are delayed ones), then the engine is
+        // asked to render it; without an engine the stand-in answers that it could not
+        for (int i = 0; i < 50 && !"表情生成失败".equals(Session.lastToast()); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Session.pump(100);
+        }
+        assertEquals("pocket_103", new String(Files.readAllBytes(
+                new File(UnityBridge.Ins().GetResourcePath(), "pocket/pocket_103.u3d").toPath()), "UTF-8"));
+        assertEquals("表情生成失败", Session.lastToast());
+        assertEquals(View.INVISIBLE, chat.findViewById(R.id.rl_loading).getVisibility());
+    }
+}

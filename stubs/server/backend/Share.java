@@ -1,0 +1,128 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import static backend.Backend.Account;
+import static backend.Backend.Fail;
+import static backend.Backend.Handler;
+import static backend.Backend.Req;
+import static backend.Backend.obj;
+
+/**
+ * Stand-in for the app's servers: file uploads (an OSS bucket on this server: upload-info hands out
+ * the object's place and a token, the SDK's PUT lands here), the photo test and the share of its
+ * result. Faces are not analysed here: a photo test (of the photo sent, or the caller's avatar) keeps
+ * the photo and answers its items ungraded (score 0, no look-alike).
+ */
+final class Share {
+    /** Radar items the test grades. */
+    private static final String[] LOOKS = {"颜值", "气质", "魅力"};
+    /** Upload places not finished (fid -> object path), those whose object was PUT, finished files (fid -> path). */
+    static final Map<Long, String> PLACES = new HashMap<>();
+    static final Set<Long> SENT = new HashSet<>();
+    static final Map<Long, String> FILES = new HashMap<>();
+    /** Photo tests by id, share keys (key -> test id). */
+    static final Map<Long, JsonObject> TESTS = new HashMap<>();
+    static final Map<String, Long> KEYS = new HashMap<>();
+    private static Map<String, Handler> routes;
+
+    private Share() {
+    }
+
+    static void clear() {
+        PLACES.values().forEach(routes::remove);
+        FILES.values().forEach(routes::remove);
+        PLACES.clear();
+        SENT.clear();
+        FILES.clear();
+        TESTS.clear();
+        KEYS.clear();
+    }
+
+    static void routes(Map<String, Handler> r) {
+        routes = r;
+        r.put("api/file/upload-info", q -> {
+            q.me();
+            long fid = Backend.nextId++;
+            String path = "oss/" + fid + "." + q.s("type");
+            PLACES.put(fid, path);
+            r.put(path, put -> {
+                SENT.add(fid);
+                return obj();
+            });
+            return obj("fid", fid, "securityKeyId", "sts-" + fid, "securityKeySecret", "sts-" + fid, "securityToken", "sts-" + fid,
+                    "expiration", Instant.now().plus(1, ChronoUnit.HOURS).truncatedTo(ChronoUnit.SECONDS).toString(),
+                    "uri", path.substring(4), "bucket", "oss", "endPoint", q.host.substring(0, q.host.length() - 1));
+        });
+        r.put("api/file/upload-finish", q -> {
+            String path = PLACES.remove(q.l("id"));
+            boolean sent = SENT.remove(q.l("id"));
+            if (path == null || q.i("status") == 1 && !sent) {
+                throw new Fail(404, "文件未上传");
+            }
+            if (q.i("status") == 1) {
+                FILES.put(q.l("id"), path);
+            } else {
+                r.remove(path);
+            }
+            return obj();
+        });
+        r.put("api/avatar/photo-test", q -> {
+            Account me = q.me();
+            String source = q.s("url").isEmpty() ? me.avatar : q.s("url");
+            JsonArray items = new JsonArray();
+            for (String look : LOOKS) {
+                items.add(obj("name", look, "content", "", "score", 0));
+            }
+            long id = Backend.nextId++;
+            JsonObject test = obj("id", id, "source", source, "image", "", "radar", obj("score", 0, "items", items),
+                    "similar", obj("image", "", "ratio", 0, "desc", ""));
+            TESTS.put(id, test);
+            return test;
+        });
+        // the share of a photo test (type = the platform): a key and what the share shows
+        r.put("api/share/radar", q -> {
+            JsonObject t = test(q);
+            String key = "radar-" + (Backend.nextId++);
+            KEYS.put(key, t.get("id").getAsLong());
+            JsonObject like = t.getAsJsonObject("similar");
+            return obj("key", key, "shareInfo", obj("title", "我的颜值测试得分" + t.getAsJsonObject("radar").get("score").getAsInt(),
+                    "content", "我和" + like.get("desc").getAsString() + "有" + like.get("ratio").getAsInt() + "%相像",
+                    "cover", t.get("image"), "url", q.host + "m/share.htm?key=" + key));
+        });
+        // the uploaded screenshot (target = its fid) becomes the test's share image
+        r.put("api/share/smart", q -> {
+            JsonObject t = test(q);
+            String path = FILES.get(q.l("target"));
+            if (path == null) {
+                throw new Fail(404, "文件不存在");
+            }
+            t.addProperty("image", q.host + path);
+            return obj();
+        });
+        r.put("api/share/success", q -> {
+            q.me();
+            if (!KEYS.containsKey(q.s("key"))) {
+                throw new Fail(404, "分享不存在");
+            }
+            return obj();
+        });
+    }
+
+    private static JsonObject test(Req q) {
+        q.me();
+        JsonObject t = TESTS.get(q.l("id"));
+        if (t == null) {
+            throw new Fail(404, "测试不存在");
+        }
+        return t;
+    }
+}
