@@ -422,10 +422,12 @@ final class Accounts {
             token = UUID.randomUUID().toString().replace("-", "");
             SESSIONS.put(token, a);
         }
+        int bonus = a.bonus;
+        a.bonus = 0;
         return obj("token", token, "user", user(a, a), "source", a.openId.isEmpty() ? 1 : 2, "coin", a.coin,
                 "point", a.point, "userAdorn", Rooms.userAdorn(a), "isOpenGuardian", a.guardian,
                 "accountBinder", a.mobile != null, "openId", a.openId, "stage", a.gender == 0 ? 1 : 0,
-                "bonus", 0, "rename", a.modified.getOrDefault("nickname", 0) == 0);
+                "bonus", bonus, "rename", a.modified.getOrDefault("nickname", 0) == 0);
     }
 
     private static Account guardianCheck(Req q) {

@@ -71,6 +71,8 @@ public final class Backend {
         int age;
         int level = 1;
         int coin = 100;
+        /** The novice reward among those coins, told once by the next login answer. */
+        int bonus = 100;
         int point;
         int charm;
         boolean guardian;

@@ -48,6 +48,8 @@ final class Rooms {
         String word = "";
         long examiner;
         long replier;
+        /** 你描我猜 and 音乐达人: 1 the answer was right, -1 wrong, 0 none yet. */
+        int result;
         final List<JsonObject> chat = new ArrayList<>();
         long actor;
     }
@@ -125,13 +127,27 @@ final class Rooms {
             room(q);
             return obj();
         });
+        // breakpoint "lastId-symbol": the lines after lastId (the newest 20 at first), oldest first, and a notice
+        // (10003/1: load the room again) when the room changed since
         r.put("api/room/chat/list", q -> {
-            JsonObject page = q.page(room(q).chat, m -> m);
-            page.addProperty("currentTime", System.currentTimeMillis());
-            page.addProperty("interval", 3);
-            page.add("bgItems", new JsonArray());
-            return page;
+            Room room = room(q);
+            String[] bp = q.s("breakpoint").matches("\\d+-\\d+") ? q.s("breakpoint").split("-") : new String[]{"0"};
+            long last = Long.parseLong(bp[0]);
+            JsonArray items = new JsonArray();
+            for (int i = Math.min(room.chat.size(), last == 0 ? 20 : room.chat.size()) - 1; i >= 0; i--) {
+                if (room.chat.get(i).get("id").getAsLong() > last) {
+                    items.add(room.chat.get(i));
+                }
+            }
+            long newest = room.chat.isEmpty() ? last : Math.max(last, room.chat.get(0).get("id").getAsLong());
+            JsonArray bg = new JsonArray();
+            if (bp.length == 2 && Integer.parseInt(bp[1]) != room.symbol) {
+                bg.add(obj("id", ++Backend.nextId, "type", 10003, "subType", 1));
+            }
+            return obj("items", items, "breakpoint", newest + "-" + room.symbol, "currentTime", System.currentTimeMillis(),
+                    "interval", 3000, "bgItems", bg);
         });
+        r.put("api/room/chat/send", q -> say(room(q), q.me(), 1, q.s("content")));
         r.put("api/room/thumbs-up", Rooms::thumbsUp);
         r.put("api/room/guess/thumbs-up", Rooms::thumbsUp);
         r.put("api/room/game/vote", q -> {
@@ -155,16 +171,19 @@ final class Rooms {
             room.word = "";
             room.examiner = 0;
             room.replier = 0;
+            room.result = 0;
             return changed(room, q.me());
         });
-        for (String action : new String[]{"game/explain", "game/talkback", "game/segue", "game/sing", "game/rob-mic",
-                "guess/rob-mic", "guess/know"}) {
+        // the first to grab the mic answers (你描我猜: reply, 6) or sings (音乐达人: got the chance, 3)
+        r.put("api/room/game/rob-mic", Rooms::robMic);
+        r.put("api/room/guess/rob-mic", Rooms::robMic);
+        for (String action : new String[]{"game/explain", "game/talkback", "game/segue", "game/sing", "guess/know"}) {
             r.put("api/room/" + action, q -> {
                 Room room = playing(q);
                 room.actor = q.me().uid;
                 String text = q.p.containsKey("answer") ? q.s("answer") : q.s("content");
                 if (!text.isEmpty()) {
-                    say(room, q.me(), 0, text);
+                    say(room, q.me(), 1, text);
                 }
                 room.status = Math.max(2, room.status + 1);
                 return changed(room, q.me());
@@ -194,18 +213,23 @@ final class Rooms {
             }
             room.word = WORDS[id - 1];
             room.replier = 0;
-            room.status = Math.max(2, room.status + 1);
+            room.result = 0;
+            room.actor = q.me().uid;
+            room.status = 4;
             return changed(room, q.me());
         });
         r.put("api/room/guess/answer", q -> {
+            // the replier's app matches the spoken answer against the word and sends 1 (right) or 0
             Room room = playing(q);
-            say(room, q.me(), 0, q.s("answer"));
-            if (!room.word.isEmpty() && room.examiner != q.me().uid && room.word.equals(q.s("answer").trim())) {
-                room.replier = q.me().uid;
+            if (room.replier != q.me().uid || room.result != 0) {
+                throw new Fail(403, "不是你在答题");
+            }
+            room.result = "1".equals(q.s("answer")) ? 1 : -1;
+            if (room.result == 1) {
                 room.points.merge(q.me().uid, 1, Integer::sum);
                 room.points.merge(room.examiner, 1, Integer::sum);
-                room.status++;
             }
+            room.status = 8;
             return changed(room, q.me());
         });
         r.put("api/room/record", q -> obj());
@@ -215,7 +239,8 @@ final class Rooms {
             Account to = q.user("uid");
             if (Backend.im == null || !Backend.im.push(to.uid, obj("type", "ImNotifyMessage", "targetType", 1,
                     "notifyType", 1, "notifyTargetKey", String.valueOf(room.id), "meta", obj("gameId", room.gameId,
-                            "gameRoomId", room.id, "user", obj("uid", me.uid, "nickname", me.nickname, "avatar", me.avatar))))) {
+                            "gameRoomId", room.id, "user", obj("uid", me.uid, "nickname", me.nickname, "avatar", me.avatar,
+                            "signature", me.signature, "gender", me.gender))))) {
                 throw new Fail(404, "对方不在线");
             }
             return obj();
@@ -349,15 +374,25 @@ final class Rooms {
             throw new Fail(400, "请选择送礼对象");
         }
         if (me.coin < price * to.size()) {
-            throw new Fail(2001, "金币不足");
+            throw new Fail(200, "金币不足");
         }
         me.coin -= price * to.size();
         for (Account a : to) {
             a.charm += price;
-            JsonObject m = say(room, me, 1, gift.get("name").getAsString());
+            JsonObject m = say(room, me, 3, gift.get("name").getAsString());
             m.add("meta", obj("giftCombo", 1, "animation", obj("id", gift.get("id"), "targetUid", a.uid, "icon", "")));
         }
         return obj("coin", me.coin, "point", me.point, "gifts", gifts());
+    }
+
+    private static Object robMic(Req q) {
+        Room room = playing(q);
+        if (room.replier != 0) {
+            throw new Fail(403, "麦已经被抢走了");
+        }
+        room.replier = q.me().uid;
+        room.status = room.gameId == 3 ? 6 : 3;
+        return changed(room, q.me());
     }
 
     private static Object thumbsUp(Req q) {
@@ -371,7 +406,7 @@ final class Rooms {
         return changed(room, q.me());
     }
 
-    /** Adds a chat line (0 text, 1 gift) to the room. */
+    /** Adds a chat line (1 text, 3 gift) to the room. */
     private static JsonObject say(Room room, Account from, int type, String content) {
         JsonObject m = obj("id", ++Backend.nextId, "roomId", room.id, "type", type, "content", content,
                 "createdTime", System.currentTimeMillis(),
@@ -458,9 +493,10 @@ final class Rooms {
     }
 
     /**
-     * The room as BaseGameInfo: room, seated players (status 1 = ready; meta: vote = votes got, optionId = uid voted
-     * for, point = thumbs up), meta (describeUid = last actor;
-     * result: 1 once guessed in 你描我猜, a vote list in the other games, so none here;
+     * The room as BaseGameInfo: room, seated players (status 1 = ready while waiting; meta: vote 1 = can be voted for,
+     * optionId = the uid a vote for them sends, count = votes got, point = thumbs up, robmic 1 = may grab the mic),
+     * meta (describeUid = last actor, robmicUser = who grabbed the mic, robmicId and voteId = the room, music = the song of 音乐达人;
+     * result: 1 right / -1 wrong answer in 音乐达人 and 你描我猜, a vote list in the other games, so none here;
      * roomTips, heartbeat seconds, chatWords: the danmu quick words), symbol, timestamp.
      */
     static JsonObject info(Room room, Account viewer) {
@@ -469,17 +505,20 @@ final class Rooms {
             chatWords.add(w);
         }
         JsonArray players = new JsonArray();
-        room.seats.forEach((order, uid) -> players.add(obj("order", order, "status", room.ready.contains(uid) ? 1 : 0,
-                "user", user(ACCOUNTS.get(uid), viewer), "meta", obj("vote", room.votes.values().stream().filter(uid::equals).count(),
-                        "optionId", room.votes.getOrDefault(uid, 0L), "point", room.points.getOrDefault(uid, 0)))));
+        room.seats.forEach((order, uid) -> players.add(obj("order", order, "status", room.status == -1 && room.ready.contains(uid) ? 1 : 0,
+                "user", user(ACCOUNTS.get(uid), viewer), "meta", obj("vote", 1, "optionId", uid, "count",
+                        room.votes.values().stream().filter(uid::equals).count(), "point", room.points.getOrDefault(uid, 0),
+                        "robmic", room.replier == 0 && uid != room.examiner ? 1 : 0))));
         Account actor = ACCOUNTS.get(room.actor);
-        // the word only for the one who chose it, or for all once guessed
-        boolean sees = room.replier != 0 || (viewer != null && viewer.uid == room.examiner);
+        // the word only for the one who chose it and the one answering, or for all once guessed
+        boolean sees = room.result == 1 || (viewer != null && (viewer.uid == room.examiner || viewer.uid == room.replier));
         return obj("room", obj("roomId", room.id, "status", room.status, "gameStatusId", room.symbol,
                 "game", obj("id", room.gameId, "name", GAMES[room.gameId], "logo", "", "score", 0)),
                 "players", players, "meta", obj("describeUid", room.actor, "lastNickname", actor == null ? "" : actor.nickname,
                         "gameStatusId", room.symbol, "examineUid", room.examiner, "replyUid", room.replier,
-                        "result", room.gameId != 3 ? null : room.replier != 0 ? 1 : 0, "word", sees ? room.word : "", "quizs", sees ? room.quizs : null,
+                        "robmicId", room.id, "robmicUser", room.replier == 0 ? null : user(ACCOUNTS.get(room.replier), viewer), "voteId", room.id,
+                        "music", room.gameId == 1 ? Music.find(1 + room.id % 3) : null,
+                        "result", room.gameId % 2 == 0 ? null : room.result, "word", sees ? room.word : "", "quizs", sees ? room.quizs : null,
                         "roomTips", "文明游戏，友好交流", "heartbeat", 30, "chatWords", chatWords), "symbol", room.symbol, "timestamp", System.currentTimeMillis());
     }
 }

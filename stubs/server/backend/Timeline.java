@@ -172,8 +172,10 @@ final class Timeline {
         p.date = System.currentTimeMillis();
         p.musicId = q.l("musicId");
         if (!q.s("images").isEmpty()) {
-            for (String image : q.s("images").split(",")) {
-                p.attachments.add(obj("type", 2, "url", image, "fid", image, "width", 0, "height", 0, "duration", 0, "cover", ""));
+            for (com.google.gson.JsonElement e : new com.google.gson.JsonParser().parse(q.s("images")).getAsJsonArray()) {
+                JsonObject image = e.getAsJsonObject();
+                p.attachments.add(obj("type", 2, "url", image.get("fid"), "fid", image.get("fid"), "width", image.get("width"),
+                        "height", image.get("height"), "duration", 0, "cover", ""));
             }
         }
         String fid = q.s("videoFid").isEmpty() ? q.s("audioFid") : q.s("videoFid");

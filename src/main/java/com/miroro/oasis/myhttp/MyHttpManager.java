@@ -181,8 +181,9 @@ public class MyHttpManager {
         get("api/avatar/photo-test.htm", guard(disposables, cb), "url", url);
     }
 
-    public void getPopularTimeline(int type, String breakpoint, JsonCallback cb) {
-        request(false, "api/timeline/popular.htm", cb, "type", type, "breakpoint", breakpoint);
+    /** Sends a chat line (danmu) to the game room; the game presenters call it so. */
+    public void getPopularTimeline(int roomId, String content, JsonCallback cb) {
+        request(true, "api/room/chat/send.htm", cb, "roomId", roomId, "content", content);
     }
 
     public void getChatMessages(long roomId, String breakpoint, JsonCallback cb) {
@@ -300,7 +301,7 @@ public class MyHttpManager {
     public void getUserRadar(int type, long id, HttpCallback cb) { get("api/share/radar.htm", cb, "type", type, "id", id); }
     public void updateSmart(long id, String target, HttpCallback cb) { post("api/share/smart.htm", cb, "id", id, "target", target); }
     public void sendChatImage(long toUid, String url, long size, HttpCallback cb) { post("api/chat/send-image.htm", cb, "toUid", toUid, "url", url, "size", size); }
-    public void inviteToRoom(long uid, long roomId, HttpCallback cb) { post("api/room/invite.htm", cb, "uid", uid, "roomId", roomId); }
+    public void inviteToRoom(long roomId, long uid, HttpCallback cb) { post("api/room/invite.htm", cb, "uid", uid, "roomId", roomId); }
 
     // Avatar store and adorn
     public void getAdornInitList(HttpCallback cb) { get("api/adorn/init-list.htm", cb); }

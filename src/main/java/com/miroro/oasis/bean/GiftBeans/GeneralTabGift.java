@@ -7,6 +7,6 @@ import java.util.List;
  * A tab of the gift panel and its gifts.
  */
 public class GeneralTabGift {
-    public String mName;
+    public String mName = "";
     public List<GeneralGift> mGeneralGifts = new ArrayList<>();
 }
