@@ -48,9 +48,13 @@ public final class Backend {
     /** A body sent as it is, outside the envelope. */
     static final class Raw {
         final String type;
-        final String body;
+        final byte[] body;
 
         Raw(String type, String body) {
+            this(type, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        Raw(String type, byte[] body) {
             this.type = type;
             this.body = body;
         }
@@ -205,6 +209,8 @@ public final class Backend {
         final Map<String, String> p;
         final String host;
         final boolean post;
+        /** The bytes of a PUT, else null. */
+        byte[] body;
 
         Req(Map<String, String> p, String host, boolean post) {
             this.p = p;
@@ -311,6 +317,7 @@ public final class Backend {
             parse(new String(in, StandardCharsets.UTF_8), params);
         }
         Req req = new Req(params, "http://127.0.0.1:" + httpPort() + "/", "POST".equals(ex.getRequestMethod()));
+        req.body = "PUT".equals(ex.getRequestMethod()) ? in : null;
         Handler h = ROUTES.get(path);
         if (h == null && path.startsWith("m/")) {
             h = r -> new Raw("text/html; charset=utf-8", "<html><body><h3>" + uri.getPath() + "</h3></body></html>");
@@ -336,7 +343,7 @@ public final class Backend {
         }
         log(ex.getRequestMethod() + " " + path + " -> " + (out instanceof Raw ? "raw" : ((JsonObject) out).get("code")));
         String ctype = out instanceof Raw ? ((Raw) out).type : "application/json; charset=utf-8";
-        byte[] body = (out instanceof Raw ? ((Raw) out).body : out.toString()).getBytes(StandardCharsets.UTF_8);
+        byte[] body = out instanceof Raw ? ((Raw) out).body : out.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", ctype);
         ex.sendResponseHeaders(status, body.length);
         try (OutputStream os = ex.getResponseBody()) {

@@ -3,6 +3,7 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.net.URLConnection;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
@@ -13,12 +14,13 @@ import java.util.Set;
 import static backend.Backend.Account;
 import static backend.Backend.Fail;
 import static backend.Backend.Handler;
+import static backend.Backend.Raw;
 import static backend.Backend.Req;
 import static backend.Backend.obj;
 
 /**
  * Stand-in for the app's servers: file uploads (an OSS bucket on this server: upload-info hands out
- * the object's place and a token, the SDK's PUT lands here), the photo test and the share of its
+ * the object's place and a token, the SDK's PUT is kept here and served at its address), the photo test and the share of its
  * result. Faces are not analysed here: a photo test (of the photo sent, or the caller's avatar) keeps
  * the photo and answers its items ungraded (score 0, no look-alike).
  */
@@ -29,6 +31,7 @@ final class Share {
     static final Map<Long, String> PLACES = new HashMap<>();
     static final Set<Long> SENT = new HashSet<>();
     static final Map<Long, String> FILES = new HashMap<>();
+    static final Map<String, byte[]> BYTES = new HashMap<>();
     /** Photo tests by id, share keys (key -> test id). */
     static final Map<Long, JsonObject> TESTS = new HashMap<>();
     static final Map<String, Long> KEYS = new HashMap<>();
@@ -43,8 +46,15 @@ final class Share {
         PLACES.clear();
         SENT.clear();
         FILES.clear();
+        BYTES.clear();
         TESTS.clear();
         KEYS.clear();
+    }
+
+    /** The address of the uploaded file fid, or fid as it is when it names none. */
+    static String url(Req q, String fid) {
+        String path = fid.matches("\\d+") ? FILES.get(Long.parseLong(fid)) : null;
+        return path == null ? fid : q.host + path;
     }
 
     static void routes(Map<String, Handler> r) {
@@ -54,8 +64,13 @@ final class Share {
             long fid = Backend.nextId++;
             String path = "oss/" + fid + "." + q.s("type");
             PLACES.put(fid, path);
+            // the SDK's PUT keeps the file, a GET answers it
             r.put(path, put -> {
+                if (put.body == null) {
+                    return new Raw(String.valueOf(URLConnection.guessContentTypeFromName(path)), BYTES.getOrDefault(path, new byte[0]));
+                }
                 SENT.add(fid);
+                BYTES.put(path, put.body);
                 return obj();
             });
             return obj("fid", fid, "securityKeyId", "sts-" + fid, "securityKeySecret", "sts-" + fid, "securityToken", "sts-" + fid,
@@ -72,6 +87,7 @@ final class Share {
                 FILES.put(q.l("id"), path);
             } else {
                 r.remove(path);
+                BYTES.remove(path);
             }
             return obj();
         });

@@ -174,14 +174,14 @@ final class Timeline {
         if (!q.s("images").isEmpty()) {
             for (com.google.gson.JsonElement e : new com.google.gson.JsonParser().parse(q.s("images")).getAsJsonArray()) {
                 JsonObject image = e.getAsJsonObject();
-                p.attachments.add(obj("type", 2, "url", image.get("fid"), "fid", image.get("fid"), "width", image.get("width"),
+                p.attachments.add(obj("type", 2, "url", Share.url(q, image.get("fid").getAsString()), "fid", image.get("fid"), "width", image.get("width"),
                         "height", image.get("height"), "duration", 0, "cover", ""));
             }
         }
         String fid = q.s("videoFid").isEmpty() ? q.s("audioFid") : q.s("videoFid");
         if (!fid.isEmpty()) {
-            p.attachments.add(obj("type", q.s("videoFid").isEmpty() ? 3 : 1, "url", fid, "fid", fid, "width", q.i("width"), "height", q.i("height"),
-                    "duration", q.i("duration"), "cover", q.s("coverFid")));
+            p.attachments.add(obj("type", q.s("videoFid").isEmpty() ? 3 : 1, "url", Share.url(q, fid), "fid", fid, "width", q.i("width"), "height", q.i("height"),
+                    "duration", q.i("duration"), "cover", Share.url(q, q.s("coverFid"))));
         }
         if (p.content.isEmpty() && p.attachments.size() == 0) {
             throw new Fail(400, "内容不能为空");
@@ -212,7 +212,7 @@ final class Timeline {
     private static Object comment(Req q) {
         Post p = post(q);
         Account me = q.me();
-        String audio = q.s("audioFid");
+        String audio = Share.url(q, q.s("audioFid"));
         if (q.s("content").isEmpty() && audio.isEmpty()) {
             throw new Fail(400, "评论不能为空");
         }

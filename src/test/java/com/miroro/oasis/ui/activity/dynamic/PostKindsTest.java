@@ -25,6 +25,8 @@ import com.miroro.oasis.ui.fragment.dynamic.MainDynamicFindFragment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -127,6 +129,10 @@ public class PostKindsTest {
         int duration = post.getJSONArray("attachments").getJSONObject(0).getInt("duration");
         assertEquals(duration + "''", seconds);
         assertTrue(duration >= 4);
+        // the post's voice is the recorded file, at the address the post gives
+        try (InputStream in = new URL(post.getJSONArray("attachments").getJSONObject(0).getString("url")).openStream()) {
+            assertEquals("ID3 take", new String(in.readAllBytes(), "UTF-8"));
+        }
     }
 
     @Test
