@@ -109,7 +109,6 @@ public final class Backend {
     static {
         Accounts.routes(ROUTES);
         Timeline.routes(ROUTES);
-        Soul.routes(ROUTES);
         Rooms.routes(ROUTES);
         ImServer.routes(ROUTES);
         Pocket.routes(ROUTES);

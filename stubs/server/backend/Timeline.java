@@ -71,7 +71,21 @@ final class Timeline {
             }
             return q.page(list, p -> json(p, q.session()));
         });
-        r.put("api/timeline/game", q -> q.page(POSTS, p -> json(p, q.session())));
+        // the soul-torture challenges (game 5): posts that name a "#topic#", their tag; newest first, one a page unless size is sent
+        r.put("api/timeline/game", q -> {
+            List<Post> list = new ArrayList<>();
+            for (Post p : POSTS) {
+                if (!p.topics.isEmpty()) {
+                    list.add(p);
+                }
+            }
+            q.p.putIfAbsent("size", "1");
+            return q.page(list, p -> {
+                JsonObject o = json(p, q.session());
+                o.getAsJsonObject("meta").add("tagName", TOPICS.get(p.topics.iterator().next()).get("title"));
+                return o;
+            });
+        });
         r.put("api/timeline/topics", q -> topics());
         r.put("api/timeline/index", q -> obj("topics", topics(), "timeLines", q.page(POSTS, p -> json(p, q.session())),
                 "count", POSTS.size()));

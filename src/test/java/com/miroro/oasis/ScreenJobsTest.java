@@ -2,11 +2,9 @@ package com.miroro.oasis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -14,6 +12,7 @@ import com.jalrirel.vplayer.UnityBridge;
 import com.miroro.oasis.constants.MyUserInfo;
 import com.miroro.oasis.myhttp.UserInfoParser;
 import com.miroro.oasis.session.LoginManager;
+import com.miroro.oasis.ui.Session;
 import com.miroro.oasis.ui.activity.game.GameActivity;
 import com.miroro.oasis.ui.activity.profile.AvatarCenterActivity;
 
@@ -48,7 +47,7 @@ public class ScreenJobsTest {
         LoginManager.LoginResult result = new LoginManager.LoginResult();
         result.userInfo = (MyUserInfo) UserInfoParser.parse(post("api/user/login-token.htm", "token=" + token), true).mData;
         LoginManager.getInstance().onLoginSuccess(4, result);
-        pump(500);
+        Session.pump(500);
     }
 
     @Test
@@ -62,10 +61,10 @@ public class ScreenJobsTest {
         intent.putExtra("join_room_game_info_json",
                 post("api/room/join.htm", "token=" + token + "&roomId=" + roomId).getString("data"));
         Activity game = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
-        pump(1500);
+        Session.pump(1500);
         assertEquals("谁是卧底", ((TextView) game.findViewById(R.id.tv_game_name)).getText().toString());
         game.findViewById(R.id.btn_game_content_prepare).performClick();
-        pump(1500);
+        Session.pump(1500);
         JSONObject seat = post("api/room/get.htm", "token=" + token + "&roomId=" + roomId).getJSONObject("data")
                 .getJSONArray("players").getJSONObject(1);
         assertEquals(1, seat.getInt("status"));
@@ -76,7 +75,7 @@ public class ScreenJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AvatarCenterActivity.class);
         intent.putExtra("avatar_show_type", 1);
         Activity shop = Robolectric.buildActivity(AvatarCenterActivity.class, intent).setup().get();
-        pump(1500);
+        Session.pump(1500);
         assertTrue(((RecyclerView) shop.findViewById(R.id.rv_avatar_clothes_category)).getAdapter().getItemCount() > 0);
         assertTrue(((RecyclerView) shop.findViewById(R.id.rv_avatar_griddding_select_options)).getAdapter().getItemCount() > 0);
     }
@@ -95,12 +94,6 @@ public class ScreenJobsTest {
         c.getOutputStream().write(form.getBytes("UTF-8"));
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return new JSONObject(s.next());
-        }
-    }
-
-    private static void pump(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }

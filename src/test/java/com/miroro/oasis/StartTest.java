@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.miroro.oasis.constants.MyUserInfo;
+import com.miroro.oasis.ui.Session;
 import com.miroro.oasis.ui.activity.SplashActivity;
 import com.miroro.oasis.ui.activity.login.AccountActivity;
 import com.miroro.oasis.utils.AppPrefs;
@@ -37,12 +37,12 @@ public class StartTest {
     @Test
     public void splashOpensMainScreenThenLoginWithoutToken() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        pump(1500);
+        Session.pump(1500);
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(OasisActivity.class.getName(), main.getComponent().getClassName());
 
         Activity oasis = Robolectric.buildActivity(OasisActivity.class, main).setup().get();
-        pump(3000);
+        Session.pump(3000);
         assertEquals(AccountActivity.class.getName(), nextStarted(oasis));
     }
 
@@ -61,14 +61,14 @@ public class StartTest {
         AppPrefs.getInstance().saveUserInfo(user);
 
         Activity oasis = Robolectric.buildActivity(OasisActivity.class).setup().get();
-        pump(3000);
+        Session.pump(3000);
         assertNull(nextStarted(oasis));
         ViewPager pager = oasis.findViewById(R.id.vp_main);
         HomeTab tabs = oasis.findViewById(R.id.tabs);
         assertEquals(0, pager.getCurrentItem());
         for (int tab : new int[]{1, 3, 4, 0}) {
             tabs.getChildAt(tab).performClick();
-            pump(200);
+            Session.pump(200);
             assertEquals(tab, pager.getCurrentItem());
         }
     }
@@ -81,12 +81,6 @@ public class StartTest {
             }
         }
         return null;
-    }
-
-    private static void pump(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static JSONObject get(String url) throws Exception {

@@ -21,6 +21,7 @@ import com.miroro.oasis.OasisActivity;
 import com.miroro.oasis.TestOasisAPP;
 import com.miroro.oasis.constants.MyUserInfo;
 import com.miroro.oasis.session.LoginManager;
+import com.miroro.oasis.ui.Session;
 import com.miroro.oasis.ui.activity.AddFriendActivity;
 import com.miroro.oasis.ui.activity.SplashActivity;
 import com.miroro.oasis.utils.AppPrefs;
@@ -92,11 +93,11 @@ public class ChatBackendTest {
         ChatManager.release();
 
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        pump(1500);
+        Session.pump(1500);
         Activity oasis = Robolectric.buildActivity(OasisActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         waitFor(() -> ChatManager.getConnectStatus() != null && ChatManager.getConnectStatus().code == 1);
         ((HomeTab) oasis.findViewById(com.miroro.oasis.R.id.tabs)).getChildAt(1).performClick();
-        pump(200);
+        Session.pump(200);
 
         ActivityController<FriendChatActivity> chatScreen;
         try (Socket socketB = new Socket("127.0.0.1", Backend.imPort())) {
@@ -140,7 +141,7 @@ public class ChatBackendTest {
         assertEquals("1", ((TextView) row.findViewById(R.id.tv_notify)).getText().toString());
 
         chatScreen.pause().stop().destroy();
-        pump(200);
+        Session.pump(200);
         row = (View) findText(oasis.getWindow().getDecorView(), "收到").getParent().getParent();
         assertEquals(View.GONE, row.findViewById(R.id.tv_notify).getVisibility());
     }
@@ -203,12 +204,6 @@ public class ChatBackendTest {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static void pump(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
     }

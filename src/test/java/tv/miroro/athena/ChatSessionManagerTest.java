@@ -14,15 +14,10 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import tv.miroro.athena.model.im.ImConversationNode;
 import tv.miroro.athena.model.im.ImMessageConversation;
-import tv.miroro.athena.model.im.KasImContact;
-import tv.miroro.athena.model.im.KasImMessage;
-import tv.miroro.athena.model.messagebody.TextMessageBody;
 import tv.miroro.athena.model.user.IMUserInfo;
 
 import static org.junit.Assert.assertEquals;
@@ -36,7 +31,6 @@ import static org.junit.Assert.assertNotNull;
 @Config(application = Application.class)
 public class ChatSessionManagerTest {
     private ChatSessionManager manager;
-    private long time = 1000;
 
     @Before
     public void setUp() {
@@ -44,34 +38,12 @@ public class ChatSessionManagerTest {
         IMUserInfo info = new IMUserInfo();
         info.uid = "s" + System.nanoTime();
         info.nickname = "我";
-        manager = ChatSessionManager.getInstance();
-        manager.setUserInfo(info);
+        manager = Incoming.login(info);
     }
 
     @After
     public void tearDown() {
         ChatSessionManager.release();
-    }
-
-    private void receive(String peer, int count) {
-        ArrayList<KasImMessage> list = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            KasImMessage message = new KasImMessage(1);
-            message.peerId = peer;
-            message.targetType = 1;
-            message.direction = 2;
-            message.isNew = true;
-            message.serverId = ++time;
-            message.createdAt = time;
-            message.sender = new KasImContact(peer);
-            message.sender.nickname = "用户" + peer;
-            message.receiver = manager.getCurrentContact();
-            message.body = new TextMessageBody("hi");
-            list.add(message);
-        }
-        Map<String, ArrayList<KasImMessage>> map = new HashMap<>();
-        map.put(peer, list);
-        manager.onMessagesReceived(map);
     }
 
     private List<String> keys() {
@@ -85,10 +57,10 @@ public class ChatSessionManagerTest {
     @Test
     public void receivedMessagesBuildTheConversationList() {
         assertEquals(Arrays.asList("100"), keys());
-        receive("42", 2);
-        receive("43", 1);
+        Incoming.receive("42", "hi", "hi");
+        Incoming.receive("43", "hi");
         assertEquals(Arrays.asList("100", "43", "42"), keys());
-        receive("42", 1);
+        Incoming.receive("42", "hi");
         // an existing chat moves to the first place below the system conversation
         assertEquals(Arrays.asList("100", "42", "43"), keys());
         ImMessageConversation chat = manager.getOrCreateConversation("all", "42");
@@ -108,8 +80,8 @@ public class ChatSessionManagerTest {
 
     @Test
     public void conversationsSurviveSaveAndReload() {
-        receive("42", 1);
-        receive("43", 1);
+        Incoming.receive("42", "hi");
+        Incoming.receive("43", "hi");
         List<String> before = keys();
         manager.saveConversations();
         manager.reload();

@@ -21,16 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
-
 import tv.miroro.athena.ChatSessionManager;
+import tv.miroro.athena.Incoming;
 import tv.miroro.athena.R;
-import tv.miroro.athena.model.im.KasImContact;
-import tv.miroro.athena.model.im.KasImMessage;
-import tv.miroro.athena.model.messagebody.TextMessageBody;
 import tv.miroro.athena.model.user.IMUserInfo;
 
 import static org.junit.Assert.assertEquals;
@@ -42,8 +35,6 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class IMConversationListFragmentTest {
-    private ChatSessionManager manager;
-    private long time = 1000;
 
     @Before
     public void setUp() {
@@ -54,43 +45,12 @@ public class IMConversationListFragmentTest {
         }
         IMUserInfo info = new IMUserInfo();
         info.uid = "c" + System.nanoTime();
-        manager = ChatSessionManager.getInstance();
-        call("setUserInfo", IMUserInfo.class, info);
-    }
-
-    /** The session manager is fed in package scope (by ChatManager); the test goes the same way. */
-    private void call(String name, Class<?> type, Object arg) {
-        try {
-            Method method = ChatSessionManager.class.getDeclaredMethod(name, type);
-            method.setAccessible(true);
-            method.invoke(manager, arg);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        Incoming.login(info);
     }
 
     @After
     public void tearDown() {
         ChatSessionManager.release();
-    }
-
-    private void receive(String peer, String text) {
-        KasImMessage message = new KasImMessage(1);
-        message.peerId = peer;
-        message.targetType = 1;
-        message.direction = 2;
-        message.isNew = true;
-        message.serverId = ++time;
-        message.createdAt = time;
-        message.sender = new KasImContact(peer);
-        message.sender.nickname = "用户" + peer;
-        message.receiver = manager.getCurrentContact();
-        message.body = new TextMessageBody(text);
-        ArrayList<KasImMessage> list = new ArrayList<>();
-        list.add(message);
-        Map<String, ArrayList<KasImMessage>> map = new HashMap<>();
-        map.put(peer, list);
-        call("onMessagesReceived", Map.class, map);
     }
 
     private static String text(RecyclerView list, int position, int id) {
@@ -100,9 +60,9 @@ public class IMConversationListFragmentTest {
 
     @Test
     public void showsSessionsOfTheGroup() {
-        receive("42", "你好");
-        receive("43", "在吗");
-        receive("43", "晚上见");
+        Incoming.receive("42", "你好");
+        Incoming.receive("43", "在吗");
+        Incoming.receive("43", "晚上见");
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         IMConversationListFragment fragment = new IMConversationListFragment();

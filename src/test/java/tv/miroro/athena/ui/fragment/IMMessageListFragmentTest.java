@@ -23,18 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
-
 import backend.Backend;
 import tv.miroro.athena.ChatManager;
 import tv.miroro.athena.ChatSessionManager;
+import tv.miroro.athena.Incoming;
 import tv.miroro.athena.R;
-import tv.miroro.athena.model.im.KasImContact;
-import tv.miroro.athena.model.im.KasImMessage;
-import tv.miroro.athena.model.messagebody.TextMessageBody;
 import tv.miroro.athena.model.user.IMUserInfo;
 import tv.miroro.basis.router.Router;
 
@@ -46,8 +39,6 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class IMMessageListFragmentTest {
-    private ChatSessionManager manager;
-    private long time = 1000;
 
     @Before
     public void setUp() throws Exception {
@@ -66,8 +57,7 @@ public class IMMessageListFragmentTest {
         IMUserInfo info = new IMUserInfo();
         info.uid = "m" + System.nanoTime();
         info.gender = "1";
-        manager = ChatSessionManager.getInstance();
-        call("setUserInfo", IMUserInfo.class, info);
+        Incoming.login(info);
     }
 
     @After
@@ -76,41 +66,11 @@ public class IMMessageListFragmentTest {
         Backend.stop();
     }
 
-    /** The session manager is fed in package scope (by ChatManager); the test goes the same way. */
-    private void call(String name, Class<?> type, Object arg) {
-        try {
-            Method method = ChatSessionManager.class.getDeclaredMethod(name, type);
-            method.setAccessible(true);
-            method.invoke(manager, arg);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private void receive(String peer, String text) {
-        KasImMessage message = new KasImMessage(1);
-        message.peerId = peer;
-        message.targetType = 1;
-        message.direction = 2;
-        message.isNew = true;
-        message.serverId = ++time;
-        message.createdAt = time;
-        message.sender = new KasImContact(peer);
-        message.sender.nickname = "用户" + peer;
-        message.receiver = manager.getCurrentContact();
-        message.body = new TextMessageBody(text);
-        ArrayList<KasImMessage> list = new ArrayList<>();
-        list.add(message);
-        Map<String, ArrayList<KasImMessage>> map = new HashMap<>();
-        map.put(peer, list);
-        call("onMessagesReceived", Map.class, map);
-    }
-
     @Test
     public void showsTheMessagesOfTheChat() {
-        receive("42", "你好");
-        receive("43", "别处的");
-        receive("42", "在吗");
+        Incoming.receive("42", "你好");
+        Incoming.receive("43", "别处的");
+        Incoming.receive("42", "在吗");
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         IMMessageListFragment fragment = IMMessageListFragment.newInstance("all", "42");

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -15,6 +14,7 @@ import com.miroro.oasis.OasisActivity;
 import com.miroro.oasis.R;
 import com.miroro.oasis.TestOasisAPP;
 import com.miroro.oasis.session.LoginManager;
+import com.miroro.oasis.ui.Session;
 import com.miroro.oasis.utils.AppPrefs;
 import com.miroro.zues.widget.edittext.PaypwdEditText;
 
@@ -48,24 +48,24 @@ public class RegisterLoginBackendTest {
         Activity register = next(login, RegisterActivity.class);
         ((EditText) register.findViewById(R.id.et_phone_number)).setText(mobile);
         register.findViewById(R.id.btn_next).performClick();
-        pump(1500);
+        Session.pump(1500);
         Activity captcha = next(register, CaptchaInputActivity.class);
         String code = new JSONObject(read(System.getProperty("oasis.host.api") + "stub/sms.htm?mobile=" + mobile))
                 .getJSONObject("data").getString("code");
         // the code checks itself once typed whole (btn_next sends another)
         ((PaypwdEditText) captcha.findViewById(R.id.ped_captcha)).getEditText().setText(code);
-        pump(1500);
+        Session.pump(1500);
         Activity password = next(captcha, SetPasswordActivity.class);
         ((EditText) password.findViewById(R.id.et_password)).setText("secret12");
         password.findViewById(R.id.btn_next).performClick();
-        pump(2000);
+        Session.pump(2000);
         String token = AppPrefs.getInstance().getLastToken();
         assertNotNull(token);
 
         // the next start (memory cleared, prefs kept): the saved token logs in and the tabs stay
         LoginManager.getInstance().clearUserInfo();
         Activity main = open(new Intent(RuntimeEnvironment.getApplication(), OasisActivity.class));
-        pump(1500);
+        Session.pump(1500);
         assertEquals(-3, LoginManager.getInstance().getLoginStage());
         assertEquals(token, AppPrefs.getInstance().getLastToken());
         for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
@@ -76,7 +76,7 @@ public class RegisterLoginBackendTest {
     private static Activity open(Intent intent) throws Exception {
         Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                 .setup().get();
-        pump(1000);
+        Session.pump(1000);
         return a;
     }
 
@@ -93,12 +93,6 @@ public class RegisterLoginBackendTest {
     private static String read(String url) throws Exception {
         try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return s.next();
-        }
-    }
-
-    private static void pump(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }
