@@ -32,8 +32,11 @@ public class PhotoTestTest {
         String token = Session.login("13900006301").getString("token");
         FragmentActivity home = Robolectric.setupActivity(FragmentActivity.class);
         new PhotoTestWaitingDialog().showDialog(home.getSupportFragmentManager());
-        Session.pump(4000);
-        Intent intent = shadowOf(home).getNextStartedActivity();
+        Intent intent = null;
+        for (int i = 0; i < 10 && intent == null; i++) {
+            Session.pump(1000);
+            intent = shadowOf(home).getNextStartedActivity();
+        }
         AvatarPhotoTestInfoResponse.Data data = (AvatarPhotoTestInfoResponse.Data) intent.getSerializableExtra("key_data");
         PhotoTestResultActivity result = Robolectric.buildActivity(PhotoTestResultActivity.class, intent).setup().get();
         assertEquals(String.valueOf(data.getRadar().getScore()), text(result, R.id.tv_avatar_take_photo_score));
