@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jalrirel.vplayer.UnityBridge;
@@ -30,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Screens of a logged-in user doing their jobs against the backend: a game room readies, the avatar shop lists. */
+/** Screens of a logged-in user doing their jobs against the backend: a game room readies, the avatar shop lists, the face and makeup editors show their categories. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestOasisAPP.class)
 public class ScreenJobsTest {
@@ -78,6 +79,23 @@ public class ScreenJobsTest {
         Session.pump(1500);
         assertTrue(((RecyclerView) shop.findViewById(R.id.rv_avatar_clothes_category)).getAdapter().getItemCount() > 0);
         assertTrue(((RecyclerView) shop.findViewById(R.id.rv_avatar_griddding_select_options)).getAdapter().getItemCount() > 0);
+    }
+
+    /** Every category of the face editor (3) and of the makeup editor (4) shows side by side in the category row. */
+    @Test
+    public void faceAndMakeupEditorsShowEveryCategory() throws Exception {
+        int[] rows = {R.id.rv_avatar_face_category, R.id.rv_avatar_beauty_makeup_category};
+        for (int type = 3; type <= 4; type++) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), AvatarCenterActivity.class);
+            intent.putExtra("avatar_show_type", type);
+            Activity editor = Robolectric.buildActivity(AvatarCenterActivity.class, intent).setup().get();
+            Session.pump(1500);
+            RecyclerView row = editor.findViewById(rows[type - 3]);
+            assertTrue(row.getAdapter().getItemCount() > 1);
+            assertEquals(row.getAdapter().getItemCount(), row.getChildCount());
+            View last = row.getChildAt(row.getChildCount() - 1);
+            assertTrue(last.getWidth() > 0 && last.getRight() <= row.getWidth());
+        }
     }
 
     private String register() throws Exception {

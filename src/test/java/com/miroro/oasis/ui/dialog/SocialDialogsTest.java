@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -165,12 +166,13 @@ public class SocialDialogsTest {
         GameActivity game = joinRoom("13900007007", "13900007008").get();
         ((ViewGroup) game.findViewById(R.id.view_game_players)).getChildAt(0).performClick();
         Session.pump(500);
-        dialog(gameDialogs(game), UserProfileDialog.class).getDialog().findViewById(R.id.btn_user_profile_send_gift).performClick();
+        View sendGift = dialog(gameDialogs(game), UserProfileDialog.class).getDialog().findViewById(R.id.btn_user_profile_send_gift);
+        assertTrue(sendGift.getGlobalVisibleRect(new Rect())); // the card leaves the button room
+        sendGift.performClick();
         Session.pump(300);
         ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS); // the panel asks for the gifts after 150 ms
         Session.pump(1500);
         View panel = game.findViewById(R.id.view_room_send_gift);
-        layOut(panel);
         assertEquals("100", text(panel, R.id.tv_gift_cs_bi));
         View candy = ((ViewGroup) panel.findViewById(R.id.rl_gift_item_root).getParent()).getChildAt(1);
         assertEquals("棒棒糖", text(candy, R.id.tv_gift_name));
@@ -182,7 +184,6 @@ public class SocialDialogsTest {
                 host.getString("token")).getJSONObject("data");
         assertEquals(5, card.getInt("charm"));
         // 95 coins do not buy the crown (100): the panel offers to top up instead
-        layOut(panel);
         ((ViewGroup) panel.findViewById(R.id.rl_gift_item_root).getParent()).getChildAt(3).performClick();
         panel.findViewById(R.id.btn_present).performClick();
         Session.pump(1500);
@@ -227,13 +228,6 @@ public class SocialDialogsTest {
         window.findViewById(R.id.btn_game_invite_cancel).performClick();
         assertNull(inviteWindow(home.get()));
         ChatManager.release();
-    }
-
-    /** Lays the gift panel out on a screen's room (the room's placeholder layout leaves it none). */
-    private static void layOut(View panel) {
-        panel.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        panel.layout(0, 0, 720, 1280);
     }
 
     /** The invite window GameInviteManager added over the activity, or null. */
