@@ -52,6 +52,7 @@ final class Accounts {
             return obj();
         });
         r.put("api/user/register", Accounts::register);
+        r.put("api/user/phone/update", Accounts::changePhone);
         r.put("api/user/login", Accounts::passwordLogin);
         r.put("api/user/login-code", Accounts::codeLogin);
         r.put("api/user/login-token", q -> login(q.me(), q.s("token")));
@@ -353,7 +354,7 @@ final class Accounts {
         return ok;
     }
 
-    /** Registers a new phone account; with a session it moves the caller to the new phone. */
+    /** Registers a new phone account. */
     private static Object register(Req q) {
         String mobile = q.s("mobile");
         if (byMobile(mobile) != null) {
@@ -362,22 +363,28 @@ final class Accounts {
         if (!takeCode(mobile, q.s("code"))) {
             throw new Fail(1001, "验证码错误");
         }
-        Account me = q.session();
-        if (me != null) {
-            me.mobile = mobile;
-            return login(me, q.s("token"));
-        }
         return login(create(mobile, q.s("password")), null);
     }
 
-    /** Logs in with the registered password; an unregistered phone whose code was verified registers. */
+    /** Moves the caller to the new phone: its code and the old phone's (verified, or oldCode) are used up. */
+    private static Object changePhone(Req q) {
+        Account me = q.me();
+        String mobile = q.s("mobile");
+        if (byMobile(mobile) != null) {
+            throw new Fail(1002, "该手机号已注册");
+        }
+        if (!takeCode(mobile, q.s("code")) || me.mobile == null || !takeCode(me.mobile, q.s("oldCode"))) {
+            throw new Fail(1001, "验证码错误");
+        }
+        me.mobile = mobile;
+        return login(me, q.s("token"));
+    }
+
+    /** Logs in with the registered password. */
     private static Object passwordLogin(Req q) {
         Account a = byMobile(q.s("mobile"));
         if (a == null) {
-            if (!takeCode(q.s("mobile"), "")) {
-                throw new Fail(1003, "该手机号未注册");
-            }
-            a = create(q.s("mobile"), q.s("password"));
+            throw new Fail(1003, "该手机号未注册");
         } else if (a.password.isEmpty() || !a.password.equals(q.s("password"))) {
             throw new Fail(1004, "手机号或密码错误");
         }

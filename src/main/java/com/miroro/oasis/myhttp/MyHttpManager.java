@@ -199,9 +199,10 @@ public class MyHttpManager {
         post("api/phone/verify.htm", cb, "mobile", mobile, "type", type, "countryCode", countryCode, "code", code);
     }
 
-    public void register(String mobile, String password, String countryCode, String loginType, HttpCallback cb) {
-        post("api/user/login.htm", cb, "mobile", mobile, "password", password, "countryCode", countryCode,
-                "loginType", loginType);
+    /** Registers the phone with its password and SMS code (AccountPresenter.loginWithPassword hands the code last). */
+    public void register(String mobile, String password, String countryCode, String code, HttpCallback cb) {
+        post("api/user/register.htm", cb, "mobile", mobile, "password", password, "countryCode", countryCode,
+                "code", code);
     }
 
     public void loginWithCodeRequest(HttpCallback cb, String mobile, String code, String countryCode,
@@ -246,9 +247,13 @@ public class MyHttpManager {
         post("api/user/password/update.htm", cb, "oldPassword", oldPassword, "password", password);
     }
 
-    public void updatePhone(String mobile, String password, String code, String inviteCode, HttpCallback cb) {
-        post("api/user/register.htm", cb, "mobile", mobile, "password", password, "code", code,
-                "inviteCode", inviteCode);
+    /**
+     * Moves the logged-in account to the phone mobile: oldCode is the code the old phone received, code the new
+     * phone's. The order is the one AccountPresenter.signUp hands on from the change-phone screen.
+     */
+    public void updatePhone(String oldCode, String countryCode, String mobile, String code, HttpCallback cb) {
+        post("api/user/phone/update.htm", cb, "oldCode", oldCode, "countryCode", countryCode, "mobile", mobile,
+                "code", code);
     }
 
     public void forgotPassword(String password, String type, String code, String mobile, HttpCallback cb) {

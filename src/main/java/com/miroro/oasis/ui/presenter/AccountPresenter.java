@@ -179,29 +179,11 @@ public class AccountPresenter extends BasePresenter {
     }
 
     /**
-     * Registers the phone with its captcha and password, then saves the reply as a login with
-     * those credentials, as loginWithPassword does.
+     * Registers the phone with its password and captcha: loginWithPassword's call, which hands its last
+     * argument to MyHttpManager.register as the code.
      */
-    public void registerByPhone(final String tag, final String countryCode, final String mobile, final String password, String captcha) {
-        view.showProgress(tag);
-        MyHttpManager.getInstance().updatePhone(mobile, password, captcha, null, new HttpCallback() {
-            @Override
-            public void onSuccess(String response, JSONObject result) {
-                saveLoginResult(countryCode, mobile, password, result);
-                view.onMessage(tag, response);
-                view.hideProgress();
-            }
-
-            @Override
-            public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
-                view.hideProgress();
-            }
-
-            @Override
-            public void onFinish() {
-            }
-        });
+    public void registerByPhone(String tag, String countryCode, String mobile, String password, String captcha) {
+        loginWithPassword(tag, countryCode, mobile, password, captcha);
     }
 
     /**

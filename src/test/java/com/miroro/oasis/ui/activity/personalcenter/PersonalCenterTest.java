@@ -5,15 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.miroro.oasis.R;
 import com.miroro.oasis.TestOasisAPP;
+import com.miroro.oasis.session.LoginManager;
 import com.miroro.oasis.ui.Session;
+import com.miroro.oasis.ui.activity.MineActivity;
 import com.miroro.oasis.ui.activity.login.CaptchaInputActivity;
+import com.miroro.oasis.ui.dialog.OptionTipsDialog;
 import com.miroro.zues.CryptoUtils;
+import com.miroro.zues.widget.edittext.PaypwdEditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Personal center: changing the password, sending feedback, entering a phone to bind. */
+/** Personal center: changing the password, sending feedback, changing the phone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestOasisAPP.class)
 public class PersonalCenterTest {
@@ -78,21 +83,32 @@ public class PersonalCenterTest {
         assertEquals(screen.getString(R.string.feedback_submit_success), Session.lastToast());
     }
 
-    /** Next needs a number; it sends the SMS code to that phone and goes on to the code screen. */
+    /** Mine, phone row, change: the old phone's code, then the new phone and its code; the account has the new phone. */
     @Test
-    public void inputPhoneSendsCodeAndOpensCaptcha() throws Exception {
-        Session.login("13900002003");
-        InputPhoneActivity screen = Robolectric.buildActivity(InputPhoneActivity.class).setup().get();
-        TextView next = screen.findViewById(R.id.btn_next);
-        assertFalse(next.isEnabled());
-        ((EditText) screen.findViewById(R.id.et_phone_number)).setText("13900002004");
-        assertTrue(next.isEnabled());
-        next.performClick();
+    public void changePhoneFromMineMovesAccountToNewPhone() throws Exception {
+        String token = Session.login("13900002003").getString("token");
+        LoginManager.getInstance().getUserInfo().mLoginType = 4; // a phone login, as the login screen records it
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
         Session.pump(1500);
-        Intent captcha = shadowOf(screen).getNextStartedActivity();
-        assertEquals(null, Session.lastToast());
-        assertEquals(CaptchaInputActivity.class.getName(), captcha.getComponent().getClassName());
+        mine.findViewById(R.id.rl_phone).performClick();
+        Session.pump(100);
+        ((DialogFragment) mine.getSupportFragmentManager().findFragmentByTag(OptionTipsDialog.class.getName()))
+                .getDialog().findViewById(R.id.tv_yes).performClick();
+        Activity screen = mine;
+        for (String phone : new String[]{"13900002003", "13900002004"}) {
+            screen = Robolectric.buildActivity(InputPhoneActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+            TextView next = screen.findViewById(R.id.btn_next);
+            assertFalse(next.isEnabled());
+            ((EditText) screen.findViewById(R.id.et_phone_number)).setText(phone);
+            next.performClick();
+            Session.pump(1500);
+            screen = Robolectric.buildActivity(CaptchaInputActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+            String code = Session.call(Session.api("stub/sms.htm?mobile=" + phone), null, null).getJSONObject("data").getString("code");
+            ((PaypwdEditText) screen.findViewById(R.id.ped_captcha)).getEditText().setText(code);
+            Session.pump(1500);
+        }
+        assertEquals(screen.getString(R.string.change_phone_succeed), Session.lastToast());
         assertTrue(screen.isFinishing());
-        Session.call(Session.api("stub/sms.htm?mobile=13900002004"), null, null);
+        assertEquals("13900002004", Session.call(Session.api("api/profile/center.htm"), null, token).getJSONObject("data").getString("phoneNum"));
     }
 }
