@@ -27,7 +27,6 @@ import java.util.function.Function;
  * Stand-in for the app's servers: the HTTP API behind MyHttpManager, the IM HTTP API behind ImApi
  * and ApiClient, and the IM socket (ImServer). Listens on 127.0.0.1 and keeps every datum in
  * memory. SMS codes go to this log and to GET stub/sms.htm?mobile=..., never anywhere else.
- * Calls and answers: tools/api-backend.md.
  */
 public final class Backend {
     /** One call: answers the data of the envelope or throws Fail. */

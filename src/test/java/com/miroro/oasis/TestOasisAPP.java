@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.jalrirel.vplayer.UnityBridge;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -18,7 +19,9 @@ import org.robolectric.Shadows;
  * reads in OasisAPP.onCreate; Robolectric gives none, so this points it at an empty temp folder first.
  * A device also binds the download service that FileDownloader asks for; here its binder is handed over.
  * The app's servers are the stand-in on loopback, started first so that the hosts the app reads at start point
- * at it; crash reports go to a loopback port where nothing listens.
+ * at it; crash reports go to a loopback port where nothing listens. Screens that a test opens directly come
+ * after a splash that has run: the engine's folders are set as SplashActivity sets them (UnityBridge.Init), so
+ * that no file path starts with a null folder.
  */
 public class TestOasisAPP extends OasisAPP {
 
@@ -34,6 +37,7 @@ public class TestOasisAPP extends OasisAPP {
         }
         CrashReport.setServerUrl("http://127.0.0.1:9/");
         super.onCreate();
+        UnityBridge.Init(this, null);
         for (Class<? extends Service> c : new Class[]{FileDownloadService.SharedMainProcessService.class,
                 FileDownloadService.SeparateProcessService.class}) {
             Intent intent = new Intent(this, c);

@@ -18,7 +18,6 @@ public class MusicRecognizeResult {
         private String msg;
 
         public int getCode() { return code; }
-        public String getMsg() { return msg; }
     }
 
     public static class Metadata {

@@ -15,8 +15,6 @@ public class ThirdPartyInfo implements Serializable {
     public void setSource(int source) { this.source = source; }
     public String getOpenId() { return openId; }
     public void setOpenId(String openId) { this.openId = openId; }
-    public String getUnionId() { return unionId; }
     public void setUnionId(String unionId) { this.unionId = unionId; }
-    public String getAccessToken() { return accessToken; }
     public void setAccessToken(String accessToken) { this.accessToken = accessToken; }
 }

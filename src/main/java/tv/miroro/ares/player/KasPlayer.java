@@ -13,6 +13,8 @@ public class KasPlayer extends BasePlayer implements PlaybackCallback {
     private final String tag = "kasPlayer";
 
     private BasePlayer player = null;
+    /** The source of the last open; opening it again is a replay. */
+    private Uri openedUri = null;
 
     public KasPlayer() {
 
@@ -43,6 +45,14 @@ public class KasPlayer extends BasePlayer implements PlaybackCallback {
                 callback.onError(500);
             }
             return;
+        }
+        boolean replay = uri.equals(openedUri);
+        openedUri = uri;
+        if (callback != null) {
+            callback.onOpenStart();
+            if (replay) {
+                callback.onReplay();
+            }
         }
         // Each open releases the previous inner player and builds a new one. The control is told
         // stop after the open is started.

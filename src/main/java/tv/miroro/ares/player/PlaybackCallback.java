@@ -28,4 +28,12 @@ public interface PlaybackCallback {
     /** The first video frame was drawn. */
     default void onRenderStart() {
     }
+
+    /** Opening a source begins. */
+    default void onOpenStart() {
+    }
+
+    /** The source of the last open is opened again, to be played anew. */
+    default void onReplay() {
+    }
 }

@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,7 +24,7 @@ import static org.junit.Assert.assertSame;
 
 /**
  * The video view puts its TextureView under the container's children and hands the player's
- * events and the first drawn frame of each load to the screen's listener.
+ * events, the first drawn frame of each load and the replay of a loaded source to the screen's listener.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -44,6 +46,16 @@ public class VideoPlayerViewTest {
             public void onPause() {
                 seen.add("pause");
             }
+
+            @Override
+            public void onOpenStart() {
+                seen.add("open");
+            }
+
+            @Override
+            public void onReplay() {
+                seen.add("replay");
+            }
         });
         player.setup(RuntimeEnvironment.getApplication(), container, 720, 1280, Uri.parse("/sdcard/a.mp4"));
         assertSame(player.getTextureView(), container.getChildAt(0));
@@ -51,8 +63,10 @@ public class VideoPlayerViewTest {
         player.onSurfaceTextureUpdated(null);
         player.onSurfaceTextureUpdated(null);
         player.pause();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file:///sdcard/b.mp4"), new ShadowMediaPlayer.MediaInfo(1000, 0));
         player.load(Uri.parse("/sdcard/b.mp4"));
         player.onSurfaceTextureUpdated(null);
-        assertEquals(Arrays.asList("render", "pause", "render"), seen);
+        player.load(Uri.parse("/sdcard/b.mp4"));
+        assertEquals(Arrays.asList("render", "pause", "open", "render", "open", "replay"), seen);
     }
 }

@@ -9,8 +9,8 @@ public class ChatContract {
         public abstract void loadChatPage(int page);
 
         /**
-         * Three long parameters in a row, so passing them in a different order compiles without
-         * error.
+         * Sends the uploaded photo at url (size bytes) to userId; localPath goes back to the view
+         * on success.
          */
         public abstract void sendMessage(long userId, String url, long size, String localPath);
 

@@ -20,7 +20,7 @@ public class DynamicListContract {
         public abstract void searchDynamic(long id, String keyword);
 
         /**
-         * id and dynamicId are both long, so swapping them compiles.
+         * Answers the challenge with the recorded audio at audioUrl, seconds long.
          */
         public abstract void loadDynamicPage(long challengeId, String audioUrl, int seconds);
 

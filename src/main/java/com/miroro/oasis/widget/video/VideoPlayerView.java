@@ -388,6 +388,20 @@ public class VideoPlayerView implements TextureView.SurfaceTextureListener {
         }
 
         @Override
+        public void onOpenStart() {
+            if (listener != null) {
+                listener.onOpenStart();
+            }
+        }
+
+        @Override
+        public void onReplay() {
+            if (listener != null) {
+                listener.onReplay();
+            }
+        }
+
+        @Override
         public void onPrepared() {
             // With autoPlay off, the video does not start and the listener never receives
             // onPrepared.

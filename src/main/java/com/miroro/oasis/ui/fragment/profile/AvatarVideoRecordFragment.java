@@ -970,6 +970,12 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
             videoPlayer.setListener(new VideoPlayerListenerAdapter() {
                 @Override
                 public void onPrepared() {
+
+                }
+
+                @Override
+                public void onReplay() {
+                    super.onReplay();
                     // Aspect mode is reset to 0 on every replay.
                     videoPlayer.setAspectMode(0);
                 }

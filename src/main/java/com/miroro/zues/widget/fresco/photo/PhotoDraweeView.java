@@ -126,10 +126,6 @@ public class PhotoDraweeView extends SimpleDraweeView {
             });
         }
 
-        public float getScale() {
-            return scale;
-        }
-
         /** Back to the whole photo, unzoomed. */
         public void reset() {
             scale = 1f;
