@@ -3,6 +3,7 @@ package com.miroro.oasis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,6 +41,7 @@ public class StartTest {
         Session.pump(1500);
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(OasisActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
 
         Activity oasis = Robolectric.buildActivity(OasisActivity.class, main).setup().get();
         Session.pump(3000);

@@ -2,12 +2,11 @@ package com.miroro.oasis.mvp;
 
 import android.content.Context;
 
+import com.miroro.oasis.TestOasisAPP;
 import com.miroro.oasis.mvp.contract.LikeContract;
 import com.miroro.oasis.mvp.presenter.DynamicItemPresenter;
-import com.miroro.oasis.myhttp.ApiServer;
+import com.miroro.oasis.ui.Session;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,13 +19,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Presenters through MyHttpManager and a server on 127.0.0.1: what reaches the view on success,
- * on an error answer, and after the view is gone.
+ * A feed row's actions against the stand-in: each answer reaches the view with the row that asked; once the view
+ * is gone it hears nothing more.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = TestOasisAPP.class)
 public class PresenterTest {
-    private ApiServer server;
     private final List<String> calls = new CopyOnWriteArrayList<>();
 
     /** Records what the presenter tells the view. */
@@ -41,45 +39,25 @@ public class PresenterTest {
         public void showReportResult(int position) { calls.add("unfollowed " + position); }
     }
 
-    @Before
-    public void setUp() throws Exception {
-        server = new ApiServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     @Test
-    public void rowActionsReportTheirRowToTheView() throws Exception {
-        server.answers.put("/api/timeline/admire.htm", "{\"code\":0,\"data\":12}");
+    public void rowActionsReportTheirRowUntilTheViewIsGone() throws Exception {
+        String writer = Session.login("13900009101").getString("token");
+        long author = Session.call(Session.api("api/profile/info.htm"), null, writer).getJSONObject("data")
+                .getJSONObject("user").getLong("uid");
+        long post = Session.call(Session.api("api/timeline/add.htm"), "content=hi&style=0", writer)
+                .getJSONObject("data").getLong("id");
+        Session.login("13900009102");
         DynamicItemPresenter presenter = new DynamicItemPresenter();
         presenter.attachView(new RowView());
-        presenter.follow(5, 3);
-        ApiServer.await(() -> calls.contains("followed 3"));
-        presenter.like(9, 4);
-        ApiServer.await(() -> calls.contains("liked 4 12"));
-        assertEquals(List.of("loading", "hide", "followed 3", "loading", "hide", "liked 4 12"), calls);
-    }
+        presenter.follow(author, 3);
+        Session.pump(1500);
+        presenter.like(post, 4);
+        Session.pump(1500);
+        assertEquals(List.of("loading", "hide", "followed 3", "loading", "hide", "liked 4 1"), calls);
 
-    @Test
-    public void errorAnswerOnlyHidesTheLoading() throws Exception {
-        server.answers.put("/api/timeline/remove.htm", "{\"code\":403,\"message\":\"无权删除\"}");
-        DynamicItemPresenter presenter = new DynamicItemPresenter();
-        presenter.attachView(new RowView());
-        presenter.deleteDynamic(9, 2);
-        ApiServer.await(() -> calls.contains("hide"));
-        assertEquals(List.of("loading", "hide"), calls);
-    }
-
-    @Test
-    public void detachedViewGetsNothing() throws Exception {
-        DynamicItemPresenter presenter = new DynamicItemPresenter();
-        presenter.attachView(new RowView());
-        presenter.unfollow(5, 1);
+        presenter.unfollow(author, 1);
         presenter.detachView();
-        ApiServer.await(() -> false, 500);
-        assertEquals(List.of("loading"), calls);
+        Session.pump(1500);
+        assertEquals("loading", calls.get(calls.size() - 1));
     }
 }

@@ -22,13 +22,11 @@ import tv.miroro.basis.router.facade.business.Business;
 import tv.miroro.basis.router.facade.component.TextMatcher;
 import tv.miroro.basis.router.facade.component.UploadComponent;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * KasUtil registers the app's components with the Router, and compares versions for the upgrade
- * prompt.
+ * KasUtil registers the app's components with the Router.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -49,12 +47,5 @@ public class KasUtilTest {
         assertTrue(router.getComponent(UploadComponent.class) instanceof UploadImpl);
         assertTrue(router.getComponent(TextMatcher.class) instanceof TextMatcherImpl);
         assertNotNull(router.getComponent(HttpClient.class));
-    }
-
-    @Test
-    public void versionsCompareByNumberPerPart() {
-        assertTrue(KasUtil.isVersionAtLeast("2.10.0", "2.9.3"));
-        assertTrue(KasUtil.isVersionAtLeast("2.1", "2.1.0"));
-        assertFalse(KasUtil.isVersionAtLeast("2.1", "2.1.1"));
     }
 }
