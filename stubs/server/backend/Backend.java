@@ -110,6 +110,9 @@ public final class Backend {
         Accounts.routes(ROUTES);
         Timeline.routes(ROUTES);
         Rooms.routes(ROUTES);
+        Adorn.routes(ROUTES);
+        Home.routes(ROUTES);
+        Album.routes(ROUTES);
         ImServer.routes(ROUTES);
         Pocket.routes(ROUTES);
         Music.routes(ROUTES);
@@ -159,6 +162,9 @@ public final class Backend {
             Rooms.clear();
             Pocket.OWNED.clear();
             Share.clear();
+            Adorn.clear();
+            Album.ALBUMS.clear();
+            ImServer.clear();
         }
     }
 

@@ -28,8 +28,10 @@ import javax.crypto.spec.SecretKeySpec;
 
 import static backend.Backend.ACCOUNTS;
 import static backend.Backend.Account;
+import static backend.Backend.Fail;
 import static backend.Backend.Handler;
 import static backend.Backend.LOCK;
+import static backend.Backend.Req;
 import static backend.Backend.SESSIONS;
 import static backend.Backend.obj;
 
@@ -39,6 +41,9 @@ import static backend.Backend.obj;
  * a json array, DES/ECB/PKCS5 with key "CHANGEME", zlib-deflated after that when the flag is 1.
  * A connection logs in with the session token of the HTTP side; chat messages go to the
  * connections of their toUid, or wait there until that user logs in, and back to the sender's.
+ * A video call (user-linkup) is told to both users as ImNotifyMessage notifyType 4: meta action 1
+ * the invite, 2 the call starts (its channel), 3 it ends; symbol 1 to the caller, 2 to the callee.
+ * Mic invitations are share messages (navItem type 6 or 11) kept until agreed or refused.
  */
 final class ImServer {
     private static final byte[] MAGIC = {0x7C, 0x31, 0x0C, 0x2D};
@@ -48,6 +53,10 @@ final class ImServer {
     private final List<Conn> conns = new CopyOnWriteArrayList<>();
     /** Chat messages for users with no connection, by uid. */
     private final Map<Long, List<JsonObject>> waiting = new HashMap<>();
+    /** Video calls by id: caller, callee, start time (0 until agreed). */
+    private static final Map<Long, long[]> CALLS = new HashMap<>();
+    /** Mic invitations relayed: to, from, navItem. */
+    private static final List<JsonObject> INVITES = new ArrayList<>();
     private long nextMessageId = 1;
     private int nextClient = 1;
 
@@ -132,8 +141,8 @@ final class ImServer {
         }
     }
 
-    /** Hands a chat message to its receiver as the receiver's client reads it. */
-    private void relay(Account from, JsonObject m) {
+    /** Hands a chat message to its receiver as the receiver's client reads it. Caller holds LOCK. */
+    void relay(Account from, JsonObject m) {
         Account to = ACCOUNTS.get(m.get("toUid").getAsLong());
         if (to == null || to.blacks.contains(from.uid)) {
             Backend.log("IM message from " + from.uid + " dropped: receiver missing or blacklisted");
@@ -153,6 +162,10 @@ final class ImServer {
             out.add("imageList", images);
         }
         Backend.log("IM " + out.get("type").getAsString() + " " + from.uid + " -> " + to.uid);
+        JsonObject nav = out.has("navItem") ? out.getAsJsonObject("navItem") : null;
+        if (nav != null && nav.has("type") && (nav.get("type").getAsInt() == 6 || nav.get("type").getAsInt() == 11)) {
+            INVITES.add(obj("to", to.uid, "from", from.uid, "navItem", nav));
+        }
         if (!push(to.uid, out)) {
             waiting.computeIfAbsent(to.uid, k -> new ArrayList<>()).add(out);
         }
@@ -262,13 +275,97 @@ final class ImServer {
         }
     }
 
+    static void clear() {
+        CALLS.clear();
+        INVITES.clear();
+    }
+
+    /** Tells both users of call id (caller, callee, start) that it moved to action, each seeing the other. */
+    private static void tellCall(long id, long[] call, JsonObject meta) {
+        for (int i = 0; i < 2; i++) {
+            Account other = ACCOUNTS.get(call[1 - i]);
+            JsonObject m = meta.deepCopy();
+            m.addProperty("symbol", i + 1);
+            m.add("user", obj("uid", other.uid, "nickname", other.nickname, "avatar", other.avatar,
+                    "signature", other.signature, "gender", String.valueOf(other.gender)));
+            Backend.im.push(call[i], obj("type", "ImNotifyMessage", "targetType", 1, "notifyType", 4,
+                    "notifyTargetKey", String.valueOf(id), "meta", m));
+        }
+    }
+
+    /** The invitation's navItem field k (targetKey) or meta field k, "" when absent. */
+    private static String text(JsonObject invite, String k) {
+        JsonObject nav = invite.getAsJsonObject("navItem");
+        JsonObject o = "targetKey".equals(k) ? nav : nav.has("meta") ? nav.getAsJsonObject("meta") : new JsonObject();
+        return o.has(k) ? o.get(k).getAsString() : "";
+    }
+
+    /** The call id of which a is caller or callee. */
+    private static long[] call(Req q, Account a) {
+        long[] call = CALLS.get(q.l("id"));
+        if (call == null || call[0] != a.uid && call[1] != a.uid) {
+            throw new Fail(404, "通话已结束");
+        }
+        return call;
+    }
+
     /** The IM HTTP API (ImApi on the chat host, ApiClient on the IM API host). */
     static void routes(Map<String, Handler> r) {
         r.put("api/timestamp/get", q -> new Backend.Raw("text/plain", String.valueOf(System.currentTimeMillis())));
+        // every setting (1 strangers' messages not received, 2 strangers, 3 QQ group undisturbed) with its value, "0" unless set
         r.put("api/chat/config/list", q -> {
             JsonArray a = new JsonArray();
-            q.me().chatConfig.forEach((k, v) -> a.add(obj("type", k, "value", v)));
+            for (int type = 1; type <= 3; type++) {
+                a.add(obj("type", type, "value", q.me().chatConfig.getOrDefault(type, "0")));
+            }
             return a;
+        });
+        r.put("api/user-linkup/invite", q -> {
+            Account me = q.me();
+            Account to = q.user("uid");
+            if (to == me || to.blacks.contains(me.uid) || !Backend.im.isOnline(to.uid)) {
+                throw new Fail(404, "对方不在线");
+            }
+            long id = ++Backend.nextId;
+            CALLS.put(id, new long[]{me.uid, to.uid, 0});
+            Backend.im.push(to.uid, obj("type", "ImNotifyMessage", "targetType", 1, "notifyType", 4, "notifyTargetKey", String.valueOf(id),
+                    "meta", obj("action", 1, "symbol", 2, "message", q.s("message"), "user", obj("uid", me.uid, "nickname", me.nickname,
+                            "avatar", me.avatar, "signature", me.signature, "gender", String.valueOf(me.gender)))));
+            return obj("id", id, "user", obj("uid", to.uid, "nickname", to.nickname, "avatar", to.avatar));
+        });
+        r.put("api/user-linkup/agree", q -> {
+            long[] call = call(q, q.me());
+            if (call[1] != q.me().uid || call[2] != 0) {
+                throw new Fail(403, "不能接通这个通话");
+            }
+            call[2] = System.currentTimeMillis();
+            tellCall(q.l("id"), call, obj("action", 2, "channel", "linkup-" + q.l("id"), "message", q.s("message")));
+            return obj();
+        });
+        r.put("api/user-linkup/cancel", q -> {
+            long[] call = call(q, q.me());
+            CALLS.remove(q.l("id"));
+            long seconds = (System.currentTimeMillis() - call[2]) / 1000;
+            String remark = call[2] != 0 ? String.format("通话时长 %02d:%02d", seconds / 60, seconds % 60)
+                    : call[0] == q.me().uid ? "已取消" : "已拒绝";
+            tellCall(q.l("id"), call, obj("action", 3, "remark", remark));
+            return obj();
+        });
+        // mic invitations: targetKey and mc of one to agree to, or the room keys (meta micRoomKey or applyKey) of those refused
+        r.put("api/mic/room/live/user/agree", q -> {
+            for (JsonObject invite : INVITES) {
+                if (invite.get("to").getAsLong() == q.me().uid && q.s("targetKey").equals(text(invite, "targetKey")) && q.s("mc").equals(text(invite, "mc"))) {
+                    INVITES.remove(invite);
+                    return obj("micRoomId", q.s("targetKey"), "mc", q.s("mc"), "targetKey", q.s("targetKey"));
+                }
+            }
+            throw new Fail(404, "邀请已失效");
+        });
+        r.put("api/mic/room/invite/refuse-all", q -> {
+            List<String> keys = Arrays.asList(q.s("keys").split(","));
+            INVITES.removeIf(invite -> invite.get("to").getAsLong() == q.me().uid
+                    && keys.contains(text(invite, "micRoomKey").isEmpty() ? text(invite, "applyKey") : text(invite, "micRoomKey")));
+            return obj();
         });
         r.put("api/chat/config/set-up", q -> {
             q.me().chatConfig.put(q.i("type"), q.s("value"));

@@ -5,8 +5,10 @@ import static backend.Backend.obj;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -17,16 +19,19 @@ import backend.Backend.Raw;
 import backend.Backend.Req;
 
 /**
- * Stand-in for the app's servers: the chat's emoji packs (pockets). A small catalogue of packs, the
- * items each user bought, and buying with coins (currency 0) or points (currency 1). An item's
- * material is a resource file the client downloads before the engine renders it.
+ * Stand-in for the app's servers: the chat's emoji packs (pockets) and the record screen's props. A small
+ * catalogue of packs, the items each user bought, and buying with coins (currency 0) or points (currency 1).
+ * An item's material is a resource file the client downloads before the engine renders it. The record
+ * screen lists one pack per route, as its modes read them: photos (co-take mode) the co-take poses,
+ * videos (photo mode) the actions, group-photos (video mode) the poses.
  */
 final class Pocket {
-    /** Packs: name, animation type (1 face, 2 pose, 3 action), then per item name, price, currency. */
+    /** Packs: name, animation type (1 face, 2 pose, 3 action, 4 co-take pose), then per item name, price, currency. */
     private static final Object[][] PACKS = {
         {"表情", 1, "开心", 0, 0, "大笑", 0, 0, "生气", 10, 0},
         {"姿势", 2, "比心", 0, 0, "挥手", 5, 1},
         {"动作", 3, "跳舞", 20, 0},
+        {"合拍", 4, "牵手", 0, 0, "击掌", 0, 0},
     };
     /** Item ids each user bought. */
     static final Map<Long, Set<Integer>> OWNED = new HashMap<>();
@@ -38,7 +43,8 @@ final class Pocket {
         r.put("api/pocket/get-chat-list", q -> {
             Account me = q.me();
             JsonArray pockets = new JsonArray();
-            for (int p = 0; p < PACKS.length; p++) {
+            // the chat's packs: faces, poses, actions
+            for (int p = 0; p < 3; p++) {
                 JsonArray items = new JsonArray();
                 for (int i = 2; i < PACKS[p].length; i += 3) {
                     items.add(item(q, me, p, i));
@@ -47,9 +53,23 @@ final class Pocket {
             }
             return obj("pockets", pockets, "coin", me.coin, "point", me.point);
         });
+        String[] lists = {"group-photos", "videos", "photos"};
+        for (int p = 1; p < PACKS.length; p++) {
+            int pack = p;
+            r.put("api/pocket/" + lists[p - 1], q -> {
+                Account me = q.me();
+                List<JsonObject> items = new ArrayList<>();
+                for (int i = 2; i < PACKS[pack].length; i += 3) {
+                    items.add(item(q, me, pack, i));
+                }
+                return obj("pockets", q.page(items, o -> o), "coin", me.coin, "point", me.point);
+            });
+        }
         r.put("api/pocket/purchase", q -> {
             Account me = q.me();
-            JsonObject item = find(q, me, q.i("id"));
+            // the chat sends id, the record screen propId
+            int id = q.i(q.p.containsKey("propId") ? "propId" : "id");
+            JsonObject item = find(q, me, id);
             int price = item.get("price").getAsInt();
             if (!item.get("owned").getAsBoolean()) {
                 boolean coin = item.get("currency").getAsInt() == 0;
@@ -61,7 +81,7 @@ final class Pocket {
                 } else {
                     me.point -= price;
                 }
-                OWNED.computeIfAbsent(me.uid, k -> new HashSet<>()).add(q.i("id"));
+                OWNED.computeIfAbsent(me.uid, k -> new HashSet<>()).add(id);
             }
             return obj("coin", me.coin, "point", me.point);
         });

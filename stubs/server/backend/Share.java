@@ -22,7 +22,8 @@ import static backend.Backend.obj;
  * Stand-in for the app's servers: file uploads (an OSS bucket on this server: upload-info hands out
  * the object's place and a token, the SDK's PUT is kept here and served at its address), the photo test and the share of its
  * result. Faces are not analysed here: a photo test (of the photo sent, or the caller's avatar) keeps
- * the photo and answers its items ungraded (score 0, no look-alike).
+ * the photo and answers its items ungraded (score 0, no look-alike). Shares of a game room, a post or a
+ * recorded file get a key and what the share shows; a recorded video sent to a user arrives as a video chat message.
  */
 final class Share {
     /** Radar items the test grades. */
@@ -107,12 +108,9 @@ final class Share {
         // the share of a photo test (type = the platform): a key and what the share shows
         r.put("api/share/radar", q -> {
             JsonObject t = test(q);
-            String key = "radar-" + (Backend.nextId++);
-            KEYS.put(key, t.get("id").getAsLong());
             JsonObject like = t.getAsJsonObject("similar");
-            return obj("key", key, "shareInfo", obj("title", "我的颜值测试得分" + t.getAsJsonObject("radar").get("score").getAsInt(),
-                    "content", "我和" + like.get("desc").getAsString() + "有" + like.get("ratio").getAsInt() + "%相像",
-                    "cover", t.get("image"), "url", q.host + "m/share.htm?key=" + key));
+            return shared(q, "radar-", t.get("id").getAsLong(), "我的颜值测试得分" + t.getAsJsonObject("radar").get("score").getAsInt(),
+                    "我和" + like.get("desc").getAsString() + "有" + like.get("ratio").getAsInt() + "%相像", t.get("image").getAsString());
         });
         // the uploaded screenshot (target = its fid) becomes the test's share image
         r.put("api/share/smart", q -> {
@@ -124,13 +122,53 @@ final class Share {
             t.addProperty("image", q.host + path);
             return obj();
         });
-        r.put("api/share/success", q -> {
+        r.put("api/share/room", q -> {
+            q.me();
+            Rooms.Room room = Rooms.ROOMS.get(q.l("roomId"));
+            if (room == null) {
+                throw new Fail(404, "房间不存在");
+            }
+            return shared(q, "room-", room.id, "来玩" + Rooms.GAMES[room.gameId], room.name + "，房间号" + room.id, "");
+        });
+        r.put("api/share/timeline", q -> {
+            q.me();
+            Timeline.Post p = Timeline.post(q);
+            JsonObject first = p.attachments.size() == 0 ? null : p.attachments.get(0).getAsJsonObject();
+            String cover = first == null ? "" : first.get(first.get("type").getAsInt() == 2 ? "url" : "cover").getAsString();
+            return shared(q, "timeline-", p.id, "来自" + Backend.ACCOUNTS.get(p.uid).nickname + "的动态", p.content, cover);
+        });
+        // the share of a photo or video just recorded (type = the platform): only a key
+        r.put("api/file/key", q -> {
+            q.me();
+            String key = "file-" + Backend.nextId++;
+            KEYS.put(key, 0L);
+            return obj("key", key);
+        });
+        // a recorded video (and its cover) sent to the user id
+        r.put("api/timeline/action", q -> {
+            Account me = q.me();
+            Account to = q.user("id");
+            Backend.im.relay(me, obj("type", "ImUserVideoChatMessage", "toUid", to.uid, "url", url(q, q.s("video")),
+                    "cover", url(q, q.s("cover")), "duration", q.i("duration"), "size", q.l("size")));
+            return obj();
+        });
+        Handler done = q -> {
             q.me();
             if (!KEYS.containsKey(q.s("key"))) {
                 throw new Fail(404, "分享不存在");
             }
             return obj();
-        });
+        };
+        r.put("api/share/success", done);
+        r.put("api/timeline/event", done);
+    }
+
+    /** A new share key of the thing id and what the share shows, with its page on this server. */
+    private static JsonObject shared(Req q, String kind, long id, String title, String content, String cover) {
+        String key = kind + (Backend.nextId++);
+        KEYS.put(key, id);
+        return obj("key", key, "shareInfo", obj("title", title, "content", content, "cover", cover,
+                "url", q.host + "m/share.htm?key=" + key));
     }
 
     private static JsonObject test(Req q) {

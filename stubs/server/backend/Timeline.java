@@ -69,7 +69,7 @@ final class Timeline {
                     list.add(p.top ? 0 : list.size(), p);
                 }
             }
-            return q.page(list, p -> json(p, q.session()));
+            return obj("timelineItems", q.page(list, p -> json(p, q.session())));
         });
         // the soul-torture challenges (game 5): posts that name a "#topic#", their tag; newest first, one a page unless size is sent
         r.put("api/timeline/game", q -> {
@@ -88,7 +88,7 @@ final class Timeline {
         });
         r.put("api/timeline/topics", q -> topics());
         r.put("api/timeline/index", q -> obj("topics", topics(), "timeLines", q.page(POSTS, p -> json(p, q.session())),
-                "count", POSTS.size()));
+                "count", POSTS.size(), "banners", Home.banners(q)));
         r.put("api/timeline/topic", q -> {
             JsonObject topic = TOPICS.get(q.l("topicId"));
             if (topic == null) {
@@ -158,7 +158,7 @@ final class Timeline {
         return a;
     }
 
-    private static Post post(Req q) {
+    static Post post(Req q) {
         long id = q.p.containsKey("timelineId") ? q.l("timelineId") : q.l("id");
         for (Post p : POSTS) {
             if (p.id == id) {
@@ -220,6 +220,7 @@ final class Timeline {
             chosen.addProperty("count", chosen.get("count").getAsLong() + 1);
         }
         POSTS.add(0, p);
+        p.attachments.forEach(a -> Album.add(q.me(), a.getAsJsonObject()));
         return json(p, q.me());
     }
 

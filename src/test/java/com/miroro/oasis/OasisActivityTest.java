@@ -5,8 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.jalrirel.vplayer.UnityBridge;
+import com.miroro.oasis.constants.H5DialogOptions;
+import com.miroro.oasis.session.LoginManager;
+import com.miroro.oasis.ui.Session;
+import com.miroro.oasis.ui.dialog.H5CenterDialog;
 import com.miroro.oasis.utils.AppPrefs;
 import com.miroro.oasis.widget.HomeTab;
 
@@ -20,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Once the welcome screen is done the tab bar switches the main screen's pages; in adolescent
- * mode only home and the own page open.
+ * mode only home and the own page open. The home tab shows the server's cards and check-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestOasisAPP.class)
@@ -50,6 +56,27 @@ public class OasisActivityTest {
         assertEquals(3, pager.getCurrentItem());
         tabs.getChildAt(4).performClick();
         assertEquals(4, pager.getCurrentItem());
+    }
+
+    /** The home tab shows the server's cards, a web page card opens its page, and check-in opens the day's frame. */
+    @Test
+    public void homeCardsOpenAndCheckInShowsItsFrame() throws Exception {
+        Session.login("13900007301");
+        LoginManager.getInstance().getUserInfo().mLoginType = 4; // a phone login keeps this type
+        AppPrefs.getInstance().setAdolescentMode(false);
+        OasisActivity activity = startMain();
+        Session.pump(1500);
+        RecyclerView cards = activity.findViewById(R.id.rv_home_page_banner);
+        cards.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 720, 1280);
+        assertEquals(4, cards.getAdapter().getItemCount());
+        cards.getChildAt(3).performClick();
+        assertEquals(Session.api("m/topic.htm"), shadowOf(activity).getNextStartedActivity().getBundleExtra("extra").getString("mH5Url"));
+        activity.findViewById(R.id.iv_check_in).performClick();
+        Session.pump(100);
+        H5DialogOptions frame = (H5DialogOptions) activity.getSupportFragmentManager().findFragmentByTag(H5CenterDialog.class.getName())
+                .getArguments().getSerializable("H5DialogOptions");
+        assertEquals(Session.api("m/check-in.htm"), frame.getH5Url());
     }
 
     @Test

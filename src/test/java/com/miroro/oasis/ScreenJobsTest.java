@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalrirel.vplayer.UnityBridge;
@@ -15,6 +17,8 @@ import com.miroro.oasis.session.LoginManager;
 import com.miroro.oasis.ui.Session;
 import com.miroro.oasis.ui.activity.game.GameActivity;
 import com.miroro.oasis.ui.activity.profile.AvatarCenterActivity;
+import com.miroro.oasis.ui.dialog.OptionEditDialog;
+import com.miroro.oasis.ui.dialog.OptionTipsDialog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -30,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Screens of a logged-in user doing their jobs against the backend: a game room readies, the avatar shop lists. */
+/** Screens of a logged-in user doing their jobs against the backend: a game room readies, the avatar shop lists, a pet is adopted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestOasisAPP.class)
 public class ScreenJobsTest {
@@ -78,6 +82,51 @@ public class ScreenJobsTest {
         Session.pump(1500);
         assertTrue(((RecyclerView) shop.findViewById(R.id.rv_avatar_clothes_category)).getAdapter().getItemCount() > 0);
         assertTrue(((RecyclerView) shop.findViewById(R.id.rv_avatar_griddding_select_options)).getAdapter().getItemCount() > 0);
+    }
+
+    /** A priced item picked in the shop goes to the buy screen, which totals its price in coins. */
+    @Test
+    public void avatarShopPricedItemGoesToTheBuyScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AvatarCenterActivity.class).putExtra("avatar_show_type", 1);
+        AvatarCenterActivity shop = Robolectric.buildActivity(AvatarCenterActivity.class, intent).setup().get();
+        Session.pump(1500);
+        View page = pick(shop, 1);
+        page.findViewById(R.id.view_avatar_confirm).performClick();
+        Session.pump(500);
+        assertEquals("1个道具", ((TextView) shop.findViewById(R.id.tv_avatar_buy_num)).getText().toString());
+        assertEquals("10", ((TextView) shop.findViewById(R.id.tv_avatar_buy_total_bi)).getText().toString());
+    }
+
+    /** The pet page adopts a priced pet for its coins, then names it; the user's adornments show it by that name. */
+    @Test
+    public void petIsAdoptedForCoinsAndNamed() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AvatarCenterActivity.class).putExtra("avatar_show_type", 5);
+        AvatarCenterActivity shop = Robolectric.buildActivity(AvatarCenterActivity.class, intent).setup().get();
+        Session.pump(1500);
+        pick(shop, 1).findViewById(R.id.view_avatar_confirm).performClick();
+        Session.pump(100);
+        shop.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager()
+                .findFragmentByTag(OptionTipsDialog.class.getName()).getView().findViewById(R.id.tv_yes).performClick();
+        Session.pump(1500);
+        assertEquals(90, post("api/profile/center.htm", "token=" + token).getJSONObject("data").getInt("coin"));
+        View name = shop.getSupportFragmentManager().findFragmentByTag(OptionEditDialog.class.getName()).getView();
+        ((EditText) name.findViewById(R.id.et_name)).setText("小白");
+        name.findViewById(R.id.tv_yes).performClick();
+        Session.pump(1500);
+        JSONObject pet = post("api/adorn/user.htm", "token=" + token + "&uid=" + LoginManager.getInstance().getUserInfo().mUserID)
+                .getJSONObject("data").getJSONArray("userPetList").getJSONObject(0);
+        assertEquals("小白", pet.getString("petName"));
+    }
+
+    /** Taps the item at position of the shop page on screen, laid out; returns the page's view. */
+    private static View pick(AvatarCenterActivity shop, int position) throws Exception {
+        View page = shop.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        RecyclerView items = page.findViewById(R.id.rv_avatar_griddding_select_options);
+        items.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        items.layout(0, 0, 720, 1280);
+        items.getChildAt(position).performClick();
+        Session.pump(500);
+        return page;
     }
 
     private String register() throws Exception {

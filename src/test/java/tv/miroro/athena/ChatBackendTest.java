@@ -2,6 +2,7 @@ package tv.miroro.athena;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,12 +52,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import backend.Backend;
+import tv.miroro.athena.model.event.IMEvent;
 import tv.miroro.athena.ui.activity.FriendChatActivity;
+import tv.miroro.athena.ui.activity.VideoCallActivity;
 
 /**
  * The chat job end to end against the servers' stand-in: A, logged in through the app, finds B, opens the chat
  * and sends a text with the screen's send button; B, on a bare IM socket, receives it and answers; the answer
- * shows in A's chat and, unread, in A's conversation list, until A leaves the chat.
+ * shows in A's chat and, unread, in A's conversation list, until A leaves the chat. A new user's message
+ * settings list every toggle; a video call from a chat reaches the peer's socket and ends when the peer hangs up.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestOasisAPP.class)
@@ -82,30 +86,13 @@ public class ChatBackendTest {
         JsonObject b = register("13822220002", "阿乙");
         long uidA = a.getAsJsonObject("user").get("uid").getAsLong();
         long uidB = b.getAsJsonObject("user").get("uid").getAsLong();
-        // A's session as an earlier phone login left it; the app starts afresh
-        MyUserInfo saved = new MyUserInfo();
-        saved.mUserID = String.valueOf(uidA);
-        saved.mToken = a.get("token").getAsString();
-        saved.mLoginType = 4;
-        AppPrefs.getInstance().setLastToken(saved.mToken);
-        AppPrefs.getInstance().saveUserInfo(saved);
-        LoginManager.reset();
-        ChatManager.release();
-
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Session.pump(1500);
-        Activity oasis = Robolectric.buildActivity(OasisActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        waitFor(() -> ChatManager.getConnectStatus() != null && ChatManager.getConnectStatus().code == 1);
+        Activity oasis = startAppAs(a);
         ((HomeTab) oasis.findViewById(com.miroro.oasis.R.id.tabs)).getChildAt(1).performClick();
         Session.pump(200);
 
         ActivityController<FriendChatActivity> chatScreen;
-        try (Socket socketB = new Socket("127.0.0.1", Backend.imPort())) {
-            socketB.setSoTimeout(10000);
+        try (Socket socketB = imLogin(b)) {
             DataInputStream inB = new DataInputStream(socketB.getInputStream());
-            socketB.getOutputStream().write(MessageEncoder.encode(
-                    "[{\"type\":\"ImLoginMessage\",\"token\":\"" + b.get("token").getAsString() + "\"}]"));
-            assertEquals(0, readFrame(inB).get("code").getAsInt());
 
             oasis.findViewById(R.id.iv_add).performClick();
             Activity find = Robolectric.buildActivity(AddFriendActivity.class, shadowOf(oasis).getNextStartedActivity())
@@ -144,6 +131,76 @@ public class ChatBackendTest {
         Session.pump(200);
         row = (View) findText(oasis.getWindow().getDecorView(), "收到").getParent().getParent();
         assertEquals(View.GONE, row.findViewById(R.id.tv_notify).getVisibility());
+    }
+
+    /** A new user's message settings, opened from the messages tab, list every toggle. */
+    @Test
+    public void messageSettingsListEveryToggle() throws Exception {
+        Activity oasis = startAppAs(register("13822220003", "阿丙"));
+        ((HomeTab) oasis.findViewById(com.miroro.oasis.R.id.tabs)).getChildAt(1).performClick();
+        Session.pump(200);
+        oasis.findViewById(R.id.iv_settings_entrance).performClick();
+        waitFor(() -> oasis.findViewById(R.id.im_rl_qq_undisturbed) != null);
+        assertNotNull(oasis.findViewById(R.id.im_rl_stranger_unreceived));
+        assertNotNull(oasis.findViewById(R.id.im_rl_stranger_undisturbed));
+    }
+
+    /** A calls B from their chat: A's call screen opens and B's socket gets the call; B answers, then hangs up, which ends A's call. */
+    @Test
+    public void videoCallReachesThePeerAndEnds() throws Exception {
+        JsonObject a = register("13822220004", "阿丁");
+        JsonObject b = register("13822220005", "阿戊");
+        Activity oasis = startAppAs(a);
+        try (Socket socketB = imLogin(b)) {
+            DataInputStream inB = new DataInputStream(socketB.getInputStream());
+            IMEvent peer = new IMEvent(); // as a found user's chat button makes it: the uid goes as nickname
+            peer.ownerId = "all";
+            peer.nickname = b.getAsJsonObject("user").get("uid").getAsString();
+            FriendChatActivity.start(oasis, peer);
+            Activity chat = Robolectric.buildActivity(FriendChatActivity.class, shadowOf(oasis).getNextStartedActivity()).setup().get();
+            chat.findViewById(R.id.iv_btn_call).performClick();
+            JsonObject call = readFrame(inB);
+            assertEquals(4, call.get("notifyType").getAsInt());
+            assertEquals(1, call.getAsJsonObject("meta").get("action").getAsInt());
+            assertEquals("阿丁", call.getAsJsonObject("meta").getAsJsonObject("user").get("nickname").getAsString());
+            Intent[] started = new Intent[1];
+            waitFor(() -> (started[0] = shadowOf(chat).getNextStartedActivity()) != null
+                    && VideoCallActivity.class.getName().equals(started[0].getComponent().getClassName()));
+            Activity screen = Robolectric.buildActivity(VideoCallActivity.class, started[0]).setup().get();
+            String id = call.get("notifyTargetKey").getAsString();
+            post("api/user-linkup/agree.htm", "token", b.get("token").getAsString(), "id", id, "message", "{\"VideoCallType\":0}");
+            assertEquals(2, readFrame(inB).getAsJsonObject("meta").get("action").getAsInt());
+            post("api/user-linkup/cancel.htm", "token", b.get("token").getAsString(), "id", id);
+            waitFor(screen::isFinishing);
+            assertTrue(Session.lastToast(), Session.lastToast().startsWith("通话时长"));
+        }
+    }
+
+    /** Starts the app as user as an earlier phone login left it, until its IM socket is logged in. */
+    private static Activity startAppAs(JsonObject user) throws Exception {
+        MyUserInfo saved = new MyUserInfo();
+        saved.mUserID = user.getAsJsonObject("user").get("uid").getAsString();
+        saved.mToken = user.get("token").getAsString();
+        saved.mLoginType = 4;
+        AppPrefs.getInstance().setLastToken(saved.mToken);
+        AppPrefs.getInstance().saveUserInfo(saved);
+        LoginManager.reset();
+        ChatManager.release();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Session.pump(1500);
+        Activity oasis = Robolectric.buildActivity(OasisActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        waitFor(() -> ChatManager.getConnectStatus() != null && ChatManager.getConnectStatus().code == 1);
+        return oasis;
+    }
+
+    /** A bare IM socket logged in as user. */
+    private static Socket imLogin(JsonObject user) throws Exception {
+        Socket socket = new Socket("127.0.0.1", Backend.imPort());
+        socket.setSoTimeout(10000);
+        socket.getOutputStream().write(MessageEncoder.encode(
+                "[{\"type\":\"ImLoginMessage\",\"token\":\"" + user.get("token").getAsString() + "\"}]"));
+        assertEquals(0, readFrame(new DataInputStream(socket.getInputStream())).get("code").getAsInt());
+        return socket;
     }
 
     private static View findText(View view, String text) {

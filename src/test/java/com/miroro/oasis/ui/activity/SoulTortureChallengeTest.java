@@ -16,6 +16,7 @@ import com.miroro.oasis.myhttp.UserInfoParser;
 import com.miroro.oasis.session.LoginManager;
 import com.miroro.oasis.ui.Session;
 import com.miroro.oasis.ui.activity.login.AccountActivity;
+import com.miroro.oasis.ui.dialog.DynamicCommentSuccessDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Soul-torture challenge: a logged-in user with an avatar likes a challenge, answers it in text and changes to the next. */
+/** Soul-torture challenge: a logged-in user with an avatar likes a challenge, answers it in text, shares it and changes to the next. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestOasisAPP.class)
 public class SoulTortureChallengeTest {
@@ -60,6 +61,11 @@ public class SoulTortureChallengeTest {
         JSONObject answer = Session.call(Session.api("api/timeline/comments.htm?timelineId=" + id), null, setter)
                 .getJSONObject("data").getJSONArray("items").getJSONObject(0);
         assertEquals("去海边", answer.getString("content"));
+        // the answer's dialog shares the challenge to QQ: the share reaches the platform (no client here)
+        ((DynamicCommentSuccessDialog) screen.getSupportFragmentManager().findFragmentByTag(DynamicCommentSuccessDialog.class.getName()))
+                .getView().findViewById(R.id.tv_share_qq).performClick();
+        Session.pump(1500);
+        assertEquals(screen.getString(R.string.share_failed), Session.lastToast());
 
         screen.findViewById(R.id.tv_challenge_change).performClick();
         Session.pump(1500);

@@ -229,6 +229,18 @@ public class SocialDialogsTest {
         ChatManager.release();
     }
 
+    /** The room's more menu shares the room: the share gets the room's page, then reaches the platform (no client here). */
+    @Test
+    public void moreMenuSharesTheRoom() throws Exception {
+        GameActivity game = joinRoom("13900007012", "13900007013").get();
+        game.findViewById(R.id.iv_game_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_game_setting_share).performClick();
+        Session.pump(100);
+        dialog(game.getSupportFragmentManager(), ShareDialog.class).getView().findViewById(R.id.iv_qq).performClick();
+        Session.pump(1500);
+        assertEquals(game.getString(R.string.share_failed), Session.lastToast());
+    }
+
     /** Lays the gift panel out on a screen's room (the room's placeholder layout leaves it none). */
     private static void layOut(View panel) {
         panel.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),

@@ -143,6 +143,7 @@ public class PostKindsTest {
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainDynamicFindFragment()).commitNow();
         layout(home.getWindow().getDecorView()); // the pager makes its page as a frame would, before any answer arrives
         Session.pump(2000);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.banner_find_header).getVisibility());
         RecyclerView topics = home.findViewById(R.id.rv_topic_list);
         row(topics, R.id.tv_dynamic_topic_tag, "夜跑").performClick();
         Intent topic = shadowOf(home).getNextStartedActivity();
@@ -159,7 +160,7 @@ public class PostKindsTest {
     /** The newest post of the user who logged in with me. */
     private static JSONObject latest(JSONObject me) throws Exception {
         return Session.call(Session.api("api/timeline/list.htm?uid=" + me.getJSONObject("user").getLong("uid")), null,
-                me.getString("token")).getJSONObject("data").getJSONArray("items").getJSONObject(0);
+                me.getString("token")).getJSONObject("data").getJSONObject("timelineItems").getJSONArray("items").getJSONObject(0);
     }
 
     private static <T extends DialogFragment> T dialog(DynamicPublishActivity screen, Class<T> type) {

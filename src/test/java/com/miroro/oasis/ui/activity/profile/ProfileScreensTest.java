@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +22,12 @@ import com.miroro.oasis.TestOasisAPP;
 import com.miroro.oasis.session.LoginManager;
 import com.miroro.oasis.ui.Session;
 import com.miroro.oasis.ui.activity.BrowseUserActivity;
+import com.miroro.oasis.ui.dialog.OptionTipsDialog;
+import com.miroro.oasis.ui.dialog.SharePictureDialog;
+import com.miroro.oasis.ui.fragment.profile.PersonalAlbumFragment;
 import com.jalrirel.vplayer.UnityBridge;
+
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,16 +38,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Profile screens: another user's homepage, profile setup and editing, interests, browsing users, recording. */
+/** Profile screens: another user's homepage, profile setup and editing, interests, browsing users, recording and its props, the album. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestOasisAPP.class)
 public class ProfileScreensTest {
 
-    /** Another user's page shows the loaded profile; its follow button follows and unfollows at the server. */
+    /** Another user's page shows the loaded profile and posts; its follow button follows and unfollows at the server. */
     @Test
     public void homepageShowsOtherUserAndFollows() throws Exception {
         String other = Session.login("13900006601").getString("token");
         Session.call(Session.api("api/profile/update.htm"), "field=signature&value=爱唱歌", other);
+        Session.call(Session.api("api/timeline/add.htm"), "content=今天唱了一首歌", other);
         long uid = Session.call(Session.api("api/profile/info.htm"), null, other).getJSONObject("data").getJSONObject("user").getLong("uid");
         String token = Session.login("13900006602").getString("token");
         LoginManager.getInstance().getUserInfo().mLoginType = 4; // a phone login keeps this type
@@ -50,6 +57,7 @@ public class ProfileScreensTest {
         Session.pump(1500);
         assertEquals("爱唱歌", ((TextView) screen.findViewById(R.id.tv_signature)).getText().toString());
         assertEquals("ID:" + uid, ((TextView) screen.findViewById(R.id.tv_userid)).getText().toString());
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.rv_dynamics)).getAdapter().getItemCount());
 
         screen.findViewById(R.id.iv_subscribe).performClick();
         Session.pump(1500);
@@ -145,17 +153,72 @@ public class ProfileScreensTest {
     @Test
     public void avatarCameraShutterLeadsToPreview() throws Exception {
         Session.login("13900006608");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        UnityBridge.Init(app, null);
-        Intent intent = new Intent(app, VoiceRecordActivity.class).putExtra("video_mode", 2);
-        VoiceRecordActivity screen = Robolectric.buildActivity(VoiceRecordActivity.class, intent).setup().get();
-        Session.pump(1000);
+        VoiceRecordActivity screen = recordScreen(2);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_record_buttons).getVisibility());
         screen.findViewById(R.id.iv_start_record).performClick();
         Session.pump(1000);
         assertEquals(View.GONE, screen.findViewById(R.id.rl_record_buttons).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.cl_record_todo).getVisibility());
+
+        // the photo is shared to QQ: the share gets its key, then reaches the platform (which has no client here)
+        screen.findViewById(R.id.iv_avatar_video_share).performClick();
+        Session.pump(100);
+        screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager()
+                .findFragmentByTag(SharePictureDialog.class.getName()).getView().findViewById(R.id.tv_share_video_qq).performClick();
+        Session.pump(1500);
+        assertEquals(screen.getString(R.string.share_failed), Session.lastToast());
+    }
+
+    /** In photo mode the record screen lists the actions; a priced one, picked and confirmed, is bought with coins. */
+    @Test
+    public void recordActionIsBoughtWithCoins() throws Exception {
+        String token = Session.login("13900006609").getString("token");
+        VoiceRecordActivity screen = recordScreen(2);
+        screen.findViewById(R.id.ll_record_action).performClick();
+        Session.pump(1500);
+        View actions = screen.getSupportFragmentManager().findFragmentById(R.id.select_fragment_container).getView();
+        RecyclerView options = actions.findViewById(R.id.rv_avatar_griddding_select_options);
+        layOut(options);
+        options.getChildAt(0).performClick();
+        Session.pump(1500);
+        actions.findViewById(R.id.view_avatar_confirm).performClick();
+        Session.pump(100);
+        screen.getSupportFragmentManager().findFragmentById(R.id.select_fragment_container).getChildFragmentManager()
+                .findFragmentByTag(OptionTipsDialog.class.getName()).getView().findViewById(R.id.tv_yes).performClick();
+        Session.pump(1500);
+        assertEquals(80, Session.call(Session.api("api/profile/center.htm"), null, token).getJSONObject("data").getInt("coin"));
+    }
+
+    /** The own page's album tab lists the photos and videos saved from the record screen or published, newest first. */
+    @Test
+    public void albumListsSavedAndPublishedMedia() throws Exception {
+        String token = Session.login("13900006610").getString("token");
+        LoginManager.getInstance().getUserInfo().mLoginType = 4;
+        Session.call(Session.api("api/timeline/add.htm"), "style=4&content=看海&images=" + URLEncoder.encode("[{\"fid\":\"sea.jpg\",\"width\":640,\"height\":480}]", "UTF-8"), token);
+        Session.call(Session.api("api/album/video.htm"), "key=clip.mp4&roleId=720&type=1280&size=9&duration=75&coverKey=clip.jpg", token);
+        FragmentActivity home = Robolectric.setupActivity(FragmentActivity.class);
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, PersonalAlbumFragment.newInstance()).commitNow();
+        Session.pump(1500);
+        RecyclerView album = home.findViewById(R.id.rv_album);
+        layOut(album);
+        assertEquals(2, album.getAdapter().getItemCount());
+        assertEquals("01:15", ((TextView) album.getChildAt(0).findViewById(R.id.tv_video_duration)).getText().toString());
+    }
+
+    /** The avatar camera in video_mode, its permissions granted, once the engine made the role. */
+    private static VoiceRecordActivity recordScreen(int mode) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        UnityBridge.Init(app, null);
+        Intent intent = new Intent(app, VoiceRecordActivity.class).putExtra("video_mode", mode);
+        VoiceRecordActivity screen = Robolectric.buildActivity(VoiceRecordActivity.class, intent).setup().get();
+        Session.pump(1000);
+        return screen;
+    }
+
+    private static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
     }
 }
