@@ -230,6 +230,18 @@ public class SocialDialogsTest {
         ChatManager.release();
     }
 
+    /** The room's more menu shares the room: the share gets the room's page, then reaches the platform (no client here). */
+    @Test
+    public void moreMenuSharesTheRoom() throws Exception {
+        GameActivity game = joinRoom("13900007012", "13900007013").get();
+        game.findViewById(R.id.iv_game_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_game_setting_share).performClick();
+        Session.pump(100);
+        dialog(game.getSupportFragmentManager(), ShareDialog.class).getView().findViewById(R.id.iv_qq).performClick();
+        Session.pump(1500);
+        assertEquals(game.getString(R.string.share_failed), Session.lastToast());
+    }
+
     /** The invite window GameInviteManager added over the activity, or null. */
     private static View inviteWindow(Activity activity) {
         for (View v : ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
