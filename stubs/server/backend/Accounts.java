@@ -3,6 +3,10 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.Period;
@@ -11,11 +15,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static backend.Backend.ACCOUNTS;
 import static backend.Backend.Account;
 import static backend.Backend.Fail;
 import static backend.Backend.Handler;
+import static backend.Backend.Raw;
 import static backend.Backend.Req;
 import static backend.Backend.SESSIONS;
 import static backend.Backend.SMS;
@@ -26,7 +33,7 @@ import static backend.Backend.user;
 
 /**
  * Stand-in for the app's servers: accounts (SMS codes, register, logins, passwords), profile,
- * follow and fans, blacklist, adolescent mode, boot and release info, reports.
+ * follow and fans, blacklist, adolescent mode, boot and release info, the base resources, reports.
  */
 final class Accounts {
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -137,6 +144,8 @@ final class Accounts {
         });
         r.put("api/guardian/report", q -> obj("isOpenGuardian", q.me().guardian));
         r.put("api/release", q -> obj("release", release(q)));
+        // the base resources that every adorn's basic names: a placeholder zip
+        r.put("res/basic_res.zip", q -> new Raw("application/zip", basicRes()));
         r.put("api/boot", q -> {
             Account me = q.session();
             return obj("adorn", me == null ? "" : me.adorn, "release", release(q), "frame", null,
@@ -339,6 +348,7 @@ final class Accounts {
         a.mobile = mobile;
         a.password = password;
         a.nickname = "用户" + a.uid;
+        a.basic = "http://127.0.0.1:" + Backend.httpPort() + "/res/basic_res.zip";
         ACCOUNTS.put(a.uid, a);
         Backend.log("registered uid " + a.uid + (mobile == null ? "" : " for " + mobile));
         return a;
@@ -436,6 +446,18 @@ final class Accounts {
             throw new Fail(1005, "密码错误");
         }
         return me;
+    }
+
+    /** A zip holding one placeholder file, as the base resources are unpacked into the engine's resource folder. */
+    private static byte[] basicRes() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("basic/placeholder.txt"));
+            zip.write("基础资源占位".getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     /** The release on offer: version from property backend.release (default 1.0.0). */

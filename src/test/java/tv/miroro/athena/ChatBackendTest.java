@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jalrirel.vplayer.UnityBridge;
+import com.miroro.imclient.nav.NavItem;
 import com.miroro.imclient.message.encoder.MessageEncoder;
 import com.miroro.oasis.OasisActivity;
 import com.miroro.oasis.TestOasisAPP;
@@ -24,6 +27,8 @@ import com.miroro.oasis.session.LoginManager;
 import com.miroro.oasis.ui.Session;
 import com.miroro.oasis.ui.activity.AddFriendActivity;
 import com.miroro.oasis.ui.activity.SplashActivity;
+import com.miroro.oasis.ui.activity.profile.PersonalHomepageActivity;
+import com.miroro.oasis.utils.KasUtil;
 import com.miroro.oasis.utils.AppPrefs;
 import com.miroro.oasis.widget.HomeTab;
 
@@ -47,16 +52,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import backend.Backend;
+import tv.miroro.athena.model.event.IMEvent;
+import tv.miroro.athena.model.im.KasImContact;
+import tv.miroro.athena.model.im.KasImMessage;
+import tv.miroro.athena.model.messagebody.ShareMessageBody;
 import tv.miroro.athena.ui.activity.FriendChatActivity;
+import tv.miroro.athena.ui.dialog.IMInvitationDialog;
 
 /**
  * The chat job end to end against the servers' stand-in: A, logged in through the app, finds B, opens the chat
  * and sends a text with the screen's send button; B, on a bare IM socket, receives it and answers; the answer
- * shows in A's chat and, unread, in A's conversation list, until A leaves the chat.
+ * shows in A's chat and, unread, in A's conversation list, until A leaves the chat. The chat button on a user's page
+ * opens the chat with that user; a tapped mic invitation tells its inviter.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestOasisAPP.class)
@@ -144,6 +156,63 @@ public class ChatBackendTest {
         Session.pump(200);
         row = (View) findText(oasis.getWindow().getDecorView(), "收到").getParent().getParent();
         assertEquals(View.GONE, row.findViewById(R.id.tv_notify).getVisibility());
+    }
+
+    /** The chat button on another user's page opens the chat with that user. */
+    @Test
+    public void homepageChatOpensWithThatUser() throws Exception {
+        long uidB = register("13822220003", "阿丙").getAsJsonObject("user").get("uid").getAsLong();
+        Activity oasis = mainScreenOf("13822220004");
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), PersonalHomepageActivity.class).putExtra("uid", uidB);
+        Robolectric.buildActivity(PersonalHomepageActivity.class, page).setup().get().findViewById(com.miroro.oasis.R.id.iv_chatto).performClick();
+        Intent chat = shadowOf(oasis).getNextStartedActivity();
+        while (!FriendChatActivity.class.getName().equals(chat.getComponent().getClassName())) {
+            chat = shadowOf(oasis).getNextStartedActivity();
+        }
+        assertEquals(String.valueOf(uidB), ((IMEvent) chat.getParcelableExtra("imevent")).ownerId);
+    }
+
+    /** Tapping a mic invitation, not its join button, tells the inviter in a chat text. */
+    @Test
+    public void tappedMicInvitationNoticeReachesInviter() throws Exception {
+        JsonObject b = register("13822220005", "阿丁");
+        Activity oasis = mainScreenOf("13822220006");
+        try (Socket socketB = new Socket("127.0.0.1", Backend.imPort())) {
+            socketB.setSoTimeout(10000);
+            DataInputStream inB = new DataInputStream(socketB.getInputStream());
+            socketB.getOutputStream().write(MessageEncoder.encode(
+                    "[{\"type\":\"ImLoginMessage\",\"token\":\"" + b.get("token").getAsString() + "\"}]"));
+            assertEquals(0, readFrame(inB).get("code").getAsInt());
+            KasImMessage invite = new KasImMessage(4);
+            invite.sender = new KasImContact(b.getAsJsonObject("user").get("uid").getAsString());
+            ShareMessageBody body = new ShareMessageBody();
+            body.navItem = new NavItem();
+            body.navItem.setType(6);
+            body.navItem.setStyle(1);
+            invite.body = body;
+            ChatSessionManager.getInstance().addShareMessage(invite);
+            IMInvitationDialog dialog = new IMInvitationDialog();
+            dialog.show(((FragmentActivity) oasis).getSupportFragmentManager(), "IMInvitationDialog");
+            Session.pump(200);
+            RecyclerView rows = dialog.getDialog().findViewById(R.id.recycler_view);
+            rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+            rows.layout(0, 0, 720, 1280);
+            rows.getChildAt(0).performClick();
+            assertEquals(oasis.getString(R.string.im_mic_invite_declined), readFrame(inB).get("content").getAsString());
+        }
+    }
+
+    /** The main screen of a user logged in with the given phone, connected to chat. */
+    private static Activity mainScreenOf(String mobile) throws Exception {
+        Session.login(mobile);
+        LoginManager.getInstance().getUserInfo().mLoginType = 4; // a phone login keeps this type
+        UnityBridge.Init(RuntimeEnvironment.getApplication(), null);
+        OasisActivity oasis = Robolectric.buildActivity(OasisActivity.class).setup().get();
+        oasis.setWaitingWelcome(false);
+        oasis.startApp(0);
+        KasUtil.connectIM();
+        waitFor(() -> ChatManager.getConnectStatus() != null && ChatManager.getConnectStatus().code == 1);
+        return oasis;
     }
 
     private static View findText(View view, String text) {

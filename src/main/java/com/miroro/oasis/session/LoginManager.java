@@ -482,6 +482,8 @@ public class LoginManager {
         EventBus.post(envelope);
         if (ui.mUserAdorn != null) {
             AvatarResDownloadManager.getInstance().downloadOwnAdorn(ui.mUserAdorn);
+            // the base resources, named by the adorn's basic, are fetched beside the own adorn
+            AvatarResDownloadManager.prepareBaseRes(ui.mUserAdorn.getBasic());
         }
 
         // Tourist logins (type 7) get stage -5 and do not connect IM.

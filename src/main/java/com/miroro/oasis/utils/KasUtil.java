@@ -21,11 +21,13 @@ import com.miroro.oasis.StoragePaths;
 import com.miroro.oasis.bean.OptionTipsInfo;
 import com.miroro.oasis.bean.TipsInfo;
 import com.miroro.oasis.component.AudioRecorderImpl;
+import com.miroro.oasis.component.BusinessServiceImpl;
 import com.miroro.oasis.component.DeviceImpl;
 import com.miroro.oasis.component.JsonImpl;
 import com.miroro.oasis.component.KeyValueStoreImpl;
 import com.miroro.oasis.component.LocationImpl;
 import com.miroro.oasis.component.MainImpl;
+import com.miroro.oasis.component.MicServiceImpl;
 import com.miroro.oasis.component.MusicPlayerImpl;
 import com.miroro.oasis.component.MusicRecognizerImpl;
 import com.miroro.oasis.component.SessionImpl;
@@ -37,6 +39,7 @@ import com.miroro.oasis.component.bridge.IMBridgeImpl;
 import com.miroro.oasis.component.onlinegroupvoice.OnlineGroupVoiceImpl;
 import com.miroro.oasis.constants.H5DialogOptions;
 import com.miroro.oasis.constants.MyUserInfo;
+import com.miroro.oasis.event.Envelope;
 import com.miroro.oasis.myhttp.MyHttpManager;
 import com.miroro.oasis.session.LoginManager;
 import com.miroro.oasis.ui.activity.profile.PersonalHomepageActivity;
@@ -48,6 +51,7 @@ import com.miroro.oasis.ui.dialog.OnActionListener;
 import com.miroro.oasis.ui.dialog.OptionTipsDialog;
 import com.miroro.oasis.ui.dialog.TipsBottomDialog;
 import com.miroro.oasis.ui.dialog.UserProfileDialog;
+import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.utils.ActivityStack;
 import com.miroro.zues.utils.CancelListener;
 import com.miroro.zues.utils.DensityUtils;
@@ -79,7 +83,9 @@ import tv.miroro.basis.http.support.DnsResolver;
 import tv.miroro.basis.http.support.ServerTimeProvider;
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.business.Business;
+import tv.miroro.basis.router.facade.business.BusinessService;
 import tv.miroro.basis.router.facade.business.KeyValueStore;
+import tv.miroro.basis.router.facade.business.MicService;
 import tv.miroro.basis.router.facade.component.AudioPlayer;
 import tv.miroro.basis.router.facade.component.AudioRecorder;
 import tv.miroro.basis.router.facade.component.DeviceComponent;
@@ -133,6 +139,8 @@ public class KasUtil {
         router.register(TextMatcher.class, new TextMatcherImpl());
         router.register(SignComponent.class, new SignImpl());
         router.register(OnlineGroupVoice.class, new OnlineGroupVoiceImpl());
+        router.register(BusinessService.class, new BusinessServiceImpl());
+        router.register(MicService.class, new MicServiceImpl());
     }
 
     /**
@@ -167,7 +175,8 @@ public class KasUtil {
     }
 
     /**
-     * Runs the exit callbacks that screens registered and forgets them.
+     * Runs the exit callbacks that screens registered and forgets them, then posts the logged-out
+     * signal (Envelope 1), on which the main screen drops the user, the saved user and the token.
      */
     public static void logout() {
         List<Runnable> callbacks;
@@ -178,6 +187,7 @@ public class KasUtil {
         for (Runnable callback : callbacks) {
             callback.run();
         }
+        EventBus.post(new Envelope(1, true));
     }
 
     /**

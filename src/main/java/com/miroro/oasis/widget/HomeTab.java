@@ -8,11 +8,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.miroro.oasis.R;
+import com.miroro.oasis.utils.AppPrefs;
 import com.miroro.zues.bus.EventBus;
 
 /**
  * The bottom bar of the main screen: home, messages, "+", timeline and own page, in that order.
- * A tap reports the tab index to the page listener; selectTab only moves the highlight.
+ * A tap on a page tab moves the highlight there and reports the tab index to the page listener;
+ * selectTab only moves the highlight.
  */
 public class HomeTab extends LinearLayout {
     private static final int[] TAB_NAMES = {R.string.home_tab_home, R.string.home_tab_message,
@@ -40,6 +42,10 @@ public class HomeTab extends LinearLayout {
             tab.setGravity(Gravity.CENTER);
             tab.setPadding(0, 24, 0, 24);
             tab.setOnClickListener(v -> {
+                // "+" is an action, and adolescent mode opens only home and the own page: those keep the highlight
+                if (index != 2 && (index == 0 || index == 4 || !AppPrefs.getInstance().isAdolescentMode())) {
+                    selectTab(index);
+                }
                 if (pageListener != null) {
                     pageListener.onPageSelected(index);
                 }

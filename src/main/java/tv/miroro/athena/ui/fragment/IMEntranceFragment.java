@@ -158,7 +158,7 @@ public class IMEntranceFragment extends IMBaseFragment implements View.OnTouchLi
 
         if (event.kind == 16) {
             IMEvent imEvent = new IMEvent();
-            imEvent.nickname = (String) event.payload;
+            imEvent.ownerId = (String) event.payload;
             FriendChatActivity.start(getContext(), imEvent);
         }
 

@@ -110,6 +110,7 @@ public class AccountDialogsTest {
     @Test
     public void noviceRewardFollowsRegisterThenGenderSetup() throws Exception {
         LoginManager.getInstance().setAccessToken(""); // nobody logged in
+        UnityBridge.Init(RuntimeEnvironment.getApplication(), null); // as the splash does: the login fetches into its folders
         Session.call(Session.api("api/sms/send.htm"), "mobile=13900007105", null);
         String code = Session.call(Session.api("stub/sms.htm?mobile=13900007105"), null, null).getJSONObject("data").getString("code");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetPasswordActivity.class)

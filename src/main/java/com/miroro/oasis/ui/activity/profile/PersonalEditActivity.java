@@ -6,8 +6,10 @@ import android.widget.TextView;
 
 import com.miroro.oasis.R;
 import com.miroro.oasis.constants.MyUserInfo;
+import com.miroro.oasis.event.Envelope;
 import com.miroro.oasis.session.LoginManager;
 import com.miroro.oasis.ui.base.BaseActivity;
+import com.miroro.zues.bus.EventBus;
 
 /**
  * Edits the own profile: each row opens its editor (nickname and signature in
@@ -45,6 +47,16 @@ public class PersonalEditActivity extends BaseActivity {
         MyUserInfo userInfo = LoginManager.getInstance().getUserInfo();
         nicknameText.setText(userInfo.mNickname);
         signatureText.setText(userInfo.mSignature);
+    }
+
+    /**
+     * Back from an editor, which saved at the server before closing: the own homepage reloads on
+     * Envelope 11.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        EventBus.post(new Envelope(11));
     }
 
     @Override

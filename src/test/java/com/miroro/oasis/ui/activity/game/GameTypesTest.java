@@ -1,6 +1,7 @@
 package com.miroro.oasis.ui.activity.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentActivity;
@@ -13,8 +14,11 @@ import com.iflytek.cloud.RecognizerResult;
 import com.jalrirel.vplayer.UnityBridge;
 import com.miroro.oasis.R;
 import com.miroro.oasis.TestOasisAPP;
+import com.miroro.oasis.component.onlinegroupvoice.SoundPoolHelper;
 import com.miroro.oasis.ui.Session;
+import com.miroro.oasis.utils.AppPrefs;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import org.json.JSONObject;
@@ -29,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.component.VoiceRecognizer;
 
-/** Games other than 谁是卧底: a seated player grabs the mic, answers, votes, and the room counts it. */
+/** Games other than 谁是卧底: a seated player grabs the mic, answers, votes, and the room counts it; the rooms' sound effects are in place. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestOasisAPP.class)
 public class GameTypesTest {
@@ -61,6 +65,19 @@ public class GameTypesTest {
     private JSONObject player(int index) throws Exception {
         return Session.call(Session.api("api/room/get.htm?roomId=" + roomId), null, host)
                 .getJSONObject("data").getJSONArray("players").getJSONObject(index);
+    }
+
+    /** The start copies the rooms' sound effects out of the assets, to where the voice engine plays them from. */
+    @Test
+    public void soundEffectsAreCopiedForRooms() throws Exception {
+        AppPrefs.getInstance().setSoundEffectResourceVersion(0); // as at a first start (AppPrefs outlives each test's app)
+        SoundPoolHelper.checkSoundResource(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 100 && AppPrefs.getInstance().getSoundEffectResourceVersion() == 0; i++) {
+            Thread.sleep(20);
+        }
+        for (SoundPoolHelper.SoundType sound : SoundPoolHelper.SoundType.values()) {
+            assertTrue(sound.getPath(), new File(RuntimeEnvironment.getApplication().getFilesDir() + "/audioeffect" + sound.getPath()).isFile());
+        }
     }
 
     @Test

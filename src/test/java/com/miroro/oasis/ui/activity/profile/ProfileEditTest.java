@@ -12,8 +12,11 @@ import android.widget.TextView;
 import com.miroro.oasis.R;
 import com.miroro.oasis.TestOasisAPP;
 import com.miroro.oasis.ui.Session;
+import com.miroro.oasis.ui.activity.login.LoginActivity;
 import com.miroro.oasis.utils.AppPrefs;
 import com.jalrirel.vplayer.UnityBridge;
+
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,8 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Profile edits: the signature (at most 40 characters) and the gender are saved on the server and in the app's user. */
+/**
+ * Profile edits: the signature (at most 40 characters) and the gender are saved on the server and in the app's user;
+ * after a first login the gender screen goes on to the avatar once the base resources are in.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestOasisAPP.class)
 public class ProfileEditTest {
@@ -63,5 +71,26 @@ public class ProfileEditTest {
         assertEquals(1, AppPrefs.getInstance().getUserInfo().mGender);
         JSONObject user = Session.call(Session.api("api/profile/info.htm"), null, token).getJSONObject("data").getJSONObject("user");
         assertEquals(1, user.getInt("gender"));
+    }
+
+    /** After a first login the gender screen waits for the base resources the login's adorn names, then asks the engine for the role. */
+    @Test
+    public void firstLoginGenderAsksEngineForRoleOnceBaseResourcesArrive() throws Exception {
+        Session.login("13900003003");
+        UnityBridge.Init(RuntimeEnvironment.getApplication(), null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone_number)).setText("13900003003");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.btn_done).performClick();
+        Session.pump(1500);
+        SetGenderActivity screen = Robolectric.buildActivity(SetGenderActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.cl_male).performClick();
+        screen.findViewById(R.id.tv_done).performClick();
+        for (int i = 0; i < 30; i++) { // downloads report through delayed messages; the screen polls each second
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+        // the engine stand-in answers the role request unsuccessfully: it renders nothing
+        assertTrue(ShadowLog.getLogsForTag("SetGenderActivity").stream().anyMatch(l -> l.msg.startsWith("GenerateRoleAndPortrait error")));
     }
 }

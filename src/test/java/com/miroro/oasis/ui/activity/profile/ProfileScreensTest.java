@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -82,12 +83,19 @@ public class ProfileScreensTest {
         assertEquals("2000-05-20", user.getString("birthDate"));
     }
 
-    /** The nickname row opens the editor in nickname mode; the saved nickname shows on return. */
+    /** The nickname row opens the editor in nickname mode; the saved nickname shows on return, and on the own homepage. */
     @Test
     public void personalEditShowsNicknameSavedInEditor() throws Exception {
-        String token = Session.login("13900006605").getString("token");
-        PersonalEditActivity screen = Robolectric.buildActivity(PersonalEditActivity.class).setup().get();
+        JSONObject login = Session.login("13900006605");
+        String token = login.getString("token");
+        LoginManager.getInstance().getUserInfo().mLoginType = 4; // a phone login keeps this type
+        Intent own = new Intent(RuntimeEnvironment.getApplication(), PersonalHomepageActivity.class)
+                .putExtra("uid", login.getJSONObject("user").getLong("uid"));
+        PersonalHomepageActivity home = Robolectric.buildActivity(PersonalHomepageActivity.class, own).setup().get();
+        ActivityController<PersonalEditActivity> edit = Robolectric.buildActivity(PersonalEditActivity.class).setup();
+        PersonalEditActivity screen = edit.get();
         screen.findViewById(R.id.tv_edit_nickname).performClick();
+        edit.pause().stop();
         Intent intent = shadowOf(screen).getNextStartedActivity();
         SetSignatureActivity editor = Robolectric.buildActivity(SetSignatureActivity.class, intent).setup().get();
         ((EditText) editor.findViewById(R.id.et_nickname)).setText("夏天");
@@ -95,7 +103,10 @@ public class ProfileScreensTest {
         Session.pump(1500);
         assertTrue(editor.isFinishing());
         shadowOf(screen).receiveResult(intent, shadowOf(editor).getResultCode(), null);
+        edit.restart().resume();
         assertEquals("夏天", ((TextView) screen.findViewById(R.id.tv_edit_nickname)).getText().toString());
+        Session.pump(1500);
+        assertEquals("夏天", ((TextView) home.findViewById(R.id.tv_nickname)).getText().toString());
         JSONObject user = Session.call(Session.api("api/profile/info.htm"), null, token).getJSONObject("data").getJSONObject("user");
         assertEquals("夏天", user.getString("nickname"));
     }
