@@ -1,20 +1,31 @@
 package com.miroro.oasis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.jalrirel.vplayer.UnityBridge;
 import com.miroro.oasis.constants.H5DialogOptions;
+import com.miroro.oasis.myhttp.MyHttpManager;
 import com.miroro.oasis.session.LoginManager;
 import com.miroro.oasis.ui.Session;
+import com.miroro.oasis.ui.activity.MineActivity;
+import com.miroro.oasis.ui.dialog.AdolescentFunctionRestrictDialog;
 import com.miroro.oasis.ui.dialog.H5CenterDialog;
+import com.miroro.oasis.ui.dialog.OptionTipsDialog;
 import com.miroro.oasis.utils.AppPrefs;
 import com.miroro.oasis.widget.HomeTab;
+import com.miroro.zues.utils.ActivityStack;
+
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Once the welcome screen is done the tab bar switches the main screen's pages; in adolescent
- * mode only home and the own page open. The home tab shows the server's cards and check-in.
+ * Once the welcome screen is done the tab bar switches the main screen's pages and moves its
+ * highlight; in adolescent mode only home and the own page open. The home tab shows the server's cards
+ * and check-in; a logout leaves no user behind.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestOasisAPP.class)
@@ -54,8 +66,11 @@ public class OasisActivityTest {
         ViewPager pager = activity.findViewById(R.id.vp_main);
         tabs.getChildAt(3).performClick();
         assertEquals(3, pager.getCurrentItem());
+        assertTrue(tabs.getChildAt(3).isSelected());
         tabs.getChildAt(4).performClick();
         assertEquals(4, pager.getCurrentItem());
+        assertTrue(tabs.getChildAt(4).isSelected());
+        assertFalse(tabs.getChildAt(0).isSelected());
     }
 
     /** The home tab shows the server's cards, a web page card opens its page, and check-in opens the day's frame. */
@@ -80,7 +95,7 @@ public class OasisActivityTest {
     }
 
     @Test
-    public void adolescentModeKeepsRestrictedTabsClosed() {
+    public void adolescentModeKeepsRestrictedTabsClosed() throws Exception {
         OasisActivity activity = startMain();
         // set after the start, which takes the mode the server reports
         AppPrefs.getInstance().setAdolescentMode(true);
@@ -88,7 +103,32 @@ public class OasisActivityTest {
         ViewPager pager = activity.findViewById(R.id.vp_main);
         tabs.getChildAt(3).performClick();
         assertEquals(0, pager.getCurrentItem());
+        assertTrue(tabs.getChildAt(0).isSelected());
+        Session.pump(200);
+        // shown over the newest screen (an earlier test's main screen may still count)
+        AdolescentFunctionRestrictDialog dialog = (AdolescentFunctionRestrictDialog) ((FragmentActivity) ActivityStack.getTopActivity())
+                .getSupportFragmentManager().findFragmentByTag(AdolescentFunctionRestrictDialog.class.getName());
+        assertEquals("青少年模式下无法使用该功能",
+                ((TextView) dialog.getDialog().findViewById(R.id.tv_adolescent_model_content)).getText().toString());
         tabs.getChildAt(4).performClick();
         assertEquals(4, pager.getCurrentItem());
+    }
+
+    /** Logging out from the mine screen ends the session in the app too: no user, no token, no saved user. */
+    @Test
+    public void logoutForgetsTheUser() throws Exception {
+        Session.login("13900008801");
+        LoginManager.getInstance().getUserInfo().mLoginType = 4; // a phone login keeps this type
+        startMain();
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+        Session.pump(1500);
+        mine.findViewById(R.id.tv_logout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        OptionTipsDialog tips = (OptionTipsDialog) mine.getSupportFragmentManager().findFragmentByTag(OptionTipsDialog.class.getName());
+        tips.getDialog().findViewById(R.id.tv_yes).performClick();
+        Session.pump(1000);
+        assertFalse(LoginManager.getInstance().isUserLoggedIn());
+        assertNull(MyHttpManager.token);
+        assertNull(AppPrefs.getInstance().getUserInfo());
     }
 }
