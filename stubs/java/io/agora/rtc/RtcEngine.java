@@ -5,6 +5,9 @@ import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Handler;
@@ -12,7 +15,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.SparseArray;
 
+import java.io.BufferedOutputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.util.Random;
 
 /**
@@ -20,7 +27,8 @@ import java.util.Random;
  * remote audio is heard and nothing is sent. What the device can do is done here: while joined
  * as broadcaster (role 1) the microphone is recorded in the frame size set by
  * setRecordingAudioFrameParameters and handed to the audio frame observer, the local volume is
- * reported (uid 0) when volume indication is on, and audio mixing and effects play on the device.
+ * reported (uid 0) when volume indication is on, a recording of the call (what the microphone takes while
+ * broadcasting) is encoded to AAC by the device's encoder, and audio mixing and effects play on the device.
  * Events arrive on the main thread, recorded frames on the recording thread.
  */
 public class RtcEngine {
@@ -43,6 +51,7 @@ public class RtcEngine {
     private String channel;
     private volatile Thread captureThread;
     private MediaPlayer mixingPlayer;
+    private volatile Recording recording;
 
     private RtcEngine(Context context, IRtcEngineEventHandler handler) {
         this.context = context.getApplicationContext();
@@ -58,6 +67,7 @@ public class RtcEngine {
 
     public static synchronized void destroy() {
         if (instance != null) {
+            instance.stopAudioRecording();
             instance.leaveChannel();
             instance.stopAudioMixing();
             instance.effectManager.stopAllEffects();
@@ -208,12 +218,23 @@ public class RtcEngine {
         return 0;
     }
 
-    /** Recording the call to a file needs an AAC encoder that the stand-in lacks: it fails. */
-    public int startAudioRecording(String filePath, int quality) {
-        return ERR_FAILED;
+    /** Records the call to the file (AAC in ADTS frames); the channel holds only the local user's voice. */
+    public synchronized int startAudioRecording(String filePath, int quality) {
+        stopAudioRecording();
+        try {
+            recording = new Recording(filePath, sampleRate, channels);
+        } catch (IOException | RuntimeException e) {
+            return ERR_FAILED;
+        }
+        return 0;
     }
 
-    public int stopAudioRecording() {
+    public synchronized int stopAudioRecording() {
+        Recording done = recording;
+        recording = null;
+        if (done != null) {
+            done.finish();
+        }
         return 0;
     }
 
@@ -274,6 +295,10 @@ public class RtcEngine {
                 if (captureThread != self) {
                     return;
                 }
+                Recording file = recording;
+                if (file != null) {
+                    file.write(frame);
+                }
                 IAudioFrameObserver observer = audioFrameObserver;
                 if (observer != null) {
                     observer.onRecordFrame(frame, samples, 2, channelCount, rate);
@@ -319,6 +344,110 @@ public class RtcEngine {
                 handler.onAudioVolumeIndication(new IRtcEngineEventHandler.AudioVolumeInfo[]{local}, volume);
             }
         });
+    }
+
+    /** A recording to a file: PCM frames through the device's AAC encoder, each frame written with its ADTS header. */
+    private static final class Recording {
+        private static final int[] RATES = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
+        private final MediaCodec codec;
+        private final OutputStream out;
+        private final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        private final int rate;
+        private final int channels;
+        private long samples;
+        private boolean done;
+
+        Recording(String path, int rate, int channels) throws IOException {
+            this.rate = rate;
+            this.channels = channels;
+            MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, rate, channels);
+            format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+            format.setInteger(MediaFormat.KEY_BIT_RATE, 64000);
+            codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
+            codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            codec.start();
+            out = new BufferedOutputStream(new FileOutputStream(path));
+        }
+
+        synchronized void write(byte[] pcm) {
+            for (int offset = 0; !done && offset < pcm.length; ) {
+                int index = codec.dequeueInputBuffer(10000);
+                if (index >= 0) {
+                    ByteBuffer in = codec.getInputBuffer(index);
+                    in.clear();
+                    int n = Math.min(in.remaining(), pcm.length - offset);
+                    in.put(pcm, offset, n);
+                    codec.queueInputBuffer(index, 0, n, samples * 1000000L / rate, 0);
+                    samples += n / (2 * channels);
+                    offset += n;
+                }
+                drain(false);
+            }
+        }
+
+        /** Ends the stream and closes the file. */
+        synchronized void finish() {
+            if (done) {
+                return;
+            }
+            done = true;
+            try {
+                int index = codec.dequeueInputBuffer(10000);
+                if (index >= 0) {
+                    codec.queueInputBuffer(index, 0, 0, samples * 1000000L / rate, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                }
+                drain(true);
+                codec.stop();
+            } finally {
+                codec.release();
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                    // what was written stays
+                }
+            }
+        }
+
+        /** Writes what the encoder has done; at the end, until its end of stream. */
+        private void drain(boolean end) {
+            for (int tries = 0; tries < 100; tries++) {
+                int index = codec.dequeueOutputBuffer(info, end ? 10000 : 0);
+                if (index == MediaCodec.INFO_TRY_AGAIN_LATER && !end) {
+                    return;
+                }
+                if (index < 0) {
+                    continue;
+                }
+                ByteBuffer buffer = codec.getOutputBuffer(index);
+                if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && info.size > 0) {
+                    byte[] frame = new byte[info.size];
+                    buffer.position(info.offset);
+                    buffer.get(frame);
+                    try {
+                        out.write(adts(frame.length));
+                        out.write(frame);
+                    } catch (IOException e) {
+                        done = true;
+                    }
+                }
+                codec.releaseOutputBuffer(index, false);
+                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    return;
+                }
+            }
+        }
+
+        /** The ADTS header of an AAC-LC frame of size bytes. */
+        private byte[] adts(int size) {
+            int length = size + 7;
+            int rateIndex = 0;
+            while (rateIndex < RATES.length - 1 && RATES[rateIndex] > rate) {
+                rateIndex++;
+            }
+            return new byte[]{(byte) 0xFF, (byte) 0xF1, (byte) ((1 << 6) | (rateIndex << 2) | (channels >> 2)),
+                    (byte) (((channels & 3) << 6) | (length >> 11)), (byte) ((length & 0x7FF) >> 3),
+                    (byte) (((length & 7) << 5) | 0x1F), (byte) 0xFC};
+        }
     }
 
     /** Sound effects played on the device, one MediaPlayer per sound id. */

@@ -2,20 +2,24 @@ package com.miroro.oasis.ui.activity.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalrirel.vplayer.UnityBridge;
 import com.miroro.oasis.R;
 import com.miroro.oasis.TestOasisAPP;
 import com.miroro.oasis.ui.Session;
 import com.miroro.oasis.ui.dialog.GlobalProgressDialog;
+import com.miroro.oasis.ui.fragment.dynamic.MainDynamicFindFragment;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +30,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Game: joining a room (as the home screen does) opens the game of that room and takes the wait dialog away; room chat. */
+/**
+ * Game: joining a room (as the home screen does) opens the game of that room and takes the wait dialog away; quick
+ * match seats the user in a waiting room and opens it; room chat; the audience count follows the spectators.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestOasisAPP.class)
 public class GameRoomTest {
@@ -71,5 +78,55 @@ public class GameRoomTest {
                 .getJSONObject("data").getJSONArray("items");
         assertEquals("来了", chat.getJSONObject(1).getString("content"));
         assertEquals(shown + 1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void quickMatchOpensTheRoomItSeatsTheUserIn() throws Exception {
+        JSONObject me = Session.login("13900006006");
+        FragmentActivity home = Robolectric.setupActivity(FragmentActivity.class);
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainDynamicFindFragment()).commitNow();
+        home.findViewById(R.id.tv_find_header_who_is_undercover).performClick();
+        Session.pump(2000);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, intent.getIntExtra("gameId", 0));
+        // the room opened is the one the user was seated in
+        JSONArray seats = Session.call(Session.api("api/room/get.htm?roomId=" + intent.getLongExtra("roomId", 0)), null,
+                me.getString("token")).getJSONObject("data").getJSONArray("players");
+        assertTrue(seats.toString().contains("\"uid\":" + me.getJSONObject("user").getLong("uid") + ","));
+    }
+
+    @Test
+    public void audienceCountFollowsWhoWatchesTheGame() throws Exception {
+        String host = Session.login("13900006007").getString("token");
+        long roomId = Session.call(Session.api("api/room/create.htm"), "gameId=4&name=test", host)
+                .getJSONObject("data").getJSONObject("room").getLong("roomId");
+        String watcher = Session.login("13900006008").getString("token");
+        String me = Session.login("13900006009").getString("token");
+        for (String token : new String[]{me, host}) {
+            Session.call(Session.api("api/room/join.htm"), "roomId=" + roomId, token);
+            Session.call(Session.api("api/room/ready.htm"), "roomId=" + roomId + "&ready=true", token);
+        }
+        UnityBridge.Init(RuntimeEnvironment.getApplication(), null);
+        FragmentActivity home = Robolectric.setupActivity(FragmentActivity.class);
+        GameActivity.joinRoom(home, roomId);
+        Session.pump(1500);
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Session.pump(1500);
+        TextView audience = game.findViewById(R.id.tv_audience_num);
+        assertEquals("0", audience.getText().toString());
+        // once the game runs (after the count-down), who joins watches it
+        for (int i = 0; i < 50 && status(roomId, host) >= -1 && status(roomId, host) <= 0; i++) {
+            Session.pump(200);
+        }
+        Session.call(Session.api("api/room/join.htm"), "roomId=" + roomId, watcher);
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+        Session.pump(1500);
+        assertEquals("1", audience.getText().toString());
+    }
+
+    private static int status(long roomId, String token) throws Exception {
+        return Session.call(Session.api("api/room/get.htm?roomId=" + roomId), null, token).getJSONObject("data")
+                .getJSONObject("room").getInt("status");
     }
 }

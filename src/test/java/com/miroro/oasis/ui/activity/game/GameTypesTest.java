@@ -1,6 +1,7 @@
 package com.miroro.oasis.ui.activity.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentActivity;
@@ -15,89 +16,295 @@ import com.miroro.oasis.R;
 import com.miroro.oasis.TestOasisAPP;
 import com.miroro.oasis.ui.Session;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import tv.miroro.basis.router.Router;
+import tv.miroro.basis.router.facade.component.OnlineGroupVoice;
 import tv.miroro.basis.router.facade.component.VoiceRecognizer;
 
-/** Games other than 谁是卧底: a seated player grabs the mic, answers, votes, and the room counts it. */
+/**
+ * The four games played from the user's game screen with two others (the host in seat 1, the user in seat 2, another
+ * in seat 3) against the stand-in: the word, song or question, the user's own turn, the vote or the mic grabbed, the
+ * result and "play again".
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestOasisAPP.class)
 public class GameTypesTest {
+    /** What the microphone hears, over and over. */
+    private static final byte[] VOICE = "voice".getBytes(StandardCharsets.US_ASCII);
+    private final AtomicInteger heard = new AtomicInteger();
     private String host;
+    private String me;
+    private String other;
     private long roomId;
+    private GameActivity game;
 
-    /** Host and the app's user seated and ready in a new room of the game, then the host's actions. */
-    private GameActivity play(int gameId, String mobile, String... actions) throws Exception {
+    /** The three seated in a new room of the game, the user ready from the screen; until the game's first step. */
+    private void play(int gameId, String mobile) throws Exception {
         host = Session.login(mobile + "1").getString("token");
+        other = Session.login(mobile + "3").getString("token");
         roomId = Session.call(Session.api("api/room/create.htm"), "gameId=" + gameId, host)
                 .getJSONObject("data").getJSONObject("room").getLong("roomId");
-        String me = Session.login(mobile + "2").getString("token");
-        Session.call(Session.api("api/room/join.htm"), "roomId=" + roomId, me);
-        for (String token : new String[]{me, host}) {
-            Session.call(Session.api("api/room/ready.htm"), "roomId=" + roomId + "&ready=true", token);
+        me = Session.login(mobile + "2").getString("token");
+        for (String token : new String[]{me, other}) {
+            Session.call(Session.api("api/room/join.htm"), "roomId=" + roomId, token);
         }
-        for (String action : actions) {
-            Session.call(Session.api("api/room/" + action), "roomId=" + roomId + "&id=1", host);
+        for (String token : new String[]{host, other}) {
+            act(token, "ready", "&ready=true");
         }
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audio, int offset, int size, boolean blocking) {
+                heard.incrementAndGet();
+                for (int i = 0; i < size; i++) {
+                    audio[offset + i] = VOICE[i % VOICE.length];
+                }
+                return size;
+            }
+        });
         UnityBridge.Init(RuntimeEnvironment.getApplication(), null);
         FragmentActivity home = Robolectric.setupActivity(FragmentActivity.class);
         GameActivity.joinRoom(home, roomId);
         Session.pump(1500);
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        game = Robolectric.buildActivity(GameActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         Session.pump(1500);
-        return game;
+        game.findViewById(R.id.btn_game_content_prepare).performClick();
+        until(() -> status() == 2);
+        assertEquals(0, heard.get());
     }
 
-    private JSONObject player(int index) throws Exception {
-        return Session.call(Session.api("api/room/get.htm?roomId=" + roomId), null, host)
-                .getJSONObject("data").getJSONArray("players").getJSONObject(index);
+    /** The user leaves the room; the room's voice ends, so that the next test's app starts its own. */
+    @After
+    public void leave() throws Exception {
+        if (game != null) {
+            game.onBackPressed();
+            Session.pump(500);
+        }
+        Router.getInstance().getComponent(OnlineGroupVoice.class).destroy();
     }
 
-    @Test
-    public void musicExpertGrabsTheMic() throws Exception {
-        // the emulated player takes the song (the catalogue has no audio)
-        ShadowMediaPlayer.setMediaInfoProvider(song -> new ShadowMediaPlayer.MediaInfo());
-        GameActivity game = play(1, "1390000690", "game/segue.htm");
-        game.findViewById(R.id.progress_game_action).performClick();
-        Session.pump(1000);
-        assertEquals(game.getString(R.string.game_step_get_chance_self),
-                ((TextView) game.findViewById(R.id.tv_game_content_title)).getText().toString());
+    /** The room as token sees it. */
+    private JSONObject room(String token) throws Exception {
+        return Session.call(Session.api("api/room/get.htm?roomId=" + roomId), null, token).getJSONObject("data");
     }
 
-    @Test
-    public void describeAndGuessRightAnswerScores() throws Exception {
-        GameActivity game = play(3, "1390000691", "guess/exchange.htm", "guess/examine.htm");
-        game.findViewById(R.id.progress_game_action).performClick();
-        Session.pump(1000);
-        // the speech engine hears the word (苹果 is quiz 1) and ends the reply
-        Field f = Router.getInstance().getComponent(VoiceRecognizer.class).getClass().getDeclaredField("mRecognizerListener");
-        f.setAccessible(true);
-        ((RecognizerListener) f.get(Router.getInstance().getComponent(VoiceRecognizer.class)))
-                .onResult(new RecognizerResult("{\"ws\":[{\"cw\":[{\"w\":\"是苹果\"}]}]}"), true);
-        Session.pump(1000);
-        assertEquals(1, player(1).getJSONObject("meta").getInt("point"));
-        assertEquals(1, player(0).getJSONObject("meta").getInt("point"));
+    private int status() {
+        try {
+            return room(host).getJSONObject("room").getInt("status");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
-    @Test
-    public void comeOnEristicVotesForTheHost() throws Exception {
-        GameActivity game = play(4, "1390000692", "game/talkback.htm", "game/talkback.htm", "game/talkback.htm");
+    /** The uid of the player in seat (1 the host, 2 the user, 3 the other). */
+    private long uid(int seat) throws Exception {
+        return room(host).getJSONArray("players").getJSONObject(seat - 1).getJSONObject("user").getLong("uid");
+    }
+
+    private void act(String token, String action, String args) throws Exception {
+        Session.call(Session.api("api/room/" + action + ".htm"), "roomId=" + roomId + args, token);
+    }
+
+    /** 你描我猜: token, whose turn it is, chooses the first word on offer. */
+    private void examine(String token) throws Exception {
+        act(token, "guess/examine", "&id=" + room(token).getJSONObject("meta").getJSONArray("quizs").getJSONObject(0).getInt("quizId"));
+    }
+
+    /** Lets the screen run (its clock, its polls of the room) until done holds, for at most 40 s. */
+    private void until(BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 40000; !done.getAsBoolean(); ) {
+            assertTrue("not reached in time", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            Session.pump(100);
+        }
+    }
+
+    private String text(int id) {
+        return ((TextView) game.findViewById(id)).getText().toString();
+    }
+
+    /** Grabs the mic: taps the action ring once the screen shows it. */
+    private void grabMic() throws Exception {
+        View ring = game.findViewById(R.id.progress_game_action);
+        until(ring::isShown);
+        ring.performClick();
+    }
+
+    /**
+     * The user's turn, after another's (before, with the ring hidden): the microphone goes on and the ring shows;
+     * tapping it ends the turn.
+     */
+    private void speak(Step before) throws Exception {
+        View ring = game.findViewById(R.id.progress_game_action);
+        if (before != null) {
+            until(() -> !ring.isShown());
+            before.run();
+        }
+        int heardBefore = heard.get();
+        until(() -> ring.isShown() && heard.get() > heardBefore);
+        ring.performClick();
+    }
+
+    private interface Step {
+        void run() throws Exception;
+    }
+
+    /** Votes from the screen for the first player (the host). */
+    private void voteForHost() throws Exception {
         ViewGroup grid = game.findViewById(R.id.gl_game_content_vote);
+        until(() -> grid.isShown() && grid.getChildCount() > 0
+                && grid.getChildAt(0).findViewById(R.id.btn_game_content_vote_item_vote).isShown());
         View cell = grid.getChildAt(0);
         cell.findViewById(R.id.btn_game_content_vote_item_vote).performClick();
         Session.pump(1000);
         assertEquals(game.getString(R.string.game_voted),
                 ((TextView) cell.findViewById(R.id.tv_game_content_vote_item_text_tip)).getText().toString());
-        assertEquals(1, player(0).getJSONObject("meta").getInt("count"));
+    }
+
+    /** The result shown, then "play again", which readies the user for the next game. */
+    private void again(BooleanSupplier result) throws Exception {
+        until(() -> status() == -4);
+        until(() -> result.getAsBoolean() && game.findViewById(R.id.btn_game_prepare_again).isShown());
+        game.findViewById(R.id.btn_game_prepare_again).performClick();
+        Session.pump(1000);
+        assertEquals(1, room(me).getJSONArray("players").getJSONObject(1).getInt("status"));
+    }
+
+    /** The result grid lists the three players. */
+    private boolean ranked() {
+        return ((ViewGroup) game.findViewById(R.id.gl_game_content_result)).getChildCount() == 3;
+    }
+
+    /** The recording of the user's turn reached the stand-in with what the microphone heard. */
+    private void assertRecordingSent() throws Exception {
+        long uid = uid(2);
+        until(() -> recordings().containsKey(uid));
+        try (InputStream in = new URL(recordings().get(uid).get(0)).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.US_ASCII).contains("voice"));
+        }
+    }
+
+    /** The game recordings the stand-in got, by user. */
+    @SuppressWarnings("unchecked")
+    private static Map<Long, List<String>> recordings() {
+        try {
+            Field f = Class.forName("backend.Rooms").getDeclaredField("RECORDS");
+            f.setAccessible(true);
+            return (Map<Long, List<String>>) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void whoIsUndercoverDealsWordsGivesTurnsAndVotes() throws Exception {
+        play(2, "1390000693");
+        String word = room(me).getJSONObject("meta").getString("word");
+        until(() -> text(R.id.tv_game_content_gaming_my_word).startsWith(word));
+        speak(() -> act(host, "game/talkback", ""));
+        Session.pump(1000);
+        assertEquals(uid(3), room(host).getJSONObject("meta").getLong("describeUid"));
+        act(other, "game/talkback", "");
+        voteForHost();
+        act(host, "game/vote", "&targetUid=" + uid(3));
+        act(other, "game/vote", "&targetUid=" + uid(1));
+        until(() -> status() == -4);
+        String winner = room(me).getJSONObject("meta").getInt("win") == 1 ? "卧底胜利" : "平民胜利";
+        again(() -> text(R.id.tv_game_content_title).equals(winner));
+    }
+
+    @Test
+    public void musicExpertGrabsTheMicAndSings() throws Exception {
+        // the catalogue has no audio: the player takes the song as it is
+        ShadowMediaPlayer.setMediaInfoProvider(song -> new ShadowMediaPlayer.MediaInfo());
+        play(1, "1390000690");
+        String song = room(me).getJSONObject("meta").getJSONObject("music").getString("name");
+        until(() -> text(R.id.tv_game_content_question_music_title).contains(song));
+        grabMic();
+        until(() -> text(R.id.tv_game_content_title).equals(game.getString(R.string.game_step_get_chance_self)));
+        speak(null);
+        assertRecordingSent();
+        // the recogniser scores the song (0: no result), so the user is out
+        until(() -> status() == 5);
+        assertEquals(-1, room(me).getJSONObject("meta").getInt("result"));
+        until(() -> status() == 2);
+        act(host, "game/rob-mic", "&uid=" + roomId);
+        until(() -> status() == 4);
+        act(host, "game/sing", "&content=80");
+        again(this::ranked);
+    }
+
+    @Test
+    public void describeAndGuessGrabsTheMicAnswersAndDescribes() throws Exception {
+        play(3, "1390000691");
+        examine(host);
+        grabMic();
+        // the user replies on the microphone; the speech engine hears the word and ends the reply
+        until(() -> heard.get() > 0);
+        String word = room(me).getJSONObject("meta").getString("word");
+        Field f = Router.getInstance().getComponent(VoiceRecognizer.class).getClass().getDeclaredField("mRecognizerListener");
+        f.setAccessible(true);
+        ((RecognizerListener) f.get(Router.getInstance().getComponent(VoiceRecognizer.class)))
+                .onResult(new RecognizerResult("{\"ws\":[{\"cw\":[{\"w\":\"是" + word + "\"}]}]}"), true);
+        until(() -> status() == 8);
+        assertEquals(1, room(me).getJSONArray("players").getJSONObject(1).getJSONObject("meta").getInt("point"));
+        // the user's turn to choose a word and describe it
+        ViewGroup words = game.findViewById(R.id.gl_game_content_question_select_content);
+        until(() -> words.isShown() && words.getChildCount() == 3);
+        words.getChildAt(0).findViewById(R.id.tv_game_describe_and_guess_select_word).performClick();
+        until(() -> status() == 4);
+        String chosen = room(me).getJSONObject("meta").getString("word");
+        int heardBefore = heard.get();
+        until(() -> text(R.id.tv_game_content_gaming_describe_word).equals(chosen) && heard.get() > heardBefore);
+        act(other, "guess/rob-mic", "&uid=" + roomId);
+        until(() -> status() == 6);
+        act(other, "guess/answer", "&answer=1");
+        until(() -> status() == 2);
+        examine(other);
+        act(host, "guess/rob-mic", "&uid=" + roomId);
+        until(() -> status() == 6);
+        act(host, "guess/answer", "&answer=1");
+        again(this::ranked);
+    }
+
+    @Test
+    public void comeOnEristicTalksAndVotes() throws Exception {
+        play(4, "1390000692");
+        String question = room(me).getJSONObject("meta").getString("question");
+        until(() -> text(R.id.tv_game_content_question_content).equals(question));
+        for (int round = 0; round < 2; round++) {
+            until(() -> status() == 3);
+            speak(() -> act(host, "game/talkback", ""));
+            assertRecordingSent();
+            act(other, "game/talkback", "");
+            voteForHost();
+            act(host, "game/vote", "&targetUid=" + uid(2));
+            act(other, "game/vote", "&targetUid=" + uid(1));
+            until(() -> status() != 4);
+        }
+        again(this::ranked);
+        // the host, voted for in both rounds, ranks first
+        assertEquals(uid(1), room(me).getJSONObject("meta").getJSONArray("players").getJSONObject(0)
+                .getJSONObject("user").getLong("uid"));
     }
 }
