@@ -367,13 +367,11 @@ final class Rooms {
             Account me = q.me();
             me.adorn = q.s("adornIds");
             me.avatarProp = q.s("avatarProp");
-            me.basic = q.s("avatarId");
             return userAdorn(me);
         });
         r.put("api/adorn/use", q -> {
             Account me = q.me();
             me.adorn = q.s("propIds");
-            me.basic = q.s("avatarId");
             return userAdorn(me);
         });
     }

@@ -187,7 +187,7 @@ public class ChatBackendTest {
         }
     }
 
-    /** The chat button on another user's page opens the chat with that user. */
+    /** The chat button on another user's page opens the chat with that user: the chat shows their name. */
     @Test
     public void homepageChatOpensWithThatUser() throws Exception {
         long uidB = register("13822220007", "阿己").getAsJsonObject("user").get("uid").getAsLong();
@@ -198,7 +198,9 @@ public class ChatBackendTest {
         while (!FriendChatActivity.class.getName().equals(chat.getComponent().getClassName())) {
             chat = shadowOf(oasis).getNextStartedActivity();
         }
-        assertEquals(String.valueOf(uidB), ((IMEvent) chat.getParcelableExtra("imevent")).ownerId);
+        Activity screen = Robolectric.buildActivity(FriendChatActivity.class, chat).setup().get();
+        TextView title = screen.findViewById(R.id.tv_tittle_name);
+        waitFor(() -> "阿己".equals(title.getText().toString()));
     }
 
     /** Tapping a mic invitation, not its join button, tells the inviter in a chat text. */

@@ -158,7 +158,8 @@ public class IMEntranceFragment extends IMBaseFragment implements View.OnTouchLi
 
         if (event.kind == 16) {
             IMEvent imEvent = new IMEvent();
-            imEvent.ownerId = (String) event.payload;
+            imEvent.ownerId = "all";
+            imEvent.nickname = (String) event.payload;
             FriendChatActivity.start(getContext(), imEvent);
         }
 
