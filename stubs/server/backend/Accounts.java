@@ -149,7 +149,7 @@ final class Accounts {
         r.put("res/basic_res.zip", q -> new Raw("application/zip", basicRes()));
         r.put("api/boot", q -> {
             Account me = q.session();
-            return obj("adorn", me == null ? "" : me.adorn, "release", release(q), "frame", null,
+            return obj("adorn", me == null ? "" : Rooms.userAdorn(me).toString(), "release", release(q), "frame", null,
                     "isOpenGuardian", me != null && me.guardian, "welcome", new JsonArray());
         });
     }

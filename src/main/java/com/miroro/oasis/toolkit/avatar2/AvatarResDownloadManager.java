@@ -72,6 +72,17 @@ public class AvatarResDownloadManager {
     }
 
     /**
+     * The own adorn as the boot answer carries it (its json): downloaded as downloadOwnAdorn(UserAdorn)
+     * does; an answer with none (no user yet) starts nothing.
+     */
+    public static void downloadOwnAdorn(String adorn) {
+        UserAdorn userAdorn = JsonUtils.fromJsonSafe(adorn, UserAdorn.class);
+        if (userAdorn != null) {
+            getInstance().downloadOwnAdorn(userAdorn);
+        }
+    }
+
+    /**
      * 下载自己的Avatar，并在Unity里生成角色
      */
     public void downloadOwnAdorn(UserAdorn userAdorn) {

@@ -14,7 +14,6 @@ import com.miroro.oasis.ConfigManager;
 import com.miroro.oasis.OasisActivity;
 import com.miroro.oasis.R;
 import com.miroro.oasis.StoragePaths;
-import com.miroro.oasis.bean.AvatarBeans.UserAdorn;
 import com.miroro.oasis.bean.BootInfoResponse;
 import com.miroro.oasis.bean.HomeNavItemBean;
 import com.miroro.oasis.bean.ReleaseBean;
@@ -262,7 +261,7 @@ public class WelcomeFragment extends BaseFragment {
                 // getData() and getRelease() are used without null checks, so the response must
                 // carry both.
                 BootInfoResponse bootInfoResponse = JsonUtils.fromJson(response, BootInfoResponse.class);
-                AvatarResDownloadManager.getInstance().downloadOwnAdorn(JsonUtils.fromJsonSafe(bootInfoResponse.getData().getAdorn(), UserAdorn.class));
+                AvatarResDownloadManager.downloadOwnAdorn(bootInfoResponse.getData().getAdorn());
                 ReleaseBean release = bootInfoResponse.getData().getRelease();
                 String curVersion = DensityUtils.getVersionName(ConfigManager.getApplication());
                 // The release info is posted only when the installed version is older than the
