@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 
 import com.miroro.oasis.constants.MyUserInfo;
 import com.miroro.oasis.session.LoginManager;
+import com.miroro.oasis.ui.activity.game.GameActivity;
 import com.miroro.oasis.utils.AppPrefs;
 
 import java.io.InputStream;
@@ -15,6 +17,8 @@ import java.net.URL;
 import java.util.Scanner;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Not a test: a user registered at the in-process backend and logged in as the app keeps it, for screen tests. */
 public final class Session {
@@ -72,6 +76,22 @@ public final class Session {
         }
         android.widget.TextView text = toast.getView().findViewById(com.miroro.oasis.R.id.toast_custom_tv);
         return text.getText().toString();
+    }
+
+    /** The id of a new room of gameId that the user of token creates (and sits in). */
+    public static long createRoom(int gameId, String token) throws Exception {
+        return call(api("api/room/create.htm"), "gameId=" + gameId + "&name=test", token)
+                .getJSONObject("data").getJSONObject("room").getLong("roomId");
+    }
+
+    /** The game screen of roomId, opened as the home screen opens it: GameActivity.joinRoom, then the screen it starts. */
+    public static ActivityController<GameActivity> enterRoom(long roomId) throws InterruptedException {
+        FragmentActivity home = Robolectric.setupActivity(FragmentActivity.class);
+        GameActivity.joinRoom(home, roomId);
+        pump(1500);
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        pump(1500);
+        return game;
     }
 
     /** Runs the main looper for a while so that answers from the backend arrive. */

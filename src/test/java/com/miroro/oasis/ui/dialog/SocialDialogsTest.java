@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.jalrirel.vplayer.UnityBridge;
 import com.miroro.oasis.R;
 import com.miroro.oasis.TestOasisAPP;
 import com.miroro.oasis.session.LoginManager;
@@ -57,16 +56,9 @@ public class SocialDialogsTest {
     /** host creates a room of 谁是卧底 (seat 1), the app's user (guest) joins it and its game screen starts. */
     private ActivityController<GameActivity> joinRoom(String hostMobile, String guest) throws Exception {
         host = Session.login(hostMobile);
-        long roomId = Session.call(Session.api("api/room/create.htm"), "gameId=2&name=test", host.getString("token"))
-                .getJSONObject("data").getJSONObject("room").getLong("roomId");
+        long roomId = Session.createRoom(2, host.getString("token"));
         this.guest = Session.login(guest);
-        UnityBridge.Init(RuntimeEnvironment.getApplication(), null);
-        FragmentActivity home = Robolectric.setupActivity(FragmentActivity.class);
-        GameActivity.joinRoom(home, roomId);
-        Session.pump(1500);
-        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-        Session.pump(1500);
-        return game;
+        return Session.enterRoom(roomId);
     }
 
     private static <T extends Fragment> T dialog(FragmentManager fm, Class<T> type) {

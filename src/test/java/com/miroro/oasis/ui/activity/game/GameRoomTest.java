@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jalrirel.vplayer.UnityBridge;
 import com.miroro.oasis.R;
 import com.miroro.oasis.TestOasisAPP;
 import com.miroro.oasis.ui.Session;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,8 +42,7 @@ public class GameRoomTest {
     @Test
     public void joinRoomOpensItsGameAndDropsWaitDialog() throws Exception {
         String host = Session.login("13900006001").getString("token");
-        long roomId = Session.call(Session.api("api/room/create.htm"), "gameId=2&name=test", host)
-                .getJSONObject("data").getJSONObject("room").getLong("roomId");
+        long roomId = Session.createRoom(2, host);
         Session.login("13900006002");
 
         FragmentActivity home = Robolectric.setupActivity(FragmentActivity.class);
@@ -60,16 +57,10 @@ public class GameRoomTest {
     @Test
     public void chatLineIsSentToTheRoomAndListedWithOthers() throws Exception {
         String host = Session.login("13900006003").getString("token");
-        long roomId = Session.call(Session.api("api/room/create.htm"), "gameId=2&name=test", host)
-                .getJSONObject("data").getJSONObject("room").getLong("roomId");
+        long roomId = Session.createRoom(2, host);
         Session.call(Session.api("api/room/chat/send.htm"), "roomId=" + roomId + "&content=有人吗", host);
         Session.login("13900006004");
-        UnityBridge.Init(RuntimeEnvironment.getApplication(), null);
-        FragmentActivity home = Robolectric.setupActivity(FragmentActivity.class);
-        GameActivity.joinRoom(home, roomId);
-        Session.pump(1500);
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        Session.pump(1500);
+        GameActivity game = Session.enterRoom(roomId).get();
         RecyclerView list = game.findViewById(R.id.list_banrrage);
         int shown = list.getAdapter().getItemCount();
         ((EditText) game.findViewById(R.id.et_game_click_send_danmu)).setText("来了");
@@ -87,15 +78,9 @@ public class GameRoomTest {
     @Test
     public void giftTappedInGridGoesToPlayer() throws Exception {
         String host = Session.login("13900006005").getString("token");
-        long roomId = Session.call(Session.api("api/room/create.htm"), "gameId=2&name=test", host)
-                .getJSONObject("data").getJSONObject("room").getLong("roomId");
+        long roomId = Session.createRoom(2, host);
         String guest = Session.login("13900006006").getString("token");
-        UnityBridge.Init(RuntimeEnvironment.getApplication(), null);
-        FragmentActivity home = Robolectric.setupActivity(FragmentActivity.class);
-        GameActivity.joinRoom(home, roomId);
-        Session.pump(1500);
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        Session.pump(1500);
+        GameActivity game = Session.enterRoom(roomId).get();
         tap(game.findViewById(R.id.iv_game_gift));
         Session.pump(300);
         ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS); // the panel asks for the gifts after 150 ms
@@ -141,20 +126,14 @@ public class GameRoomTest {
     @Test
     public void audienceCountFollowsWhoWatchesTheGame() throws Exception {
         String host = Session.login("13900006007").getString("token");
-        long roomId = Session.call(Session.api("api/room/create.htm"), "gameId=4&name=test", host)
-                .getJSONObject("data").getJSONObject("room").getLong("roomId");
+        long roomId = Session.createRoom(4, host);
         String watcher = Session.login("13900006008").getString("token");
         String me = Session.login("13900006009").getString("token");
         for (String token : new String[]{me, host}) {
             Session.call(Session.api("api/room/join.htm"), "roomId=" + roomId, token);
             Session.call(Session.api("api/room/ready.htm"), "roomId=" + roomId + "&ready=true", token);
         }
-        UnityBridge.Init(RuntimeEnvironment.getApplication(), null);
-        FragmentActivity home = Robolectric.setupActivity(FragmentActivity.class);
-        GameActivity.joinRoom(home, roomId);
-        Session.pump(1500);
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        Session.pump(1500);
+        GameActivity game = Session.enterRoom(roomId).get();
         TextView audience = game.findViewById(R.id.tv_audience_num);
         assertEquals("0", audience.getText().toString());
         // once the game runs (after the count-down), who joins watches it

@@ -2,16 +2,13 @@ package com.miroro.oasis.ui.activity.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
-import com.jalrirel.vplayer.UnityBridge;
 import com.miroro.oasis.R;
 import com.miroro.oasis.TestOasisAPP;
 import com.miroro.oasis.component.onlinegroupvoice.SoundPoolHelper;
@@ -33,7 +30,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -66,8 +62,7 @@ public class GameTypesTest {
     private void play(int gameId, String mobile) throws Exception {
         host = Session.login(mobile + "1").getString("token");
         other = Session.login(mobile + "3").getString("token");
-        roomId = Session.call(Session.api("api/room/create.htm"), "gameId=" + gameId, host)
-                .getJSONObject("data").getJSONObject("room").getLong("roomId");
+        roomId = Session.createRoom(gameId, host);
         me = Session.login(mobile + "2").getString("token");
         for (String token : new String[]{me, other}) {
             Session.call(Session.api("api/room/join.htm"), "roomId=" + roomId, token);
@@ -85,12 +80,7 @@ public class GameTypesTest {
                 return size;
             }
         });
-        UnityBridge.Init(RuntimeEnvironment.getApplication(), null);
-        FragmentActivity home = Robolectric.setupActivity(FragmentActivity.class);
-        GameActivity.joinRoom(home, roomId);
-        Session.pump(1500);
-        game = Robolectric.buildActivity(GameActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        Session.pump(1500);
+        game = Session.enterRoom(roomId).get();
         game.findViewById(R.id.btn_game_content_prepare).performClick();
         until(() -> status() == 2);
         assertEquals(0, heard.get());

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.jalrirel.vplayer.UnityBridge;
 import com.miroro.oasis.R;
 import com.miroro.oasis.TestOasisAPP;
 import com.miroro.oasis.bean.User;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Game: a seated player opens the room's spectators from the game, stands up there and is listed among them. */
@@ -31,14 +28,8 @@ public class SpectatorListTest {
     @Test
     public void playerStandsUpFromSpectatorList() throws Exception {
         JSONObject host = Session.login("13900006704");
-        long roomId = Session.call(Session.api("api/room/create.htm"), "gameId=2&name=test", host.getString("token"))
-                .getJSONObject("data").getJSONObject("room").getLong("roomId");
-        UnityBridge.Init(RuntimeEnvironment.getApplication(), null);
-        FragmentActivity home = Robolectric.setupActivity(FragmentActivity.class);
-        GameActivity.joinRoom(home, roomId);
-        Session.pump(1500);
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        Session.pump(1500);
+        long roomId = Session.createRoom(2, host.getString("token"));
+        GameActivity game = Session.enterRoom(roomId).get();
         game.findViewById(R.id.view_spectator_area).performClick();
         Intent intent = shadowOf(game).getNextStartedActivity();
         GameSpectatorListActivity screen = Robolectric.buildActivity(GameSpectatorListActivity.class, intent).setup().get();
