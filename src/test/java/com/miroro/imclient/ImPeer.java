@@ -20,7 +20,7 @@ import javax.crypto.spec.SecretKeySpec;
  * ints, then the body: DES/ECB/PKCS5 of the UTF-8 json with key "CHANGEME", zlib-deflated after
  * encryption when the flag is 1.
  */
-class ImPeer implements AutoCloseable {
+public class ImPeer implements AutoCloseable {
     static final byte[] MAGIC = {0x7C, 0x31, 0x0C, 0x2D};
 
     final ServerSocket server;
@@ -44,7 +44,14 @@ class ImPeer implements AutoCloseable {
      * Reads one frame and returns its json text.
      */
     String readFrame() throws Exception {
-        DataInputStream in = new DataInputStream(socket.getInputStream());
+        return readFrame(socket.getInputStream());
+    }
+
+    /**
+     * Reads one frame from stream (as from a client socket of the IM server) and returns its json text.
+     */
+    public static String readFrame(InputStream stream) throws Exception {
+        DataInputStream in = new DataInputStream(stream);
         byte[] magic = new byte[4];
         in.readFully(magic);
         if (!java.util.Arrays.equals(MAGIC, magic)) {

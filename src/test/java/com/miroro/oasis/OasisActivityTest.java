@@ -13,7 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jalrirel.vplayer.UnityBridge;
+import com.miroro.oasis.bean.HomePageCard;
 import com.miroro.oasis.constants.H5DialogOptions;
 import com.miroro.oasis.myhttp.MyHttpManager;
 import com.miroro.oasis.session.LoginManager;
@@ -25,14 +25,15 @@ import com.miroro.oasis.ui.dialog.OptionTipsDialog;
 import com.miroro.oasis.utils.AppPrefs;
 import com.miroro.oasis.widget.HomeTab;
 import com.miroro.zues.utils.ActivityStack;
+import com.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
 
+import java.util.List;
 
-import org.junit.Before;
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -50,12 +51,6 @@ public class OasisActivityTest {
         activity.startApp(0);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    @Before
-    public void setUp() {
-        // The splash screen starts the engine before the main screen opens.
-        UnityBridge.Init(RuntimeEnvironment.getApplication(), null);
     }
 
     @Test
@@ -76,7 +71,7 @@ public class OasisActivityTest {
     /** The home tab shows the server's cards, a web page card opens its page, and check-in opens the day's frame. */
     @Test
     public void homeCardsOpenAndCheckInShowsItsFrame() throws Exception {
-        Session.login("13900007301");
+        String token = Session.login("13900007301").getString("token");
         LoginManager.getInstance().getUserInfo().mLoginType = 4; // a phone login keeps this type
         AppPrefs.getInstance().setAdolescentMode(false);
         OasisActivity activity = startMain();
@@ -84,9 +79,16 @@ public class OasisActivityTest {
         RecyclerView cards = activity.findViewById(R.id.rv_home_page_banner);
         cards.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         cards.layout(0, 0, 720, 1280);
-        assertEquals(4, cards.getAdapter().getItemCount());
-        cards.getChildAt(3).performClick();
-        assertEquals(Session.api("m/topic.htm"), shadowOf(activity).getNextStartedActivity().getBundleExtra("extra").getString("mH5Url"));
+        JSONArray served = Session.call(Session.api("api/index.htm"), null, token).getJSONObject("data").getJSONArray("banners");
+        List<HomePageCard> shown = ((CommonRecyclerViewAdapter<HomePageCard>) cards.getAdapter()).getData();
+        assertEquals(served.length(), shown.size());
+        int page = -1;
+        for (int i = 0; i < shown.size(); i++) {
+            assertEquals(served.getJSONObject(i).getString("targetKey"), shown.get(i).getTargetKey());
+            page = shown.get(i).getType() == 4 ? i : page;
+        }
+        cards.findViewHolderForAdapterPosition(page).itemView.performClick();
+        assertEquals(shown.get(page).getTargetKey(), shadowOf(activity).getNextStartedActivity().getBundleExtra("extra").getString("mH5Url"));
         activity.findViewById(R.id.iv_check_in).performClick();
         Session.pump(100);
         H5DialogOptions frame = (H5DialogOptions) activity.getSupportFragmentManager().findFragmentByTag(H5CenterDialog.class.getName())

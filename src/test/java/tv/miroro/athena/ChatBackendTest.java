@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalrirel.vplayer.UnityBridge;
+import com.miroro.imclient.ImPeer;
 import com.miroro.imclient.nav.NavItem;
 import com.miroro.imclient.message.encoder.MessageEncoder;
 import com.miroro.oasis.OasisActivity;
@@ -33,20 +34,12 @@ import com.miroro.oasis.utils.KasUtil;
 import com.miroro.oasis.utils.AppPrefs;
 import com.miroro.oasis.widget.HomeTab;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.Socket;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
-import java.util.zip.InflaterInputStream;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -93,10 +86,10 @@ public class ChatBackendTest {
 
     @Test
     public void textGoesToTheFriendAndTheAnswerComesBack() throws Exception {
-        JsonObject a = register("13822220001", "阿甲");
-        JsonObject b = register("13822220002", "阿乙");
-        long uidA = a.getAsJsonObject("user").get("uid").getAsLong();
-        long uidB = b.getAsJsonObject("user").get("uid").getAsLong();
+        JSONObject a = register("13822220001", "阿甲");
+        JSONObject b = register("13822220002", "阿乙");
+        long uidA = a.getJSONObject("user").getLong("uid");
+        long uidB = b.getJSONObject("user").getLong("uid");
         Activity oasis = startAppAs(a);
         ((HomeTab) oasis.findViewById(com.miroro.oasis.R.id.tabs)).getChildAt(1).performClick();
         Session.pump(200);
@@ -159,14 +152,14 @@ public class ChatBackendTest {
     /** A calls B from their chat: A's call screen opens and B's socket gets the call; B answers, then hangs up, which ends A's call. */
     @Test
     public void videoCallReachesThePeerAndEnds() throws Exception {
-        JsonObject a = register("13822220004", "阿丁");
-        JsonObject b = register("13822220005", "阿戊");
+        JSONObject a = register("13822220004", "阿丁");
+        JSONObject b = register("13822220005", "阿戊");
         Activity oasis = startAppAs(a);
         try (Socket socketB = imLogin(b)) {
             DataInputStream inB = new DataInputStream(socketB.getInputStream());
             IMEvent peer = new IMEvent(); // as a found user's chat button makes it: the uid goes as nickname
             peer.ownerId = "all";
-            peer.nickname = b.getAsJsonObject("user").get("uid").getAsString();
+            peer.nickname = String.valueOf(b.getJSONObject("user").getLong("uid"));
             FriendChatActivity.start(oasis, peer);
             Activity chat = Robolectric.buildActivity(FriendChatActivity.class, shadowOf(oasis).getNextStartedActivity()).setup().get();
             chat.findViewById(R.id.iv_btn_call).performClick();
@@ -179,9 +172,10 @@ public class ChatBackendTest {
                     && VideoCallActivity.class.getName().equals(started[0].getComponent().getClassName()));
             Activity screen = Robolectric.buildActivity(VideoCallActivity.class, started[0]).setup().get();
             String id = call.get("notifyTargetKey").getAsString();
-            post("api/user-linkup/agree.htm", "token", b.get("token").getAsString(), "id", id, "message", "{\"VideoCallType\":0}");
+            Session.call(Session.api("api/user-linkup/agree.htm"), "id=" + id + "&message=" + URLEncoder.encode("{\"VideoCallType\":0}", "UTF-8"),
+                    b.getString("token"));
             assertEquals(2, readFrame(inB).getAsJsonObject("meta").get("action").getAsInt());
-            post("api/user-linkup/cancel.htm", "token", b.get("token").getAsString(), "id", id);
+            Session.call(Session.api("api/user-linkup/cancel.htm"), "id=" + id, b.getString("token"));
             waitFor(screen::isFinishing);
             assertTrue(Session.lastToast(), Session.lastToast().startsWith("通话时长"));
         }
@@ -190,7 +184,7 @@ public class ChatBackendTest {
     /** The chat button on another user's page opens the chat with that user: the chat shows their name. */
     @Test
     public void homepageChatOpensWithThatUser() throws Exception {
-        long uidB = register("13822220007", "阿己").getAsJsonObject("user").get("uid").getAsLong();
+        long uidB = register("13822220007", "阿己").getJSONObject("user").getLong("uid");
         Activity oasis = startAppAs(register("13822220008", "阿庚"));
         Intent page = new Intent(RuntimeEnvironment.getApplication(), PersonalHomepageActivity.class).putExtra("uid", uidB);
         Robolectric.buildActivity(PersonalHomepageActivity.class, page).setup().get().findViewById(com.miroro.oasis.R.id.iv_chatto).performClick();
@@ -206,16 +200,12 @@ public class ChatBackendTest {
     /** Tapping a mic invitation, not its join button, tells the inviter in a chat text. */
     @Test
     public void tappedMicInvitationNoticeReachesInviter() throws Exception {
-        JsonObject b = register("13822220009", "阿辛");
+        JSONObject b = register("13822220009", "阿辛");
         Activity oasis = startAppAs(register("13822220010", "阿壬"));
-        try (Socket socketB = new Socket("127.0.0.1", Backend.imPort())) {
-            socketB.setSoTimeout(10000);
+        try (Socket socketB = imLogin(b)) {
             DataInputStream inB = new DataInputStream(socketB.getInputStream());
-            socketB.getOutputStream().write(MessageEncoder.encode(
-                    "[{\"type\":\"ImLoginMessage\",\"token\":\"" + b.get("token").getAsString() + "\"}]"));
-            assertEquals(0, readFrame(inB).get("code").getAsInt());
             KasImMessage invite = new KasImMessage(4);
-            invite.sender = new KasImContact(b.getAsJsonObject("user").get("uid").getAsString());
+            invite.sender = new KasImContact(String.valueOf(b.getJSONObject("user").getLong("uid")));
             ShareMessageBody body = new ShareMessageBody();
             body.navItem = new NavItem();
             body.navItem.setType(6);
@@ -234,10 +224,10 @@ public class ChatBackendTest {
     }
 
     /** Starts the app as user as an earlier phone login left it, until its IM socket is logged in. */
-    private static Activity startAppAs(JsonObject user) throws Exception {
+    private static Activity startAppAs(JSONObject user) throws Exception {
         MyUserInfo saved = new MyUserInfo();
-        saved.mUserID = user.getAsJsonObject("user").get("uid").getAsString();
-        saved.mToken = user.get("token").getAsString();
+        saved.mUserID = String.valueOf(user.getJSONObject("user").getLong("uid"));
+        saved.mToken = user.getString("token");
         saved.mLoginType = 4;
         AppPrefs.getInstance().setLastToken(saved.mToken);
         AppPrefs.getInstance().saveUserInfo(saved);
@@ -251,11 +241,11 @@ public class ChatBackendTest {
     }
 
     /** A bare IM socket logged in as user. */
-    private static Socket imLogin(JsonObject user) throws Exception {
+    private static Socket imLogin(JSONObject user) throws Exception {
         Socket socket = new Socket("127.0.0.1", Backend.imPort());
         socket.setSoTimeout(10000);
         socket.getOutputStream().write(MessageEncoder.encode(
-                "[{\"type\":\"ImLoginMessage\",\"token\":\"" + user.get("token").getAsString() + "\"}]"));
+                "[{\"type\":\"ImLoginMessage\",\"token\":\"" + user.getString("token") + "\"}]"));
         assertEquals(0, readFrame(new DataInputStream(socket.getInputStream())).get("code").getAsInt());
         return socket;
     }
@@ -273,43 +263,17 @@ public class ChatBackendTest {
         return null;
     }
 
-    /** Registers a phone with the code the stand-in hands out, names the user, and returns the login data. */
-    private static JsonObject register(String mobile, String nickname) throws Exception {
-        post("api/sms/send.htm", "mobile", mobile);
-        String code = post("stub/sms.htm", "mobile", mobile).getAsJsonObject("data").get("code").getAsString();
-        JsonObject login = post("api/user/register.htm", "mobile", mobile, "password", "pw", "code", code)
-                .getAsJsonObject("data");
-        post("api/profile/update.htm", "token", login.get("token").getAsString(), "field", "nickname", "value", nickname);
+    /** Registers a phone at the stand-in (Session.login) and names the user; returns the login data. */
+    private static JSONObject register(String mobile, String nickname) throws Exception {
+        JSONObject login = Session.login(mobile);
+        Session.call(Session.api("api/profile/update.htm"), "field=nickname&value=" + URLEncoder.encode(nickname, "UTF-8"),
+                login.getString("token"));
         return login;
     }
 
-    private static JsonObject post(String path, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i + 1 < kv.length; i += 2) {
-            form.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Backend.httpPort() + "/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JsonParser().parse(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-    }
-
-    /** One IM frame: magic, compress flag, protocol, length, then DES ("CHANGEME") of the json, deflated when flagged. */
+    /** One IM frame as the stand-in sends it (ImPeer decodes the format): its first message. */
     private static JsonObject readFrame(DataInputStream in) throws Exception {
-        in.readFully(new byte[4]);
-        int compress = in.readInt();
-        in.readInt();
-        byte[] body = new byte[in.readInt()];
-        in.readFully(body);
-        if (compress == 1) {
-            body = new InflaterInputStream(new ByteArrayInputStream(body)).readAllBytes();
-        }
-        Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("CHANGEME".getBytes(StandardCharsets.UTF_8), "DES"));
-        String json = new String(cipher.doFinal(body), StandardCharsets.UTF_8);
-        return new JsonParser().parse(json).getAsJsonArray().get(0).getAsJsonObject();
+        return new JsonParser().parse(ImPeer.readFrame(in)).getAsJsonArray().get(0).getAsJsonObject();
     }
 
     /** Runs the main looper until condition holds (answers from the IM and HTTP threads arrive through it). */

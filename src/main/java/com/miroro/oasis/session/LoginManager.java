@@ -482,7 +482,7 @@ public class LoginManager {
         EventBus.post(envelope);
         if (ui.mUserAdorn != null) {
             AvatarResDownloadManager.getInstance().downloadOwnAdorn(ui.mUserAdorn);
-            // the base resources, named by the adorn's basic, are fetched beside the own adorn
+            // The base resources, named by the adorn's basic, are fetched beside the own adorn.
             AvatarResDownloadManager.prepareBaseRes(ui.mUserAdorn.getBasic());
         }
 

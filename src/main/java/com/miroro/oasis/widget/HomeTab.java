@@ -42,7 +42,8 @@ public class HomeTab extends LinearLayout {
             tab.setGravity(Gravity.CENTER);
             tab.setPadding(0, 24, 0, 24);
             tab.setOnClickListener(v -> {
-                // "+" is an action, and adolescent mode opens only home and the own page: those keep the highlight
+                // "+" is an action, and adolescent mode opens only home and the own page, so only
+                // the tabs that open keep the highlight.
                 if (index != 2 && (index == 0 || index == 4 || !AppPrefs.getInstance().isAdolescentMode())) {
                     selectTab(index);
                 }

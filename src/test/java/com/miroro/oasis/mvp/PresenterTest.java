@@ -39,6 +39,13 @@ public class PresenterTest {
         public void showReportResult(int position) { calls.add("unfollowed " + position); }
     }
 
+    /** Pumps the main looper until the view has heard n calls, up to ten seconds. */
+    private void await(int n) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; calls.size() < n && System.currentTimeMillis() < end; ) {
+            Session.pump(50);
+        }
+    }
+
     @Test
     public void rowActionsReportTheirRowUntilTheViewIsGone() throws Exception {
         String writer = Session.login("13900009101").getString("token");
@@ -46,18 +53,26 @@ public class PresenterTest {
                 .getJSONObject("user").getLong("uid");
         long post = Session.call(Session.api("api/timeline/add.htm"), "content=hi&style=0", writer)
                 .getJSONObject("data").getLong("id");
-        Session.login("13900009102");
+        String reader = Session.login("13900009102").getString("token");
         DynamicItemPresenter presenter = new DynamicItemPresenter();
         presenter.attachView(new RowView());
         presenter.follow(author, 3);
-        Session.pump(1500);
+        await(3);
         presenter.like(post, 4);
-        Session.pump(1500);
+        await(6);
         assertEquals(List.of("loading", "hide", "followed 3", "loading", "hide", "liked 4 1"), calls);
 
         presenter.unfollow(author, 1);
         presenter.detachView();
-        Session.pump(1500);
-        assertEquals("loading", calls.get(calls.size() - 1));
+        // the stand-in has served the unfollow once the reader follows nobody; a later row's answer comes after it
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && Session.call(
+                Session.api("api/profile/center.htm"), null, reader).getJSONObject("data").getInt("subscribeCount") > 0; ) {
+            Session.pump(50);
+        }
+        DynamicItemPresenter later = new DynamicItemPresenter();
+        later.attachView(new RowView());
+        later.follow(author, 9);
+        await(10);
+        assertEquals(List.of("loading", "loading", "hide", "followed 9"), calls.subList(6, calls.size()));
     }
 }

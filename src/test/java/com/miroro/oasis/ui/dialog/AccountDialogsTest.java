@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jalrirel.vplayer.UnityBridge;
 import com.miroro.oasis.OasisActivity;
 import com.miroro.oasis.R;
 import com.miroro.oasis.TestOasisAPP;
@@ -110,7 +109,6 @@ public class AccountDialogsTest {
     @Test
     public void noviceRewardFollowsRegisterThenGenderSetup() throws Exception {
         LoginManager.getInstance().setAccessToken(""); // nobody logged in
-        UnityBridge.Init(RuntimeEnvironment.getApplication(), null); // as the splash does: the login fetches into its folders
         Session.call(Session.api("api/sms/send.htm"), "mobile=13900007105", null);
         String code = Session.call(Session.api("stub/sms.htm?mobile=13900007105"), null, null).getJSONObject("data").getString("code");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetPasswordActivity.class)
@@ -153,7 +151,6 @@ public class AccountDialogsTest {
     @Test
     public void welcomeOffersNewerReleaseFromBoot() throws Exception {
         Session.login("13900007106");
-        UnityBridge.Init(RuntimeEnvironment.getApplication(), null); // as the splash does
         System.setProperty("backend.release", "99.0.0");
         OasisActivity main = Robolectric.buildActivity(OasisActivity.class).setup().get();
         Session.pump(3000);

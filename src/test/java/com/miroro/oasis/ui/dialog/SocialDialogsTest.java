@@ -152,7 +152,7 @@ public class SocialDialogsTest {
         }
     }
 
-    /** From the player's card the gift panel opens; the gift picked and sent to that player costs its price in coins and is the player's charm; one beyond the coins left is not sent. */
+    /** From the player's card the gift panel opens; the gift picked and sent to that player costs its price in coins and is the player's charm and the room chat tells of it; one beyond the coins left is not sent. */
     @Test
     public void cardSendsGiftAndCoinsGoDown() throws Exception {
         GameActivity game = joinRoom("13900007007", "13900007008").get();
@@ -175,6 +175,15 @@ public class SocialDialogsTest {
         JSONObject card = Session.call(Session.api("api/profile/card.htm?uid=" + host.getJSONObject("user").getLong("uid")), null,
                 host.getString("token")).getJSONObject("data");
         assertEquals(5, card.getInt("charm"));
+        // the room chat, polled, tells of the gift in its newest line, in view
+        RecyclerView chat = game.findViewById(R.id.list_banrrage);
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !lastLine(chat).contains("棒棒糖"); ) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            Session.pump(100);
+        }
+        View line = chat.getLayoutManager().findViewByPosition(chat.getAdapter().getItemCount() - 1);
+        assertTrue(text(line, R.id.tv_danmu_content).contains("棒棒糖"));
+        assertTrue(line.getGlobalVisibleRect(new Rect()));
         // 95 coins do not buy the crown (100): the panel offers to top up instead
         ((ViewGroup) panel.findViewById(R.id.rl_gift_item_root).getParent()).getChildAt(3).performClick();
         panel.findViewById(R.id.btn_present).performClick();
@@ -182,6 +191,11 @@ public class SocialDialogsTest {
         OptionTipsDialog tips = dialog(game.getSupportFragmentManager(), OptionTipsDialog.class);
         assertEquals(game.getString(R.string.tip_cs_bi_not_enough), text(tips.getDialog().getWindow().getDecorView(), R.id.tv_content));
         assertEquals("95", text(panel, R.id.tv_gift_cs_bi));
+    }
+
+    private static String lastLine(RecyclerView chat) {
+        View line = chat.getLayoutManager().findViewByPosition(chat.getAdapter().getItemCount() - 1);
+        return line == null ? "" : text(line, R.id.tv_danmu_content);
     }
 
     /** A player invites a friend from the room; the friend's app gets it over IM and shows it once out of a game, until declined. */

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Rect;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Game: joining a room (as the home screen does) opens the game of that room and takes the wait dialog away; quick
- * match seats the user in a waiting room and opens it; room chat; gifts; the audience count follows the spectators.
+ * match seats the user in a waiting room and opens it; room chat; the audience count follows the spectators.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestOasisAPP.class)
@@ -72,39 +69,6 @@ public class GameRoomTest {
                 .getJSONObject("data").getJSONArray("items");
         assertEquals("来了", chat.getJSONObject(1).getString("content"));
         assertEquals(shown + 1, list.getAdapter().getItemCount());
-    }
-
-    /** From the game screen's gift icon, a gift tapped in the panel's grid goes to the player picked: coins are taken, the room chat shows it. */
-    @Test
-    public void giftTappedInGridGoesToPlayer() throws Exception {
-        String host = Session.login("13900006005").getString("token");
-        long roomId = Session.createRoom(2, host);
-        String guest = Session.login("13900006006").getString("token");
-        GameActivity game = Session.enterRoom(roomId).get();
-        tap(game.findViewById(R.id.iv_game_gift));
-        Session.pump(300);
-        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS); // the panel asks for the gifts after 150 ms
-        Session.pump(1500);
-        View panel = game.findViewById(R.id.view_room_send_gift);
-        tap(((ViewGroup) panel.findViewById(R.id.ll_send_user_contain)).getChildAt(1));
-        View candy = ((ViewGroup) panel.findViewById(R.id.rl_gift_item_root).getParent()).getChildAt(1);
-        assertEquals("棒棒糖", ((TextView) candy.findViewById(R.id.tv_gift_name)).getText().toString());
-        tap(candy);
-        tap(panel.findViewById(R.id.btn_present));
-        Session.pump(1500);
-        assertEquals(95, Session.call(Session.api("api/gift/list.htm?roomId=" + roomId), null, guest).getJSONObject("data").getInt("coin"));
-        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
-        Session.pump(1500);
-        RecyclerView chat = game.findViewById(R.id.list_banrrage);
-        View line = chat.getLayoutManager().findViewByPosition(chat.getAdapter().getItemCount() - 1);
-        assertTrue(((TextView) line.findViewById(R.id.tv_danmu_content)).getText().toString().contains("棒棒糖"));
-        assertTrue(line.getGlobalVisibleRect(new Rect()));
-    }
-
-    /** Taps v as a user can: it is shown with room in the window. */
-    private static void tap(View v) {
-        assertTrue(v.isShown() && v.getGlobalVisibleRect(new Rect()));
-        v.performClick();
     }
 
     @Test

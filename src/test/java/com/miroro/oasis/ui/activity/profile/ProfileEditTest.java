@@ -14,7 +14,6 @@ import com.miroro.oasis.TestOasisAPP;
 import com.miroro.oasis.ui.Session;
 import com.miroro.oasis.ui.activity.login.LoginActivity;
 import com.miroro.oasis.utils.AppPrefs;
-import com.jalrirel.vplayer.UnityBridge;
 
 import java.util.concurrent.TimeUnit;
 
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -61,8 +59,6 @@ public class ProfileEditTest {
     @Test
     public void chosenGenderSaves() throws Exception {
         String token = Session.login("13900003002").getString("token");
-        // the splash screen starts the avatar engine before any screen shows
-        UnityBridge.Init(RuntimeEnvironment.getApplication(), null);
         SetGenderActivity screen = Robolectric.buildActivity(SetGenderActivity.class).setup().get();
         screen.findViewById(R.id.cl_female).performClick();
         assertTrue(screen.findViewById(R.id.tv_done).isEnabled());
@@ -77,7 +73,6 @@ public class ProfileEditTest {
     @Test
     public void firstLoginGenderAsksEngineForRoleOnceBaseResourcesArrive() throws Exception {
         Session.login("13900003003");
-        UnityBridge.Init(RuntimeEnvironment.getApplication(), null);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_phone_number)).setText("13900003003");
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
