@@ -80,7 +80,7 @@ final class Adorn {
         Handler user = r.get("api/adorn/user");
         r.put("api/adorn/user", q -> {
             JsonObject answer = (JsonObject) user.handle(q);
-            answer.add("userPetList", pets(q.user("uid")));
+            answer.getAsJsonObject("userAdorn").add("userPetList", pets(q.user("uid")));
             return answer;
         });
         r.put("api/pet/rename", q -> {

@@ -81,6 +81,7 @@ public final class Backend {
         boolean guardian;
         String guardianPassword = "";
         String adorn = "";
+        String adornIds = "";
         String basic = "";
         String avatarProp = "";
         final Set<Long> follows = new LinkedHashSet<>();

@@ -33,7 +33,7 @@ final class Home {
 
     static JsonArray banners(Req q) {
         JsonArray cards = new JsonArray();
-        Rooms.ROOMS.values().stream().filter(room -> room.status == -1 && room.seats.size() < Rooms.SEATS).findFirst()
+        Rooms.ROOMS.values().stream().filter(room -> room.status == 0 && room.seats.size() < Rooms.SEATS).findFirst()
                 .ifPresent(room -> cards.add(card(1, String.valueOf(room.id), "一起玩" + room.name, obj("gameId", room.gameId))));
         Timeline.TOPICS.values().stream().filter(t -> t.get("count").getAsLong() > 0)
                 .max((a, b) -> Long.compare(a.get("count").getAsLong(), b.get("count").getAsLong()))

@@ -362,18 +362,22 @@ final class Rooms {
             }
             return obj("store", store);
         });
-        r.put("api/adorn/user", q -> userAdorn(q.user("uid")));
+        r.put("api/adorn/user", q -> obj("userAdorn", userAdorn(q.user("uid"))));
         r.put("api/adorn/save", q -> {
-            Account me = q.me();
-            me.adorn = q.s("adornIds");
+            Account me = wear(q, q.s("adornIds"));
             me.avatarProp = q.s("avatarProp");
-            return userAdorn(me);
+            return obj("userAdorn", userAdorn(me));
         });
-        r.put("api/adorn/use", q -> {
-            Account me = q.me();
-            me.adorn = q.s("propIds");
-            return userAdorn(me);
-        });
+        r.put("api/adorn/use", q -> userAdorn(wear(q, q.s("propIds"))));
+    }
+
+    /** Keeps what the caller's app saves: its face data (faceupId) as the adorn, the portrait (avatarId) as its avatar, the items worn. */
+    private static Account wear(Req q, String adornIds) {
+        Account me = q.me();
+        me.adorn = Share.url(q, q.s("faceupId"));
+        me.avatar = Share.url(q, q.s("avatarId"));
+        me.adornIds = adornIds;
+        return me;
     }
 
     /** The other users as home page cards, newest first. */
@@ -403,19 +407,28 @@ final class Rooms {
     /** The store's items of a sub type (0: the set every new avatar starts with). */
     private static JsonArray store(int subType) {
         String[] names = {"基础发型", "基础上衣", "基础裤子", "帽子", "眼镜", "外套", "项链", "耳环", "手套"};
+        // the starting set is keyed as the engine names a role's accessories (<part>_<ID>), as onboarding matches them
+        String[] parts = {"hair", "clothes", "pants"};
         JsonArray items = new JsonArray();
         for (int i = 0; i < 3; i++) {
             int id = subType * 3 + i + 1;
             items.add(obj("id", id, "name", names[(id - 1) % names.length], "type", 1, "subType", subType, "thumbnail", "",
                     "cornerMark", "", "material", "", "price", subType == 0 ? 0 : 10 * id, "currency", 1, "state", 0,
-                    "extraConfig", obj("resourceId", "adorn_" + id, "type", 1, "relativePath", "")));
+                    "extraConfig", obj("resourceId", (subType == 0 ? parts[i] : "adorn") + "_" + id, "type", 1, "relativePath", "")));
         }
         return items;
     }
 
     static JsonObject userAdorn(Account a) {
+        JsonArray worn = new JsonArray();
+        for (String s : a.adornIds.split(",")) {
+            if (s.trim().matches("[1-9]\\d*")) {
+                long id = Long.parseLong(s.trim());
+                worn.add(store((int) ((id - 1) / 3)).get((int) ((id - 1) % 3)));
+            }
+        }
         return obj("uid", a.uid, "adorn", a.adorn, "basic", a.basic, "avatar", a.avatar, "display", !a.adorn.isEmpty(),
-                "adornList", new JsonArray(), "rec", obj("cover", "", "url", ""), "userPetList", new JsonArray());
+                "adornList", worn, "rec", obj("cover", "", "url", ""), "userPetList", new JsonArray());
     }
 
     private static JsonArray gifts() {

@@ -131,7 +131,7 @@ public class ScreenJobsTest {
         name.findViewById(R.id.tv_yes).performClick();
         Session.pump(1500);
         JSONObject pet = post("api/adorn/user.htm", "token=" + token + "&uid=" + LoginManager.getInstance().getUserInfo().mUserID)
-                .getJSONObject("data").getJSONArray("userPetList").getJSONObject(0);
+                .getJSONObject("data").getJSONObject("userAdorn").getJSONArray("userPetList").getJSONObject(0);
         assertEquals("小白", pet.getString("petName"));
     }
 

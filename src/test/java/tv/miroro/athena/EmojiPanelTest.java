@@ -56,7 +56,7 @@ public class EmojiPanelTest {
     public void panelListsThePacksAndPickingOneBuysItForTheEngine() throws Exception {
         long peer = Session.login("13900006402").getJSONObject("user").getLong("uid");
         String token = Session.login("13900006401").getString("token");
-        Session.call(Session.api("api/adorn/save.htm"), "avatarId=1&adornIds=1", token);
+        Session.call(Session.api("api/adorn/save.htm"), "faceupId=1&avatarId=1&adornIds=1", token);
         // as an earlier phone login (type 4) left it: the app logs in with the token at start
         AppPrefs.getInstance().setLastToken(token);
         AppPrefs.getInstance().setLoginType(4, null);
