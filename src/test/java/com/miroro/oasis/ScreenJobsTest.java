@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jalrirel.vplayer.UnityBridge;
 import com.miroro.oasis.constants.MyUserInfo;
 import com.miroro.oasis.myhttp.UserInfoParser;
 import com.miroro.oasis.session.LoginManager;
@@ -46,7 +45,6 @@ public class ScreenJobsTest {
     public void logIn() throws Exception {
         backend.Backend.startForApp();
         api = System.getProperty("oasis.host.api");
-        UnityBridge.Init(RuntimeEnvironment.getApplication(), null);
         token = register();
         LoginManager.LoginResult result = new LoginManager.LoginResult();
         result.userInfo = (MyUserInfo) UserInfoParser.parse(post("api/user/login-token.htm", "token=" + token), true).mData;

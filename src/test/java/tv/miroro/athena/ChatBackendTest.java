@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.jalrirel.vplayer.UnityBridge;
 import com.miroro.imclient.ImPeer;
 import com.miroro.imclient.nav.NavItem;
 import com.miroro.imclient.message.encoder.MessageEncoder;
@@ -30,7 +29,6 @@ import com.miroro.oasis.ui.Session;
 import com.miroro.oasis.ui.activity.AddFriendActivity;
 import com.miroro.oasis.ui.activity.SplashActivity;
 import com.miroro.oasis.ui.activity.profile.PersonalHomepageActivity;
-import com.miroro.oasis.utils.KasUtil;
 import com.miroro.oasis.utils.AppPrefs;
 import com.miroro.oasis.widget.HomeTab;
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.jalrirel.vplayer.UnityBridge;
 import com.miroro.oasis.OasisActivity;
 import com.miroro.oasis.R;
 import com.miroro.oasis.TestOasisAPP;
@@ -38,7 +37,6 @@ public class RegisterLoginBackendTest {
     @Test
     public void newUserRegistersThenTokenLogsIn() throws Exception {
         backend.Backend.startForApp();
-        UnityBridge.Init(RuntimeEnvironment.getApplication(), null);
         String mobile = String.format("137%08d", (System.nanoTime() / 1000) % 100000000);
         Activity account = open(new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class));
         ((CheckBox) account.findViewById(R.id.cb_agree)).setChecked(true);

@@ -25,7 +25,6 @@ import com.miroro.oasis.ui.activity.BrowseUserActivity;
 import com.miroro.oasis.ui.dialog.OptionTipsDialog;
 import com.miroro.oasis.ui.dialog.SharePictureDialog;
 import com.miroro.oasis.ui.fragment.profile.PersonalAlbumFragment;
-import com.jalrirel.vplayer.UnityBridge;
 
 import java.net.URLEncoder;
 
@@ -145,7 +144,6 @@ public class ProfileScreensTest {
     public void browsedUserCardFollows() throws Exception {
         long uid = Session.login("13900006606").getJSONObject("user").getLong("uid");
         String token = Session.login("13900006607").getString("token");
-        UnityBridge.Init(RuntimeEnvironment.getApplication(), null);
         String cards = Session.call(Session.api("api/user/home-page.htm"), null, token).getJSONObject("data").getString("navItems");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowseUserActivity.class).putExtra("EXTRA_KEY_NAVITEMS_STRING", cards);
         BrowseUserActivity screen = Robolectric.buildActivity(BrowseUserActivity.class, intent).setup().get();
@@ -221,7 +219,6 @@ public class ProfileScreensTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        UnityBridge.Init(app, null);
         Intent intent = new Intent(app, VoiceRecordActivity.class).putExtra("video_mode", mode);
         VoiceRecordActivity screen = Robolectric.buildActivity(VoiceRecordActivity.class, intent).setup().get();
         Session.pump(1000);
