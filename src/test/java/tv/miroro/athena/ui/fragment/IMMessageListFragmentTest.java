@@ -1,8 +1,10 @@
 package tv.miroro.athena.ui.fragment;
 
+import android.Manifest;
 import android.app.Application;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,7 +12,9 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
 import com.jalrirel.vplayer.UnityBridge;
 import com.miroro.oasis.ConfigManager;
+import com.miroro.oasis.bean.AvatarBeans.UserAdorn;
 import com.miroro.oasis.component.bridge.IMBridgeImpl;
+import com.miroro.oasis.session.LoginManager;
 import com.miroro.zues.utils.AppUtils;
 
 import org.junit.After;
@@ -32,6 +36,8 @@ import tv.miroro.athena.model.user.IMUserInfo;
 import tv.miroro.basis.router.Router;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The chat page shows the messages of its conversation, oldest first, each in its row.
@@ -85,6 +91,28 @@ public class IMMessageListFragmentTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("你好", text(list, 0));
         assertEquals("在吗", text(list, 1));
+    }
+
+    /** Holding the voice button shows the recorder (its hint, timer and avatar preview) over the chat. */
+    @Test
+    public void holdingTheVoiceButtonShowsTheRecorder() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        UserAdorn adorn = new UserAdorn();
+        adorn.setAdorn("[1]");
+        LoginManager.getInstance().getUserInfo().mUserAdorn = adorn;
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        IMMessageListFragment fragment = IMMessageListFragment.newInstance("all", "42");
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+
+        activity.findViewById(R.id.iv_btn_voice).performClick();
+        View talk = activity.findViewById(R.id.tv_voice_input);
+        assertTrue(talk.isShown());
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(activity.findViewById(R.id.chat_voice_record_view).isShown());
+        assertTrue(activity.findViewById(R.id.tv_top_tips).isShown());
     }
 
     private static String text(RecyclerView list, int position) {

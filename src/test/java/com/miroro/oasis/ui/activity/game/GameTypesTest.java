@@ -1,6 +1,7 @@
 package com.miroro.oasis.ui.activity.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -81,6 +82,7 @@ public class GameTypesTest {
             }
         });
         game = Session.enterRoom(roomId).get();
+        assertFalse(game.findViewById(R.id.progress_game_action).isShown()); // the room waits: no one's turn
         game.findViewById(R.id.btn_game_content_prepare).performClick();
         until(() -> status() == 2);
         assertEquals(0, heard.get());

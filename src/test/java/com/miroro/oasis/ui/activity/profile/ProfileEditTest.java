@@ -64,6 +64,7 @@ public class ProfileEditTest {
         // the splash screen starts the avatar engine before any screen shows
         UnityBridge.Init(RuntimeEnvironment.getApplication(), null);
         SetGenderActivity screen = Robolectric.buildActivity(SetGenderActivity.class).setup().get();
+        assertFalse(screen.findViewById(R.id.tv_done).isEnabled()); // no gender picked yet
         screen.findViewById(R.id.cl_female).performClick();
         assertTrue(screen.findViewById(R.id.tv_done).isEnabled());
         screen.findViewById(R.id.tv_done).performClick();
