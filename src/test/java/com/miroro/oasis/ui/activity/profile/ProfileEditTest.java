@@ -60,6 +60,7 @@ public class ProfileEditTest {
     public void chosenGenderSaves() throws Exception {
         String token = Session.login("13900003002").getString("token");
         SetGenderActivity screen = Robolectric.buildActivity(SetGenderActivity.class).setup().get();
+        assertFalse(screen.findViewById(R.id.tv_done).isEnabled()); // no gender picked yet
         screen.findViewById(R.id.cl_female).performClick();
         assertTrue(screen.findViewById(R.id.tv_done).isEnabled());
         screen.findViewById(R.id.tv_done).performClick();
