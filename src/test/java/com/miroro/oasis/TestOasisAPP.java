@@ -13,6 +13,7 @@ import java.io.IOException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * OasisAPP as a device starts it: a device gives every app a native library folder, which Fresco's SoLoader
@@ -21,7 +22,8 @@ import org.robolectric.Shadows;
  * The app's servers are the stand-in on loopback, started first so that the hosts the app reads at start point
  * at it; crash reports go to a loopback port where nothing listens. Screens that a test opens directly come
  * after a splash that has run: the engine's folders are set as SplashActivity sets them (UnityBridge.Init), so
- * that no file path starts with a null folder.
+ * that no file path starts with a null folder. A device's media player plays any file the app hands it; Robolectric's
+ * asks for each file's info, so every file is given one.
  */
 public class TestOasisAPP extends OasisAPP {
 
@@ -35,6 +37,7 @@ public class TestOasisAPP extends OasisAPP {
         } catch (IOException e) {
             throw new IllegalStateException("the servers' stand-in did not start", e);
         }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         CrashReport.setServerUrl("http://127.0.0.1:9/");
         super.onCreate();
         UnityBridge.Init(this, null);

@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.component.OnlineGroupVoice;
@@ -243,8 +242,6 @@ public class GameTypesTest {
 
     @Test
     public void musicExpertGrabsTheMicAndSings() throws Exception {
-        // the catalogue has no audio: the player takes the song as it is
-        ShadowMediaPlayer.setMediaInfoProvider(song -> new ShadowMediaPlayer.MediaInfo());
         play(1, "1390000690");
         String song = room(me).getJSONObject("meta").getJSONObject("music").getString("name");
         until(() -> text(R.id.tv_game_content_question_music_title).contains(song));
