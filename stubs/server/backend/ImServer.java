@@ -320,6 +320,12 @@ final class ImServer {
             }
             return a;
         });
+        // a chat emoji: the pocket item's picture, uploaded as fid, goes to uid as the client reads it
+        r.put("api/user/chat-message/send-pocket", q -> {
+            Backend.im.relay(q.me(), obj("type", "ImUserPocketChatMessage", "toUid", q.l("uid"), "pocketId", q.i("pocketId"),
+                    "url", Share.url(q, q.s("fid")), "extraInfo", q.s("extraInfo")));
+            return obj();
+        });
         r.put("api/user-linkup/invite", q -> {
             Account me = q.me();
             Account to = q.user("uid");

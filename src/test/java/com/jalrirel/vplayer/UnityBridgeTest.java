@@ -26,8 +26,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The bridge's jobs against the engine stand-in: the scene gets ready after start, requests are
- * answered through FunctionReturn under their own ids, engine clicks reach the download delegate.
+ * The bridge's jobs against the engine stand-in: the scene gets ready after start, a GIF request takes
+ * two answers under its id, engine clicks reach the download delegate.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -67,30 +67,11 @@ public class UnityBridgeTest {
     }
 
     @Test
-    public void generateRoleIsAnsweredOnceUnderItsOwnId() {
-        startScene();
-        List<String> results = new ArrayList<>();
-        UnityBridge.Ins().GenerateRole("r1", BSGeneratorMode.values()[0], results::add);
-        idle();
-
-        assertEquals(1, results.size());
-        GenerateRoleDataBack back = JsonUtils.fromJson(results.get(0), GenerateRoleDataBack.class);
-        assertEquals("2", back.funcID);
-        assertFalse(back.success);
-        assertTrue(results.get(0).contains("\"roleID\":\"r1\""));
-
-        // The entry is gone after its one answer; a late repeat is dropped.
-        UnityBridge.FunctionReturn("2", "{}");
-        idle();
-        assertEquals(1, results.size());
-    }
-
-    @Test
     public void gifRequestTakesTwoAnswers() {
         startScene();
         List<String> results = new ArrayList<>();
         UnityBridge.Ins().CreateAnimationGIF("r1", BSGeneratorMode.values()[0], AnimType.values()[0], 1,
-                100, 100, "/tmp", "a.gif", results::add);
+                100, 100, RuntimeEnvironment.getApplication().getCacheDir().getPath(), "a", results::add);
         idle();
         String id = JsonUtils.fromJson(results.get(0), GenerateRoleDataBack.class).funcID;
 

@@ -101,9 +101,9 @@ public class ScreenJobsTest {
         }
     }
 
-    /** A priced item picked in the shop goes to the buy screen, which totals its price in coins. */
+    /** A priced item picked in the shop goes to the buy screen, which totals its price in coins; buying saves the avatar (engine, uploads, api/adorn/use) and closes the shop. */
     @Test
-    public void avatarShopPricedItemGoesToTheBuyScreen() throws Exception {
+    public void avatarShopPricedItemIsBoughtAndSaved() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AvatarCenterActivity.class).putExtra("avatar_show_type", 1);
         AvatarCenterActivity shop = Robolectric.buildActivity(AvatarCenterActivity.class, intent).setup().get();
         Session.pump(1500);
@@ -112,6 +112,11 @@ public class ScreenJobsTest {
         Session.pump(500);
         assertEquals("1个道具", ((TextView) shop.findViewById(R.id.tv_avatar_buy_num)).getText().toString());
         assertEquals("10", ((TextView) shop.findViewById(R.id.tv_avatar_buy_total_bi)).getText().toString());
+        shop.findViewById(R.id.tv_avatar_buy_confirm).performClick();
+        for (long end = System.currentTimeMillis() + 10000; !shop.isFinishing() && System.currentTimeMillis() < end; ) {
+            Session.pump(100);
+        }
+        assertTrue(shop.isFinishing());
     }
 
     /** The pet page adopts a priced pet for its coins, then names it; the user's adornments show it by that name. */

@@ -251,7 +251,7 @@ public class ChatBackendTest {
     }
 
     /** A bare IM socket logged in as user. */
-    private static Socket imLogin(JsonObject user) throws Exception {
+    static Socket imLogin(JsonObject user) throws Exception {
         Socket socket = new Socket("127.0.0.1", Backend.imPort());
         socket.setSoTimeout(10000);
         socket.getOutputStream().write(MessageEncoder.encode(
@@ -297,7 +297,7 @@ public class ChatBackendTest {
     }
 
     /** One IM frame: magic, compress flag, protocol, length, then DES ("CHANGEME") of the json, deflated when flagged. */
-    private static JsonObject readFrame(DataInputStream in) throws Exception {
+    static JsonObject readFrame(DataInputStream in) throws Exception {
         in.readFully(new byte[4]);
         int compress = in.readInt();
         in.readInt();

@@ -11,6 +11,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jalrirel.vplayer.UnityBridge;
 import com.miroro.oasis.OasisActivity;
 import com.miroro.oasis.TestOasisAPP;
@@ -19,7 +21,9 @@ import com.miroro.oasis.ui.Session;
 import com.miroro.oasis.ui.activity.SplashActivity;
 import com.miroro.oasis.utils.AppPrefs;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -37,8 +41,8 @@ import tv.miroro.athena.ui.activity.FriendChatActivity;
 
 /**
  * The chat's emoji panel against the servers' stand-in: opening it lists the server's packs; picking
- * a paid item buys it (after the confirm dialog), fetches its material and asks the engine to render
- * it, which must succeed before anything is sent (the engine's stand-in renders nothing).
+ * a paid item buys it (after the confirm dialog), fetches its material, has the engine render it and
+ * sends it to the peer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestOasisAPP.class)
@@ -53,8 +57,9 @@ public class EmojiPanelTest {
     }
 
     @Test
-    public void panelListsThePacksAndPickingOneBuysItForTheEngine() throws Exception {
-        long peer = Session.login("13900006402").getJSONObject("user").getLong("uid");
+    public void panelListsThePacksAndPickingOneBuysItAndSendsIt() throws Exception {
+        JSONObject peerLogin = Session.login("13900006402");
+        long peer = peerLogin.getJSONObject("user").getLong("uid");
         String token = Session.login("13900006401").getString("token");
         Session.call(Session.api("api/adorn/save.htm"), "avatarId=1&adornIds=1", token);
         // as an earlier phone login (type 4) left it: the app logs in with the token at start
@@ -94,15 +99,19 @@ public class EmojiPanelTest {
         assertEquals(90, list.getInt("coin"));
         assertTrue(list.getJSONArray("pockets").getJSONObject(0).getJSONArray("items").getJSONObject(2).getBoolean("owned"));
         assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.iv_select_option_owned).getVisibility());
-        // the material comes down (the downloader's messages are delayed ones), then the engine is
-        // asked to render it; without an engine the stand-in answers that it could not
-        for (int i = 0; i < 50 && !"表情生成失败".equals(Session.lastToast()); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Session.pump(100);
+        // the material comes down (the downloader's messages are delayed ones), the engine renders it and it goes to the peer
+        try (Socket socket = ChatBackendTest.imLogin(new JsonParser().parse(peerLogin.toString()).getAsJsonObject())) {
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            for (long end = System.currentTimeMillis() + 10000; in.available() == 0 && System.currentTimeMillis() < end; ) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Session.pump(100);
+            }
+            JsonObject atPeer = ChatBackendTest.readFrame(in);
+            assertEquals("ImUserPocketChatMessage", atPeer.get("type").getAsString());
+            assertEquals(103, atPeer.get("pocketId").getAsInt());
         }
         assertEquals("pocket_103", new String(Files.readAllBytes(
                 new File(UnityBridge.Ins().GetResourcePath(), "pocket/pocket_103.u3d").toPath()), "UTF-8"));
-        assertEquals("表情生成失败", Session.lastToast());
         assertEquals(View.INVISIBLE, chat.findViewById(R.id.rl_loading).getVisibility());
     }
 }

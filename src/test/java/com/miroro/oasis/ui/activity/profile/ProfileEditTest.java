@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -73,9 +72,9 @@ public class ProfileEditTest {
         assertEquals(1, user.getInt("gender"));
     }
 
-    /** After a first login the gender screen waits for the base resources the login's adorn names, then asks the engine for the role. */
+    /** After a first login the gender screen waits for the base resources the login's adorn names, then saves the engine's avatar and closes. */
     @Test
-    public void firstLoginGenderAsksEngineForRoleOnceBaseResourcesArrive() throws Exception {
+    public void firstLoginGenderSavesTheAvatarOnceBaseResourcesArrive() throws Exception {
         Session.login("13900003003");
         UnityBridge.Init(RuntimeEnvironment.getApplication(), null);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -86,11 +85,12 @@ public class ProfileEditTest {
         SetGenderActivity screen = Robolectric.buildActivity(SetGenderActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         screen.findViewById(R.id.cl_male).performClick();
         screen.findViewById(R.id.tv_done).performClick();
-        for (int i = 0; i < 30; i++) { // downloads report through delayed messages; the screen polls each second
-            Thread.sleep(50);
+        // downloads report through delayed messages; the screen polls each second
+        for (long end = System.currentTimeMillis() + 20000; !screen.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(50)) {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         }
-        // the engine stand-in answers the role request unsuccessfully: it renders nothing
-        assertTrue(ShadowLog.getLogsForTag("SetGenderActivity").stream().anyMatch(l -> l.msg.startsWith("GenerateRoleAndPortrait error")));
+        assertTrue(screen.isFinishing());
+        // the portrait uploaded at the stand-in is the avatar once api/adorn/save answered
+        assertTrue(AppPrefs.getInstance().getUserInfo().mAvatar.startsWith(System.getProperty("oasis.host.api")));
     }
 }

@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.miroro.oasis.R;
+import com.miroro.oasis.StoragePaths;
 import com.miroro.oasis.TestOasisAPP;
 import com.miroro.oasis.session.LoginManager;
 import com.miroro.oasis.ui.Session;
@@ -26,7 +27,9 @@ import com.miroro.oasis.ui.dialog.OptionTipsDialog;
 import com.miroro.oasis.ui.dialog.SharePictureDialog;
 import com.miroro.oasis.ui.fragment.profile.PersonalAlbumFragment;
 import com.jalrirel.vplayer.UnityBridge;
+import com.miroro.zues.utils.BitmapUtils;
 
+import java.io.File;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -160,16 +163,21 @@ public class ProfileScreensTest {
         assertTrue(Session.call(Session.api("api/profile/detail.htm?uid=" + uid), null, token).getJSONObject("data").getBoolean("subscribed"));
     }
 
-    /** The avatar camera opens in the asked mode once the engine made the role; in photo mode the shutter leads to the preview. */
+    /** The avatar camera opens in the asked mode once the engine made the role; in photo mode the shutter leads to the preview; the photo is shared, then saved to the album. */
     @Test
-    public void avatarCameraShutterLeadsToPreview() throws Exception {
-        Session.login("13900006608");
+    public void avatarCameraPhotoIsSharedAndSavedToAlbum() throws Exception {
+        String token = Session.login("13900006608").getString("token");
         VoiceRecordActivity screen = recordScreen(2);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_record_buttons).getVisibility());
         screen.findViewById(R.id.iv_start_record).performClick();
         Session.pump(1000);
         assertEquals(View.GONE, screen.findViewById(R.id.rl_record_buttons).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.cl_record_todo).getVisibility());
+        // the engine's shot, which save and share hand on
+        File[] photos = new File(StoragePaths.imageDir).listFiles();
+        assertEquals(1, photos.length);
+        int[] size = BitmapUtils.getImageSize(photos[0].getPath());
+        assertTrue(size[0] > 0 && size[1] > 0);
 
         // the photo is shared to QQ: the share gets its key, then reaches the platform (which has no client here)
         screen.findViewById(R.id.iv_avatar_video_share).performClick();
@@ -178,6 +186,17 @@ public class ProfileScreensTest {
                 .findFragmentByTag(SharePictureDialog.class.getName()).getView().findViewById(R.id.tv_share_video_qq).performClick();
         Session.pump(1500);
         assertEquals(screen.getString(R.string.share_failed), Session.lastToast());
+        assertTrue(photos[0].isFile());
+
+        screen.findViewById(R.id.iv_avatar_video_save).performClick();
+        String album = Session.api("api/album/list.htm");
+        for (long end = System.currentTimeMillis() + 10000; Session.call(album, null, token).getJSONObject("data").getInt("count") == 0
+                && System.currentTimeMillis() < end; ) {
+            Session.pump(100);
+        }
+        JSONObject saved = Session.call(album, null, token).getJSONObject("data").getJSONArray("items").getJSONObject(0).getJSONObject("meta");
+        assertEquals(size[0], saved.getInt("width"));
+        assertEquals(size[1], saved.getInt("height"));
     }
 
     /** In photo mode the record screen lists the actions; a priced one, picked and confirmed, is bought with coins. */
@@ -217,7 +236,7 @@ public class ProfileScreensTest {
     }
 
     /** The avatar camera in video_mode, its permissions granted, once the engine made the role. */
-    private static VoiceRecordActivity recordScreen(int mode) throws Exception {
+    static VoiceRecordActivity recordScreen(int mode) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
