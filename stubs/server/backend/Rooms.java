@@ -404,17 +404,37 @@ final class Rooms {
         return null;
     }
 
+    private static final Map<Integer, String> PARTS = new HashMap<>();
+
+    static {
+        String[] names = {"clothes", "pants", "shoes", "sockes", "glasses", "necklace", "earrings", "headwear"};
+        for (int i = 0; i < names.length; i++) {
+            PARTS.put(10001 + i, names[i]);
+        }
+        PARTS.put(20001, "wall");
+        PARTS.put(20002, "floor");
+        PARTS.put(30001, "hair");
+        PARTS.put(30008, "beard");
+        PARTS.put(30009, "brow");
+        int[] makeup = {40002, 40004, 40005, 40007, 40008, 40009, 40010};
+        String[] makeupNames = {"cheek", "spots", "mole", "eyelid", "lash", "eyeliner", "eyeshadow"};
+        for (int i = 0; i < makeup.length; i++) {
+            PARTS.put(makeup[i], makeupNames[i]);
+        }
+    }
+
     /** The store's items of a sub type (0: the set every new avatar starts with). */
     private static JsonArray store(int subType) {
         String[] names = {"基础发型", "基础上衣", "基础裤子", "帽子", "眼镜", "外套", "项链", "耳环", "手套"};
-        // the starting set is keyed as the engine names a role's accessories (<part>_<ID>), as onboarding matches them
+        // items are keyed as the engine names a role's accessories (<part>_<ID>), as onboarding and the shop's save match
+        // them: the starting set by its three parts, a shop page's by the part its sub type dresses
         String[] parts = {"hair", "clothes", "pants"};
         JsonArray items = new JsonArray();
         for (int i = 0; i < 3; i++) {
             int id = subType * 3 + i + 1;
             items.add(obj("id", id, "name", names[(id - 1) % names.length], "type", 1, "subType", subType, "thumbnail", "",
                     "cornerMark", "", "material", "", "price", subType == 0 ? 0 : 10 * id, "currency", 1, "state", 0,
-                    "extraConfig", obj("resourceId", (subType == 0 ? parts[i] : "adorn") + "_" + id, "type", 1, "relativePath", "")));
+                    "extraConfig", obj("resourceId", (subType == 0 ? parts[i] : PARTS.getOrDefault(subType, "adorn")) + "_" + id, "type", 1, "relativePath", "")));
         }
         return items;
     }

@@ -239,7 +239,7 @@ public class ChatBackendTest {
     }
 
     /** A bare IM socket logged in as user. */
-    private static Socket imLogin(JSONObject user) throws Exception {
+    static Socket imLogin(JSONObject user) throws Exception {
         Socket socket = new Socket("127.0.0.1", Backend.imPort());
         socket.setSoTimeout(10000);
         socket.getOutputStream().write(MessageEncoder.encode(
@@ -270,7 +270,7 @@ public class ChatBackendTest {
     }
 
     /** One IM frame as the stand-in sends it (ImPeer decodes the format): its first message. */
-    private static JsonObject readFrame(DataInputStream in) throws Exception {
+    static JsonObject readFrame(DataInputStream in) throws Exception {
         return new JsonParser().parse(ImPeer.readFrame(in)).getAsJsonArray().get(0).getAsJsonObject();
     }
 

@@ -13,6 +13,8 @@ import com.miroro.oasis.R;
 import com.miroro.oasis.TestOasisAPP;
 import com.miroro.oasis.ui.Session;
 import com.miroro.oasis.ui.activity.login.LoginActivity;
+import com.miroro.oasis.bean.AvatarBeans.UserAdorn;
+import com.miroro.oasis.session.LoginManager;
 import com.miroro.oasis.utils.AppPrefs;
 
 import java.util.concurrent.TimeUnit;
@@ -23,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -70,10 +71,10 @@ public class ProfileEditTest {
         assertEquals(1, user.getInt("gender"));
     }
 
-    /** After a first login the gender screen waits for the base resources the login's adorn names, then asks the engine for the role. */
+    /** After a first login the gender screen waits for the base resources the login's adorn names, then saves the engine's avatar and closes. */
     @Test
-    public void firstLoginGenderAsksEngineForRoleOnceBaseResourcesArrive() throws Exception {
-        Session.login("13900003003");
+    public void firstLoginGenderSavesTheAvatarOnceBaseResourcesArrive() throws Exception {
+        String token = Session.login("13900003003").getString("token");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_phone_number)).setText("13900003003");
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
@@ -82,11 +83,19 @@ public class ProfileEditTest {
         SetGenderActivity screen = Robolectric.buildActivity(SetGenderActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         screen.findViewById(R.id.cl_male).performClick();
         screen.findViewById(R.id.tv_done).performClick();
-        for (int i = 0; i < 30; i++) { // downloads report through delayed messages; the screen polls each second
-            Thread.sleep(50);
+        // downloads report through delayed messages; the screen polls each second
+        for (long end = System.currentTimeMillis() + 20000; !screen.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(50)) {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         }
-        // the engine stand-in answers the role request unsuccessfully: it renders nothing
-        assertTrue(ShadowLog.getLogsForTag("SetGenderActivity").stream().anyMatch(l -> l.msg.startsWith("GenerateRoleAndPortrait error")));
+        assertTrue(screen.isFinishing());
+        // the portrait uploaded at the stand-in is the avatar once api/adorn/save answered
+        assertTrue(AppPrefs.getInstance().getUserInfo().mAvatar.startsWith(System.getProperty("oasis.host.api")));
+        // the session and the server hold the saved adorn: its portrait and its face data
+        UserAdorn adorn = LoginManager.getInstance().getUserInfo().mUserAdorn;
+        JSONObject saved = Session.call(Session.api("api/adorn/user.htm"), "uid=" + adorn.getUid(), token)
+                .getJSONObject("data").getJSONObject("userAdorn");
+        assertTrue(adorn.getAvatar().endsWith(".jpg") && adorn.getAdorn().endsWith(".data"));
+        assertEquals(adorn.getAvatar(), saved.getString("avatar"));
+        assertEquals(adorn.getAdorn(), saved.getString("adorn"));
     }
 }
