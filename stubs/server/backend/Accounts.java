@@ -63,8 +63,8 @@ final class Accounts {
         r.put("api/user/login", Accounts::passwordLogin);
         r.put("api/user/login-code", Accounts::codeLogin);
         r.put("api/user/login-token", q -> login(q.me(), q.s("token")));
-        r.put("api/user/login-wechat", q -> thirdParty("wx:" + q.s("unionId")));
-        r.put("api/user/login-qq", q -> thirdParty("qq:" + q.s("openId")));
+        r.put("api/user/login-wechat", q -> thirdParty("wx:" + q.s("unionId"), q.host));
+        r.put("api/user/login-qq", q -> thirdParty("qq:" + q.s("openId"), q.host));
         r.put("api/user/logout", q -> {
             SESSIONS.remove(q.s("token"));
             return obj();
@@ -81,7 +81,7 @@ final class Accounts {
             }
             Account a = byOpenId(q.s("openId"));
             if (a == null) {
-                a = create(null, "");
+                a = create(null, "", q.host);
                 a.openId = q.s("openId");
             }
             a.mobile = mobile;
@@ -343,13 +343,13 @@ final class Accounts {
         return null;
     }
 
-    private static Account create(String mobile, String password) {
+    private static Account create(String mobile, String password, String host) {
         Account a = new Account();
         a.uid = ++Backend.nextId;
         a.mobile = mobile;
         a.password = password;
         a.nickname = "用户" + a.uid;
-        a.basic = "http://127.0.0.1:" + Backend.httpPort() + "/res/basic_res.zip";
+        a.basic = host + "res/basic_res.zip";
         ACCOUNTS.put(a.uid, a);
         Backend.log("registered uid " + a.uid + (mobile == null ? "" : " for " + mobile));
         return a;
@@ -373,7 +373,7 @@ final class Accounts {
         if (!takeCode(mobile, q.s("code"))) {
             throw new Fail(1001, "验证码错误");
         }
-        return login(create(mobile, q.s("password")), null);
+        return login(create(mobile, q.s("password"), q.host), null);
     }
 
     /** Moves the caller to the new phone: its code and the old phone's (verified, or oldCode) are used up. */
@@ -406,7 +406,7 @@ final class Accounts {
         String mobile = q.s("mobile");
         Account a = byMobile(mobile);
         if (takeCode(mobile, q.s("code"))) {
-            return login(a != null ? a : create(mobile, ""), null);
+            return login(a != null ? a : create(mobile, "", q.host), null);
         }
         if (a == null || a.password.isEmpty() || !a.password.equals(q.s("code"))) {
             throw new Fail(1001, a == null ? "验证码错误" : "验证码或密码错误");
@@ -424,10 +424,10 @@ final class Accounts {
         return null;
     }
 
-    private static Object thirdParty(String openId) {
+    private static Object thirdParty(String openId, String host) {
         Account a = byOpenId(openId);
         if (a == null) {
-            a = create(null, "");
+            a = create(null, "", host);
             a.openId = openId;
         }
         return login(a, null);

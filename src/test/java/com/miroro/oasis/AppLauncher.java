@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,11 +75,14 @@ public class AppLauncher {
         return next;
     }
 
-    /** Runs the main looper for a while so that answers from background threads (HTTP, engine) arrive. */
+    /**
+     * Runs the main looper for a while so that answers from background threads (HTTP, engine, downloads) arrive; its
+     * clock moves with the wait, so that what is posted with a delay (as FileDownloader's callbacks) runs too.
+     */
     private static void pump(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();

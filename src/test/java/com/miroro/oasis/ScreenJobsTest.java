@@ -1,6 +1,7 @@
 package com.miroro.oasis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -114,13 +115,15 @@ public class ScreenJobsTest {
         assertEquals("10", ((TextView) shop.findViewById(R.id.tv_avatar_buy_total_bi)).getText().toString());
     }
 
-    /** The pet page adopts a priced pet for its coins, then names it; the user's adornments show it by that name. */
+    /** The pet page adopts a priced pet for its coins (the page stays once the pet shows), then names it; the user's adornments show it by that name. */
     @Test
     public void petIsAdoptedForCoinsAndNamed() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AvatarCenterActivity.class).putExtra("avatar_show_type", 5);
         AvatarCenterActivity shop = Robolectric.buildActivity(AvatarCenterActivity.class, intent).setup().get();
         Session.pump(1500);
-        pick(shop, 1).findViewById(R.id.view_avatar_confirm).performClick();
+        View page = pick(shop, 1);
+        assertFalse(shop.isFinishing());
+        page.findViewById(R.id.view_avatar_confirm).performClick();
         Session.pump(100);
         shop.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager()
                 .findFragmentByTag(OptionTipsDialog.class.getName()).getView().findViewById(R.id.tv_yes).performClick();

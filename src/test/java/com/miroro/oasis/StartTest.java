@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.miroro.oasis.constants.MyUserInfo;
+import com.miroro.oasis.session.LoginManager;
 import com.miroro.oasis.ui.Session;
 import com.miroro.oasis.ui.activity.SplashActivity;
 import com.miroro.oasis.ui.activity.login.AccountActivity;
@@ -73,6 +76,22 @@ public class StartTest {
             Session.pump(200);
             assertEquals(tab, pager.getCurrentItem());
         }
+    }
+
+    /** After a start with a saved token the home tab's cards show at their height (2.5 times as wide as high). */
+    @Test
+    public void savedTokenStartShowsHomeCardsAtTheirHeight() throws Exception {
+        Session.login("13900000004");
+        MyUserInfo user = LoginManager.getInstance().getUserInfo();
+        user.mLoginType = 4; // a phone login keeps this type
+        AppPrefs.getInstance().saveUserInfo(user);
+        Activity oasis = Robolectric.buildActivity(OasisActivity.class).setup().get();
+        Session.pump(3000);
+        RecyclerView cards = oasis.findViewById(R.id.rv_home_page_banner);
+        cards.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 720, 1280);
+        assertTrue(cards.getChildCount() > 0);
+        assertEquals(288, cards.getChildAt(0).getHeight());
     }
 
     /** The first screen of this app that the activity started, or null. */

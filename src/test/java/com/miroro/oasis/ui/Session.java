@@ -14,6 +14,7 @@ import com.miroro.oasis.utils.AppPrefs;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -100,5 +101,15 @@ public final class Session {
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * As pump, but the looper's clock moves with the wait, as on a device, so that what is posted with a delay runs
+     * too (as FileDownloader's callbacks, posted 10 ms on).
+     */
+    public static void pass(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 }

@@ -16,7 +16,8 @@ public class AvatarPropGriddingOption implements Serializable {
     private int price;
     private int currency;
     private boolean owned;
-    private AvatarGriddingOption.ExtraConfig extraConfig;
+    /** Never null: a new option ("none") has an empty config, whose type its callers read. */
+    private AvatarGriddingOption.ExtraConfig extraConfig = new AvatarGriddingOption.ExtraConfig();
 
     public int getId() { return id; }
     public String getName() { return name; }

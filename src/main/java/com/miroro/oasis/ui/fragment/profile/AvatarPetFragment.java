@@ -12,6 +12,7 @@ import com.miroro.oasis.bean.AvatarBeans.AvatarGriddingOption;
 import com.miroro.oasis.bean.AvatarBeans.AvatarShopListResponse;
 import com.miroro.oasis.bean.AvatarBeans.UserAdorn;
 import com.miroro.oasis.bean.AvatarBeans.UserPet;
+import com.miroro.oasis.mvp.contract.AvatarShopContract;
 import com.miroro.oasis.session.LoginManager;
 import com.miroro.oasis.toolkit.avatar2.AvatarResDownloadManager;
 import com.miroro.oasis.toolkit.avatar2.DownloadCallback;
@@ -123,12 +124,12 @@ public class AvatarPetFragment extends BaseFragment {
                             GlobalProgressDialog.dismissProgress();
                         }
 
-                        // Runs from the Unity apply callback. It reopens taps, refreshes the
-                        // avatar and updates the purchase badge.
+                        // Runs from the Unity apply callback. It reopens taps, marks the pet
+                        // changed (the activity shows the confirm) and updates the purchase badge.
                         private void onPetApplied(String s) {
                             selectionBusy = false;
-                            if (getActivity() instanceof AvatarEditCallback) {
-                                ((AvatarEditCallback) getActivity()).onBackClicked();
+                            if (getActivity() instanceof AvatarShopContract.View2) {
+                                ((AvatarShopContract.View2) getActivity()).onPetChanged();
                             }
                             GlobalProgressDialog.dismissProgress();
                             refreshBuyNum();

@@ -73,7 +73,7 @@ public class HugeImagePhotoView extends RelativeLayout {
 		hugeImageView = container.findViewById(R.id.v_hugeimage);
 		// The tile listener is attached before any image is set on hugeImageView.
 		setTileListenerEnabled(subsamplingEnabled);
-		hugeImageView.setOrientation(screenOrientation);
+		hugeImageView.setMinimumScaleType(screenOrientation);
 
 		frescoView = container.findViewById(R.id.v_fresco);
 		firstFrescoView = container.findViewById(R.id.v_first_fresco);

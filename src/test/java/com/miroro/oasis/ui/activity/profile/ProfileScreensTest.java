@@ -216,6 +216,46 @@ public class ProfileScreensTest {
         assertEquals("01:15", ((TextView) album.getChildAt(0).findViewById(R.id.tv_video_duration)).getText().toString());
     }
 
+    /** A photo of the own page's album opens in the viewer, whose delete then removes it from the album at the server. */
+    @Test
+    public void albumPhotoOpensInViewerAndDeletes() throws Exception {
+        JSONObject login = Session.login("13900006611");
+        String token = login.getString("token");
+        LoginManager.getInstance().getUserInfo().mLoginType = 4;
+        Session.call(Session.api("api/album/image.htm"), "key=sea.jpg&roleId=640&type=480", token);
+        Intent own = new Intent(RuntimeEnvironment.getApplication(), PersonalHomepageActivity.class)
+                .putExtra("uid", login.getJSONObject("user").getLong("uid"));
+        PersonalHomepageActivity home = Robolectric.buildActivity(PersonalHomepageActivity.class, own).setup().get();
+        Session.pump(1500);
+        RecyclerView album = home.findViewById(R.id.rv_album);
+        layOut(album);
+        album.getChildAt(0).performClick();
+        View viewer = home.findViewById(R.id.expand_image);
+        layOut(viewer);
+        Session.pump(500);
+        assertEquals(View.VISIBLE, viewer.getVisibility());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.v_hugeimage).getVisibility());
+        viewer.findViewById(R.id.ivDelete).performClick();
+        Session.pump(100);
+        PersonalAlbumFragment page = (PersonalAlbumFragment) home.getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().getFragments().stream().filter(f -> f instanceof PersonalAlbumFragment).findFirst().get();
+        page.getChildFragmentManager().findFragmentByTag(OptionTipsDialog.class.getName()).getView().findViewById(R.id.tv_yes).performClick();
+        Session.pump(1500);
+        assertEquals(0, Session.call(Session.api("api/album/list.htm"), null, token).getJSONObject("data").getInt("count"));
+    }
+
+    /** In photo mode, back from the action list (nothing picked) returns to the camera. */
+    @Test
+    public void recordActionListBackReturnsToCamera() throws Exception {
+        Session.login("13900006612");
+        VoiceRecordActivity screen = recordScreen(2);
+        screen.findViewById(R.id.ll_record_action).performClick();
+        Session.pump(1500);
+        screen.onBackPressed();
+        Session.pump(500);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_record_buttons).getVisibility());
+    }
+
     /** The avatar camera in video_mode, its permissions granted, once the engine made the role. */
     private static VoiceRecordActivity recordScreen(int mode) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
