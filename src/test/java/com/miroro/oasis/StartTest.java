@@ -1,8 +1,6 @@
 package com.miroro.oasis;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,23 +15,17 @@ import com.miroro.oasis.session.LoginManager;
 import com.miroro.oasis.ui.Session;
 import com.miroro.oasis.ui.activity.SplashActivity;
 import com.miroro.oasis.ui.activity.login.AccountActivity;
+import com.miroro.oasis.ui.activity.profile.SetGenderActivity;
 import com.miroro.oasis.utils.AppPrefs;
 import com.miroro.oasis.widget.HomeTab;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The start: the splash opens the main screen; with no saved token the login screen follows, with one the tabs show. */
+/** The start: the splash opens the main screen; with no saved token the login screen follows, with one the user is logged in and the tabs show. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestOasisAPP.class)
 public class StartTest {
@@ -51,23 +43,23 @@ public class StartTest {
         assertEquals(AccountActivity.class.getName(), nextStarted(oasis));
     }
 
+    /** With a saved token the home tab shows, its cards at their height (2.5 times as wide as high), and the tabs switch. */
     @Test
     public void savedTokenShowsHomeAndTabsSwitch() throws Exception {
-        String api = System.getProperty("oasis.host.api");
-        String mobile = "13900000002";
-        post(api + "api/sms/send.htm", "mobile=" + mobile);
-        String code = get(api + "stub/sms.htm?mobile=" + mobile).getJSONObject("data").getString("code");
-        JSONObject login = post(api + "api/user/register.htm", "mobile=" + mobile + "&password=secret&code=" + code)
-                .getJSONObject("data");
-        MyUserInfo user = new MyUserInfo();
-        user.mUserID = String.valueOf(login.getJSONObject("user").getLong("uid"));
-        user.mToken = login.getString("token");
-        AppPrefs.getInstance().setLastToken(user.mToken);
+        Session.login("13900000002");
+        MyUserInfo user = LoginManager.getInstance().getUserInfo();
+        user.mLoginType = 4; // a phone login keeps this type
         AppPrefs.getInstance().saveUserInfo(user);
 
         Activity oasis = Robolectric.buildActivity(OasisActivity.class).setup().get();
         Session.pump(3000);
-        assertNull(nextStarted(oasis));
+        // logged in by the token: a new user is asked the gender, not the login
+        assertEquals(SetGenderActivity.class.getName(), nextStarted(oasis));
+        RecyclerView cards = oasis.findViewById(R.id.rv_home_page_banner);
+        cards.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 720, 1280);
+        assertTrue(cards.getChildCount() > 0);
+        assertEquals(288, cards.getChildAt(0).getHeight());
         ViewPager pager = oasis.findViewById(R.id.vp_main);
         HomeTab tabs = oasis.findViewById(R.id.tabs);
         assertEquals(0, pager.getCurrentItem());
@@ -78,22 +70,6 @@ public class StartTest {
         }
     }
 
-    /** After a start with a saved token the home tab's cards show at their height (2.5 times as wide as high). */
-    @Test
-    public void savedTokenStartShowsHomeCardsAtTheirHeight() throws Exception {
-        Session.login("13900000004");
-        MyUserInfo user = LoginManager.getInstance().getUserInfo();
-        user.mLoginType = 4; // a phone login keeps this type
-        AppPrefs.getInstance().saveUserInfo(user);
-        Activity oasis = Robolectric.buildActivity(OasisActivity.class).setup().get();
-        Session.pump(3000);
-        RecyclerView cards = oasis.findViewById(R.id.rv_home_page_banner);
-        cards.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        cards.layout(0, 0, 720, 1280);
-        assertTrue(cards.getChildCount() > 0);
-        assertEquals(288, cards.getChildAt(0).getHeight());
-    }
-
     /** The first screen of this app that the activity started, or null. */
     private static String nextStarted(Activity activity) {
         for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
@@ -102,25 +78,5 @@ public class StartTest {
             }
         }
         return null;
-    }
-
-    private static JSONObject get(String url) throws Exception {
-        return read((HttpURLConnection) new URL(url).openConnection());
-    }
-
-    private static JSONObject post(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        return read(c);
-    }
-
-    private static JSONObject read(HttpURLConnection c) throws Exception {
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            JSONObject json = new JSONObject(s.next());
-            assertEquals(0, json.getInt("code"));
-            assertNotNull(json);
-            return json;
-        }
     }
 }

@@ -30,12 +30,9 @@ import org.robolectric.annotation.Config;
 @Config(application = TestOasisAPP.class)
 public class BlacklistScreenTest {
 
-    /** The session ends as at a logout, so that none outlives the test. */
     @After
     public void logOut() {
-        ChatManager.release();
-        LoginManager.reset();
-        AppPrefs.getInstance().logout();
+        Session.logOut();
     }
 
     @Test

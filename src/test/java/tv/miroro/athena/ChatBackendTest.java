@@ -74,12 +74,9 @@ public class ChatBackendTest {
         Backend.startForApp();
     }
 
-    /** The session ends as at a logout, so that none outlives the test. */
     @After
     public void logOut() {
-        ChatManager.release();
-        LoginManager.reset();
-        AppPrefs.getInstance().logout();
+        Session.logOut();
     }
 
     @Test

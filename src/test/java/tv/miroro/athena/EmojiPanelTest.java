@@ -47,12 +47,9 @@ import tv.miroro.athena.ui.activity.FriendChatActivity;
 @Config(application = TestOasisAPP.class)
 public class EmojiPanelTest {
 
-    /** The session ends as at a logout, so that none outlives the test. */
     @After
     public void logOut() {
-        ChatManager.release();
-        LoginManager.reset();
-        AppPrefs.getInstance().logout();
+        Session.logOut();
     }
 
     @Test

@@ -11,6 +11,8 @@ import com.miroro.oasis.session.LoginManager;
 import com.miroro.oasis.ui.activity.game.GameActivity;
 import com.miroro.oasis.utils.AppPrefs;
 
+import tv.miroro.athena.ChatManager;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -111,5 +113,12 @@ public final class Session {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /** Ends the session as a logout does (chat, login, saved user), so that none outlives the test. */
+    public static void logOut() {
+        ChatManager.release();
+        LoginManager.reset();
+        AppPrefs.getInstance().logout();
     }
 }
