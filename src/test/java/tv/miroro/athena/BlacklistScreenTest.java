@@ -2,23 +2,18 @@ package tv.miroro.athena;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 
-import com.miroro.oasis.OasisActivity;
 import com.miroro.oasis.TestOasisAPP;
-import com.miroro.oasis.session.LoginManager;
 import com.miroro.oasis.ui.Session;
-import com.miroro.oasis.ui.activity.SplashActivity;
-import com.miroro.oasis.utils.AppPrefs;
 import com.miroro.oasis.widget.HomeTab;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -38,15 +33,10 @@ public class BlacklistScreenTest {
     @Test
     public void blockedUserShowsAndIsRemoved() throws Exception {
         long blocked = Session.login("13900006502").getJSONObject("user").getLong("uid");
-        String token = Session.login("13900006501").getString("token");
+        JSONObject me = Session.login("13900006501");
+        String token = me.getString("token");
         Session.call(Session.api("api/chat/blacklist/add.htm"), "blackUid=" + blocked, token);
-        // as an earlier phone login (type 4) left it: the app logs in with the token at start
-        AppPrefs.getInstance().setLastToken(token);
-        AppPrefs.getInstance().setLoginType(4, null);
-        LoginManager.reset();
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Session.pump(1500);
-        Activity oasis = Robolectric.buildActivity(OasisActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        Activity oasis = Session.startAppAs(me);
         ((HomeTab) oasis.findViewById(com.miroro.oasis.R.id.tabs)).getChildAt(1).performClick();
         Session.pump(200);
         oasis.findViewById(R.id.iv_settings_entrance).performClick();

@@ -21,15 +21,10 @@ import com.google.gson.JsonParser;
 import com.miroro.imclient.ImPeer;
 import com.miroro.imclient.nav.NavItem;
 import com.miroro.imclient.message.encoder.MessageEncoder;
-import com.miroro.oasis.OasisActivity;
 import com.miroro.oasis.TestOasisAPP;
-import com.miroro.oasis.constants.MyUserInfo;
-import com.miroro.oasis.session.LoginManager;
 import com.miroro.oasis.ui.Session;
 import com.miroro.oasis.ui.activity.AddFriendActivity;
-import com.miroro.oasis.ui.activity.SplashActivity;
 import com.miroro.oasis.ui.activity.profile.PersonalHomepageActivity;
-import com.miroro.oasis.utils.AppPrefs;
 import com.miroro.oasis.widget.HomeTab;
 
 import java.io.DataInputStream;
@@ -85,7 +80,7 @@ public class ChatBackendTest {
         JSONObject b = register("13822220002", "阿乙");
         long uidA = a.getJSONObject("user").getLong("uid");
         long uidB = b.getJSONObject("user").getLong("uid");
-        Activity oasis = startAppAs(a);
+        Activity oasis = Session.startAppAs(a);
         ((HomeTab) oasis.findViewById(com.miroro.oasis.R.id.tabs)).getChildAt(1).performClick();
         Session.pump(200);
 
@@ -135,7 +130,7 @@ public class ChatBackendTest {
     /** A new user's message settings, opened from the messages tab, list every toggle. */
     @Test
     public void messageSettingsListEveryToggle() throws Exception {
-        Activity oasis = startAppAs(register("13822220003", "阿丙"));
+        Activity oasis = Session.startAppAs(register("13822220003", "阿丙"));
         ((HomeTab) oasis.findViewById(com.miroro.oasis.R.id.tabs)).getChildAt(1).performClick();
         Session.pump(200);
         oasis.findViewById(R.id.iv_settings_entrance).performClick();
@@ -149,7 +144,7 @@ public class ChatBackendTest {
     public void videoCallReachesThePeerAndEnds() throws Exception {
         JSONObject a = register("13822220004", "阿丁");
         JSONObject b = register("13822220005", "阿戊");
-        Activity oasis = startAppAs(a);
+        Activity oasis = Session.startAppAs(a);
         try (Socket socketB = imLogin(b)) {
             DataInputStream inB = new DataInputStream(socketB.getInputStream());
             IMEvent peer = new IMEvent(); // as a found user's chat button makes it: the uid goes as nickname
@@ -180,7 +175,7 @@ public class ChatBackendTest {
     @Test
     public void homepageChatOpensWithThatUser() throws Exception {
         long uidB = register("13822220007", "阿己").getJSONObject("user").getLong("uid");
-        Activity oasis = startAppAs(register("13822220008", "阿庚"));
+        Activity oasis = Session.startAppAs(register("13822220008", "阿庚"));
         Intent page = new Intent(RuntimeEnvironment.getApplication(), PersonalHomepageActivity.class).putExtra("uid", uidB);
         Robolectric.buildActivity(PersonalHomepageActivity.class, page).setup().get().findViewById(com.miroro.oasis.R.id.iv_chatto).performClick();
         Intent chat = shadowOf(oasis).getNextStartedActivity();
@@ -196,7 +191,7 @@ public class ChatBackendTest {
     @Test
     public void tappedMicInvitationNoticeReachesInviter() throws Exception {
         JSONObject b = register("13822220009", "阿辛");
-        Activity oasis = startAppAs(register("13822220010", "阿壬"));
+        Activity oasis = Session.startAppAs(register("13822220010", "阿壬"));
         try (Socket socketB = imLogin(b)) {
             DataInputStream inB = new DataInputStream(socketB.getInputStream());
             KasImMessage invite = new KasImMessage(4);
@@ -216,23 +211,6 @@ public class ChatBackendTest {
             rows.getChildAt(0).performClick();
             assertEquals(oasis.getString(R.string.im_mic_invite_declined), readFrame(inB).get("content").getAsString());
         }
-    }
-
-    /** Starts the app as user as an earlier phone login left it, until its IM socket is logged in. */
-    private static Activity startAppAs(JSONObject user) throws Exception {
-        MyUserInfo saved = new MyUserInfo();
-        saved.mUserID = String.valueOf(user.getJSONObject("user").getLong("uid"));
-        saved.mToken = user.getString("token");
-        saved.mLoginType = 4;
-        AppPrefs.getInstance().setLastToken(saved.mToken);
-        AppPrefs.getInstance().saveUserInfo(saved);
-        LoginManager.reset();
-        ChatManager.release();
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Session.pump(1500);
-        Activity oasis = Robolectric.buildActivity(OasisActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        waitFor(() -> ChatManager.getConnectStatus() != null && ChatManager.getConnectStatus().code == 1);
-        return oasis;
     }
 
     /** A bare IM socket logged in as user. */

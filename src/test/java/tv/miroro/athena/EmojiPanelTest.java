@@ -13,12 +13,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jalrirel.vplayer.UnityBridge;
-import com.miroro.oasis.OasisActivity;
 import com.miroro.oasis.TestOasisAPP;
-import com.miroro.oasis.session.LoginManager;
 import com.miroro.oasis.ui.Session;
-import com.miroro.oasis.ui.activity.SplashActivity;
-import com.miroro.oasis.utils.AppPrefs;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -56,18 +52,10 @@ public class EmojiPanelTest {
     public void panelListsThePacksAndPickingOneBuysItAndSendsIt() throws Exception {
         JSONObject peerLogin = Session.login("13900006402");
         long peer = peerLogin.getJSONObject("user").getLong("uid");
-        String token = Session.login("13900006401").getString("token");
+        JSONObject me = Session.login("13900006401");
+        String token = me.getString("token");
         Session.call(Session.api("api/adorn/save.htm"), "faceupId=1&avatarId=1&adornIds=1", token);
-        // as an earlier phone login (type 4) left it: the app logs in with the token at start
-        AppPrefs.getInstance().setLastToken(token);
-        AppPrefs.getInstance().setLoginType(4, null);
-        LoginManager.reset();
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Session.pump(1500);
-        Activity oasis = Robolectric.buildActivity(OasisActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 100 && !ChatManager.getInstance().isConnected(); i++) {
-            Session.pump(100);
-        }
+        Activity oasis = Session.startAppAs(me);
         IMEvent event = new IMEvent();
         event.ownerId = "all";
         event.nickname = String.valueOf(peer);

@@ -3,11 +3,14 @@ package com.miroro.oasis.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
+import com.miroro.oasis.OasisActivity;
 import com.miroro.oasis.constants.MyUserInfo;
 import com.miroro.oasis.session.LoginManager;
+import com.miroro.oasis.ui.activity.SplashActivity;
 import com.miroro.oasis.ui.activity.game.GameActivity;
 import com.miroro.oasis.utils.AppPrefs;
 
@@ -120,5 +123,28 @@ public final class Session {
         ChatManager.release();
         LoginManager.reset();
         AppPrefs.getInstance().logout();
+    }
+
+    /**
+     * Starts the app as an earlier phone login (type 4) left it for login (login's answer): the splash, then the main
+     * screen, which logs in with the token; returns the main screen once its IM socket is logged in.
+     */
+    public static Activity startAppAs(JSONObject login) throws Exception {
+        MyUserInfo saved = new MyUserInfo();
+        saved.mUserID = String.valueOf(login.getJSONObject("user").getLong("uid"));
+        saved.mToken = login.getString("token");
+        saved.mLoginType = 4;
+        AppPrefs.getInstance().setLastToken(saved.mToken);
+        AppPrefs.getInstance().saveUserInfo(saved);
+        LoginManager.reset();
+        ChatManager.release();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        pump(1500);
+        Activity oasis = Robolectric.buildActivity(OasisActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && (ChatManager.getConnectStatus() == null || ChatManager.getConnectStatus().code != 1); ) {
+            pump(100);
+        }
+        return oasis;
     }
 }
