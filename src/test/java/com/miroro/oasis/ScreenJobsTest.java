@@ -83,10 +83,15 @@ public class ScreenJobsTest {
         assertTrue(((RecyclerView) shop.findViewById(R.id.rv_avatar_griddding_select_options)).getAdapter().getItemCount() > 0);
     }
 
-    /** Every category of the face editor (3) and of the makeup editor (4) shows side by side in the category row. */
+    /**
+     * Every category of the face editor (3) and of the makeup editor (4) shows side by side in the category row; on a
+     * phone's screen the row, the items, the coins, confirm and the engine's view have room.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void faceAndMakeupEditorsShowEveryCategory() throws Exception {
         int[] rows = {R.id.rv_avatar_face_category, R.id.rv_avatar_beauty_makeup_category};
+        int[] items = {R.id.rv_avatar_griddding_select_options, R.id.rv_avatar_gridding_select_color};
         for (int type = 3; type <= 4; type++) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), AvatarCenterActivity.class);
             intent.putExtra("avatar_show_type", type);
@@ -97,6 +102,9 @@ public class ScreenJobsTest {
             assertEquals(row.getAdapter().getItemCount(), row.getChildCount());
             View last = row.getChildAt(row.getChildCount() - 1);
             assertTrue(last.getWidth() > 0 && last.getRight() <= row.getWidth());
+            View page = (View) row.getParent();
+            Session.onScreen(row, page.findViewById(items[type - 3]), page.findViewById(R.id.tv_avatar_main_remain_bi),
+                    page.findViewById(R.id.view_avatar_confirm), editor.findViewById(R.id.rl_unity_container));
         }
     }
 

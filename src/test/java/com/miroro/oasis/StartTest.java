@@ -43,10 +43,15 @@ public class StartTest {
         assertEquals(AccountActivity.class.getName(), nextStarted(oasis));
     }
 
-    /** With a saved token the home tab shows, its cards at their height (2.5 times as wide as high), and the tabs switch. */
+    /**
+     * With a saved token the home tab shows, its cards at their height (2.5 times as wide as high), and the tabs switch;
+     * on a phone's screen the home cards and icons, the timeline's lists and the own page's profile have room.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void savedTokenShowsHomeAndTabsSwitch() throws Exception {
-        Session.login("13900000002");
+        String token = Session.login("13900000002").getString("token");
+        Session.call(Session.api("api/timeline/add.htm"), "content=%23夜跑%23十公里", token);
         MyUserInfo user = LoginManager.getInstance().getUserInfo();
         user.mLoginType = 4; // a phone login keeps this type
         AppPrefs.getInstance().saveUserInfo(user);
@@ -56,10 +61,10 @@ public class StartTest {
         // logged in by the token: a new user is asked the gender, not the login
         assertEquals(SetGenderActivity.class.getName(), nextStarted(oasis));
         RecyclerView cards = oasis.findViewById(R.id.rv_home_page_banner);
-        cards.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        cards.layout(0, 0, 720, 1280);
         assertTrue(cards.getChildCount() > 0);
         assertEquals(288, cards.getChildAt(0).getHeight());
+        Session.onScreen(cards.getChildAt(0), oasis.findViewById(R.id.cl_icon_container), oasis.findViewById(R.id.ll_edit_icons),
+                oasis.findViewById(R.id.iv_browse));
         ViewPager pager = oasis.findViewById(R.id.vp_main);
         HomeTab tabs = oasis.findViewById(R.id.tabs);
         assertEquals(0, pager.getCurrentItem());
@@ -68,6 +73,16 @@ public class StartTest {
             Session.pump(200);
             assertEquals(tab, pager.getCurrentItem());
         }
+        tabs.getChildAt(3).performClick();
+        Session.pump(200);
+        RecyclerView topics = oasis.findViewById(R.id.rv_topic_list);
+        RecyclerView posts = ((View) topics.getParent()).findViewById(R.id.rv_dynamics);
+        Session.onScreen(oasis.findViewById(R.id.banner_find_header), topics.getChildAt(0), posts.getChildAt(0),
+                oasis.findViewById(R.id.iv_find_dynamic_publish));
+        tabs.getChildAt(4).performClick();
+        Session.pump(200);
+        Session.onScreen(oasis.findViewById(R.id.ftv_avatar), oasis.findViewById(R.id.tv_nickname), oasis.findViewById(R.id.iv_more),
+                oasis.findViewById(R.id.psts_top_title_tab), oasis.findViewById(R.id.vp_mine));
     }
 
     /** The first screen of this app that the activity started, or null. */

@@ -1,11 +1,14 @@
 package com.miroro.oasis.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.miroro.oasis.OasisActivity;
 import com.miroro.oasis.constants.MyUserInfo;
@@ -146,5 +149,14 @@ public final class Session {
             pump(100);
         }
         return oasis;
+    }
+
+    /** Asserts that each view, as its window lays it out now, has room (a height above 0) and lies on the screen. */
+    public static void onScreen(View... views) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (View view : views) {
+            Rect shown = new Rect();
+            assertTrue(view + " has no room on the screen", view.getHeight() > 0 && view.getGlobalVisibleRect(shown) && shown.height() > 0);
+        }
     }
 }

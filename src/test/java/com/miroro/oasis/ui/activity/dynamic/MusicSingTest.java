@@ -30,9 +30,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Sing-along posts: a song chosen under the sing topic is lead-sung and published there; singing on a post sends its score. */
+/**
+ * Sing-along posts: a song chosen under the sing topic is lead-sung and published there; singing on a post sends its
+ * score. On a phone's screen the sing screens' record, play, delete and complete have room.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestOasisAPP.class)
+@Config(application = TestOasisAPP.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class MusicSingTest {
 
     @Test
@@ -101,6 +104,7 @@ public class MusicSingTest {
     private static void record(Activity screen, long millis) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         View record = screen.findViewById(R.id.view_record_action_indicator);
+        Session.onScreen(record);
         record.performClick();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         Session.pump(millis);
@@ -111,6 +115,8 @@ public class MusicSingTest {
     /** Taps complete on a sing screen; the file stands for what the microphone gave (MediaRecorder writes none here). */
     private static void complete(Activity screen) throws Exception {
         Files.write(new File((String) ReflectionHelpers.getField(screen, "audioFilePath")).toPath(), "ID3 take".getBytes());
+        Session.onScreen(screen.findViewById(R.id.cwsp_record_progress), screen.findViewById(R.id.iv_record_play_indicator),
+                screen.findViewById(R.id.iv_record_delete), screen.findViewById(R.id.iv_record_complete));
         screen.findViewById(R.id.iv_record_complete).performClick();
     }
 }

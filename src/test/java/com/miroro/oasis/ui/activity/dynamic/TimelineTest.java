@@ -21,9 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Timeline: a text post is published to the feed; on its detail screen another user likes it and comments. */
+/**
+ * Timeline: a text post is published to the feed; on its detail screen another user likes it and comments, and on a
+ * phone's screen the post, its comments and the comment input have room.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestOasisAPP.class)
+@Config(application = TestOasisAPP.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class TimelineTest {
 
     @Test
@@ -58,6 +61,8 @@ public class TimelineTest {
         assertEquals(detail.getString(R.string.dynamic_comment_reply_success), Session.lastToast());
         RecyclerView comments = detail.findViewById(R.id.rv_dynamic_comments);
         assertEquals(1, comments.getAdapter().getItemCount());
+        Session.onScreen(detail.findViewById(R.id.appbar_dynamic_detail), comments.getChildAt(0),
+                detail.findViewById(R.id.et_dynamic_text_comment_input), detail.findViewById(R.id.tv_dynamic_comment_send));
         JSONObject again = Session.call(Session.api("api/timeline/detail.htm?timelineId=" + post.getLong("id")), null, reader)
                 .getJSONObject("data").getJSONObject("timeline");
         assertEquals(1, again.getInt("upCount"));

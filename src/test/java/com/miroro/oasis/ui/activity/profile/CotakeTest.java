@@ -3,7 +3,6 @@ package com.miroro.oasis.ui.activity.profile;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.jalrirel.vplayer.UnityBridge;
 import com.miroro.oasis.R;
@@ -26,17 +25,22 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = TestOasisAPP.class)
 public class CotakeTest {
 
-    /** In co-take mode the record screen lists the co-take poses; a picked one, its material fetched, starts the co-take. */
+    /**
+     * In co-take mode the record screen lists the co-take poses; a picked one, its material fetched, starts the co-take.
+     * On a phone's screen the co-take's controls and the pose list have room.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void cotakePosePickedStartsCotake() throws Exception {
         Session.login("13900006611");
         VoiceRecordActivity screen = ProfileScreensTest.recordScreen(3);
+        Session.onScreen(screen.findViewById(R.id.rl_cotake_photo_person), screen.findViewById(R.id.ll_record_action),
+                screen.findViewById(R.id.iv_start_record));
         screen.findViewById(R.id.ll_record_action).performClick();
         Session.pump(1500);
         RecyclerView options = screen.getSupportFragmentManager().findFragmentById(R.id.select_fragment_container).getView()
                 .findViewById(R.id.rv_avatar_griddding_select_options);
-        options.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        options.layout(0, 0, 720, 1280);
+        Session.onScreen(options);
         options.getChildAt(0).performClick();
         for (long end = System.currentTimeMillis() + 10000; !UnityBridge.Ins().IsInTPTMode() && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

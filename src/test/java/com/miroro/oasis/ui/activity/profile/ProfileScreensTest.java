@@ -46,8 +46,12 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = TestOasisAPP.class)
 public class ProfileScreensTest {
 
-    /** Another user's page shows the loaded profile and posts; its follow button follows and unfollows at the server. */
+    /**
+     * Another user's page shows the loaded profile and posts, on a phone's screen with room for the profile and the
+     * posts; its follow button follows and unfollows at the server.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void homepageShowsOtherUserAndFollows() throws Exception {
         String other = Session.login("13900006601").getString("token");
         Session.call(Session.api("api/profile/update.htm"), "field=signature&value=爱唱歌", other);
@@ -61,6 +65,8 @@ public class ProfileScreensTest {
         assertEquals("爱唱歌", ((TextView) screen.findViewById(R.id.tv_signature)).getText().toString());
         assertEquals("ID:" + uid, ((TextView) screen.findViewById(R.id.tv_userid)).getText().toString());
         assertEquals(1, ((RecyclerView) screen.findViewById(R.id.rv_dynamics)).getAdapter().getItemCount());
+        Session.onScreen(screen.findViewById(R.id.iv_back), screen.findViewById(R.id.ftv_avatar), screen.findViewById(R.id.tv_nickname),
+                screen.findViewById(R.id.iv_subscribe), screen.findViewById(R.id.iv_more), screen.findViewById(R.id.rv_dynamics));
 
         screen.findViewById(R.id.iv_subscribe).performClick();
         Session.pump(1500);
@@ -161,16 +167,24 @@ public class ProfileScreensTest {
         assertTrue(Session.call(Session.api("api/profile/detail.htm?uid=" + uid), null, token).getJSONObject("data").getBoolean("subscribed"));
     }
 
-    /** The avatar camera opens in the asked mode once the engine made the role; in photo mode the shutter leads to the preview; the photo is shared, then saved to the album. */
+    /**
+     * The avatar camera opens in the asked mode once the engine made the role; in photo mode the shutter leads to the
+     * preview; the photo is shared, then saved to the album. On a phone's screen the engine's view and the controls of
+     * each step have room.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void avatarCameraPhotoIsSharedAndSavedToAlbum() throws Exception {
         String token = Session.login("13900006608").getString("token");
         VoiceRecordActivity screen = recordScreen(2);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_record_buttons).getVisibility());
+        Session.onScreen(screen.findViewById(R.id.rl_unity_container), screen.findViewById(R.id.iv_start_record),
+                screen.findViewById(R.id.ll_record_action), screen.findViewById(R.id.tv_take_photo));
         screen.findViewById(R.id.iv_start_record).performClick();
         Session.pump(1000);
         assertEquals(View.GONE, screen.findViewById(R.id.rl_record_buttons).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.cl_record_todo).getVisibility());
+        Session.onScreen(screen.findViewById(R.id.iv_avatar_video_save), screen.findViewById(R.id.iv_avatar_video_share));
         // the engine's shot, which save and share hand on
         File[] photos = new File(StoragePaths.imageDir).listFiles();
         assertEquals(1, photos.length);
