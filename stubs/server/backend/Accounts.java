@@ -63,8 +63,8 @@ final class Accounts {
         r.put("api/user/login", Accounts::passwordLogin);
         r.put("api/user/login-code", Accounts::codeLogin);
         r.put("api/user/login-token", q -> login(q.me(), q.s("token")));
-        r.put("api/user/login-wechat", q -> thirdParty("wx:" + q.s("unionId"), q.host));
-        r.put("api/user/login-qq", q -> thirdParty("qq:" + q.s("openId"), q.host));
+        r.put("api/user/login-wechat", q -> thirdParty("wx:" + q.s("unionId")));
+        r.put("api/user/login-qq", q -> thirdParty("qq:" + q.s("openId")));
         r.put("api/user/logout", q -> {
             SESSIONS.remove(q.s("token"));
             return obj();
@@ -81,7 +81,7 @@ final class Accounts {
             }
             Account a = byOpenId(q.s("openId"));
             if (a == null) {
-                a = create(null, "", q.host);
+                a = create(null, "");
                 a.openId = q.s("openId");
             }
             a.mobile = mobile;
@@ -145,7 +145,7 @@ final class Accounts {
         });
         r.put("api/guardian/report", q -> obj("isOpenGuardian", q.me().guardian));
         r.put("api/release", q -> obj("release", release(q)));
-        // the base resources that every adorn's basic names: a placeholder zip
+        // the base resources, where the app reads them (HttpConfig.getBaseResUrl): a placeholder zip
         r.put("res/basic_res.zip", q -> new Raw("application/zip", basicRes()));
         r.put("api/boot", q -> {
             Account me = q.session();
@@ -193,7 +193,7 @@ final class Accounts {
                 default: throw new Fail(400, "不能修改的资料: " + q.s("field"));
             }
             me.modified.merge(q.s("field"), 1, Integer::sum);
-            return obj("user", user(me, me), "bonus", 0, "stage", me.gender == 0 ? 1 : 0);
+            return obj("user", user(me, me), "bonus", 0, "stage", me.gender == -1 ? 1 : 0);
         });
         r.put("api/profile/modified", q -> obj("count", q.me().modified.getOrDefault(q.s("field"), 0)));
         r.put("api/profile/interest-list", q -> INTERESTS);
@@ -343,13 +343,12 @@ final class Accounts {
         return null;
     }
 
-    private static Account create(String mobile, String password, String host) {
+    private static Account create(String mobile, String password) {
         Account a = new Account();
         a.uid = ++Backend.nextId;
         a.mobile = mobile;
         a.password = password;
         a.nickname = "用户" + a.uid;
-        a.basic = host + "res/basic_res.zip";
         ACCOUNTS.put(a.uid, a);
         Backend.log("registered uid " + a.uid + (mobile == null ? "" : " for " + mobile));
         return a;
@@ -373,7 +372,7 @@ final class Accounts {
         if (!takeCode(mobile, q.s("code"))) {
             throw new Fail(1001, "验证码错误");
         }
-        return login(create(mobile, q.s("password"), q.host), null);
+        return login(create(mobile, q.s("password")), null);
     }
 
     /** Moves the caller to the new phone: its code and the old phone's (verified, or oldCode) are used up. */
@@ -406,7 +405,7 @@ final class Accounts {
         String mobile = q.s("mobile");
         Account a = byMobile(mobile);
         if (takeCode(mobile, q.s("code"))) {
-            return login(a != null ? a : create(mobile, "", q.host), null);
+            return login(a != null ? a : create(mobile, ""), null);
         }
         if (a == null || a.password.isEmpty() || !a.password.equals(q.s("code"))) {
             throw new Fail(1001, a == null ? "验证码错误" : "验证码或密码错误");
@@ -424,10 +423,10 @@ final class Accounts {
         return null;
     }
 
-    private static Object thirdParty(String openId, String host) {
+    private static Object thirdParty(String openId) {
         Account a = byOpenId(openId);
         if (a == null) {
-            a = create(null, "", host);
+            a = create(null, "");
             a.openId = openId;
         }
         return login(a, null);
@@ -443,7 +442,7 @@ final class Accounts {
         a.bonus = 0;
         return obj("token", token, "user", user(a, a), "source", a.openId.isEmpty() ? 1 : 2, "coin", a.coin,
                 "point", a.point, "userAdorn", Rooms.userAdorn(a), "isOpenGuardian", a.guardian,
-                "accountBinder", a.mobile != null, "openId", a.openId, "stage", a.gender == 0 ? 1 : 0,
+                "accountBinder", a.mobile != null, "openId", a.openId, "stage", a.gender == -1 ? 1 : 0,
                 "bonus", bonus, "rename", a.modified.getOrDefault("nickname", 0) == 0);
     }
 

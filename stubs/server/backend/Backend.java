@@ -70,7 +70,8 @@ public final class Backend {
         String audio = "";
         String signature = "";
         String birthDate = "";
-        int gender;
+        /** 0 male, 1 female, -1 not chosen yet. */
+        int gender = -1;
         int age;
         int level = 1;
         int coin = 100;

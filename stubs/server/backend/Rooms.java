@@ -371,10 +371,10 @@ final class Rooms {
         r.put("api/adorn/use", q -> userAdorn(wear(q, q.s("propIds"))));
     }
 
-    /** Keeps what the caller's app saves: its face data (faceupId) as the adorn, the portrait (avatarId) as its avatar, the items worn. */
+    /** Keeps what the caller's app saves: its face data (faceupId) as the adorn's basic (and adorn), the portrait (avatarId) as its avatar, the items worn. */
     private static Account wear(Req q, String adornIds) {
         Account me = q.me();
-        me.adorn = Share.url(q, q.s("faceupId"));
+        me.basic = me.adorn = Share.url(q, q.s("faceupId"));
         me.avatar = Share.url(q, q.s("avatarId"));
         me.adornIds = adornIds;
         return me;

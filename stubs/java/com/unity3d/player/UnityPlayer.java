@@ -87,7 +87,8 @@ public class UnityPlayer extends FrameLayout {
     /** Does what method asks of the role the request names, and returns the answer's fields. */
     private static JSONObject answer(String method, JSONObject q, UnityPlayer player) throws Exception {
         String roleID = q.optString("roleID");
-        JSONObject role = sRoles.get(roleID);
+        // a role is generated from its data file when it has one
+        JSONObject role = "GenerateRole".equals(method) ? null : sRoles.get(roleID);
         if (role == null) {
             role = new JSONObject("{accs:{},faceups:{}}");
             try {

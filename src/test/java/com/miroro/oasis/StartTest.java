@@ -1,5 +1,6 @@
 package com.miroro.oasis;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,20 +11,36 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.jalrirel.vplayer.UnityBridge;
+import com.jalvebex.unity3d.unity.Model.Common.FaceupOption;
+import com.jalvebex.unity3d.unity.Model.Enum.ACCPart;
+import com.jalvebex.unity3d.unity.Model.Enum.BSGeneratorMode;
+import com.jalvebex.unity3d.unity.Model.Massage.FaceupGetDataBack;
 import com.miroro.oasis.constants.MyUserInfo;
+import com.miroro.oasis.myhttp.UserInfoParser;
 import com.miroro.oasis.session.LoginManager;
 import com.miroro.oasis.ui.Session;
 import com.miroro.oasis.ui.activity.SplashActivity;
 import com.miroro.oasis.ui.activity.login.AccountActivity;
+import com.miroro.oasis.ui.activity.profile.AvatarCenterActivity;
 import com.miroro.oasis.ui.activity.profile.SetGenderActivity;
 import com.miroro.oasis.utils.AppPrefs;
 import com.miroro.oasis.widget.HomeTab;
+import com.miroro.zues.utils.JsonUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /** The start: the splash opens the main screen; with no saved token the login screen follows, with one the user is logged in and the tabs show. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +85,46 @@ public class StartTest {
             Session.pump(200);
             assertEquals(tab, pager.getCurrentItem());
         }
+    }
+
+    /**
+     * A face value and two items saved in the avatar centre come back at the next start, on a device without the
+     * role's files: the login's adorn brings the saved face data as the role's data, and the role is generated once.
+     */
+    @Test
+    public void savedLookComesBackAtNextStart() throws Exception {
+        JSONObject login = Session.login("13900000003");
+        String uid = login.getJSONObject("user").getString("uid");
+        // the user as its login answer gives it (no look saved yet)
+        LoginManager.getInstance().setUserInfo((MyUserInfo) UserInfoParser.parse(
+                Session.call(Session.api("api/user/login-token.htm"), "token=" + login.getString("token"), null), true).mData);
+        Intent face = new Intent(RuntimeEnvironment.getApplication(), AvatarCenterActivity.class).putExtra("avatar_show_type", 3);
+        ActivityController<AvatarCenterActivity> centre = Robolectric.buildActivity(AvatarCenterActivity.class, face).setup();
+        Session.pass(1500);
+        UnityBridge.Ins().ApplyFaceupData(uid, FaceupOption.faceup_3, 0.42f);
+        UnityBridge.Ins().ApplyACC(uid, BSGeneratorMode.XiangxinFacepup, ACCPart.Hair, 90004, null);
+        UnityBridge.Ins().ApplyACC(uid, BSGeneratorMode.XiangxinFacepup, ACCPart.Brow, 90028, null);
+        centre.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.view_avatar_confirm).performClick();
+        for (long end = System.currentTimeMillis() + 10000; !centre.get().isFinishing() && System.currentTimeMillis() < end; ) {
+            Session.pass(100);
+        }
+        centre.pause().stop().destroy();
+        File data = new File(UnityBridge.Ins().GetFaceupPath(uid));
+        byte[] saved = Files.readAllBytes(data.toPath());
+        // started again where none of the role's files are (a new install)
+        for (File f : new File(UnityBridge.Ins().GetConfigPath(uid)).listFiles()) {
+            f.delete();
+        }
+        long generated = ShadowLog.getLogsForTag("UnityBridge").stream().filter(l -> l.msg.startsWith("Android->Unity GenerateRole:")).count();
+
+        Session.startAppAs(login);
+        Session.pass(3000);
+        assertArrayEquals(saved, Files.readAllBytes(data.toPath()));
+        assertEquals(generated + 1, ShadowLog.getLogsForTag("UnityBridge").stream().filter(l -> l.msg.startsWith("Android->Unity GenerateRole:")).count());
+        float[] value = {0};
+        UnityBridge.Ins().GetFaceupData(uid, FaceupOption.faceup_3, json -> value[0] = JsonUtils.fromJson(json, FaceupGetDataBack.class).valueData);
+        Session.pump(200);
+        assertEquals(0.42f, value[0], 1e-4f);
     }
 
     /** The first screen of this app that the activity started, or null. */

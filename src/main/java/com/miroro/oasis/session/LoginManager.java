@@ -28,6 +28,8 @@ import com.miroro.zues.utils.ToastUtils;
 import com.jalrirel.vplayer.UnityBridge;
 import com.tencent.bugly.crashreport.CrashReport;
 
+import tv.miroro.basis.http.HttpConfig;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -482,8 +484,8 @@ public class LoginManager {
         EventBus.post(envelope);
         if (ui.mUserAdorn != null) {
             AvatarResDownloadManager.getInstance().downloadOwnAdorn(ui.mUserAdorn);
-            // The base resources, named by the adorn's basic, are fetched beside the own adorn.
-            AvatarResDownloadManager.prepareBaseRes(ui.mUserAdorn.getBasic());
+            // The base resources (the adorn's basic is the user's face data) are fetched beside the own adorn.
+            AvatarResDownloadManager.prepareBaseRes(HttpConfig.getBaseResUrl());
         }
 
         // Tourist logins (type 7) get stage -5 and do not connect IM.

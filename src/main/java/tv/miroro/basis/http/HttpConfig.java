@@ -27,6 +27,11 @@ public class HttpConfig {
         return System.getProperty("oasis.host.web", "https://m.oasis.example/");
     }
 
+    /** The avatar engine's base resources (a zip), at the main API host. */
+    public static String getBaseResUrl() {
+        return getApiHost() + "res/basic_res.zip";
+    }
+
     /** IM socket server host (property oasis.host.im). */
     public static String getHost() {
         return System.getProperty("oasis.host.im", "im.oasis.example");

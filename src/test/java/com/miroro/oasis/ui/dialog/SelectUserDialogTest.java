@@ -1,7 +1,7 @@
 package com.miroro.oasis.ui.dialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertArrayEquals;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +14,9 @@ import com.miroro.oasis.bean.User;
 import com.miroro.oasis.ui.Session;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -24,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The pick of a person to be photographed with: the friend picked is handed on once their saved avatar is downloaded. */
+/** The pick of a person to be photographed with: the friend picked is handed on once their saved avatar (their face data as the role's data) is downloaded. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestOasisAPP.class)
 public class SelectUserDialogTest {
@@ -33,8 +36,16 @@ public class SelectUserDialogTest {
     public void pickedFriendsSavedAdornIsDownloaded() throws Exception {
         JSONObject friend = Session.login("13900002402");
         String uid = friend.getJSONObject("user").getString("uid");
-        // the friend's app saved an avatar (its face data, portrait and starting set)
-        Session.call(Session.api("api/adorn/save.htm"), "faceupId=7&avatarId=8&adornIds=1,2,3&avatarProp=-1", friend.getString("token"));
+        // the friend's app saved an avatar: its face data (uploaded as the app uploads it), portrait and starting set
+        byte[] face = "{\"accs\":{\"Hair\":90004},\"faceups\":{\"faceup_3\":0.42}}".getBytes("UTF-8");
+        JSONObject place = Session.call(Session.api("api/file/upload-info.htm"), "type=data", friend.getString("token")).getJSONObject("data");
+        HttpURLConnection put = (HttpURLConnection) new URL(Session.api("oss/" + place.getString("uri"))).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write(face);
+        assertEquals(200, put.getResponseCode());
+        Session.call(Session.api("api/file/upload-finish.htm"), "id=" + place.getLong("fid") + "&status=1", friend.getString("token"));
+        Session.call(Session.api("api/adorn/save.htm"), "faceupId=" + place.getLong("fid") + "&avatarId=8&adornIds=1,2,3&avatarProp=-1", friend.getString("token"));
         JSONObject me = Session.login("13900002401");
         Session.call(Session.api("api/subscriber/subscribe.htm"), "uid=" + uid, me.getString("token"));
         Session.call(Session.api("api/subscriber/subscribe.htm"), "uid=" + me.getJSONObject("user").getLong("uid"), friend.getString("token"));
@@ -54,6 +65,6 @@ public class SelectUserDialogTest {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         }
         assertEquals(uid, String.valueOf(picked[0].getUid()));
-        assertTrue(new File(UnityBridge.Ins().GetFaceupPath(uid)).isFile());
+        assertArrayEquals(face, Files.readAllBytes(new File(UnityBridge.Ins().GetFaceupPath(uid)).toPath()));
     }
 }

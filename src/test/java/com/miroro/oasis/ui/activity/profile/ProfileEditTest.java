@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -71,10 +72,14 @@ public class ProfileEditTest {
         assertEquals(1, user.getInt("gender"));
     }
 
-    /** After a first login the gender screen waits for the base resources the login's adorn names, then saves the engine's avatar and closes. */
+    /**
+     * After a first login (no saved look yet) the gender screen waits for the base resources, then saves the engine's
+     * avatar and closes; the next start with the saved token shows the home tab: 男 is a chosen gender.
+     */
     @Test
     public void firstLoginGenderSavesTheAvatarOnceBaseResourcesArrive() throws Exception {
-        String token = Session.login("13900003003").getString("token");
+        JSONObject first = Session.login("13900003003");
+        String token = first.getString("token");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_phone_number)).setText("13900003003");
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
@@ -97,5 +102,11 @@ public class ProfileEditTest {
         assertTrue(adorn.getAvatar().endsWith(".jpg") && adorn.getAdorn().endsWith(".data"));
         assertEquals(adorn.getAvatar(), saved.getString("avatar"));
         assertEquals(adorn.getAdorn(), saved.getString("adorn"));
+
+        Activity home = Session.startAppAs(first);
+        Session.pump(1000);
+        for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) {
+            assertFalse(String.valueOf(i.getComponent()).contains(SetGenderActivity.class.getName()));
+        }
     }
 }
