@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -37,7 +39,7 @@ import tv.miroro.athena.ui.activity.FriendChatActivity;
 /**
  * The chat's emoji panel against the servers' stand-in: opening it lists the server's packs; picking
  * a paid item buys it (after the confirm dialog), fetches its material, has the engine render it and
- * sends it to the peer.
+ * sends it to the peer, twice in a row; one the user cannot pay for is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestOasisAPP.class)
@@ -69,33 +71,71 @@ public class EmojiPanelTest {
         assertEquals(3, ((RecyclerView) chat.findViewById(R.id.emoji_tabs)).getAdapter().getItemCount());
         RecyclerView grid = chat.findViewById(R.id.emoji_viewPager);
         assertEquals(3, grid.getChildCount());
+        // an item priced in points the user lacks is refused: the points page is offered, the item stays unowned
+        RecyclerView tabs = chat.findViewById(R.id.emoji_tabs);
+        tabs.scrollToPosition(1);
+        Session.pass(200);
+        tabs.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Session.pass(200);
+        grid.getChildAt(1).performClick();
+        Session.pump(200);
+        FragmentManager dialogs = ((FragmentActivity) chat).getSupportFragmentManager();
+        ((DialogFragment) dialogs.findFragmentByTag("OptionTipsDialog")).getDialog().findViewById(R.id.tv_yes).performClick();
+        Session.pump(1500);
+        Dialog refused = ((DialogFragment) dialogs.findFragmentByTag("OptionTipsDialog")).getDialog();
+        assertEquals("积分不足", ((TextView) refused.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.iv_select_option_owned).getVisibility());
+        refused.findViewById(R.id.tv_no).performClick();
+        tabs.scrollToPosition(0);
+        Session.pass(200);
+        tabs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Session.pass(200);
+
         View angry = grid.getChildAt(2);
         assertEquals("生气", ((TextView) angry.findViewById(R.id.tv_select_option_name)).getText().toString());
         assertEquals("10", ((TextView) angry.findViewById(R.id.tv_select_option_price)).getText().toString());
 
         angry.performClick();
         Session.pump(200);
-        DialogFragment confirm = (DialogFragment) ((FragmentActivity) chat).getSupportFragmentManager()
-                .findFragmentByTag("OptionTipsDialog");
-        confirm.getDialog().findViewById(R.id.tv_yes).performClick();
+        ((DialogFragment) dialogs.findFragmentByTag("OptionTipsDialog")).getDialog().findViewById(R.id.tv_yes).performClick();
         Session.pump(1500);
         JSONObject list = Session.call(Session.api("api/pocket/get-chat-list.htm"), null, token).getJSONObject("data");
         assertEquals(90, list.getInt("coin"));
         assertTrue(list.getJSONArray("pockets").getJSONObject(0).getJSONArray("items").getJSONObject(2).getBoolean("owned"));
         assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.iv_select_option_owned).getVisibility());
-        // the material comes down (the downloader's messages are delayed ones), the engine renders it and it goes to the peer
+        // the material comes down (the downloader's messages are delayed ones), the engine renders it and it goes to the
+        // peer; the sender's row shows it sent once the server's echo is back; a second one sent then goes the same way
+        RecyclerView rows = chat.findViewById(R.id.lv_message_list);
         try (Socket socket = ChatBackendTest.imLogin(peerLogin)) {
             DataInputStream in = new DataInputStream(socket.getInputStream());
-            for (long end = System.currentTimeMillis() + 10000; in.available() == 0 && System.currentTimeMillis() < end; ) {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                Session.pump(100);
+            for (int sent = 1; sent <= 2; sent++) {
+                for (long end = System.currentTimeMillis() + 20000; (in.available() == 0 || !shown(rows, sent))
+                        && System.currentTimeMillis() < end; ) {
+                    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                    Session.pump(100);
+                }
+                JsonObject atPeer = ChatBackendTest.readFrame(in);
+                assertEquals("ImUserPocketChatMessage", atPeer.get("type").getAsString());
+                assertEquals(103, atPeer.get("pocketId").getAsInt());
+                assertTrue(shown(rows, sent));
+                if (sent == 1) {
+                    grid.getChildAt(2).performClick();
+                }
             }
-            JsonObject atPeer = ChatBackendTest.readFrame(in);
-            assertEquals("ImUserPocketChatMessage", atPeer.get("type").getAsString());
-            assertEquals(103, atPeer.get("pocketId").getAsInt());
         }
         assertEquals("pocket_103", new String(Files.readAllBytes(
                 new File(UnityBridge.Ins().GetResourcePath(), "pocket/pocket_103.u3d").toPath()), "UTF-8"));
         assertEquals(View.INVISIBLE, chat.findViewById(R.id.rl_loading).getVisibility());
+    }
+
+    /** Whether the chat lists count own emojis, each shown as sent (no progress, no resend). */
+    private static boolean shown(RecyclerView rows, int count) {
+        int done = 0;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            done += row.findViewById(R.id.progress_bar).getVisibility() == View.GONE
+                    && row.findViewById(R.id.iv_resend).getVisibility() == View.GONE ? 1 : 0;
+        }
+        return done == count;
     }
 }

@@ -52,6 +52,8 @@ import tv.miroro.athena.ui.dialog.VerifyPhoneDialog;
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.callback.ApiCallback;
 import tv.miroro.basis.router.facade.component.JsonComponent;
+import tv.miroro.basis.rxjava.RxExecutor;
+import tv.miroro.basis.rxjava.thread.EventThread;
 import tv.miroro.internal.core.file.FileUtils;
 
 /**
@@ -644,7 +646,7 @@ public class IMUtils {
         // bus so the list can refresh.
         PlaybackListener listener = message.getListener();
         if (listener != null) {
-            listener.onStop();
+            RxExecutor.post(null, EventThread.MAIN_THREAD, listener::onStop);
         } else {
             LogUtils.debug("IMUtils", "updateUserImageMsgStatus: listener is null");
             EventBus.post(new BaseEvent(5, code));
@@ -676,7 +678,7 @@ public class IMUtils {
         FileUtils.delete(new File(body.localThumb));
         PlaybackListener listener = message.getListener();
         if (listener != null) {
-            listener.onStop();
+            RxExecutor.post(null, EventThread.MAIN_THREAD, listener::onStop);
         } else {
             LogUtils.debug("IMUtils", "updateUserVideoMsgStatus: listener is null");
             EventBus.post(new BaseEvent(5, code));
@@ -708,7 +710,7 @@ public class IMUtils {
         FileUtils.delete(new File(body.localThumb));
         PlaybackListener listener = message.getListener();
         if (listener != null) {
-            listener.onStop();
+            RxExecutor.post(null, EventThread.MAIN_THREAD, listener::onStop);
         } else {
             LogUtils.debug("IMUtils", "updateUserPocketMsgStatus: listener is null");
             EventBus.post(new BaseEvent(5, code));

@@ -45,8 +45,8 @@ import tv.miroro.internal.core.log.Logger;
 /**
  * HTTP client of the app, over OkHttp. A url is host + path (+ params as query for GET, as form for
  * POST). Host names are resolved by the registered DnsService, else by the system. An answer
- * whose "code" (or, for a non-2xx answer, whose HTTP status) the registered Business claims in
- * processHttpError goes to onFailure; any other 2xx JSON answer goes to onSuccess.
+ * with a non-zero "code", or a non-2xx answer, goes to onFailure after the registered Business has
+ * seen the code (or HTTP status) in processHttpError; any other 2xx JSON answer goes to onSuccess.
  */
 public class HttpClient implements BaseComponent {
     private static final String TAG = "HttpClient";
@@ -212,7 +212,8 @@ public class HttpClient implements BaseComponent {
                 }
                 int code = json.optInt("code");
                 finish(thread, callback, () -> {
-                    if (code != 0 && handled(code)) {
+                    if (code != 0) {
+                        handled(code);
                         callback.onFailure(code, json.optString("message"), String.valueOf(code));
                     } else {
                         callback.onSuccess(body, json);

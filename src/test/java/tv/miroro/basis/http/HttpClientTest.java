@@ -153,7 +153,7 @@ public class HttpClientTest {
     }
 
     @Test
-    public void failuresAndClaimedCodesGoToOnFailure() throws Exception {
+    public void failuresAndNonZeroCodesGoToOnFailure() throws Exception {
         String host = HttpConfig.getApiHost();
         client.get(host, "api/broken.htm", null, onIo, callback);
         assertEquals("fail 500 {\"code\":0,\"data\":\"fine\"}", next());
@@ -164,9 +164,10 @@ public class HttpClientTest {
         assertEquals("fail 602 602", next());
         next();
 
-        // A code the app does not claim is the caller's to read.
+        // A code the app does not claim is a failure too, after the app has seen it.
         client.get(host, "api/odd.htm", null, onIo, callback);
-        assertEquals("ok odd", next());
+        assertEquals("fail 7 7", next());
+        assertEquals(7, app.claimed);
         next();
 
         client.get(host, "api/text.htm", null, onIo, callback);

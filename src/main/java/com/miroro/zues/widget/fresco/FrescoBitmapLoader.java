@@ -9,6 +9,8 @@ import android.os.Looper;
 import com.facebook.binaryresource.BinaryResource;
 import com.facebook.binaryresource.FileBinaryResource;
 import com.facebook.cache.common.CacheKey;
+import com.facebook.cache.common.WriterCallbacks;
+import com.facebook.cache.disk.FileCache;
 import com.facebook.common.memory.PooledByteBuffer;
 import com.facebook.common.memory.PooledByteBufferInputStream;
 import com.facebook.common.references.CloseableReference;
@@ -23,6 +25,7 @@ import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFact
 import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.imagepipeline.image.CloseableBitmap;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -50,9 +53,10 @@ public class FrescoBitmapLoader {
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    /** Starts Fresco, downloading through client. */
+    /** Starts Fresco, downloading through client; fetched bytes are kept in Java memory, which needs no native code. */
     public static void init(Context context, OkHttpClient client) {
-        Fresco.initialize(context, OkHttpImagePipelineConfigFactory.newBuilder(context, client).build());
+        Fresco.initialize(context, OkHttpImagePipelineConfigFactory.newBuilder(context, client)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
     }
 
     /** Holds new requests back, e.g. while a list flings. */
@@ -139,7 +143,7 @@ public class FrescoBitmapLoader {
      */
     public static void load(final Uri uri, final HugeImageLoadCallback callback) {
         final ImageRequest request = ImageRequest.fromUri(uri);
-        File cached = cachedFile(request);
+        File cached = cachedFile(request, null);
         if (cached != null) {
             callback.onLoaded(cached, isGif(cached));
             return;
@@ -151,8 +155,9 @@ public class FrescoBitmapLoader {
                 if (!dataSource.isFinished()) {
                     return;
                 }
-                CloseableReference.closeSafely(dataSource.getResult());
-                File file = cachedFile(request);
+                CloseableReference<PooledByteBuffer> ref = dataSource.getResult();
+                File file = cachedFile(request, ref);
+                CloseableReference.closeSafely(ref);
                 if (file != null) {
                     callback.onLoadedInBackground(file, isGif(file));
                 } else {
@@ -175,9 +180,18 @@ public class FrescoBitmapLoader {
         EXECUTOR.execute(callback::onStart);
     }
 
-    private static File cachedFile(ImageRequest request) {
+    /** The file of request in the main disk cache; fetched bytes go in first when Fresco's own write (on another thread) is not done. */
+    private static File cachedFile(ImageRequest request, CloseableReference<PooledByteBuffer> fetched) {
         CacheKey key = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(request, null);
-        BinaryResource resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(key);
+        FileCache cache = ImagePipelineFactory.getInstance().getMainFileCache();
+        BinaryResource resource = cache.getResource(key);
+        try {
+            if (resource == null && fetched != null) {
+                resource = cache.insert(key, WriterCallbacks.from(new PooledByteBufferInputStream(fetched.get())));
+            }
+        } catch (IOException e) {
+            LogUtils.error(TAG, "caching failed: " + request.getSourceUri(), e);
+        }
         return resource instanceof FileBinaryResource ? ((FileBinaryResource) resource).getFile() : null;
     }
 

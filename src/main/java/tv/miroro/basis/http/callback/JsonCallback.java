@@ -6,8 +6,8 @@ import org.json.JSONObject;
 
 /**
  * Answer of one HttpClient request. onSuccess gets the body as text and as JSON; onFailure gets
- * the HTTP status, or the answer's "code" when the app handled it (serverErrorCode then holds it
- * as text), or -1 when the request failed or the body is no JSON. onFinish follows either one.
+ * the HTTP status, or the answer's non-zero "code" (serverErrorCode then holds it as text), or -1
+ * when the request failed or the body is no JSON. onFinish follows either one.
  */
 public abstract class JsonCallback {
 

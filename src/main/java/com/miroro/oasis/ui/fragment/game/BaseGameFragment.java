@@ -813,7 +813,7 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
         LogUtils.debug(tag, "ShowRole" + s);
         NativeMassageBack back = (NativeMassageBack) JsonUtils.fromJsonSafe(s, NativeMassageBack.class);
         if (back.success) {
-            currentRoleId = pendingRoleId;
+            currentRoleId = roleId;
             if (roleId.equals(LoginManager.getInstance().getUserInfo().mUserID)) {
                 UnityBridge.Ins().DoAction(roleId, BSGeneratorMode.XiangxinFacedrive, NativeAction.EnterFacetrack, null);
             }
@@ -950,18 +950,18 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
                 if (pendingRoleId.equals(roleId)) {
                     LogUtils.debug(tag, "Unity ShowRole " + roleId);
                     UnityBridge.Ins().HideRole(currentRoleId, s -> onPreloadHideRoleResult(s));
-                    UnityBridge.Ins().ShowRole(pendingRoleId, BSGeneratorMode.XiangxinFacedrive, s -> onPreloadShowRoleResult(s));
+                    UnityBridge.Ins().ShowRole(pendingRoleId, BSGeneratorMode.XiangxinFacedrive, s -> onPreloadShowRoleResult(roleId, s));
                     pendingRoleId = null;
                 }
             }
         }
     }
 
-    private void onPreloadShowRoleResult(String s) {
+    private void onPreloadShowRoleResult(String roleId, String s) {
         LogUtils.debug(tag, "ShowRole" + s);
         NativeMassageBack back = (NativeMassageBack) JsonUtils.fromJsonSafe(s, NativeMassageBack.class);
         if (back.success) {
-            currentRoleId = pendingRoleId;
+            currentRoleId = roleId;
         }
     }
 

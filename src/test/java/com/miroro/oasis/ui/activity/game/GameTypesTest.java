@@ -23,6 +23,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -64,6 +65,9 @@ public class GameTypesTest {
         other = Session.login(mobile + "3").getString("token");
         roomId = Session.createRoom(gameId, host);
         me = Session.login(mobile + "2").getString("token");
+        for (String token : new String[]{host, me, other}) {
+            Session.call(Session.api("api/adorn/save.htm"), "faceupId=1&avatarId=1&adornIds=1", token);
+        }
         for (String token : new String[]{me, other}) {
             Session.call(Session.api("api/room/join.htm"), "roomId=" + roomId, token);
         }
@@ -223,14 +227,31 @@ public class GameTypesTest {
         }
     }
 
+    /** Whether the engine's stand-in shows the role of the player in seat. */
+    @SuppressWarnings("unchecked")
+    private boolean shown(int seat) {
+        try {
+            Field f = Class.forName("com.unity3d.player.UnityPlayer").getDeclaredField("sShown");
+            f.setAccessible(true);
+            return ((Set<String>) f.get(null)).contains(String.valueOf(uid(seat)));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void whoIsUndercoverDealsWordsGivesTurnsAndVotes() throws Exception {
         play(2, "1390000693");
         String word = room(me).getJSONObject("meta").getString("word");
         until(() -> text(R.id.tv_game_content_gaming_my_word).startsWith(word));
-        speak(() -> act(host, "game/talkback", ""));
+        speak(() -> {
+            until(() -> shown(1));
+            act(host, "game/talkback", "");
+        });
         Session.pump(1000);
         assertEquals(uid(3), room(host).getJSONObject("meta").getLong("describeUid"));
+        // each turn's switch hid the previous speaker's role at the engine
+        until(() -> shown(3) && !shown(2) && !shown(1));
         act(other, "game/talkback", "");
         voteForHost();
         act(host, "game/vote", "&targetUid=" + uid(3));

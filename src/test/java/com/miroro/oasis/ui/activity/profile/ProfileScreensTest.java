@@ -11,12 +11,14 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.miroro.oasis.R;
 import com.miroro.oasis.StoragePaths;
 import com.miroro.oasis.TestOasisAPP;
@@ -28,8 +30,13 @@ import com.miroro.oasis.ui.dialog.SharePictureDialog;
 import com.miroro.oasis.ui.fragment.profile.PersonalAlbumFragment;
 import com.miroro.zues.utils.BitmapUtils;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -233,13 +240,27 @@ public class ProfileScreensTest {
         assertEquals("01:15", ((TextView) album.getChildAt(0).findViewById(R.id.tv_video_duration)).getText().toString());
     }
 
-    /** A photo of the own page's album opens in the viewer, whose delete then removes it from the album at the server. */
+    /**
+     * A photo of the own page's album opens in the viewer, which downloads and shows it, and the next one after a swipe;
+     * the viewer's delete then removes the one shown from the album at the server.
+     */
     @Test
     public void albumPhotoOpensInViewerAndDeletes() throws Exception {
         JSONObject login = Session.login("13900006611");
         String token = login.getString("token");
         LoginManager.getInstance().getUserInfo().mLoginType = 4;
-        Session.call(Session.api("api/album/image.htm"), "key=sea.jpg&roleId=640&type=480", token);
+        long newest = 0;
+        for (int i = 0; i < 2; i++) {
+            JSONObject place = Session.call(Session.api("api/file/upload-info.htm"), "type=png", token).getJSONObject("data");
+            HttpURLConnection put = (HttpURLConnection) new URL(Session.api("oss/" + place.getString("uri"))).openConnection();
+            put.setRequestMethod("PUT");
+            put.setDoOutput(true);
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", put.getOutputStream());
+            assertEquals(200, put.getResponseCode());
+            Session.call(Session.api("api/file/upload-finish.htm"), "id=" + place.getLong("fid") + "&status=1", token);
+            newest = place.getLong("fid");
+            Session.call(Session.api("api/album/image.htm"), "key=" + newest + "&roleId=64&type=48", token);
+        }
         Intent own = new Intent(RuntimeEnvironment.getApplication(), PersonalHomepageActivity.class)
                 .putExtra("uid", login.getJSONObject("user").getLong("uid"));
         PersonalHomepageActivity home = Robolectric.buildActivity(PersonalHomepageActivity.class, own).setup().get();
@@ -249,16 +270,26 @@ public class ProfileScreensTest {
         album.getChildAt(0).performClick();
         View viewer = home.findViewById(R.id.expand_image);
         layOut(viewer);
-        Session.pump(500);
         assertEquals(View.VISIBLE, viewer.getVisibility());
-        assertEquals(View.VISIBLE, viewer.findViewById(R.id.v_hugeimage).getVisibility());
+        ViewPager pages = viewer.findViewById(R.id.viewPager);
+        for (int page = 0; page < 2; page++) {
+            pages.setCurrentItem(page);
+            SubsamplingScaleImageView photo = pages.getChildAt(page).findViewById(R.id.v_hugeimage);
+            for (long end = System.currentTimeMillis() + 20000; photo.getSWidth() == 0 && System.currentTimeMillis() < end; ) {
+                Session.pump(100);
+            }
+            assertTrue(photo.isShown());
+            assertEquals(64, photo.getSWidth());
+        }
         viewer.findViewById(R.id.ivDelete).performClick();
         Session.pump(100);
         PersonalAlbumFragment page = (PersonalAlbumFragment) home.getSupportFragmentManager().getFragments().get(0)
                 .getChildFragmentManager().getFragments().stream().filter(f -> f instanceof PersonalAlbumFragment).findFirst().get();
         page.getChildFragmentManager().findFragmentByTag(OptionTipsDialog.class.getName()).getView().findViewById(R.id.tv_yes).performClick();
         Session.pump(1500);
-        assertEquals(0, Session.call(Session.api("api/album/list.htm"), null, token).getJSONObject("data").getInt("count"));
+        JSONObject left = Session.call(Session.api("api/album/list.htm"), null, token).getJSONObject("data");
+        assertEquals(1, left.getInt("count"));
+        assertEquals(String.valueOf(newest), left.getJSONArray("items").getJSONObject(0).getString("fid"));
     }
 
     /** In photo mode, back from the action list (nothing picked) returns to the camera. */
