@@ -141,6 +141,7 @@ public class ChatBackendTest {
 
     /** A calls B from their chat: A's call screen opens and B's socket gets the call; B answers, then hangs up, which ends A's call. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void videoCallReachesThePeerAndEnds() throws Exception {
         JSONObject a = register("13822220004", "阿丁");
         JSONObject b = register("13822220005", "阿戊");
@@ -161,10 +162,14 @@ public class ChatBackendTest {
             waitFor(() -> (started[0] = shadowOf(chat).getNextStartedActivity()) != null
                     && VideoCallActivity.class.getName().equals(started[0].getComponent().getClassName()));
             Activity screen = Robolectric.buildActivity(VideoCallActivity.class, started[0]).setup().get();
+            Session.assertOnScreen(screen.findViewById(R.id.ll_cancel));
             String id = call.get("notifyTargetKey").getAsString();
             Session.call(Session.api("api/user-linkup/agree.htm"), "id=" + id + "&message=" + URLEncoder.encode("{\"VideoCallType\":0}", "UTF-8"),
                     b.getString("token"));
             assertEquals(2, readFrame(inB).getAsJsonObject("meta").get("action").getAsInt());
+            waitFor(screen.findViewById(R.id.ll_talking_bottom)::isShown);
+            Session.assertOnScreen(screen.findViewById(R.id.iv_mute), screen.findViewById(R.id.ll_talking_cancel),
+                    screen.findViewById(R.id.iv_handsfree));
             Session.call(Session.api("api/user-linkup/cancel.htm"), "id=" + id, b.getString("token"));
             waitFor(screen::isFinishing);
             assertTrue(Session.lastToast(), Session.lastToast().startsWith("通话时长"));

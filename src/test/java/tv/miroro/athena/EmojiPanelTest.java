@@ -49,6 +49,7 @@ public class EmojiPanelTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void panelListsThePacksAndPickingOneBuysItAndSendsIt() throws Exception {
         JSONObject peerLogin = Session.login("13900006402");
         long peer = peerLogin.getJSONObject("user").getLong("uid");
@@ -66,7 +67,10 @@ public class EmojiPanelTest {
         chat.findViewById(R.id.iv_btn_emoji).performClick();
         Session.pump(500);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_emoji_menu).getVisibility());
-        assertEquals(3, ((RecyclerView) chat.findViewById(R.id.emoji_tabs)).getAdapter().getItemCount());
+        RecyclerView tabs = chat.findViewById(R.id.emoji_tabs);
+        assertEquals(3, tabs.getAdapter().getItemCount());
+        assertEquals(3, tabs.getChildCount()); // each pack's tab on the strip, none only after a swipe
+        Session.assertOnScreen(tabs.getChildAt(2));
         RecyclerView grid = chat.findViewById(R.id.emoji_viewPager);
         assertEquals(3, grid.getChildCount());
         View angry = grid.getChildAt(2);

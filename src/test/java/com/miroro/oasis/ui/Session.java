@@ -1,11 +1,14 @@
 package com.miroro.oasis.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.util.DisplayMetrics;
+import android.view.View;
 
 import com.miroro.oasis.OasisActivity;
 import com.miroro.oasis.constants.MyUserInfo;
@@ -146,5 +149,20 @@ public final class Session {
             pump(100);
         }
         return oasis;
+    }
+
+    /** Asserts that each view, shown as its window lays it out now, has room (a height above 0) and lies on the screen. */
+    public static void assertOnScreen(View... views) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (View view : views) {
+            DisplayMetrics screen = view.getResources().getDisplayMetrics();
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            String where = (view.getId() == View.NO_ID ? view.getClass().getSimpleName()
+                    : view.getResources().getResourceEntryName(view.getId())) + " at " + at[0] + "," + at[1] + " "
+                    + view.getWidth() + "x" + view.getHeight();
+            assertTrue(where, view.isShown() && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                    && at[0] + view.getWidth() <= screen.widthPixels && at[1] + view.getHeight() <= screen.heightPixels);
+        }
     }
 }

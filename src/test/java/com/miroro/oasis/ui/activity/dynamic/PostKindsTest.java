@@ -103,6 +103,7 @@ public class PostKindsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void recordedVoiceIsPublished() throws Exception {
         JSONObject me = Session.login("13900007203");
         DynamicPublishActivity publish = Robolectric.buildActivity(DynamicPublishActivity.class).setup().get();
@@ -118,6 +119,7 @@ public class PostKindsTest {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         // MediaRecorder writes nothing here: the file stands for what the microphone gave
         Files.write(new File((String) ReflectionHelpers.getField(recorder, "filePath")).toPath(), "ID3 take".getBytes());
+        Session.assertOnScreen(recorder.getDialog().findViewById(R.id.iv_record_complete));
         recorder.getDialog().findViewById(R.id.iv_record_complete).performClick();
         Session.pump(100);
         String seconds = ((TextView) publish.findViewById(R.id.tv_dynamic_audio_seconds)).getText().toString();

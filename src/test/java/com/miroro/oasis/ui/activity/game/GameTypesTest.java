@@ -47,7 +47,7 @@ import tv.miroro.basis.router.facade.component.VoiceRecognizer;
  * result and "play again". The rooms' sound effects are in place.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestOasisAPP.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = TestOasisAPP.class)
 public class GameTypesTest {
     /** What the microphone hears, over and over. */
     private static final byte[] VOICE = "voice".getBytes(StandardCharsets.US_ASCII);
@@ -82,6 +82,9 @@ public class GameTypesTest {
         });
         game = Session.enterRoom(roomId).get();
         assertFalse(game.findViewById(R.id.progress_game_action).isShown()); // the room waits: no one's turn
+        Session.assertOnScreen(game.findViewById(R.id.tv_game_name), game.findViewById(R.id.tv_game_room_id),
+                game.findViewById(R.id.btn_game_content_invite), game.findViewById(R.id.btn_game_content_prepare),
+                game.findViewById(R.id.tv_game_content_rule));
         game.findViewById(R.id.btn_game_content_prepare).performClick();
         until(() -> status() == 2);
         assertEquals(0, heard.get());
@@ -169,6 +172,7 @@ public class GameTypesTest {
         }
         int heardBefore = heard.get();
         until(() -> ring.isShown() && heard.get() > heardBefore);
+        Session.assertOnScreen(ring, game.findViewById(R.id.list_banrrage)); // the room's chat keeps its room as the seats grow
         ring.performClick();
     }
 
@@ -182,6 +186,7 @@ public class GameTypesTest {
         until(() -> grid.isShown() && grid.getChildCount() > 0
                 && grid.getChildAt(0).findViewById(R.id.btn_game_content_vote_item_vote).isShown());
         View cell = grid.getChildAt(0);
+        Session.assertOnScreen(cell.findViewById(R.id.btn_game_content_vote_item_vote));
         cell.findViewById(R.id.btn_game_content_vote_item_vote).performClick();
         Session.pump(1000);
         assertEquals(game.getString(R.string.game_voted),
@@ -192,6 +197,7 @@ public class GameTypesTest {
     private void again(BooleanSupplier result) throws Exception {
         until(() -> status() == -4);
         until(() -> result.getAsBoolean() && game.findViewById(R.id.btn_game_prepare_again).isShown());
+        Session.assertOnScreen(game.findViewById(R.id.btn_game_prepare_again));
         game.findViewById(R.id.btn_game_prepare_again).performClick();
         Session.pump(1000);
         assertEquals(1, room(me).getJSONArray("players").getJSONObject(1).getInt("status"));
@@ -276,6 +282,7 @@ public class GameTypesTest {
         // the user's turn to choose a word and describe it
         ViewGroup words = game.findViewById(R.id.gl_game_content_question_select_content);
         until(() -> words.isShown() && words.getChildCount() == 3);
+        Session.assertOnScreen(words.getChildAt(2));
         words.getChildAt(0).findViewById(R.id.tv_game_describe_and_guess_select_word).performClick();
         until(() -> status() == 4);
         String chosen = room(me).getJSONObject("meta").getString("word");

@@ -29,10 +29,13 @@ import org.robolectric.annotation.Config;
 public class PasswordResetTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void smsCodeSetsNewPassword() throws Exception {
         String mobile = "13900006501";
         Session.login(mobile);
         ForgotPwdActivity forgot = Robolectric.buildActivity(ForgotPwdActivity.class).setup().get();
+        Session.assertOnScreen(forgot.findViewById(R.id.ll_select_country), forgot.findViewById(R.id.et_phone_number),
+                forgot.findViewById(R.id.et_captchad), forgot.findViewById(R.id.btn_send_captcha), forgot.findViewById(R.id.btn_next));
         ((EditText) forgot.findViewById(R.id.et_phone_number)).setText(mobile);
         TextView send = forgot.findViewById(R.id.btn_send_captcha);
         send.performClick();

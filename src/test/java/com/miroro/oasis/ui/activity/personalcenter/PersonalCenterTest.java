@@ -85,6 +85,7 @@ public class PersonalCenterTest {
 
     /** Mine, phone row, change: the old phone's code, then the new phone and its code; the account has the new phone. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void changePhoneFromMineMovesAccountToNewPhone() throws Exception {
         String token = Session.login("13900002003").getString("token");
         LoginManager.getInstance().getUserInfo().mLoginType = 4; // a phone login, as the login screen records it
@@ -98,6 +99,7 @@ public class PersonalCenterTest {
         for (String phone : new String[]{"13900002003", "13900002004"}) {
             screen = Robolectric.buildActivity(InputPhoneActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
             TextView next = screen.findViewById(R.id.btn_next);
+            Session.assertOnScreen(screen.findViewById(R.id.ll_select_country), screen.findViewById(R.id.et_phone_number), next);
             assertFalse(next.isEnabled());
             ((EditText) screen.findViewById(R.id.et_phone_number)).setText(phone);
             next.performClick();

@@ -58,9 +58,12 @@ public class ProfileEditTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void chosenGenderSaves() throws Exception {
         String token = Session.login("13900003002").getString("token");
         SetGenderActivity screen = Robolectric.buildActivity(SetGenderActivity.class).setup().get();
+        Session.assertOnScreen(screen.findViewById(R.id.cl_male), screen.findViewById(R.id.iv_male),
+                screen.findViewById(R.id.cl_female), screen.findViewById(R.id.iv_female), screen.findViewById(R.id.tv_done));
         assertFalse(screen.findViewById(R.id.tv_done).isEnabled()); // no gender picked yet
         screen.findViewById(R.id.cl_female).performClick();
         assertTrue(screen.findViewById(R.id.tv_done).isEnabled());
