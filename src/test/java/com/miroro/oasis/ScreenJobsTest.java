@@ -103,7 +103,7 @@ public class ScreenJobsTest {
             View last = row.getChildAt(row.getChildCount() - 1);
             assertTrue(last.getWidth() > 0 && last.getRight() <= row.getWidth());
             View page = (View) row.getParent();
-            Session.onScreen(row, page.findViewById(items[type - 3]), page.findViewById(R.id.tv_avatar_main_remain_bi),
+            Session.assertOnScreen(row, page.findViewById(items[type - 3]), page.findViewById(R.id.tv_avatar_main_remain_bi),
                     page.findViewById(R.id.view_avatar_confirm), editor.findViewById(R.id.rl_unity_container));
         }
     }

@@ -80,7 +80,7 @@ public class StartTest {
         RecyclerView cards = oasis.findViewById(R.id.rv_home_page_banner);
         assertTrue(cards.getChildCount() > 0);
         assertEquals(288, cards.getChildAt(0).getHeight());
-        Session.onScreen(cards.getChildAt(0), oasis.findViewById(R.id.cl_icon_container), oasis.findViewById(R.id.ll_edit_icons),
+        Session.assertOnScreen(cards.getChildAt(0), oasis.findViewById(R.id.cl_icon_container), oasis.findViewById(R.id.ll_edit_icons),
                 oasis.findViewById(R.id.iv_browse));
         ViewPager pager = oasis.findViewById(R.id.vp_main);
         HomeTab tabs = oasis.findViewById(R.id.tabs);
@@ -94,11 +94,11 @@ public class StartTest {
         Session.pump(200);
         RecyclerView topics = oasis.findViewById(R.id.rv_topic_list);
         RecyclerView posts = ((View) topics.getParent()).findViewById(R.id.rv_dynamics);
-        Session.onScreen(oasis.findViewById(R.id.banner_find_header), topics.getChildAt(0), posts.getChildAt(0),
+        Session.assertOnScreen(oasis.findViewById(R.id.banner_find_header), topics.getChildAt(0), posts.getChildAt(0),
                 oasis.findViewById(R.id.iv_find_dynamic_publish));
         tabs.getChildAt(4).performClick();
         Session.pump(200);
-        Session.onScreen(oasis.findViewById(R.id.ftv_avatar), oasis.findViewById(R.id.tv_nickname), oasis.findViewById(R.id.iv_more),
+        Session.assertOnScreen(oasis.findViewById(R.id.ftv_avatar), oasis.findViewById(R.id.tv_nickname), oasis.findViewById(R.id.iv_more),
                 oasis.findViewById(R.id.psts_top_title_tab), oasis.findViewById(R.id.vp_mine));
     }
 

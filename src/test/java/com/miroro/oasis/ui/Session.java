@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.miroro.oasis.OasisActivity;
@@ -87,6 +87,18 @@ public final class Session {
         return text.getText().toString();
     }
 
+    /** The user of token saves an avatar as the app does: its face data uploaded, then adorn/save with that file, a portrait and the items worn. */
+    public static void saveLook(String token, String face, String adornIds) throws Exception {
+        JSONObject place = call(api("api/file/upload-info.htm"), "type=data", token).getJSONObject("data");
+        HttpURLConnection put = (HttpURLConnection) new URL(api("oss/" + place.getString("uri"))).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write(face.getBytes("UTF-8"));
+        assertEquals(200, put.getResponseCode());
+        call(api("api/file/upload-finish.htm"), "id=" + place.getLong("fid") + "&status=1", token);
+        call(api("api/adorn/save.htm"), "faceupId=" + place.getLong("fid") + "&avatarId=8&adornIds=" + adornIds + "&avatarProp=-1", token);
+    }
+
     /** The id of a new room of gameId that the user of token creates (and sits in). */
     public static long createRoom(int gameId, String token) throws Exception {
         return call(api("api/room/create.htm"), "gameId=" + gameId + "&name=test", token)
@@ -151,12 +163,18 @@ public final class Session {
         return oasis;
     }
 
-    /** Asserts that each view, as its window lays it out now, has room (a height above 0) and lies on the screen. */
-    public static void onScreen(View... views) {
+    /** Asserts that each view, shown as its window lays it out now, has room (a height above 0) and lies on the screen. */
+    public static void assertOnScreen(View... views) {
         shadowOf(Looper.getMainLooper()).idle();
         for (View view : views) {
-            Rect shown = new Rect();
-            assertTrue(view + " has no room on the screen", view.getHeight() > 0 && view.getGlobalVisibleRect(shown) && shown.height() > 0);
+            DisplayMetrics screen = view.getResources().getDisplayMetrics();
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            String where = (view.getId() == View.NO_ID ? view.getClass().getSimpleName()
+                    : view.getResources().getResourceEntryName(view.getId())) + " at " + at[0] + "," + at[1] + " "
+                    + view.getWidth() + "x" + view.getHeight();
+            assertTrue(where, view.isShown() && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                    && at[0] + view.getWidth() <= screen.widthPixels && at[1] + view.getHeight() <= screen.heightPixels);
         }
     }
 }

@@ -14,8 +14,6 @@ import com.miroro.oasis.bean.User;
 import com.miroro.oasis.ui.Session;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -37,15 +35,8 @@ public class SelectUserDialogTest {
         JSONObject friend = Session.login("13900002402");
         String uid = friend.getJSONObject("user").getString("uid");
         // the friend's app saved an avatar: its face data (uploaded as the app uploads it), portrait and starting set
-        byte[] face = "{\"accs\":{\"Hair\":90004},\"faceups\":{\"faceup_3\":0.42}}".getBytes("UTF-8");
-        JSONObject place = Session.call(Session.api("api/file/upload-info.htm"), "type=data", friend.getString("token")).getJSONObject("data");
-        HttpURLConnection put = (HttpURLConnection) new URL(Session.api("oss/" + place.getString("uri"))).openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        put.getOutputStream().write(face);
-        assertEquals(200, put.getResponseCode());
-        Session.call(Session.api("api/file/upload-finish.htm"), "id=" + place.getLong("fid") + "&status=1", friend.getString("token"));
-        Session.call(Session.api("api/adorn/save.htm"), "faceupId=" + place.getLong("fid") + "&avatarId=8&adornIds=1,2,3&avatarProp=-1", friend.getString("token"));
+        String face = "{\"accs\":{\"Hair\":90004},\"faceups\":{\"faceup_3\":0.42}}";
+        Session.saveLook(friend.getString("token"), face, "1,2,3");
         JSONObject me = Session.login("13900002401");
         Session.call(Session.api("api/subscriber/subscribe.htm"), "uid=" + uid, me.getString("token"));
         Session.call(Session.api("api/subscriber/subscribe.htm"), "uid=" + me.getJSONObject("user").getLong("uid"), friend.getString("token"));
@@ -65,6 +56,6 @@ public class SelectUserDialogTest {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         }
         assertEquals(uid, String.valueOf(picked[0].getUid()));
-        assertArrayEquals(face, Files.readAllBytes(new File(UnityBridge.Ins().GetFaceupPath(uid)).toPath()));
+        assertArrayEquals(face.getBytes("UTF-8"), Files.readAllBytes(new File(UnityBridge.Ins().GetFaceupPath(uid)).toPath()));
     }
 }

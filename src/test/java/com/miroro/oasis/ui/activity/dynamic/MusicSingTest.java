@@ -104,7 +104,7 @@ public class MusicSingTest {
     private static void record(Activity screen, long millis) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         View record = screen.findViewById(R.id.view_record_action_indicator);
-        Session.onScreen(record);
+        Session.assertOnScreen(record);
         record.performClick();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         Session.pump(millis);
@@ -115,7 +115,7 @@ public class MusicSingTest {
     /** Taps complete on a sing screen; the file stands for what the microphone gave (MediaRecorder writes none here). */
     private static void complete(Activity screen) throws Exception {
         Files.write(new File((String) ReflectionHelpers.getField(screen, "audioFilePath")).toPath(), "ID3 take".getBytes());
-        Session.onScreen(screen.findViewById(R.id.cwsp_record_progress), screen.findViewById(R.id.iv_record_play_indicator),
+        Session.assertOnScreen(screen.findViewById(R.id.cwsp_record_progress), screen.findViewById(R.id.iv_record_play_indicator),
                 screen.findViewById(R.id.iv_record_delete), screen.findViewById(R.id.iv_record_complete));
         screen.findViewById(R.id.iv_record_complete).performClick();
     }

@@ -61,7 +61,7 @@ public class TimelineTest {
         assertEquals(detail.getString(R.string.dynamic_comment_reply_success), Session.lastToast());
         RecyclerView comments = detail.findViewById(R.id.rv_dynamic_comments);
         assertEquals(1, comments.getAdapter().getItemCount());
-        Session.onScreen(detail.findViewById(R.id.appbar_dynamic_detail), comments.getChildAt(0),
+        Session.assertOnScreen(detail.findViewById(R.id.appbar_dynamic_detail), comments.getChildAt(0),
                 detail.findViewById(R.id.et_dynamic_text_comment_input), detail.findViewById(R.id.tv_dynamic_comment_send));
         JSONObject again = Session.call(Session.api("api/timeline/detail.htm?timelineId=" + post.getLong("id")), null, reader)
                 .getJSONObject("data").getJSONObject("timeline");

@@ -48,7 +48,7 @@ import tv.miroro.basis.router.facade.component.VoiceRecognizer;
  * result and "play again". The rooms' sound effects are in place.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestOasisAPP.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = TestOasisAPP.class)
 public class GameTypesTest {
     /** What the microphone hears, over and over. */
     private static final byte[] VOICE = "voice".getBytes(StandardCharsets.US_ASCII);
@@ -66,7 +66,7 @@ public class GameTypesTest {
         roomId = Session.createRoom(gameId, host);
         me = Session.login(mobile + "2").getString("token");
         for (String token : new String[]{host, me, other}) {
-            Session.call(Session.api("api/adorn/save.htm"), "faceupId=1&avatarId=1&adornIds=1", token);
+            Session.saveLook(token, "{\"faceups\":{}}", "1");
         }
         for (String token : new String[]{me, other}) {
             Session.call(Session.api("api/room/join.htm"), "roomId=" + roomId, token);
@@ -86,6 +86,9 @@ public class GameTypesTest {
         });
         game = Session.enterRoom(roomId).get();
         assertFalse(game.findViewById(R.id.progress_game_action).isShown()); // the room waits: no one's turn
+        Session.assertOnScreen(game.findViewById(R.id.tv_game_name), game.findViewById(R.id.tv_game_room_id),
+                game.findViewById(R.id.btn_game_content_invite), game.findViewById(R.id.btn_game_content_prepare),
+                game.findViewById(R.id.tv_game_content_rule));
         game.findViewById(R.id.btn_game_content_prepare).performClick();
         until(() -> status() == 2);
         assertEquals(0, heard.get());
@@ -173,6 +176,7 @@ public class GameTypesTest {
         }
         int heardBefore = heard.get();
         until(() -> ring.isShown() && heard.get() > heardBefore);
+        Session.assertOnScreen(ring, game.findViewById(R.id.list_banrrage)); // the room's chat keeps its room as the seats grow
         ring.performClick();
     }
 
@@ -186,6 +190,7 @@ public class GameTypesTest {
         until(() -> grid.isShown() && grid.getChildCount() > 0
                 && grid.getChildAt(0).findViewById(R.id.btn_game_content_vote_item_vote).isShown());
         View cell = grid.getChildAt(0);
+        Session.assertOnScreen(cell.findViewById(R.id.btn_game_content_vote_item_vote));
         cell.findViewById(R.id.btn_game_content_vote_item_vote).performClick();
         Session.pump(1000);
         assertEquals(game.getString(R.string.game_voted),
@@ -196,6 +201,7 @@ public class GameTypesTest {
     private void again(BooleanSupplier result) throws Exception {
         until(() -> status() == -4);
         until(() -> result.getAsBoolean() && game.findViewById(R.id.btn_game_prepare_again).isShown());
+        Session.assertOnScreen(game.findViewById(R.id.btn_game_prepare_again));
         game.findViewById(R.id.btn_game_prepare_again).performClick();
         Session.pump(1000);
         assertEquals(1, room(me).getJSONArray("players").getJSONObject(1).getInt("status"));
@@ -297,6 +303,7 @@ public class GameTypesTest {
         // the user's turn to choose a word and describe it
         ViewGroup words = game.findViewById(R.id.gl_game_content_question_select_content);
         until(() -> words.isShown() && words.getChildCount() == 3);
+        Session.assertOnScreen(words.getChildAt(2));
         words.getChildAt(0).findViewById(R.id.tv_game_describe_and_guess_select_word).performClick();
         until(() -> status() == 4);
         String chosen = room(me).getJSONObject("meta").getString("word");

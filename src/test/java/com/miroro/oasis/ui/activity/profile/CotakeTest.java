@@ -34,13 +34,13 @@ public class CotakeTest {
     public void cotakePosePickedStartsCotake() throws Exception {
         Session.login("13900006611");
         VoiceRecordActivity screen = ProfileScreensTest.recordScreen(3);
-        Session.onScreen(screen.findViewById(R.id.rl_cotake_photo_person), screen.findViewById(R.id.ll_record_action),
+        Session.assertOnScreen(screen.findViewById(R.id.rl_cotake_photo_person), screen.findViewById(R.id.ll_record_action),
                 screen.findViewById(R.id.iv_start_record));
         screen.findViewById(R.id.ll_record_action).performClick();
         Session.pump(1500);
         RecyclerView options = screen.getSupportFragmentManager().findFragmentById(R.id.select_fragment_container).getView()
                 .findViewById(R.id.rv_avatar_griddding_select_options);
-        Session.onScreen(options);
+        Session.assertOnScreen(options);
         options.getChildAt(0).performClick();
         for (long end = System.currentTimeMillis() + 10000; !UnityBridge.Ins().IsInTPTMode() && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

@@ -72,7 +72,7 @@ public class ProfileScreensTest {
         assertEquals("爱唱歌", ((TextView) screen.findViewById(R.id.tv_signature)).getText().toString());
         assertEquals("ID:" + uid, ((TextView) screen.findViewById(R.id.tv_userid)).getText().toString());
         assertEquals(1, ((RecyclerView) screen.findViewById(R.id.rv_dynamics)).getAdapter().getItemCount());
-        Session.onScreen(screen.findViewById(R.id.iv_back), screen.findViewById(R.id.ftv_avatar), screen.findViewById(R.id.tv_nickname),
+        Session.assertOnScreen(screen.findViewById(R.id.iv_back), screen.findViewById(R.id.ftv_avatar), screen.findViewById(R.id.tv_nickname),
                 screen.findViewById(R.id.iv_subscribe), screen.findViewById(R.id.iv_more), screen.findViewById(R.id.rv_dynamics));
 
         screen.findViewById(R.id.iv_subscribe).performClick();
@@ -185,13 +185,13 @@ public class ProfileScreensTest {
         String token = Session.login("13900006608").getString("token");
         VoiceRecordActivity screen = recordScreen(2);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_record_buttons).getVisibility());
-        Session.onScreen(screen.findViewById(R.id.rl_unity_container), screen.findViewById(R.id.iv_start_record),
+        Session.assertOnScreen(screen.findViewById(R.id.rl_unity_container), screen.findViewById(R.id.iv_start_record),
                 screen.findViewById(R.id.ll_record_action), screen.findViewById(R.id.tv_take_photo));
         screen.findViewById(R.id.iv_start_record).performClick();
         Session.pump(1000);
         assertEquals(View.GONE, screen.findViewById(R.id.rl_record_buttons).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.cl_record_todo).getVisibility());
-        Session.onScreen(screen.findViewById(R.id.iv_avatar_video_save), screen.findViewById(R.id.iv_avatar_video_share));
+        Session.assertOnScreen(screen.findViewById(R.id.iv_avatar_video_save), screen.findViewById(R.id.iv_avatar_video_share));
         // the engine's shot, which save and share hand on
         File[] photos = new File(StoragePaths.imageDir).listFiles();
         assertEquals(1, photos.length);
