@@ -46,10 +46,11 @@ final class Rooms {
             "夏天和冬天哪个更好过？"};
     /**
      * Seconds of the steps: count-down, opening, a result shown, a speaking turn, voting, grabbing the mic,
-     * singing, recognising a song or an answer, choosing a word, describing it, replying, the result of a game.
+     * singing, recognising a song or an answer, choosing a word, describing it, replying, the result of a game,
+     * reading 来抬杠's question (the app learns of a step at its 3 s poll of the room chat, so a user sees it).
      */
     private static final int COUNT_DOWN = 3, OPENING = 3, SHOW = 2, SPEAK = 20, VOTE = 15, ROB = 10, SING = 15,
-            HEAR = 5, EXAMINE = 15, DESCRIBE = 60, REPLY = 10, AGAIN = 15;
+            HEAR = 5, EXAMINE = 15, DESCRIBE = 60, REPLY = 10, AGAIN = 15, READ = 6;
     /** Rounds of 音乐达人 and 来抬杠 (你描我猜 has one per player); the lowest sing score (0 to 100) that is right. */
     private static final int ROUNDS = 2, PASS = 60;
     private static final Random RANDOM = new Random();
@@ -684,7 +685,7 @@ final class Rooms {
             finish(room, false);
         } else {
             room.question = QUESTIONS[(int) ((room.battle + room.round) % QUESTIONS.length)];
-            enter(room, 2, SHOW);
+            enter(room, 2, READ);
         }
     }
 

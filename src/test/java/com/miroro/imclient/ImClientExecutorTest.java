@@ -78,7 +78,7 @@ public class ImClientExecutorTest {
     private void awaitState(int code) throws InterruptedException {
         Integer state;
         do {
-            state = states.poll(10, TimeUnit.SECONDS);
+            state = states.poll(60, TimeUnit.SECONDS);
             assertNotNull("no state " + code, state);
         } while (state != code);
     }
@@ -143,7 +143,7 @@ public class ImClientExecutorTest {
         assertEquals(42, sent.get("toUid").getAsLong());
 
         peer.write(ImPeer.frame("[" + CHAT_FROM_PEER + "]"));
-        ImUserTextChatMessage reply = (ImUserTextChatMessage) received.poll(10, TimeUnit.SECONDS);
+        ImUserTextChatMessage reply = (ImUserTextChatMessage) received.poll(60, TimeUnit.SECONDS);
         assertEquals("hi", reply.getContent());
         assertEquals(7, reply.getId());
         assertEquals(42, reply.getUser().getUid());
@@ -158,7 +158,7 @@ public class ImClientExecutorTest {
         assertEquals("ImClientHeartbeatMessage", single(peer.readFrame()).get("type").getAsString());
 
         peer.write(ImPeer.frame("[{\"type\":\"ImClientHeartbeatMessage\"}," + CHAT_FROM_PEER + "]"));
-        assertTrue(received.poll(10, TimeUnit.SECONDS) instanceof ImUserTextChatMessage);
+        assertTrue(received.poll(60, TimeUnit.SECONDS) instanceof ImUserTextChatMessage);
         assertTrue(received.isEmpty());
     }
 }

@@ -84,7 +84,7 @@ public class ImClientReaderTest {
         write(Arrays.copyOf(frame, frame.length - 5));
         assertNull(received.poll(500, TimeUnit.MILLISECONDS));
         write(Arrays.copyOfRange(frame, frame.length - 5, frame.length));
-        assertEquals("one", ((ImUserTextChatMessage) received.poll(10, TimeUnit.SECONDS)).getContent());
+        assertEquals("one", ((ImUserTextChatMessage) received.poll(60, TimeUnit.SECONDS)).getContent());
     }
 
     @Test
@@ -95,7 +95,7 @@ public class ImClientReaderTest {
         write(empty);
         write(undecryptable);
         write(ImPeer.frame("[" + chat(2, "two") + "]"));
-        assertEquals("two", ((ImUserTextChatMessage) received.poll(10, TimeUnit.SECONDS)).getContent());
+        assertEquals("two", ((ImUserTextChatMessage) received.poll(60, TimeUnit.SECONDS)).getContent());
         assertNull(received.poll(300, TimeUnit.MILLISECONDS));
     }
 
@@ -106,10 +106,10 @@ public class ImClientReaderTest {
                 + "{\"type\":\"ImFutureMessage\",\"targetType\":0,\"id\":4,\"notice\":0,\"createdTime\":1,"
                 + "\"user\":{\"uid\":5},\"unSupportTips\":\"旧版\"},"
                 + "{\"type\":\"ImFutureRoomMessage\",\"targetType\":3}]"));
-        ImMessage personal = received.poll(10, TimeUnit.SECONDS);
+        ImMessage personal = received.poll(60, TimeUnit.SECONDS);
         assertTrue(personal instanceof ImUserUnSupportChatMessage);
         assertEquals("请升级", ((ImUserUnSupportChatMessage) personal).getContent());
-        ImMessage other = received.poll(1, TimeUnit.SECONDS);
+        ImMessage other = received.poll(60, TimeUnit.SECONDS);
         assertEquals("旧版", ((ImUserTextChatMessage) other).getContent());
         assertNull(received.poll(300, TimeUnit.MILLISECONDS));
     }

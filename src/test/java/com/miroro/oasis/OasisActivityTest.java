@@ -15,9 +15,11 @@ import android.widget.TextView;
 
 import com.miroro.oasis.bean.HomePageCard;
 import com.miroro.oasis.constants.H5DialogOptions;
+import com.miroro.oasis.constants.MyUserInfo;
 import com.miroro.oasis.myhttp.MyHttpManager;
 import com.miroro.oasis.session.LoginManager;
 import com.miroro.oasis.ui.Session;
+import com.miroro.oasis.ui.activity.H5Activity;
 import com.miroro.oasis.ui.activity.MineActivity;
 import com.miroro.oasis.ui.dialog.AdolescentFunctionRestrictDialog;
 import com.miroro.oasis.ui.dialog.H5CenterDialog;
@@ -72,25 +74,26 @@ public class OasisActivityTest {
     @Test
     public void homeCardsOpenAndCheckInShowsItsFrame() throws Exception {
         String token = Session.login("13900007301").getString("token");
-        LoginManager.getInstance().getUserInfo().mLoginType = 4; // a phone login keeps this type
+        MyUserInfo user = LoginManager.getInstance().getUserInfo();
+        user.mLoginType = 4; // a phone login keeps this type
+        AppPrefs.getInstance().saveUserInfo(user);
         AppPrefs.getInstance().setAdolescentMode(false);
         OasisActivity activity = startMain();
-        Session.pump(1500);
+        JSONArray served = Session.call(Session.api("api/index.htm"), null, token).getJSONObject("data").getJSONArray("banners");
         RecyclerView cards = activity.findViewById(R.id.rv_home_page_banner);
+        Session.until(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == served.length());
         cards.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         cards.layout(0, 0, 720, 1280);
-        JSONArray served = Session.call(Session.api("api/index.htm"), null, token).getJSONObject("data").getJSONArray("banners");
         List<HomePageCard> shown = ((CommonRecyclerViewAdapter<HomePageCard>) cards.getAdapter()).getData();
-        assertEquals(served.length(), shown.size());
         int page = -1;
         for (int i = 0; i < shown.size(); i++) {
             assertEquals(served.getJSONObject(i).getString("targetKey"), shown.get(i).getTargetKey());
             page = shown.get(i).getType() == 4 ? i : page;
         }
         cards.findViewHolderForAdapterPosition(page).itemView.performClick();
-        assertEquals(shown.get(page).getTargetKey(), shadowOf(activity).getNextStartedActivity().getBundleExtra("extra").getString("mH5Url"));
+        assertEquals(shown.get(page).getTargetKey(), Session.started(activity, H5Activity.class.getName()).getBundleExtra("extra").getString("mH5Url"));
         activity.findViewById(R.id.iv_check_in).performClick();
-        Session.pump(100);
+        Session.until(() -> activity.getSupportFragmentManager().findFragmentByTag(H5CenterDialog.class.getName()) != null);
         H5DialogOptions frame = (H5DialogOptions) activity.getSupportFragmentManager().findFragmentByTag(H5CenterDialog.class.getName())
                 .getArguments().getSerializable("H5DialogOptions");
         assertEquals(Session.api("m/check-in.htm"), frame.getH5Url());
@@ -123,13 +126,11 @@ public class OasisActivityTest {
         LoginManager.getInstance().getUserInfo().mLoginType = 4; // a phone login keeps this type
         startMain();
         MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
-        Session.pump(1500);
         mine.findViewById(R.id.tv_logout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         OptionTipsDialog tips = (OptionTipsDialog) mine.getSupportFragmentManager().findFragmentByTag(OptionTipsDialog.class.getName());
         tips.getDialog().findViewById(R.id.tv_yes).performClick();
-        Session.pump(1000);
-        assertFalse(LoginManager.getInstance().isUserLoggedIn());
+        Session.until(() -> !LoginManager.getInstance().isUserLoggedIn());
         assertNull(MyHttpManager.token);
         assertNull(AppPrefs.getInstance().getUserInfo());
     }

@@ -64,13 +64,11 @@ public class ScreenJobsTest {
         intent.putExtra("join_room_game_info_json",
                 post("api/room/join.htm", "token=" + token + "&roomId=" + roomId).getString("data"));
         Activity game = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
-        Session.pump(1500);
-        assertEquals("谁是卧底", ((TextView) game.findViewById(R.id.tv_game_name)).getText().toString());
+        Session.until(() -> "谁是卧底".equals(((TextView) game.findViewById(R.id.tv_game_name)).getText().toString()));
         game.findViewById(R.id.btn_game_content_prepare).performClick();
-        Session.pump(1500);
-        JSONObject seat = post("api/room/get.htm", "token=" + token + "&roomId=" + roomId).getJSONObject("data")
-                .getJSONArray("players").getJSONObject(1);
-        assertEquals(1, seat.getInt("status"));
+        // the user's seat is ready
+        Session.until(() -> post("api/room/get.htm", "token=" + token + "&roomId=" + roomId).getJSONObject("data")
+                .getJSONArray("players").getJSONObject(1).getInt("status") == 1);
     }
 
     @Test
@@ -78,9 +76,8 @@ public class ScreenJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AvatarCenterActivity.class);
         intent.putExtra("avatar_show_type", 1);
         Activity shop = Robolectric.buildActivity(AvatarCenterActivity.class, intent).setup().get();
-        Session.pump(1500);
-        assertTrue(((RecyclerView) shop.findViewById(R.id.rv_avatar_clothes_category)).getAdapter().getItemCount() > 0);
-        assertTrue(((RecyclerView) shop.findViewById(R.id.rv_avatar_griddding_select_options)).getAdapter().getItemCount() > 0);
+        Session.until(() -> listed(shop.findViewById(R.id.rv_avatar_clothes_category)) > 0
+                && listed(shop.findViewById(R.id.rv_avatar_griddding_select_options)) > 0);
     }
 
     /** Every category of the face editor (3) and of the makeup editor (4) shows side by side in the category row. */
@@ -91,9 +88,9 @@ public class ScreenJobsTest {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), AvatarCenterActivity.class);
             intent.putExtra("avatar_show_type", type);
             Activity editor = Robolectric.buildActivity(AvatarCenterActivity.class, intent).setup().get();
-            Session.pump(1500);
-            RecyclerView row = editor.findViewById(rows[type - 3]);
-            assertTrue(row.getAdapter().getItemCount() > 1);
+            int id = rows[type - 3];
+            Session.until(() -> listed(editor.findViewById(id)) > 1 && !editor.findViewById(id).isLayoutRequested());
+            RecyclerView row = editor.findViewById(id);
             assertEquals(row.getAdapter().getItemCount(), row.getChildCount());
             View last = row.getChildAt(row.getChildCount() - 1);
             assertTrue(last.getWidth() > 0 && last.getRight() <= row.getWidth());
@@ -105,17 +102,13 @@ public class ScreenJobsTest {
     public void avatarShopPricedItemIsBoughtAndSaved() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AvatarCenterActivity.class).putExtra("avatar_show_type", 1);
         AvatarCenterActivity shop = Robolectric.buildActivity(AvatarCenterActivity.class, intent).setup().get();
-        Session.pump(1500);
         View page = pick(shop, 1);
         page.findViewById(R.id.view_avatar_confirm).performClick();
-        Session.pump(500);
-        assertEquals("1个道具", ((TextView) shop.findViewById(R.id.tv_avatar_buy_num)).getText().toString());
+        Session.until(() -> shop.findViewById(R.id.tv_avatar_buy_num) != null
+                && "1个道具".equals(((TextView) shop.findViewById(R.id.tv_avatar_buy_num)).getText().toString()));
         assertEquals("10", ((TextView) shop.findViewById(R.id.tv_avatar_buy_total_bi)).getText().toString());
         shop.findViewById(R.id.tv_avatar_buy_confirm).performClick();
-        for (long end = System.currentTimeMillis() + 10000; !shop.isFinishing() && System.currentTimeMillis() < end; ) {
-            Session.pump(100);
-        }
-        assertTrue(shop.isFinishing());
+        Session.until(shop::isFinishing);
         assertEquals(90, post("api/profile/center.htm", "token=" + token).getJSONObject("data").getInt("coin"));
     }
 
@@ -124,33 +117,43 @@ public class ScreenJobsTest {
     public void petIsAdoptedForCoinsAndNamed() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AvatarCenterActivity.class).putExtra("avatar_show_type", 5);
         AvatarCenterActivity shop = Robolectric.buildActivity(AvatarCenterActivity.class, intent).setup().get();
-        Session.pump(1500);
         View page = pick(shop, 1);
         assertFalse(shop.isFinishing());
         page.findViewById(R.id.view_avatar_confirm).performClick();
         Session.pump(100);
         shop.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager()
                 .findFragmentByTag(OptionTipsDialog.class.getName()).getView().findViewById(R.id.tv_yes).performClick();
-        Session.pump(1500);
+        // bought, then named
+        Session.until(() -> shop.getSupportFragmentManager().findFragmentByTag(OptionEditDialog.class.getName()) != null);
         assertEquals(90, post("api/profile/center.htm", "token=" + token).getJSONObject("data").getInt("coin"));
         View name = shop.getSupportFragmentManager().findFragmentByTag(OptionEditDialog.class.getName()).getView();
         ((EditText) name.findViewById(R.id.et_name)).setText("小白");
         name.findViewById(R.id.tv_yes).performClick();
-        Session.pump(1500);
-        JSONObject pet = post("api/adorn/user.htm", "token=" + token + "&uid=" + LoginManager.getInstance().getUserInfo().mUserID)
-                .getJSONObject("data").getJSONObject("userAdorn").getJSONArray("userPetList").getJSONObject(0);
-        assertEquals("小白", pet.getString("petName"));
+        String pets = "api/adorn/user.htm";
+        String form = "token=" + token + "&uid=" + LoginManager.getInstance().getUserInfo().mUserID;
+        Session.until(() -> "小白".equals(post(pets, form).getJSONObject("data").getJSONObject("userAdorn").getJSONArray("userPetList")
+                .getJSONObject(0).getString("petName")));
     }
 
-    /** Taps the item at position of the shop page on screen, laid out; returns the page's view. */
+    /** Taps the (priced) item at position of the shop page on screen once listed, laid out; returns the page's view once the pick is applied. */
     private static View pick(AvatarCenterActivity shop, int position) throws Exception {
+        Session.until(() -> shop.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null
+                && shop.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView() != null
+                && listed(shop.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView()
+                .findViewById(R.id.rv_avatar_griddding_select_options)) > position);
         View page = shop.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
         RecyclerView items = page.findViewById(R.id.rv_avatar_griddding_select_options);
         items.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         items.layout(0, 0, 720, 1280);
         items.getChildAt(position).performClick();
-        Session.pump(500);
+        // the pick is applied and counted to be bought
+        Session.until(() -> "1".equals(((TextView) page.findViewById(R.id.tv_avatar_confirm_buy_num)).getText().toString()));
         return page;
+    }
+
+    /** The number of items the list's adapter holds (0 before it has one). */
+    private static int listed(RecyclerView list) {
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
     private String register() throws Exception {

@@ -2,7 +2,6 @@ package com.miroro.oasis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /** The start: the splash opens the main screen; with no saved token the login screen follows, with one the user is logged in and the tabs show. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,18 +33,21 @@ public class StartTest {
     @Test
     public void splashOpensMainScreenThenLoginWithoutToken() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Session.pump(1500);
-        Intent main = shadowOf(splash).getNextStartedActivity();
+        Intent main = Session.started(splash);
         assertEquals(OasisActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
         Activity oasis = Robolectric.buildActivity(OasisActivity.class, main).setup().get();
-        Session.pump(3000);
-        assertEquals(AccountActivity.class.getName(), nextStarted(oasis));
+        assertEquals(AccountActivity.class.getName(), Session.started(oasis).getComponent().getClassName());
     }
 
-    /** With a saved token the home tab shows, its cards at their height (2.5 times as wide as high), and the tabs switch. */
+    /**
+     * With a saved token the home tab shows, its cards at their height (2.5 times as wide as high) in the list as the
+     * window lays it out, and the tabs switch. The boot and the login fetch the adorn's basic, and the engine is asked
+     * to generate the own role once.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void savedTokenShowsHomeAndTabsSwitch() throws Exception {
         Session.login("13900000002");
         MyUserInfo user = LoginManager.getInstance().getUserInfo();
@@ -52,31 +55,28 @@ public class StartTest {
         AppPrefs.getInstance().saveUserInfo(user);
 
         Activity oasis = Robolectric.buildActivity(OasisActivity.class).setup().get();
-        Session.pump(3000);
         // logged in by the token: a new user is asked the gender, not the login
-        assertEquals(SetGenderActivity.class.getName(), nextStarted(oasis));
+        assertEquals(SetGenderActivity.class.getName(), Session.started(oasis).getComponent().getClassName());
+        Session.until(() -> generated() > 0);
         RecyclerView cards = oasis.findViewById(R.id.rv_home_page_banner);
-        cards.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        cards.layout(0, 0, 720, 1280);
-        assertTrue(cards.getChildCount() > 0);
-        assertEquals(288, cards.getChildAt(0).getHeight());
+        Session.until(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0 && !cards.isLayoutRequested());
+        assertTrue("the card list is " + cards.getWidth() + "x" + cards.getHeight() + " px in a window of "
+                + oasis.getWindow().getDecorView().getHeight() + " px", cards.getChildCount() > 0);
+        View card = cards.getChildAt(0);
+        assertTrue(card.getHeight() > 0 && cards.getHeight() >= card.getHeight());
+        assertEquals(card.getWidth() / 2.5, card.getHeight(), 1);
         ViewPager pager = oasis.findViewById(R.id.vp_main);
         HomeTab tabs = oasis.findViewById(R.id.tabs);
         assertEquals(0, pager.getCurrentItem());
         for (int tab : new int[]{1, 3, 4, 0}) {
             tabs.getChildAt(tab).performClick();
-            Session.pump(200);
-            assertEquals(tab, pager.getCurrentItem());
+            Session.until(() -> pager.getCurrentItem() == tab);
         }
+        assertEquals(1, generated());
     }
 
-    /** The first screen of this app that the activity started, or null. */
-    private static String nextStarted(Activity activity) {
-        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && i.getComponent().getClassName().startsWith("com.miroro.")) {
-                return i.getComponent().getClassName();
-            }
-        }
-        return null;
+    /** How often the engine was asked to generate a role. */
+    private static long generated() {
+        return ShadowLog.getLogsForTag("UnityBridge").stream().filter(l -> l.msg.startsWith("Android->Unity GenerateRole:")).count();
     }
 }

@@ -1,10 +1,6 @@
 package tv.miroro.athena;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
-import android.view.View;
 
 import com.miroro.oasis.TestOasisAPP;
 import com.miroro.oasis.ui.Session;
@@ -40,17 +36,12 @@ public class BlacklistScreenTest {
         ((HomeTab) oasis.findViewById(com.miroro.oasis.R.id.tabs)).getChildAt(1).performClick();
         Session.pump(200);
         oasis.findViewById(R.id.iv_settings_entrance).performClick();
-        Session.pump(500);
+        Session.until(() -> oasis.findViewById(R.id.rl_blacklist) != null);
         oasis.findViewById(R.id.rl_blacklist).performClick();
-        View remove = null;
-        for (int i = 0; i < 50 && (remove == null || !remove.isShown()); i++) {
-            Session.pump(100);
-            remove = oasis.findViewById(R.id.tv_remove_blacklist);
-        }
-        assertTrue("the blocked user's row does not show", remove != null && remove.isShown());
-        remove.performClick();
-        Session.pump(1000);
-        assertEquals(0, Session.call(Session.api("api/chat/blacklist/list.htm"), null, token)
-                .getJSONObject("data").getJSONArray("items").length());
+        // the blocked user's row shows
+        Session.until(() -> oasis.findViewById(R.id.tv_remove_blacklist) != null && oasis.findViewById(R.id.tv_remove_blacklist).isShown());
+        oasis.findViewById(R.id.tv_remove_blacklist).performClick();
+        Session.until(() -> Session.call(Session.api("api/chat/blacklist/list.htm"), null, token)
+                .getJSONObject("data").getJSONArray("items").length() == 0);
     }
 }

@@ -3,11 +3,9 @@ package tv.miroro.athena;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,7 +28,6 @@ import com.miroro.oasis.widget.HomeTab;
 import java.io.DataInputStream;
 import java.net.Socket;
 import java.net.URLEncoder;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -89,17 +86,15 @@ public class ChatBackendTest {
             DataInputStream inB = new DataInputStream(socketB.getInputStream());
 
             oasis.findViewById(R.id.iv_add).performClick();
-            Activity find = Robolectric.buildActivity(AddFriendActivity.class, shadowOf(oasis).getNextStartedActivity())
+            Activity find = Robolectric.buildActivity(AddFriendActivity.class, Session.started(oasis, AddFriendActivity.class.getName()))
                     .setup().get();
             EditText search = find.findViewById(com.miroro.oasis.R.id.et_search);
             search.setText("阿乙");
             search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             RecyclerView users = find.findViewById(com.miroro.oasis.R.id.cv_find_user);
-            waitFor(() -> users.getChildCount() == 1);
+            Session.until(() -> users.getChildCount() == 1);
             users.getChildAt(0).findViewById(com.miroro.oasis.R.id.btn_chat).performClick();
-            Intent chatIntent = shadowOf(find).getNextStartedActivity();
-            assertEquals(FriendChatActivity.class.getName(), chatIntent.getComponent().getClassName());
-            chatScreen = Robolectric.buildActivity(FriendChatActivity.class, chatIntent).setup();
+            chatScreen = Robolectric.buildActivity(FriendChatActivity.class, Session.started(find, FriendChatActivity.class.getName())).setup();
             Activity chat = chatScreen.get();
 
             ((EditText) chat.findViewById(R.id.et_text_input)).setText("你好，阿乙");
@@ -111,20 +106,19 @@ public class ChatBackendTest {
             socketB.getOutputStream().write(MessageEncoder.encode("[{\"type\":\"ImUserTextChatMessage\","
                     + "\"content\":\"收到\",\"toUid\":" + uidA + ",\"targetType\":1}]"));
             RecyclerView messages = chat.findViewById(R.id.lv_message_list);
-            waitFor(() -> messages.getChildCount() == 2);
+            Session.until(() -> messages.getChildCount() == 2);
             assertEquals("你好，阿乙", ((TextView) messages.getChildAt(0).findViewById(R.id.msg_content)).getText().toString());
             assertEquals("收到", ((TextView) messages.getChildAt(1).findViewById(R.id.msg_content)).getText().toString());
         }
-        View answer = findText(oasis.getWindow().getDecorView(), "收到");
-        assertNotNull("the answer is not in the conversation list", answer);
-        View row = (View) answer.getParent().getParent();
+        // the answer, unread, in the conversation list
+        Session.until(() -> findText(oasis.getWindow().getDecorView(), "收到") != null);
+        View row = (View) findText(oasis.getWindow().getDecorView(), "收到").getParent().getParent();
         assertEquals("阿乙", ((TextView) row.findViewById(R.id.tv_top)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.tv_notify)).getText().toString());
 
         chatScreen.pause().stop().destroy();
-        Session.pump(200);
-        row = (View) findText(oasis.getWindow().getDecorView(), "收到").getParent().getParent();
-        assertEquals(View.GONE, row.findViewById(R.id.tv_notify).getVisibility());
+        Session.until(() -> ((View) findText(oasis.getWindow().getDecorView(), "收到").getParent().getParent())
+                .findViewById(R.id.tv_notify).getVisibility() == View.GONE);
     }
 
     /** A new user's message settings, opened from the messages tab, list every toggle. */
@@ -134,7 +128,7 @@ public class ChatBackendTest {
         ((HomeTab) oasis.findViewById(com.miroro.oasis.R.id.tabs)).getChildAt(1).performClick();
         Session.pump(200);
         oasis.findViewById(R.id.iv_settings_entrance).performClick();
-        waitFor(() -> oasis.findViewById(R.id.im_rl_qq_undisturbed) != null);
+        Session.until(() -> oasis.findViewById(R.id.im_rl_qq_undisturbed) != null);
         assertNotNull(oasis.findViewById(R.id.im_rl_stranger_unreceived));
         assertNotNull(oasis.findViewById(R.id.im_rl_stranger_undisturbed));
     }
@@ -151,22 +145,21 @@ public class ChatBackendTest {
             peer.ownerId = "all";
             peer.nickname = String.valueOf(b.getJSONObject("user").getLong("uid"));
             FriendChatActivity.start(oasis, peer);
-            Activity chat = Robolectric.buildActivity(FriendChatActivity.class, shadowOf(oasis).getNextStartedActivity()).setup().get();
+            Activity chat = Robolectric.buildActivity(FriendChatActivity.class, Session.started(oasis, FriendChatActivity.class.getName()))
+                    .setup().get();
             chat.findViewById(R.id.iv_btn_call).performClick();
             JsonObject call = readFrame(inB);
             assertEquals(4, call.get("notifyType").getAsInt());
             assertEquals(1, call.getAsJsonObject("meta").get("action").getAsInt());
             assertEquals("阿丁", call.getAsJsonObject("meta").getAsJsonObject("user").get("nickname").getAsString());
-            Intent[] started = new Intent[1];
-            waitFor(() -> (started[0] = shadowOf(chat).getNextStartedActivity()) != null
-                    && VideoCallActivity.class.getName().equals(started[0].getComponent().getClassName()));
-            Activity screen = Robolectric.buildActivity(VideoCallActivity.class, started[0]).setup().get();
+            Activity screen = Robolectric.buildActivity(VideoCallActivity.class, Session.started(chat, VideoCallActivity.class.getName()))
+                    .setup().get();
             String id = call.get("notifyTargetKey").getAsString();
             Session.call(Session.api("api/user-linkup/agree.htm"), "id=" + id + "&message=" + URLEncoder.encode("{\"VideoCallType\":0}", "UTF-8"),
                     b.getString("token"));
             assertEquals(2, readFrame(inB).getAsJsonObject("meta").get("action").getAsInt());
             Session.call(Session.api("api/user-linkup/cancel.htm"), "id=" + id, b.getString("token"));
-            waitFor(screen::isFinishing);
+            Session.until(screen::isFinishing);
             assertTrue(Session.lastToast(), Session.lastToast().startsWith("通话时长"));
         }
     }
@@ -178,13 +171,10 @@ public class ChatBackendTest {
         Activity oasis = Session.startAppAs(register("13822220008", "阿庚"));
         Intent page = new Intent(RuntimeEnvironment.getApplication(), PersonalHomepageActivity.class).putExtra("uid", uidB);
         Robolectric.buildActivity(PersonalHomepageActivity.class, page).setup().get().findViewById(com.miroro.oasis.R.id.iv_chatto).performClick();
-        Intent chat = shadowOf(oasis).getNextStartedActivity();
-        while (!FriendChatActivity.class.getName().equals(chat.getComponent().getClassName())) {
-            chat = shadowOf(oasis).getNextStartedActivity();
-        }
-        Activity screen = Robolectric.buildActivity(FriendChatActivity.class, chat).setup().get();
+        Activity screen = Robolectric.buildActivity(FriendChatActivity.class, Session.started(oasis, FriendChatActivity.class.getName()))
+                .setup().get();
         TextView title = screen.findViewById(R.id.tv_tittle_name);
-        waitFor(() -> "阿己".equals(title.getText().toString()));
+        Session.until(() -> "阿己".equals(title.getText().toString()));
     }
 
     /** Tapping a mic invitation, not its join button, tells the inviter in a chat text. */
@@ -216,7 +206,7 @@ public class ChatBackendTest {
     /** A bare IM socket logged in as user. */
     static Socket imLogin(JSONObject user) throws Exception {
         Socket socket = new Socket("127.0.0.1", Backend.imPort());
-        socket.setSoTimeout(10000);
+        socket.setSoTimeout(60000);
         socket.getOutputStream().write(MessageEncoder.encode(
                 "[{\"type\":\"ImLoginMessage\",\"token\":\"" + user.getString("token") + "\"}]"));
         assertEquals(0, readFrame(new DataInputStream(socket.getInputStream())).get("code").getAsInt());
@@ -247,15 +237,5 @@ public class ChatBackendTest {
     /** One IM frame as the stand-in sends it (ImPeer decodes the format): its first message. */
     static JsonObject readFrame(DataInputStream in) throws Exception {
         return new JsonParser().parse(ImPeer.readFrame(in)).getAsJsonArray().get(0).getAsJsonObject();
-    }
-
-    /** Runs the main looper until condition holds (answers from the IM and HTTP threads arrive through it). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

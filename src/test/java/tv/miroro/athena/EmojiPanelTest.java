@@ -2,7 +2,6 @@ package tv.miroro.athena;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.DialogFragment;
@@ -20,7 +19,6 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import tv.miroro.athena.model.event.IMEvent;
 import tv.miroro.athena.ui.activity.FriendChatActivity;
@@ -60,36 +57,31 @@ public class EmojiPanelTest {
         event.ownerId = "all";
         event.nickname = String.valueOf(peer);
         FriendChatActivity.start(oasis, event);
-        Activity chat = Robolectric.buildActivity(FriendChatActivity.class, shadowOf(oasis).getNextStartedActivity())
+        Activity chat = Robolectric.buildActivity(FriendChatActivity.class, Session.started(oasis, FriendChatActivity.class.getName()))
                 .setup().get();
 
         chat.findViewById(R.id.iv_btn_emoji).performClick();
-        Session.pump(500);
+        RecyclerView grid = chat.findViewById(R.id.emoji_viewPager);
+        Session.until(() -> grid.getChildCount() == 3);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_emoji_menu).getVisibility());
         assertEquals(3, ((RecyclerView) chat.findViewById(R.id.emoji_tabs)).getAdapter().getItemCount());
-        RecyclerView grid = chat.findViewById(R.id.emoji_viewPager);
-        assertEquals(3, grid.getChildCount());
         View angry = grid.getChildAt(2);
         assertEquals("生气", ((TextView) angry.findViewById(R.id.tv_select_option_name)).getText().toString());
         assertEquals("10", ((TextView) angry.findViewById(R.id.tv_select_option_price)).getText().toString());
 
         angry.performClick();
-        Session.pump(200);
+        Session.until(() -> ((FragmentActivity) chat).getSupportFragmentManager().findFragmentByTag("OptionTipsDialog") != null);
         DialogFragment confirm = (DialogFragment) ((FragmentActivity) chat).getSupportFragmentManager()
                 .findFragmentByTag("OptionTipsDialog");
         confirm.getDialog().findViewById(R.id.tv_yes).performClick();
-        Session.pump(1500);
+        Session.until(() -> grid.getChildAt(2).findViewById(R.id.iv_select_option_owned).getVisibility() == View.VISIBLE);
         JSONObject list = Session.call(Session.api("api/pocket/get-chat-list.htm"), null, token).getJSONObject("data");
         assertEquals(90, list.getInt("coin"));
         assertTrue(list.getJSONArray("pockets").getJSONObject(0).getJSONArray("items").getJSONObject(2).getBoolean("owned"));
-        assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.iv_select_option_owned).getVisibility());
         // the material comes down (the downloader's messages are delayed ones), the engine renders it and it goes to the peer
         try (Socket socket = ChatBackendTest.imLogin(peerLogin)) {
             DataInputStream in = new DataInputStream(socket.getInputStream());
-            for (long end = System.currentTimeMillis() + 10000; in.available() == 0 && System.currentTimeMillis() < end; ) {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                Session.pump(100);
-            }
+            Session.until(() -> in.available() > 0);
             JsonObject atPeer = ChatBackendTest.readFrame(in);
             assertEquals("ImUserPocketChatMessage", atPeer.get("type").getAsString());
             assertEquals(103, atPeer.get("pocketId").getAsInt());

@@ -39,11 +39,9 @@ public class PresenterTest {
         public void showReportResult(int position) { calls.add("unfollowed " + position); }
     }
 
-    /** Pumps the main looper until the view has heard n calls, up to ten seconds. */
-    private void await(int n) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; calls.size() < n && System.currentTimeMillis() < end; ) {
-            Session.pump(50);
-        }
+    /** Pumps the main looper until the view has heard n calls. */
+    private void await(int n) throws Exception {
+        Session.until(() -> calls.size() >= n);
     }
 
     @Test
@@ -65,10 +63,8 @@ public class PresenterTest {
         presenter.unfollow(author, 1);
         presenter.detachView();
         // the stand-in has served the unfollow once the reader follows nobody; a later row's answer comes after it
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && Session.call(
-                Session.api("api/profile/center.htm"), null, reader).getJSONObject("data").getInt("subscribeCount") > 0; ) {
-            Session.pump(50);
-        }
+        Session.until(() -> Session.call(Session.api("api/profile/center.htm"), null, reader).getJSONObject("data")
+                .getInt("subscribeCount") == 0);
         DynamicItemPresenter later = new DynamicItemPresenter();
         later.attachView(new RowView());
         later.follow(author, 9);

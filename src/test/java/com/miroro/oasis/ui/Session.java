@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
@@ -21,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -91,16 +93,13 @@ public final class Session {
     }
 
     /** The game screen of roomId, opened as the home screen opens it: GameActivity.joinRoom, then the screen it starts. */
-    public static ActivityController<GameActivity> enterRoom(long roomId) throws InterruptedException {
+    public static ActivityController<GameActivity> enterRoom(long roomId) throws Exception {
         FragmentActivity home = Robolectric.setupActivity(FragmentActivity.class);
         GameActivity.joinRoom(home, roomId);
-        pump(1500);
-        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-        pump(1500);
-        return game;
+        return Robolectric.buildActivity(GameActivity.class, started(home)).setup();
     }
 
-    /** Runs the main looper for a while so that answers from the backend arrive. */
+    /** Runs the main looper for a while, its clock still, for what the main thread posts itself; answers from other threads are waited for with until. */
     public static void pump(long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -109,13 +108,41 @@ public final class Session {
     }
 
     /**
-     * As pump, but the looper's clock moves with the wait, as on a device, so that what is posted with a delay runs
-     * too (as FileDownloader's callbacks, posted 10 ms on).
+     * Runs the main looper, its clock keeping pace with the wait as on a device (so that what is posted with a delay
+     * runs too, as FileDownloader's callbacks, posted 10 ms on), until condition holds; fails the test after 60 s.
      */
-    public static void pass(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    public static void until(Callable<Boolean> condition) throws Exception {
+        long start = System.currentTimeMillis();
+        for (long last = start; ; Thread.sleep(20)) {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+            if (condition.call()) {
+                return;
+            }
+            if (now - start > 60000) {
+                throw new AssertionError("still not so after 60 s (see the waiting line below)");
+            }
         }
+    }
+
+    /** The next screen of this app that from starts, once it starts one; others started on the way (a permission screen) are passed over. */
+    public static Intent started(Activity from) throws Exception {
+        return started(from, "com.miroro.");
+    }
+
+    /** The next screen whose class name starts with name that from starts, once it starts one; others started on the way are passed over. */
+    public static Intent started(Activity from, String name) throws Exception {
+        Intent[] next = new Intent[1];
+        until(() -> {
+            for (Intent i; next[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().startsWith(name)) {
+                    next[0] = i;
+                }
+            }
+            return next[0] != null;
+        });
+        return next[0];
     }
 
     /** Ends the session as a logout does (chat, login, saved user), so that none outlives the test. */
@@ -139,12 +166,8 @@ public final class Session {
         LoginManager.reset();
         ChatManager.release();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        pump(1500);
-        Activity oasis = Robolectric.buildActivity(OasisActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && (ChatManager.getConnectStatus() == null || ChatManager.getConnectStatus().code != 1); ) {
-            pump(100);
-        }
+        Activity oasis = Robolectric.buildActivity(OasisActivity.class, started(splash)).setup().get();
+        until(() -> ChatManager.getConnectStatus() != null && ChatManager.getConnectStatus().code == 1);
         return oasis;
     }
 }

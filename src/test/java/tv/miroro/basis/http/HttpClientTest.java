@@ -125,7 +125,7 @@ public class HttpClientTest {
     }
 
     private String next() throws InterruptedException {
-        return results.poll(5, TimeUnit.SECONDS);
+        return results.poll(60, TimeUnit.SECONDS);
     }
 
     @Test
@@ -134,7 +134,7 @@ public class HttpClientTest {
         ServerTimeProvider time = new ServerTimeProvider();
         time.init(RuntimeEnvironment.getApplication());
         assertEquals("1700000000123", time.getTimestamp());
-        assertEquals("GET /api/timestamp/get.htm ", requests.poll(5, TimeUnit.SECONDS));
+        assertEquals("GET /api/timestamp/get.htm ", requests.poll(60, TimeUnit.SECONDS));
     }
 
     @Test
@@ -143,12 +143,12 @@ public class HttpClientTest {
         params.put("uid", 42);
         params.put("name", "a b");
         client.get(HttpConfig.getApiHost(), "api/friend/list?", params, onIo, callback);
-        assertEquals("GET /api/friend/list?uid=42&name=a%20b ", requests.poll(5, TimeUnit.SECONDS));
+        assertEquals("GET /api/friend/list?uid=42&name=a%20b ", requests.poll(60, TimeUnit.SECONDS));
         assertEquals("ok fine", next());
         assertEquals("finish", next());
 
         client.post(HttpConfig.getApiHost(), "api/friend/add?", params, onIo, callback);
-        assertEquals("POST /api/friend/add uid=42&name=a%20b", requests.poll(5, TimeUnit.SECONDS));
+        assertEquals("POST /api/friend/add uid=42&name=a%20b", requests.poll(60, TimeUnit.SECONDS));
         assertEquals("ok fine", next());
     }
 

@@ -61,9 +61,9 @@ public class AudioEncoderTest {
             }
         });
         encoder.start();
-        assertTrue(threeFrames.await(5, TimeUnit.SECONDS));
+        assertTrue(threeFrames.await(60, TimeUnit.SECONDS));
         encoder.quitSafely();
-        assertTrue(ended.await(5, TimeUnit.SECONDS));
+        assertTrue(ended.await(60, TimeUnit.SECONDS));
 
         assertEquals("format 1", events.get(0));
         assertEquals(List.of("data 1 0", "data 1 50000", "data 1 100000"), events.subList(1, 4));

@@ -33,14 +33,13 @@ public class AddFriendActivityTest {
 
         search.setText("橘子");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Session.pump(1500);
+        Session.until(() -> list.getChildCount() > 0);
         assertEquals(1, list.getChildCount());
         assertEquals("小橘子猫", ((TextView) list.getChildAt(0).findViewById(R.id.tv_nick_name)).getText().toString());
 
         search.setText("没有这个人");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Session.pump(1500);
+        Session.until(() -> screen.getString(R.string.no_find_user_toast).equals(Session.lastToast()));
         assertEquals(0, list.getChildCount());
-        assertEquals(screen.getString(R.string.no_find_user_toast), Session.lastToast());
     }
 }

@@ -2,7 +2,6 @@ package com.miroro.oasis.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,7 +37,6 @@ public class H5ActivityTest {
         assertEquals(Session.api("m/privacy.htm"), shadowOf(page).getLastLoadedUrl());
         assertFalse(h5.isFinishing());
         ((CallbackHolder) shadowOf(page).getJavascriptInterface("cs")).close("{}");
-        Session.pump(100);
-        assertTrue(h5.isFinishing());
+        Session.until(h5::isFinishing);
     }
 }

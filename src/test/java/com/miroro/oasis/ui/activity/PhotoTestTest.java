@@ -2,7 +2,6 @@ package com.miroro.oasis.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -32,11 +31,7 @@ public class PhotoTestTest {
         String token = Session.login("13900006301").getString("token");
         FragmentActivity home = Robolectric.setupActivity(FragmentActivity.class);
         new PhotoTestWaitingDialog().showDialog(home.getSupportFragmentManager());
-        Intent intent = null;
-        for (int i = 0; i < 10 && intent == null; i++) {
-            Session.pump(1000);
-            intent = shadowOf(home).getNextStartedActivity();
-        }
+        Intent intent = Session.started(home);
         AvatarPhotoTestInfoResponse.Data data = (AvatarPhotoTestInfoResponse.Data) intent.getSerializableExtra("key_data");
         PhotoTestResultActivity result = Robolectric.buildActivity(PhotoTestResultActivity.class, intent).setup().get();
         assertEquals(String.valueOf(data.getRadar().getScore()), text(result, R.id.tv_avatar_take_photo_score));
@@ -47,8 +42,7 @@ public class PhotoTestTest {
         Session.pump(100);
         ((ShareAvatarTestDialog) result.getSupportFragmentManager().findFragmentByTag(ShareAvatarTestDialog.class.getName()))
                 .getView().findViewById(R.id.tv_share_avatar_test_qq).performClick();
-        Session.pump(3000);
-        assertEquals(result.getString(R.string.share_failed), Session.lastToast());
+        Session.until(() -> result.getString(R.string.share_failed).equals(Session.lastToast()));
         JSONObject info = Session.call(Session.api("api/share/radar.htm?type=1&id=" + data.getId()), null, token)
                 .getJSONObject("data").getJSONObject("shareInfo");
         assertTrue(info.getString("cover"), info.getString("cover").startsWith(Session.api("oss/")));

@@ -48,28 +48,24 @@ public class SoulTortureChallengeTest {
         SoulTortureChallengeActivity.start(home);
         SoulTortureChallengeActivity screen = Robolectric.buildActivity(SoulTortureChallengeActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        Session.pump(1500);
         TextView title = screen.findViewById(R.id.tv_challenge_topic_title);
-        assertEquals("最想去哪", title.getText().toString());
+        Session.until(() -> "最想去哪".equals(title.getText().toString()));
         screen.findViewById(R.id.iv_challenge_zan).performClick();
-        Session.pump(1500);
-        assertEquals("1", ((TextView) screen.findViewById(R.id.tv_challenge_zan_num)).getText().toString());
+        Session.until(() -> "1".equals(((TextView) screen.findViewById(R.id.tv_challenge_zan_num)).getText().toString()));
 
         ((EditText) screen.findViewById(R.id.et_challenge_text_input)).setText("去海边");
         screen.findViewById(R.id.iv_challenge_text_send).performClick();
-        Session.pump(1500);
+        Session.until(() -> screen.getSupportFragmentManager().findFragmentByTag(DynamicCommentSuccessDialog.class.getName()) != null);
         JSONObject answer = Session.call(Session.api("api/timeline/comments.htm?timelineId=" + id), null, setter)
                 .getJSONObject("data").getJSONArray("items").getJSONObject(0);
         assertEquals("去海边", answer.getString("content"));
         // the answer's dialog shares the challenge to QQ: the share reaches the platform (no client here)
         ((DynamicCommentSuccessDialog) screen.getSupportFragmentManager().findFragmentByTag(DynamicCommentSuccessDialog.class.getName()))
                 .getView().findViewById(R.id.tv_share_qq).performClick();
-        Session.pump(1500);
-        assertEquals(screen.getString(R.string.share_failed), Session.lastToast());
+        Session.until(() -> screen.getString(R.string.share_failed).equals(Session.lastToast()));
 
         screen.findViewById(R.id.tv_challenge_change).performClick();
-        Session.pump(1500);
-        assertEquals("最怕什么", title.getText().toString());
+        Session.until(() -> "最怕什么".equals(title.getText().toString()));
     }
 
     @Test

@@ -55,11 +55,10 @@ public class AccountDialogsTest {
         LoginManager.getInstance().getUserInfo().mLoginType = 4; // a phone login
         LoginManager.generation = 0; // as the app's own login leaves it
         MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
-        Session.pump(1500);
         mine.findViewById(R.id.tv_destroy_account).performClick();
         Session.pump(100);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
-        Session.pump(1500);
+        Session.until(mine::isFinishing);
         assertEquals(mine.getString(R.string.destroy_account_success), Session.lastToast());
         assertTrue(mine.isFinishing());
         assertEquals(AccountActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
@@ -82,7 +81,6 @@ public class AccountDialogsTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicDetailActivity.class).putExtra("dynamic_id", post);
         Activity screen = Robolectric.buildActivity(DynamicDetailActivity.class, intent).setup().get();
-        Session.pump(1500);
         ((EditText) screen.findViewById(R.id.et_dynamic_text_comment_input)).setText("好");
         screen.findViewById(R.id.tv_dynamic_comment_send).performClick();
         Session.pump(200);
@@ -90,16 +88,13 @@ public class AccountDialogsTest {
         screen = next(screen);
         ((EditText) screen.findViewById(R.id.et_phone_number)).setText("13900007104");
         screen.findViewById(R.id.btn_next).performClick();
-        Session.pump(1500);
         screen = next(screen);
         String code = Session.call(Session.api("stub/sms.htm?mobile=13900007104"), null, null).getJSONObject("data").getString("code");
         ((PaypwdEditText) screen.findViewById(R.id.ped_captcha)).getEditText().setText(code);
-        Session.pump(1500);
         screen = next(screen);
         ((EditText) screen.findViewById(R.id.et_password)).setText("secret1");
         screen.findViewById(R.id.btn_next).performClick();
-        Session.pump(1500);
-        assertTrue(screen.isFinishing());
+        Session.until(screen::isFinishing);
         assertTrue(LoginManager.getInstance().getUserInfo().mAccountBinder);
         JSONObject login = Session.call(Session.api("api/user/login.htm"), "mobile=13900007104&password=" + Session.PASSWORD, null);
         assertEquals(user.mUserID, String.valueOf(login.getJSONObject("data").getJSONObject("user").getLong("uid")));
@@ -116,7 +111,7 @@ public class AccountDialogsTest {
         SetPasswordActivity screen = Robolectric.buildActivity(SetPasswordActivity.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.et_password)).setText("secret1");
         screen.findViewById(R.id.btn_next).performClick();
-        Session.pump(1500);
+        Session.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_done) != null);
         assertFalse(screen.isFinishing());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_done).performClick();
         assertTrue(screen.isFinishing());
@@ -129,6 +124,8 @@ public class AccountDialogsTest {
         Session.login("13900007107");
         FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.rv_feedback_picture_list);
+        TextView count = screen.findViewById(R.id.tv_feedback_picture_num);
+        String refused = screen.getString(R.string.im_minsize_notify, 256, 256);
         for (int size : new int[]{200, 300}) {
             File photo = File.createTempFile("pick", ".png");
             ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", photo);
@@ -140,10 +137,9 @@ public class AccountDialogsTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.photo_album).performClick();
             Session.pump(100);
             shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-            Session.pump(1500);
+            // the small one is refused, the large one uploaded and counted
+            Session.until(() -> size < 256 ? refused.equals(Session.lastToast()) : "1/4".equals(count.getText().toString()));
         }
-        assertEquals(screen.getString(R.string.im_minsize_notify, 256, 256), Session.lastToast());
-        assertEquals("1/4", ((TextView) screen.findViewById(R.id.tv_feedback_picture_num)).getText().toString());
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
@@ -153,21 +149,15 @@ public class AccountDialogsTest {
         Session.login("13900007106");
         System.setProperty("backend.release", "99.0.0");
         OasisActivity main = Robolectric.buildActivity(OasisActivity.class).setup().get();
-        Session.pump(3000);
+        Session.until(() -> main.getSupportFragmentManager().findFragmentByTag(TipsBottomDialog.class.getName()) != null);
         System.clearProperty("backend.release");
         TipsBottomDialog offer = (TipsBottomDialog) main.getSupportFragmentManager().findFragmentByTag(TipsBottomDialog.class.getName());
         assertEquals(main.getString(R.string.have_new_version), ((TextView) offer.getView().findViewById(R.id.tv_title)).getText().toString());
     }
 
-    /** Builds the next screen of this app that from started. */
+    /** Builds the next screen of this app that from starts. */
     private static Activity next(Activity from) throws Exception {
-        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && i.getComponent().getClassName().startsWith("com.miroro.")) {
-                Activity a = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
-                Session.pump(500);
-                return a;
-            }
-        }
-        throw new AssertionError("nothing started by " + from);
+        Intent next = Session.started(from);
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
     }
 }

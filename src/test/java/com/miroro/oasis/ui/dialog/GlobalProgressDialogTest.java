@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
+import com.miroro.oasis.ui.Session;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,9 +36,7 @@ public class GlobalProgressDialogTest {
         assertNull(fm.findFragmentByTag(tag));
 
         GlobalProgressDialog.showLoading(fm);
-        for (int i = 0; i < 100 && fm.findFragmentByTag(tag) == null; i++) {
-            waitPastDelay();
-        }
+        Session.until(() -> fm.findFragmentByTag(tag) != null);
         GlobalProgressDialog dialog = (GlobalProgressDialog) fm.findFragmentByTag(tag);
         assertFalse(dialog.isDismissed());
         GlobalProgressDialog.dismissProgress();

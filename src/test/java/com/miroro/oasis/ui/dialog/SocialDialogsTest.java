@@ -1,7 +1,6 @@
 package com.miroro.oasis.ui.dialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +31,6 @@ import tv.miroro.athena.ChatManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Social jobs in a game room and on a profile: the profile card, reporting, blacklisting, gifts and invites. */
@@ -75,9 +72,9 @@ public class SocialDialogsTest {
         GameActivity game = joinRoom("13900007001", "13900007002").get();
         Session.call(Session.api("api/profile/update.htm"), "field=signature&value=爱唱歌", host.getString("token"));
         ((ViewGroup) game.findViewById(R.id.view_game_players)).getChildAt(0).performClick();
-        Session.pump(300);
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the card asks for the rest after 300 ms
-        Session.pump(1000);
+        // the card asks for the rest after 300 ms
+        Session.until(() -> dialog(gameDialogs(game), UserProfileDialog.class) != null && "爱唱歌".equals(text(dialog(gameDialogs(game),
+                UserProfileDialog.class).getDialog().getWindow().getDecorView(), R.id.tv_user_profile_signature)));
         UserProfileDialog card = dialog(gameDialogs(game), UserProfileDialog.class);
         View view = card.getDialog().findViewById(R.id.tv_user_profile_nickname).getRootView();
         assertEquals(host.getJSONObject("user").getString("nickname"), text(view, R.id.tv_user_profile_nickname));
@@ -85,7 +82,7 @@ public class SocialDialogsTest {
         assertEquals("爱唱歌", text(view, R.id.tv_user_profile_signature));
         assertEquals(View.VISIBLE, view.findViewById(R.id.btn_user_profile_to_report).getVisibility());
         view.findViewById(R.id.btn_user_profile_to_home_page).performClick();
-        Intent home = shadowOf(game).getNextStartedActivity();
+        Intent home = Session.started(game);
         assertEquals(PersonalHomepageActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(host.getJSONObject("user").getLong("uid"), home.getLongExtra("uid", 0));
     }
@@ -99,13 +96,13 @@ public class SocialDialogsTest {
     public void cardReportsUserWithProofPhoto() throws Exception {
         GameActivity game = joinRoom("13900007003", "13900007004").get();
         ((ViewGroup) game.findViewById(R.id.view_game_players)).getChildAt(0).performClick();
-        Session.pump(1000);
+        Session.until(() -> dialog(gameDialogs(game), UserProfileDialog.class) != null);
         dialog(gameDialogs(game), UserProfileDialog.class).getDialog().findViewById(R.id.btn_user_profile_to_report).performClick();
-        Session.pump(1000);
+        // the server's reasons are listed
+        Session.until(() -> dialog(gameDialogs(game), ReportUserDialog.class) != null && ((RecyclerView) dialog(gameDialogs(game),
+                ReportUserDialog.class).getDialog().findViewById(R.id.rv_report_content)).getAdapter().getItemCount() > 1);
         ReportUserDialog report = dialog(gameDialogs(game), ReportUserDialog.class);
         View view = report.getDialog().findViewById(R.id.tv_submit).getRootView();
-        RecyclerView reasons = view.findViewById(R.id.rv_report_content);
-        assertTrue(reasons.getAdapter().getItemCount() > 1);
         view.findViewById(R.id.tv_submit).performClick();
         assertEquals(game.getString(R.string.report_image_proof_toast), Session.lastToast());
 
@@ -121,11 +118,9 @@ public class SocialDialogsTest {
         }
         Intent picker = shadowOf(game).getNextStartedActivityForResult().intent;
         shadowOf(game).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Session.pump(2000);
-        assertEquals("1/3", text(view, R.id.tv_image_count));
+        Session.until(() -> "1/3".equals(text(view, R.id.tv_image_count)));
         view.findViewById(R.id.tv_submit).performClick();
-        Session.pump(1500);
-        assertEquals(game.getString(R.string.menu_report_toast), Session.lastToast());
+        Session.until(() -> game.getString(R.string.menu_report_toast).equals(Session.lastToast()));
         assertTrue(report.isDismissed());
     }
 
@@ -137,7 +132,7 @@ public class SocialDialogsTest {
         LoginManager.getInstance().getUserInfo().mLoginType = 4;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalHomepageActivity.class).putExtra("uid", uid);
         PersonalHomepageActivity screen = Robolectric.buildActivity(PersonalHomepageActivity.class, intent).setup().get();
-        Session.pump(1500);
+        Session.until(() -> ("ID:" + uid).equals(((TextView) screen.findViewById(R.id.tv_userid)).getText().toString()));
         String detail = "api/profile/detail.htm?uid=" + uid;
         for (boolean black : new boolean[]{true, false}) {
             screen.findViewById(R.id.iv_more).performClick();
@@ -145,8 +140,8 @@ public class SocialDialogsTest {
             FragmentManager fm = screen.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager();
             ViewGroup options = dialog(fm, OptionsSelectDialog.class).getDialog().findViewById(R.id.ll_options_container);
             options.getChildAt(1).performClick();
-            Session.pump(1500);
-            assertEquals(screen.getString(black ? R.string.menu_add_backlist_toast : R.string.menu_cancel_blacklist_toast), Session.lastToast());
+            String told = screen.getString(black ? R.string.menu_add_backlist_toast : R.string.menu_cancel_blacklist_toast);
+            Session.until(() -> told.equals(Session.lastToast()));
             assertEquals(black, Session.call(Session.api(detail), null, token).getJSONObject("data")
                     .getJSONObject("relation").getBoolean("black"));
         }
@@ -157,37 +152,31 @@ public class SocialDialogsTest {
     public void cardSendsGiftAndCoinsGoDown() throws Exception {
         GameActivity game = joinRoom("13900007007", "13900007008").get();
         ((ViewGroup) game.findViewById(R.id.view_game_players)).getChildAt(0).performClick();
-        Session.pump(500);
+        Session.until(() -> dialog(gameDialogs(game), UserProfileDialog.class) != null);
         View sendGift = dialog(gameDialogs(game), UserProfileDialog.class).getDialog().findViewById(R.id.btn_user_profile_send_gift);
         assertTrue(sendGift.getGlobalVisibleRect(new Rect())); // the card leaves the button room
         sendGift.performClick();
-        Session.pump(300);
-        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS); // the panel asks for the gifts after 150 ms
-        Session.pump(1500);
         View panel = game.findViewById(R.id.view_room_send_gift);
-        assertEquals("100", text(panel, R.id.tv_gift_cs_bi));
+        // the panel asks for the gifts after 150 ms
+        Session.until(() -> panel.findViewById(R.id.rl_gift_item_root) != null && "100".equals(text(panel, R.id.tv_gift_cs_bi)));
         View candy = ((ViewGroup) panel.findViewById(R.id.rl_gift_item_root).getParent()).getChildAt(1);
         assertEquals("棒棒糖", text(candy, R.id.tv_gift_name));
         candy.performClick();
         panel.findViewById(R.id.btn_present).performClick();
-        Session.pump(1500);
-        assertEquals("95", text(panel, R.id.tv_gift_cs_bi));
+        Session.until(() -> "95".equals(text(panel, R.id.tv_gift_cs_bi)));
         JSONObject card = Session.call(Session.api("api/profile/card.htm?uid=" + host.getJSONObject("user").getLong("uid")), null,
                 host.getString("token")).getJSONObject("data");
         assertEquals(5, card.getInt("charm"));
         // the room chat, polled, tells of the gift in its newest line, in view
         RecyclerView chat = game.findViewById(R.id.list_banrrage);
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !lastLine(chat).contains("棒棒糖"); ) {
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            Session.pump(100);
-        }
+        Session.until(() -> lastLine(chat).contains("棒棒糖"));
         View line = chat.getLayoutManager().findViewByPosition(chat.getAdapter().getItemCount() - 1);
         assertTrue(text(line, R.id.tv_danmu_content).contains("棒棒糖"));
         assertTrue(line.getGlobalVisibleRect(new Rect()));
         // 95 coins do not buy the crown (100): the panel offers to top up instead
         ((ViewGroup) panel.findViewById(R.id.rl_gift_item_root).getParent()).getChildAt(3).performClick();
         panel.findViewById(R.id.btn_present).performClick();
-        Session.pump(1500);
+        Session.until(() -> dialog(game.getSupportFragmentManager(), OptionTipsDialog.class) != null);
         OptionTipsDialog tips = dialog(game.getSupportFragmentManager(), OptionTipsDialog.class);
         assertEquals(game.getString(R.string.tip_cs_bi_not_enough), text(tips.getDialog().getWindow().getDecorView(), R.id.tv_content));
         assertEquals("95", text(panel, R.id.tv_gift_cs_bi));
@@ -206,29 +195,27 @@ public class SocialDialogsTest {
         // the app's IM socket is the friend's; its HTTP calls are then made as the inviter (guest)
         KasUtil.connectIM();
         String card = "api/profile/card.htm?uid=" + friendUid;
-        for (int i = 0; i < 100 && Session.call(Session.api(card), null, friend.getString("token")).getJSONObject("data")
-                .getJSONObject("user").getJSONObject("meta").getInt("onlineState") != 1; i++) {
-            Session.pump(100);
-        }
+        Session.until(() -> Session.call(Session.api(card), null, friend.getString("token")).getJSONObject("data")
+                .getJSONObject("user").getJSONObject("meta").getInt("onlineState") == 1);
         ActivityController<FragmentActivity> home = Robolectric.buildActivity(FragmentActivity.class).setup();
         ActivityController<GameActivity> room = joinRoom("13900007011", "13900007009");
         Session.call(Session.api("api/subscriber/subscribe.htm"), "uid=" + guest.getJSONObject("user").getLong("uid"), friend.getString("token"));
         Session.call(Session.api("api/subscriber/subscribe.htm"), "uid=" + friendUid, guest.getString("token"));
         room.get().findViewById(R.id.btn_game_content_invite).performClick();
-        Session.pump(1500);
+        Session.until(() -> dialog(gameDialogs(room.get()), GameInviteDialog.class) != null && ((ViewGroup) dialog(gameDialogs(room.get()),
+                GameInviteDialog.class).getDialog().findViewById(R.id.zues_swiperefresh_recyclerview)).getChildCount() > 2);
         ViewGroup list = dialog(gameDialogs(room.get()), GameInviteDialog.class).getDialog().findViewById(R.id.zues_swiperefresh_recyclerview);
         View row = list.getChildAt(2);
         assertEquals(friend.getJSONObject("user").getString("nickname"), text(row, R.id.tv_game_invite_name));
         row.findViewById(R.id.btn_game_invite).performClick();
-        Session.pump(1500);
-        assertFalse(row.findViewById(R.id.btn_game_invite).isEnabled());
+        Session.until(() -> !row.findViewById(R.id.btn_game_invite).isEnabled());
         assertEquals(room.get().getString(R.string.game_invited), text(row, R.id.btn_game_invite));
         // no invite window shows over a game: it waits until the friend is back on another screen
         assertNull(inviteWindow(home.get()));
         room.get().finish();
         room.pause().stop().destroy();
         home.pause().resume();
-        Session.pump(300);
+        Session.until(() -> inviteWindow(home.get()) != null);
         View window = inviteWindow(home.get());
         assertEquals(guest.getJSONObject("user").getString("nickname"), text(window, R.id.tv_game_invite_nickname));
         window.findViewById(R.id.btn_game_invite_cancel).performClick();
@@ -244,8 +231,7 @@ public class SocialDialogsTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_game_setting_share).performClick();
         Session.pump(100);
         dialog(game.getSupportFragmentManager(), ShareDialog.class).getView().findViewById(R.id.iv_qq).performClick();
-        Session.pump(1500);
-        assertEquals(game.getString(R.string.share_failed), Session.lastToast());
+        Session.until(() -> game.getString(R.string.share_failed).equals(Session.lastToast()));
     }
 
     /** The invite window GameInviteManager added over the activity, or null. */

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.miroro.oasis.ui.Session;
 import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.utils.AppUtils;
 
@@ -68,10 +69,7 @@ public class ImSelectCountryCodeFragmentTest {
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, ImSelectCountryCodeFragment.newInstance()).commitNow();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycle_view);
-        for (int i = 0; i < 500 && list.getAdapter().getItemCount() == 0; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        Session.until(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(4, list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));

@@ -1,7 +1,6 @@
 package com.miroro.oasis.ui.activity.adolescent;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,10 +38,8 @@ public class AdolescentFirstActivityTest {
         AdolescentPasswordActivity password = Robolectric.buildActivity(AdolescentPasswordActivity.class, next).setup().get();
         PaypwdEditText field = password.findViewById(R.id.et_password);
         field.getEditText().setText("1357");
-        Session.pump(1500);
-        assertEquals("密码错误", Session.lastToast());
+        Session.until(() -> "密码错误".equals(Session.lastToast()));
         field.getEditText().setText("2468");
-        Session.pump(1500);
-        assertFalse(Session.call(Session.api("api/guardian/report.htm"), null, token).getJSONObject("data").getBoolean("isOpenGuardian"));
+        Session.until(() -> !Session.call(Session.api("api/guardian/report.htm"), null, token).getJSONObject("data").getBoolean("isOpenGuardian"));
     }
 }

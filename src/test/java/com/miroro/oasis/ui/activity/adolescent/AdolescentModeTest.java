@@ -41,13 +41,11 @@ public class AdolescentModeTest {
 
         AdolescentPasswordActivity second = Robolectric.buildActivity(AdolescentPasswordActivity.class, confirm).setup().get();
         type(second.findViewById(R.id.et_password), "4321");
-        Session.pump(1000);
-        assertEquals(second.getString(R.string.input_password_error_toast), Session.lastToast());
+        Session.until(() -> second.getString(R.string.input_password_error_toast).equals(Session.lastToast()));
         assertFalse(AppPrefs.getInstance().isAdolescentMode());
 
         type(second.findViewById(R.id.et_password), "1234");
-        Session.pump(1500);
-        assertTrue(AppPrefs.getInstance().isAdolescentMode());
+        Session.until(() -> AppPrefs.getInstance().isAdolescentMode());
     }
 
     @Test
@@ -62,13 +60,12 @@ public class AdolescentModeTest {
         type(restrict.findViewById(R.id.et_password), "1357");
         assertTrue(done.isEnabled());
         done.performClick();
-        Session.pump(1500);
+        Session.until(() -> "密码错误".equals(Session.lastToast()));
         assertFalse(restrict.isFinishing());
 
         type(restrict.findViewById(R.id.et_password), "2468");
         done.performClick();
-        Session.pump(1500);
-        assertTrue(restrict.isFinishing());
+        Session.until(restrict::isFinishing);
     }
 
     private static void type(PaypwdEditText field, String digits) {

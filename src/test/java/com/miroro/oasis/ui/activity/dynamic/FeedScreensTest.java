@@ -1,7 +1,6 @@
 package com.miroro.oasis.ui.activity.dynamic;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -36,11 +35,12 @@ public class FeedScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicTopicDetailActivity.class)
                 .putExtra("topic_id", topic.getLong("id"));
         DynamicTopicDetailActivity screen = Robolectric.buildActivity(DynamicTopicDetailActivity.class, intent).setup().get();
-        Session.pump(1500);
+        RecyclerView posts = screen.findViewById(R.id.rv_topic_dynamic_list);
+        Session.until(() -> posts.getAdapter().getItemCount() > 0);
         assertEquals("#K歌", ((TextView) screen.findViewById(R.id.tv_topic_title)).getText().toString());
-        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.rv_topic_dynamic_list)).getAdapter().getItemCount());
+        assertEquals(1, posts.getAdapter().getItemCount());
         screen.findViewById(R.id.iv_topic_dynamic_publish).performClick();
-        Topic sent = (Topic) shadowOf(screen).getNextStartedActivity().getSerializableExtra("data_topic");
+        Topic sent = (Topic) Session.started(screen).getSerializableExtra("data_topic");
         assertEquals(topic.getLong("id"), sent.getId());
     }
 
@@ -58,8 +58,8 @@ public class FeedScreensTest {
         Session.call(Session.api("api/timeline/comment/add.htm"), "timelineId=" + id + "&audioFid=a.aac&duration=5", reader);
 
         DynamicMessageActivity screen = Robolectric.setupActivity(DynamicMessageActivity.class);
-        Session.pump(1500);
         RecyclerView list = screen.findViewById(R.id.rv_dynamic_message);
+        Session.until(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("5''", rowText(list, 0, R.id.tv_dynamic_message_audio_seconds));
         assertEquals(screen.getString(R.string.dynamic_message_reply_tip, "我来"), rowText(list, 1, R.id.tv_dynamic_message_text_content));

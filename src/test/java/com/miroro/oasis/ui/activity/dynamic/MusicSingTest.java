@@ -40,30 +40,28 @@ public class MusicSingTest {
         String token = Session.login("13900006201").getString("token");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicTopicDetailActivity.class).putExtra("topic_id", 1L);
         DynamicTopicDetailActivity topic = Robolectric.buildActivity(DynamicTopicDetailActivity.class, intent).setup().get();
-        Session.pump(1500);
+        // the publish button waits for the topic
+        Session.until(() -> ((TextView) topic.findViewById(R.id.tv_topic_title)).getText().length() > 0);
         topic.findViewById(R.id.iv_topic_dynamic_publish).performClick();
         DynamicMusicSelectActivity select = Robolectric.buildActivity(DynamicMusicSelectActivity.class,
-                shadowOf(topic).getNextStartedActivity()).setup().get();
-        Session.pump(1500);
+                Session.started(topic)).setup().get();
         RecyclerView list = select.findViewById(R.id.rv_dynamic_music_select_list);
+        Session.until(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(3, list.getAdapter().getItemCount());
         ((EditText) select.findViewById(R.id.et_dynamic_music_select_search)).setText("李叔同");
         assertEquals(1, list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Session.pump(1500);
 
-        DynamicMusicLeadSingActivity lead = Robolectric.buildActivity(DynamicMusicLeadSingActivity.class,
-                shadowOf(select).getNextStartedActivity()).setup().get();
+        DynamicMusicLeadSingActivity lead = Robolectric.buildActivity(DynamicMusicLeadSingActivity.class, Session.started(select)).setup().get();
         assertEquals("《送别》 李叔同", ((TextView) lead.findViewById(R.id.tv_record_music_title)).getText().toString());
         record(lead, 5500);
         complete(lead);
         DynamicPublishActivity publish = Robolectric.buildActivity(DynamicPublishActivity.class, shadowOf(lead).getNextStartedActivity())
                 .setup().get();
         publish.findViewById(R.id.tv_dynamic_publish).performClick();
-        Session.pump(3000);
-        assertTrue(publish.isFinishing());
+        Session.until(publish::isFinishing);
         JSONObject post = Session.call(Session.api("api/timeline/topic.htm?topicId=1"), null, token).getJSONObject("data")
                 .getJSONObject("flow").getJSONArray("items").getJSONObject(0);
         assertEquals(1, post.getInt("style"));
@@ -79,17 +77,17 @@ public class MusicSingTest {
         Session.login("13900006204");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicDetailActivity.class).putExtra("dynamic_id", id);
         DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class, intent).setup().get();
-        Session.pump(1500);
+        // the sing button takes taps once the post is shown
+        Session.until(() -> detail.findViewById(R.id.tv_dynamic_music_sing).hasOnClickListeners());
         detail.findViewById(R.id.tv_dynamic_music_sing).performClick();
         DynamicMusicGoOnSingActivity on = Robolectric.buildActivity(DynamicMusicGoOnSingActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
+                Session.started(detail)).setup().get();
         assertEquals("《送别》 李叔同", ((TextView) on.findViewById(R.id.tv_record_music_title)).getText().toString());
         record(on, 1000);
         assertEquals(on.getString(R.string.dynamic_music_go_on_record_too_short_toast), Session.lastToast());
         record(on, 5500);
         complete(on);
-        Session.pump(3000);
-        assertTrue(on.isFinishing());
+        Session.until(on::isFinishing);
         JSONObject comment = Session.call(Session.api("api/timeline/comments.htm?timelineId=" + id), null, leader)
                 .getJSONObject("data").getJSONArray("items").getJSONObject(0);
         // the recognizer stand-in finds no song in the take, so it is sent unrated

@@ -55,14 +55,12 @@ public class PostKindsTest {
                 .getJSONObject("data").getJSONArray("topics").getJSONObject(0).getLong("id");
         DynamicPublishActivity publish = Robolectric.buildActivity(DynamicPublishActivity.class).setup().get();
         publish.findViewById(R.id.view_dynamic_topic_area).performClick();
-        Session.pump(1500);
-        RecyclerView topics = dialog(publish, DynamicTopicSelectDialog.class).getDialog().findViewById(R.id.rv_topic_list);
+        RecyclerView topics = topics(publish);
         row(topics, R.id.tv_topic_title, "旅行").performClick();
         assertEquals("旅行", ((TextView) publish.findViewById(R.id.tv_dynamic_topic_title)).getText().toString());
         ((EditText) publish.findViewById(R.id.et_dynamic_text_content)).setText("再出发");
         publish.findViewById(R.id.tv_dynamic_publish).performClick();
-        Session.pump(1500);
-        assertTrue(publish.isFinishing());
+        Session.until(publish::isFinishing);
         JSONObject post = Session.call(Session.api("api/timeline/topic.htm?topicId=" + id), null, token).getJSONObject("data")
                 .getJSONObject("flow").getJSONArray("items").getJSONObject(0);
         assertEquals("再出发", post.getString("content"));
@@ -81,19 +79,16 @@ public class PostKindsTest {
         Intent picker = shadowOf(publish).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         shadowOf(publish).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        Session.pump(100);
-        assertEquals(2, ((RecyclerView) publish.findViewById(R.id.rv_dynamic_images)).getAdapter().getItemCount());
+        Session.until(() -> ((RecyclerView) publish.findViewById(R.id.rv_dynamic_images)).getAdapter().getItemCount() == 2);
         // images take neither a voice nor the sing topic
         publish.findViewById(R.id.iv_dynamic_audio_add).performClick();
         assertEquals(publish.getString(R.string.dynamic_add_audio_error_tip), Session.lastToast());
         publish.findViewById(R.id.view_dynamic_topic_area).performClick();
-        Session.pump(1500);
-        row(dialog(publish, DynamicTopicSelectDialog.class).getDialog().findViewById(R.id.rv_topic_list), R.id.tv_topic_title, "一起来接歌").performClick();
+        row(topics(publish), R.id.tv_topic_title, "一起来接歌").performClick();
         assertEquals(publish.getString(R.string.dynamic_select_music_topic_error_by_has_media), Session.lastToast());
         assertEquals(publish.getString(R.string.dynamic_select_topic), ((TextView) publish.findViewById(R.id.tv_dynamic_topic_title)).getText().toString());
         publish.findViewById(R.id.tv_dynamic_publish).performClick();
-        Session.pump(3000);
-        assertTrue(publish.isFinishing());
+        Session.until(publish::isFinishing);
         JSONObject post = latest(me);
         assertEquals(4, post.getInt("style"));
         JSONObject attachment = post.getJSONArray("attachments").getJSONObject(0);
@@ -122,8 +117,7 @@ public class PostKindsTest {
         Session.pump(100);
         String seconds = ((TextView) publish.findViewById(R.id.tv_dynamic_audio_seconds)).getText().toString();
         publish.findViewById(R.id.tv_dynamic_publish).performClick();
-        Session.pump(3000);
-        assertTrue(publish.isFinishing());
+        Session.until(publish::isFinishing);
         JSONObject post = latest(me);
         assertEquals(3, post.getInt("style"));
         int duration = post.getJSONArray("attachments").getJSONObject(0).getInt("duration");
@@ -142,25 +136,32 @@ public class PostKindsTest {
         FragmentActivity home = Robolectric.setupActivity(FragmentActivity.class);
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainDynamicFindFragment()).commitNow();
         layout(home.getWindow().getDecorView()); // the pager makes its page as a frame would, before any answer arrives
-        Session.pump(2000);
-        assertEquals(View.VISIBLE, home.findViewById(R.id.banner_find_header).getVisibility());
+        JSONArray popular = Session.call(Session.api("api/timeline/popular.htm"), null, token).getJSONObject("data").getJSONArray("items");
+        Session.until(() -> home.findViewById(R.id.banner_find_header).getVisibility() == View.VISIBLE
+                && ((RecyclerView) home.findViewById(R.id.rv_topic_list)).getAdapter().getItemCount() > 0
+                && ((RecyclerView) home.findViewById(R.id.rv_dynamics)).getAdapter().getItemCount() == popular.length());
         RecyclerView topics = home.findViewById(R.id.rv_topic_list);
         row(topics, R.id.tv_dynamic_topic_tag, "夜跑").performClick();
-        Intent topic = shadowOf(home).getNextStartedActivity();
+        Intent topic = Session.started(home);
         assertEquals(DynamicTopicDetailActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals(post.getJSONArray("topics").getJSONObject(0).getLong("id"), topic.getLongExtra("topic_id", 0));
 
-        JSONArray popular = Session.call(Session.api("api/timeline/popular.htm"), null, token).getJSONObject("data").getJSONArray("items");
         RecyclerView posts = home.findViewById(R.id.rv_dynamics);
-        assertEquals(popular.length(), posts.getAdapter().getItemCount());
         row(posts, 0).performClick();
-        assertEquals(popular.getJSONObject(0).getLong("id"), shadowOf(home).getNextStartedActivity().getLongExtra("dynamic_id", 0));
+        assertEquals(popular.getJSONObject(0).getLong("id"), Session.started(home).getLongExtra("dynamic_id", 0));
     }
 
     /** The newest post of the user who logged in with me. */
     private static JSONObject latest(JSONObject me) throws Exception {
         return Session.call(Session.api("api/timeline/list.htm?uid=" + me.getJSONObject("user").getLong("uid")), null,
                 me.getString("token")).getJSONObject("data").getJSONObject("timelineItems").getJSONArray("items").getJSONObject(0);
+    }
+
+    /** The topic list of the publish screen's topic dialog, once it lists the server's topics. */
+    private static RecyclerView topics(DynamicPublishActivity publish) throws Exception {
+        Session.until(() -> dialog(publish, DynamicTopicSelectDialog.class) != null && ((RecyclerView) dialog(publish, DynamicTopicSelectDialog.class)
+                .getDialog().findViewById(R.id.rv_topic_list)).getAdapter().getItemCount() > 0);
+        return dialog(publish, DynamicTopicSelectDialog.class).getDialog().findViewById(R.id.rv_topic_list);
     }
 
     private static <T extends DialogFragment> T dialog(DynamicPublishActivity screen, Class<T> type) {

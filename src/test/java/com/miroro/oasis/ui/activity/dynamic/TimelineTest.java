@@ -35,8 +35,7 @@ public class TimelineTest {
         ((EditText) publish.findViewById(R.id.et_dynamic_text_content)).setText("周末一起唱歌");
         assertTrue(send.isEnabled());
         send.performClick();
-        Session.pump(1500);
-        assertTrue(publish.isFinishing());
+        Session.until(publish::isFinishing);
         String reader = Session.login("13900005002").getString("token");
         JSONObject post = Session.call(Session.api("api/timeline/popular.htm"), null, reader)
                 .getJSONObject("data").getJSONArray("items").getJSONObject(0);
@@ -45,18 +44,16 @@ public class TimelineTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicDetailActivity.class)
                 .putExtra("dynamic_id", post.getLong("id"));
         DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class, intent).setup().get();
-        Session.pump(1500);
-        assertEquals("周末一起唱歌", ((TextView) detail.findViewById(R.id.tv_dynamic_text_content)).getText().toString());
+        Session.until(() -> "周末一起唱歌".equals(((TextView) detail.findViewById(R.id.tv_dynamic_text_content)).getText().toString()));
         TextView zan = detail.findViewById(R.id.tv_dynamic_zan);
         zan.performClick();
-        Session.pump(1500);
-        assertEquals("1", zan.getText().toString());
+        Session.until(() -> "1".equals(zan.getText().toString()));
 
         ((EditText) detail.findViewById(R.id.et_dynamic_text_comment_input)).setText("算我一个");
         detail.findViewById(R.id.tv_dynamic_comment_send).performClick();
-        Session.pump(2000);
-        assertEquals(detail.getString(R.string.dynamic_comment_reply_success), Session.lastToast());
         RecyclerView comments = detail.findViewById(R.id.rv_dynamic_comments);
+        Session.until(() -> detail.getString(R.string.dynamic_comment_reply_success).equals(Session.lastToast())
+                && comments.getAdapter().getItemCount() > 0);
         assertEquals(1, comments.getAdapter().getItemCount());
         JSONObject again = Session.call(Session.api("api/timeline/detail.htm?timelineId=" + post.getLong("id")), null, reader)
                 .getJSONObject("data").getJSONObject("timeline");

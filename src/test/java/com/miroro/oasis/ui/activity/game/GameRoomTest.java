@@ -3,7 +3,6 @@ package com.miroro.oasis.ui.activity.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -24,9 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 /**
  * Game: joining a room (as the home screen does) opens the game of that room and takes the wait dialog away; quick
@@ -44,8 +41,7 @@ public class GameRoomTest {
 
         FragmentActivity home = Robolectric.setupActivity(FragmentActivity.class);
         GameActivity.joinRoom(home, roomId);
-        Session.pump(1500);
-        Intent intent = shadowOf(home).getNextStartedActivity();
+        Intent intent = Session.started(home);
         assertEquals(2, intent.getIntExtra("gameId", 0));
         // the wait dialog over the calling screen is gone once the room answered
         assertNull(home.getSupportFragmentManager().findFragmentByTag(GlobalProgressDialog.class.getName()));
@@ -62,9 +58,8 @@ public class GameRoomTest {
         int shown = list.getAdapter().getItemCount();
         ((EditText) game.findViewById(R.id.et_game_click_send_danmu)).setText("来了");
         game.findViewById(R.id.ib_game_danmu_send).performClick();
-        Session.pump(1000);
-        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
-        Session.pump(1500);
+        // the room chat, polled, lists the line
+        Session.until(() -> list.getAdapter().getItemCount() > shown);
         JSONArray chat = Session.call(Session.api("api/room/chat/list.htm?roomId=" + roomId), null, host)
                 .getJSONObject("data").getJSONArray("items");
         assertEquals("来了", chat.getJSONObject(1).getString("content"));
@@ -77,8 +72,7 @@ public class GameRoomTest {
         FragmentActivity home = Robolectric.setupActivity(FragmentActivity.class);
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainDynamicFindFragment()).commitNow();
         home.findViewById(R.id.tv_find_header_who_is_undercover).performClick();
-        Session.pump(2000);
-        Intent intent = shadowOf(home).getNextStartedActivity();
+        Intent intent = Session.started(home);
         assertEquals(GameActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(2, intent.getIntExtra("gameId", 0));
         // the room opened is the one the user was seated in
@@ -101,13 +95,10 @@ public class GameRoomTest {
         TextView audience = game.findViewById(R.id.tv_audience_num);
         assertEquals("0", audience.getText().toString());
         // once the game runs (after the count-down), who joins watches it
-        for (int i = 0; i < 50 && status(roomId, host) >= -1 && status(roomId, host) <= 0; i++) {
-            Session.pump(200);
-        }
+        Session.until(() -> status(roomId, host) < -1 || status(roomId, host) > 0);
         Session.call(Session.api("api/room/join.htm"), "roomId=" + roomId, watcher);
-        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
-        Session.pump(1500);
-        assertEquals("1", audience.getText().toString());
+        // the room, polled, counts the watcher
+        Session.until(() -> "1".equals(audience.getText().toString()));
     }
 
     private static int status(long roomId, String token) throws Exception {

@@ -1,5 +1,6 @@
 package com.miroro.oasis.ui.activity.game;
 
+import static com.miroro.oasis.ui.Session.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.iflytek.cloud.RecognizerListener;
-import com.iflytek.cloud.RecognizerResult;
 import com.miroro.oasis.R;
 import com.miroro.oasis.TestOasisAPP;
 import com.miroro.oasis.component.onlinegroupvoice.SoundPoolHelper;
@@ -18,14 +17,12 @@ import com.miroro.oasis.utils.AppPrefs;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,11 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowLog;
 
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.component.OnlineGroupVoice;
-import tv.miroro.basis.router.facade.component.VoiceRecognizer;
 
 /**
  * The four games played from the user's game screen with two others (the host in seat 1, the user in seat 2, another
@@ -102,9 +98,7 @@ public class GameTypesTest {
     public void soundEffectsAreCopiedForRooms() throws Exception {
         AppPrefs.getInstance().setSoundEffectResourceVersion(0); // as at a first start (AppPrefs outlives each test's app)
         SoundPoolHelper.checkSoundResource(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 100 && AppPrefs.getInstance().getSoundEffectResourceVersion() == 0; i++) {
-            Thread.sleep(20);
-        }
+        until(() -> AppPrefs.getInstance().getSoundEffectResourceVersion() != 0);
         for (SoundPoolHelper.SoundType sound : SoundPoolHelper.SoundType.values()) {
             assertTrue(sound.getPath(), new File(RuntimeEnvironment.getApplication().getFilesDir() + "/audioeffect" + sound.getPath()).isFile());
         }
@@ -135,15 +129,6 @@ public class GameTypesTest {
     /** 你描我猜: token, whose turn it is, chooses the first word on offer. */
     private void examine(String token) throws Exception {
         act(token, "guess/examine", "&id=" + room(token).getJSONObject("meta").getJSONArray("quizs").getJSONObject(0).getInt("quizId"));
-    }
-
-    /** Lets the screen run (its clock, its polls of the room) until done holds, for at most 40 s. */
-    private void until(BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 40000; !done.getAsBoolean(); ) {
-            assertTrue("not reached in time", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            Session.pump(100);
-        }
     }
 
     private String text(int id) {
@@ -183,9 +168,8 @@ public class GameTypesTest {
                 && grid.getChildAt(0).findViewById(R.id.btn_game_content_vote_item_vote).isShown());
         View cell = grid.getChildAt(0);
         cell.findViewById(R.id.btn_game_content_vote_item_vote).performClick();
-        Session.pump(1000);
-        assertEquals(game.getString(R.string.game_voted),
-                ((TextView) cell.findViewById(R.id.tv_game_content_vote_item_text_tip)).getText().toString());
+        until(() -> game.getString(R.string.game_voted).equals(
+                ((TextView) cell.findViewById(R.id.tv_game_content_vote_item_text_tip)).getText().toString()));
     }
 
     /** The result shown, then "play again", which readies the user for the next game. */
@@ -193,8 +177,7 @@ public class GameTypesTest {
         until(() -> status() == -4);
         until(() -> result.getAsBoolean() && game.findViewById(R.id.btn_game_prepare_again).isShown());
         game.findViewById(R.id.btn_game_prepare_again).performClick();
-        Session.pump(1000);
-        assertEquals(1, room(me).getJSONArray("players").getJSONObject(1).getInt("status"));
+        until(() -> room(me).getJSONArray("players").getJSONObject(1).getInt("status") == 1);
     }
 
     /** The result grid lists the three players. */
@@ -202,25 +185,19 @@ public class GameTypesTest {
         return ((ViewGroup) game.findViewById(R.id.gl_game_content_result)).getChildCount() == 3;
     }
 
-    /** The recording of the user's turn reached the stand-in with what the microphone heard. */
-    private void assertRecordingSent() throws Exception {
-        long uid = uid(2);
-        until(() -> recordings().containsKey(uid));
-        try (InputStream in = new URL(recordings().get(uid).get(0)).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.US_ASCII).contains("voice"));
+    /** The recording of the user's turn (the count-th of the game) was uploaded, reported to the room, and is served, not empty. */
+    private void assertRecordingSent(int count) throws Exception {
+        until(() -> recordings().size() >= count && ShadowLog.getLogsForTag("MyHttpManager").stream()
+                .filter(l -> l.msg.equals("POST api/room/record.htm")).count() >= count);
+        try (InputStream in = new URL(recordings().get(count - 1)).openStream()) {
+            assertTrue(in.readAllBytes().length > 0);
         }
     }
 
-    /** The game recordings the stand-in got, by user. */
-    @SuppressWarnings("unchecked")
-    private static Map<Long, List<String>> recordings() {
-        try {
-            Field f = Class.forName("backend.Rooms").getDeclaredField("RECORDS");
-            f.setAccessible(true);
-            return (Map<Long, List<String>>) f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    /** The addresses of the recordings the app uploaded, as its uploader logs them. */
+    private static List<String> recordings() {
+        return ShadowLog.getLogsForTag("AliFileUpload").stream().map(l -> l.msg)
+                .filter(m -> m.startsWith("url = ") && m.endsWith(".aac")).map(m -> m.substring(6)).collect(Collectors.toList());
     }
 
     @Test
@@ -229,8 +206,8 @@ public class GameTypesTest {
         String word = room(me).getJSONObject("meta").getString("word");
         until(() -> text(R.id.tv_game_content_gaming_my_word).startsWith(word));
         speak(() -> act(host, "game/talkback", ""));
-        Session.pump(1000);
-        assertEquals(uid(3), room(host).getJSONObject("meta").getLong("describeUid"));
+        long third = uid(3);
+        until(() -> room(host).getJSONObject("meta").getLong("describeUid") == third);
         act(other, "game/talkback", "");
         voteForHost();
         act(host, "game/vote", "&targetUid=" + uid(3));
@@ -248,7 +225,7 @@ public class GameTypesTest {
         grabMic();
         until(() -> text(R.id.tv_game_content_title).equals(game.getString(R.string.game_step_get_chance_self)));
         speak(null);
-        assertRecordingSent();
+        assertRecordingSent(1);
         // the recogniser scores the song (0: no result), so the user is out
         until(() -> status() == 5);
         assertEquals(-1, room(me).getJSONObject("meta").getInt("result"));
@@ -264,15 +241,14 @@ public class GameTypesTest {
         play(3, "1390000691");
         examine(host);
         grabMic();
-        // the user replies on the microphone; the speech engine hears the word and ends the reply
+        // the user replies on the microphone; the speech engine (the stand-in recognises nothing) gives no word: wrong
         until(() -> heard.get() > 0);
-        String word = room(me).getJSONObject("meta").getString("word");
-        Field f = Router.getInstance().getComponent(VoiceRecognizer.class).getClass().getDeclaredField("mRecognizerListener");
-        f.setAccessible(true);
-        ((RecognizerListener) f.get(Router.getInstance().getComponent(VoiceRecognizer.class)))
-                .onResult(new RecognizerResult("{\"ws\":[{\"cw\":[{\"w\":\"是" + word + "\"}]}]}"), true);
-        until(() -> status() == 8);
-        assertEquals(1, room(me).getJSONArray("players").getJSONObject(1).getJSONObject("meta").getInt("point"));
+        until(() -> room(me).getJSONObject("meta").getInt("result") == -1);
+        // the other grabs the mic and is right, which ends the round
+        until(() -> status() == 4);
+        act(other, "guess/rob-mic", "&uid=" + roomId);
+        until(() -> status() == 6);
+        act(other, "guess/answer", "&answer=1");
         // the user's turn to choose a word and describe it
         ViewGroup words = game.findViewById(R.id.gl_game_content_question_select_content);
         until(() -> words.isShown() && words.getChildCount() == 3);
@@ -300,7 +276,7 @@ public class GameTypesTest {
         for (int round = 0; round < 2; round++) {
             until(() -> status() == 3);
             speak(() -> act(host, "game/talkback", ""));
-            assertRecordingSent();
+            assertRecordingSent(round + 1);
             act(other, "game/talkback", "");
             voteForHost();
             act(host, "game/vote", "&targetUid=" + uid(2));

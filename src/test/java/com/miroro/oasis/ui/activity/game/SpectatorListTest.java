@@ -1,7 +1,6 @@
 package com.miroro.oasis.ui.activity.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -31,16 +30,14 @@ public class SpectatorListTest {
         long roomId = Session.createRoom(2, host.getString("token"));
         GameActivity game = Session.enterRoom(roomId).get();
         game.findViewById(R.id.view_spectator_area).performClick();
-        Intent intent = shadowOf(game).getNextStartedActivity();
+        Intent intent = Session.started(game, GameSpectatorListActivity.class.getName());
         GameSpectatorListActivity screen = Robolectric.buildActivity(GameSpectatorListActivity.class, intent).setup().get();
-        Session.pump(1000);
         View standUp = screen.findViewById(R.id.tv_game_stand_up);
         assertEquals(View.VISIBLE, standUp.getVisibility());
-        standUp.performClick();
-        Session.pump(1500);
-        assertEquals(View.INVISIBLE, standUp.getVisibility());
         CommonRecyclerViewAdapter<User> list = (CommonRecyclerViewAdapter<User>)
                 ((SwipRefreshRecyclerView) screen.findViewById(R.id.rv_spectator_list)).getExtendedAdapter().getInnerAdapter();
+        standUp.performClick();
+        Session.until(() -> standUp.getVisibility() == View.INVISIBLE && list.getItemCount() > 0);
         assertEquals(1, list.getItemCount());
         assertEquals(host.getJSONObject("user").getString("nickname"), list.getItem(0).getNickname());
     }

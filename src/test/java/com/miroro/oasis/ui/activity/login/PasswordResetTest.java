@@ -1,8 +1,6 @@
 package com.miroro.oasis.ui.activity.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -36,8 +34,8 @@ public class PasswordResetTest {
         ((EditText) forgot.findViewById(R.id.et_phone_number)).setText(mobile);
         TextView send = forgot.findViewById(R.id.btn_send_captcha);
         send.performClick();
-        Session.pump(1500);
-        assertFalse(send.isEnabled());
+        // the code is sent: the button counts down
+        Session.until(() -> !send.isEnabled());
         String code = Session.call(Session.api("stub/sms.htm?mobile=" + mobile), null, null)
                 .getJSONObject("data").getString("code");
         ((EditText) forgot.findViewById(R.id.et_captchad)).setText(code);
@@ -52,8 +50,7 @@ public class PasswordResetTest {
         ((EditText) set.findViewById(R.id.et_new_password_confirm)).setText("newpass1");
         Session.pump(100);
         set.findViewById(R.id.btn_done).performClick();
-        Session.pump(1500);
-        assertTrue(set.isFinishing());
+        Session.until(set::isFinishing);
         Session.call(Session.api("api/user/login.htm"), "mobile=" + mobile + "&password=" + CryptoUtils.digest("newpass1"), null);
     }
 }

@@ -1,11 +1,11 @@
 package com.miroro.oasis.ui.activity.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -46,25 +46,21 @@ public class RegisterLoginBackendTest {
         Activity register = next(login, RegisterActivity.class);
         ((EditText) register.findViewById(R.id.et_phone_number)).setText(mobile);
         register.findViewById(R.id.btn_next).performClick();
-        Session.pump(1500);
         Activity captcha = next(register, CaptchaInputActivity.class);
         String code = new JSONObject(read(System.getProperty("oasis.host.api") + "stub/sms.htm?mobile=" + mobile))
                 .getJSONObject("data").getString("code");
         // the code checks itself once typed whole (btn_next sends another)
         ((PaypwdEditText) captcha.findViewById(R.id.ped_captcha)).getEditText().setText(code);
-        Session.pump(1500);
         Activity password = next(captcha, SetPasswordActivity.class);
         ((EditText) password.findViewById(R.id.et_password)).setText("secret12");
         password.findViewById(R.id.btn_next).performClick();
-        Session.pump(2000);
+        Session.until(() -> !TextUtils.isEmpty(AppPrefs.getInstance().getLastToken()));
         String token = AppPrefs.getInstance().getLastToken();
-        assertNotNull(token);
 
         // the next start (memory cleared, prefs kept): the saved token logs in and the tabs stay
         LoginManager.getInstance().clearUserInfo();
         Activity main = open(new Intent(RuntimeEnvironment.getApplication(), OasisActivity.class));
-        Session.pump(1500);
-        assertEquals(-3, LoginManager.getInstance().getLoginStage());
+        Session.until(() -> LoginManager.getInstance().getLoginStage() == -3);
         assertEquals(token, AppPrefs.getInstance().getLastToken());
         for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
             assertEquals(false, i.getComponent() != null && i.getComponent().getClassName().equals(AccountActivity.class.getName()));
@@ -72,20 +68,13 @@ public class RegisterLoginBackendTest {
     }
 
     private static Activity open(Intent intent) throws Exception {
-        Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                 .setup().get();
-        Session.pump(1000);
-        return a;
     }
 
     /** Opens the next started screen of the given class, skipping others started on the way. */
     private static Activity next(Activity from, Class<?> cls) throws Exception {
-        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                return open(i);
-            }
-        }
-        throw new AssertionError(cls.getSimpleName() + " not started");
+        return open(Session.started(from, cls.getName()));
     }
 
     private static String read(String url) throws Exception {

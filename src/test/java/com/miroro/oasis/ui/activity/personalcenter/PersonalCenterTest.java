@@ -3,7 +3,6 @@ package com.miroro.oasis.ui.activity.personalcenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.DialogFragment;
@@ -60,8 +59,7 @@ public class PersonalCenterTest {
         first.setText("abc123");
         second.setText("abc123");
         done.performClick();
-        Session.pump(1500);
-        assertTrue(screen.isFinishing());
+        Session.until(screen::isFinishing);
         Session.call(Session.api("api/user/login.htm"), "mobile=" + mobile + "&password=" + CryptoUtils.digest("abc123"), null);
     }
 
@@ -78,8 +76,7 @@ public class PersonalCenterTest {
         text.setText("声音断断续续");
         assertEquals("6/120", ((TextView) screen.findViewById(R.id.tv_feedback_text_word_num)).getText().toString());
         submit.performClick();
-        Session.pump(1500);
-        assertTrue(screen.isFinishing());
+        Session.until(screen::isFinishing);
         assertEquals(screen.getString(R.string.feedback_submit_success), Session.lastToast());
     }
 
@@ -89,26 +86,25 @@ public class PersonalCenterTest {
         String token = Session.login("13900002003").getString("token");
         LoginManager.getInstance().getUserInfo().mLoginType = 4; // a phone login, as the login screen records it
         MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
-        Session.pump(1500);
+        // the phone row takes taps once the profile is shown
+        Session.until(() -> ((TextView) mine.findViewById(R.id.tv_mine_id)).getText().length() > 0);
         mine.findViewById(R.id.rl_phone).performClick();
         Session.pump(100);
         ((DialogFragment) mine.getSupportFragmentManager().findFragmentByTag(OptionTipsDialog.class.getName()))
                 .getDialog().findViewById(R.id.tv_yes).performClick();
         Activity screen = mine;
         for (String phone : new String[]{"13900002003", "13900002004"}) {
-            screen = Robolectric.buildActivity(InputPhoneActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+            screen = Robolectric.buildActivity(InputPhoneActivity.class, Session.started(screen)).setup().get();
             TextView next = screen.findViewById(R.id.btn_next);
             assertFalse(next.isEnabled());
             ((EditText) screen.findViewById(R.id.et_phone_number)).setText(phone);
             next.performClick();
-            Session.pump(1500);
-            screen = Robolectric.buildActivity(CaptchaInputActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+            screen = Robolectric.buildActivity(CaptchaInputActivity.class, Session.started(screen)).setup().get();
             String code = Session.call(Session.api("stub/sms.htm?mobile=" + phone), null, null).getJSONObject("data").getString("code");
             ((PaypwdEditText) screen.findViewById(R.id.ped_captcha)).getEditText().setText(code);
-            Session.pump(1500);
         }
+        Session.until(screen::isFinishing);
         assertEquals(screen.getString(R.string.change_phone_succeed), Session.lastToast());
-        assertTrue(screen.isFinishing());
         assertEquals("13900002004", Session.call(Session.api("api/profile/center.htm"), null, token).getJSONObject("data").getString("phoneNum"));
     }
 }

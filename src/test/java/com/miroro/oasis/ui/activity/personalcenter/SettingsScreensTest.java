@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -38,12 +37,11 @@ public class SettingsScreensTest {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
         View update = about.findViewById(R.id.tv_about_update);
         update.performClick();
-        Session.pump(1500);
-        assertEquals(about.getString(R.string.no_need_upgrade), Session.lastToast());
+        Session.until(() -> about.getString(R.string.no_need_upgrade).equals(Session.lastToast()));
 
         System.setProperty("backend.release", "1.0.1");
         update.performClick();
-        Session.pump(1500);
+        Session.until(() -> about.getSupportFragmentManager().findFragmentByTag(TipsBottomDialog.class.getName()) != null);
         System.clearProperty("backend.release");
         TipsBottomDialog dialog = (TipsBottomDialog) about.getSupportFragmentManager().findFragmentByTag(TipsBottomDialog.class.getName());
         assertEquals(about.getString(R.string.have_new_version), ((TextView) dialog.getView().findViewById(R.id.tv_title)).getText().toString());
@@ -55,9 +53,10 @@ public class SettingsScreensTest {
         Session.login("13900006802");
         LoginManager.getInstance().getUserInfo().mLoginType = 4; // a phone login, as the login screen records it
         MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
-        Session.pump(1500);
+        // the QQ row takes taps once the profile is shown
+        Session.until(() -> ((TextView) mine.findViewById(R.id.tv_mine_id)).getText().length() > 0);
         mine.findViewById(R.id.rl_qq).performClick();
-        ContactUsActivity contact = Robolectric.buildActivity(ContactUsActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        ContactUsActivity contact = Robolectric.buildActivity(ContactUsActivity.class, Session.started(mine)).setup().get();
         RecyclerView list = contact.findViewById(R.id.rv_contact_us);
         assertEquals(3, list.getAdapter().getItemCount());
         list.measure(0, 0);

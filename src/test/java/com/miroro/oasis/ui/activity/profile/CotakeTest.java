@@ -1,5 +1,6 @@
 package com.miroro.oasis.ui.activity.profile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -9,14 +10,16 @@ import com.jalrirel.vplayer.UnityBridge;
 import com.miroro.oasis.R;
 import com.miroro.oasis.TestOasisAPP;
 import com.miroro.oasis.ui.Session;
+import com.miroro.oasis.ui.dialog.SelectUserDialog;
 
-import java.util.concurrent.TimeUnit;
+import java.io.File;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The record screen's co-take, in a JVM of its own: its pose's material comes through FileDownloader, whose
@@ -26,22 +29,41 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = TestOasisAPP.class)
 public class CotakeTest {
 
-    /** In co-take mode the record screen lists the co-take poses; a picked one, its material fetched, starts the co-take. */
+    /**
+     * In co-take mode the record screen's person button picks a friend, handed on once their saved avatar is
+     * downloaded; the co-take poses are listed, and a picked one, its material fetched, starts the co-take of the
+     * user and that friend.
+     */
     @Test
-    public void cotakePosePickedStartsCotake() throws Exception {
-        Session.login("13900006611");
+    public void friendAndPosePickedStartCotakeWithFriend() throws Exception {
+        JSONObject friend = Session.login("13900006612");
+        String uid = friend.getJSONObject("user").getString("uid");
+        // the friend's app saved an avatar (its face data, portrait and starting set)
+        Session.call(Session.api("api/adorn/save.htm"), "faceupId=7&avatarId=8&adornIds=1,2,3&avatarProp=-1", friend.getString("token"));
+        JSONObject me = Session.login("13900006611");
+        Session.call(Session.api("api/subscriber/subscribe.htm"), "uid=" + uid, me.getString("token"));
+        Session.call(Session.api("api/subscriber/subscribe.htm"), "uid=" + me.getJSONObject("user").getLong("uid"), friend.getString("token"));
         VoiceRecordActivity screen = ProfileScreensTest.recordScreen(3);
-        screen.findViewById(R.id.ll_record_action).performClick();
-        Session.pump(1500);
-        RecyclerView options = screen.getSupportFragmentManager().findFragmentById(R.id.select_fragment_container).getView()
-                .findViewById(R.id.rv_avatar_griddding_select_options);
-        options.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        options.layout(0, 0, 720, 1280);
-        options.getChildAt(0).performClick();
-        for (long end = System.currentTimeMillis() + 10000; !UnityBridge.Ins().IsInTPTMode() && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Session.pump(100);
-        }
-        assertTrue(UnityBridge.Ins().IsInTPTMode());
+        View personTip = screen.findViewById(R.id.tv_tpt_person_tips);
+        assertEquals(View.VISIBLE, personTip.getVisibility());
+
+        screen.findViewById(R.id.ftv_cotake_photo_person).performClick();
+        SelectUserDialog[] dialog = new SelectUserDialog[1];
+        Session.until(() -> (dialog[0] = (SelectUserDialog) screen.getSupportFragmentManager()
+                .findFragmentByTag(SelectUserDialog.class.getName())) != null && dialog[0].getDialog() != null
+                && ((RecyclerView) dialog[0].getDialog().findViewById(R.id.rv_select_list)).getAdapter().getItemCount() == 1);
+        RecyclerView friends = dialog[0].getDialog().findViewById(R.id.rv_select_list);
+        friends.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        friends.layout(0, 0, 720, 1280);
+        friends.getChildAt(0).performClick();
+        dialog[0].getDialog().findViewById(R.id.tv_confirm).performClick();
+        Session.until(() -> personTip.getVisibility() == View.INVISIBLE);
+        assertTrue(new File(UnityBridge.Ins().GetFaceupPath(uid)).isFile());
+
+        ProfileScreensTest.actions(screen).getChildAt(0).performClick();
+        Session.until(UnityBridge.Ins()::IsInTPTMode);
+        String started = ShadowLog.getLogsForTag("UnityBridge").stream().filter(l -> l.msg.startsWith("Android->Unity StartTPT:"))
+                .reduce((a, b) -> b).get().msg;
+        assertTrue(started, started.contains("\"roleIDs\":[\"" + me.getJSONObject("user").getLong("uid") + "\",\"" + uid + "\"]"));
     }
 }

@@ -17,7 +17,6 @@ import com.miroro.oasis.bean.AvatarBeans.UserAdorn;
 import com.miroro.oasis.session.LoginManager;
 import com.miroro.oasis.utils.AppPrefs;
 
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Profile edits: the signature (at most 40 characters) and the gender are saved on the server and in the app's user;
@@ -49,8 +47,7 @@ public class ProfileEditTest {
 
         field.setText("今天也要开心");
         done.performClick();
-        Session.pump(1500);
-        assertTrue(screen.isFinishing());
+        Session.until(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("今天也要开心", AppPrefs.getInstance().getUserInfo().mSignature);
         JSONObject user = Session.call(Session.api("api/profile/info.htm"), null, token).getJSONObject("data").getJSONObject("user");
@@ -65,8 +62,7 @@ public class ProfileEditTest {
         screen.findViewById(R.id.cl_female).performClick();
         assertTrue(screen.findViewById(R.id.tv_done).isEnabled());
         screen.findViewById(R.id.tv_done).performClick();
-        Session.pump(1500);
-        assertEquals(1, AppPrefs.getInstance().getUserInfo().mGender);
+        Session.until(() -> AppPrefs.getInstance().getUserInfo().mGender == 1);
         JSONObject user = Session.call(Session.api("api/profile/info.htm"), null, token).getJSONObject("data").getJSONObject("user");
         assertEquals(1, user.getInt("gender"));
     }
@@ -79,15 +75,11 @@ public class ProfileEditTest {
         ((EditText) login.findViewById(R.id.et_phone_number)).setText("13900003003");
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
         login.findViewById(R.id.btn_done).performClick();
-        Session.pump(1500);
-        SetGenderActivity screen = Robolectric.buildActivity(SetGenderActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        SetGenderActivity screen = Robolectric.buildActivity(SetGenderActivity.class, Session.started(login)).setup().get();
         screen.findViewById(R.id.cl_male).performClick();
         screen.findViewById(R.id.tv_done).performClick();
         // downloads report through delayed messages; the screen polls each second
-        for (long end = System.currentTimeMillis() + 20000; !screen.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(screen.isFinishing());
+        Session.until(screen::isFinishing);
         // the portrait uploaded at the stand-in is the avatar once api/adorn/save answered
         assertTrue(AppPrefs.getInstance().getUserInfo().mAvatar.startsWith(System.getProperty("oasis.host.api")));
         // the session and the server hold the saved adorn: its portrait and its face data

@@ -1,7 +1,6 @@
 package com.miroro.oasis.ui.activity.profile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -57,19 +57,17 @@ public class ProfileScreensTest {
         LoginManager.getInstance().getUserInfo().mLoginType = 4; // a phone login keeps this type
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalHomepageActivity.class).putExtra("uid", uid);
         PersonalHomepageActivity screen = Robolectric.buildActivity(PersonalHomepageActivity.class, intent).setup().get();
-        Session.pump(1500);
-        assertEquals("爱唱歌", ((TextView) screen.findViewById(R.id.tv_signature)).getText().toString());
+        RecyclerView posts = screen.findViewById(R.id.rv_dynamics);
+        Session.until(() -> "爱唱歌".equals(((TextView) screen.findViewById(R.id.tv_signature)).getText().toString())
+                && posts.getAdapter() != null && posts.getAdapter().getItemCount() == 1);
         assertEquals("ID:" + uid, ((TextView) screen.findViewById(R.id.tv_userid)).getText().toString());
-        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.rv_dynamics)).getAdapter().getItemCount());
 
         screen.findViewById(R.id.iv_subscribe).performClick();
-        Session.pump(1500);
-        assertEquals(screen.getString(R.string.subscribe_success), Session.lastToast());
+        Session.until(() -> screen.getString(R.string.subscribe_success).equals(Session.lastToast()));
         String detail = "api/profile/detail.htm?uid=" + uid;
         assertTrue(Session.call(Session.api(detail), null, token).getJSONObject("data").getBoolean("subscribed"));
         screen.findViewById(R.id.iv_subscribe).performClick();
-        Session.pump(1500);
-        assertFalse(Session.call(Session.api(detail), null, token).getJSONObject("data").getBoolean("subscribed"));
+        Session.until(() -> !Session.call(Session.api(detail), null, token).getJSONObject("data").getBoolean("subscribed"));
     }
 
     /** Setup sends the typed nickname, the checked gender and the picked birthday to the server, then closes. */
@@ -85,12 +83,12 @@ public class ProfileScreensTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Session.pump(100);
         screen.findViewById(R.id.btn_next).performClick();
-        Session.pump(1500);
         assertTrue(screen.isFinishing());
-        JSONObject user = Session.call(Session.api("api/profile/info.htm"), null, token).getJSONObject("data").getJSONObject("user");
-        assertEquals("小鹿", user.getString("nickname"));
-        assertEquals(1, user.getInt("gender"));
-        assertEquals("2000-05-20", user.getString("birthDate"));
+        // the three fields go in three calls
+        Session.until(() -> {
+            JSONObject user = Session.call(Session.api("api/profile/info.htm"), null, token).getJSONObject("data").getJSONObject("user");
+            return "小鹿".equals(user.getString("nickname")) && user.getInt("gender") == 1 && "2000-05-20".equals(user.getString("birthDate"));
+        });
     }
 
     /** The nickname row opens the editor in nickname mode; the saved nickname shows on return, and on the own homepage. */
@@ -110,13 +108,11 @@ public class ProfileScreensTest {
         SetSignatureActivity editor = Robolectric.buildActivity(SetSignatureActivity.class, intent).setup().get();
         ((EditText) editor.findViewById(R.id.et_nickname)).setText("夏天");
         editor.findViewById(R.id.btn_done).performClick();
-        Session.pump(1500);
-        assertTrue(editor.isFinishing());
+        Session.until(editor::isFinishing);
         shadowOf(screen).receiveResult(intent, shadowOf(editor).getResultCode(), null);
         edit.restart().resume();
         assertEquals("夏天", ((TextView) screen.findViewById(R.id.tv_edit_nickname)).getText().toString());
-        Session.pump(1500);
-        assertEquals("夏天", ((TextView) home.findViewById(R.id.tv_nickname)).getText().toString());
+        Session.until(() -> "夏天".equals(((TextView) home.findViewById(R.id.tv_nickname)).getText().toString()));
         JSONObject user = Session.call(Session.api("api/profile/info.htm"), null, token).getJSONObject("data").getJSONObject("user");
         assertEquals("夏天", user.getString("nickname"));
     }
@@ -126,8 +122,8 @@ public class ProfileScreensTest {
     public void interestsPickAtMostFourAndSave() throws Exception {
         JSONObject login = Session.login("13900006604");
         SetInterestActivity screen = Robolectric.buildActivity(SetInterestActivity.class).setup().get();
-        Session.pump(1500);
         RecyclerView tags = screen.findViewById(R.id.rv_tags);
+        Session.until(() -> tags.getAdapter() != null && tags.getAdapter().getItemCount() >= 5);
         for (int i = 0; i < 5; i++) {
             tags.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             tags.layout(0, 0, 1080, 1920);
@@ -136,8 +132,7 @@ public class ProfileScreensTest {
         assertEquals(screen.getString(R.string.toast_tags_select_exceed_limit), Session.lastToast());
         assertEquals("4/4", ((TextView) screen.findViewById(R.id.tv_input_limit)).getText().toString());
         screen.findViewById(R.id.tv_title_more).performClick();
-        Session.pump(1500);
-        assertTrue(screen.isFinishing());
+        Session.until(screen::isFinishing);
         JSONObject card = Session.call(Session.api("api/profile/card.htm?uid=" + login.getJSONObject("user").getLong("uid")), null, login.getString("token"));
         assertEquals("[\"唱歌\",\"游戏\",\"音乐\",\"电影\"]", card.getJSONObject("data").getJSONArray("tagList").toString());
     }
@@ -153,11 +148,10 @@ public class ProfileScreensTest {
         RecyclerView list = screen.findViewById(R.id.rv_user_avatar);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        Session.pump(500);
-        assertEquals("用户" + uid, ((TextView) list.getChildAt(0).findViewById(R.id.tv_user_nickname)).getText().toString());
+        Session.until(() -> list.getChildCount() > 0
+                && ("用户" + uid).equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_user_nickname)).getText().toString()));
         list.getChildAt(0).findViewById(R.id.iv_subscribe).performClick();
-        Session.pump(1500);
-        assertEquals(screen.getString(R.string.subscribe_success), Session.lastToast());
+        Session.until(() -> screen.getString(R.string.subscribe_success).equals(Session.lastToast()));
         assertTrue(Session.call(Session.api("api/profile/detail.htm?uid=" + uid), null, token).getJSONObject("data").getBoolean("subscribed"));
     }
 
@@ -168,9 +162,8 @@ public class ProfileScreensTest {
         VoiceRecordActivity screen = recordScreen(2);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_record_buttons).getVisibility());
         screen.findViewById(R.id.iv_start_record).performClick();
-        Session.pump(1000);
+        Session.until(() -> screen.findViewById(R.id.cl_record_todo).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.rl_record_buttons).getVisibility());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.cl_record_todo).getVisibility());
         // the engine's shot, which save and share hand on
         File[] photos = new File(StoragePaths.imageDir).listFiles();
         assertEquals(1, photos.length);
@@ -182,16 +175,12 @@ public class ProfileScreensTest {
         Session.pump(100);
         screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager()
                 .findFragmentByTag(SharePictureDialog.class.getName()).getView().findViewById(R.id.tv_share_video_qq).performClick();
-        Session.pump(1500);
-        assertEquals(screen.getString(R.string.share_failed), Session.lastToast());
+        Session.until(() -> screen.getString(R.string.share_failed).equals(Session.lastToast()));
         assertTrue(photos[0].isFile());
 
         screen.findViewById(R.id.iv_avatar_video_save).performClick();
         String album = Session.api("api/album/list.htm");
-        for (long end = System.currentTimeMillis() + 10000; Session.call(album, null, token).getJSONObject("data").getInt("count") == 0
-                && System.currentTimeMillis() < end; ) {
-            Session.pump(100);
-        }
+        Session.until(() -> Session.call(album, null, token).getJSONObject("data").getInt("count") > 0);
         JSONObject saved = Session.call(album, null, token).getJSONObject("data").getJSONArray("items").getJSONObject(0).getJSONObject("meta");
         assertEquals(size[0], saved.getInt("width"));
         assertEquals(size[1], saved.getInt("height"));
@@ -202,19 +191,14 @@ public class ProfileScreensTest {
     public void recordActionIsBoughtWithCoins() throws Exception {
         String token = Session.login("13900006609").getString("token");
         VoiceRecordActivity screen = recordScreen(2);
-        screen.findViewById(R.id.ll_record_action).performClick();
-        Session.pump(1500);
+        RecyclerView options = actions(screen);
         View actions = screen.getSupportFragmentManager().findFragmentById(R.id.select_fragment_container).getView();
-        RecyclerView options = actions.findViewById(R.id.rv_avatar_griddding_select_options);
-        layOut(options);
         options.getChildAt(0).performClick();
-        Session.pump(1500);
         actions.findViewById(R.id.view_avatar_confirm).performClick();
         Session.pump(100);
         screen.getSupportFragmentManager().findFragmentById(R.id.select_fragment_container).getChildFragmentManager()
                 .findFragmentByTag(OptionTipsDialog.class.getName()).getView().findViewById(R.id.tv_yes).performClick();
-        Session.pump(1500);
-        assertEquals(80, Session.call(Session.api("api/profile/center.htm"), null, token).getJSONObject("data").getInt("coin"));
+        Session.until(() -> Session.call(Session.api("api/profile/center.htm"), null, token).getJSONObject("data").getInt("coin") == 80);
     }
 
     /** The own page's album tab lists the photos and videos saved from the record screen or published, newest first. */
@@ -226,10 +210,9 @@ public class ProfileScreensTest {
         Session.call(Session.api("api/album/video.htm"), "key=clip.mp4&roleId=720&type=1280&size=9&duration=75&coverKey=clip.jpg", token);
         FragmentActivity home = Robolectric.setupActivity(FragmentActivity.class);
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, PersonalAlbumFragment.newInstance()).commitNow();
-        Session.pump(1500);
         RecyclerView album = home.findViewById(R.id.rv_album);
+        Session.until(() -> album.getAdapter().getItemCount() == 2);
         layOut(album);
-        assertEquals(2, album.getAdapter().getItemCount());
         assertEquals("01:15", ((TextView) album.getChildAt(0).findViewById(R.id.tv_video_duration)).getText().toString());
     }
 
@@ -243,22 +226,19 @@ public class ProfileScreensTest {
         Intent own = new Intent(RuntimeEnvironment.getApplication(), PersonalHomepageActivity.class)
                 .putExtra("uid", login.getJSONObject("user").getLong("uid"));
         PersonalHomepageActivity home = Robolectric.buildActivity(PersonalHomepageActivity.class, own).setup().get();
-        Session.pump(1500);
+        Session.until(() -> home.findViewById(R.id.rv_album) != null && ((RecyclerView) home.findViewById(R.id.rv_album)).getAdapter().getItemCount() == 1);
         RecyclerView album = home.findViewById(R.id.rv_album);
         layOut(album);
         album.getChildAt(0).performClick();
         View viewer = home.findViewById(R.id.expand_image);
         layOut(viewer);
-        Session.pump(500);
-        assertEquals(View.VISIBLE, viewer.getVisibility());
-        assertEquals(View.VISIBLE, viewer.findViewById(R.id.v_hugeimage).getVisibility());
+        Session.until(() -> viewer.getVisibility() == View.VISIBLE && viewer.findViewById(R.id.v_hugeimage).getVisibility() == View.VISIBLE);
         viewer.findViewById(R.id.ivDelete).performClick();
         Session.pump(100);
         PersonalAlbumFragment page = (PersonalAlbumFragment) home.getSupportFragmentManager().getFragments().get(0)
                 .getChildFragmentManager().getFragments().stream().filter(f -> f instanceof PersonalAlbumFragment).findFirst().get();
         page.getChildFragmentManager().findFragmentByTag(OptionTipsDialog.class.getName()).getView().findViewById(R.id.tv_yes).performClick();
-        Session.pump(1500);
-        assertEquals(0, Session.call(Session.api("api/album/list.htm"), null, token).getJSONObject("data").getInt("count"));
+        Session.until(() -> Session.call(Session.api("api/album/list.htm"), null, token).getJSONObject("data").getInt("count") == 0);
     }
 
     /** In photo mode, back from the action list (nothing picked) returns to the camera. */
@@ -266,11 +246,9 @@ public class ProfileScreensTest {
     public void recordActionListBackReturnsToCamera() throws Exception {
         Session.login("13900006612");
         VoiceRecordActivity screen = recordScreen(2);
-        screen.findViewById(R.id.ll_record_action).performClick();
-        Session.pump(1500);
+        actions(screen);
         screen.onBackPressed();
-        Session.pump(500);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_record_buttons).getVisibility());
+        Session.until(() -> screen.findViewById(R.id.rl_record_buttons).getVisibility() == View.VISIBLE);
     }
 
     /** The avatar camera in video_mode, its permissions granted, once the engine made the role. */
@@ -280,8 +258,22 @@ public class ProfileScreensTest {
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         Intent intent = new Intent(app, VoiceRecordActivity.class).putExtra("video_mode", mode);
         VoiceRecordActivity screen = Robolectric.buildActivity(VoiceRecordActivity.class, intent).setup().get();
-        Session.pump(1000);
+        Session.until(() -> screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
         return screen;
+    }
+
+    /** The record screen's action list, opened, once it lists the options, laid out. */
+    static RecyclerView actions(VoiceRecordActivity screen) throws Exception {
+        screen.findViewById(R.id.ll_record_action).performClick();
+        Session.until(() -> {
+            Fragment list = screen.getSupportFragmentManager().findFragmentById(R.id.select_fragment_container);
+            return list != null && list.getView() != null && ((RecyclerView) list.getView()
+                    .findViewById(R.id.rv_avatar_griddding_select_options)).getAdapter().getItemCount() > 0;
+        });
+        RecyclerView options = screen.getSupportFragmentManager().findFragmentById(R.id.select_fragment_container).getView()
+                .findViewById(R.id.rv_avatar_griddding_select_options);
+        layOut(options);
+        return options;
     }
 
     private static void layOut(View list) {
