@@ -3,7 +3,6 @@ package com.miroro.oasis;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -50,19 +49,18 @@ public class StartTest {
     @Test
     public void splashOpensMainScreenThenLoginWithoutToken() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Session.pump(1500);
-        Intent main = shadowOf(splash).getNextStartedActivity();
+        Intent main = Session.started(splash);
         assertEquals(OasisActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
         Activity oasis = Robolectric.buildActivity(OasisActivity.class, main).setup().get();
-        Session.pump(3000);
-        assertEquals(AccountActivity.class.getName(), nextStarted(oasis));
+        assertEquals(AccountActivity.class.getName(), Session.started(oasis).getComponent().getClassName());
     }
 
     /**
-     * With a saved token the home tab shows, its cards at their height (2.5 times as wide as high), and the tabs switch;
-     * on a phone's screen the home cards and icons, the timeline's lists and the own page's profile have room.
+     * With a saved token the home tab shows, its cards at their height (2.5 times as wide as high) in the list as the
+     * window lays it out, and the tabs switch; on a phone's screen the home cards and icons, the timeline's lists and the
+     * own page's profile have room.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -74,26 +72,28 @@ public class StartTest {
         AppPrefs.getInstance().saveUserInfo(user);
 
         Activity oasis = Robolectric.buildActivity(OasisActivity.class).setup().get();
-        Session.pump(3000);
         // logged in by the token: a new user is asked the gender, not the login
-        assertEquals(SetGenderActivity.class.getName(), nextStarted(oasis));
+        assertEquals(SetGenderActivity.class.getName(), Session.started(oasis).getComponent().getClassName());
         RecyclerView cards = oasis.findViewById(R.id.rv_home_page_banner);
-        assertTrue(cards.getChildCount() > 0);
-        assertEquals(288, cards.getChildAt(0).getHeight());
-        Session.assertOnScreen(cards.getChildAt(0), oasis.findViewById(R.id.cl_icon_container), oasis.findViewById(R.id.ll_edit_icons),
+        Session.until(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0 && !cards.isLayoutRequested());
+        assertTrue("the card list is " + cards.getWidth() + "x" + cards.getHeight() + " px in a window of "
+                + oasis.getWindow().getDecorView().getHeight() + " px", cards.getChildCount() > 0);
+        View card = cards.getChildAt(0);
+        assertTrue(card.getHeight() > 0 && cards.getHeight() >= card.getHeight());
+        assertEquals(card.getWidth() / 2.5, card.getHeight(), 1);
+        Session.assertOnScreen(card, oasis.findViewById(R.id.cl_icon_container), oasis.findViewById(R.id.ll_edit_icons),
                 oasis.findViewById(R.id.iv_browse));
         ViewPager pager = oasis.findViewById(R.id.vp_main);
         HomeTab tabs = oasis.findViewById(R.id.tabs);
         assertEquals(0, pager.getCurrentItem());
         for (int tab : new int[]{1, 3, 4, 0}) {
             tabs.getChildAt(tab).performClick();
-            Session.pump(200);
-            assertEquals(tab, pager.getCurrentItem());
+            Session.until(() -> pager.getCurrentItem() == tab);
         }
         tabs.getChildAt(3).performClick();
-        Session.pump(200);
         RecyclerView topics = oasis.findViewById(R.id.rv_topic_list);
         RecyclerView posts = ((View) topics.getParent()).findViewById(R.id.rv_dynamics);
+        Session.until(() -> topics.getChildCount() > 0 && posts.getChildCount() > 0);
         Session.assertOnScreen(oasis.findViewById(R.id.banner_find_header), topics.getChildAt(0), posts.getChildAt(0),
                 oasis.findViewById(R.id.iv_find_dynamic_publish));
         tabs.getChildAt(4).performClick();
@@ -115,14 +115,12 @@ public class StartTest {
                 Session.call(Session.api("api/user/login-token.htm"), "token=" + login.getString("token"), null), true).mData);
         Intent face = new Intent(RuntimeEnvironment.getApplication(), AvatarCenterActivity.class).putExtra("avatar_show_type", 3);
         ActivityController<AvatarCenterActivity> centre = Robolectric.buildActivity(AvatarCenterActivity.class, face).setup();
-        Session.pass(1500);
+        Session.until(() -> centre.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
         UnityBridge.Ins().ApplyFaceupData(uid, FaceupOption.faceup_3, 0.42f);
         UnityBridge.Ins().ApplyACC(uid, BSGeneratorMode.XiangxinFacepup, ACCPart.Hair, 90004, null);
         UnityBridge.Ins().ApplyACC(uid, BSGeneratorMode.XiangxinFacepup, ACCPart.Brow, 90028, null);
         centre.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.view_avatar_confirm).performClick();
-        for (long end = System.currentTimeMillis() + 10000; !centre.get().isFinishing() && System.currentTimeMillis() < end; ) {
-            Session.pass(100);
-        }
+        Session.until(() -> centre.get().isFinishing());
         centre.pause().stop().destroy();
         File data = new File(UnityBridge.Ins().GetFaceupPath(uid));
         byte[] saved = Files.readAllBytes(data.toPath());
@@ -130,25 +128,20 @@ public class StartTest {
         for (File f : new File(UnityBridge.Ins().GetConfigPath(uid)).listFiles()) {
             f.delete();
         }
-        long generated = ShadowLog.getLogsForTag("UnityBridge").stream().filter(l -> l.msg.startsWith("Android->Unity GenerateRole:")).count();
+        long before = generated();
 
         Session.startAppAs(login);
-        Session.pass(3000);
+        Session.until(() -> generated() > before);
         assertArrayEquals(saved, Files.readAllBytes(data.toPath()));
-        assertEquals(generated + 1, ShadowLog.getLogsForTag("UnityBridge").stream().filter(l -> l.msg.startsWith("Android->Unity GenerateRole:")).count());
+        assertEquals(before + 1, generated());
         float[] value = {0};
         UnityBridge.Ins().GetFaceupData(uid, FaceupOption.faceup_3, json -> value[0] = JsonUtils.fromJson(json, FaceupGetDataBack.class).valueData);
-        Session.pump(200);
+        Session.until(() -> value[0] != 0);
         assertEquals(0.42f, value[0], 1e-4f);
     }
 
-    /** The first screen of this app that the activity started, or null. */
-    private static String nextStarted(Activity activity) {
-        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && i.getComponent().getClassName().startsWith("com.miroro.")) {
-                return i.getComponent().getClassName();
-            }
-        }
-        return null;
+    /** How often the engine was asked to generate a role. */
+    private static long generated() {
+        return ShadowLog.getLogsForTag("UnityBridge").stream().filter(l -> l.msg.startsWith("Android->Unity GenerateRole:")).count();
     }
 }

@@ -2,7 +2,6 @@ package tv.miroro.athena;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -63,64 +62,55 @@ public class EmojiPanelTest {
         event.ownerId = "all";
         event.nickname = String.valueOf(peer);
         FriendChatActivity.start(oasis, event);
-        Activity chat = Robolectric.buildActivity(FriendChatActivity.class, shadowOf(oasis).getNextStartedActivity())
+        Activity chat = Robolectric.buildActivity(FriendChatActivity.class, Session.started(oasis, FriendChatActivity.class.getName()))
                 .setup().get();
 
         chat.findViewById(R.id.iv_btn_emoji).performClick();
-        Session.pump(500);
+        RecyclerView grid = chat.findViewById(R.id.emoji_viewPager);
+        Session.until(() -> grid.getChildCount() == 3);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_emoji_menu).getVisibility());
         RecyclerView tabs = chat.findViewById(R.id.emoji_tabs);
         assertEquals(3, tabs.getAdapter().getItemCount());
         assertEquals(3, tabs.getChildCount()); // each pack's tab on the strip, none only after a swipe
         Session.assertOnScreen(tabs.getChildAt(2));
-        RecyclerView grid = chat.findViewById(R.id.emoji_viewPager);
-        assertEquals(3, grid.getChildCount());
         // an item priced in points the user lacks is refused: the points page is offered, the item stays unowned
-        tabs.scrollToPosition(1);
-        Session.pass(200);
-        tabs.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Session.pass(200);
+        tabs.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         grid.getChildAt(1).performClick();
-        Session.pump(200);
         FragmentManager dialogs = ((FragmentActivity) chat).getSupportFragmentManager();
-        ((DialogFragment) dialogs.findFragmentByTag("OptionTipsDialog")).getDialog().findViewById(R.id.tv_yes).performClick();
-        Session.pump(1500);
+        Session.until(() -> dialogs.findFragmentByTag("OptionTipsDialog") != null);
+        DialogFragment ask = (DialogFragment) dialogs.findFragmentByTag("OptionTipsDialog");
+        ask.getDialog().findViewById(R.id.tv_yes).performClick();
+        Session.until(() -> dialogs.findFragmentByTag("OptionTipsDialog") != ask && dialogs.findFragmentByTag("OptionTipsDialog") != null);
         Dialog refused = ((DialogFragment) dialogs.findFragmentByTag("OptionTipsDialog")).getDialog();
         assertEquals("积分不足", ((TextView) refused.findViewById(R.id.tv_content)).getText().toString());
         assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.iv_select_option_owned).getVisibility());
         refused.findViewById(R.id.tv_no).performClick();
-        tabs.scrollToPosition(0);
-        Session.pass(200);
-        tabs.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Session.pass(200);
+        tabs.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 
         View angry = grid.getChildAt(2);
         assertEquals("生气", ((TextView) angry.findViewById(R.id.tv_select_option_name)).getText().toString());
         assertEquals("10", ((TextView) angry.findViewById(R.id.tv_select_option_price)).getText().toString());
 
         angry.performClick();
-        Session.pump(200);
+        Session.until(() -> dialogs.findFragmentByTag("OptionTipsDialog") != null);
         ((DialogFragment) dialogs.findFragmentByTag("OptionTipsDialog")).getDialog().findViewById(R.id.tv_yes).performClick();
-        Session.pump(1500);
+        Session.until(() -> grid.getChildAt(2).findViewById(R.id.iv_select_option_owned).getVisibility() == View.VISIBLE);
         JSONObject list = Session.call(Session.api("api/pocket/get-chat-list.htm"), null, token).getJSONObject("data");
         assertEquals(90, list.getInt("coin"));
         assertTrue(list.getJSONArray("pockets").getJSONObject(0).getJSONArray("items").getJSONObject(2).getBoolean("owned"));
-        assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.iv_select_option_owned).getVisibility());
         // the material comes down (the downloader's messages are delayed ones), the engine renders it and it goes to the
         // peer; the sender's row shows it sent once the server's echo is back; a second one sent then goes the same way
         RecyclerView rows = chat.findViewById(R.id.lv_message_list);
         try (Socket socket = ChatBackendTest.imLogin(peerLogin)) {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             for (int sent = 1; sent <= 2; sent++) {
-                for (long end = System.currentTimeMillis() + 20000; (in.available() == 0 || !shown(rows, sent))
-                        && System.currentTimeMillis() < end; ) {
-                    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                    Session.pump(100);
-                }
+                int count = sent;
+                Session.until(() -> in.available() > 0 && shown(rows, count));
                 JsonObject atPeer = ChatBackendTest.readFrame(in);
                 assertEquals("ImUserPocketChatMessage", atPeer.get("type").getAsString());
                 assertEquals(103, atPeer.get("pocketId").getAsInt());
-                assertTrue(shown(rows, sent));
                 if (sent == 1) {
                     grid.getChildAt(2).performClick();
                 }
