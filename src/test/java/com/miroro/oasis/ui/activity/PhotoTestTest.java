@@ -39,7 +39,7 @@ public class PhotoTestTest {
         assertEquals(data.getSimilar().getRatio() + "%", text(result, R.id.tv_photo_test_similarity_content));
 
         result.findViewById(R.id.iv_photo_test_result_share).performClick();
-        Session.pump(100);
+        Session.until(() -> result.getSupportFragmentManager().findFragmentByTag(ShareAvatarTestDialog.class.getName()) != null);
         ((ShareAvatarTestDialog) result.getSupportFragmentManager().findFragmentByTag(ShareAvatarTestDialog.class.getName()))
                 .getView().findViewById(R.id.tv_share_avatar_test_qq).performClick();
         Session.until(() -> result.getString(R.string.share_failed).equals(Session.lastToast()));

@@ -55,8 +55,10 @@ public class AccountDialogsTest {
         LoginManager.getInstance().getUserInfo().mLoginType = 4; // a phone login
         LoginManager.generation = 0; // as the app's own login leaves it
         MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+        // the row takes taps once the profile is shown
+        Session.until(() -> ((TextView) mine.findViewById(R.id.tv_mine_id)).getText().length() > 0);
         mine.findViewById(R.id.tv_destroy_account).performClick();
-        Session.pump(100);
+        Session.until(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
         Session.until(mine::isFinishing);
         assertEquals(mine.getString(R.string.destroy_account_success), Session.lastToast());
@@ -83,7 +85,7 @@ public class AccountDialogsTest {
         Activity screen = Robolectric.buildActivity(DynamicDetailActivity.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.et_dynamic_text_comment_input)).setText("好");
         screen.findViewById(R.id.tv_dynamic_comment_send).performClick();
-        Session.pump(200);
+        Session.until(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_done).performClick();
         screen = next(screen);
         ((EditText) screen.findViewById(R.id.et_phone_number)).setText("13900007104");
@@ -133,7 +135,7 @@ public class AccountDialogsTest {
             list.layout(0, 0, 480, 800);
             ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // the add button drops a click within 500 ms
             list.getChildAt(0).findViewById(R.id.fiv_feedback_picture).performClick();
-            Session.pump(100);
+            Session.until(() -> ShadowDialog.getLatestDialog() != null);
             ShadowDialog.getLatestDialog().findViewById(R.id.photo_album).performClick();
             Session.pump(100);
             shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));

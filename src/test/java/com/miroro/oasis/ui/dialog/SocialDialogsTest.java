@@ -108,7 +108,7 @@ public class SocialDialogsTest {
 
         GridView images = view.findViewById(R.id.gv_image_proof);
         images.performItemClick(images.getAdapter().getView(0, null, images), 0, 0);
-        Session.pump(300);
+        Session.until(() -> gameDialogs(game).findFragmentByTag("choose") != null);
         ChooseAvatarDialog chooser = (ChooseAvatarDialog) gameDialogs(game).findFragmentByTag("choose");
         chooser.getDialog().findViewById(R.id.photo_album).performClick();
         Session.pump(300);

@@ -90,7 +90,7 @@ public class PersonalCenterTest {
         // the phone row takes taps once the profile is shown
         Session.until(() -> ((TextView) mine.findViewById(R.id.tv_mine_id)).getText().length() > 0);
         mine.findViewById(R.id.rl_phone).performClick();
-        Session.pump(100);
+        Session.until(() -> mine.getSupportFragmentManager().findFragmentByTag(OptionTipsDialog.class.getName()) != null);
         ((DialogFragment) mine.getSupportFragmentManager().findFragmentByTag(OptionTipsDialog.class.getName()))
                 .getDialog().findViewById(R.id.tv_yes).performClick();
         Activity screen = mine;
