@@ -56,7 +56,7 @@ public class EmojiPanelTest {
         long peer = peerLogin.getJSONObject("user").getLong("uid");
         JSONObject me = Session.login("13900006401");
         String token = me.getString("token");
-        Session.call(Session.api("api/adorn/save.htm"), "faceupId=1&avatarId=1&adornIds=1", token);
+        Session.saveLook(token, "{\"faceups\":{}}", "1");
         Activity oasis = Session.startAppAs(me);
         IMEvent event = new IMEvent();
         event.ownerId = "all";
