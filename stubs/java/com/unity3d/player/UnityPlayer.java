@@ -1,7 +1,6 @@
 /*
  * Stand-in for com.unity3d.player.UnityPlayer (unity-classes.jar from the Unity editor; no registry
- * serves it). A plain view that the activities place, start, pause and resume. It renders nothing,
- * but keeps which roles are shown (ShowRole, HideRole, HideAllRole), as the engine's scene does.
+ * serves it). A plain view that the activities place, start, pause and resume. It renders nothing.
  * Like the engine's scripts, it talks back to the app only through the static entries of
  * com.jalrirel.vplayer.UnityBridge: the scene "main" reports ready (SceneReady) after the first
  * start(), and each message that carries its own funcID is answered through FunctionReturn as
@@ -33,10 +32,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -50,8 +47,6 @@ public class UnityPlayer extends FrameLayout {
     private static final Handler sMain = new Handler(Looper.getMainLooper());
     /** What the app applied to each role: accs (part -> ID), faceups (option -> value), pet. */
     private static final Map<String, JSONObject> sRoles = new HashMap<>();
-    /** The roles shown in the scene. */
-    private static final Set<String> sShown = new HashSet<>();
 
     private volatile boolean sceneLoaded;
 
@@ -159,15 +154,6 @@ public class UnityPlayer extends FrameLayout {
             case "CameraShotcut":
                 image(new File(q.getString("directory"), q.getString("filename") + ".jpg"),
                         player.getResources().getDisplayMetrics().widthPixels, player.getResources().getDisplayMetrics().heightPixels, "jpg");
-                break;
-            case "ShowRole":
-                sShown.add(roleID);
-                break;
-            case "HideRole":
-                sShown.remove(roleID);
-                break;
-            case "HideAllRole":
-                sShown.clear();
                 break;
             case "RecordCam":
             case "StopRecordCam":

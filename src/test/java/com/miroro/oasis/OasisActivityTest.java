@@ -109,8 +109,9 @@ public class OasisActivityTest {
         tabs.getChildAt(3).performClick();
         assertEquals(0, pager.getCurrentItem());
         assertTrue(tabs.getChildAt(0).isSelected());
-        Session.pump(200);
         // shown over the newest screen (an earlier test's main screen may still count)
+        Session.until(() -> ((FragmentActivity) ActivityStack.getTopActivity()).getSupportFragmentManager()
+                .findFragmentByTag(AdolescentFunctionRestrictDialog.class.getName()) != null);
         AdolescentFunctionRestrictDialog dialog = (AdolescentFunctionRestrictDialog) ((FragmentActivity) ActivityStack.getTopActivity())
                 .getSupportFragmentManager().findFragmentByTag(AdolescentFunctionRestrictDialog.class.getName());
         assertEquals("青少年模式下无法使用该功能",
@@ -126,8 +127,10 @@ public class OasisActivityTest {
         LoginManager.getInstance().getUserInfo().mLoginType = 4; // a phone login keeps this type
         startMain();
         MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+        // the row takes taps once the profile is shown
+        Session.until(() -> ((TextView) mine.findViewById(R.id.tv_mine_id)).getText().length() > 0);
         mine.findViewById(R.id.tv_logout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Session.until(() -> mine.getSupportFragmentManager().findFragmentByTag(OptionTipsDialog.class.getName()) != null);
         OptionTipsDialog tips = (OptionTipsDialog) mine.getSupportFragmentManager().findFragmentByTag(OptionTipsDialog.class.getName());
         tips.getDialog().findViewById(R.id.tv_yes).performClick();
         Session.until(() -> !LoginManager.getInstance().isUserLoggedIn());

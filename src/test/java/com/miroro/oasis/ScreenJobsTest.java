@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -50,7 +51,6 @@ public class ScreenJobsTest {
         LoginManager.LoginResult result = new LoginManager.LoginResult();
         result.userInfo = (MyUserInfo) UserInfoParser.parse(post("api/user/login-token.htm", "token=" + token), true).mData;
         LoginManager.getInstance().onLoginSuccess(4, result);
-        Session.pump(500);
     }
 
     @Test
@@ -128,9 +128,10 @@ public class ScreenJobsTest {
         View page = pick(shop, 1);
         assertFalse(shop.isFinishing());
         page.findViewById(R.id.view_avatar_confirm).performClick();
-        Session.pump(100);
-        shop.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager()
-                .findFragmentByTag(OptionTipsDialog.class.getName()).getView().findViewById(R.id.tv_yes).performClick();
+        FragmentManager dialogs = shop.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager();
+        Session.until(() -> dialogs.findFragmentByTag(OptionTipsDialog.class.getName()) != null
+                && dialogs.findFragmentByTag(OptionTipsDialog.class.getName()).getView() != null);
+        dialogs.findFragmentByTag(OptionTipsDialog.class.getName()).getView().findViewById(R.id.tv_yes).performClick();
         // bought, then named
         Session.until(() -> shop.getSupportFragmentManager().findFragmentByTag(OptionEditDialog.class.getName()) != null);
         assertEquals(90, post("api/profile/center.htm", "token=" + token).getJSONObject("data").getInt("coin"));

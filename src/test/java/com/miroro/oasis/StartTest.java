@@ -8,27 +8,33 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.jalrirel.vplayer.UnityBridge;
 import com.jalvebex.unity3d.unity.Model.Common.FaceupOption;
 import com.jalvebex.unity3d.unity.Model.Enum.ACCPart;
-import com.jalvebex.unity3d.unity.Model.Enum.BSGeneratorMode;
 import com.jalvebex.unity3d.unity.Model.Massage.FaceupGetDataBack;
+import com.miroro.oasis.bean.AvatarBeans.AvatarFaceCategory;
 import com.miroro.oasis.constants.MyUserInfo;
 import com.miroro.oasis.myhttp.UserInfoParser;
 import com.miroro.oasis.session.LoginManager;
 import com.miroro.oasis.ui.Session;
 import com.miroro.oasis.ui.activity.SplashActivity;
+import com.miroro.oasis.ui.adapter.AvatarGriddingSelectOptionsAdapter;
 import com.miroro.oasis.ui.activity.login.AccountActivity;
 import com.miroro.oasis.ui.activity.profile.AvatarCenterActivity;
 import com.miroro.oasis.ui.activity.profile.SetGenderActivity;
 import com.miroro.oasis.utils.AppPrefs;
+import com.miroro.oasis.widget.BasePointSeekBar;
 import com.miroro.oasis.widget.HomeTab;
+import com.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
 import com.miroro.zues.utils.JsonUtils;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -97,7 +103,7 @@ public class StartTest {
         Session.assertOnScreen(oasis.findViewById(R.id.banner_find_header), topics.getChildAt(0), posts.getChildAt(0),
                 oasis.findViewById(R.id.iv_find_dynamic_publish));
         tabs.getChildAt(4).performClick();
-        Session.pump(200);
+        Session.until(() -> ((TextView) oasis.findViewById(R.id.tv_nickname)).getText().length() > 0);
         Session.assertOnScreen(oasis.findViewById(R.id.ftv_avatar), oasis.findViewById(R.id.tv_nickname), oasis.findViewById(R.id.iv_more),
                 oasis.findViewById(R.id.psts_top_title_tab), oasis.findViewById(R.id.vp_mine));
     }
@@ -115,11 +121,26 @@ public class StartTest {
                 Session.call(Session.api("api/user/login-token.htm"), "token=" + login.getString("token"), null), true).mData);
         Intent face = new Intent(RuntimeEnvironment.getApplication(), AvatarCenterActivity.class).putExtra("avatar_show_type", 3);
         ActivityController<AvatarCenterActivity> centre = Robolectric.buildActivity(AvatarCenterActivity.class, face).setup();
-        Session.until(() -> centre.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
-        UnityBridge.Ins().ApplyFaceupData(uid, FaceupOption.faceup_3, 0.42f);
-        UnityBridge.Ins().ApplyACC(uid, BSGeneratorMode.XiangxinFacepup, ACCPart.Hair, 90004, null);
-        UnityBridge.Ins().ApplyACC(uid, BSGeneratorMode.XiangxinFacepup, ACCPart.Brow, 90028, null);
-        centre.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.view_avatar_confirm).performClick();
+        Session.until(() -> centre.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null
+                && centre.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView() != null);
+        View page = centre.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        // the first (free) hair and eyebrows, then the head's first value dragged to 42
+        for (int category : new int[]{30001, 30009}) {
+            RecyclerView items = page.findViewById(R.id.rv_avatar_griddding_select_options);
+            tapCategory(page, category);
+            Session.until(() -> items.getAdapter().getItemCount() > 0
+                    && ((AvatarGriddingSelectOptionsAdapter) items.getAdapter()).getItem(0).getSubType() == category);
+            long asked = sent("GetAllACC");
+            tap(items, 0);
+            // applied: the page asks the engine what is worn now
+            Session.until(() -> sent("GetAllACC") > asked);
+        }
+        tapCategory(page, 30002);
+        BasePointSeekBar bar = page.findViewById(R.id.bpsb_avatar_progress_select_progress);
+        Session.until(() -> bar.isShown() && bar.getWidth() > 0 && sent("GetFaceupData") > 0);
+        float x = bar.getPaddingStart() + 0.7125f * (bar.getWidth() - bar.getPaddingStart() - bar.getPaddingEnd());
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        page.findViewById(R.id.view_avatar_confirm).performClick();
         Session.until(() -> centre.get().isFinishing());
         centre.pause().stop().destroy();
         File data = new File(UnityBridge.Ins().GetFaceupPath(uid));
@@ -133,11 +154,40 @@ public class StartTest {
         Session.startAppAs(login);
         Session.until(() -> generated() > before);
         assertArrayEquals(saved, Files.readAllBytes(data.toPath()));
-        assertEquals(before + 1, generated());
         float[] value = {0};
-        UnityBridge.Ins().GetFaceupData(uid, FaceupOption.faceup_3, json -> value[0] = JsonUtils.fromJson(json, FaceupGetDataBack.class).valueData);
+        UnityBridge.Ins().GetFaceupData(uid, FaceupOption.faceup_2, json -> value[0] = JsonUtils.fromJson(json, FaceupGetDataBack.class).valueData);
         Session.until(() -> value[0] != 0);
         assertEquals(0.42f, value[0], 1e-4f);
+        String[] worn = new String[2];
+        UnityBridge.Ins().GetDefaultACC(uid, ACCPart.Hair, json -> worn[0] = json);
+        UnityBridge.Ins().GetDefaultACC(uid, ACCPart.Brow, json -> worn[1] = json);
+        Session.until(() -> worn[1] != null);
+        assertEquals("90004", new JSONObject(worn[0]).getString("ID"));
+        assertEquals("90028", new JSONObject(worn[1]).getString("ID"));
+        assertEquals(before + 1, generated());
+    }
+
+    /** Taps the face editor's category of that id, laid out as on a phone. */
+    private static void tapCategory(View page, int id) {
+        RecyclerView categories = page.findViewById(R.id.rv_avatar_face_category);
+        List<AvatarFaceCategory> shown = ((CommonRecyclerViewAdapter<AvatarFaceCategory>) categories.getAdapter()).getData();
+        for (int i = 0; i < shown.size(); i++) {
+            if (shown.get(i).getCategoryId() == id) {
+                tap(categories, i);
+            }
+        }
+    }
+
+    /** Lays the list out at 720x1280 and taps its item at position. */
+    private static void tap(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** How often the app sent the engine method. */
+    private static long sent(String method) {
+        return ShadowLog.getLogsForTag("UnityBridge").stream().filter(l -> l.msg.startsWith("Android->Unity " + method + ":")).count();
     }
 
     /** How often the engine was asked to generate a role. */

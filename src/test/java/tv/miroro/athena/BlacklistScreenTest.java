@@ -34,7 +34,7 @@ public class BlacklistScreenTest {
         Session.call(Session.api("api/chat/blacklist/add.htm"), "blackUid=" + blocked, token);
         Activity oasis = Session.startAppAs(me);
         ((HomeTab) oasis.findViewById(com.miroro.oasis.R.id.tabs)).getChildAt(1).performClick();
-        Session.pump(200);
+        Session.until(() -> oasis.findViewById(R.id.iv_settings_entrance) != null);
         oasis.findViewById(R.id.iv_settings_entrance).performClick();
         Session.until(() -> oasis.findViewById(R.id.rl_blacklist) != null);
         oasis.findViewById(R.id.rl_blacklist).performClick();

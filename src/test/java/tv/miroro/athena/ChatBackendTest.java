@@ -79,7 +79,7 @@ public class ChatBackendTest {
         long uidB = b.getJSONObject("user").getLong("uid");
         Activity oasis = Session.startAppAs(a);
         ((HomeTab) oasis.findViewById(com.miroro.oasis.R.id.tabs)).getChildAt(1).performClick();
-        Session.pump(200);
+        Session.until(() -> oasis.findViewById(R.id.iv_add) != null && oasis.findViewById(R.id.iv_add).isShown());
 
         ActivityController<FriendChatActivity> chatScreen;
         try (Socket socketB = imLogin(b)) {
@@ -106,9 +106,9 @@ public class ChatBackendTest {
             socketB.getOutputStream().write(MessageEncoder.encode("[{\"type\":\"ImUserTextChatMessage\","
                     + "\"content\":\"收到\",\"toUid\":" + uidA + ",\"targetType\":1}]"));
             RecyclerView messages = chat.findViewById(R.id.lv_message_list);
-            Session.until(() -> messages.getChildCount() == 2);
-            assertEquals("你好，阿乙", ((TextView) messages.getChildAt(0).findViewById(R.id.msg_content)).getText().toString());
-            assertEquals("收到", ((TextView) messages.getChildAt(1).findViewById(R.id.msg_content)).getText().toString());
+            Session.until(() -> messages.getAdapter().getItemCount() == 2 && messages.findViewHolderForAdapterPosition(1) != null);
+            assertEquals("你好，阿乙", ((TextView) messages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.msg_content)).getText().toString());
+            assertEquals("收到", ((TextView) messages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.msg_content)).getText().toString());
         }
         // the answer, unread, in the conversation list
         Session.until(() -> findText(oasis.getWindow().getDecorView(), "收到") != null);
@@ -126,7 +126,7 @@ public class ChatBackendTest {
     public void messageSettingsListEveryToggle() throws Exception {
         Activity oasis = Session.startAppAs(register("13822220003", "阿丙"));
         ((HomeTab) oasis.findViewById(com.miroro.oasis.R.id.tabs)).getChildAt(1).performClick();
-        Session.pump(200);
+        Session.until(() -> oasis.findViewById(R.id.iv_settings_entrance) != null);
         oasis.findViewById(R.id.iv_settings_entrance).performClick();
         Session.until(() -> oasis.findViewById(R.id.im_rl_qq_undisturbed) != null);
         assertNotNull(oasis.findViewById(R.id.im_rl_stranger_unreceived));
@@ -199,7 +199,8 @@ public class ChatBackendTest {
             ChatSessionManager.getInstance().addShareMessage(invite);
             IMInvitationDialog dialog = new IMInvitationDialog();
             dialog.show(((FragmentActivity) oasis).getSupportFragmentManager(), "IMInvitationDialog");
-            Session.pump(200);
+            Session.until(() -> dialog.getDialog() != null && ((RecyclerView) dialog.getDialog().findViewById(R.id.recycler_view)).getAdapter() != null
+                    && ((RecyclerView) dialog.getDialog().findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 0);
             RecyclerView rows = dialog.getDialog().findViewById(R.id.recycler_view);
             rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
             rows.layout(0, 0, 720, 1280);

@@ -4,11 +4,16 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Shared pool for background work of the libraries.
+ * Shared background thread of the libraries: tasks run one after another in the order they are handed in, so the
+ * chat's received batches reach the conversations in the order they arrived.
  */
 public class TaskExecutor {
     private static final TaskExecutor INSTANCE = new TaskExecutor();
-    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "TaskExecutor");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     public static TaskExecutor getInstance() {
         return INSTANCE;

@@ -31,8 +31,7 @@ public class H5ActivityTest {
         Activity from = Robolectric.setupActivity(Activity.class);
         ActivityNavigator.openH5(from, MyHttpManager.getH5Url(3), "隐私政策");
         H5Activity h5 = Robolectric.buildActivity(H5Activity.class, shadowOf(from).getNextStartedActivity()).setup().get();
-        Session.pump(100);
-        assertEquals("隐私政策", ((TextView) h5.findViewById(R.id.tv_title_content)).getText().toString());
+        Session.until(() -> "隐私政策".equals(((TextView) h5.findViewById(R.id.tv_title_content)).getText().toString()));
         WebView page = h5.findViewById(R.id.wv_h5);
         assertEquals(Session.api("m/privacy.htm"), shadowOf(page).getLastLoadedUrl());
         assertFalse(h5.isFinishing());

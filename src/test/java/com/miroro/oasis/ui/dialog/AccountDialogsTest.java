@@ -58,7 +58,7 @@ public class AccountDialogsTest {
         // the row takes taps once the profile is shown
         Session.until(() -> ((TextView) mine.findViewById(R.id.tv_mine_id)).getText().length() > 0);
         mine.findViewById(R.id.tv_destroy_account).performClick();
-        Session.until(() -> ShadowDialog.getLatestDialog() != null);
+        Session.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
         Session.until(mine::isFinishing);
         assertEquals(mine.getString(R.string.destroy_account_success), Session.lastToast());
@@ -85,7 +85,7 @@ public class AccountDialogsTest {
         Activity screen = Robolectric.buildActivity(DynamicDetailActivity.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.et_dynamic_text_comment_input)).setText("好");
         screen.findViewById(R.id.tv_dynamic_comment_send).performClick();
-        Session.until(() -> ShadowDialog.getLatestDialog() != null);
+        Session.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_done) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_done).performClick();
         screen = next(screen);
         ((EditText) screen.findViewById(R.id.et_phone_number)).setText("13900007104");
@@ -135,9 +135,9 @@ public class AccountDialogsTest {
             list.layout(0, 0, 480, 800);
             ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // the add button drops a click within 500 ms
             list.getChildAt(0).findViewById(R.id.fiv_feedback_picture).performClick();
-            Session.until(() -> ShadowDialog.getLatestDialog() != null);
+            Session.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.photo_album) != null);
             ShadowDialog.getLatestDialog().findViewById(R.id.photo_album).performClick();
-            Session.pump(100);
+            Session.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
             shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
             // the small one is refused, the large one uploaded and counted
             Session.until(() -> size < 256 ? refused.equals(Session.lastToast()) : "1/4".equals(count.getText().toString()));

@@ -111,7 +111,7 @@ public class SocialDialogsTest {
         Session.until(() -> gameDialogs(game).findFragmentByTag("choose") != null);
         ChooseAvatarDialog chooser = (ChooseAvatarDialog) gameDialogs(game).findFragmentByTag("choose");
         chooser.getDialog().findViewById(R.id.photo_album).performClick();
-        Session.pump(300);
+        Session.until(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
         File photo = File.createTempFile("proof", ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -131,14 +131,17 @@ public class SocialDialogsTest {
         String token = Session.login("13900007006").getString("token");
         LoginManager.getInstance().getUserInfo().mLoginType = 4;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalHomepageActivity.class).putExtra("uid", uid);
-        PersonalHomepageActivity screen = Robolectric.buildActivity(PersonalHomepageActivity.class, intent).setup().get();
-        Session.until(() -> ("ID:" + uid).equals(((TextView) screen.findViewById(R.id.tv_userid)).getText().toString()));
         String detail = "api/profile/detail.htm?uid=" + uid;
         for (boolean black : new boolean[]{true, false}) {
+            // the menu offers what the profile loaded with the page says: each pass opens the page anew
+            PersonalHomepageActivity screen = Robolectric.buildActivity(PersonalHomepageActivity.class, intent).setup().get();
+            Session.until(() -> ("ID:" + uid).equals(((TextView) screen.findViewById(R.id.tv_userid)).getText().toString()));
             screen.findViewById(R.id.iv_more).performClick();
-            Session.pump(600);
             FragmentManager fm = screen.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager();
+            Session.until(() -> dialog(fm, OptionsSelectDialog.class) != null && dialog(fm, OptionsSelectDialog.class).getDialog() != null);
             ViewGroup options = dialog(fm, OptionsSelectDialog.class).getDialog().findViewById(R.id.ll_options_container);
+            assertEquals(screen.getString(black ? R.string.menu_add_backlist : R.string.menu_cancel_blacklist),
+                    ((TextView) options.getChildAt(1)).getText().toString());
             options.getChildAt(1).performClick();
             String told = screen.getString(black ? R.string.menu_add_backlist_toast : R.string.menu_cancel_blacklist_toast);
             Session.until(() -> told.equals(Session.lastToast()));
@@ -229,7 +232,8 @@ public class SocialDialogsTest {
         GameActivity game = joinRoom("13900007012", "13900007013").get();
         game.findViewById(R.id.iv_game_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_game_setting_share).performClick();
-        Session.pump(100);
+        Session.until(() -> dialog(game.getSupportFragmentManager(), ShareDialog.class) != null
+                && dialog(game.getSupportFragmentManager(), ShareDialog.class).getView() != null);
         dialog(game.getSupportFragmentManager(), ShareDialog.class).getView().findViewById(R.id.iv_qq).performClick();
         Session.until(() -> game.getString(R.string.share_failed).equals(Session.lastToast()));
     }

@@ -71,9 +71,9 @@ public class PostKindsTest {
         JSONObject me = Session.login("13900007202");
         DynamicPublishActivity publish = Robolectric.buildActivity(DynamicPublishActivity.class).setup().get();
         publish.findViewById(R.id.iv_dynamic_picture_add).performClick();
-        Session.pump(100);
+        Session.until(() -> dialog(publish, DynamicPictureSelectDialog.class) != null && dialog(publish, DynamicPictureSelectDialog.class).getDialog() != null);
         dialog(publish, DynamicPictureSelectDialog.class).getDialog().findViewById(R.id.tv_from_album).performClick();
-        Session.pump(100);
+        Session.until(() -> shadowOf(publish).peekNextStartedActivityForResult() != null);
         File image = File.createTempFile("pick", ".png");
         ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", image);
         Intent picker = shadowOf(publish).getNextStartedActivityForResult().intent;
@@ -103,7 +103,7 @@ public class PostKindsTest {
         JSONObject me = Session.login("13900007203");
         DynamicPublishActivity publish = Robolectric.buildActivity(DynamicPublishActivity.class).setup().get();
         publish.findViewById(R.id.iv_dynamic_audio_add).performClick();
-        Session.pump(100);
+        Session.until(() -> dialog(publish, AudioRecordDialog.class) != null && dialog(publish, AudioRecordDialog.class).getDialog() != null);
         AudioRecordDialog recorder = dialog(publish, AudioRecordDialog.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         View record = recorder.getDialog().findViewById(R.id.view_record_action_indicator);
@@ -116,7 +116,7 @@ public class PostKindsTest {
         Files.write(new File((String) ReflectionHelpers.getField(recorder, "filePath")).toPath(), "ID3 take".getBytes());
         Session.assertOnScreen(recorder.getDialog().findViewById(R.id.iv_record_complete));
         recorder.getDialog().findViewById(R.id.iv_record_complete).performClick();
-        Session.pump(100);
+        Session.until(() -> ((TextView) publish.findViewById(R.id.tv_dynamic_audio_seconds)).getText().toString().endsWith("''"));
         String seconds = ((TextView) publish.findViewById(R.id.tv_dynamic_audio_seconds)).getText().toString();
         publish.findViewById(R.id.tv_dynamic_publish).performClick();
         Session.until(publish::isFinishing);

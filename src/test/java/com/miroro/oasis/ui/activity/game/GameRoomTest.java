@@ -55,15 +55,23 @@ public class GameRoomTest {
         Session.login("13900006004");
         GameActivity game = Session.enterRoom(roomId).get();
         RecyclerView list = game.findViewById(R.id.list_banrrage);
-        int shown = list.getAdapter().getItemCount();
+        // the room chat, polled, lists the line before this user's, then this user's
+        Session.until(() -> rowReads(list, "有人吗"));
         ((EditText) game.findViewById(R.id.et_game_click_send_danmu)).setText("来了");
         game.findViewById(R.id.ib_game_danmu_send).performClick();
-        // the room chat, polled, lists the line
-        Session.until(() -> list.getAdapter().getItemCount() > shown);
+        Session.until(() -> rowReads(list, "来了"));
         JSONArray chat = Session.call(Session.api("api/room/chat/list.htm?roomId=" + roomId), null, host)
                 .getJSONObject("data").getJSONArray("items");
         assertEquals("来了", chat.getJSONObject(1).getString("content"));
-        assertEquals(shown + 1, list.getAdapter().getItemCount());
+    }
+
+    private static boolean rowReads(RecyclerView list, String line) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.tv_danmu_content)).getText().toString().contains(line)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

@@ -17,9 +17,9 @@ import com.miroro.oasis.utils.AppPrefs;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -211,16 +211,20 @@ public class GameTypesTest {
                 .filter(m -> m.startsWith("url = ") && m.endsWith(".aac")).map(m -> m.substring(6)).collect(Collectors.toList());
     }
 
-    /** Whether the engine's stand-in shows the role of the player in seat. */
-    @SuppressWarnings("unchecked")
-    private boolean shown(int seat) {
-        try {
-            Field f = Class.forName("com.unity3d.player.UnityPlayer").getDeclaredField("sShown");
-            f.setAccessible(true);
-            return ((Set<String>) f.get(null)).contains(String.valueOf(uid(seat)));
-        } catch (Exception e) {
-            throw new AssertionError(e);
+    /** Whether the role of the player in seat is shown, as the app's own messages to the engine tell. */
+    private boolean shown(int seat) throws Exception {
+        Set<String> shown = new HashSet<>();
+        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("UnityBridge")) {
+            String role = l.msg.matches("Android->Unity (Show|Hide)Role:.*") ? new JSONObject(l.msg.substring(l.msg.indexOf(':') + 1)).getString("roleID") : null;
+            if (l.msg.startsWith("Android->Unity HideAllRole:")) {
+                shown.clear();
+            } else if (l.msg.startsWith("Android->Unity ShowRole:")) {
+                shown.add(role);
+            } else if (role != null) {
+                shown.remove(role);
+            }
         }
+        return shown.contains(String.valueOf(uid(seat)));
     }
 
     @Test

@@ -31,9 +31,8 @@ public class CountryRegionActivityTest {
         ShadowActivity.IntentForResult pick = shadowOf(caller).getNextStartedActivityForResult();
         CountryRegionActivity picker = Robolectric.buildActivity(CountryRegionActivity.class, pick.intent).setup().visible().get();
         ((EditText) picker.findViewById(R.id.et_country_search)).setText("日本");
-        Session.pump(0);
         RecyclerView list = picker.findViewById(R.id.rv_country_list);
-        assertEquals(1, list.getAdapter().getItemCount());
+        Session.until(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
         list.getChildAt(0).performClick();
         assertTrue(picker.isFinishing());
         ShadowActivity result = shadowOf(picker);

@@ -53,8 +53,7 @@ public class PersonalCenterTest {
         first.setText("abc12");
         second.setText("abc12");
         done.performClick();
-        Session.pump(100);
-        assertEquals(screen.getString(R.string.password_toast_hint), Session.lastToast());
+        Session.until(() -> screen.getString(R.string.password_toast_hint).equals(Session.lastToast()));
 
         first.setText("abc123");
         second.setText("abc123");

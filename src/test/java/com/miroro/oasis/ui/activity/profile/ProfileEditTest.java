@@ -99,7 +99,6 @@ public class ProfileEditTest {
         assertEquals(adorn.getAdorn(), saved.getString("adorn"));
 
         Activity home = Session.startAppAs(first);
-        Session.pump(1000);
         for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) {
             assertFalse(String.valueOf(i.getComponent()).contains(SetGenderActivity.class.getName()));
         }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -193,9 +194,10 @@ public class ProfileScreensTest {
 
         // the photo is shared to QQ: the share gets its key, then reaches the platform (which has no client here)
         screen.findViewById(R.id.iv_avatar_video_share).performClick();
-        Session.pump(100);
-        screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager()
-                .findFragmentByTag(SharePictureDialog.class.getName()).getView().findViewById(R.id.tv_share_video_qq).performClick();
+        FragmentManager dialogs = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager();
+        Session.until(() -> dialogs.findFragmentByTag(SharePictureDialog.class.getName()) != null
+                && dialogs.findFragmentByTag(SharePictureDialog.class.getName()).getView() != null);
+        dialogs.findFragmentByTag(SharePictureDialog.class.getName()).getView().findViewById(R.id.tv_share_video_qq).performClick();
         Session.until(() -> screen.getString(R.string.share_failed).equals(Session.lastToast()));
         assertTrue(photos[0].isFile());
 
@@ -216,9 +218,10 @@ public class ProfileScreensTest {
         View actions = screen.getSupportFragmentManager().findFragmentById(R.id.select_fragment_container).getView();
         options.getChildAt(0).performClick();
         actions.findViewById(R.id.view_avatar_confirm).performClick();
-        Session.pump(100);
-        screen.getSupportFragmentManager().findFragmentById(R.id.select_fragment_container).getChildFragmentManager()
-                .findFragmentByTag(OptionTipsDialog.class.getName()).getView().findViewById(R.id.tv_yes).performClick();
+        FragmentManager dialogs = screen.getSupportFragmentManager().findFragmentById(R.id.select_fragment_container).getChildFragmentManager();
+        Session.until(() -> dialogs.findFragmentByTag(OptionTipsDialog.class.getName()) != null
+                && dialogs.findFragmentByTag(OptionTipsDialog.class.getName()).getView() != null);
+        dialogs.findFragmentByTag(OptionTipsDialog.class.getName()).getView().findViewById(R.id.tv_yes).performClick();
         Session.until(() -> Session.call(Session.api("api/profile/center.htm"), null, token).getJSONObject("data").getInt("coin") == 80);
     }
 
@@ -277,9 +280,10 @@ public class ProfileScreensTest {
             assertEquals(64, photo.getSWidth());
         }
         viewer.findViewById(R.id.ivDelete).performClick();
-        Session.pump(100);
         PersonalAlbumFragment page = (PersonalAlbumFragment) home.getSupportFragmentManager().getFragments().get(0)
                 .getChildFragmentManager().getFragments().stream().filter(f -> f instanceof PersonalAlbumFragment).findFirst().get();
+        Session.until(() -> page.getChildFragmentManager().findFragmentByTag(OptionTipsDialog.class.getName()) != null
+                && page.getChildFragmentManager().findFragmentByTag(OptionTipsDialog.class.getName()).getView() != null);
         page.getChildFragmentManager().findFragmentByTag(OptionTipsDialog.class.getName()).getView().findViewById(R.id.tv_yes).performClick();
         Session.until(() -> Session.call(Session.api("api/album/list.htm"), null, token).getJSONObject("data").getInt("count") == 1);
         JSONObject left = Session.call(Session.api("api/album/list.htm"), null, token).getJSONObject("data");
