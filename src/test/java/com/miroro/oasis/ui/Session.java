@@ -186,7 +186,7 @@ public final class Session {
         return oasis;
     }
 
-    /** Asserts that each view, shown as its window lays it out now, has room (a height above 0) and lies on the screen (a list may go on below its bottom). */
+    /** Asserts that each view, shown as its window lays it out now, has room (more than a pixel each way, as a Fresco view left wrap_content is not) and lies on the screen (a list may go on below its bottom). */
     public static void assertOnScreen(View... views) {
         shadowOf(Looper.getMainLooper()).idle();
         for (View view : views) {
@@ -196,7 +196,7 @@ public final class Session {
             String where = (view.getId() == View.NO_ID ? view.getClass().getSimpleName()
                     : view.getResources().getResourceEntryName(view.getId())) + " at " + at[0] + "," + at[1] + " "
                     + view.getWidth() + "x" + view.getHeight();
-            assertTrue(where, view.isShown() && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+            assertTrue(where, view.isShown() && view.getWidth() > 1 && view.getHeight() > 1 && at[0] >= 0 && at[1] >= 0
                     && at[0] + view.getWidth() <= screen.widthPixels && at[1] < screen.heightPixels);
         }
     }

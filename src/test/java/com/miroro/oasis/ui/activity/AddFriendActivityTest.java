@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 public class AddFriendActivityTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void searchListsMatchingUsers() throws Exception {
         String other = Session.login("13900004001").getString("token");
         Session.call(Session.api("api/profile/update.htm"), "field=nickname&value=小橘子猫", other);
@@ -35,6 +36,7 @@ public class AddFriendActivityTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Session.until(() -> list.getChildCount() > 0);
         assertEquals(1, list.getChildCount());
+        Session.assertOnScreen(list.getChildAt(0).findViewById(R.id.cl_container));
         assertEquals("小橘子猫", ((TextView) list.getChildAt(0).findViewById(R.id.tv_nick_name)).getText().toString());
 
         search.setText("没有这个人");

@@ -38,6 +38,7 @@ public class SoulTortureChallengeTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void challengeIsLikedAnsweredAndChanged() throws Exception {
         String setter = Session.login("13900006101").getString("token");
         Session.call(Session.api("api/timeline/add.htm"), "style=0&content=#最怕什么#", setter);
@@ -50,6 +51,7 @@ public class SoulTortureChallengeTest {
                 shadowOf(home).getNextStartedActivity()).setup().get();
         TextView title = screen.findViewById(R.id.tv_challenge_topic_title);
         Session.until(() -> "最想去哪".equals(title.getText().toString()));
+        Session.assertOnScreen(screen.findViewById(R.id.tv_challenge_voice), screen.findViewById(R.id.iv_challenge_text_send));
         screen.findViewById(R.id.iv_challenge_zan).performClick();
         Session.until(() -> "1".equals(((TextView) screen.findViewById(R.id.tv_challenge_zan_num)).getText().toString()));
 

@@ -25,12 +25,14 @@ import org.robolectric.annotation.Config;
 public class AdolescentFirstActivityTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void openModeClosesOnlyWithItsPassword() throws Exception {
         String token = Session.login("13900006502").getString("token");
         Session.call(Session.api("api/guardian/open.htm"), "password=" + CryptoUtils.digest("2468"), token);
         AppPrefs.getInstance().setAdolescentMode(true);
         AdolescentFirstActivity first = Robolectric.buildActivity(AdolescentFirstActivity.class).setup().get();
         TextView button = first.findViewById(R.id.btn_open_close);
+        Session.assertOnScreen(first.findViewById(R.id.iv_close), button);
         assertEquals(first.getString(R.string.close_adolescent_model), button.getText().toString());
         button.performClick();
         Intent next = shadowOf(first).getNextStartedActivity();

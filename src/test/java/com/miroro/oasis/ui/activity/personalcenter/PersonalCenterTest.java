@@ -89,6 +89,7 @@ public class PersonalCenterTest {
         MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
         // the phone row takes taps once the profile is shown
         Session.until(() -> ((TextView) mine.findViewById(R.id.tv_mine_id)).getText().length() > 0);
+        Session.assertOnScreen(mine.findViewById(R.id.fiv_mine_avatar), mine.findViewById(R.id.rl_debug));
         mine.findViewById(R.id.rl_phone).performClick();
         Session.until(() -> mine.getSupportFragmentManager().findFragmentByTag(OptionTipsDialog.class.getName()) != null);
         ((DialogFragment) mine.getSupportFragmentManager().findFragmentByTag(OptionTipsDialog.class.getName()))

@@ -50,6 +50,7 @@ public class CotakeTest {
         VoiceRecordActivity screen = ProfileScreensTest.recordScreen(3);
         Session.assertOnScreen(screen.findViewById(R.id.rl_cotake_photo_person), screen.findViewById(R.id.ll_record_action),
                 screen.findViewById(R.id.iv_start_record));
+        Session.assertOnScreen(screen.findViewById(R.id.ftv_cotake_photo_my_avatar), screen.findViewById(R.id.ftv_cotake_photo_person));
         View personTip = screen.findViewById(R.id.tv_tpt_person_tips);
         assertEquals(View.VISIBLE, personTip.getVisibility());
 

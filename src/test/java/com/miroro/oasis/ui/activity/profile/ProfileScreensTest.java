@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Profile screens: another user's homepage, profile setup and editing, interests, browsing users, recording and its props, the album. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +153,7 @@ public class ProfileScreensTest {
 
     /** Browsing the home page's user cards: the follow button of the shown card follows that user at the server. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void browsedUserCardFollows() throws Exception {
         long uid = Session.login("13900006606").getJSONObject("user").getLong("uid");
         String token = Session.login("13900006607").getString("token");
@@ -159,10 +161,10 @@ public class ProfileScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowseUserActivity.class).putExtra("EXTRA_KEY_NAVITEMS_STRING", cards);
         BrowseUserActivity screen = Robolectric.buildActivity(BrowseUserActivity.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.rv_user_avatar);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         Session.until(() -> list.getChildCount() > 0
                 && ("用户" + uid).equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_user_nickname)).getText().toString()));
+        Session.assertOnScreen(list.getChildAt(0).findViewById(R.id.ftv_avatar));
         list.getChildAt(0).findViewById(R.id.iv_subscribe).performClick();
         Session.until(() -> screen.getString(R.string.subscribe_success).equals(Session.lastToast()));
         assertTrue(Session.call(Session.api("api/profile/detail.htm?uid=" + uid), null, token).getJSONObject("data").getBoolean("subscribed"));
@@ -224,6 +226,7 @@ public class ProfileScreensTest {
 
     /** The own page's album tab lists the photos and videos saved from the record screen or published, newest first. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void albumListsSavedAndPublishedMedia() throws Exception {
         String token = Session.login("13900006610").getString("token");
         LoginManager.getInstance().getUserInfo().mLoginType = 4;
@@ -234,6 +237,7 @@ public class ProfileScreensTest {
         RecyclerView album = home.findViewById(R.id.rv_album);
         Session.until(() -> album.getAdapter().getItemCount() == 2);
         layOut(album);
+        Session.assertOnScreen(album.getChildAt(0).findViewById(R.id.fiv_album_thumbnail));
         assertEquals("01:15", ((TextView) album.getChildAt(0).findViewById(R.id.tv_video_duration)).getText().toString());
     }
 
@@ -294,6 +298,25 @@ public class ProfileScreensTest {
         actions(screen);
         screen.onBackPressed();
         Session.until(() -> screen.findViewById(R.id.rl_record_buttons).getVisibility() == View.VISIBLE);
+    }
+
+    /** The "+" tab's record screen (a video of the own avatar): its view-angle row, with room on a phone's screen, turns the engine's camera. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void plusTabRecordScreenTurnsCamera() throws Exception {
+        Session.login("13900006613");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        FragmentActivity home = Robolectric.setupActivity(FragmentActivity.class);
+        VoiceRecordActivity.startForVideoType(home, 1);
+        VoiceRecordActivity screen = Robolectric.buildActivity(VoiceRecordActivity.class, Session.started(home)).setup().get();
+        Session.until(() -> screen.findViewById(R.id.ll_record_change_view_angle) != null
+                && screen.findViewById(R.id.ll_record_change_view_angle).isShown());
+        View angle = screen.findViewById(R.id.ll_record_change_view_angle);
+        Session.assertOnScreen(angle);
+        angle.performClick();
+        Session.until(() -> ShadowLog.getLogsForTag("UnityBridge").stream()
+                .anyMatch(l -> l.msg.startsWith("Android->Unity ToogleCamPose:") && l.msg.contains("\"TQHalf\"")));
     }
 
     /** The avatar camera in video_mode, its permissions granted, once the engine made the role. */
