@@ -25,6 +25,7 @@ import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFact
 import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.imagepipeline.image.CloseableBitmap;
 import com.facebook.imagepipeline.image.CloseableImage;
@@ -53,10 +54,14 @@ public class FrescoBitmapLoader {
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    /** Starts Fresco, downloading through client; fetched bytes are kept in Java memory, which needs no native code. */
+    /**
+     * Starts Fresco, downloading through client; fetched bytes are kept in Java memory and JPEGs are
+     * resized and rotated in Java, which needs no native code.
+     */
     public static void init(Context context, OkHttpClient client) {
         Fresco.initialize(context, OkHttpImagePipelineConfigFactory.newBuilder(context, client)
-                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).build());
     }
 
     /** Holds new requests back, e.g. while a list flings. */

@@ -238,8 +238,8 @@ public class ProfileScreensTest {
     }
 
     /**
-     * A photo of the own page's album opens in the viewer, which downloads and shows it, and the next one after a swipe;
-     * the viewer's delete then removes the one shown from the album at the server.
+     * A photo of the own page's album (a JPEG, as a phone's camera makes it) opens in the viewer, which downloads and
+     * shows it, and the next one after a swipe; the viewer's delete then removes the one shown from the album at the server.
      */
     @Test
     public void albumPhotoOpensInViewerAndDeletes() throws Exception {
@@ -248,11 +248,11 @@ public class ProfileScreensTest {
         LoginManager.getInstance().getUserInfo().mLoginType = 4;
         long newest = 0;
         for (int i = 0; i < 2; i++) {
-            JSONObject place = Session.call(Session.api("api/file/upload-info.htm"), "type=png", token).getJSONObject("data");
+            JSONObject place = Session.call(Session.api("api/file/upload-info.htm"), "type=jpg", token).getJSONObject("data");
             HttpURLConnection put = (HttpURLConnection) new URL(Session.api("oss/" + place.getString("uri"))).openConnection();
             put.setRequestMethod("PUT");
             put.setDoOutput(true);
-            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", put.getOutputStream());
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", put.getOutputStream());
             assertEquals(200, put.getResponseCode());
             Session.call(Session.api("api/file/upload-finish.htm"), "id=" + place.getLong("fid") + "&status=1", token);
             newest = place.getLong("fid");
