@@ -149,7 +149,7 @@ final class Accounts {
         r.put("res/basic_res.zip", q -> new Raw("application/zip", basicRes()));
         r.put("api/boot", q -> {
             Account me = q.session();
-            return obj("adorn", me == null ? "" : Rooms.userAdorn(me).toString(), "release", release(q), "frame", null,
+            return obj("adorn", me == null || me.adorn.isEmpty() ? "" : Rooms.userAdorn(me).toString(), "release", release(q), "frame", null,
                     "isOpenGuardian", me != null && me.guardian, "welcome", new JsonArray());
         });
     }
@@ -175,7 +175,7 @@ final class Accounts {
             return obj("user", user(a, me), "tagList", a.tags, "subscribed", sub, "charm", a.charm,
                     "hearTimes", 0, "giftCoin", 0, "giftPoint", 0, "avatarList", new JsonArray(),
                     "relation", obj("friend", sub && a.follows.contains(me.uid), "black", me != null && me.blacks.contains(a.uid)),
-                    "userAdorn", Rooms.userAdorn(a));
+                    "userAdorn", Rooms.savedAdorn(a));
         });
         r.put("api/profile/update", q -> {
             Account me = q.me();
@@ -441,7 +441,7 @@ final class Accounts {
         int bonus = a.bonus;
         a.bonus = 0;
         return obj("token", token, "user", user(a, a), "source", a.openId.isEmpty() ? 1 : 2, "coin", a.coin,
-                "point", a.point, "userAdorn", Rooms.userAdorn(a), "isOpenGuardian", a.guardian,
+                "point", a.point, "userAdorn", Rooms.savedAdorn(a), "isOpenGuardian", a.guardian,
                 "accountBinder", a.mobile != null, "openId", a.openId, "stage", a.gender == -1 ? 1 : 0,
                 "bonus", bonus, "rename", a.modified.getOrDefault("nickname", 0) == 0);
     }

@@ -12,8 +12,9 @@ import static backend.Backend.obj;
 /**
  * Stand-in for the app's servers: the banner cards of the home tab and of Discover, and the daily
  * check-in frame. The cards are of the kinds the app's card dispatcher opens (type 1 a room, 3 a
- * game's quick match, 4 a web page, 5 the photo test, 6 the avatar centre, 8 a topic): a room still
- * waiting for players and the hottest topic when there are any, then the fixed ones.
+ * game's quick match or, game 5, the soul-torture challenge, 4 a web page, 5 the photo test, 6 the
+ * avatar centre, 8 a topic): a room still waiting for players and the hottest topic when there are
+ * any, then the fixed ones.
  */
 final class Home {
     private Home() {
@@ -42,6 +43,7 @@ final class Home {
         cards.add(card(5, "1", "颜值测试", obj()));
         cards.add(card(6, "", "装扮形象", obj("adornmentType", 1, "adornmentSubType", 10001)));
         cards.add(card(4, q.host + "m/topic.htm", "热门话题", obj()));
+        cards.add(card(3, "5", "灵魂拷问", obj("gameId", 5)));
         return cards;
     }
 

@@ -440,6 +440,14 @@ final class Rooms {
         return items;
     }
 
+    /**
+     * a's adorn as a's login, boot and profile answers carry it: none (null) while a saved no look, as the app
+     * reads "no avatar yet" (adorn/user answers such a user with an adorn not on display, which the app reads so too).
+     */
+    static JsonObject savedAdorn(Account a) {
+        return a.adorn.isEmpty() ? null : userAdorn(a);
+    }
+
     static JsonObject userAdorn(Account a) {
         JsonArray worn = new JsonArray();
         for (String s : a.adornIds.split(",")) {

@@ -21,9 +21,11 @@ import com.miroro.oasis.session.LoginManager;
 import com.miroro.oasis.ui.Session;
 import com.miroro.oasis.ui.activity.H5Activity;
 import com.miroro.oasis.ui.activity.MineActivity;
+import com.miroro.oasis.ui.activity.profile.AvatarCenterActivity;
 import com.miroro.oasis.ui.dialog.AdolescentFunctionRestrictDialog;
 import com.miroro.oasis.ui.dialog.H5CenterDialog;
 import com.miroro.oasis.ui.dialog.OptionTipsDialog;
+import com.miroro.oasis.ui.dialog.TipsBottomDialog;
 import com.miroro.oasis.utils.AppPrefs;
 import com.miroro.oasis.widget.HomeTab;
 import com.miroro.zues.utils.ActivityStack;
@@ -70,7 +72,10 @@ public class OasisActivityTest {
         assertFalse(tabs.getChildAt(0).isSelected());
     }
 
-    /** The home tab shows the server's cards, a web page card opens its page, and check-in opens the day's frame. */
+    /**
+     * The home tab shows the server's cards, a web page card opens its page, the soul-torture card asks a new user (no
+     * look yet) to build one first and the prompt opens the avatar centre, and check-in opens the day's frame.
+     */
     @Test
     public void homeCardsOpenAndCheckInShowsItsFrame() throws Exception {
         String token = Session.login("13900007301").getString("token");
@@ -86,12 +91,21 @@ public class OasisActivityTest {
         cards.layout(0, 0, 720, 1280);
         List<HomePageCard> shown = ((CommonRecyclerViewAdapter<HomePageCard>) cards.getAdapter()).getData();
         int page = -1;
+        int soul = -1;
         for (int i = 0; i < shown.size(); i++) {
             assertEquals(served.getJSONObject(i).getString("targetKey"), shown.get(i).getTargetKey());
             page = shown.get(i).getType() == 4 ? i : page;
+            soul = shown.get(i).getType() == 3 && "5".equals(shown.get(i).getTargetKey()) ? i : soul;
         }
         cards.findViewHolderForAdapterPosition(page).itemView.performClick();
         assertEquals(shown.get(page).getTargetKey(), Session.started(activity, H5Activity.class.getName()).getBundleExtra("extra").getString("mH5Url"));
+        cards.scrollToPosition(soul);
+        cards.layout(0, 0, 720, 1280);
+        cards.findViewHolderForAdapterPosition(soul).itemView.performClick();
+        Session.until(() -> activity.getSupportFragmentManager().findFragmentByTag(TipsBottomDialog.class.getName()) != null
+                && activity.getSupportFragmentManager().findFragmentByTag(TipsBottomDialog.class.getName()).getView() != null);
+        activity.getSupportFragmentManager().findFragmentByTag(TipsBottomDialog.class.getName()).getView().findViewById(R.id.bt_done).performClick();
+        Session.started(activity, AvatarCenterActivity.class.getName());
         activity.findViewById(R.id.iv_check_in).performClick();
         Session.until(() -> activity.getSupportFragmentManager().findFragmentByTag(H5CenterDialog.class.getName()) != null);
         H5DialogOptions frame = (H5DialogOptions) activity.getSupportFragmentManager().findFragmentByTag(H5CenterDialog.class.getName())

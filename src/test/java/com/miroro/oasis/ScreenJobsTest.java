@@ -47,6 +47,8 @@ public class ScreenJobsTest {
         backend.Backend.startForApp();
         api = System.getProperty("oasis.host.api");
         token = register();
+        // the avatar centre is for a user who built a look (the home cards ask the others to build one first)
+        Session.saveLook(token, "{\"faceups\":{}}", "1");
         LoginManager.LoginResult result = new LoginManager.LoginResult();
         result.userInfo = (MyUserInfo) UserInfoParser.parse(post("api/user/login-token.htm", "token=" + token), true).mData;
         LoginManager.getInstance().onLoginSuccess(4, result);

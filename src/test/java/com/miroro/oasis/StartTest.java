@@ -18,6 +18,7 @@ import com.jalvebex.unity3d.unity.Model.Massage.FaceupGetDataBack;
 import com.miroro.oasis.constants.MyUserInfo;
 import com.miroro.oasis.myhttp.UserInfoParser;
 import com.miroro.oasis.session.LoginManager;
+import com.miroro.oasis.toolkit.avatar2.AvatarResDownloadManager;
 import com.miroro.oasis.ui.Session;
 import com.miroro.oasis.ui.activity.SplashActivity;
 import com.miroro.oasis.ui.activity.login.AccountActivity;
@@ -104,7 +105,8 @@ public class StartTest {
 
     /**
      * A face value and two items saved in the avatar centre come back at the next start, on a device without the
-     * role's files: the login's adorn brings the saved face data as the role's data, and the role is generated once.
+     * role's files: the login's adorn brings the saved face data as the role's data, and the role is generated once,
+     * also after a new user (no look yet) logged in and out earlier in the same run of the app.
      */
     @Test
     public void savedLookComesBackAtNextStart() throws Exception {
@@ -128,6 +130,11 @@ public class StartTest {
         for (File f : new File(UnityBridge.Ins().GetConfigPath(uid)).listFiles()) {
             f.delete();
         }
+        // first, in the same run, a new user (no look yet) logs in, the base resources come, and the user logs out
+        Session.startAppAs(Session.login("13900000004"));
+        Session.until(() -> AvatarResDownloadManager.getInstance().isBaseResReady());
+        LoginManager.getInstance().logout(RuntimeEnvironment.getApplication(), null);
+        Session.until(() -> !LoginManager.getInstance().isUserLoggedIn());
         long before = generated();
 
         Session.startAppAs(login);

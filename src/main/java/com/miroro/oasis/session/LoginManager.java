@@ -484,9 +484,10 @@ public class LoginManager {
         EventBus.post(envelope);
         if (ui.mUserAdorn != null) {
             AvatarResDownloadManager.getInstance().downloadOwnAdorn(ui.mUserAdorn);
-            // The base resources (the adorn's basic is the user's face data) are fetched beside the own adorn.
-            AvatarResDownloadManager.prepareBaseRes(HttpConfig.getBaseResUrl());
         }
+        // The base resources (the adorn's basic is the user's face data) are fetched at every login: a new
+        // user, who has no adorn yet, builds the first look from them.
+        AvatarResDownloadManager.prepareBaseRes(HttpConfig.getBaseResUrl());
 
         // Tourist logins (type 7) get stage -5 and do not connect IM.
         if (7 == loginType) {

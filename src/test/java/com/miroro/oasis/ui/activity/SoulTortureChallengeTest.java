@@ -31,9 +31,13 @@ import org.robolectric.annotation.Config;
 @Config(application = TestOasisAPP.class)
 public class SoulTortureChallengeTest {
 
-    /** Logs the app in as mobile the way a login answer is parsed. */
-    private static void login(String mobile) throws Exception {
-        JSONObject reply = new JSONObject().put("code", 0).put("data", Session.login(mobile));
+    /** Logs the app in as mobile (a new user, who saved a look first when look is not null) the way a login answer is parsed. */
+    private static void login(String mobile, String look) throws Exception {
+        String token = Session.login(mobile).getString("token");
+        if (look != null) {
+            Session.saveLook(token, look, "1");
+        }
+        JSONObject reply = Session.call(Session.api("api/user/login-token.htm"), "token=" + token, null);
         LoginManager.getInstance().setUserInfo((MyUserInfo) UserInfoParser.parse(reply, false).mData);
     }
 
@@ -43,7 +47,7 @@ public class SoulTortureChallengeTest {
         Session.call(Session.api("api/timeline/add.htm"), "style=0&content=#最怕什么#", setter);
         long id = Session.call(Session.api("api/timeline/add.htm"), "style=0&content=#最想去哪#", setter)
                 .getJSONObject("data").getLong("id");
-        login("13900006102");
+        login("13900006102", "{\"faceups\":{}}");
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         SoulTortureChallengeActivity.start(home);
         SoulTortureChallengeActivity screen = Robolectric.buildActivity(SoulTortureChallengeActivity.class,
@@ -74,8 +78,7 @@ public class SoulTortureChallengeTest {
         LoginManager.getInstance().clearUserInfo();
         SoulTortureChallengeActivity.start(app);
         assertEquals(AccountActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        login("13900006103");
-        LoginManager.getInstance().getUserInfo().mUserAdorn = null;
+        login("13900006103", null);
         SoulTortureChallengeActivity.start(app);
         assertNull(shadowOf(app).getNextStartedActivity());
     }

@@ -73,7 +73,8 @@ public class ProfileEditTest {
 
     /**
      * After a first login (no saved look yet) the gender screen waits for the base resources, then saves the engine's
-     * avatar and closes; the next start with the saved token shows the home tab: 男 is a chosen gender.
+     * avatar and closes; the next start with the saved token shows the home tab: 男 is a chosen gender, and the saved
+     * look is the user's adorn.
      */
     @Test
     public void firstLoginGenderSavesTheAvatarOnceBaseResourcesArrive() throws Exception {
@@ -99,6 +100,7 @@ public class ProfileEditTest {
         assertEquals(adorn.getAdorn(), saved.getString("adorn"));
 
         Activity home = Session.startAppAs(first);
+        assertEquals(adorn.getAdorn(), LoginManager.getInstance().getUserInfo().mUserAdorn.getAdorn());
         Session.pump(1000);
         for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) {
             assertFalse(String.valueOf(i.getComponent()).contains(SetGenderActivity.class.getName()));
