@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -72,6 +75,15 @@ public class SoulTortureChallengeTest {
 
         screen.findViewById(R.id.tv_challenge_change).performClick();
         Session.until(() -> "最怕什么".equals(title.getText().toString()));
+
+        // a voice answer held for 3 s offers its playback
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View voice = screen.findViewById(R.id.tv_challenge_voice);
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Session.until(() -> "00:03".equals(((TextView) screen.findViewById(R.id.tv_challenge_voice_timer_seconds)).getText().toString()));
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        Session.until(() -> screen.findViewById(R.id.tv_challenge_voice_play).isShown());
+        Session.assertOnScreen(screen.findViewById(R.id.tv_challenge_voice_play));
     }
 
     @Test
