@@ -42,6 +42,10 @@ public class MusicRecognizerImpl implements MusicRecognizer {
 
     @Override
     public void init(Application application) {
+        // A second init is a no-op while a client exists.
+        if (mMusicRecognizerClient != null) {
+            return;
+        }
         ACRCloudConfig mConfig = new ACRCloudConfig();
         mConfig.context = application;
 

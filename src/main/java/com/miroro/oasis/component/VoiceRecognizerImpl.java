@@ -124,6 +124,10 @@ public class VoiceRecognizerImpl implements VoiceRecognizer {
 
     @Override
     public void init(Application context) {
+        // A second init is a no-op while a recognizer exists.
+        if (mSpeechRecognizer != null) {
+            return;
+        }
         this.context = context;
         StringBuffer param = new StringBuffer();
         param.append("appid=" + "YOUR_IFLYTEK_APP_ID");
@@ -139,6 +143,7 @@ public class VoiceRecognizerImpl implements VoiceRecognizer {
         if (mSpeechRecognizer != null) {
             mSpeechRecognizer.cancel();
             mSpeechRecognizer.destroy();
+            mSpeechRecognizer = null;
         }
     }
 

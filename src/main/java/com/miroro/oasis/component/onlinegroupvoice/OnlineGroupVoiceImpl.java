@@ -173,7 +173,6 @@ public class OnlineGroupVoiceImpl implements OnlineGroupVoice {
         RtcEngine.destroy();
 
         mAudioFrameListener = null;
-        mRtcEventHandler = null;
         // After this, getAudioEffectManager returns null, so helpers built afterwards get no
         // effect manager.
         mOnlineVoiceAudioEffectManager = null;

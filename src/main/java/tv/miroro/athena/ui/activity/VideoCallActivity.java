@@ -312,6 +312,7 @@ public class VideoCallActivity extends IMBaseActivity implements View.OnClickLis
             if (voiceService == null) {
                 return;
             }
+            voiceService.init(getApplication());
             voiceService.registerRtcEventListener(new OnlineGroupVoice.RtcEventListener() {
 
                 @Override

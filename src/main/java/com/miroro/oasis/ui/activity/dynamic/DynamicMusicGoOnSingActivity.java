@@ -297,6 +297,7 @@ public class DynamicMusicGoOnSingActivity extends BaseMvpActivity implements Inv
         recognizer = Router.getInstance().getComponent(MusicRecognizer.class);
         if (recognizer != null)
         {
+            recognizer.init(getApplication());
             recognizer.registerMusicRecognizeListener(this::handleRecognizeResult);
         }
     }

@@ -271,6 +271,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
         // null service.
         voiceService = Router.getInstance().getComponent(OnlineGroupVoice.class);
         if (voiceService != null) {
+            voiceService.init(getActivity().getApplication());
             voiceService.registerRtcEventListener(voiceListener);
             OnlineGroupVoice.AudioConfig options = new OnlineGroupVoice.AudioConfig();
             options.enableVolumeIndication = true;

@@ -485,11 +485,13 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
 
         voiceRecognizer = Router.getInstance().getComponent(VoiceRecognizer.class);
         if (voiceRecognizer != null) {
+            voiceRecognizer.init(getActivity().getApplication());
             voiceRecognizer.registerVoiceRecognizeListener(result -> preloadRole(result));
         }
         textMatcher = Router.getInstance().getComponent(TextMatcher.class);
         voiceHelper = Router.getInstance().getComponent(OnlineGroupVoice.class);
         if (voiceHelper != null) {
+            voiceHelper.init(getActivity().getApplication());
             voiceHelper.registerRtcEventListener(rtcEventListener);
             OnlineGroupVoice.AudioConfig joinChannelConfig = new OnlineGroupVoice.AudioConfig();
             joinChannelConfig.enableVolumeIndication = true;

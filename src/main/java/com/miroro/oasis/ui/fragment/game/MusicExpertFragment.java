@@ -474,6 +474,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         musicPlayer = Router.getInstance().getComponent(AudioPlayer.class);
         musicRecognizeService = Router.getInstance().getComponent(MusicRecognizer.class);
         if (voiceService != null) {
+            voiceService.init(getActivity().getApplication());
             voiceService.registerRtcEventListener(voiceListener);
             OnlineGroupVoice.AudioConfig options = new OnlineGroupVoice.AudioConfig();
             options.enableVolumeIndication = true;
@@ -495,6 +496,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         soundHelper.preload(SoundPoolHelper.SoundType.GameSelfStartSpeak);
 
         if (musicRecognizeService != null) {
+            musicRecognizeService.init(getActivity().getApplication());
             musicRecognizeService.registerMusicRecognizeListener((String response) -> {
                 preloadRole(response);
             });

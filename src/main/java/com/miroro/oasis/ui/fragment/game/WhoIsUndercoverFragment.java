@@ -383,6 +383,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         // Without the voice component, no channel is joined or listener registered. Later calls
         // that use groupVoice directly still assume it exists.
         if (groupVoice != null) {
+            groupVoice.init(getActivity().getApplication());
             groupVoice.registerRtcEventListener(rtcListener);
             // 加入频道
             OnlineGroupVoice.AudioConfig option = new OnlineGroupVoice.AudioConfig();

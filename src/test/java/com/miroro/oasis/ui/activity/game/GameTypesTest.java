@@ -71,6 +71,7 @@ public class GameTypesTest {
         for (String token : new String[]{host, other}) {
             act(token, "ready", "&ready=true");
         }
+        heard.set(0);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audio, int offset, int size, boolean blocking) {
@@ -247,6 +248,17 @@ public class GameTypesTest {
         until(() -> status() == -4);
         String winner = room(me).getJSONObject("meta").getInt("win") == 1 ? "卧底胜利" : "平民胜利";
         again(() -> text(R.id.tv_game_content_title).equals(winner));
+        // leaving destroys the room's voice; the next room (来抬杠) sets it up again: the RTC stand-in joins its
+        // channel, and the user's turn makes the user broadcaster, whose microphone is recorded and sent
+        game.findViewById(R.id.iv_game_quit).performClick(); // between games: no confirmation
+        until(game::isFinishing);
+        int sent = recordings().size();
+        play(4, "1390000694");
+        until(() -> ShadowLog.getLogsForTag("OnlineGroupVoiceImpl").stream()
+                .anyMatch(l -> l.msg.startsWith("onJoinChannelSuccess channel=" + roomId + ",")));
+        until(() -> status() == 3);
+        speak(() -> act(host, "game/talkback", ""));
+        assertRecordingSent(sent + 1);
     }
 
     @Test
