@@ -441,8 +441,9 @@ final class Rooms {
     }
 
     /**
-     * a's adorn as a's login, boot and profile answers carry it: none (null) while a saved no look, as the app
-     * reads "no avatar yet" (adorn/user answers such a user with an adorn not on display, which the app reads so too).
+     * a's adorn as a's login and profile detail answers carry it: none (null) while a saved no look, as the app
+     * reads "no avatar yet" (the boot answer, not built from this, sends such a user an empty "adorn" string; adorn/user
+     * answers such a user with an adorn not on display, which the app reads so too).
      */
     static JsonObject savedAdorn(Account a) {
         return a.adorn.isEmpty() ? null : userAdorn(a);

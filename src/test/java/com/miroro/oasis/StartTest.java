@@ -156,10 +156,10 @@ public class StartTest {
         Session.until(() -> AvatarResDownloadManager.getInstance().isBaseResReady());
         LoginManager.getInstance().logout(RuntimeEnvironment.getApplication(), null);
         Session.until(() -> !LoginManager.getInstance().isUserLoggedIn());
-        long before = generated();
+        long before = sent("GenerateRole");
 
         Session.startAppAs(login);
-        Session.until(() -> generated() > before);
+        Session.until(() -> sent("GenerateRole") > before);
         assertArrayEquals(saved, Files.readAllBytes(data.toPath()));
         float[] value = {0};
         UnityBridge.Ins().GetFaceupData(uid, FaceupOption.faceup_2, json -> value[0] = JsonUtils.fromJson(json, FaceupGetDataBack.class).valueData);
@@ -171,7 +171,7 @@ public class StartTest {
         Session.until(() -> worn[1] != null);
         assertEquals("90004", new JSONObject(worn[0]).getString("ID"));
         assertEquals("90028", new JSONObject(worn[1]).getString("ID"));
-        assertEquals(before + 1, generated());
+        assertEquals(before + 1, sent("GenerateRole"));
     }
 
     /** Taps the face editor's category of that id, laid out as on a phone. */
@@ -195,10 +195,5 @@ public class StartTest {
     /** How often the app sent the engine method. */
     private static long sent(String method) {
         return ShadowLog.getLogsForTag("UnityBridge").stream().filter(l -> l.msg.startsWith("Android->Unity " + method + ":")).count();
-    }
-
-    /** How often the engine was asked to generate a role. */
-    private static long generated() {
-        return ShadowLog.getLogsForTag("UnityBridge").stream().filter(l -> l.msg.startsWith("Android->Unity GenerateRole:")).count();
     }
 }

@@ -56,22 +56,26 @@ public class GameRoomTest {
         GameActivity game = Session.enterRoom(roomId).get();
         RecyclerView list = game.findViewById(R.id.list_banrrage);
         // the room chat, polled, lists the line before this user's, then this user's
-        Session.until(() -> rowReads(list, "有人吗"));
+        Session.until(() -> rowsReading(list, "有人吗") > 0);
         ((EditText) game.findViewById(R.id.et_game_click_send_danmu)).setText("来了");
         game.findViewById(R.id.ib_game_danmu_send).performClick();
-        Session.until(() -> rowReads(list, "来了"));
+        Session.until(() -> rowsReading(list, "来了") > 0);
+        // each line is listed once
+        assertEquals(1, rowsReading(list, "有人吗"));
+        assertEquals(1, rowsReading(list, "来了"));
         JSONArray chat = Session.call(Session.api("api/room/chat/list.htm?roomId=" + roomId), null, host)
                 .getJSONObject("data").getJSONArray("items");
         assertEquals("来了", chat.getJSONObject(1).getString("content"));
     }
 
-    private static boolean rowReads(RecyclerView list, String line) {
+    private static int rowsReading(RecyclerView list, String line) {
+        int rows = 0;
         for (int i = 0; i < list.getChildCount(); i++) {
             if (((TextView) list.getChildAt(i).findViewById(R.id.tv_danmu_content)).getText().toString().contains(line)) {
-                return true;
+                rows++;
             }
         }
-        return false;
+        return rows;
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -29,6 +30,7 @@ import com.miroro.oasis.ui.activity.BrowseUserActivity;
 import com.miroro.oasis.ui.dialog.OptionTipsDialog;
 import com.miroro.oasis.ui.dialog.SharePictureDialog;
 import com.miroro.oasis.ui.fragment.profile.PersonalAlbumFragment;
+import com.miroro.oasis.widget.HomeTab;
 import com.miroro.zues.utils.BitmapUtils;
 
 import java.awt.image.BufferedImage;
@@ -304,16 +306,23 @@ public class ProfileScreensTest {
         Session.until(() -> screen.findViewById(R.id.rl_record_buttons).getVisibility() == View.VISIBLE);
     }
 
-    /** The "+" tab's record screen (a video of the own avatar): its view-angle row, with room on a phone's screen, turns the engine's camera. */
+    /**
+     * The "+" tab of a user with a look opens the record screen (a video of the own avatar): its view-angle row, with
+     * room on a phone's screen, turns the engine's camera.
+     */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void plusTabRecordScreenTurnsCamera() throws Exception {
-        Session.login("13900006613");
+        JSONObject login = Session.login("13900006613");
+        Session.saveLook(login.getString("token"), "{\"faceups\":{}}", "1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        FragmentActivity home = Robolectric.setupActivity(FragmentActivity.class);
-        VoiceRecordActivity.startForVideoType(home, 1);
-        VoiceRecordActivity screen = Robolectric.buildActivity(VoiceRecordActivity.class, Session.started(home)).setup().get();
+        Activity oasis = Session.startAppAs(login);
+        // the tab bar takes taps once the main screen set its pages
+        Session.until(() -> ((ViewPager) oasis.findViewById(R.id.vp_main)).getAdapter() != null);
+        ((HomeTab) oasis.findViewById(R.id.tabs)).getChildAt(2).performClick();
+        Intent record = Session.started(oasis, VoiceRecordActivity.class.getName());
+        VoiceRecordActivity screen = Robolectric.buildActivity(VoiceRecordActivity.class, record).setup().get();
         Session.until(() -> screen.findViewById(R.id.ll_record_change_view_angle) != null
                 && screen.findViewById(R.id.ll_record_change_view_angle).isShown());
         View angle = screen.findViewById(R.id.ll_record_change_view_angle);
