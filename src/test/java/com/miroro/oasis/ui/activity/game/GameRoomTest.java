@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 
 /**
@@ -60,12 +61,19 @@ public class GameRoomTest {
         ((EditText) game.findViewById(R.id.et_game_click_send_danmu)).setText("来了");
         game.findViewById(R.id.ib_game_danmu_send).performClick();
         Session.until(() -> rowsReading(list, "来了") > 0);
-        // each line is listed once
+        // each line is listed once, after a further poll too
+        long polls = polls();
+        Session.until(() -> polls() >= polls + 2);
         assertEquals(1, rowsReading(list, "有人吗"));
         assertEquals(1, rowsReading(list, "来了"));
         JSONArray chat = Session.call(Session.api("api/room/chat/list.htm?roomId=" + roomId), null, host)
                 .getJSONObject("data").getJSONArray("items");
         assertEquals("来了", chat.getJSONObject(1).getString("content"));
+    }
+
+    /** The room chat polls the app has sent. */
+    private static long polls() {
+        return ShadowLog.getLogsForTag("MyHttpManager").stream().filter(l -> l.msg.equals("GET api/room/chat/list.htm")).count();
     }
 
     private static int rowsReading(RecyclerView list, String line) {
