@@ -1,6 +1,7 @@
 package com.miroro.oasis.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,10 @@ public class SoulTortureChallengeTest {
         TextView title = screen.findViewById(R.id.tv_challenge_topic_title);
         Session.until(() -> "最想去哪".equals(title.getText().toString()));
         Session.assertOnScreen(screen.findViewById(R.id.tv_challenge_voice), screen.findViewById(R.id.iv_challenge_text_send));
+        // nothing recorded yet: the voice answer's play, rerecord and send are not offered
+        for (int button : new int[]{R.id.tv_challenge_voice_play, R.id.tv_challenge_voice_rerecord, R.id.tv_challenge_voice_send}) {
+            assertFalse(screen.findViewById(button).isShown());
+        }
         screen.findViewById(R.id.iv_challenge_zan).performClick();
         Session.until(() -> "1".equals(((TextView) screen.findViewById(R.id.tv_challenge_zan_num)).getText().toString()));
 
@@ -76,14 +81,14 @@ public class SoulTortureChallengeTest {
         screen.findViewById(R.id.tv_challenge_change).performClick();
         Session.until(() -> "最怕什么".equals(title.getText().toString()));
 
-        // a voice answer held for 3 s offers its playback
+        // a voice answer held for 3 s offers its playback and its send
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         View voice = screen.findViewById(R.id.tv_challenge_voice);
         voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         Session.until(() -> "00:03".equals(((TextView) screen.findViewById(R.id.tv_challenge_voice_timer_seconds)).getText().toString()));
         voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         Session.until(() -> screen.findViewById(R.id.tv_challenge_voice_play).isShown());
-        Session.assertOnScreen(screen.findViewById(R.id.tv_challenge_voice_play));
+        Session.assertOnScreen(screen.findViewById(R.id.tv_challenge_voice_play), screen.findViewById(R.id.tv_challenge_voice_send));
     }
 
     @Test

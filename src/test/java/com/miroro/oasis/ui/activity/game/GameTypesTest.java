@@ -246,6 +246,11 @@ public class GameTypesTest {
         act(other, "game/vote", "&targetUid=" + uid(1));
         until(() -> status() == -4);
         String winner = room(me).getJSONObject("meta").getInt("win") == 1 ? "卧底胜利" : "平民胜利";
+        // each side's first player shows the points won
+        ViewGroup undercovers = game.findViewById(R.id.gl_game_content_result_undercover_list);
+        until(() -> undercovers.isShown() && undercovers.getChildCount() > 0);
+        Session.assertOnScreen(undercovers.getChildAt(0).findViewById(R.id.tv_game_result_reward),
+                ((ViewGroup) game.findViewById(R.id.gl_game_content_result_normal_list)).getChildAt(0).findViewById(R.id.tv_game_result_reward));
         again(() -> text(R.id.tv_game_content_title).equals(winner));
     }
 

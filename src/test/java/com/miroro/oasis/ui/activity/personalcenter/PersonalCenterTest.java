@@ -3,9 +3,12 @@ package com.miroro.oasis.ui.activity.personalcenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -79,7 +82,7 @@ public class PersonalCenterTest {
         assertEquals(screen.getString(R.string.feedback_submit_success), Session.lastToast());
     }
 
-    /** Mine, phone row, change: the old phone's code, then the new phone and its code; the account has the new phone. */
+    /** Mine, phone row, change: the old phone's code, then the new phone and its code; the account has the new phone. Mine's last row scrolls on screen. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void changePhoneFromMineMovesAccountToNewPhone() throws Exception {
@@ -108,5 +111,11 @@ public class PersonalCenterTest {
         Session.until(screen::isFinishing);
         assertEquals(screen.getString(R.string.change_phone_succeed), Session.lastToast());
         assertEquals("13900002004", Session.call(Session.api("api/profile/center.htm"), null, token).getJSONObject("data").getString("phoneNum"));
+        // the last row, scrolled to, rates the app in the market
+        View giveMark = mine.findViewById(R.id.view_give_mark);
+        giveMark.requestRectangleOnScreen(new Rect(0, 0, giveMark.getWidth(), giveMark.getHeight()), true);
+        Session.assertOnScreen(giveMark);
+        giveMark.performClick();
+        Session.until(() -> ("market://details?id=" + mine.getPackageName()).equals(shadowOf(mine).getNextStartedActivity().getDataString()));
     }
 }
