@@ -173,9 +173,6 @@ public class OnlineGroupVoiceImpl implements OnlineGroupVoice {
         RtcEngine.destroy();
 
         mAudioFrameListener = null;
-        // After this, getAudioEffectManager returns null, so helpers built afterwards get no
-        // effect manager.
-        mOnlineVoiceAudioEffectManager = null;
     }
 
     public void joinChannel(String channelName, int roomId) {

@@ -36,8 +36,8 @@ public class SoundPoolHelper {
     }
 
     /**
-     * The manager is read only once here. A helper built before joining or after destroy keeps a
-     * null or no-op manager.
+     * The manager is read only once here. Its effects do nothing while the voice has not joined a
+     * channel.
      */
     public SoundPoolHelper(Context context, OnlineGroupVoice rtcEngine) {
         this.mContext = context;

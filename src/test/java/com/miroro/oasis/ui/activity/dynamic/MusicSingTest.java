@@ -26,13 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Sing-along posts: a song chosen under the sing topic is lead-sung and published there; singing on a post sends its
- * score. On a phone's screen the sing screens' record, play, delete and complete have room.
+ * score, each time it is sung on. On a phone's screen the sing screens' record, play, delete and complete have room.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestOasisAPP.class, qualifiers = "w360dp-h640dp-xhdpi")
@@ -83,8 +84,9 @@ public class MusicSingTest {
         // the sing button takes taps once the post is shown
         Session.until(() -> detail.findViewById(R.id.tv_dynamic_music_sing).hasOnClickListeners());
         detail.findViewById(R.id.tv_dynamic_music_sing).performClick();
-        DynamicMusicGoOnSingActivity on = Robolectric.buildActivity(DynamicMusicGoOnSingActivity.class,
-                Session.started(detail)).setup().get();
+        ActivityController<DynamicMusicGoOnSingActivity> first = Robolectric.buildActivity(DynamicMusicGoOnSingActivity.class,
+                Session.started(detail)).setup();
+        DynamicMusicGoOnSingActivity on = first.get();
         assertEquals("《送别》 李叔同", ((TextView) on.findViewById(R.id.tv_record_music_title)).getText().toString());
         record(on, 1000);
         assertEquals(on.getString(R.string.dynamic_music_go_on_record_too_short_toast), Session.lastToast());
@@ -96,6 +98,16 @@ public class MusicSingTest {
         // the recognizer stand-in finds no song in the take, so it is sent unrated
         assertEquals("0", comment.getJSONObject("meta").getString("score"));
         assertTrue(comment.getInt("duration") >= 5);
+        // the screen's stop destroys the recognizer; singing on the post again sets it up again and sends a second comment
+        first.pause().stop();
+        detail.findViewById(R.id.tv_dynamic_music_sing).performClick();
+        DynamicMusicGoOnSingActivity again = Robolectric.buildActivity(DynamicMusicGoOnSingActivity.class,
+                Session.started(detail)).setup().get();
+        record(again, 5500);
+        complete(again);
+        Session.until(again::isFinishing);
+        assertEquals(2, Session.call(Session.api("api/timeline/comments.htm?timelineId=" + id), null, leader)
+                .getJSONObject("data").getJSONArray("items").length());
     }
 
     /** Records for millis on a sing screen, as a user taps record and then stop. */

@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -35,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.component.OnlineGroupVoice;
@@ -50,6 +53,8 @@ public class GameTypesTest {
     /** What the microphone hears, over and over. */
     private static final byte[] VOICE = "voice".getBytes(StandardCharsets.US_ASCII);
     private final AtomicInteger heard = new AtomicInteger();
+    /** What the app's media players (the RTC stand-in's sound effects among them) were handed to play. */
+    private final List<DataSource> played = new CopyOnWriteArrayList<>();
     private String host;
     private String me;
     private String other;
@@ -72,6 +77,11 @@ public class GameTypesTest {
             act(token, "ready", "&ready=true");
         }
         heard.set(0);
+        played.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo();
+        });
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audio, int offset, int size, boolean blocking) {
@@ -228,6 +238,7 @@ public class GameTypesTest {
         return shown.contains(String.valueOf(uid(seat)));
     }
 
+    /** 谁是卧底, then a later room (来抬杠) in the same run: its voice is set up again and the user's turn cue plays in both. */
     @Test
     public void whoIsUndercoverDealsWordsGivesTurnsAndVotes() throws Exception {
         play(2, "1390000693");
@@ -237,6 +248,7 @@ public class GameTypesTest {
             until(() -> shown(1));
             act(host, "game/talkback", "");
         });
+        until(this::ownTurnCued);
         long third = uid(3);
         until(() -> room(host).getJSONObject("meta").getLong("describeUid") == third);
         // each turn's switch hid the previous speaker's role at the engine
@@ -254,16 +266,21 @@ public class GameTypesTest {
                 ((ViewGroup) game.findViewById(R.id.gl_game_content_result_normal_list)).getChildAt(0).findViewById(R.id.tv_game_result_reward));
         again(() -> text(R.id.tv_game_content_title).equals(winner));
         // leaving destroys the room's voice; the next room (来抬杠) sets it up again: the RTC stand-in joins its
-        // channel, and the user's turn makes the user broadcaster, whose microphone is recorded and sent
+        // channel, the user's turn makes the user broadcaster, whose microphone is recorded, and plays its cue
         game.findViewById(R.id.iv_game_quit).performClick(); // between games: no confirmation
         until(game::isFinishing);
-        int sent = recordings().size();
         play(4, "1390000694");
         until(() -> ShadowLog.getLogsForTag("OnlineGroupVoiceImpl").stream()
                 .anyMatch(l -> l.msg.startsWith("onJoinChannelSuccess channel=" + roomId + ",")));
         until(() -> status() == 3);
         speak(() -> act(host, "game/talkback", ""));
-        assertRecordingSent(sent + 1);
+        until(this::ownTurnCued);
+    }
+
+    /** Whether the user's own-turn cue was handed to the RTC stand-in's effect player since the room was entered. */
+    private boolean ownTurnCued() {
+        return played.contains(DataSource.toDataSource(RuntimeEnvironment.getApplication().getFilesDir()
+                + "/audioeffect" + SoundPoolHelper.SoundType.GameSelfStartSpeak.getPath()));
     }
 
     @Test

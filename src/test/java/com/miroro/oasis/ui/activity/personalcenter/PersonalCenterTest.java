@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Personal center: changing the password, sending feedback, changing the phone. */
+/** Personal center: changing the password, sending feedback, changing the phone, rating the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestOasisAPP.class)
 public class PersonalCenterTest {
@@ -82,7 +82,7 @@ public class PersonalCenterTest {
         assertEquals(screen.getString(R.string.feedback_submit_success), Session.lastToast());
     }
 
-    /** Mine, phone row, change: the old phone's code, then the new phone and its code; the account has the new phone. Mine's last row scrolls on screen. */
+    /** Mine, phone row, change: the old phone's code, then the new phone and its code; the account has the new phone. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void changePhoneFromMineMovesAccountToNewPhone() throws Exception {
@@ -111,11 +111,22 @@ public class PersonalCenterTest {
         Session.until(screen::isFinishing);
         assertEquals(screen.getString(R.string.change_phone_succeed), Session.lastToast());
         assertEquals("13900002004", Session.call(Session.api("api/profile/center.htm"), null, token).getJSONObject("data").getString("phoneNum"));
-        // the last row, scrolled to, rates the app in the market
+    }
+
+    /** Mine's last row, scrolled on screen, rates the app in the market. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void rateRowOpensTheMarket() throws Exception {
+        Session.login("13900002005");
+        LoginManager.getInstance().getUserInfo().mLoginType = 4;
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+        // the row takes taps once the profile is shown
+        Session.until(() -> ((TextView) mine.findViewById(R.id.tv_mine_id)).getText().length() > 0);
         View giveMark = mine.findViewById(R.id.view_give_mark);
         giveMark.requestRectangleOnScreen(new Rect(0, 0, giveMark.getWidth(), giveMark.getHeight()), true);
         Session.assertOnScreen(giveMark);
         giveMark.performClick();
-        Session.until(() -> ("market://details?id=" + mine.getPackageName()).equals(shadowOf(mine).getNextStartedActivity().getDataString()));
+        Session.pump(0); // the tap's debounce lets taps in again
+        assertEquals("market://details?id=" + mine.getPackageName(), shadowOf(mine).getNextStartedActivity().getDataString());
     }
 }
