@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -60,7 +61,14 @@ public class AccountDialogsTest {
         mine.findViewById(R.id.tv_destroy_account).performClick();
         Session.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
-        Session.until(mine::isFinishing);
+        // one task at a time: the reply's toast is checked before the logout it starts shows its own
+        for (long end = System.currentTimeMillis() + 60000; !mine.isFinishing() && System.currentTimeMillis() < end; ) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(20);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
         assertEquals(mine.getString(R.string.destroy_account_success), Session.lastToast());
         assertTrue(mine.isFinishing());
         assertEquals(AccountActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
