@@ -85,10 +85,9 @@ public class PackageUtil {
          PackageInfo packageInfo = null;
          try {
             packageInfo = manager.getPackageInfo(context.getPackageName(), 0);
-            // true for a system app (FLAG_SYSTEM) that has not been updated (FLAG_UPDATED_SYSTEM_APP)
+            // true for an app built as debuggable (FLAG_DEBUGGABLE)
             boolean result = (packageInfo != null)
-                             && ((0x1 & packageInfo.applicationInfo.flags) != 0)
-                             && ((0x80 & packageInfo.applicationInfo.flags) == 0);
+                             && ((0x2 & packageInfo.applicationInfo.flags) != 0);
             debuggable = result;
          } catch (Throwable ignore) {
             debuggable = false;
