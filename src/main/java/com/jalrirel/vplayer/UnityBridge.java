@@ -67,10 +67,12 @@ import com.jalvebex.unity3d.unity.UnityCameraRecord;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import tv.miroro.basis.rxjava.RxExecutor;
 import tv.miroro.basis.rxjava.thread.EventThread;
@@ -113,8 +115,8 @@ public class UnityBridge {
      * Pending callbacks keyed by funcID. Entries are added by the SendMsg2Unity overloads that
      * take a callback and removed in FunctionReturn.
      */
-    private Map<String, OneNativeMassage> nativeMsgMap = new HashMap<>();
-    private List<OnSceneReadyListener> mListeners = new ArrayList<>();
+    private Map<String, OneNativeMassage> nativeMsgMap = Collections.synchronizedMap(new HashMap<>());
+    private List<OnSceneReadyListener> mListeners = new CopyOnWriteArrayList<>();
     // 特效相对路径 -> optionId
     private Map<String, String> mPetIdMap = new HashMap<>();
 
@@ -342,7 +344,7 @@ public class UnityBridge {
     public void ShowRole(String roleID, BSGeneratorMode mode, onFuncReturn ofr) {
         SwichRoleVisibleData msg = new SwichRoleVisibleData();
         msg.roleID = roleID;
-        msg.mode = BSGeneratorMode.XiangxinFacedrive;
+        msg.mode = mode;
         SendMsg2Unity("ShowRole", msg, ofr);
     }
 
