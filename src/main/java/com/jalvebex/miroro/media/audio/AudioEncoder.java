@@ -32,7 +32,7 @@ public class AudioEncoder extends HandlerThread implements CodecCallback {
     private EncodeHandler handler;
 
     /**
-     * Set while stopping when no input buffer was free to carry the end-of-stream flag.
+     * Set while stopping when the end-of-stream flag could not be queued.
      * drainOutput then stops waiting for an end-of-stream output.
      */
     private boolean endOfStream = false;
@@ -136,6 +136,7 @@ public class AudioEncoder extends HandlerThread implements CodecCallback {
                 audioRecord.startRecording();
             } catch (IllegalStateException e) {
                 Log.e("EglCore", "startRecording", e);
+                audioRecord.release();
                 audioRecord = null;
             }
 
@@ -143,6 +144,7 @@ public class AudioEncoder extends HandlerThread implements CodecCallback {
                 codec.start();
             } catch (Exception e) {
                 Log.e("EglCore", "startEncoder", e);
+                codec.release();
                 codec = null;
             }
 
@@ -193,6 +195,7 @@ public class AudioEncoder extends HandlerThread implements CodecCallback {
                     presentationTimeUs += frameDurationUs;
                 } else {
                     LogUtils.warn("EglCore", "offerEncoder : error audioSize = " + audioSize);
+                    if (endOfStream) this.endOfStream = true;
                 }
             } else if (endOfStream) {
                 // 告知结束
@@ -200,6 +203,7 @@ public class AudioEncoder extends HandlerThread implements CodecCallback {
             }
         } catch (Exception e) {
             Log.e("EglCore", "_offerEncoder", e);
+            if (endOfStream) this.endOfStream = true;
         }
     }
 
@@ -363,7 +367,7 @@ public class AudioEncoder extends HandlerThread implements CodecCallback {
                 case MSG_STOP:
                     // The final step carries the end-of-stream flag, then resources are released.
                     // No further step is posted.
-                    audioCodec.encodeStep(true);
+                    if (audioCodec.codec != null) audioCodec.encodeStep(true);
                     audioCodec.releaseCodec();
                     break;
                 case MSG_OFFER:
@@ -380,10 +384,10 @@ public class AudioEncoder extends HandlerThread implements CodecCallback {
         public void requestStop() {
             synchronized (this) {
                 if (stopPosted) return;
+                stopPosted = true;
+                removeCallbacksAndMessages(null);
+                sendMessage(this.obtainMessage(MSG_STOP));
             }
-            stopPosted = true;
-            removeCallbacksAndMessages(null);
-            sendMessage(this.obtainMessage(MSG_STOP));
         }
 
         /**
@@ -392,8 +396,8 @@ public class AudioEncoder extends HandlerThread implements CodecCallback {
         public void requestEncodeStep() {
             synchronized (this) {
                 if (stopPosted) return;
+                sendMessage(this.obtainMessage(MSG_ENCODE_STEP));
             }
-            sendMessage(this.obtainMessage(MSG_ENCODE_STEP));
         }
     }
 }
