@@ -97,8 +97,9 @@ public class LiveThread extends HandlerThread implements CodecCallback{
     public void onData(short inType, ByteBuffer inByteBuffer,
                        MediaCodec.BufferInfo inBufferInfo) {
         // mainHandler exists only after startConnection, so earlier frames are not reported.
-        if (mainHandler != null) {
-            mainHandler.sendFrame(inType);
+        LiveHandler frameHandler = mainHandler;
+        if (frameHandler != null) {
+            frameHandler.sendFrame(inType);
         }
         // Native track index: video (type 1) is 1, every other type is 0.
         int trackIndex = (inType == 1) ? 1 : 0;
