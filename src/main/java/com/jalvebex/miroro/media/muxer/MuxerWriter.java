@@ -200,10 +200,11 @@ public class MuxerWriter implements CodecCallback {
                     if (muxer != null) {
                         try {
                             muxer.stop();
-                            muxer.release();
-                            muxer = null;
                         } catch (Exception e) {
                             Log.e(TAG, "onEndOfStream", e);
+                        } finally {
+                            muxer.release();
+                            muxer = null;
                         }
                     }
                     if (callback != null) {
@@ -214,6 +215,10 @@ public class MuxerWriter implements CodecCallback {
                         }
                     }
                 } else {
+                    if (muxer != null) {
+                        muxer.release();
+                        muxer = null;
+                    }
                     if (outputFile != null && outputFile.exists()) {
                         outputFile.delete();
                     }
