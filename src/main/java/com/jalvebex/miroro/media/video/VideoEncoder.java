@@ -332,7 +332,7 @@ public class VideoEncoder extends HandlerThread implements CodecCallback
                 case MSG_DRAIN_ENCODER:
                     try
                     {
-                        encoder.drainEncoder(false);
+                        encoder.drainEncoder(Boolean.TRUE.equals(msg.obj));
                     }
                     catch (Exception e)
                     {
