@@ -122,6 +122,7 @@ public class CameraManager implements Camera.PreviewCallback {
         // and parameters are left unchanged.
         if (previewing) {
             camera.stopPreview();
+            previewing = false;
             return;
         }
         previewListener = listener;
@@ -168,10 +169,10 @@ public class CameraManager implements Camera.PreviewCallback {
 
                 camera.setPreviewTexture(surfaceTexture);
                 camera.startPreview();
+                previewing = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            previewing = true;
             this.aspectRatio = aspectRatio;
             // Re-reads the parameters so the logs show the sizes the driver actually accepted.
             parameters = camera.getParameters();
