@@ -24,12 +24,12 @@ public class ImageSaver {
     private static String imageDir = "";
 
     private static String getImageDir() {
-        // The path is built once and cached. mkdir creates only the last directory level.
+        // The path is built once and cached. mkdirs also creates any missing parent directories.
         if (imageDir.equals("")) {
             imageDir = storageDir.getAbsolutePath() + "/flyto/image";
             File file = new File(imageDir);
             if (!file.exists()) {
-                file.mkdir();
+                file.mkdirs();
             }
         }
         return imageDir;
@@ -38,9 +38,10 @@ public class ImageSaver {
     public static String saveBitmap(Bitmap bitmap) {
         String jpegName = getImageDir() + "/" + System.currentTimeMillis() + ".jpg";
         Log.i("FileUtil", "saveBitmap:jpegName = " + jpegName);
+        BufferedOutputStream bos = null;
         try {
             FileOutputStream fout = new FileOutputStream(jpegName);
-            BufferedOutputStream bos = new BufferedOutputStream(fout);
+            bos = new BufferedOutputStream(fout);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
@@ -51,6 +52,13 @@ public class ImageSaver {
             e.printStackTrace();
             // Failure returns an empty string, not null.
             return "";
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -72,9 +80,10 @@ public class ImageSaver {
         Log.i("FileUtil", "saveBitmap:jpegName = " + jpegName);
 
         File jpegPath = new File(jpegName);
+        FileOutputStream fout = null;
         try {
             jpegPath.createNewFile();
-            FileOutputStream fout = new FileOutputStream(jpegPath);
+            fout = new FileOutputStream(jpegPath);
             // data must be NV21 of previewWidth*previewHeight*3/2 bytes.
             YuvImage yuvImage = new YuvImage(data, ImageFormat.NV21, previewWidth, previewHeight,
                     null);
@@ -87,6 +96,13 @@ public class ImageSaver {
             fout.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fout != null) {
+                try {
+                    fout.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         Log.i("FileUtil", "saveBitmap:cost = " + (System.currentTimeMillis() - startMillis));
         return jpegName;
