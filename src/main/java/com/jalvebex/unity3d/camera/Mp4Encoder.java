@@ -56,15 +56,37 @@ public class Mp4Encoder {
 
 
     /**
-     * Stops and releases the codec, then flushes and closes the file. After the first failure the
-     * remaining steps are skipped.
+     * Signals end of stream and drains the remaining output, stops and releases the codec, then
+     * flushes and closes the file. The file is closed even if a codec step fails.
      */
     public void close() {
         try {
-            mediaCodec.stop();
-            mediaCodec.release();
-            outputStream.flush();
-            outputStream.close();
+            try {
+                int eosIndex = mediaCodec.dequeueInputBuffer(-1);
+                if (eosIndex >= 0) {
+                    mediaCodec.queueInputBuffer(eosIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    ByteBuffer[] outputBuffers = mediaCodec.getOutputBuffers();
+                    MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+                    while (true) {
+                        int outputBufferIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, -1);
+                        if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                            outputBuffers = mediaCodec.getOutputBuffers();
+                        } else if (outputBufferIndex >= 0) {
+                            byte[] outData = new byte[bufferInfo.size];
+                            outputBuffers[outputBufferIndex].get(outData);
+                            outputStream.write(outData, 0, outData.length);
+                            mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
+                            if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                                break;
+                            }
+                        }
+                    }
+                }
+                mediaCodec.stop();
+                mediaCodec.release();
+            } finally {
+                outputStream.close();
+            }
             Log.i("Mp4Encoder", "mediaCodec.close()");
         } catch (Exception e) {
             e.printStackTrace();
