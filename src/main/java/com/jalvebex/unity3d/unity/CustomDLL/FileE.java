@@ -38,18 +38,28 @@ public class FileE {
                 // written.
                 if (min.exists() && min.length() != 0) {
                     LogUtils.info(TAG, "文件拷贝完成");
+                    in.close();
                     return;
                 }
-                FileOutputStream fout = new FileOutputStream(min);
-                byte[] temp = new byte[1024];
-                int i = 0;
+                FileOutputStream fout = null;
+                try {
+                    fout = new FileOutputStream(min);
+                    byte[] temp = new byte[1024];
+                    int i = 0;
 
-                while ((i = in.read(temp)) != -1) {
-                    fout.write(temp, 0, i);
+                    while ((i = in.read(temp)) != -1) {
+                        fout.write(temp, 0, i);
+                    }
+                    fout.flush();
+                } catch (IOException e) {
+                    min.delete();
+                    throw e;
+                } finally {
+                    in.close();
+                    if (fout != null) {
+                        fout.close();
+                    }
                 }
-                fout.flush();
-                in.close();
-                fout.close();
                 LogUtils.info(TAG, "文件拷贝完成");
                 return;
             }
@@ -96,26 +106,38 @@ public class FileE {
                         break;
                     }
                 }
-                if (IsNeedSave == false)
+                if (IsNeedSave == false) {
+                    in.close();
                     return;
+                }
 
                 // This check runs after the filter, so non-matching files are neither written nor
                 // logged.
                 if (min.exists() && min.length() != 0) {
                     LogUtils.info(TAG, "文件已存在，无需复制：" + min.getName());
+                    in.close();
                     return;
                 }
-                FileOutputStream fout = new FileOutputStream(min);
-                byte[] temp = new byte[1024];
+                FileOutputStream fout = null;
+                try {
+                    fout = new FileOutputStream(min);
+                    byte[] temp = new byte[1024];
 
-                int i = 0;
+                    int i = 0;
 
-                while ((i = in.read(temp)) != -1) {
-                    fout.write(temp, 0, i);
+                    while ((i = in.read(temp)) != -1) {
+                        fout.write(temp, 0, i);
+                    }
+                    fout.flush();
+                } catch (IOException e) {
+                    min.delete();
+                    throw e;
+                } finally {
+                    in.close();
+                    if (fout != null) {
+                        fout.close();
+                    }
                 }
-                fout.flush();
-                in.close();
-                fout.close();
                 LogUtils.info(TAG, "文件复制完毕:" + min.getName());
                 return;
             }
@@ -145,19 +167,29 @@ public class FileE {
             InputStream in = _ctx.getAssets().open(path);
             File min = new File(destPath + path);
             if (!min.exists() || min.length() == 0) {
-                FileOutputStream fout = new FileOutputStream(min);
-                byte[] temp = new byte[1024];
+                FileOutputStream fout = null;
+                try {
+                    fout = new FileOutputStream(min);
+                    byte[] temp = new byte[1024];
 
-                int i = 0;
+                    int i = 0;
 
-                while ((i = in.read(temp)) != -1) {
-                    fout.write(temp, 0, i);
+                    while ((i = in.read(temp)) != -1) {
+                        fout.write(temp, 0, i);
+                    }
+                    fout.flush();
+                } catch (IOException e) {
+                    min.delete();
+                    throw e;
+                } finally {
+                    in.close();
+                    if (fout != null) {
+                        fout.close();
+                    }
                 }
-                fout.flush();
-                in.close();
-                fout.close();
                 LogUtils.info(TAG, "文件复制完毕:" + min.getName());
             } else {
+                in.close();
                 LogUtils.info(TAG, "文件已存在，无需复制：" + min.getName());
             }
 
