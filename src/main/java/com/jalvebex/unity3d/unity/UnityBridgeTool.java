@@ -8,6 +8,7 @@ import com.jalvebex.unity3d.unity.Model.Enum.AnimType;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class UnityBridgeTool {
   private final static String TAG = "UnityBridge";
@@ -55,8 +56,8 @@ public class UnityBridgeTool {
     filePath=filePath + "xiangxin.bundle";
     //保存数据到文件夹
     try {
-      // SaveDataToFile catches its own errors, so the path is returned even if writing failed.
-      SaveDataToFile(filePath,i_data);
+      // Write errors reach the catch below, so the path is returned only when writing succeeded.
+      writeDataToFile(filePath,i_data);
       return  filePath;
     } catch (Exception e) {
       Log.d(TAG, "保存bundle失败: "+filePath);
@@ -69,14 +70,18 @@ public class UnityBridgeTool {
    */
   public static void SaveDataToFile(String i_filepath,byte[] i_data){
     try {
-      File fwavefile = new File(i_filepath);
-      FileOutputStream wos = new FileOutputStream(fwavefile);
-      wos.write(i_data);
-      wos.flush();
-      wos.close();
+      writeDataToFile(i_filepath,i_data);
     }catch (Exception e){
       Log.d(TAG, "保存bundle失败: "+i_filepath);
       e.printStackTrace();
+    }
+  }
+
+  private static void writeDataToFile(String i_filepath,byte[] i_data) throws IOException {
+    File fwavefile = new File(i_filepath);
+    try (FileOutputStream wos = new FileOutputStream(fwavefile)) {
+      wos.write(i_data);
+      wos.flush();
     }
   }
 
