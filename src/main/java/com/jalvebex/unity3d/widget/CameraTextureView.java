@@ -86,6 +86,7 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
         LogUtils.info(logTag,"onSurfaceTextureDestroyed..."+this);
         if (previewing){
             CameraManager.getInstance().stopCamera();
+            previewing=false;
         }
         cameraCapture.stop();
         cameraCapture.release();
@@ -121,7 +122,8 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
     public void closeCamera() {
         if (!cameraStarted) return;
 
-        CameraManager.getInstance().switchCamera();
+        stopPreview();
+        cameraStarted=false;
 
     }
 
