@@ -77,7 +77,7 @@ public class RawMessage {
                 "imClientId='" + imClientId + '\'' +
                 ", compress=" + compress +
                 ", protocol=" + protocol +
-                ", content.length=" + content.length +
+                ", content.length=" + (content == null ? "null" : String.valueOf(content.length)) +
                 '}';
     }
 }
