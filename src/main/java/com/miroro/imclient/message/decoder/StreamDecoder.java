@@ -54,6 +54,9 @@ public class StreamDecoder {
                         }
                     } else {
                         reset();
+                        if (b == RawMessage.MAGIC_HEADER[0]) {
+                            magicPos = 1;
+                        }
                     }
                 } else if (compressPos < compressLength) {
                     compressBytes[compressPos++] = b;
