@@ -3,6 +3,7 @@ package com.miroro.imclient;
 import com.miroro.imclient.message.ImMessage;
 import com.miroro.imclient.message.RawMessage;
 import com.miroro.imclient.message.category.chat.ImUserImageChatMessage;
+import com.miroro.imclient.message.category.chat.ImUserShareChatMessage;
 import com.miroro.imclient.message.category.chat.ImUserTextChatMessage;
 import com.miroro.imclient.message.decoder.RawMessageParser;
 
@@ -81,5 +82,13 @@ public class RawMessageParserTest {
         assertEquals(2, second.getDefinition());
         assertEquals(1, second.getIndex());
         assertEquals(9, second.getUser().getUid());
+    }
+
+    @Test
+    public void sharedRoomWithoutGameFieldsIsKept() {
+        List<ImMessage> messages = parse(1, "[{\"type\":\"ImUserShareChatMessage\",\"targetType\":1,\"id\":6,"
+                + "\"notice\":0,\"createdTime\":5,\"user\":{\"uid\":9},\"navItem\":{\"name\":\"房间\",\"meta\":{\"roomId\":12}}}]");
+        assertEquals(1, messages.size());
+        assertEquals(12, ((ImUserShareChatMessage) messages.get(0)).getNavItem().getMeta().getRoomId());
     }
 }

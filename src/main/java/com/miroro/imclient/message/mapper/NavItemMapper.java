@@ -86,8 +86,8 @@ public final class NavItemMapper {
             if (metaObject.has("musicId")) {
                 meta.setMusicId(metaObject.getInt("musicId"));
             }
-            navItem.setGameModelIcon(metaObject.getString("modeIcon"));
-            navItem.setGameLaunchData(metaObject.getString("launchData"));
+            navItem.setGameModelIcon(metaObject.optString("modeIcon", ""));
+            navItem.setGameLaunchData(metaObject.optString("launchData", ""));
 
         }
         return navItem;
