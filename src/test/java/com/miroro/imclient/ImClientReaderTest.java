@@ -24,11 +24,13 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The reader on a loopback channel: frames cut short, broken frames and unknown message types.
+ * The reader on a loopback channel: frames cut short, broken frames, unknown message types and the
+ * peer closing.
  */
 public class ImClientReaderTest {
     private final BlockingQueue<ImMessage> received = new LinkedBlockingQueue<>();
@@ -112,5 +114,15 @@ public class ImClientReaderTest {
         ImMessage other = received.poll(60, TimeUnit.SECONDS);
         assertEquals("旧版", ((ImUserTextChatMessage) other).getContent());
         assertNull(received.poll(300, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void peerClosingStopsTheReader() throws Exception {
+        peer.close();
+        long end = System.currentTimeMillis() + 60000;
+        while (reader.isRunning() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertFalse(reader.isRunning());
     }
 }

@@ -48,7 +48,8 @@ public class ImClientReader {
                 try {
                     // clear before use
                     buffer.clear();
-                    while (channel.read(buffer) > 0) {
+                    int read;
+                    while ((read = channel.read(buffer)) > 0) {
                         buffer.flip();
                         // The decoder gets a copy because buffer is cleared and refilled right
                         // after.
@@ -57,6 +58,11 @@ public class ImClientReader {
                         decoder.feed(temp);
                         // clear after use
                         buffer.clear();
+                    }
+                    if (read < 0) {
+                        // end of stream: the peer closed the connection
+                        close();
+                        break;
                     }
                     // Pauses one second between drain rounds.
                     Thread.sleep(1000);
