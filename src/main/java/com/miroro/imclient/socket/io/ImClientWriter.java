@@ -44,8 +44,8 @@ public class ImClientWriter {
     }
 
     /**
-     * Clearing first leaves room for the quit marker. The put wakes a WriteLoop blocked in take,
-     * so it sees closed and exits. Interrupts are ignored until the put succeeds.
+     * Clearing first leaves room for the quit marker. The offer wakes a WriteLoop blocked in take,
+     * so it sees closed and exits. The queue is cleared again until the offer succeeds.
      */
     public void close() {
         // set close flag
@@ -55,10 +55,9 @@ public class ImClientWriter {
         boolean blockingPutOk = false;
         // put quit flag in the clear queue
         while (!blockingPutOk) {
-            try {
-                queue.put("QueueQuitImMessage");
-                blockingPutOk = true;
-            } catch (Exception ex) {
+            blockingPutOk = queue.offer("QueueQuitImMessage");
+            if (!blockingPutOk) {
+                queue.clear();
             }
         }
     }
