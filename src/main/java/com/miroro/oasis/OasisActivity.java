@@ -77,6 +77,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -119,6 +120,8 @@ public class OasisActivity extends BaseActivity implements ViewPager.OnPageChang
     private boolean inBackground = false;
     private boolean waitingWelcome = false;
     private BroadcastReceiver networkReceiver;
+    private Disposable restoreDisposable;
+    private boolean passedTaskChecks = false;
     private long lastBackPressTime;
     private static long lastHeartbeatTime;
 
@@ -176,6 +179,7 @@ public class OasisActivity extends BaseActivity implements ViewPager.OnPageChang
             return;
         }
         isAppRunning = true;
+        passedTaskChecks = true;
 
         // Restored instance: the flags come from AppPrefs because onSaveInstanceState clears the
         // bundle. A fresh start resets both so the welcome screen is shown.
@@ -208,7 +212,7 @@ public class OasisActivity extends BaseActivity implements ViewPager.OnPageChang
             // Restored start has no welcome screen. Init finishes on IO, then the main thread
             // clears the wait flag, tries a token login and starts the UI. The empty string is
             // only a completion signal.
-            Flowable.create(new FlowableOnSubscribe<String>() {
+            restoreDisposable = Flowable.create(new FlowableOnSubscribe<String>() {
                 @Override
                 public void subscribe(FlowableEmitter<String> emitter) throws Exception {
                     initInBackground();
@@ -521,6 +525,9 @@ public class OasisActivity extends BaseActivity implements ViewPager.OnPageChang
         // onResume. Global state is then kept for the restored instance.
         if (!inBackground) {
             uninitCore();
+        } else if (null != networkReceiver) {
+            unregisterReceiver(networkReceiver);
+            networkReceiver = null;
         }
     }
 
@@ -596,7 +603,17 @@ public class OasisActivity extends BaseActivity implements ViewPager.OnPageChang
 
     @Override
     protected void onDestroy() {
+        if (!passedTaskChecks) {
+            if (null != homeTab) {
+                homeTab.unregisterBus();
+            }
+            super.onDestroy();
+            return;
+        }
         isAppRunning = false;
+        if (null != restoreDisposable) {
+            restoreDisposable.dispose();
+        }
         // Release runs before the Unity player is destroyed, and super.onDestroy comes last.
         unregisterAndRelease();
         if (null != homeTab) {
