@@ -59,7 +59,7 @@ public class UserAdorn {
     }
 
     public boolean isDisplay() {
-        return true;
+        return display;
     }
 
     public void setDisplay(boolean display) {
