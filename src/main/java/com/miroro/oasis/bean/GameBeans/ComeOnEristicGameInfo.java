@@ -2,6 +2,7 @@ package com.miroro.oasis.bean.GameBeans;
 
 import com.miroro.oasis.bean.User;
 
+import java.io.Serializable;
 import java.util.List;
 
 
@@ -16,7 +17,7 @@ public class ComeOnEristicGameInfo extends BaseGameInfo<ComeOnEristicGamePlayer>
     /**
      * Non-static inner class: a Meta needs an enclosing ComeOnEristicGameInfo.
      */
-    public class Meta {
+    public class Meta implements Serializable {
         private int round;
         private int totalRound;
         private String question;
