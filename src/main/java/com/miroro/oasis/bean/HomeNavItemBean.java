@@ -16,7 +16,7 @@ public class HomeNavItemBean implements Serializable {
     /**
      * Non-static inner class. frame stays null unless populated.
      */
-    public class Meta {
+    public class Meta implements Serializable {
         Frame frame;
 
         public Frame getFrame(){
@@ -27,7 +27,7 @@ public class HomeNavItemBean implements Serializable {
          * Animation spec. width and height are dp per the field notes, so convert them to px
          * before layout.
          */
-        public class Frame{
+        public class Frame implements Serializable {
             private String key;     //资源Key
             private int duration;   //动画播放时长(单位ms)
             private int width;      //动画资源宽度(单位dp)
