@@ -142,7 +142,7 @@ public class MusicPlayerImpl implements AudioPlayer {
 
     @Override
     public void playSeekToProgress(int progress) {
-        if (mediaPlayer == null) {
+        if (mediaPlayer == null || isLoading) {
             return;
         }
 
