@@ -34,7 +34,7 @@ public class MusicRecognizerImpl implements MusicRecognizer {
     private boolean userSinging = false;
     /**
      * Chunks are added only while userSinging is true. The list is cleared on start and after each
-     * result.
+     * result unless a new session is singing.
      */
     private final List<byte[]> mAudioDatas = new ArrayList<>();
     private RecognizeListener mMusicRecognizeListener;
@@ -79,6 +79,7 @@ public class MusicRecognizerImpl implements MusicRecognizer {
 
     @Override
     public void recognizerAudioFile(final String filePath, final String musicName) {
+        final ACRCloudClient client = mMusicRecognizerClient;
         // This overwrites mMusicRecognizeDisposable, so destroy() disposes only the most recent
         // request.
         mMusicRecognizeDisposable = Observable.create(new ObservableOnSubscribe<String>() {
@@ -91,7 +92,7 @@ public class MusicRecognizerImpl implements MusicRecognizer {
                     extra = new HashMap<>();
                     extra.put("title", musicName);
                 }
-                String result = mMusicRecognizerClient.recognize(file, file.length, 8000, 1, ACRCloudConfig.RecognizerType.HUMMING, extra);
+                String result = client.recognize(file, file.length, 8000, 1, ACRCloudConfig.RecognizerType.HUMMING, extra);
                 e.onNext(result);
             }
         })
@@ -107,6 +108,11 @@ public class MusicRecognizerImpl implements MusicRecognizer {
                         // File recognition also clears the recorded chunks, so any recording in
                         // progress loses what it had collected.
                         mAudioDatas.clear();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // Recognition failed; no result is delivered.
                     }
                 });
     }
@@ -130,14 +136,16 @@ public class MusicRecognizerImpl implements MusicRecognizer {
     public void stopToRecognizer() {
         // Collection stops before the buffer is built, so later chunks are ignored.
         userSinging = false;
+        final List<byte[]> audioDatas = new ArrayList<>(mAudioDatas);
+        final ACRCloudClient client = mMusicRecognizerClient;
         mMusicRecognizeDisposable = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {
                 // The size is the first chunk's length times the chunk count, so all chunks must
                 // be the same length. For example, 3 chunks of 2048 bytes give 6144 bytes. At
                 // least one chunk must have been added.
-                ByteBuffer buffer = ByteBuffer.allocate(mAudioDatas.get(0).length * mAudioDatas.size());
-                for (byte[] bytes : mAudioDatas) {
+                ByteBuffer buffer = ByteBuffer.allocate(audioDatas.get(0).length * audioDatas.size());
+                for (byte[] bytes : audioDatas) {
                     buffer.put(bytes);
                 }
                 byte[] file = buffer.array();
@@ -146,7 +154,7 @@ public class MusicRecognizerImpl implements MusicRecognizer {
                     extra = new HashMap<>();
                     extra.put("title", mCurrentMusicName);
                 }
-                String result = mMusicRecognizerClient.recognize(file, file.length, 8000, 1, ACRCloudConfig.RecognizerType.HUMMING, extra);
+                String result = client.recognize(file, file.length, 8000, 1, ACRCloudConfig.RecognizerType.HUMMING, extra);
                 e.onNext(result);
             }
         })
@@ -159,7 +167,9 @@ public class MusicRecognizerImpl implements MusicRecognizer {
                             mMusicRecognizeListener.onMusicRecognize(result);
                         }
 
-                        mAudioDatas.clear();
+                        if (!userSinging) {
+                            mAudioDatas.clear();
+                        }
                     }
                 });
     }
