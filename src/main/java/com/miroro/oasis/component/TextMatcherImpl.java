@@ -115,9 +115,9 @@ public class TextMatcherImpl implements TextMatcher {
                 keywordsPinyin.add(keywordPinyin.toUpperCase());
                 keywordPinyin = keywordPinyin.replaceAll(" ", "");
 
-                // With empty source pinyin, comparisons are skipped, but keywordsPinyin is still
-                // filled.
-                if (TextUtils.isEmpty(sourcePinyin)) {
+                // With empty source or keyword pinyin, comparisons are skipped, but keywordsPinyin
+                // is still filled.
+                if (TextUtils.isEmpty(sourcePinyin) || TextUtils.isEmpty(keywordPinyin)) {
                     continue;
                 }
 
@@ -197,7 +197,7 @@ public class TextMatcherImpl implements TextMatcher {
 
     private static String convertNumToHanziNumDecimal(String source) {
         // Each digit run is read as one number and rewritten by NumConvertUtil. A run too large
-        // for an int makes Integer.valueOf throw NumberFormatException.
+        // for an int is left as digits.
         String[] decimalNums = source.split("[^0-9]");
         for (String decimalStr : decimalNums) {
             // Skips a run that no longer appears in source because an earlier replacement already
@@ -206,8 +206,13 @@ public class TextMatcherImpl implements TextMatcher {
                 continue;
             }
 
-            int decimal = Integer.valueOf(decimalStr);
-            source = source.replaceAll(decimalStr, NumConvertUtil.toChineseNumber(decimal));
+            int decimal;
+            try {
+                decimal = Integer.valueOf(decimalStr);
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            source = source.replaceAll("(?<![0-9])" + decimalStr + "(?![0-9])", NumConvertUtil.toChineseNumber(decimal));
         }
 
         return source;
