@@ -109,8 +109,8 @@ public class VoiceRecognizerImpl implements VoiceRecognizer {
 
         @Override
         public void onError(SpeechError speechError) {
-            // 10118: no audio data was recognized
-            if (speechError.getErrorCode() == 10118 && mVoiceRecognizeListener != null) {
+            // Any error, e.g. 10118 (no audio data was recognized), ends the session with an empty result
+            if (mVoiceRecognizeListener != null) {
                 mVoiceRecognizeListener.onVoiceRecognize("");
             }
             LogUtils.debug(TAG, "onError:" + speechError.getPlainDescription(true));
