@@ -41,6 +41,8 @@ public class OnlineGroupVoiceImpl implements OnlineGroupVoice {
     private RtcEventListener mRtcEventListener;
     private IAudioEffectManager mAudioEffectManager;
     private String mCurrentChannelName;
+    // Guarded by this; true from a joinChannel until the next leaveChannel.
+    private boolean mPacketProcessingJoined;
     private volatile String mStrExperssion;
     /**
      * Built without a Looper, so expression messages are delivered on the thread that constructs
@@ -83,9 +85,13 @@ public class OnlineGroupVoiceImpl implements OnlineGroupVoice {
             super.onLeaveChannel(stats);
             LogUtils.debug(TAG, "onLeaveChannel");
 
-            // Undoes the registration made on every joinChannel, so a later join installs a fresh
-            // listener.
-            AgoraPacketProcessing.unregisterPacketProcessing();
+            // Undoes the registration made on every joinChannel, unless a newer join has already
+            // installed its own listener.
+            synchronized (OnlineGroupVoiceImpl.this) {
+                if (!mPacketProcessingJoined) {
+                    AgoraPacketProcessing.unregisterPacketProcessing();
+                }
+            }
         }
 
         @Override
@@ -185,6 +191,9 @@ public class OnlineGroupVoiceImpl implements OnlineGroupVoice {
     public void joinChannel(final String channelName, int roomId, AudioConfig audioInputConfig) {
         // Does nothing before init or after destroy.
         if (mRtcEngine == null) return;
+        synchronized (this) {
+            mPacketProcessingJoined = true;
+        }
         LogUtils.debug(TAG,"AgoraPacketProcessing.registerPacketProcessing");
         AgoraPacketProcessing.registerPacketProcessing(new AgoraPacketProcessing.CallBack() {
             @Override
@@ -249,6 +258,9 @@ public class OnlineGroupVoiceImpl implements OnlineGroupVoice {
 
     @Override
     public void leaveChannel() {
+        synchronized (this) {
+            mPacketProcessingJoined = false;
+        }
         if (mRtcEngine != null) {
             mRtcEngine.leaveChannel();
         }
