@@ -216,7 +216,7 @@ public class AvatarCenterPresenter extends AvatarShopContract.Presenter {
         final long[] faceupId = { 0 };
         final long[] avatarId = { 0 };
         GenerateHeadPortraitDataBack back = JsonUtils.fromJson(json, GenerateHeadPortraitDataBack.class);
-        final String avatarPath = back.portraitPath;
+        final String avatarPath = back == null ? null : back.portraitPath;
         // Both the portrait path and the face data path must be present before anything is
         // uploaded.
         if (AppUtils.isNullOrNullString(avatarPath) || AppUtils.isNullOrNullString(faceupPath)) {

@@ -171,8 +171,8 @@ public class SetGenderActivity extends BaseActivity implements View.OnClickListe
     private void onPortraitGenerated(String content) {
         GenerateHeadPortraitDataBack sfadb = (GenerateHeadPortraitDataBack)JsonUtils.fromJson(
                 content, GenerateHeadPortraitDataBack.class);
-        if (!sfadb.success) {
-            LogUtils.error(tag, "GenerateRoleAndPortrait error:" + sfadb.errorMsg);
+        if (sfadb == null || !sfadb.success) {
+            LogUtils.error(tag, "GenerateRoleAndPortrait error:" + (sfadb == null ? content : sfadb.errorMsg));
             return;
         }
         AvatarResDownloadManager.getInstance().setReady();
