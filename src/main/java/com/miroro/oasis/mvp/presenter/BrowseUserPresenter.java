@@ -44,7 +44,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
 
     /**
      * This is static, so it is shared by every presenter instance and outlives them. First-page
-     * cards therefore accumulate across instances.
+     * cards therefore persist across instances.
      */
     private static CardState defaultState = new CardState();
     private CardState state;
@@ -65,8 +65,8 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
     public void updateCardState(String jsonState, boolean isFirstPage) {
         firstPage = isFirstPage;
         if (firstPage) {
-            // The shared state is reused without clearing, so first-page cards are appended to
-            // what it already holds. Later pages get a fresh state.
+            // The shared state is reused, and its cards are replaced once new items are parsed.
+            // Later pages get a fresh state.
             state = defaultState;
         } else {
             state = new CardState();
@@ -80,6 +80,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
         if (navItems == null) {
             return;
         }
+        state.cards.clear();
         state.breakpoint = navItems.getBreakpoint();
         for (HomePageCard card : navItems.getItems()) {
             // Only type-0 cards that carry adorn data are kept, since avatars are built from
@@ -92,9 +93,9 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
 
     @Override
     public void loadHomePage() {
-        // The request always uses the shared default state's breakpoint, while the results are
-        // appended to the current state.
-        MyHttpManager.getInstance().getHomePage(defaultState.breakpoint, new ApiResponseHandler(this) {
+        // The request uses the current state's breakpoint, and the results are appended to the
+        // current state.
+        MyHttpManager.getInstance().getHomePage(state.breakpoint, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String toast, JSONObject data) {
                 try {
@@ -148,7 +149,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
             // lru update that roleId
             readyRoleIds.remove(roleId);
             readyRoleIds.add(roleId);
-        } else {
+        } else if (!pendingRoleIds.contains(roleId)) {
             // prepare avatar
             prepareAvatar(index);
         }
@@ -203,13 +204,13 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
 
     @Override
     public void dismissCard(final int index, final long userId) {
+        final HomePageCard card = state.cards.get(index);
         MyHttpManager.getInstance().subscribeUser(userId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String toast, JSONObject data) {
                 ((HomeCardContract.View2)view).showCardRemoved(userId);
-                // The card is looked up by its index at callback time. This assumes the list has
-                // not changed since the request.
-                state.cards.get(index).getMeta().setSubscribe(true);
+                // The card is looked up before the request, so later list changes do not affect it.
+                card.getMeta().setSubscribe(true);
             }
 
             @Override
@@ -221,11 +222,12 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
 
     @Override
     public void reportCard(final int index, long userId) {
+        final HomePageCard card = state.cards.get(index);
         MyHttpManager.getInstance().unsubscribeUser(userId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String toast, JSONObject data) {
                 ((HomeCardContract.View2)view).showCardReported(userId);
-                state.cards.get(index).getMeta().setSubscribe(false);
+                card.getMeta().setSubscribe(false);
             }
 
             @Override
