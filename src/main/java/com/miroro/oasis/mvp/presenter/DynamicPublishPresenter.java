@@ -86,11 +86,13 @@ public class DynamicPublishPresenter extends DynamicPublishContract.Presenter {
         // Null entries are dropped here. An image that already has a fid keeps it and is not
         // uploaded again.
         List<UploadItem> items = new ArrayList<>();
+        final List<ImageInfo> kept = new ArrayList<>();
         for (ImageInfo image : images) {
             if (image == null) {
                 continue;
             }
             items.add(new UploadItem(image.getImagePath(), "jpg", image.getFid()));
+            kept.add(image);
         }
         // uploadFiles fills this in item order; it is read only after every item has finished.
         final List<String> fids = new ArrayList<>();
@@ -104,8 +106,8 @@ public class DynamicPublishPresenter extends DynamicPublishContract.Presenter {
                     for (int i = 0; i < fids.size(); i++) {
                         JSONObject o = new JSONObject();
                         o.put("fid", fids.get(i));
-                        o.put("width", images.get(i).getWidth());
-                        o.put("height", images.get(i).getHeight());
+                        o.put("width", kept.get(i).getWidth());
+                        o.put("height", kept.get(i).getHeight());
                         array.put(o);
                     }
                 } catch (JSONException e) {
@@ -246,7 +248,11 @@ public class DynamicPublishPresenter extends DynamicPublishContract.Presenter {
 
     // Uploads the items one after another; items that already carry a fid are not uploaded again.
     private void uploadFiles(final List<UploadItem> items, final List<String> fids, final UploadCallback callback) {
-        // An empty list returns without calling either callback.
+        // An empty list has nothing to upload and counts as success.
+        if (items.isEmpty()) {
+            callback.onUploadSuccess();
+            return;
+        }
         if (items.size() > 0) {
             // Always works on the head item and removes it once its fid is known. Items is
             // consumed as fids grows in the same order, and the next item starts only after the
