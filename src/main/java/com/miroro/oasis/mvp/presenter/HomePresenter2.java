@@ -33,14 +33,14 @@ public class HomePresenter2 extends HomePageContract.Presenter {
                     // A continue-info with a positive room id is handled first. A room id of zero
                     // or less skips this block.
                     if (response.getData().getContinueInfo() != null && response.getData().getContinueInfo().getRoomId() > 0) {
-                        // If the game id fails StoragePaths.isValidCode, the handler returns after
-                        // the toast. navItems, questFrame and the home page then keep their
-                        // previous values for this response.
+                        // If the game id fails StoragePaths.isValidCode, only the toast is shown and
+                        // the continue tips are skipped. navItems, questFrame and the home page are
+                        // still updated below for this response.
                         if (!StoragePaths.isValidCode(response.getData().getContinueInfo().getGameId())) {
                             ToastUtils.show(view.getContext(), view.getContext().getString(R.string.game_not_support_tip));
-                            return;
+                        } else {
+                            view.showGameContinueTips(response.getData().getContinueInfo().getRoomId());
                         }
-                        view.showGameContinueTips(response.getData().getContinueInfo().getRoomId());
                     }
                     // Nav items are stored re-serialised as a JSON string, not as bean objects.
                     navItems = JsonUtils.toJson2(response.getData().getNavItems());
