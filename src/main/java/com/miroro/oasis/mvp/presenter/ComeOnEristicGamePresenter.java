@@ -220,7 +220,9 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
             @Override
             public void onFailure(int code, @Nullable String message, @Nullable String codeMsg) {
                 // The message may be null and is passed to the toast unchanged.
-                ToastUtils.show(view.getContext(), message);
+                if (view != null) {
+                    ToastUtils.show(view.getContext(), message);
+                }
             }
 
             @Override

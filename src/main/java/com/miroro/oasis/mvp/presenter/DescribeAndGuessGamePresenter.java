@@ -330,7 +330,9 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
             @Override
             public void onFailure(int code, @Nullable String message, @Nullable String codeMsg) {
                 // The message may be null and reaches the toast as it is.
-                ToastUtils.show(view.getContext(), message);
+                if (view != null) {
+                    ToastUtils.show(view.getContext(), message);
+                }
             }
 
             @Override

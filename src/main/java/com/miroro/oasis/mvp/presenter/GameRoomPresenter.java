@@ -204,7 +204,9 @@ public class GameRoomPresenter extends GameRoomContract.Presenter {
 
             @Override
             public void onFailure(int code, @Nullable String msg, @Nullable String content) {
-                ToastUtils.show(view.getContext(),msg);
+                if (view != null) {
+                    ToastUtils.show(view.getContext(),msg);
+                }
             }
         });
     }

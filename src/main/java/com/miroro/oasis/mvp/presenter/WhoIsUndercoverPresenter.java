@@ -132,7 +132,9 @@ public class WhoIsUndercoverPresenter extends GameLobbyContract.Presenter {
 
             @Override
             public void onFailure(int code, String message, String serverCode) {
-                ToastUtils.show(view.getContext(), message);
+                if (view != null) {
+                    ToastUtils.show(view.getContext(), message);
+                }
             }
         });
     }
