@@ -133,7 +133,7 @@ public class LoginManager {
                             objx = msg.obj;
                             if (objx != null && objx instanceof LoginResult) {
                                 Context context = ((LoginResult)objx).context;
-                                if (context != null && context instanceof Activity) {
+                                if (LoginManager.this.isActivityAlive(context)) {
                                     if (LoginManager.this.progressDialog != null) {
                                         LoginManager.this.progressDialog.dismiss();
                                     }
@@ -347,7 +347,7 @@ public class LoginManager {
                 if (ret.mRc == 0 && ui != null) {
                     LogUtils.debug("LoginManager", "login succeed");
                     ui.mLoginType = AppPrefs.getInstance().getLoginType();
-                    ui.mUsername = LoginManager.this.userInfo.mUsername;
+                    ui.mUsername = LoginManager.this.getUserInfo().mUsername;
                     MyUserInfo uiBefore = LoginManager.getInstance().getUserInfo();
                     // Third-party source and openId carry over only when the previous user had
                     // both, for example source 2 with a non-empty openId.
@@ -367,7 +367,7 @@ public class LoginManager {
                 // Runs after both the success and the failure branch; a server stage of 1 posts
                 // event 9 either way.
                 LoginResponse resp = (LoginResponse) JsonUtils.fromJsonSafe(response, LoginResponse.class);
-                if (resp.getData().getStage() == 1) {
+                if (resp != null && resp.getData() != null && resp.getData().getStage() == 1) {
                     EventBus.post(new Envelope(9));
                 }
 
