@@ -100,19 +100,7 @@ public class AvatarResDownloadManager {
                 // Whichever of this and prepareBaseRes finishes second generates the role: this
                 // checks baseResReady, and prepareBaseRes checks ready.
                 if (UnityBridge.Ins().isSceneReady() && baseResReady) {
-                    UnityBridge.Ins().GenerateRole(LoginManager.getInstance().getUserInfo().mUserID, BSGeneratorMode.XiangxinFacedrive, LoginManager.getInstance().getUserInfo().mGender == 0, json -> {
-                        LogUtils.debug("AvatarResDownloadManager", "GenerateRole json" + json);
-                        EventBus.post(new Envelope(6));
-                        MyUserInfo myUserInfo = LoginManager.getInstance().getUserInfo();
-                        UnityBridge.Ins().ResetRoleState(myUserInfo.mUserID, BSGeneratorMode.XiangxinFacedrive, true, null);
-                        UnityBridge.Ins().ToogleCamPose(myUserInfo.mUserID, RoleCameraLookDirection.Full);
-                        UnityBridge.Ins().DoAction(myUserInfo.mUserID, BSGeneratorMode.XiangxinFacedrive, NativeAction.EnterNormalMode, null);
-                        if (myUserInfo.mUserAdorn.getUserPetList()!=null) {
-                            for (UserPet userPet:myUserInfo.mUserAdorn.getUserPetList()) {
-                                UnityBridge.Ins().ApplyPet(myUserInfo.mUserID,userPet.getPet().getExtraConfig().getRelativePath(),userPet.getPet().getId(), json1 -> LogUtils.debug("AvatarResDownloadManager", "ApplyPet json" + json1) );
-                            }
-                        }
-                    });
+                    generateOwnRole();
                 }
                 // The flags are set whether or not the role was generated here.
                 generating = false;
@@ -147,6 +135,7 @@ public class AvatarResDownloadManager {
         // Replaces the listener for the whole manager, so later callbacks from an earlier batch
         // reach this one.
         this.listener = listener;
+        boolean running = pendingTasks.size() > 0;
         for (GameRoomUserAdornResponse.Data.PlayerAdorn playerAdorn : playerAvatarList) {
             UserAdorn userAdorn = playerAdorn.getMeta().getUserAdorn();
             // Hidden or missing adorns are never queued. A duplicate uid replaces the earlier
@@ -157,8 +146,11 @@ public class AvatarResDownloadManager {
                 pendingTasks.put(userAdorn.getUid() + "", task);
             }
         }
-        // An empty queue reports onAllComplete right away.
-        downloadNext();
+        // A running chain picks up the new tasks itself. Otherwise an empty queue reports
+        // onAllComplete right away.
+        if (!running) {
+            downloadNext();
+        }
     }
 
     AdornCacheListener taskListener = new AdornCacheListener() {
@@ -228,6 +220,22 @@ public class AvatarResDownloadManager {
         return baseResReady;
     }
 
+    private static void generateOwnRole() {
+        UnityBridge.Ins().GenerateRole(LoginManager.getInstance().getUserInfo().mUserID, BSGeneratorMode.XiangxinFacedrive, LoginManager.getInstance().getUserInfo().mGender == 0, json -> {
+            LogUtils.debug("AvatarResDownloadManager", "GenerateRole json" + json);
+            EventBus.post(new Envelope(6));
+            MyUserInfo myUserInfo = LoginManager.getInstance().getUserInfo();
+            UnityBridge.Ins().ResetRoleState(myUserInfo.mUserID, BSGeneratorMode.XiangxinFacedrive, true, null);
+            UnityBridge.Ins().ToogleCamPose(myUserInfo.mUserID, RoleCameraLookDirection.Full);
+            UnityBridge.Ins().DoAction(myUserInfo.mUserID, BSGeneratorMode.XiangxinFacedrive, NativeAction.EnterNormalMode, null);
+            if (myUserInfo.mUserAdorn.getUserPetList()!=null) {
+                for (UserPet userPet:myUserInfo.mUserAdorn.getUserPetList()) {
+                    UnityBridge.Ins().ApplyPet(myUserInfo.mUserID,userPet.getPet().getExtraConfig().getRelativePath(),userPet.getPet().getId(), json1 -> LogUtils.debug("AvatarResDownloadManager", "ApplyPet json" + json1) );
+                }
+            }
+        });
+    }
+
     /**
      * 基础资源版本一致时跳过下载
      */
@@ -242,7 +250,7 @@ public class AvatarResDownloadManager {
         if (file.exists() && IoUtils.readFile(file, "UTF-8").equals(basic_res)) {
             LogUtils.debug("AvatarResDownloadManager", "prepareAvatarBaseRes already done");
             if (UnityBridge.Ins().isSceneReady() && AvatarResDownloadManager.getInstance().isReady()) {
-                UnityBridge.Ins().GenerateRole(LoginManager.getInstance().getUserInfo().mUserID, BSGeneratorMode.XiangxinFacedrive, LoginManager.getInstance().getUserInfo().mGender == 0, json -> LogUtils.debug("AvatarResDownloadManager", "unity json" + json));
+                generateOwnRole();
             }
             // Set through getInstance() because this method is static.
             AvatarResDownloadManager.getInstance().baseResReady = true;
@@ -261,7 +269,7 @@ public class AvatarResDownloadManager {
                                 if (KasUtil.unzip(zipFilePath, resPath)) {
                                     IoUtils.writeFile(basic_res, "UTF-8", file);
                                     if (UnityBridge.Ins().isSceneReady() && AvatarResDownloadManager.getInstance().isReady()) {
-                                        UnityBridge.Ins().GenerateRole(LoginManager.getInstance().getUserInfo().mUserID, BSGeneratorMode.XiangxinFacedrive, LoginManager.getInstance().getUserInfo().mGender == 0, json -> LogUtils.debug("AvatarResDownloadManager", "unity json" + json));
+                                        generateOwnRole();
                                     }
                                     // An unzip failure leaves baseResReady false and the own role
                                     // ungenerated.
@@ -474,6 +482,9 @@ public class AvatarResDownloadManager {
             @Override
             public void onSuccess(String data, JSONObject jsonObject) {
                 PetActionResponse petActionResponse = (PetActionResponse) JsonUtils.fromJsonSafe(data, PetActionResponse.class);
+                if (petActionResponse == null || petActionResponse.getData() == null) {
+                    return;
+                }
                 List<PetActionResponse.PetAction> petActionList = petActionResponse.getData();
                 for (PetActionResponse.PetAction petAction: petActionList) {
                     // Server-supplied paths that escape the resource directory are skipped.
