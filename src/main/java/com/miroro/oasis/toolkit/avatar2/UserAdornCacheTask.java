@@ -131,8 +131,8 @@ public class UserAdornCacheTask {
         LogUtils.debug("UserAdornCacheTask", "downloadPet size=" + userPetList.size());
         for (UserPet userPet : userPetList) {
             if(userPet.getPet()==null) {
-                // A pet entry with no pet ends the loop, and later pets are not checked.
-                break;
+                // A pet entry with no pet is skipped, and later pets are still checked.
+                continue;
             }
             if(AvatarResDownloadManager.needDownloadAcc(userPet.getPet().getMaterial(), userPet.getPet().getExtraConfig().getRelativePath())) {
                 String filePath = UnityBridge.Ins().GetResourcePath() + File.separator + userPet.getPet().getExtraConfig().getRelativePath();
