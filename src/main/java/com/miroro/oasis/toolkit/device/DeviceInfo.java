@@ -28,7 +28,9 @@ public class DeviceInfo {
     public static DeviceInfo getInstance() {
         if (instance == null) {
             synchronized (DeviceInfo.class) {
-                instance = new DeviceInfo();
+                if (instance == null) {
+                    instance = new DeviceInfo();
+                }
             }
         }
         return instance;
