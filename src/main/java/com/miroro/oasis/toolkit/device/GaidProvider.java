@@ -42,6 +42,7 @@ public class GaidProvider {
         };
         Intent intent = new Intent(ACTION).setPackage("com.google.android.gms");
         if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+            context.unbindService(connection);
             throw new IllegalStateException("no advertising id service");
         }
         try {
