@@ -1,6 +1,5 @@
 package com.miroro.oasis.toolkit.imagecache;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -8,6 +7,8 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.miroro.zues.toolkit.cache.disk.DiskCache;
@@ -217,6 +218,12 @@ public class NinePatchCache {
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (editor != null) {
+                try {
+                    editor.abort();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return d;
     }
@@ -250,9 +257,9 @@ public class NinePatchCache {
             // served from memory.
             memoryCache.put(request.url, d);
 
-            // The view's context must be an Activity for the result to be posted to the UI thread.
+            // The result is posted to the UI thread through the main looper.
             if (isStale(request)) return;
-            ((Activity)request.view.getContext()).runOnUiThread(new ApplyDrawableTask(d, request));
+            new Handler(Looper.getMainLooper()).post(new ApplyDrawableTask(d, request));
         }
     }
 
