@@ -48,7 +48,8 @@ public class AliOssUploader extends Uploader {
         if (osstoken == null || ossConfig == null) return;
         LogUtils.debug("AliFileUpload", "osstoken.getTempAK() = " + osstoken.getTempAK());
         credentials = new OSSStsTokenCredentialProvider(osstoken.getTempAK(), osstoken.getTempSK(), osstoken.getSecurityToken());
-        if (ossClient == null && !TextUtils.isEmpty(ossConfig.endPoint)) {
+        if (ossClient == null) {
+            if (TextUtils.isEmpty(ossConfig.endPoint)) return;
             ossClient = new OSSClient(context2, ossConfig.endPoint, credentials, clientConfig);
         } else {
             ossClient.updateCredentialProvider(credentials);
