@@ -261,6 +261,7 @@ public class PhotoTestResultActivity extends BaseMvpActivity implements ShareCon
             @Override
             public void onFailure(int i, @Nullable String s, @Nullable Throwable throwable) {
                 hideProgressDialog();
+                ToastUtils.showRes(getContext(), R.string.share_failed);
             }
 
             @Override
@@ -272,6 +273,7 @@ public class PhotoTestResultActivity extends BaseMvpActivity implements ShareCon
 
     private void onUploadError(Throwable throwable) throws Exception {
         hideProgressDialog();
+        ToastUtils.showRes(getContext(), R.string.share_failed);
     }
 
 
