@@ -395,6 +395,9 @@ public class SoulTortureChallengeActivity extends BaseMvpActivity implements Dyn
             @Override
             public void onSafeClick(View v) {
                 //清空已录音时长、录音文件路径，切换布局
+                if (isPlaying) {
+                    stopVoiceAnswer();
+                }
                 recordSeconds = 0;
                 recordPath = "";
                 showTextMode();
@@ -430,6 +433,7 @@ public class SoulTortureChallengeActivity extends BaseMvpActivity implements Dyn
                             @Override
                             public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable Throwable error) {
                                 hideLoading();
+                                ToastUtils.show(getContext(), TextUtils.isEmpty(errorMsg) ? "语音发送失败" : errorMsg);
                             }
 
                             @Override
@@ -818,6 +822,8 @@ public class SoulTortureChallengeActivity extends BaseMvpActivity implements Dyn
                 }
             }
             playAttachmentVideo();
+            // The cover shows only while a new video is loading; a challenge without one hides it.
+            videoCover.setVisibility(videoPlayer == null ? View.GONE : View.VISIBLE);
         }
     }
 
