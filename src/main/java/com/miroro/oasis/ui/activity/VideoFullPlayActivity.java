@@ -74,6 +74,12 @@ public class VideoFullPlayActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
+    }
+
+    @Override
     public void initData() {
 
     }
