@@ -88,6 +88,7 @@ public class AdolescentPasswordActivity extends BaseActivity {
                             @Override
                             public void onSuccess(String result, JSONObject data) {
                                 AdolescentChangedDialog.newInstance(2).showDialog(getSupportFragmentManager());
+                                AppPrefs.getInstance().setAdolescentMode(false);
                             }
 
                             @Override
