@@ -502,23 +502,21 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
     }
 
     @Override
-    protected void onStop() {
-        // onStop also runs when the screen goes to the background. Cleanup waits for finishing, so
-        // audio keeps its state until then.
-        if (isFinishing()) {
-            EventBus.unregister(this);
-            if (keyboardHandler != null) {
-                KeyboardUtil.detach(this, keyboardHandler);
-            }
-            cancelAudioProgress();
-            // Stops playback before unregistering the listener and destroying the player.
-            if (audioPlayer != null) {
-                audioPlayer.stop();
-                audioPlayer.unregisterMediaPlayListener(audioPlayListener);
-                audioPlayer.destroy();
-            }
+    protected void onDestroy() {
+        // Cleanup runs whenever the activity is destroyed, including recreation, so audio keeps
+        // its state until then.
+        EventBus.unregister(this);
+        if (keyboardHandler != null) {
+            KeyboardUtil.detach(this, keyboardHandler);
         }
-        super.onStop();
+        cancelAudioProgress();
+        // Stops playback before unregistering the listener and destroying the player.
+        if (audioPlayer != null) {
+            audioPlayer.stop();
+            audioPlayer.unregisterMediaPlayListener(audioPlayListener);
+            audioPlayer.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -840,9 +838,9 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
         dynamic.getMeta().setUp(false);
         dynamic.setUpCount(likeCount);
         int index = -1;
-        // Removes the first liker whose uid matches the current user. Assumes the parser list is
-        // non-null.
-        for (int i = 0; i < dynamic.getMeta().getParsers().size(); i++) {
+        // Removes the first liker whose uid matches the current user. A null parser list is
+        // skipped.
+        for (int i = 0; dynamic.getMeta().getParsers() != null && i < dynamic.getMeta().getParsers().size(); i++) {
             if(String.valueOf(dynamic.getMeta().getParsers().get(i).getUid()).equals(LoginManager.getInstance().getUserInfo().mUserID)){
                 index = i;
                 break;
