@@ -186,7 +186,7 @@ public class DynamicMusicGoOnSingActivity extends BaseMvpActivity implements Inv
                 else
                 {
                     new RxPermissions(DynamicMusicGoOnSingActivity.this).request(Manifest.permission.RECORD_AUDIO)
-                            .subscribe((Consumer<Boolean>) aBoolean -> playPressAnimation());
+                            .subscribe((Consumer<Boolean>) aBoolean -> { if (aBoolean) playPressAnimation(); });
                 }
             }
         });
@@ -353,6 +353,7 @@ public class DynamicMusicGoOnSingActivity extends BaseMvpActivity implements Inv
             // The timer is cancelled before the recorder is destroyed, so a late tick cannot call
             // stopRecording on a released recorder.
             cancelTimer();
+            cancelPlaybackProgress();
             if (fadeAnimator != null)
             {
                 fadeAnimator.cancel();
