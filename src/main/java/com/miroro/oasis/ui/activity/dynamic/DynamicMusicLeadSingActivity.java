@@ -158,7 +158,11 @@ public class DynamicMusicLeadSingActivity extends BaseActivity implements AudioP
                         // The start animation, and the recording after it, run once the permission
                         // request reports back.
                         new RxPermissions(DynamicMusicLeadSingActivity.this).request(Manifest.permission.RECORD_AUDIO)
-                                .subscribe(b -> startRecordAnimation());
+                                .subscribe(b -> {
+                                    if (b) {
+                                        startRecordAnimation();
+                                    }
+                                });
                     }
 
                 }
@@ -171,9 +175,10 @@ public class DynamicMusicLeadSingActivity extends BaseActivity implements AudioP
             public void onSafeClick(View v) {
                 if (audioPlayer != null && !TextUtils.isEmpty(audioFilePath)) {
                     // The same button toggles playback. The position timer starts only on a fresh
-                    // play and is stopped in onPlayComplete.
+                    // play and is stopped on a manual stop or in onPlayComplete.
                     if (audioPlayer.getIsPlaying()) {
                         audioPlayer.stop();
+                        cancelPlaybackTimer();
                     } else {
                         audioPlayer.play(audioFilePath);
                         startPlaybackTimer();
@@ -253,6 +258,7 @@ public class DynamicMusicLeadSingActivity extends BaseActivity implements AudioP
             }
             actionBg.clearAnimation();
             cancelTimer();
+            cancelPlaybackTimer();
 
             if (showButtonsAnimator != null) {
                 showButtonsAnimator.cancel();
@@ -427,6 +433,7 @@ public class DynamicMusicLeadSingActivity extends BaseActivity implements AudioP
             if (audioPlayer.getIsPlaying()) {
                 audioPlayer.stop();
             }
+            cancelPlaybackTimer();
             audioFile.delete();
         }
         recordedSeconds = 0;
