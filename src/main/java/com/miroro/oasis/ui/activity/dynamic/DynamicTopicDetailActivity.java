@@ -287,20 +287,18 @@ public class DynamicTopicDetailActivity extends BaseMvpActivity implements TimeL
     }
 
     @Override
-    protected void onStop() {
-        // Resources are released only when the activity is finishing. A stop from going to the
-        // background keeps the bus registration and the player. The player is stopped before its
-        // listener is removed and it is destroyed.
-        if (isFinishing()) {
-            EventBus.unregister(this);
-            stopProgressTimer();
-            if (mediaPlayer != null) {
-                mediaPlayer.stop();
-                mediaPlayer.unregisterMediaPlayListener(playListener);
-                mediaPlayer.destroy();
-            }
+    protected void onDestroy() {
+        // Resources are released when the activity is destroyed, including recreation. A stop
+        // from going to the background keeps the bus registration and the player. The player is
+        // stopped before its listener is removed and it is destroyed.
+        EventBus.unregister(this);
+        stopProgressTimer();
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer.unregisterMediaPlayListener(playListener);
+            mediaPlayer.destroy();
         }
-        super.onStop();
+        super.onDestroy();
     }
 
     @Override
@@ -511,7 +509,7 @@ public class DynamicTopicDetailActivity extends BaseMvpActivity implements TimeL
             return;
         }
         // The player is fetched once, on first play, and its listener is registered only then.
-        // onStop unregisters it.
+        // onDestroy unregisters it.
         if (mediaPlayer == null) {
             mediaPlayer = Router.getInstance().getComponent(AudioPlayer.class);
             mediaPlayer.registerMediaPlayListener(playListener);
