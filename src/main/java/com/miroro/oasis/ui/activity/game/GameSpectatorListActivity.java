@@ -19,6 +19,7 @@ import com.miroro.zues.SafeClickListener;
 import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.toolkit.analytics.Analytics;
 import com.miroro.zues.utils.JsonUtils;
+import com.miroro.zues.utils.ToastUtils;
 import com.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
 import com.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -53,7 +54,7 @@ public class GameSpectatorListActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        // Registered here and unregistered in onStop only when finishing, so it stays subscribed
+        // Registered here and unregistered in onDestroy, so it stays subscribed
         // while in the background.
         EventBus.register(this);
         roomId = getIntent().getLongExtra("roomId", 0);
@@ -121,9 +122,9 @@ public class GameSpectatorListActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        if (isFinishing()) EventBus.unregister(this);
-        super.onStop();
+    protected void onDestroy() {
+        EventBus.unregister(this);
+        super.onDestroy();
     }
 
     @Override
@@ -161,7 +162,9 @@ public class GameSpectatorListActivity extends BaseActivity {
 
             @Override
             public void onError(int returnCode, String responseDesc) {
-
+                recyclerView.stopRefreshing();
+                recyclerView.onLoadMoreComplete();
+                ToastUtils.show(GameSpectatorListActivity.this, responseDesc);
             }
 
             @Override
