@@ -155,10 +155,11 @@ public class LiveActivity extends VoiceRecordActivity {
     private void generateRole() {
         // The button is checked and the screen kept on before the start is confirmed.
         btnRecord.setChecked(true);
+        cbLocal.setEnabled(false);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        // The checkbox is read again on stop, so the stop branch follows the checkbox state at
-        // that moment, not the state at start.
+        // The checkbox is disabled until stop, so the stop branch reads the same state as this
+        // start.
         if (cbLocal.isChecked()) {
             // A millisecond timestamp in the name gives each recording its own file in the
             // external storage root.
@@ -184,6 +185,9 @@ public class LiveActivity extends VoiceRecordActivity {
             // is started.
             if (TextUtils.isEmpty(pushUrl)) {
                 ToastUtils.show(this, "push url is null");
+                btnRecord.setChecked(false);
+                cbLocal.setEnabled(true);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 return;
             }
             UnityBridge.Ins().StartLive(pushUrl, new LiveCallback() {
@@ -232,7 +236,7 @@ public class LiveActivity extends VoiceRecordActivity {
 
                         @Override
                         public void onError(int returnCode, String responseDesc) {
-
+                            showToast(responseDesc + "," + returnCode);
                         }
                     });
                 }
@@ -242,6 +246,7 @@ public class LiveActivity extends VoiceRecordActivity {
 
     private void applyOptionWithoutPose() {
         btnRecord.setChecked(false);
+        cbLocal.setEnabled(true);
         // Clears the keep-screen-on flag set when starting.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (cbLocal.isChecked()) {
