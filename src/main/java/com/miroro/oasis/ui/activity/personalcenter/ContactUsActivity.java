@@ -44,6 +44,7 @@ public class ContactUsActivity extends BaseActivity {
         } else {
             // Two null entries make room for the fixed rows. They are never read, because both
             // bindItem and onItemClick check the position first.
+            qqGroupList = new ArrayList<>(qqGroupList);
             qqGroupList.add(null);
             qqGroupList.add(null);
         }
