@@ -89,6 +89,8 @@ public class VoiceChangeSettingActivity extends BaseActivity implements AudioPla
                             mediaPlayer.play(getAssets().openFd(itemData.getUrl()));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            playingPosition = -1;
+                            notifyDataSetChanged();
                         }
                     }
                 });
@@ -138,6 +140,14 @@ public class VoiceChangeSettingActivity extends BaseActivity implements AudioPla
                 mediaPlayer.unregisterMediaPlayListener(this);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (null != mediaPlayer) {
+            mediaPlayer.unregisterMediaPlayListener(this);
+        }
+        super.onDestroy();
     }
 
     @Override
