@@ -939,7 +939,7 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
         if (showType == 1) {
             if (clothesFragment != null && clothesFragment.isAdded()) fragmentTransaction.show(clothesFragment);
             // Restores the clothes-editor margin in dp, where showBuyFragment had set it to 0.
-            setBottomMargin(225);
+            setBottomMargin(218);
         } else if (showType == 2) {
             if (roomDecorationFragment != null && roomDecorationFragment.isAdded()) fragmentTransaction.show(roomDecorationFragment);
         } else if (showType == 3) {
