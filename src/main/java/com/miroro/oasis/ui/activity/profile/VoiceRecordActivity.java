@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -753,7 +754,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
         // The new role is preloaded first. If TPT is active when the preload finishes, TPT
         // restarts with the current user and this role. roleId is updated right away, before that
         // callback runs.
-        if (propName != roleId) {
+        if (!TextUtils.equals(propName, roleId)) {
             UnityBridge.Ins().PreloadRole(propName, BSGeneratorMode.XiangxinFacedrive,
                     s -> {
                         LogUtils.debug(tag, "json=" + s);
