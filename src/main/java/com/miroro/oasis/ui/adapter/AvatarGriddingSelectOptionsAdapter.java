@@ -1,5 +1,6 @@
 package com.miroro.oasis.ui.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
@@ -85,6 +86,12 @@ public class AvatarGriddingSelectOptionsAdapter extends CommonRecyclerViewAdapte
         }
 
         TextView textView = holder.getView(R.id.tv_select_option_price);
+        // Keep the price's layout colours from the view's first binding, so they can be restored.
+        ColorStateList defaultPriceColors = (ColorStateList) textView.getTag(R.id.tv_select_option_price);
+        if (defaultPriceColors == null) {
+            defaultPriceColors = textView.getTextColors();
+            textView.setTag(R.id.tv_select_option_price, defaultPriceColors);
+        }
         // State -1 shows the price with a currency icon, where currency 0 and 1 pick the icon.
         // State 2 shows the adopt text with no icon. Any other state shows the owned mark and
         // hides the price.
@@ -92,6 +99,7 @@ public class AvatarGriddingSelectOptionsAdapter extends CommonRecyclerViewAdapte
             holder.setVisible(false, R.id.iv_select_option_owned);
             textView.setVisibility(View.VISIBLE);
             textView.setText(String.valueOf(avatarGriddingOption.getPrice()));
+            textView.setTextColor(defaultPriceColors);
             if (avatarGriddingOption.getCurrency() == 0) {
                 textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_3d_avatar_bi, 0);
             } else if (avatarGriddingOption.getCurrency() == 1) {
