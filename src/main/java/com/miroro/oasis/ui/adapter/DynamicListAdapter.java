@@ -280,9 +280,13 @@ public class DynamicListAdapter extends RecyclerView.Adapter {
                         }
                     });
                     nicknameView.setText(dynamic.getUser().getNickname());
+                } else {
+                    avatarView.setOnClickListener(null);
+                    avatarView.setVisibility(View.INVISIBLE);
+                    nicknameView.setText("");
                 }
 
-                if (LoginManager.getInstance().isThirdPartyLogin() &&
+                if (LoginManager.getInstance().isThirdPartyLogin() && dynamic.getUser() != null &&
                         String.valueOf(dynamic.getUser().getUid()).equals(LoginManager.getInstance().getUserInfo().mUserID)) {
                     followView.setVisibility(View.GONE);
                 } else if (!dynamic.getMeta().isSubscribe()) {
@@ -326,9 +330,9 @@ public class DynamicListAdapter extends RecyclerView.Adapter {
                 zanAvatar3.setVisibility(View.GONE);
 
                 // The cases fall through on purpose: a count of 3 fills avatars 3, 2 and 1, and a
-                // count of 2 fills 2 and 1. A count of 0 or above 3 matches no case, so every
-                // avatar stays hidden.
-                switch (count) {
+                // count of 2 fills 2 and 1. Counts above 3 are capped at 3. A count of 0 matches
+                // no case, so every avatar stays hidden.
+                switch (Math.min(count, 3)) {
                     case 3:
                         zanAvatar3.setVisibility(View.VISIBLE);
                         zanAvatar3.loadImage(dynamic.getMeta().getParsers().get(2).getAvatar(), R.drawable.default_list_icon_oval);
@@ -419,6 +423,8 @@ public class DynamicListAdapter extends RecyclerView.Adapter {
                 if (music != null) {
                     // Shown as singer, a dash, then the name in 《》 brackets.
                     titleView.setText(music.getSinger() + " — 《" + music.getName() + "》");
+                } else {
+                    titleView.setVisibility(View.GONE);
                 }
             } else {
                 singerView.setVisibility(View.GONE);

@@ -707,9 +707,9 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
             zanAvatar1.setVisibility(View.GONE);
             zanAvatar2.setVisibility(View.GONE);
             zanAvatar3.setVisibility(View.GONE);
-            // Falls through on purpose: 3 shows all three avatars, 2 shows two, 1 shows one. Any
-            // other size leaves all three hidden.
-            switch (avatarSize) {
+            // Falls through on purpose: 3 shows all three avatars, 2 shows two, 1 shows one. Sizes
+            // above 3 are capped at 3, and 0 leaves all three hidden.
+            switch (Math.min(avatarSize, 3)) {
                 case 3:
                     zanAvatar3.setVisibility(View.VISIBLE);
                     zanAvatar3.loadImage(dynamic.getMeta().getParsers().get(2).getAvatar(), R.drawable.default_list_icon_oval);
