@@ -78,11 +78,11 @@ public class HomePageCardsAdapter extends CommonRecyclerViewAdapter<HomePageCard
             genderView.setText(String.valueOf(card.getMeta().getUser().getAge()));
             holder.setText(R.id.tv_person_card_signature, card.getMeta().getUser().getSignature());
 
+            LinearLayout tagContainer = (LinearLayout) holder.getView(R.id.ll_person_card_tags);
+            // The container is cleared before tags are added so a reused row does not stack
+            // old tags.
+            tagContainer.removeAllViews();
             if (card.getMeta().getUserTags() != null && card.getMeta().getUserTags().size() > 0) {
-                LinearLayout tagContainer = (LinearLayout) holder.getView(R.id.ll_person_card_tags);
-                // The container is cleared before tags are added so a reused row does not stack
-                // old tags.
-                tagContainer.removeAllViews();
                 for (String tag : card.getMeta().getUserTags()) {
                     TextView tagTextView = (TextView) LayoutInflater.from(tagContainer.getContext()).inflate(R.layout.item_home_page_card_tag, tagContainer, false);
                     tagTextView.setText(tag);
@@ -96,7 +96,7 @@ public class HomePageCardsAdapter extends CommonRecyclerViewAdapter<HomePageCard
 
             //播放按钮
             CircleWaitStrokeProgress playProgress = (CircleWaitStrokeProgress) holder.getView(R.id.progress_person_card_audio);
-            if (TextUtils.isEmpty(card.getMeta().getUser().getAudio()) && card.getMeta().getAdorn() != null && TextUtils.isEmpty(card.getMeta().getAdorn().getRec().getUrl())) {
+            if (TextUtils.isEmpty(card.getMeta().getUser().getAudio()) && (card.getMeta().getAdorn() == null || TextUtils.isEmpty(card.getMeta().getAdorn().getRec().getUrl()))) {
                 playProgress.setVisibility(View.GONE);
             } else {
                 playProgress.setVisibility(View.VISIBLE);
