@@ -17,10 +17,11 @@ public class HomePageDynamicAdapter extends CommonRecyclerViewAdapter<Dynamic> {
     @Override
     public void bindItem(ViewHolder holder, Dynamic dynamic) {
         // Only posts whose first attachment has type 1 get a cover, private mark and like count.
-        // Other posts leave the row's views unchanged.
+        // Other posts hide the cover and private mark and clear the like count.
         if (dynamic.getAttachments().size() > 0
                 && dynamic.getAttachments().get(0).getType() == 1) {
             FrescoThumbnailView coverView = (FrescoThumbnailView) holder.getView(R.id.fiv_dynamic_cover);
+            holder.setVisible(true, R.id.fiv_dynamic_cover);
 
             // Posted so the view has been measured first. Before layout the measured width may
             // still be 0.
@@ -30,6 +31,10 @@ public class HomePageDynamicAdapter extends CommonRecyclerViewAdapter<Dynamic> {
             holder.setVisible(!dynamic.isDisplay(), R.id.tv_dynamic_private);
 
             holder.setText(R.id.tv_dynamic_zan_num, StringUtils.formatCount(String.valueOf(dynamic.getUpCount())));
+        } else {
+            holder.setVisible(false, R.id.fiv_dynamic_cover);
+            holder.setVisible(false, R.id.tv_dynamic_private);
+            holder.setText(R.id.tv_dynamic_zan_num, "");
         }
     }
 
