@@ -76,10 +76,11 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     protected void onCreate(Bundle savedInstanceState) {
         LogUtils.info(tag, "onCreate <-----");
         super.onCreate(savedInstanceState);
-        // Returns before context or the layout is set, so the activity is left with no content
-        // view and a null context.
+        // Finishes and returns before context or the layout is set, so this duplicate instance
+        // is closed at once.
         if (getIntent().hasCategory(Intent.CATEGORY_LAUNCHER)
                 && (getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
+            finish();
             return;
         }
         context = this;

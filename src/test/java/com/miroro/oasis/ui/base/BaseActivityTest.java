@@ -4,9 +4,11 @@ import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.miroro.oasis.ui.activity.login.LoginActivity;
 
@@ -22,7 +24,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Work queued behind the storage permission runs, once each and in order, when the permission
- * is granted; the screen stays open.
+ * is granted; the screen stays open. A launcher start that only brings the app to the front closes
+ * its duplicate screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -40,5 +43,12 @@ public class BaseActivityTest {
         assertEquals("first", runs.get(0));
         assertEquals("second", runs.get(1));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void launcherIntentBroughtToFrontClosesTheDuplicate() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        assertTrue(Robolectric.buildActivity(LoginActivity.class, intent).create().get().isFinishing());
     }
 }
