@@ -113,6 +113,7 @@ public abstract class BaseDialog extends DialogFragment implements BaseView {
         // below do that wiring instead, with the dismiss listener held weakly.
         setShowsDialog(false);
         super.onActivityCreated(savedInstanceState);
+        setShowsDialog(true);
         View view = getView();
         if (view != null) {
             if (view.getParent() != null) {
@@ -174,8 +175,10 @@ public abstract class BaseDialog extends DialogFragment implements BaseView {
     protected void onDismissed(DialogInterface dialog) {
         super.onDismiss(dialog);
         context = null;
-        // Removes the map entry for the class, whichever instance is currently stored there.
-        dialogs.remove(getClass().getName());
+        // Removes the map entry for the class only if this instance is the one stored there.
+        if (dialogs.get(getClass().getName()) == this) {
+            dialogs.remove(getClass().getName());
+        }
     }
 
     public void showDialog(FragmentManager manager) {

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -23,7 +24,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The option dialogs hand the user's choice to their listener and close.
+ * The option dialogs hand the user's choice to their listener and close; one that is open when its screen is made
+ * again shows again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -84,6 +86,17 @@ public class OptionDialogsTest {
         idle();
         assertEquals(List.of("nickname=小明"), calls);
         assertTrue(dialog.isDismissed());
+    }
+
+    @Test
+    public void openDialogShowsAgainWhenItsScreenIsRecreated() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = screen.get();
+        show(new OptionsSelectDialog());
+        screen.recreate();
+        idle();
+        OptionsSelectDialog again = (OptionsSelectDialog) screen.get().getSupportFragmentManager().findFragmentByTag("dialog");
+        assertTrue(again.getDialog().isShowing());
     }
 
     private void show(android.support.v4.app.DialogFragment dialog) {
