@@ -90,9 +90,8 @@ public abstract class BaseFragment extends Fragment implements BaseView {
 
     @Override
     public void onDestroyView() {
-        // After the first onDestroyView the composite stays disposed, so subscriptions added after
-        // a recreated view are disposed at once.
-        compositeDisposable.dispose();
+        // Clears the subscriptions but keeps the composite usable for a recreated view.
+        compositeDisposable.clear();
         super.onDestroyView();
     }
 
