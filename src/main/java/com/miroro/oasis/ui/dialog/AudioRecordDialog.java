@@ -188,7 +188,11 @@ public class AudioRecordDialog extends BaseDialog implements AudioPlayer.MediaPl
                     animateExpandAndStop();
                 } else {
                     new com.tbruyelle.rxpermissions2.RxPermissions(getActivity())
-                            .request("android.permission.RECORD_AUDIO").subscribe((Consumer<Boolean>) granted -> startRecordingAnimation());
+                            .request("android.permission.RECORD_AUDIO").subscribe((Consumer<Boolean>) granted -> {
+                                if (granted) {
+                                    startRecordingAnimation();
+                                }
+                            });
                 }
             }
         });
@@ -502,9 +506,9 @@ public class AudioRecordDialog extends BaseDialog implements AudioPlayer.MediaPl
      * settings to the pre-recording state.
      */
     private void resetRecording() {
-        File file = new File(filePath);
-        if (file.exists()) {
-            if (player.getIsPlaying()) {
+        File file = TextUtils.isEmpty(filePath) ? null : new File(filePath);
+        if (file != null && file.exists()) {
+            if (player != null && player.getIsPlaying()) {
                 player.stop();
             }
             file.delete();
