@@ -116,11 +116,14 @@ public class DynamicCommentSuccessDialog extends BaseDialog {
         @Override
         public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
             // shareInfo is non-null here because share() returns before registering the listener
-            // when it is null. The toast and dismiss are posted to the UI thread.
+            // when it is null. The toast and dismiss are posted to the UI thread when the context
+            // is an Activity.
             if (presenter != null) {
                 presenter.fetchShareUrl("shareSuccess", shareInfo.getKey());
             }
-            ((Activity) getContext()).runOnUiThread(() -> showSuccess());
+            if (getContext() instanceof Activity) {
+                ((Activity) getContext()).runOnUiThread(() -> showSuccess());
+            }
         }
 
         private void showSuccess() {
@@ -145,7 +148,9 @@ public class DynamicCommentSuccessDialog extends BaseDialog {
 
         @Override
         public void onCancel(Platform platform, int action) {
-            ((Activity) getContext()).runOnUiThread(() -> showCancel());
+            if (getContext() instanceof Activity) {
+                ((Activity) getContext()).runOnUiThread(() -> showCancel());
+            }
         }
 
         private void showCancel() {

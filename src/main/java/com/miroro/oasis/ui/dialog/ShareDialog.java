@@ -269,9 +269,11 @@ public class ShareDialog extends BaseDialog {
                 // listener when it is null.
                 shareRequester.fetchShareUrl("shareSuccess", shareInfo.getKey());
             }
-            ((Activity) getContext()).runOnUiThread(() -> {
-                showSuccessToast();
-            });
+            if (getContext() instanceof Activity) {
+                ((Activity) getContext()).runOnUiThread(() -> {
+                    showSuccessToast();
+                });
+            }
         }
 
         private void showSuccessToast() {
@@ -281,9 +283,11 @@ public class ShareDialog extends BaseDialog {
 
         @Override
         public void onError(Platform platform, int i, Throwable throwable) {
-            ((Activity) getContext()).runOnUiThread(() -> {
-                showFailedToast();
-            });
+            if (getContext() instanceof Activity) {
+                ((Activity) getContext()).runOnUiThread(() -> {
+                    showFailedToast();
+                });
+            }
             throwable.printStackTrace();
         }
 
@@ -294,9 +298,11 @@ public class ShareDialog extends BaseDialog {
 
         @Override
         public void onCancel(Platform platform, int i) {
-            ((Activity) getContext()).runOnUiThread(() -> {
-                showCancelToast();
-            });
+            if (getContext() instanceof Activity) {
+                ((Activity) getContext()).runOnUiThread(() -> {
+                    showCancelToast();
+                });
+            }
         }
 
         private void showCancelToast() {
