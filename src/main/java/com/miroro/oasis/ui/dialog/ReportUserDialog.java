@@ -124,6 +124,10 @@ public class ReportUserDialog extends BaseDialog {
             return;
         }
 
+        if (reportOptions == null || reportAdapter.selectedPosition >= reportOptions.size()) {
+            return;
+        }
+
         if (presenter != null) {
             // Fids are joined newest first with a trailing comma. For example, fids 11 then 12
             // give "12,11,".
