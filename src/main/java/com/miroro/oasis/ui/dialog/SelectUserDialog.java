@@ -140,6 +140,12 @@ public class SelectUserDialog extends BaseDialog implements View.OnClickListener
         adapter = new CommonRecyclerViewAdapter<User>(R.layout.item_user_select, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
+                List<User> tabUsers = currentTab == TAB_FRIENDS ? friendUsers : currentTab == TAB_SUBSCRIBES ? subscribeUsers : fansUsers;
+                // Rows still shown from the previous tab while this tab loads or is empty are not
+                // picked.
+                if (tabUsers == null || position >= tabUsers.size()) {
+                    return;
+                }
                 selectedPosition = position;
 
                 // A click always lands in the tab on screen, so the pick moves to that tab and any
@@ -335,11 +341,13 @@ public class SelectUserDialog extends BaseDialog implements View.OnClickListener
                     fansUsers = new ArrayList<>();
                 }
 
+                List<User> pageUsers = new ArrayList<>();
                 for (FansListResponse.Data.FansItem item : res.getData().getItems()) {
-                    fansUsers.add(item.getUser());
+                    pageUsers.add(item.getUser());
                 }
 
                 if (TextUtils.isEmpty(keyword)) {
+                    fansUsers.addAll(pageUsers);
                     if (fansUsers.size() == 0) {
                         tvNoDataTip.setVisibility(View.VISIBLE);
                     } else {
@@ -348,8 +356,8 @@ public class SelectUserDialog extends BaseDialog implements View.OnClickListener
                     }
                 } else {
                     tvNoDataTip.setVisibility(View.GONE);
-                    fansUsers.addAll(fansUsers);
-                    adapter.addData(fansUsers);
+                    fansUsers.addAll(pageUsers);
+                    adapter.addData(pageUsers);
                 }
 
                 fansBreakpoint = res.getData().getBreakpoint();
@@ -485,7 +493,7 @@ public class SelectUserDialog extends BaseDialog implements View.OnClickListener
         animation.setFillAfter(true);
         viewIndicator.startAnimation(animation);
 
-        indicatorTargetX = base.left + (base.width() + current.width()) / 2;
+        indicatorTargetX = base.left + (base.width() - current.width()) / 2;
     }
 
     public interface UserSelectListener {
