@@ -228,6 +228,7 @@ public class GameInviteDialog extends BaseDialog {
             @Override
             public void onError(int error, String failedMsg) {
                 ToastUtils.show(getContext(), failedMsg);
+                listView.onLoadMoreComplete();
             }
 
             @Override

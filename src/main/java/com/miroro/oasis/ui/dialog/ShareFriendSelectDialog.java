@@ -150,6 +150,7 @@ public class ShareFriendSelectDialog extends BaseDialog {
             @Override
             public void onError(int error, String message) {
                 ToastUtils.show(getContext(), message);
+                recyclerView.onLoadMoreComplete();
             }
 
             @Override
