@@ -66,11 +66,12 @@ public class TipsCenterDialog extends BaseDialog {
                         }
                     });
 
-                    // An empty title (checked with isNullOrNullString) shows the close icon and
-                    // hides the title row; a title hides the close icon.
+                    // An empty title (checked with isNullOrNullString) shows the close icon,
+                    // unless the tip cannot be cancelled, and hides the title row; a title hides
+                    // the close icon.
                     String title = tipsInfo.getTitle();
                     if (AppUtils.isNullOrNullString(title)) {
-                        ivClose.setVisibility(View.VISIBLE);
+                        ivClose.setVisibility(tipsInfo.getType() == TipsInfo.TIPS_TYPE.CANNOT_CANCEL ? View.INVISIBLE : View.VISIBLE);
                         tvTitle.setVisibility(View.GONE);
                     } else {
                         ivClose.setVisibility(View.GONE);
