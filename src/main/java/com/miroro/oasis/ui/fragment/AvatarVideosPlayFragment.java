@@ -719,9 +719,11 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
                             @Override
                             protected void error(BaseDownloadTask baseDownloadTask, Throwable e) {
                                 if (isAutoLoad) {
+                                    downloadArea.setVisibility(View.GONE);
                                     ToastUtils.showRes(getContext(), R.string.download_fail_tips);
                                 } else {
                                     GlobalProgressDialog.dismissProgress();
+                                    ToastUtils.showRes(getContext(), R.string.download_fail_tips);
                                 }
                             }
                         }).start();
