@@ -108,7 +108,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
                             }
                             return;
                         }
-                        String videoUrl = card.getMeta().getAdorn().getRec().getUrl();
+                        String videoUrl = card.getMeta().getAdorn() == null ? null : card.getMeta().getAdorn().getRec().getUrl();
                         if (!AppUtils.isNullOrNullString(videoUrl)) {
                             voicePlayer.play(videoUrl);
                             LogUtils.debug(tag, "play video url=" + videoUrl);
@@ -350,7 +350,9 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
         if (currentPageView == null) {
             return;
         }
-        voicePlayer.stop();
+        if (voicePlayer != null) {
+            voicePlayer.stop();
+        }
         ImageView btn = currentPageView.findViewById(R.id.iv_voice);
         btn.setImageResource(R.drawable.ic_user_voice_play_n);
         btn.performClick();
