@@ -77,6 +77,7 @@ public class GameMatchFragment extends BaseMvpFragment implements GameMatchContr
 
     @Override
     public void onDestroyView() {
+        stopTimer();
         EventBus.unregister(this);
         super.onDestroyView();
     }
