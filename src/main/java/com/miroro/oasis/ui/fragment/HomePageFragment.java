@@ -856,10 +856,10 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
         if (null != videoPlayer) {
             this.progressOffset = videoPlayer.getCurrentPosition();
             progressView.setProgress((videoPlayer.getDuration() - this.progressOffset) / 1000);
-            // progressOffset is in milliseconds, so this compares whole seconds of playback with
-            // 3000. hasReportedPlay is set even when the user is not third-party logged in, so the
+            // progressOffset is in milliseconds, so this checks for three seconds of playback.
+            // hasReportedPlay is set even when the user is not third-party logged in, so the
             // report is then skipped for the rest of this fragment's life.
-            if (progressOffset / 1000 >= 3000 && !hasReportedPlay) {
+            if (progressOffset >= 3000 && !hasReportedPlay) {
                 if (LoginManager.getInstance().isThirdPartyLogin()) {
                     ((HomePageContract.Presenter) presenter).loadFeed(lastGameId);
                 }
