@@ -179,17 +179,27 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 
 	/**
 	 * Parses with Integer.valueOf, so empty or non-numeric text, or an id outside the int range,
-	 * throws NumberFormatException even though the result is a long.
+	 * is ignored even though the result is a long.
 	 */
 	private void joinRoomFromInput (View view) {
 		EditText roomIdET = (EditText)findView(R.id.et_roomid);
-		long roomId = Integer.valueOf(roomIdET.getText().toString());
+		long roomId;
+		try {
+			roomId = Integer.valueOf(roomIdET.getText().toString());
+		} catch (NumberFormatException e) {
+			return;
+		}
 		GameActivity.joinRoom(getActivity(), roomId);
 	}
 
 	private void joinMusicRoomFromInput (View view) {
 		EditText roomIdET = (EditText)findView(R.id.et_roomid);
-		long roomId = Integer.valueOf(roomIdET.getText().toString());
+		long roomId;
+		try {
+			roomId = Integer.valueOf(roomIdET.getText().toString());
+		} catch (NumberFormatException e) {
+			return;
+		}
 		GameActivity.joinRoom(getActivity(), roomId);
 	}
 
@@ -271,6 +281,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 		dialog = new Dialog(context, R.style.game_alert_dialog);
 		dialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_dialog);
 		dialog.setCanceledOnTouchOutside(true);
+		dialog.setOnDismissListener(d -> dialog = null);
 		Point screenSize = DensityUtils.getScreenSize(context);
 		// Width is two thirds of the screen width, e.g. 1080 px gives 720 px. Height is three
 		// title heights, e.g. 48 px gives 144 px, one row per option.
@@ -341,6 +352,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 		dialog = new Dialog(context, R.style.game_alert_dialog);
 		dialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_dialog);
 		dialog.setCanceledOnTouchOutside(true);
+		dialog.setOnDismissListener(d -> dialog = null);
 		Point screenSize = DensityUtils.getScreenSize(context);
 		int width = (int) (screenSize.x / 1.5);
 		int height = getResources().getDimensionPixelSize(R.dimen.game_aboutgame_title_height) * 3;
