@@ -216,6 +216,12 @@ public class View_Banrrage extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         paused = false;
+        // Only the count and rows are resynced: refreshDisplay would smooth-scroll to -1 on an
+        // empty list, which RecyclerView rejects.
+        if (adapter != null) {
+            adapter.setCount(displayList.size());
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -342,8 +348,8 @@ public class View_Banrrage extends Fragment implements View.OnClickListener {
         if (displayList == null) {
             displayList = new ArrayList<ChatInfo>();
         }
-        // keep only the tips entry at index 0
-        int index = 1;
+        // keep only the tips entry at index 0, if there is one
+        int index = TextUtils.isEmpty(roomTips) ? 0 : 1;
         while (index < displayList.size()) {
             displayList.remove(index);
         }
@@ -541,8 +547,8 @@ public class View_Banrrage extends Fragment implements View.OnClickListener {
 
     // action: 1 = items inserted, 2 = items removed, otherwise full refresh
     private void notifyAdapter(boolean forceScroll, int action, int positionStart, int itemCount) {
-        // While paused the list still changes, but the adapter is not told. setCount and notify
-        // wait for the next call made while resumed.
+        // While paused the list still changes, but the adapter is not told. onResume resyncs the
+        // count and redraws the list.
         if (paused) {
             return;
         }
