@@ -258,15 +258,18 @@ public class WelcomeFragment extends BaseFragment {
         MyHttpManager.getInstance().getBoot(new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject responseJson) {
-                // getData() and getRelease() are used without null checks, so the response must
-                // carry both.
+                // A response without a data block is ignored, and a missing release skips the
+                // version check.
                 BootInfoResponse bootInfoResponse = JsonUtils.fromJson(response, BootInfoResponse.class);
+                if (bootInfoResponse == null || bootInfoResponse.getData() == null) {
+                    return;
+                }
                 AvatarResDownloadManager.downloadOwnAdorn(bootInfoResponse.getData().getAdorn());
                 ReleaseBean release = bootInfoResponse.getData().getRelease();
                 String curVersion = DensityUtils.getVersionName(ConfigManager.getApplication());
                 // The release info is posted only when the installed version is older than the
                 // released one.
-                if (!KasUtil.isVersionAtLeast(curVersion, release.getVersion())) {
+                if (release != null && !KasUtil.isVersionAtLeast(curVersion, release.getVersion())) {
                     EventBus.post(new Envelope(8, release));
                 }
 
