@@ -269,6 +269,7 @@ public class DynamicFindItemFragment extends BaseMvpFragment implements LikeCont
             audioPlayer.stop();
             audioPlayer.unregisterMediaPlayListener(audioPlayListener);
             audioPlayer.destroy();
+            audioPlayer = null;
         }
         super.onDestroyView();
     }
@@ -405,7 +406,7 @@ public class DynamicFindItemFragment extends BaseMvpFragment implements LikeCont
         dynamic.getMeta().setUp(false);
         dynamic.setUpCount(likes);
         int parserIndex = -1;
-        for (int i = 0; i < dynamic.getMeta().getParsers().size(); i++) {
+        for (int i = 0; dynamic.getMeta().getParsers() != null && i < dynamic.getMeta().getParsers().size(); i++) {
             if (String.valueOf(dynamic.getMeta().getParsers().get(i).getUid()).equals(LoginManager.getInstance()
                     .getUserInfo().mUserID)) {
                 parserIndex = i;
