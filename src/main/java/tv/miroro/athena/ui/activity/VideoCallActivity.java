@@ -785,8 +785,8 @@ public class VideoCallActivity extends IMBaseActivity implements View.OnClickLis
                 fs[i] = 0;
             }
             // The cast truncates toward zero. For example, 0.3 × 128 = 38.4 is sent as 38 and read
-            // back as about 0.297.
-            bs[i] = (byte) (fs[i] * 128);
+            // back as about 0.297. Values of 1.0 or more are capped at 127.
+            bs[i] = (byte) Math.min(fs[i] * 128, 127f);
         }
         dataSet.setFace_e(bs);
 

@@ -853,9 +853,8 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
             // Each value is scaled by 128 and narrowed to a signed byte, and
             // expressionDataProvider divides by 128 to undo it. For example, 0.5 becomes 64 and
             // decodes back to 0.5, while 0.3 becomes 38 (truncated) and decodes to about 0.297.
-            // Inputs must stay below 1.0: 1.0 gives 128, which narrows to -128 and decodes as
-            // -1.0.
-            e[i] = (byte) (exp[i] * 128);
+            // Values of 1.0 or more are capped at 127, which decodes to about 0.992.
+            e[i] = (byte) Math.min(exp[i] * 128, 127f);
         }
         bean.setFace_e(e);
 
@@ -1041,6 +1040,7 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
 
     @Override
     public void onPause() {
+        UnityBridge.Ins().GetUnityPlayer().pause();
 
         // This mirrors onResume: the screen stays on only while the fragment is resumed.
         if (getActivity() != null) {
