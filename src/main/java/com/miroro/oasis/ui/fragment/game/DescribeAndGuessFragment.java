@@ -583,6 +583,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         cancelCenterImageEnd();
         cancelCenterExit();
         stopQuizCountDown();
+        stopTimeOutCountDown();
         cancelForestallAnimation();
         stopDescribeCountDown();
         stopReplyCountDown();
