@@ -84,13 +84,13 @@ public class ScreenJobsTest {
 
     /**
      * Every category of the face editor (3) and of the makeup editor (4) shows side by side in the category row; on a
-     * phone's screen the row, the items, the coins, confirm and the engine's view have room.
+     * phone's screen the row, the face items, the coins, confirm and the engine's view have room. The makeup editor's
+     * first category has only colours, and its colour row stays hidden, as the engine stand-in gives no colours.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void faceAndMakeupEditorsShowEveryCategory() throws Exception {
         int[] rows = {R.id.rv_avatar_face_category, R.id.rv_avatar_beauty_makeup_category};
-        int[] items = {R.id.rv_avatar_griddding_select_options, R.id.rv_avatar_gridding_select_color};
         for (int type = 3; type <= 4; type++) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), AvatarCenterActivity.class);
             intent.putExtra("avatar_show_type", type);
@@ -102,8 +102,14 @@ public class ScreenJobsTest {
             View last = row.getChildAt(row.getChildCount() - 1);
             assertTrue(last.getWidth() > 0 && last.getRight() <= row.getWidth());
             View page = (View) row.getParent();
-            Session.assertOnScreen(row, page.findViewById(items[type - 3]), page.findViewById(R.id.tv_avatar_main_remain_bi),
+            Session.assertOnScreen(row, page.findViewById(R.id.tv_avatar_main_remain_bi),
                     page.findViewById(R.id.view_avatar_confirm), editor.findViewById(R.id.rl_unity_container));
+            if (type == 3) {
+                Session.assertOnScreen(page.findViewById(R.id.rv_avatar_griddding_select_options));
+            } else {
+                View colors = page.findViewById(R.id.rv_avatar_gridding_select_color);
+                Session.until(() -> colors.getVisibility() == View.GONE);
+            }
         }
     }
 

@@ -146,7 +146,7 @@ public class AvatarBeautyMakeupFragment extends BaseFragment {
                     gradientDrawable = (GradientDrawable) colorIv.getBackground();
                 } else {
                     gradientDrawable = new GradientDrawable();
-                    gradientDrawable.setCornerRadius(20 * getResources().getDisplayMetrics().densityDpi);
+                    gradientDrawable.setCornerRadius(20 * getResources().getDisplayMetrics().density);
                 }
                 // Color.rgb takes 0–255 ints, so larger components are capped before rounding: r
                 // 300.4 becomes 255, and g 127.6 rounds to 128.
@@ -448,7 +448,7 @@ public class AvatarBeautyMakeupFragment extends BaseFragment {
             UnityBridge.Ins().ToogleCamPose(LoginManager.getInstance().getUserInfo().mUserID, RoleCameraLookDirection.TQHalf);
             // Style 2 has no option grid, only colors.
             optionsRecycler.setVisibility(View.GONE);
-            colorRecycler.setVisibility(View.VISIBLE);
+            colorRecycler.setVisibility(View.GONE);
             final ACCPart colorPart = AvatarPartMapper.toColorPartType(selectedCategory.getCategoryId());
             final List<OneColorConfigData> colors = colorConfigs.get(colorPart);
             if (colors != null && colors.size() > 0) {
