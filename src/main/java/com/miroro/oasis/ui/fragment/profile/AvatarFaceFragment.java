@@ -145,7 +145,7 @@ public class AvatarFaceFragment extends BaseFragment {
                     drawable = (GradientDrawable) colorView.getBackground();
                 } else {
                     drawable = new GradientDrawable();
-                    drawable.setCornerRadius(20 * AvatarFaceFragment.this.getResources().getDisplayMetrics().densityDpi);
+                    drawable.setCornerRadius(20 * AvatarFaceFragment.this.getResources().getDisplayMetrics().density);
                 }
                 // Caps each channel at 255 and rounds it to an int. For example, r = 300.2 becomes
                 // 255 and g = 127.6 becomes 128.
