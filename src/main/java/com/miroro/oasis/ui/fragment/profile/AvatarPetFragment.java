@@ -121,7 +121,9 @@ public class AvatarPetFragment extends BaseFragment {
 
                         @Override
                         public void onFailed(BaseDownloadTask task) {
+                            selectionBusy = false;
                             GlobalProgressDialog.dismissProgress();
+                            refreshBuyNum();
                         }
 
                         // Runs from the Unity apply callback. It reopens taps, marks the pet
