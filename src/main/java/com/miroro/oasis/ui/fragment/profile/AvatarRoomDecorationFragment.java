@@ -138,7 +138,7 @@ public class AvatarRoomDecorationFragment extends BaseFragment {
         wallThumbnail.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                if (wallThumbnail.isSelected()) {
+                if (wallSelectIcon.isSelected()) {
                     return;
                 }
 
@@ -156,7 +156,7 @@ public class AvatarRoomDecorationFragment extends BaseFragment {
         floorThumbnail.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                if (floorThumbnail.isSelected()) {
+                if (floorSelectIcon.isSelected()) {
                     return;
                 }
 
