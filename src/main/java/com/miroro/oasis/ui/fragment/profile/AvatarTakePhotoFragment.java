@@ -144,6 +144,7 @@ public class AvatarTakePhotoFragment extends BaseMvpFragment implements ChatCont
                     ToastUtils.showRes(getContext(), R.string.video_download_complete_tip);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastUtils.showRes(getContext(), R.string.download_fail_tips);
                 } finally {
                     try {
                         if (inputStream != null) {
