@@ -323,6 +323,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
     @Override
     public void onDestroyView() {
         EventBus.unregister(this);
+        stopProgressTimer();
         releasePlayer();
         removeRecordFiles();
         if (unbinder != null) {
@@ -357,9 +358,9 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
             ((RoomContract.Presenter) presenter).searchRoom(message);
-            refreshRecordUi();
             if (getActivity() != null) {
                 getActivity().runOnUiThread(() -> {
+                    refreshRecordUi();
                     ToastUtils.showRes(getContext(), R.string.share_success);
                 });
             }
@@ -943,7 +944,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
         // never moved.
         animation.setFillAfter(true);
         viewRecordModeIndicator.startAnimation(animation);
-        indicatorCurrentX = currentRect.left + (currentRect.width() + startRect.width()) / 2;
+        indicatorCurrentX = currentRect.left + (currentRect.width() - startRect.width()) / 2;
 
         // Dragging the avatar is turned off for the mode 3 scene and on for every other mode.
         if (videoMode == 3) {
