@@ -251,6 +251,7 @@ public class PersonalDynamicFragment extends BaseMvpFragment implements TimeLine
             mediaPlayer.stop();
             mediaPlayer.unregisterMediaPlayListener(mediaPlayListener);
             mediaPlayer.destroy();
+            mediaPlayer = null;
         }
         super.onDestroyView();
     }
@@ -384,6 +385,7 @@ public class PersonalDynamicFragment extends BaseMvpFragment implements TimeLine
     public void showTimeLine(TimeLines timeLines) {
         // A null response or item list is ignored.
         if (timeLines == null || timeLines.getItems() == null) {
+            loading = false;
             return;
         }
         // Posts the total count reported for this user.
