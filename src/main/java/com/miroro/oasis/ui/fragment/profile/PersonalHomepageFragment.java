@@ -424,6 +424,7 @@ public class PersonalHomepageFragment extends BaseFragment {
             tagList = profile.getTagList();
             // An empty tag list hides the label area instead of rebuilding it.
             if (tagList.size() > 0) {
+                gvLabels.setVisibility(View.VISIBLE);
                 refreshTags();
             } else {//隐藏
                 gvLabels.setVisibility(View.GONE);
@@ -612,6 +613,9 @@ public class PersonalHomepageFragment extends BaseFragment {
     }
 
     private void showMoreDialog() {
+        if (profile == null) {
+            return;
+        }
         OptionsSelectDialog optionsSelectDialog = new OptionsSelectDialog();
         // The blacklist state is captured when the dialog is built, so option 1 acts on that state
         // even if a reload happens while the dialog is open.

@@ -134,10 +134,19 @@ public class ProfileScreensTest {
         assertEquals("夏天", user.getString("nickname"));
     }
 
-    /** The server's interests are offered; a fifth pick is refused; done saves the picks on the user. */
+    /**
+     * The server's interests are offered; a fifth pick is refused; done saves the picks on the user, and the own page,
+     * which showed no interests, shows them once the user is back from the editor.
+     */
     @Test
     public void interestsPickAtMostFourAndSave() throws Exception {
         JSONObject login = Session.login("13900006604");
+        LoginManager.getInstance().getUserInfo().mLoginType = 4; // a phone login keeps this type
+        Intent own = new Intent(RuntimeEnvironment.getApplication(), PersonalHomepageActivity.class)
+                .putExtra("uid", login.getJSONObject("user").getLong("uid"));
+        PersonalHomepageActivity page = Robolectric.buildActivity(PersonalHomepageActivity.class, own).setup().get();
+        View labels = page.findViewById(R.id.gv_labels);
+        Session.until(() -> labels.getVisibility() == View.GONE);
         SetInterestActivity screen = Robolectric.buildActivity(SetInterestActivity.class).setup().get();
         RecyclerView tags = screen.findViewById(R.id.rv_tags);
         Session.until(() -> tags.getAdapter() != null && tags.getAdapter().getItemCount() >= 5);
@@ -152,6 +161,8 @@ public class ProfileScreensTest {
         Session.until(screen::isFinishing);
         JSONObject card = Session.call(Session.api("api/profile/card.htm?uid=" + login.getJSONObject("user").getLong("uid")), null, login.getString("token"));
         assertEquals("[\"唱歌\",\"游戏\",\"音乐\",\"电影\"]", card.getJSONObject("data").getJSONArray("tagList").toString());
+        Robolectric.buildActivity(PersonalEditActivity.class).setup().pause().stop().restart();
+        Session.until(() -> labels.getVisibility() == View.VISIBLE);
     }
 
     /** Browsing the home page's user cards: the follow button of the shown card follows that user at the server. */
