@@ -39,6 +39,13 @@ public class AccountPresenter extends BasePresenter {
      * user sends onError2 with an empty tag and "no data".
      */
     private void saveLoginResult(String countryCode, String tempUsername, String tempPassword, JSONObject result) {
+        saveLoginResult("", countryCode, tempUsername, tempPassword, result);
+    }
+
+    /**
+     * Same as above, but onError2 receives the given tag. Returns true only when the login was saved.
+     */
+    private boolean saveLoginResult(String tag, String countryCode, String tempUsername, String tempPassword, JSONObject result) {
         MyUserInfo localUser;
         LoginManager.LoginResult loginResult = new LoginManager.LoginResult();
         // Logins saved here are always recorded as non-automatic.
@@ -70,8 +77,10 @@ public class AccountPresenter extends BasePresenter {
             loginResult.userInfo = localUser;
             // userInfo must be set first, because onLoginSuccess receives this result object.
             LoginManager.getInstance().onLoginSuccess(localUser.mLoginType, loginResult);
+            return true;
         } else {
-            view.onError2("", parserRet.mRc, "no data");
+            view.onError2(tag, parserRet.mRc, "no data");
+            return false;
         }
     }
 
@@ -134,7 +143,10 @@ public class AccountPresenter extends BasePresenter {
             public void onSuccess(String response, JSONObject result) {
                 // The login is saved before onMessage, so the view already sees the stored user
                 // when it reacts.
-                saveLoginResult(countryCode, tempUsername, tempPassword, result);
+                if (!saveLoginResult(tag, countryCode, tempUsername, tempPassword, result)) {
+                    view.hideProgress();
+                    return;
+                }
 
                 view.onMessage(tag, response);
                 view.hideProgress();
@@ -160,7 +172,10 @@ public class AccountPresenter extends BasePresenter {
         MyHttpManager.getInstance().loginWithCodeRequest(new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
-                saveLoginResult(countryCode, tempUsername, tempPassword, result);
+                if (!saveLoginResult(tag, countryCode, tempUsername, tempPassword, result)) {
+                    view.hideProgress();
+                    return;
+                }
 
                 view.onMessage(tag, response);
                 view.hideProgress();
