@@ -25,6 +25,10 @@ public class UserListPresenter extends BasePresenter {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 UserListResponse navigationRoomList = JsonUtils.fromJsonSafe(response, UserListResponse.class);
+                if (navigationRoomList == null || navigationRoomList.getData() == null) {
+                    view.onError2(tag, -1, "invalid response");
+                    return;
+                }
                 // The view receives only the items list, not the response wrapper.
                 view.onMessage(tag, navigationRoomList.getData().getItems());
             }
