@@ -291,6 +291,9 @@ public class GamePlayerListView extends LinearLayout {
                 lp.height = frameSize;
                 holder.micView.setLayoutParams(lp);
                 // Replaces any earlier selection with just this seat.
+                if (!canceled) {
+                    transitioningSeats.removeAll(selectedSeats);
+                }
                 selectedSeats.clear();
                 selectedSeats.add(index);
                 if (!canceled) {
@@ -536,7 +539,7 @@ public class GamePlayerListView extends LinearLayout {
     }
 
     private void updateMic(int seatIndex, int state) {
-        final SeatViewHolder holder = (SeatViewHolder)getChildAt(seatIndex).getTag();
+        final SeatViewHolder holder = getChildAt(seatIndex) == null ? null : (SeatViewHolder)getChildAt(seatIndex).getTag();
         if (holder == null) {
             return;
         }
@@ -544,7 +547,7 @@ public class GamePlayerListView extends LinearLayout {
         // States above 1 play the free-mic effect. The drawable is created once per seat and then
         // reused.
         if (state > 1) {
-            if (!holder.micView.isAnimating()) {
+            if (!holder.micView.isAnimating() && freeMicEntity != null) {
                 if (!(holder.micView.getDrawable() instanceof SVGADrawable)) {
                     SVGADrawable drawable = new SVGADrawable(freeMicEntity);
                     holder.micView.setImageDrawable(drawable);
@@ -579,7 +582,7 @@ public class GamePlayerListView extends LinearLayout {
             for (int i = 0; i < players.size(); i++) {
                 BaseGamePlayer player = players.get(i);
                 if (player.getUser().getUid() == uid) {
-                    SeatViewHolder holder = (SeatViewHolder)getChildAt(i).getTag();
+                    SeatViewHolder holder = getChildAt(i) == null ? null : (SeatViewHolder)getChildAt(i).getTag();
                     if (holder != null) {
                         int[] resultLocation = new int[2];
                         holder.avatarView.getLocationOnScreen(resultLocation);
