@@ -150,6 +150,7 @@ public class ThirdPartyLoginView extends FrameLayout implements View.OnClickList
                 openId = platform.getDb().get("openid");
                 token = platform.getDb().getToken();
             } else if (loginType == 2) {
+                unionId = null;
                 openId =  platform.getDb().get("userID");
                 token = platform.getDb().get("token");
             }
