@@ -75,17 +75,13 @@ public class AppPrefs {
 	 * The preferences are loaded exactly once, when the first caller creates the instance. Later
 	 * calls return the cached fields as they stand.
 	 */
-	public static AppPrefs getInstance() {
+	public static synchronized AppPrefs getInstance() {
 		if (instance == null) {
-			synchronized (AppPrefs.class) {
-				if (instance == null) {
-					instance = new AppPrefs();
-					// If the application is not yet available here, loadFromPrefs returns early
-					// and the fields keep their Java defaults, with no later reload. For example,
-					// csBi stays null rather than "0" and loginType stays 0.
-					instance.loadFromPrefs();
-				}
-			}
+			instance = new AppPrefs();
+			// If the application is not yet available here, loadFromPrefs returns early
+			// and the fields keep their Java defaults, with no later reload. For example,
+			// csBi stays null rather than "0" and loginType stays 0.
+			instance.loadFromPrefs();
 		}
 		return instance;
 	}
