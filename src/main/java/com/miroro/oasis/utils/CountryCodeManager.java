@@ -17,7 +17,7 @@ public class CountryCodeManager {
 
     private static final String TAG = "g";
 
-    private static CountryCodeManager instance;
+    private static volatile CountryCodeManager instance;
 
     private static Context appContext;
 
