@@ -26,14 +26,14 @@ public class PLEditText extends AppCompatEditText {
 
     private void applyAttributes(Context context, AttributeSet attrs) {
 
-        int normalTextColor = 0;
-        int hintTextColor = 0;
-        int textSize = 0;
+        int normalTextColor = getResources().getColor(R.color.default_edit_text);
+        int hintTextColor = getResources().getColor(R.color.default_edit_hit_text);
+        int textSize = (int) getResources().getDimension(R.dimen.default_edit_fontsize);
         int paddingLeft = 0;
         int paddingRight = 0;
 
-        // Without XML attributes, the colors, text size and padding all keep their initial 0
-        // values.
+        // Without XML attributes, the colors and text size keep their resource defaults and the
+        // padding keeps its initial 0 values.
         if (attrs != null) {
             TypedArray t = getContext().obtainStyledAttributes(attrs, R.styleable.PLEditText);
             // Styleable indices are used directly: 0 is hint color, 1 is text color, 2 and 3 are
