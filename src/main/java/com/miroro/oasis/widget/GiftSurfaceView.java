@@ -87,6 +87,7 @@ public class GiftSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
     private void drawFrame() {
         if (!surfaceReady) {
+            frameDisposable.dispose();
             return;
         }
         Canvas canvas = getHolder().lockCanvas();
@@ -115,6 +116,9 @@ public class GiftSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         surfaceReady = true;
+        if (!flights.isEmpty()) {
+            startFrames();
+        }
     }
 
     @Override
