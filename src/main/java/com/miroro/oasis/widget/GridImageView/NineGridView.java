@@ -144,7 +144,7 @@ public class NineGridView extends ViewGroup {
             }
             // rows is ceil(count / 3), so 7 images give 3 rows.
             rows = newShowImageCount / 3 + (newShowImageCount % 3 == 0 ? 0 : 1);
-            columns = 3;
+            columns = newShowImageCount == 1 ? 1 : 3;
             if (layoutMode == 1 && newShowImageCount == 4) { // 如果指定田字模式，且显示数量是4的话
                 rows = 2;
                 columns = 2;
@@ -181,6 +181,11 @@ public class NineGridView extends ViewGroup {
                 View view = getChildAt(maxCount - 1);
                 if (view instanceof NineGridViewWrapper) {
                     ((NineGridViewWrapper) view).setCount(adapter.getData().size() - maxCount); // 显示还有多少张图片
+                }
+            } else {
+                View view = getChildAt(maxCount - 1);
+                if (view instanceof NineGridViewWrapper) {
+                    ((NineGridViewWrapper) view).setCount(0);
                 }
             }
 
