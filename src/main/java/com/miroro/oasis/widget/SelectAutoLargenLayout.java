@@ -64,6 +64,9 @@ public class SelectAutoLargenLayout extends LinearLayout {
     }
 
     private void layoutItems() {
+        if (adapter == null) {
+            return;
+        }
         int maxWidth = getMeasuredWidth();
         int slotHeight = getMeasuredHeight();
         // Fits count-1 normal slots, one slot at scaleFactor and the gaps between them. Example:
