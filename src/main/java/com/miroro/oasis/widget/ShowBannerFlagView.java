@@ -144,7 +144,7 @@ public class ShowBannerFlagView extends View {
                 lightPath.lineTo(pos1 - slantWidth, 0);
                 lightPath.lineTo(pos1, getHeight());
                 lightPath.lineTo(pos2, getHeight());
-                lightPath.lineTo(0, pos2 * slope);
+                lightPath.lineTo(0, getHeight() - pos2 * slope);
                 lightPath.close();
 
 
