@@ -175,13 +175,15 @@ public class ZanSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         heart.driftX = (int) (spreadX * ratio);
         heart.riseY = riseHeight;
         heart.rotation = ratio * 25.0f;
-        pendingHearts.add(heart);
+        synchronized (this) {
+            pendingHearts.add(heart);
 
-        // A new timer is started only when none is running. Otherwise the running loop picks the
-        // heart up from pendingHearts.
-        if (animationDisposable == null || animationDisposable.isDisposed()) {
+            // A new timer is started only when none is running. Otherwise the running loop picks the
+            // heart up from pendingHearts.
             animating = true;
-            startAnimation();
+            if (animationDisposable == null || animationDisposable.isDisposed()) {
+                startAnimation();
+            }
         }
 
         if (zanListener != null) {
@@ -237,11 +239,14 @@ public class ZanSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     public void surfaceDestroyed(SurfaceHolder holder) {
         // The animation is stopped before the lists are cleared, so no further frame draws on the
         // destroyed surface.
-        stopAnimation();
+        synchronized (this) {
+            stopAnimation();
+            animating = false;
 
-        activeHearts.clear();
-        finishedHearts.clear();
-        pendingHearts.clear();
+            activeHearts.clear();
+            finishedHearts.clear();
+            pendingHearts.clear();
+        }
     }
 
     /**
@@ -357,8 +362,10 @@ public class ZanSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         animationDisposable = Observable.interval(0L, frameDelayMs, TimeUnit.MILLISECONDS)
                 .subscribe((Consumer<Long>) aLong -> {
                     // drawFrame runs only while animating is true.
-                    if (animating) {
-                        drawFrame();
+                    synchronized (ZanSurfaceView.this) {
+                        if (animating) {
+                            drawFrame();
+                        }
                     }
                 });
     }
