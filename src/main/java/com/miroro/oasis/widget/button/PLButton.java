@@ -41,8 +41,10 @@ public class PLButton extends LinearLayout {
 
         textView = (TextView) findViewById(R.id.textView);
 
-        // Without attrs, the text color stays 0 (fully transparent) and the size stays 0 px.
-        int fontSize = 0;
+        // Without attrs, the default text colors and size from resources are used.
+        textColor = getResources().getColor(R.color.default_button_text);
+        disabledTextColor = getResources().getColor(R.color.default_button_disabled_text);
+        int fontSize = (int) getResources().getDimension(R.dimen.default_button_fontsize);
         String textUrl;
         if (attrs != null) {
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.PLButton);
