@@ -32,6 +32,7 @@ public class DanmuPoller {
     private int roomId;
     private long lastRequestTime;
     private String breakpoint;
+    private int breakpointGeneration;
     private volatile boolean stopped = false;
 
     private boolean requesting = false;
@@ -53,6 +54,7 @@ public class DanmuPoller {
         stopped = true;
         if (clearBreakpoint) {
             breakpoint = null;
+            breakpointGeneration++;
         }
     }
 
@@ -97,6 +99,7 @@ public class DanmuPoller {
 
         lastRequestTime = System.currentTimeMillis();
         requesting = true;
+        final int generation = breakpointGeneration;
 
         MyHttpManager.getInstance().getChatMessages(roomId, breakpoint, new JsonCallback() {
 
@@ -150,7 +153,9 @@ public class DanmuPoller {
                     listener.onMessages(result.getItems());
                 }
 
-                breakpoint = result.getBreakpoint();
+                if (generation == breakpointGeneration) {
+                    breakpoint = result.getBreakpoint();
+                }
                 // Server intervals of 500 ms or less are ignored. A raised interval persists: 2000
                 // followed by 300 keeps 2000.
                 if (result.getInterval() > 500) {
