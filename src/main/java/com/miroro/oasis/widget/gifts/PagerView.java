@@ -157,7 +157,7 @@ public class PagerView extends ViewGroup {
             if (direction < 0) {
                 return scrollX > 0;
             } else if (direction > 0) {
-                return scrollX < width * pageCount - 1;
+                return scrollX < width * (pageCount - 1);
             } else {
                 return false;
             }
@@ -214,7 +214,7 @@ public class PagerView extends ViewGroup {
                     // keeps the floored index, which is the previous page.
                     if (Math.abs(xVelocity) < minFlingVelocity) {
                         //取整后仿ViewPages自动选取当前滑动到的位置
-                        index += scrollX1 % getWidth() > getWidth() / 2 ? 1 : 0;
+                        index += (scrollX1 - index * getWidth()) > getWidth() / 2 ? 1 : 0;
                     } else if (xVelocity < 0) {
                         //快速滑动至最近一页
                         index++;
