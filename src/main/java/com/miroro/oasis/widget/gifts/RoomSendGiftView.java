@@ -432,6 +432,9 @@ public class RoomSendGiftView extends KasBaseMenuView implements View.OnClickLis
     }
 
     private void updateCurrency(String coin, String point) {
+        if (coinText == null || pointText == null) {
+            return;
+        }
         coinText.setText(StringUtils.formatCount(coin, 1));
         pointText.setText(StringUtils.formatCount(point, 1));
     }
@@ -648,14 +651,16 @@ public class RoomSendGiftView extends KasBaseMenuView implements View.OnClickLis
                 return;
             }
 
-            Analytics.getInstance().getTracker()
-                .onEvent("PARTY_SEND_GIFT", "FB_PARTY_ID",
-                    String.valueOf(gameInfo.getRoom().getGame().getId()),
-                    "FB_ROOM_ID",
-                    String.valueOf(gameInfo.getRoom().getRoomId()),
-                    "FB_GIFT_VALUE_DOU",
-                    String.valueOf(giftValue)
-                );
+            if (gameInfo != null) {
+                Analytics.getInstance().getTracker()
+                    .onEvent("PARTY_SEND_GIFT", "FB_PARTY_ID",
+                        String.valueOf(gameInfo.getRoom().getGame().getId()),
+                        "FB_ROOM_ID",
+                        String.valueOf(gameInfo.getRoom().getRoomId()),
+                        "FB_GIFT_VALUE_DOU",
+                        String.valueOf(giftValue)
+                    );
+            }
 
             String coin = String.valueOf(resp.getData().getCoin());
             String point = String.valueOf(resp.getData().getPoint());
