@@ -102,13 +102,13 @@ public class VerticalRoomGiftView extends BaseGiftView {
             Map<Integer, List<GeneralGift>> newGifts = groupGifts(giftList);
             int newSize = newGifts.size();
             int oldSize = giftGroups.size();
-            // Surplus pages are only tagged here. getItemPosition reports tagged pages as
-            // POSITION_NONE, and destroyItem then drops them from recycleViews. Example: 4 old
-            // groups and 2 new ones tag the pages at index 3 and 2.
+            // Surplus pages are tagged and dropped from recycleViews here. getItemPosition reports
+            // tagged pages as POSITION_NONE, and destroyItem then removes their views. Example: 4
+            // old groups and 2 new ones tag the pages at index 3 and 2.
             if ((oldSize - newSize) > 0) {
                 //移除多余的VerticalRoomRecycleView
                 for (int i = 0; (i < (oldSize - newSize)); i++) {
-                    VerticalRoomRecycleView roomRecycleView = recycleViews.get(recycleViews.size() - 1 - i);
+                    VerticalRoomRecycleView roomRecycleView = recycleViews.remove(recycleViews.size() - 1);
                     roomRecycleView.setTag("1");
                 }
             } else if ((oldSize - newSize) < 0){
@@ -213,7 +213,7 @@ public class VerticalRoomGiftView extends BaseGiftView {
      * pointing past a page that was removed.
      */
     private void syncCurrentView() {
-        if (currentPage >= 0 && currentPage < recycleViews.size()) {
+        if (recycleViews != null && currentPage >= 0 && currentPage < recycleViews.size()) {
             VerticalRoomRecycleView recycleView = recycleViews.get(currentPage);
             if (recycleView != null) {
                 panelView = recycleView.selectedIconView;
@@ -227,7 +227,7 @@ public class VerticalRoomGiftView extends BaseGiftView {
     public boolean isSendable() {
         // This is the result of scrollToSelected. It is true only when the selected item was off
         // screen and a scroll was issued. It is false with no page or no selection.
-        if (currentPage >= 0 && currentPage < recycleViews.size()) {
+        if (recycleViews != null && currentPage >= 0 && currentPage < recycleViews.size()) {
             VerticalRoomRecycleView recycleView = recycleViews.get(currentPage);
             if (recycleView != null) {
                 return recycleView.scrollToSelected();
@@ -290,6 +290,20 @@ public class VerticalRoomGiftView extends BaseGiftView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // After a detach the pages are gone, so the next setGifts rebuilds them from scratch.
+        // Setting the adapter again drops the old pages the pager still holds.
+        if (recycleViews == null) {
+            recycleViews = new ArrayList<>();
+            viewPager = findViewById(R.id.gift_kasvp);
+            viewPager.setAdapter(pagerAdapter);
+            currentPage = 0;
+            giftGroups = null;
+        }
+    }
+
+    @Override
     public void updateStatus(GiftPanelStatus status) {
     }
 
@@ -307,14 +321,13 @@ public class VerticalRoomGiftView extends BaseGiftView {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             if (recycleViews == null) return;
-            container.removeView(recycleViews.get(position));
-            // Only a page tagged by setGifts is dropped from the list. The notify afterwards lets
-            // getCount shrink to match.
-            Object tag = recycleViews.get(position).getTag();
+            container.removeView((View) object);
+            // Only a page tagged by setGifts is dropped from the list; setGifts has already
+            // dropped it before the notify, so getCount matches.
+            Object tag = ((View) object).getTag();
             if (tag != null && !AppUtils.isNullOrNullString(tag.toString())) {
-                recycleViews.remove(position);
+                recycleViews.remove(object);
             }
-            pagerAdapter.notifyDataSetChanged();
         }
 
         @Override
