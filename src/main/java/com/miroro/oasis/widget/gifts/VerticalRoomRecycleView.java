@@ -110,11 +110,13 @@ public class VerticalRoomRecycleView extends RecyclerView {
                     holder.setText(R.id.tv_gift_name, gift.name);
                     TextView price = (TextView) holder.getView(R.id.tv_gift_price);
                     price.setText(String.valueOf(gift.price));
-                    // Currency 0 and 1 pick the price icon. Other values set no drawable here.
+                    // Currency 0 and 1 pick the price icon. Other values clear the drawable.
                     if (gift.currency == 0) {
                         price.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_gift_small_bi, 0);
                     } else if (gift.currency == 1) {
                         price.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_gift_small_dou, 0);
+                    } else {
+                        price.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     }
                     if (gift.mSelectFlag) {
                         holder.getView(R.id.rl_gift_item_root).setSelected(true);
@@ -154,10 +156,10 @@ public class VerticalRoomRecycleView extends RecyclerView {
                     View rootItemView = viewHolder.getView(R.id.rl_gift_item_root);
                     if (rootItemView != null) {
                         GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) rootItemView.getLayoutParams();
-                        // Items in the row index gifts.size() / spanCount get a 16dp bottom
-                        // margin. Example: spanCount 5 and 7 gifts give 7 / 5 = 1, so positions 5
+                        // Items in the row index (gifts.size() - 1) / spanCount get a 16dp bottom
+                        // margin. Example: spanCount 5 and 7 gifts give 6 / 5 = 1, so positions 5
                         // and 6 get it.
-                        if (position / spanCount == (gifts.size() / spanCount)) {
+                        if (position / spanCount == ((gifts.size() - 1) / spanCount)) {
                             //如果是最后一行的Item，增加bottom的间距
                             params.bottomMargin = DensityUtils.dp2px(context, 16);
                         } else {
