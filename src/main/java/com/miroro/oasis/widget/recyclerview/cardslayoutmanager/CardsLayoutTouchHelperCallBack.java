@@ -71,18 +71,18 @@ public class CardsLayoutTouchHelperCallBack extends ItemTouchHelper.Callback {
         double swipValue = Math.sqrt(dX * dX + dY * dY);
         // Drag distance relative to 30% of the width. For example, width 1000 and distance 150
         // give 0.5, and the value is capped at 1.
-        double fraction = swipValue / (this.recyclerView.getWidth() * getSwipeThreshold(viewHolder));
+        double fraction = swipValue / (recyclerView.getWidth() * getSwipeThreshold(viewHolder));
         //边界修正 最大为1
         if (fraction > 1) {
             fraction = 1;
         }
-        int childCount = this.recyclerView.getChildCount();
+        int childCount = recyclerView.getChildCount();
         for (int i = 0; i < childCount; i++) {
             // The last child is the top card being dragged.
             if (i == childCount - 1) continue;
             // When the extra card is present it stays still, hidden behind the last visible card.
             if (i == 0 && childCount == (visibleCount + 1)) continue;
-            View view = this.recyclerView.getChildAt(i);
+            View view = recyclerView.getChildAt(i);
 
             // Depth behind the top card. At fraction 1 each card reaches level - 1. For example,
             // level 2, scaleStep 0.1 and fraction 0.5 give scale 0.85.
@@ -93,7 +93,7 @@ public class CardsLayoutTouchHelperCallBack extends ItemTouchHelper.Callback {
             view.setTranslationY((float) (offsetY * level - offsetY * fraction));
         }
         //child的旋转角度,最大旋转角度为20度 根据dx变大角度变大，变化范围是-20度到+20
-        float rotate = (dX / (this.recyclerView.getWidth() * getSwipeThreshold(viewHolder)));
+        float rotate = (dX / (recyclerView.getWidth() * getSwipeThreshold(viewHolder)));
         if (rotate > 1) {
             rotate = 1;
         } else if (rotate < -1) {
