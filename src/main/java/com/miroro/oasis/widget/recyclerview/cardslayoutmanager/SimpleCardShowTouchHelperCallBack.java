@@ -50,6 +50,7 @@ public class SimpleCardShowTouchHelperCallBack extends ItemTouchHelper.Callback 
     @Override
     public void onChildDraw(@NonNull Canvas c, @NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        this.recyclerView = recyclerView;
         // Uses half the width, not the 0.3 swipe threshold, so the card behind reaches full size
         // only at half-width. For example, width 1000 and dX 250 give 0.5.
         double fraction = Math.abs(dX) / (this.recyclerView.getWidth() * 0.5);
