@@ -144,8 +144,8 @@ public class VideoPlayerView implements TextureView.SurfaceTextureListener {
             ((FrameLayout.LayoutParams) layoutlp).gravity = Gravity.CENTER;
         }
 
-        int vw = player.getVideoWidth();
-        int vh = player.getVideoHeight();
+        int vw = player != null ? player.getVideoWidth() : 0;
+        int vh = player != null ? player.getVideoHeight() : 0;
         int dw = width;
         int dh = height;
 
@@ -341,9 +341,9 @@ public class VideoPlayerView implements TextureView.SurfaceTextureListener {
         if (this.surface != null) {
             this.surface.release();
         }
-        // Returning false tells the TextureView not to release the SurfaceTexture itself. Only the
+        // Returning true tells the TextureView to release the SurfaceTexture itself. Only the
         // Surface wrapper is released here.
-        return false;
+        return true;
     }
 
     @Override
