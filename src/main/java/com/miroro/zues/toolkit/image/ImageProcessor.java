@@ -184,7 +184,9 @@ public class ImageProcessor {
         }
         String name = file.getName();
         String newName = opts.getFileNameGenerator().generate(name);
-        String extension = format.getFileExtension();
+        Bitmap.CompressFormat outFormat = opts.getFormat();
+        String extension = outFormat == Bitmap.CompressFormat.JPEG ? "jpg"
+                : outFormat == Bitmap.CompressFormat.PNG ? "png" : "webp";
         File dir = opts.getOutputDir();
         // An output directory that cannot be created falls back to the app cache directory, unlike
         // copyAndCompress, which returns the original.
