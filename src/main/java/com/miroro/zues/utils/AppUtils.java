@@ -444,7 +444,7 @@ public class AppUtils {
     /**
      * Setting the caches to null makes the next cacheDrawable build a fresh cache.
      */
-    public static void releaseCaches() {
+    public static synchronized void releaseCaches() {
         RichTextCache.clear();
         if (drawableCache != null) {
             drawableCache.clear();
@@ -509,7 +509,7 @@ public class AppUtils {
     private static HybridCache<Drawable> drawableCache;
     private static HybridCache<Integer> integerCache;
 
-    public static void clearDrawableCache() {
+    public static synchronized void clearDrawableCache() {
         if (drawableCache != null) {
             drawableCache.clear();
             drawableCache = null;
@@ -520,7 +520,7 @@ public class AppUtils {
      * Returns null until the first successful cacheDrawable, and again after the cache is cleared.
      */
     @Nullable
-    public static Drawable getCachedDrawable(String path) {
+    public static synchronized Drawable getCachedDrawable(String path) {
         if (drawableCache != null) {
             return drawableCache.get(path);
         }
@@ -532,7 +532,7 @@ public class AppUtils {
      * app bound: if it is not, the exception is swallowed and null is returned.
      */
     @Nullable
-    public static Drawable cacheDrawable(String path, Object obj) {
+    public static synchronized Drawable cacheDrawable(String path, Object obj) {
         if (obj == null) return null;
         Drawable drawable = null;
         try {
@@ -658,7 +658,9 @@ public class AppUtils {
         } else {
             Drawable drawable = getCachedDrawable(url);
             if (drawable != null) {
-                callback.onLoaded(drawable);
+                if (callback != null) {
+                    callback.onLoaded(drawable);
+                }
                 return;
             }
 
@@ -669,7 +671,9 @@ public class AppUtils {
                 }
             } catch (Exception e) {
             }
-            callback.onLoaded(drawable);
+            if (callback != null) {
+                callback.onLoaded(drawable);
+            }
         }
     }
 
@@ -746,18 +750,17 @@ public class AppUtils {
                 newFile.createNewFile();
             }
             if (oldFile.exists()) { //文件存在时
-                InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                int length;
-                int bytesum = 0;
-                while ((length = inStream.read(buffer)) != -1) {
-                    bytesum += length; //字节数 文件大小
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, length);
+                try (InputStream inStream = new FileInputStream(oldPath); //读入原文件
+                     FileOutputStream fs = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[1444];
+                    int length;
+                    int bytesum = 0;
+                    while ((length = inStream.read(buffer)) != -1) {
+                        bytesum += length; //字节数 文件大小
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, length);
+                    }
                 }
-                inStream.close();
-                fs.close();
             }
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
@@ -783,12 +786,13 @@ public class AppUtils {
 
     public static String getAppFilesPath(Context context) {
         String appFilesPath;
-        // Internal storage is used only when external storage is both unmounted and removable.
+        // Internal storage is used when external storage is both unmounted and removable, or when
+        // no external files dir is available.
         if (!"mounted".equals(Environment.getExternalStorageState()) && Environment.isExternalStorageRemovable()) {
             appFilesPath = context.getFilesDir().getAbsolutePath();
         } else {
             File externalFilesDir = context.getExternalFilesDir(null);
-            appFilesPath = externalFilesDir.getAbsolutePath();
+            appFilesPath = externalFilesDir != null ? externalFilesDir.getAbsolutePath() : context.getFilesDir().getAbsolutePath();
         }
         LogUtils.debug("Utils", "appFilesPath:" + appFilesPath);
         return appFilesPath;
