@@ -167,7 +167,7 @@ public class BitmapUtils {
         boolean result = true;
         try {
             fos = new FileOutputStream(mTargetFile);
-            mBitmap.compress(format, quality, fos);
+            result = mBitmap.compress(format, quality, fos);
             fos.flush();
         } catch (Exception e) {
             IoUtils.closeQuietly(fos);
