@@ -3,6 +3,7 @@ package com.miroro.zues.utils;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Date formatting.
@@ -13,6 +14,10 @@ public class DateUtils {
      * @param pattern a SimpleDateFormat pattern, e.g. "yyyy-MM-dd"
      */
     public static String format(long millis, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
+        if (pattern.replaceAll("[^a-zA-Z]", "").matches("[msS]*")) {
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
+        return format.format(new Date(millis));
     }
 }
