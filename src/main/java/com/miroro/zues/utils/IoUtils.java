@@ -294,9 +294,10 @@ public class IoUtils {
         }
         InputStream is = null;
         OutputStream os = null;
+        HttpURLConnection conn = null;
         try {
             URL realUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) realUrl.openConnection();
+            conn = (HttpURLConnection) realUrl.openConnection();
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
             // A 10 s limit applies to connecting and, separately, to each read wait.
@@ -313,8 +314,15 @@ public class IoUtils {
             }
         } catch (Exception e) {
             // 下载失败时返回 false
+            if (os != null) {
+                closeQuietly(os);
+                targetFile.delete();
+            }
         } finally {
             closeQuietly(is, os);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return false;
     }
