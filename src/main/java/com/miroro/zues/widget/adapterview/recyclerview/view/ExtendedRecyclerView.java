@@ -55,8 +55,12 @@ public class ExtendedRecyclerView extends RecyclerView {
         if (extendedAdapter == null || loadMoreFooter == footer) {
             return;
         }
+        if (loadMoreFooter == null) {
+            extendedAdapter.getInnerAdapter().registerAdapterDataObserver(footerObserver);
+        } else if (footer == null) {
+            extendedAdapter.getInnerAdapter().unregisterAdapterDataObserver(footerObserver);
+        }
         loadMoreFooter = footer;
-        extendedAdapter.getInnerAdapter().registerAdapterDataObserver(footerObserver);
     }
 
     private void updateFooter() {
