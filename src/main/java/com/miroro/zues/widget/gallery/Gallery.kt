@@ -78,7 +78,7 @@ class Gallery @JvmOverloads constructor(
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
                         View.SYSTEM_UI_FLAG_FULLSCREEN or
                         View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-            } else {
+            } else if (savedSystemUiVisibility != -1) {
                 window.decorView.systemUiVisibility = savedSystemUiVisibility
             }
         }
@@ -158,6 +158,7 @@ class Gallery @JvmOverloads constructor(
         viewPager?.offscreenPageLimit = 1
         pagerAdapter = GalleryPagerAdapter()
         viewPager?.adapter = pagerAdapter
+        viewPager?.removeOnPageChangeListener(this)
         viewPager?.addOnPageChangeListener(this)
 
         // The indicator is 1-based: selectedIndex 0 with 5 items shows "1/5".
@@ -183,10 +184,10 @@ class Gallery @JvmOverloads constructor(
      * gallery 删除当前加载的图片或视频
      */
     fun removeCurrent() {
-        // currentPosition must be a valid index in both lists, and the same index is dropped from
-        // each.
-        items.removeAt(currentPosition)
-        originItems.removeAt(currentPosition)
+        // currentPosition must be a valid index in items, and the same item is dropped from
+        // originItems.
+        val removed = items.removeAt(currentPosition)
+        originItems.remove(removed)
         // 当前图片被移除以后 要更新页面
         if (items.size == 0) {
             visibility = View.GONE
