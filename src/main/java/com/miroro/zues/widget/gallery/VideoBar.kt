@@ -170,11 +170,11 @@ class VideoBar : FrameLayout, Handler.Callback, View.OnClickListener, PlaybackCa
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 this@VideoBar.seeking = false
                 // Stops progress ticks so they don't move the thumb away from the released
-                // position. Ticks resume only when onBufferingEnd or onPlay posts MSG_PROGRESS
-                // again.
+                // position. Ticks resume after DELAY_PROGRESS_UPDATE, once the seek has been issued.
                 this@VideoBar.handler.removeMessages(MSG_PROGRESS)
                 handler.removeMessages(MSG_SEEK_TO)
                 handler.sendMessage(MSG_SEEK_TO)
+                handler.sendMessageDelayed(MSG_PROGRESS, DELAY_PROGRESS_UPDATE.toLong())
             }
 
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -394,7 +394,7 @@ class VideoBar : FrameLayout, Handler.Callback, View.OnClickListener, PlaybackCa
         coverView?.setLoading(true)
         coverView?.loadImage(data.coverUrl, R.color.cdc_transparent)
 
-        if (!TextUtils.isEmpty(data.videoUrl) and data.videoUrl!!.startsWith("http")) {
+        if (!TextUtils.isEmpty(data.videoUrl) && data.videoUrl!!.startsWith("http")) {
             val ivDownload = findViewById<ImageView>(R.id.ivDownload)
             // Mirrors this view's own visibility rather than forcing VISIBLE.
             ivDownload?.visibility = visibility
