@@ -31,6 +31,9 @@ public class PanelHelper {
 
     public void setPanelActive(boolean keyboardShowing) {
         this.keyboardShowing = keyboardShowing;
+        if (!keyboardShowing && panel.getVisibility() == View.INVISIBLE) {
+            panel.setVisibility(View.VISIBLE);
+        }
     }
 
     public boolean isKeyboardShowing() {
