@@ -114,7 +114,7 @@ public class PhotoTransitioner {
         computeScale(screenRect);
         photoView.setVisibility(View.VISIBLE);
         AnimatorSet transitionSet = new AnimatorSet();
-        transitionSet.setDuration(300);
+        transitionSet.setDuration(0);
         // Pivot 0,0 makes scaling grow from the top-left corner, so x/y alone place the scaled
         // view over thumbRect. Alpha returns to 1 in case a previous close faded it out.
         transitionSet.play(ObjectAnimator.ofFloat(photoView, "pivotX", 0))
@@ -241,26 +241,28 @@ public class PhotoTransitioner {
         }
 
         Rect parentRect = new Rect();
+        boolean visible;
 
         try {
+            parentView.getGlobalVisibleRect(parentRect);
             if (itemType == 1) {
                 // For RecyclerView items, the msg_content child is used as the target when the
                 // item has one.
                 View target = thumbView.findViewById(R.id.msg_content);
                 if (target != null) {
-                    target.getGlobalVisibleRect(thumbRect);
+                    visible = target.getGlobalVisibleRect(thumbRect);
                 } else {
-                    thumbView.getGlobalVisibleRect(thumbRect);
+                    visible = thumbView.getGlobalVisibleRect(thumbRect);
                 }
             } else {
-                thumbView.getGlobalVisibleRect(thumbRect);
+                visible = thumbView.getGlobalVisibleRect(thumbRect);
             }
         } catch (Exception e) {
             return false;
         }
 
         //保证在可见区域
-        if (thumbRect.top < parentRect.top) {
+        if (!visible || thumbRect.top < parentRect.top) {
             return false;
         }
 
