@@ -64,6 +64,15 @@ public class PhotoViewPager extends RelativeLayout implements ViewPager.OnPageCh
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (inflated && viewPager == null) {
+            rootView = this;
+            viewPager = (KasViewPager) findViewById(R.id.vp_photoview);
+        }
+    }
+
+    @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
