@@ -21,6 +21,8 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class HugeImagePhotoView extends RelativeLayout {
 
@@ -39,6 +41,8 @@ public class HugeImagePhotoView extends RelativeLayout {
 	private SubsamplingScaleImageView.OnImageEventListener tileListener;
 
 	private int resourceId = -1;
+
+	private int loadGeneration;
 
 	public HugeImagePhotoView(Context context) {
 		this(context, null);
@@ -64,6 +68,7 @@ public class HugeImagePhotoView extends RelativeLayout {
 	 * earlier calls stay attached underneath.
 	 */
 	public void loadImage(Context context, String url, final String firstFrame, int screenOrientation) {
+		final int generation = ++loadGeneration;
 		View container = LayoutInflater.from(context).inflate(R.layout.zues_huge_photo_view_item, this, false);
 		addView(container, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
@@ -108,6 +113,9 @@ public class HugeImagePhotoView extends RelativeLayout {
 			FrescoBitmapLoader.load(uri, new HugeImageLoadCallback() {
 				@Override
 				public void onLoaded(File targetFile, boolean isGif) {
+					if (generation != loadGeneration) {
+						return;
+					}
 					progressView.setVisibility(View.GONE);
 					showLoadedFile(targetFile, isGif, false);
 				}
@@ -118,6 +126,9 @@ public class HugeImagePhotoView extends RelativeLayout {
 
 						@Override
 						public void run() {
+							if (generation != loadGeneration) {
+								return;
+							}
 							showLoadedFile(targetFile, isGif, true);
 						}
 					});
@@ -128,6 +139,9 @@ public class HugeImagePhotoView extends RelativeLayout {
 					post(new Runnable() {
 						@Override
 						public void run() {
+							if (generation != loadGeneration) {
+								return;
+							}
 							if (progressView != null) {
 								if (!AppUtils.isNullOrNullString(firstFrame)) {
 									showFirstFrame(firstFrame);
@@ -143,6 +157,9 @@ public class HugeImagePhotoView extends RelativeLayout {
 					post(new Runnable() {
 						@Override
 						public void run() {
+							if (generation != loadGeneration) {
+								return;
+							}
 							if (progressView != null) {
 								progressView.setProgress(progress);
 							}
@@ -155,6 +172,9 @@ public class HugeImagePhotoView extends RelativeLayout {
 					post(new Runnable() {
 						@Override
 						public void run() {
+							if (generation != loadGeneration) {
+								return;
+							}
 							if (progressView != null) {
 								progressView.setVisibility(View.GONE);
 							}
@@ -167,6 +187,9 @@ public class HugeImagePhotoView extends RelativeLayout {
 					post(new Runnable() {
 						@Override
 						public void run() {
+							if (generation != loadGeneration) {
+								return;
+							}
 							if (progressView != null) {
 								progressView.setVisibility(View.GONE);
 							}
@@ -363,7 +386,7 @@ public class HugeImagePhotoView extends RelativeLayout {
 	private double bytesToKb(long bytes) {
 		// Formatting then parsing rounds to two decimals. Example: 1536 bytes gives 1.50, parsed
 		// as 1.5.
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 		return Double.valueOf(df.format(bytes / 1024D));
 	}
 
