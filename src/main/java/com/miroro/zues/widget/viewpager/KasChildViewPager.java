@@ -57,6 +57,7 @@ public class KasChildViewPager extends ViewPager {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // The flags are reset only here.
                 getParent().requestDisallowInterceptTouchEvent(false);
