@@ -59,15 +59,19 @@ public class VerticalViewPager extends ViewPager {
             // Super sees swapped axes; the second swap restores the event for children and
             // onTouchEvent.
             intercept = super.onInterceptTouchEvent(swapAxes(ev));
-            swapAxes(ev);
         } catch (Exception ex) {
             intercept = false;
+        } finally {
+            swapAxes(ev);
         }
         return intercept;
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            verticalEnabled = true;
+        }
         return super.dispatchTouchEvent(ev);
     }
 
