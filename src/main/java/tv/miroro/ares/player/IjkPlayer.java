@@ -56,7 +56,7 @@ public class IjkPlayer extends BasePlayer implements IMediaPlayer.OnBufferingUpd
                 // Reset before setting options, so the options and the new source apply to a clean
                 // player. start-on-prepared 0 means prepare does not start playback; play() must
                 // follow onPrepared. mediacodec reads hardwareDecode now, so a later change only
-                // takes effect on the next open. probsize is 200 * 1024 = 204800 bytes.
+                // takes effect on the next open. probesize is 200 * 1024 = 204800 bytes.
                 mediaPlayer.reset();
                 ((IjkMediaPlayer) mediaPlayer).setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", IjkMediaPlayer.SDL_FCC_RV32);
                 ((IjkMediaPlayer) mediaPlayer).setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "framedrop", 1);
@@ -67,7 +67,7 @@ public class IjkPlayer extends BasePlayer implements IMediaPlayer.OnBufferingUpd
 
                 ((IjkMediaPlayer) mediaPlayer).setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "first-high-water-mark-ms", 100); //(ms)
                 ((IjkMediaPlayer) mediaPlayer).setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "analyzeduration", 1000);
-                ((IjkMediaPlayer) mediaPlayer).setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "probsize", 200 * 1024);
+                ((IjkMediaPlayer) mediaPlayer).setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "probesize", 200 * 1024);
                 ((IjkMediaPlayer) mediaPlayer).setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "enable-accurate-seek", 1);
                 // Re-applies the stored target now that the native player exists. A display holder
                 // wins over a surface.
