@@ -9,7 +9,7 @@ public class PlayerManager {
 
     public PlayerManager() {
         // The shared instance always wraps a KasPlayer created here.
-        IjkMediaPlayer.native_profileEnd();
+        IjkMediaPlayer.native_profileBegin("libijkplayer.so");
         player = new KasPlayer();
     }
 

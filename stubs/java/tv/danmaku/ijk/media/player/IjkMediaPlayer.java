@@ -34,6 +34,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
         });
     }
 
+    /** Begins the native profiler; there is none here. */
+    public static void native_profileBegin(String libName) {
+    }
+
     /** Ends the native profiler; there is none here. */
     public static void native_profileEnd() {
     }
