@@ -134,6 +134,7 @@ public class ChatManager {
                 + "/flyto/im", ".nomedia");
         if (!nomedia.exists()) {
             try {
+                nomedia.getParentFile().mkdirs();
                 nomedia.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -265,9 +266,12 @@ public class ChatManager {
                                             runInBackground(() -> {
                                                 if (!ChatSessionManager.getInstance().onVideoSent(videoMessage)) {
                                                     // This fallback runs on a background task, after the
-                                                    // loop may have ended. The message is added to map
-                                                    // only when onVideoSent returns false.
-                                                    ChatMessageDispatcher.onVideoMessage((ImUserVideoChatMessage) message, map);
+                                                    // loop may have ended. When onVideoSent returns false
+                                                    // the message is dispatched and posted in its own map.
+                                                    final Map<String, ArrayList<KasImMessage>> videoMap = new HashMap<>(1);
+                                                    ChatMessageDispatcher.onVideoMessage(videoMessage, videoMap);
+                                                    ChatSessionManager.getInstance().onMessagesReceived(videoMap);
+                                                    EventBus.post(new BaseEvent(1, videoMap));
                                                 }
                                             });
                                         } else {
@@ -1282,7 +1286,7 @@ public class ChatManager {
             }
             case 7: {
                 if (!audioInAudience) {
-                    runInBackground(() -> handleShareType7(shareMsg));
+                    RxExecutor.post(null, EventThread.MAIN_THREAD, () -> handleShareType7(shareMsg));
                 }
                 break;
             }
@@ -1298,7 +1302,7 @@ public class ChatManager {
             }
             case 12: {
                 if (!audioInAudience) {
-                    runInBackground(() -> handleShareType12(shareMsg));
+                    RxExecutor.post(null, EventThread.MAIN_THREAD, () -> handleShareType12(shareMsg));
                 }
                 break;
             }
