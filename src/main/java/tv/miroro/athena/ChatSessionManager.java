@@ -712,7 +712,13 @@ public class ChatSessionManager {
             }
 
             //异步保存会话列表
-            IMDatabaseManager.runAsync(ChatSessionManager.this::syncConversations);
+            if (imUserInfo != null) {
+                final String saveUserId = imUserInfo.uid;
+                final List<ImConversationNode> snapshot = new ArrayList<>(allConversation.getChildren());
+                IMDatabaseManager.runAsync(() -> {
+                    return saveConversationsTask(saveUserId, snapshot);
+                });
+            }
 
             // Posted only when something raised an unread count. Merged system entries alone do
             // not trigger it.
@@ -728,8 +734,8 @@ public class ChatSessionManager {
         return Long.compare(w1.createdAt, w2.createdAt);
     }
 
-    private Boolean syncConversations() throws Exception {
-        saveConversations();
+    private static Boolean saveConversationsTask(String userId, List<ImConversationNode> nodes) throws Exception {
+        IMDatabaseManager.getInstance().updateConversations(userId, nodes);
         return true;
     }
 
@@ -1067,6 +1073,7 @@ public class ChatSessionManager {
             // leaves them to the writer alone.
             cache.putAll((SimpleArrayMap<String, List<KasImMessage>>) messageCache);
             messageCache.clear();
+            cachedMessageCount = 0;
         }
 
         synchronized (unsentMessages) {
