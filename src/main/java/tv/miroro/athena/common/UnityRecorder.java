@@ -61,6 +61,8 @@ public class UnityRecorder {
         // <startTime>.jpg.
         String filename = "video" + "_" + startTime + ".mp4";
         videoPath = path + File.separator + filename;
+        final String recVideoPath = videoPath;
+        final String recThumbnailPath = path + File.separator + startTime + ".jpg";
         UnityBridge.Ins().StartRecord(videoPath, 720, 1280, 2 * 1024 * 1024, 30, new MuxerCallback() {
             @Override
             public void onStarted() {
@@ -68,7 +70,7 @@ public class UnityRecorder {
             }
 
             private void notifyComplete() {
-                onRecordComplete2(sendFlag, videoDuration);
+                onRecordComplete2(sendFlag, videoDuration, recVideoPath, recThumbnailPath);
             }
 
             @Override
@@ -129,13 +131,13 @@ public class UnityRecorder {
         LogUtils.debug("UnityRecorder", "StopRecord=" + s);
     }
 
-    private void onRecordComplete2(boolean bSend, int videoDuration) {
+    private void onRecordComplete2(boolean bSend, int videoDuration, String videoPath, String thumbnailPath) {
         LogUtils.debug("UnityRecorder", "onRecordComplete()---->bSend=" + bSend
                 + ",videoDuration=" + videoDuration);
         // Files are deleted when not sending or when shorter than 3 seconds; otherwise the
         // listener gets both paths, the duration and the file size cast to int.
         if (!bSend || videoDuration < 3) {
-            deleteFiles();
+            deleteFiles(videoPath, thumbnailPath);
         } else {
             callback.onRecordFinished(videoPath, thumbnailPath, videoDuration, (int) AppUtils.getFileSize(new File(videoPath)));
         }
@@ -151,6 +153,10 @@ public class UnityRecorder {
      * Null paths and missing files are skipped; the results of delete are ignored.
      */
     public void deleteFiles() {
+        deleteFiles(videoPath, thumbnailPath);
+    }
+
+    private static void deleteFiles(String videoPath, String thumbnailPath) {
         if (videoPath != null) {
             File file = new File(videoPath);
             if (file.exists()) {
