@@ -214,7 +214,7 @@ public class MicInviteManager {
     }
 
     private void joinMicRoom(KasImMessage message, String micRoomId, String mc, String targetKey) {
-        ChatManager.getCallback().startJoinMicRoomFromInvitationNew(activity, micRoomId, mc, targetKey);
+        ChatManager.getCallback().startJoinMicRoomFromInvitationNew(activity, targetKey, mc, micRoomId);
 
         // The accepted entry is removed before the list is refreshed. The old timer is cancelled
         // before a new one is scheduled, so at most one timer is pending.
