@@ -605,6 +605,9 @@ public class ImApi {
     }
 
     public static void removeUndisturbed(String uid, final ApiActionCallback callback) {
+        if (callback != null) {
+            callback.onStart();
+        }
         DisturbApi.disableDisturb(uid, new CompletionCallback() {
             @Override
             public void onSuccess() {
