@@ -99,7 +99,7 @@ public class FlytoEmojiItem implements Serializable {
      * A non-static inner class: every ExtraConfig holds a reference to an enclosing FlytoEmojiItem
      * and cannot be created without one.
      */
-    public class ExtraConfig {
+    public class ExtraConfig implements Serializable {
         private String resourceId;
         private String relativePath;
         private int type;
