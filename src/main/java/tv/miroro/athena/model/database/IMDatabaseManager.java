@@ -215,8 +215,8 @@ public class IMDatabaseManager {
             List<String> tableNames = queryTableNames(db);
             if (!AppUtils.isCollectionEmpty(tableNames)) {
 
-                String conversationTablePrefix = "conversation_" + uid;
-                String conversationTableAll = conversationTablePrefix + "_all";
+                String conversationTablePrefix = "conversation_" + uid + '_';
+                String conversationTableAll = conversationTablePrefix + "all";
                 String massTable = getMessageTableName(uid, "100");
                 String systemTable = getMessageTableName(uid, "200");
 
@@ -240,7 +240,7 @@ public class IMDatabaseManager {
                         if (isDeleteAll) {
                             db.execSQL("DROP TABLE IF EXISTS " + tableName);
                         }
-                    } else if (tableName.startsWith("message_" + uid)) {
+                    } else if (tableName.startsWith("message_" + uid + '_')) {
                         db.execSQL("DROP TABLE IF EXISTS " + tableName);
                     }
                 }
@@ -457,7 +457,7 @@ public class IMDatabaseManager {
         final SQLiteDatabase db = getDatabase();
         try {
             db.execSQL("DELETE FROM " + tableName
-                + " WHERE mmsgid" + " = " + localId);
+                + " WHERE _id" + " = " + localId);
         } catch (SQLException e) {
             e.printStackTrace();
         }

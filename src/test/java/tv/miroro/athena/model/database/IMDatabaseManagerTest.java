@@ -110,4 +110,14 @@ public class IMDatabaseManagerTest {
         db.clearConversations("u3", true);
         assertEquals(0, db.getMessageList("u3", "100", -1, null).size());
     }
+
+    @Test
+    public void clearingAUserKeepsTheTablesOfAnotherWhoseIdItBegins() {
+        IMDatabaseManager db = IMDatabaseManager.getInstance();
+        db.updateMessage("u4", message(1, "42", 1, 1));
+        db.updateMessage("u40", message(1, "42", 2, 2));
+        db.clearConversations("u4", true);
+        assertEquals(0, db.getMessageList("u4", "42", -1, null).size());
+        assertEquals(1, db.getMessageList("u40", "42", -1, null).size());
+    }
 }
