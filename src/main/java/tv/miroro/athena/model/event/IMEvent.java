@@ -27,10 +27,11 @@ public class IMEvent implements Parcelable{
     }
 
     /**
-     * Reads in exactly the order writeToParcel writes: sequence, state, the four strings, flags,
-     * timestamp, extra.
+     * Reads in exactly the order writeToParcel writes: eventType, sequence, state, the four strings,
+     * flags, timestamp, extra.
      */
     protected IMEvent(Parcel in) {
+        eventType = in.readInt();
         sequence = in.readInt();
         state = in.readInt();
         ownerId = in.readString();
@@ -44,6 +45,7 @@ public class IMEvent implements Parcelable{
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(eventType);
         dest.writeInt(sequence);
         dest.writeInt(state);
         dest.writeString(ownerId);
