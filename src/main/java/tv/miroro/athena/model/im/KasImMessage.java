@@ -487,7 +487,7 @@ public class KasImMessage implements Serializable {
         KasImMessage result = null;
         result = newSelfMessage(7);
         result.targetType = 1;
-        result.peerId = String.valueOf(message.getUser().getUid());
+        result.peerId = String.valueOf(message.getToUid());
         result.receiver = ChatSessionManager.getInstance().getOrCreateContact(String.valueOf(message.getToUid()));
 
         ImageMessageBody body = new ImageMessageBody();
