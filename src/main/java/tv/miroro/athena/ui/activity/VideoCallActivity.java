@@ -385,6 +385,8 @@ public class VideoCallActivity extends IMBaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         roleCacheCleared = false;
+        timerRunning = false;
+        timerHandler.removeMessages(100);
         // Releases the guard checked in start4 so the next call can start.
         ChatSessionManager.getInstance().setReady(false);
         if (ringPlayer != null) {
