@@ -113,14 +113,20 @@ public class IMMessageAdapter extends BaseMessageRow.Adapter{
 
     public ViewHolder createMessageViewHolder(ViewGroup parent, int viewType) {
         BaseMessageRow row = createRow(viewType);
+        if (row == null) {
+            return new ViewHolder(new View(parent.getContext()));
+        }
         return new ViewHolder(row);
     }
 
     /**
-     * The holder's itemView is always the BaseMessageRow made in createMessageViewHolder, so the
-     * cast holds.
+     * The holder's itemView is the BaseMessageRow made in createMessageViewHolder, or an empty
+     * view for unlisted types, which is not bound.
      */
     public void bindViewHolder(ViewHolder holder, int position) {
+        if (!(holder.itemView instanceof BaseMessageRow)) {
+            return;
+        }
         KasImMessage message = messages.get(position);
         BaseMessageRow row = (BaseMessageRow) holder.itemView;
         row.bind(message, position, IMMessageAdapter.this);
@@ -130,8 +136,10 @@ public class IMMessageAdapter extends BaseMessageRow.Adapter{
      * Lets the row reset itself through onPrepare before the base adapter recycles the holder.
      */
     public void recycleViewHolder(@NonNull ViewHolder holder) {
-        BaseMessageRow row = (BaseMessageRow) holder.itemView;
-        row.onPrepare();
+        if (holder.itemView instanceof BaseMessageRow) {
+            BaseMessageRow row = (BaseMessageRow) holder.itemView;
+            row.onPrepare();
+        }
         super.onViewRecycled(holder);
     }
 
