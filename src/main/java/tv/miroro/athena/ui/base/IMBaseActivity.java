@@ -82,7 +82,7 @@ public abstract class IMBaseActivity extends AppCompatActivity {
                     })
                     .setCancelText(IMBaseActivity.this.context.getString(R.string.im_cancel))
                     .setConfirmText(IMBaseActivity.this.context.getString(R.string.im_permissions_continue))
-                    .setContentText(IMBaseActivity.this.context.getString(R.string.im_permissions_rationale, names))
+                    .setContentText(message)
                     .setCanceledOnTouchOutside(false);
             sweetDialog.show();
         }
