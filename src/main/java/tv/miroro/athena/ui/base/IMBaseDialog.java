@@ -77,6 +77,14 @@ public abstract class IMBaseDialog extends DialogFragment {
         super.dismissAllowingStateLoss();
     }
 
+    @Override
+    public void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * One progress dialog is created lazily with a fixed message, and repeated calls never stack
      * dialogs.
