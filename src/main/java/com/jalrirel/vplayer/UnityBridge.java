@@ -66,7 +66,6 @@ import com.jalvebex.unity3d.unity.UnityBridgeTool;
 import com.jalvebex.unity3d.unity.UnityCameraRecord;
 import com.unity3d.player.UnityPlayer;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;

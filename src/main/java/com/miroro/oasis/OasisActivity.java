@@ -77,7 +77,6 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -120,7 +119,6 @@ public class OasisActivity extends BaseActivity implements ViewPager.OnPageChang
     private boolean inBackground = false;
     private boolean waitingWelcome = false;
     private BroadcastReceiver networkReceiver;
-    private Disposable restoreDisposable;
     private boolean passedTaskChecks = false;
     private long lastBackPressTime;
     private static long lastHeartbeatTime;
@@ -212,7 +210,7 @@ public class OasisActivity extends BaseActivity implements ViewPager.OnPageChang
             // Restored start has no welcome screen. Init finishes on IO, then the main thread
             // clears the wait flag, tries a token login and starts the UI. The empty string is
             // only a completion signal.
-            restoreDisposable = Flowable.create(new FlowableOnSubscribe<String>() {
+            compositeDisposable.add(Flowable.create(new FlowableOnSubscribe<String>() {
                 @Override
                 public void subscribe(FlowableEmitter<String> emitter) throws Exception {
                     initInBackground();
@@ -242,7 +240,7 @@ public class OasisActivity extends BaseActivity implements ViewPager.OnPageChang
                         public void accept(Throwable throwable) throws Exception {
                             LogUtils.error(tag, "", throwable);
                         }
-                    });
+                    }));
         }
     }
 
@@ -611,9 +609,6 @@ public class OasisActivity extends BaseActivity implements ViewPager.OnPageChang
             return;
         }
         isAppRunning = false;
-        if (null != restoreDisposable) {
-            restoreDisposable.dispose();
-        }
         // Release runs before the Unity player is destroyed, and super.onDestroy comes last.
         unregisterAndRelease();
         if (null != homeTab) {

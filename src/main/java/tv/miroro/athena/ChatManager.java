@@ -293,9 +293,9 @@ public class ChatManager {
                                     LogUtils.debug("ChatManager", "ImUserImageChatMessage:" + message.toString());
                                     if (message instanceof ImUserImageChatMessage) {
                                         final ImUserImageChatMessage imageMessage = (ImUserImageChatMessage) message;
-                                        // Unlike video, an image whose contact check passes never
-                                        // reaches map. It goes only to onImageSent, and nothing is
-                                        // dispatched if that method does not handle it.
+                                        // Unlike video, an image whose contact check passes has no
+                                        // dispatch fallback. It goes only to onImageSent, and nothing
+                                        // is dispatched if that method does not handle it.
                                         if (IMUtils.updateContactIfCurrent(imageMessage)) {
                                             runInBackground(() -> {
                                                 ChatSessionManager.getInstance().onImageSent(imageMessage);

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.miroro.zues.utils.BitmapUtils;
+import com.miroro.zues.utils.IoUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -53,12 +54,7 @@ public class ImageSaver {
             // Failure returns an empty string, not null.
             return "";
         } finally {
-            if (bos != null) {
-                try {
-                    bos.close();
-                } catch (IOException ignored) {
-                }
-            }
+            IoUtils.closeQuietly(bos);
         }
     }
 
@@ -97,12 +93,7 @@ public class ImageSaver {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (fout != null) {
-                try {
-                    fout.close();
-                } catch (IOException ignored) {
-                }
-            }
+            IoUtils.closeQuietly(fout);
         }
         Log.i("FileUtil", "saveBitmap:cost = " + (System.currentTimeMillis() - startMillis));
         return jpegName;

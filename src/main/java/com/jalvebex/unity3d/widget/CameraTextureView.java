@@ -23,7 +23,8 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
     private CameraCapture cameraCapture;
     private FaceTracker previewProcessor;
     /**
-     * Written in the openCamera callback and read by startPreview and onSurfaceTextureDestroyed.
+     * Set in the openCamera callback and cleared by stopPreview; read by startPreview and
+     * onSurfaceTextureDestroyed.
      */
     private volatile boolean previewing;
     private boolean showPreview;
@@ -85,8 +86,7 @@ public class CameraTextureView extends TextureView implements TextureView.Surfac
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         LogUtils.info(logTag,"onSurfaceTextureDestroyed..."+this);
         if (previewing){
-            CameraManager.getInstance().stopCamera();
-            previewing=false;
+            stopPreview();
         }
         cameraCapture.stop();
         cameraCapture.release();

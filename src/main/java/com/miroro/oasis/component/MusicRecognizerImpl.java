@@ -33,8 +33,8 @@ public class MusicRecognizerImpl implements MusicRecognizer {
     private String mCurrentMusicName;
     private boolean userSinging = false;
     /**
-     * Chunks are added only while userSinging is true. The list is cleared on start and after each
-     * result unless a new session is singing.
+     * Chunks are added only while userSinging is true. The list is cleared on start, after each
+     * file result, and after each recording result unless a new session is singing.
      */
     private final List<byte[]> mAudioDatas = new ArrayList<>();
     private RecognizeListener mMusicRecognizeListener;

@@ -31,8 +31,6 @@ public class AssetCopier {
                         fos.write(buffer, 0, byteCount);
                     }
                     fos.flush();
-                    is.close();
-                    fos.close();
                 }
             }
         } catch (Exception e) {

@@ -485,10 +485,10 @@ public class KasUtil {
     public static boolean unzip(String zipPath, String dir) {
         File root = new File(dir);
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath))) {
+            String rootPath = root.getCanonicalPath();
             byte[] buf = new byte[8192];
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
                 File out = new File(root, entry.getName());
-                String rootPath = root.getCanonicalPath();
                 String outPath = out.getCanonicalPath();
                 if (!outPath.equals(rootPath) && !outPath.startsWith(rootPath + File.separator)) {
                     return false;

@@ -45,8 +45,8 @@ public class SelectAutoLargenLayout extends LinearLayout {
         topContainer.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);
         topContainer.setBaselineAligned(false);
         addView(topContainer);
-        // Deferred with post so the sizes are read after this view has been measured. The adapter
-        // must be set before this runs, because layoutItems dereferences it.
+        // Deferred with post so the sizes are read after this view has been measured. Without an
+        // adapter by then, layoutItems does nothing.
         post(() -> layoutItems());
     }
 

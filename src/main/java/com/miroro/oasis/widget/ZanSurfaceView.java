@@ -338,8 +338,8 @@ public class ZanSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
         // 在这里也对新心做一次激活
         if (pendingHearts.size() > 0) {
-            // Hearts added while this frame was drawing are merged as well, so the emptiness check
-            // below sees them.
+            // Any hearts still pending are merged as well, so the emptiness check below sees
+            // them.
             activeHearts.addAll(pendingHearts);
             pendingHearts.clear();
         }

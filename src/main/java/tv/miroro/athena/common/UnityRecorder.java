@@ -89,7 +89,7 @@ public class UnityRecorder {
         RxExecutor.postDelayed(null, EventThread.MAIN_THREAD, 1000, TimeUnit.MILLISECONDS, () -> {
             takeCameraShotcut(path);
         });
-        thumbnailPath = path + File.separator + startTime + ".jpg";
+        thumbnailPath = recThumbnailPath;
         LogUtils.debug("UnityRecorder", "startRecord()---->");
     }
 

@@ -52,13 +52,9 @@ public class ImClientWriter {
         closed = true;
         // clear queue waiting writing
         queue.clear();
-        boolean blockingPutOk = false;
-        // put quit flag in the clear queue
-        while (!blockingPutOk) {
-            blockingPutOk = queue.offer("QueueQuitImMessage");
-            if (!blockingPutOk) {
-                queue.clear();
-            }
+        // offer the quit flag, clearing again if the queue filled up meanwhile
+        while (!queue.offer("QueueQuitImMessage")) {
+            queue.clear();
         }
     }
 

@@ -248,11 +248,6 @@ public class DynamicPublishPresenter extends DynamicPublishContract.Presenter {
 
     // Uploads the items one after another; items that already carry a fid are not uploaded again.
     private void uploadFiles(final List<UploadItem> items, final List<String> fids, final UploadCallback callback) {
-        // An empty list has nothing to upload and counts as success.
-        if (items.isEmpty()) {
-            callback.onUploadSuccess();
-            return;
-        }
         if (items.size() > 0) {
             // Always works on the head item and removes it once its fid is known. Items is
             // consumed as fids grows in the same order, and the next item starts only after the
@@ -299,6 +294,9 @@ public class DynamicPublishPresenter extends DynamicPublishContract.Presenter {
                             }
                         });
             }
+        } else {
+            // An empty list has nothing to upload and counts as success.
+            callback.onUploadSuccess();
         }
     }
 

@@ -433,7 +433,7 @@ public class SoulTortureChallengeActivity extends BaseMvpActivity implements Dyn
                             @Override
                             public void onFailure(int errorCode, @Nullable String errorMsg, @Nullable Throwable error) {
                                 hideLoading();
-                                ToastUtils.show(getContext(), TextUtils.isEmpty(errorMsg) ? "语音发送失败" : errorMsg);
+                                ToastUtils.show(getContext(), TextUtils.isEmpty(errorMsg) ? getString(R.string.upload_error_tip) : errorMsg);
                             }
 
                             @Override

@@ -258,8 +258,8 @@ public class ShareDialog extends BaseDialog {
     }
 
     /**
-     * Each outcome dismisses through dismissWithCallback, so the dismiss listener hears about
-     * success, failure and cancel alike.
+     * Each outcome dismisses through dismissWithCallback when the context is an Activity, so the
+     * dismiss listener hears about success, failure and cancel alike.
      */
     private PlatformActionListener actionListener = new PlatformActionListener() {
         @Override

@@ -720,11 +720,10 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
                             protected void error(BaseDownloadTask baseDownloadTask, Throwable e) {
                                 if (isAutoLoad) {
                                     downloadArea.setVisibility(View.GONE);
-                                    ToastUtils.showRes(getContext(), R.string.download_fail_tips);
                                 } else {
                                     GlobalProgressDialog.dismissProgress();
-                                    ToastUtils.showRes(getContext(), R.string.download_fail_tips);
                                 }
+                                ToastUtils.showRes(getContext(), R.string.download_fail_tips);
                             }
                         }).start();
             } else {

@@ -332,7 +332,7 @@ public class View_Banrrage extends Fragment implements View.OnClickListener {
 
     /**
      * Inserts at index 0. When roomTips is empty nothing is inserted, and index 0 is then an
-     * ordinary message that the trims also keep.
+     * ordinary message that the size trims also keep.
      */
     public void addTipsMessage() {
         if (TextUtils.isEmpty(roomTips)) {
@@ -353,8 +353,8 @@ public class View_Banrrage extends Fragment implements View.OnClickListener {
         while (index < displayList.size()) {
             displayList.remove(index);
         }
-        // With an empty history only index 0 stays, and the list is redrawn without a forced
-        // scroll.
+        // With an empty history only the tips entry (if any) stays, and the list is redrawn
+        // without a forced scroll.
         ArrayList<ChatInfo> filterList = filterMessages(historyList);
         if (filterList == null) {
             refreshDisplay(false);

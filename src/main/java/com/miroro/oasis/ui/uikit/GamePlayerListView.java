@@ -290,15 +290,13 @@ public class GamePlayerListView extends LinearLayout {
                 lp.width = frameSize;
                 lp.height = frameSize;
                 holder.micView.setLayoutParams(lp);
-                // Replaces any earlier selection with just this seat.
                 if (!canceled) {
                     transitioningSeats.removeAll(selectedSeats);
-                }
-                selectedSeats.clear();
-                selectedSeats.add(index);
-                if (!canceled) {
                     transitioningSeats.remove(index);
                 }
+                // Replaces any earlier selection with just this seat.
+                selectedSeats.clear();
+                selectedSeats.add(index);
             }
 
             @Override

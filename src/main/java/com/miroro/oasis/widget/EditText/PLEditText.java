@@ -38,9 +38,9 @@ public class PLEditText extends AppCompatEditText {
             TypedArray t = getContext().obtainStyledAttributes(attrs, R.styleable.PLEditText);
             // Styleable indices are used directly: 0 is hint color, 1 is text color, 2 and 3 are
             // left and right padding, and 4 is text size.
-            normalTextColor = t.getColor(1, getResources().getColor(R.color.default_edit_text));
-            hintTextColor = t.getColor(0, getResources().getColor(R.color.default_edit_hit_text));
-            textSize = t.getDimensionPixelSize(4, (int) getResources().getDimension(R.dimen.default_edit_fontsize));
+            normalTextColor = t.getColor(1, normalTextColor);
+            hintTextColor = t.getColor(0, hintTextColor);
+            textSize = t.getDimensionPixelSize(4, textSize);
             t.getString(5);
 
             // Horizontal padding defaults to 16dp, for example 48px at density 3.

@@ -175,18 +175,11 @@ public class NineGridView extends ViewGroup {
             }
 
             // 如果数据数量大于指定显示数量，则在最后一个view上显示具体数量
-            if (adapter.getData().size() > maxCount) {
-                // The last visible cell shows how many images are hidden; 12 images with maxCount
-                // 9 shows "+3".
-                View view = getChildAt(maxCount - 1);
-                if (view instanceof NineGridViewWrapper) {
-                    ((NineGridViewWrapper) view).setCount(adapter.getData().size() - maxCount); // 显示还有多少张图片
-                }
-            } else {
-                View view = getChildAt(maxCount - 1);
-                if (view instanceof NineGridViewWrapper) {
-                    ((NineGridViewWrapper) view).setCount(0);
-                }
+            // The last visible cell shows how many images are hidden; 12 images with maxCount
+            // 9 shows "+3", and 0 (nothing hidden) clears the mark.
+            View view = getChildAt(maxCount - 1);
+            if (view instanceof NineGridViewWrapper) {
+                ((NineGridViewWrapper) view).setCount(Math.max(0, adapter.getData().size() - maxCount)); // 显示还有多少张图片
             }
 
             // imageList is assigned only after the child count matches it, because onLayout casts

@@ -52,12 +52,11 @@ public class PLButton extends LinearLayout {
 
             textView.setText(textUrl);
 
-            textColor = array.getColor(R.styleable.PLButton_text_color, getResources().getColor(R.color.default_button_text));
-            disabledTextColor = array.getColor(R.styleable.PLButton_disabled_text_color, getResources().getColor(R.color.default_button_disabled_text));
+            textColor = array.getColor(R.styleable.PLButton_text_color, textColor);
+            disabledTextColor = array.getColor(R.styleable.PLButton_disabled_text_color, disabledTextColor);
             // getDimensionPixelSize returns pixels, which is why the size is applied with
             // COMPLEX_UNIT_PX below.
-            fontSize = array.getDimensionPixelSize(R.styleable.PLButton_fontSize,
-                    (int) getResources().getDimension(R.dimen.default_button_fontsize));
+            fontSize = array.getDimensionPixelSize(R.styleable.PLButton_fontSize, fontSize);
 
             array.getString(R.styleable.PLButton_right_icon);
             showIcon = array.getBoolean(R.styleable.PLButton_show_icon, false);

@@ -322,12 +322,8 @@ public class VerticalRoomGiftView extends BaseGiftView {
         public void destroyItem(ViewGroup container, int position, Object object) {
             if (recycleViews == null) return;
             container.removeView((View) object);
-            // Only a page tagged by setGifts is dropped from the list; setGifts has already
-            // dropped it before the notify, so getCount matches.
-            Object tag = ((View) object).getTag();
-            if (tag != null && !AppUtils.isNullOrNullString(tag.toString())) {
-                recycleViews.remove(object);
-            }
+            // Tagged pages were already dropped from recycleViews by setGifts before the notify,
+            // so getCount matches.
         }
 
         @Override

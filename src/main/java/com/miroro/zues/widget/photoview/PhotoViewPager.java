@@ -67,7 +67,6 @@ public class PhotoViewPager extends RelativeLayout implements ViewPager.OnPageCh
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (inflated && viewPager == null) {
-            rootView = this;
             viewPager = (KasViewPager) findViewById(R.id.vp_photoview);
         }
     }

@@ -79,9 +79,7 @@ public abstract class IMBaseDialog extends DialogFragment {
 
     @Override
     public void onDestroy() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
+        setLoading(false);
         super.onDestroy();
     }
 

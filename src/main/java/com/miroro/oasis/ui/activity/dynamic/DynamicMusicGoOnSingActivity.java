@@ -186,7 +186,13 @@ public class DynamicMusicGoOnSingActivity extends BaseMvpActivity implements Inv
                 else
                 {
                     new RxPermissions(DynamicMusicGoOnSingActivity.this).request(Manifest.permission.RECORD_AUDIO)
-                            .subscribe((Consumer<Boolean>) aBoolean -> { if (aBoolean) playPressAnimation(); });
+                            .subscribe((Consumer<Boolean>) aBoolean ->
+                            {
+                                if (aBoolean)
+                                {
+                                    playPressAnimation();
+                                }
+                            });
                 }
             }
         });

@@ -133,8 +133,8 @@ public class VoiceChangeSettingActivity extends BaseActivity implements AudioPla
     @Override
     protected void onPause() {
         super.onPause();
-        // The listener is unregistered only when finishing. A plain pause keeps preview callbacks
-        // arriving.
+        // When finishing, the listener is unregistered here already. A plain pause keeps preview
+        // callbacks arriving, and onDestroy unregisters it in any case.
         if (isFinishing()) {
             if (null != mediaPlayer) {
                 mediaPlayer.unregisterMediaPlayListener(this);

@@ -49,8 +49,8 @@ public class AvatarPetFragment extends BaseFragment {
     private AvatarGriddingOption selectedOption;
 
     /**
-     * Set when a tap starts a download and apply. Taps are ignored until the Unity callback clears
-     * it.
+     * Set when a tap starts a download and apply. Taps are ignored until the Unity callback or a
+     * failed download clears it.
      */
     private boolean selectionBusy;
 

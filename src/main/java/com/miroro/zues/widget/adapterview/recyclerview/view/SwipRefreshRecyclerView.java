@@ -3,7 +3,6 @@ package com.miroro.zues.widget.adapterview.recyclerview.view;
 import android.content.Context;
 import android.os.Build;
 import android.support.annotation.NonNull;
-import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -197,7 +196,7 @@ public class SwipRefreshRecyclerView extends CustomSwipeRefreshLayout implements
             setCanChildScrollUpCallback(new CanChildScrollUpCallback() {
                 @Override
                 public boolean canChildScrollUp() {
-                    return recyclerView != null && ViewCompat.canScrollVertically(recyclerView, -1);
+                    return recyclerView != null && recyclerView.canScrollVertically(-1);
                 }
             });
         }
