@@ -222,7 +222,9 @@ public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListe
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && isCountingDown){
-                    showExitConfirm();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        showExitConfirm();
+                    }
                     return true;
                 }
                 return false;
@@ -453,6 +455,7 @@ public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListe
     }
 
     private void onVerifyResult(JSONObject data) {
+        verifyResult = true;
         String phoneNum = data.optString("phoneNum");
         String setPasswordType = data.optString("setPasswordType");
         // Only "0" and "1" change the UI. Any other value, including a missing field (optString
