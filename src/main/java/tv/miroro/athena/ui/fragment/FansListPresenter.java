@@ -59,6 +59,9 @@ public class FansListPresenter extends ValueHolder<FansListFragment> {
         ImApi.getFansList(breakpoint, pageSize, new ApiCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject json) {
+                if (null == value) {
+                    return;
+                }
                 try {
                     JSONObject data = json.getJSONObject("data");
                     if (null == data) {
@@ -86,14 +89,19 @@ public class FansListPresenter extends ValueHolder<FansListFragment> {
                         value.refreshView();
                     }
                 } catch (JSONException e) {
-                    // On malformed JSON the exception is printed and the view is not updated.
+                    // On malformed JSON the exception is printed and the view is refreshed.
                     e.printStackTrace();
+                    value.refreshView();
                 }
             }
 
             @Override
             public void onFailure(int errCode, @Nullable String errMsg, @Nullable Throwable tr) {
+                if (null == value) {
+                    return;
+                }
                 value.removeItemById(errMsg);
+                value.refreshView();
             }
 
             @Override
@@ -107,8 +115,11 @@ public class FansListPresenter extends ValueHolder<FansListFragment> {
         ImApi.subscribeUser(new ApiCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
-                value.removeItem(R.string.already_subscribe);
                 user.setSubscribe(true);
+                if (null == value) {
+                    return;
+                }
+                value.removeItem(R.string.already_subscribe);
                 // The lookup relies on ImUser equality. If the user is no longer in the list, for
                 // example after a reset, no row is refreshed.
                 int position = users.indexOf(user);
@@ -131,8 +142,11 @@ public class FansListPresenter extends ValueHolder<FansListFragment> {
         ImApi.unsubscribeUser(new ApiCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
-                value.removeItem(R.string.already_unsubscribe);
                 user.setSubscribe(false);
+                if (null == value) {
+                    return;
+                }
+                value.removeItem(R.string.already_unsubscribe);
                 int position = users.indexOf(user);
                 if (position >= 0) {
                     value.refreshItem(position);
