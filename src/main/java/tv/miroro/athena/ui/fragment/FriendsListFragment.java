@@ -125,6 +125,9 @@ public class FriendsListFragment extends IMBaseFragment {
     public void onMessageEvent(BaseEvent event) {
         switch (event.kind) {
             case 14:
+                if (friendAdapter == null || getView() == null) {
+                    break;
+                }
                 contacts = ChatSessionManager.getInstance().getContactList();
                 if (contacts.size() > 0) {
                     friendListView.setVisibility(View.VISIBLE);
