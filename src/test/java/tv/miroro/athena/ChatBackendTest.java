@@ -1,6 +1,7 @@
 package tv.miroro.athena;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -46,6 +48,7 @@ import tv.miroro.athena.model.im.KasImContact;
 import tv.miroro.athena.model.im.KasImMessage;
 import tv.miroro.athena.model.messagebody.ShareMessageBody;
 import tv.miroro.athena.ui.activity.FriendChatActivity;
+import tv.miroro.athena.ui.activity.IMEntranceActivity;
 import tv.miroro.athena.ui.activity.VideoCallActivity;
 import tv.miroro.athena.ui.dialog.IMInvitationDialog;
 
@@ -207,6 +210,31 @@ public class ChatBackendTest {
             rows.getChildAt(0).performClick();
             assertEquals(oasis.getString(R.string.im_mic_invite_declined), readFrame(inB).get("content").getAsString());
         }
+    }
+
+    /** In the half-screen chat a game room opens, back first closes the emoji panel, then the chat, then the screen. */
+    @Test
+    public void backClosesThePanelThenTheChatThenTheScreen() throws Exception {
+        long uidB = register("13822220011", "阿癸").getJSONObject("user").getLong("uid");
+        Activity oasis = Session.startAppAs(register("13822220012", "阿子"));
+        tv.miroro.athena.common.ActivityNavigator.openSingleChat(oasis, String.valueOf(uidB), "阿癸", null);
+        Activity screen = Robolectric.buildActivity(IMEntranceActivity.class, Session.started(oasis, IMEntranceActivity.class.getName()))
+                .setup().get();
+        screen.findViewById(R.id.iv_btn_emoji).performClick();
+        assertTrue(screen.findViewById(R.id.chat_emoji_menu).isShown());
+
+        back(screen);
+        assertFalse(screen.findViewById(R.id.chat_emoji_menu).isShown());
+        back(screen);
+        Session.until(() -> screen.findViewById(R.id.chat_primary_menu) == null);
+        assertFalse(screen.isFinishing());
+        back(screen);
+        assertTrue(screen.isFinishing());
+    }
+
+    private static void back(Activity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** A bare IM socket logged in as user. */

@@ -208,10 +208,11 @@ public class IMEntranceFragment extends IMBaseFragment implements View.OnTouchLi
         // Back is claimed whenever any page sits above the conversation list. With an empty stack
         // it returns false and the host handles back.
         if (keyCode == KeyEvent.KEYCODE_BACK && fragmentStack.size() > 0) {
-            IMEntranceFragment.FragmentEntry entry = fragmentStack.remove(fragmentStack.size() - 1);
+            IMEntranceFragment.FragmentEntry entry = fragmentStack.get(fragmentStack.size() - 1);
             if (entry.fragment.handleKeyEvent(keyCode, event)) {
                 return true;
             }
+            fragmentStack.remove(fragmentStack.size() - 1);
             entry.fragment.removeSelf();
             return true;
         }
