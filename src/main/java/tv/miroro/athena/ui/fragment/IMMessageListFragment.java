@@ -121,11 +121,10 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
     private LinearLayoutManager messageLayoutManager;
     protected GestureDetector gestureDetector;
     /**
-     * Static, so every instance shares one value. The latest onCreate overwrites it and any
-     * onDestroy clears it to null. The settings actions, unread filtering and subscribe matching
-     * all read it.
+     * Held per instance. onCreate sets it from the arguments and onDestroy clears it to null. The
+     * settings actions, unread filtering and subscribe matching all read it.
      */
-    private static String talkTo;
+    private String talkTo;
     private String conversationGroup;
     /**
      * extendedMenuIds, extendedMenuIcons and extendedMenuTitles are read by the same index, so
