@@ -125,6 +125,7 @@ public class FansListFragment extends IMBaseFragment {
      */
     public void loadMore() {
         if (null != presenter) {
+            recyclerView.setLoadMoreEnabled(true);
             presenter.reset();
         }
     }

@@ -123,12 +123,13 @@ public class SubscribeListFragment extends IMBaseFragment {
 
     public void refresh() {
         if (presenter != null) {
+            recyclerView.setLoadMoreEnabled(true);
             presenter.refresh();
         }
     }
 
     public void showNoMore() {
-        // Nothing here turns load-more back on once it is disabled.
+        // Load-more stays disabled until refresh() turns it back on.
         recyclerView.setLoadMoreEnabled(false);
     }
 
