@@ -17,8 +17,8 @@ import tv.miroro.athena.ui.base.ValueHolder;
 import tv.miroro.basis.router.facade.callback.ApiCallback;
 
 /**
- * Subscribed-user list paged by a server breakpoint, 20 per page. None of the callbacks check
- * hasValue(), so requests should complete while the fragment is attached.
+ * Subscribed-user list paged by a server breakpoint, 20 per page. The callbacks check
+ * hasValue() before touching the fragment, since requests may complete after it is detached.
  */
 public class SubscribeListPresenter extends ValueHolder<SubscribeListFragment> {
 
@@ -74,13 +74,15 @@ public class SubscribeListPresenter extends ValueHolder<SubscribeListFragment> {
                             imUser.setSubscribe(true);
                         }
                         users.addAll(imUserList);
-                        value.updateView();
-                    } else {
+                        if (hasValue()) {
+                            value.updateView();
+                        }
+                    } else if (hasValue()) {
                         value.updateView();
                     }
                     // A page shorter than 20 rows means the end. 13 rows shows no-more; exactly 20
                     // leaves paging open for the next loadMore.
-                    if (imUserList.size() < PAGE_SIZE) {
+                    if ((imUserList == null || imUserList.size() < PAGE_SIZE) && hasValue()) {
                         value.showNoMore();
                     }
                 } catch (JSONException e) {
@@ -90,7 +92,9 @@ public class SubscribeListPresenter extends ValueHolder<SubscribeListFragment> {
 
             @Override
             public void onFailure(int status, @Nullable String message, @Nullable Throwable tr) {
-                value.showToastMessage(message);
+                if (hasValue()) {
+                    value.showToastMessage(message);
+                }
             }
         };
         ImApi.getSubscribeList(breakpoint, PAGE_SIZE, callback);
@@ -106,8 +110,11 @@ public class SubscribeListPresenter extends ValueHolder<SubscribeListFragment> {
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                value.showToast(R.string.already_subscribe);
                 imUser.setSubscribe(true);
+                if (!hasValue()) {
+                    return;
+                }
+                value.showToast(R.string.already_subscribe);
                 // The index is looked up after the reply. If refresh() cleared the list in the
                 // meantime, index is -1 and only the object's flag changes.
                 int index = users.indexOf(imUser);
@@ -135,8 +142,11 @@ public class SubscribeListPresenter extends ValueHolder<SubscribeListFragment> {
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                value.showToast(R.string.already_unsubscribe);
                 imUser.setSubscribe(false);
+                if (!hasValue()) {
+                    return;
+                }
+                value.showToast(R.string.already_unsubscribe);
                 int index = users.indexOf(imUser);
                 if (index >= 0) {
                     value.notifyItem(index);
