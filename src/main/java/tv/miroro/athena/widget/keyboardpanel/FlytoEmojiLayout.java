@@ -373,6 +373,7 @@ public class FlytoEmojiLayout extends LinearLayout {
                 if (!rootFile.exists()) {
                     if (!rootFile.mkdirs()) {
                         LogUtils.error("FlytoEmojiLayout", "record emoji, creating file directory failed");
+                        setLoading(false);
                         return;
                     }
                 }
@@ -409,6 +410,7 @@ public class FlytoEmojiLayout extends LinearLayout {
 
                                 if (AppUtils.isNullOrNullString(emojiLocalPath[0])
                                         || AppUtils.isNullOrNullString(emojiGifLocalPath[0])) {
+                                    setLoading(false);
                                     return;
                                 }
                                 sendEmoji(item.getId(), emojiLocalPath[0], emojiGifLocalPath[0]);
@@ -416,6 +418,7 @@ public class FlytoEmojiLayout extends LinearLayout {
                                 //表情类型
                                 emojiLocalPath[0] = bsMsgResultBack.previewPath;
                                 if (AppUtils.isNullOrNullString(emojiLocalPath[0])) {
+                                    setLoading(false);
                                     return;
                                 }
                                 sendEmoji(item.getId(), emojiLocalPath[0], emojiLocalPath[0]);
@@ -478,9 +481,12 @@ public class FlytoEmojiLayout extends LinearLayout {
                     if (emojis == null) {
                         return;
                     }
+                    if (emojis.getPockets() == null || emojis.getPockets().isEmpty()) {
+                        return;
+                    }
                     if (categoryAdapter != null) {
                         List<FlytoEmojiCategory> categories = emojis.getPockets();
-                        // Assumes at least one pocket exists. The first one starts selected,
+                        // At least one pocket exists here. The first one starts selected,
                         // matching selectedCategory's initial 0.
                         categories.get(0).setSelected(true);
                         categoryAdapter.setData(categories);
