@@ -61,16 +61,7 @@ public class VoiceRecorderView extends RelativeLayout implements IUnityDataProvi
     private OnSceneReadyListener sceneReadyListener = this::onSceneReady;
 
     private void onSceneReady() {
-        UnityBridge.Ins().GenerateRole(roleId, BSGeneratorMode.XiangxinFacedrive, isMale, result -> {
-            LogUtils.debug("VoiceRecorderView", "GenerateRole" + result);
-            UnityBridge.Ins().DoAction(roleId, BSGeneratorMode.XiangxinFacedrive, NativeAction.EnterFacetrack, null);
-            UnityBridge.Ins().ToogleCamPose(roleId, RoleCameraLookDirection.Half);
-            UnityBridge.Ins().ResetRoleState(roleId, BSGeneratorMode.XiangxinFacedrive, true, null);
-            UnityBridge.Ins().ToogleFaceTrack(roleId, FaceTrackerType.XiangxinOfAndroid, true, result12 -> LogUtils.debug("VoiceRecorderView", "ToogleFaceTrack" + result12));
-            // startRecord is gated on this flag, so recording can only begin after this callback
-            // has run.
-            faceTrackReady = true;
-        });
+        UnityBridge.Ins().GenerateRole(roleId, BSGeneratorMode.XiangxinFacedrive, isMale, this::onRoleGenerated);
     }
 
     private RecordListener recordListener;
@@ -140,8 +131,8 @@ public class VoiceRecorderView extends RelativeLayout implements IUnityDataProvi
         }
         unityContainer = findViewById(R.id.rl_unity_container);
         unityPlayer = UnityBridge.Ins().GetUnityPlayer();
-        // If the scene is already loaded, the role is generated now. Otherwise the listener does
-        // it, and also enters face tracking, once the scene is ready.
+        // If the scene is already loaded, the role is generated now, and face tracking entered.
+        // Otherwise the listener does both once the scene is ready.
         if (UnityBridge.Ins().isSceneReady()) {
             UnityBridge.Ins().GenerateRole(roleId, BSGeneratorMode.XiangxinFacedrive, isMale, this::onRoleGenerated);
         } else {
@@ -151,6 +142,12 @@ public class VoiceRecorderView extends RelativeLayout implements IUnityDataProvi
 
     private void onRoleGenerated(String result) {
         LogUtils.debug("VoiceRecorderView", "GenerateRole" + result);
+        UnityBridge.Ins().DoAction(roleId, BSGeneratorMode.XiangxinFacedrive, NativeAction.EnterFacetrack, null);
+        UnityBridge.Ins().ToogleCamPose(roleId, RoleCameraLookDirection.Half);
+        UnityBridge.Ins().ResetRoleState(roleId, BSGeneratorMode.XiangxinFacedrive, true, null);
+        UnityBridge.Ins().ToogleFaceTrack(roleId, FaceTrackerType.XiangxinOfAndroid, true, result12 -> LogUtils.debug("VoiceRecorderView", "ToogleFaceTrack" + result12));
+        // startRecord is gated on this flag, so recording can only begin after this callback
+        // has run.
         faceTrackReady = true;
     }
 
@@ -474,8 +471,17 @@ public class VoiceRecorderView extends RelativeLayout implements IUnityDataProvi
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (audioRecorder == null) {
+            audioRecorder = new UnityRecorder();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        messageHandler.removeMessages(100);
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
