@@ -72,6 +72,7 @@ public abstract class BaseMessageRow extends RelativeLayout {
         }
         if (timeView != null) {
             if (position == 0) {
+                timeView.setVisibility(VISIBLE);
                 timeView.setText(IMUtils.formatConversationTime(message.createdAt, true));
             } else {
                 // The time header is hidden when the previous message is close enough in time

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * A message row shows the time header only when the previous message is five minutes or more
- * older, and shows the text of its body.
+ * older, or when it is the first, and shows the text of its body.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -98,6 +98,10 @@ public class MessageRowTest {
         assertEquals(View.GONE, time.getVisibility());
         assertEquals("b", ((android.widget.TextView) row.findViewById(R.id.msg_content)).getText().toString());
         row.bind(list.get(2), 2, adapter);
+        assertEquals(View.VISIBLE, time.getVisibility());
+        // the first message always shows it, also in a row that hid it for another
+        row.bind(list.get(1), 1, adapter);
+        row.bind(list.get(0), 0, adapter);
         assertEquals(View.VISIBLE, time.getVisibility());
     }
 }
