@@ -133,6 +133,9 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
             message.setListener(new PlaybackListener() {
                 @Override
                 public void onStart() {
+                    if (message == null || message.body != body) {
+                        return;
+                    }
                     if (progressText != null) {
                         progressText.setVisibility(VISIBLE);
                     }
@@ -146,6 +149,9 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
 
                 @Override
                 public void onProgress(int progress) {
+                    if (message == null || message.body != body) {
+                        return;
+                    }
                     if (progressText != null) {
                         progressText.setVisibility(VISIBLE);
                         progressText.setText(progress + "%");
@@ -160,6 +166,9 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
 
                 @Override
                 public void onStop() {
+                    if (message == null || message.body != body) {
+                        return;
+                    }
                     if (progressText != null) {
                         progressText.setVisibility(GONE);
                     }
@@ -173,6 +182,9 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
 
                 @Override
                 public void onError(int error) {
+                    if (message == null || message.body != body) {
+                        return;
+                    }
                     if (progressText != null) {
                         progressText.setVisibility(GONE);
                     }
@@ -206,12 +218,11 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
     private void loadImage(String localUri, String netUrl, int w, int h, boolean fromSelf) {
         imageView.setBubbleConfig(fromSelf ? fromBubbleConfig : toBubbleConfig);
 
-        // A null localUri makes new File throw, and that exception is swallowed, so only the
-        // placeholder shows.
+        // A null localUri falls back to the network thumbnail.
         try {
-            File file = new File(localUri);
+            File file = localUri == null ? null : new File(localUri);
             // An existing local file wins over the network thumbnail.
-            if (file.exists()) {
+            if (file != null && file.exists()) {
                 imageView.loadImage(UriUtils.fromFilePath(localUri), android.R.color.transparent, w, h);
             } else {
                 imageView.loadImage(netUrl, android.R.color.transparent, w, h);
@@ -348,8 +359,9 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
         }
         // Each row gets its own copy from the shared constant state, so setting bounds here does
         // not resize other rows.
-        if (cache != null && cache.get() != null) {
-            Drawable drawable = cache.get().getConstantState().newDrawable();
+        GoldenRatioDrawable cached = cache == null ? null : cache.get();
+        if (cached != null) {
+            Drawable drawable = cached.getConstantState().newDrawable();
             drawable.setBounds(new Rect(0, 0, w, h));
             return drawable;
         }
