@@ -117,6 +117,9 @@ public class PocketMessageRow extends BaseMessageRow implements Drawable.Callbac
                 @Override
                 public void onStart() {
                     LogUtils.debug("PocketMessageRow", "setupCustomView onStart");
+                    if (message == null || message.body != body) {
+                        return;
+                    }
                     if (progressText != null) {
                         progressText.setVisibility(VISIBLE);
                     }
@@ -131,6 +134,9 @@ public class PocketMessageRow extends BaseMessageRow implements Drawable.Callbac
                 @Override
                 public void onProgress(int progress) {
                     LogUtils.debug("PocketMessageRow", "setupCustomView onProgress=" + progress);
+                    if (message == null || message.body != body) {
+                        return;
+                    }
                     if (progressText != null) {
                         progressText.setVisibility(VISIBLE);
                         progressText.setText(progress + "%");
@@ -146,6 +152,9 @@ public class PocketMessageRow extends BaseMessageRow implements Drawable.Callbac
                 @Override
                 public void onStop() {
                     LogUtils.debug("PocketMessageRow", "setupCustomView onSuccess");
+                    if (message == null || message.body != body) {
+                        return;
+                    }
                     if (progressText != null) {
                         progressText.setVisibility(GONE);
                     }
@@ -162,6 +171,9 @@ public class PocketMessageRow extends BaseMessageRow implements Drawable.Callbac
                 @Override
                 public void onError(int progress) {
                     LogUtils.error("PocketMessageRow", "setupCustomView onFailure");
+                    if (message == null || message.body != body) {
+                        return;
+                    }
                     if (progressText != null) {
                         progressText.setVisibility(GONE);
                     }
