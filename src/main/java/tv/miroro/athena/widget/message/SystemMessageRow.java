@@ -48,7 +48,7 @@ public class SystemMessageRow extends BaseMessageRow {
 
         // Nav item type 301 shows the tag icon and the formatted target key. Every other type
         // shows the like icon and hides the tag.
-        if (systemBody.navItem.getType() == 301) {
+        if (systemBody.navItem != null && systemBody.navItem.getType() == 301) {
             iconView.setImageResource(R.drawable.im_mic_like_tag);
             tagView.setVisibility(VISIBLE);
             tagView.setText(formatTag(systemBody.navItem.getTargetKey()));
