@@ -27,6 +27,7 @@ import tv.miroro.athena.ChatSessionManager;
 import tv.miroro.athena.Placeholders;
 import tv.miroro.athena.R;
 import tv.miroro.athena.common.IMUtils;
+import tv.miroro.athena.model.im.KasImMessage;
 import tv.miroro.athena.model.messagebody.TencentMessageBody;
 import tv.miroro.athena.ui.dialog.KickOutConfirmDialog;
 import tv.miroro.athena.ui.dialog.SingleButtonDialog;
@@ -239,6 +240,7 @@ public class TencentApplyRow extends BaseMessageRow implements View.OnClickListe
         }
         processing = true;
         final com.miroro.imclient.nav.NavItem item = messageBody.navItem;
+        final KasImMessage applyMessage = message;
         // targetKey is stored as a string and sent as an int.
         ChatManager.getCallback().agreeOrRefuseGroupApplication(AppUtils.parseInt(item.getTargetKey()),
                 action,
@@ -303,7 +305,7 @@ public class TencentApplyRow extends BaseMessageRow implements View.OnClickListe
                                 String msg;
                                 if (AppUtils.isNullOrNullString(errorMsg))
                                 {
-                                    msg = activity.getString(R.string.im_tencent_no_persmission, message.sender.nickname);
+                                    msg = activity.getString(R.string.im_tencent_no_persmission, applyMessage.sender.nickname);
                                 } else
                                 {
                                     msg = errorMsg;
@@ -314,9 +316,9 @@ public class TencentApplyRow extends BaseMessageRow implements View.OnClickListe
 
                                 // Switches the item to 200 so the buttons show the no-permission
                                 // state, and passes the changed message to ChatSessionManager.
-                                messageBody.navItem.setType(200);
+                                item.setType(200);
                                 refreshItem();
-                                ChatSessionManager.getInstance().addMessage(message);
+                                ChatSessionManager.getInstance().addMessage(applyMessage);
                             }
                             break;
                             default:
