@@ -3,6 +3,7 @@ package tv.miroro.athena.widget.message;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -152,7 +153,7 @@ public class TextMessageRow extends BaseMessageRow implements Drawable.Callback,
     {
         if (contentView != null)
         {
-            contentView.postDelayed(what, when);
+            contentView.postDelayed(what, when - SystemClock.uptimeMillis());
         }
     }
 
