@@ -238,6 +238,10 @@ public class VideoMessageRow extends BaseMessageRow implements View.OnClickListe
                 public void onStart()
                 {
                     LogUtils.debug(TAG, "setupCustomView onStart");
+                    if (message == null || message.body != videoMessageBody)
+                    {
+                        return;
+                    }
                     if (progressText != null)
                     {
                         progressText.setVisibility(View.VISIBLE);
@@ -256,6 +260,10 @@ public class VideoMessageRow extends BaseMessageRow implements View.OnClickListe
                 public void onProgress(int progress)
                 {
                     LogUtils.debug(TAG, "setupCustomView onProgress=" + progress);
+                    if (message == null || message.body != videoMessageBody)
+                    {
+                        return;
+                    }
                     if (progressText != null)
                     {
                         progressText.setVisibility(View.VISIBLE);
@@ -275,6 +283,10 @@ public class VideoMessageRow extends BaseMessageRow implements View.OnClickListe
                 public void onStop()
                 {
                     LogUtils.debug(TAG, "setupCustomView onSuccess");
+                    if (message == null || message.body != videoMessageBody)
+                    {
+                        return;
+                    }
                     if (progressText != null)
                     {
                         progressText.setVisibility(View.GONE);
@@ -293,6 +305,10 @@ public class VideoMessageRow extends BaseMessageRow implements View.OnClickListe
                 public void onError(int code)
                 {
                     LogUtils.error(TAG, "setupCustomView onFailure");
+                    if (message == null || message.body != videoMessageBody)
+                    {
+                        return;
+                    }
                     if (progressText != null)
                     {
                         progressText.setVisibility(View.GONE);
@@ -630,6 +646,10 @@ public class VideoMessageRow extends BaseMessageRow implements View.OnClickListe
         catch (Exception e)
         {
             e.printStackTrace();
+            playButton.setImageResource(R.drawable.im_icon_play_video);
+            durationText.setText(AppUtils.formatDuration(((VideoMessageBody) message.body).duration));
+            surfaceView.setVisibility(View.INVISIBLE);
+            this.progressBar.setVisibility(View.GONE);
         }
     }
 
