@@ -27,7 +27,7 @@ import tv.miroro.basis.router.facade.component.DnsService;
 public class DnsResolver implements DnsService {
 
 
-         private DnsManager dnsManager;
+         private volatile DnsManager dnsManager;
          @Nullable
          @Override
          public String[] resolve(String hostname) {
