@@ -284,7 +284,11 @@ public class EmojiFragment extends Fragment {
             }
 
             if (drawable != null) {
+                Drawable old = previewImage.getDrawable();
                 previewImage.setImageDrawable(drawable);
+                if (old instanceof GifDrawable && old != drawable) {
+                    ((GifDrawable) old).recycle();
+                }
             }
         }
         if (descText != null) {
@@ -307,6 +311,9 @@ public class EmojiFragment extends Fragment {
     private void dismissPopup() {
         if (popup != null) {
             popup.dismiss();
+            if (previewImage != null && previewImage.getDrawable() instanceof GifDrawable) {
+                ((GifDrawable) previewImage.getDrawable()).recycle();
+            }
             // Clearing these makes initPopup rebuild the window and views next time.
             popup = null;
             previewImage = null;
