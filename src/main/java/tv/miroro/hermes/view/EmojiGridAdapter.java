@@ -87,6 +87,8 @@ class EmojiGridAdapter extends ArrayAdapter<Emojicon> {
             textview.setText(emojicon.desc);
             convertView.setBackgroundResource(R.drawable.hermes_emoji_icon_background);
         } else {
+            imageView.setImageDrawable(null);
+            textview.setText(null);
             convertView.setBackgroundResource(0);
         }
 
