@@ -492,7 +492,7 @@ public class FlytoEmojiLayout extends LinearLayout {
                         categoryAdapter.setData(categories);
                     }
 
-                    if (itemAdapter != null && emojis.getPockets() != null) {
+                    if (itemAdapter != null) {
                         itemAdapter.setData(emojis.getPockets().get(0).getItems());
                     }
                 } catch (JSONException e) {
