@@ -169,7 +169,7 @@ public class SetGenderActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void onPortraitGenerated(String content) {
-        GenerateHeadPortraitDataBack sfadb = (GenerateHeadPortraitDataBack)JsonUtils.fromJson(
+        GenerateHeadPortraitDataBack sfadb = JsonUtils.fromJson(
                 content, GenerateHeadPortraitDataBack.class);
         if (sfadb == null || !sfadb.success) {
             LogUtils.error(tag, "GenerateRoleAndPortrait error:" + (sfadb == null ? content : sfadb.errorMsg));
@@ -185,7 +185,7 @@ public class SetGenderActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void onAllAccLoaded(GenerateHeadPortraitDataBack sfadb, String content) {
-        GetAllACCDataBack gaacc = (GetAllACCDataBack)JsonUtils.fromJson(
+        GetAllACCDataBack gaacc = JsonUtils.fromJson(
                 content, GetAllACCDataBack.class);
         if (gaacc == null || !gaacc.success) {
             LogUtils.error(tag, "GetAllACC error:" + sfadb.errorMsg);
@@ -240,7 +240,7 @@ public class SetGenderActivity extends BaseActivity implements View.OnClickListe
                                         hideProgress();
                                         UserAdorn userAdorn = null;
                                         try {
-                                            userAdorn = (UserAdorn) JsonUtils.fromJsonSafe(obj.getJSONObject("data").getString("userAdorn"), UserAdorn
+                                            userAdorn = JsonUtils.fromJsonSafe(obj.getJSONObject("data").getString("userAdorn"), UserAdorn
                                                     .class);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
