@@ -117,7 +117,7 @@ public class SetInterestActivity extends BaseActivity {
         MyHttpManager.getInstance().getInterestTagList(new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject obj) {
-                GetInterestListResponse resp = (GetInterestListResponse) JsonUtils.fromJsonSafe(response, GetInterestListResponse.class);
+                GetInterestListResponse resp = JsonUtils.fromJsonSafe(response, GetInterestListResponse.class);
                 allTags.addAll(resp.getData());
                 tagAdapter.setData(allTags);
             }
