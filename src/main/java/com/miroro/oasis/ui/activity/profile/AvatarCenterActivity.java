@@ -268,7 +268,7 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
         UserAdorn userAdorn = LoginManager.getInstance().getUserInfo().mUserAdorn;
         if (userAdorn != null && userAdorn.getUserPetList() != null && userAdorn.getUserPetList().size() > 0) {
             // Only the first pet in the user's list is applied.
-            UserPet pet = (UserPet) userAdorn.getUserPetList().get(0);
+            UserPet pet = userAdorn.getUserPetList().get(0);
             UnityBridge.Ins().ApplyPet(
                     pet.getUid() + "",
                     pet.getPet().getExtraConfig().getRelativePath(),
