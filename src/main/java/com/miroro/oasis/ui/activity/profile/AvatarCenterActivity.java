@@ -552,15 +552,13 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
     // Listener registered while waiting for the Unity scene; removed again in onStop
     private OnSceneReadyListener currentSceneListener = null;
     /**
-     * Each listener runs the role generation of one screen once the scene is ready. The names do
-     * not match the screens: this one leads to the dress role, makeup to faceup, room to makeup,
-     * exit to clothes, and clothes to room.
+     * Each listener runs the role generation of one screen once the scene is ready.
      */
-    private OnSceneReadyListener faceupSceneListener = () -> onSceneReadyExit();
-    private OnSceneReadyListener makeupSceneListener = () -> onSceneReadyFaceup();
-    private OnSceneReadyListener roomSceneListener = () -> onSceneReadyMakeup();
-    private OnSceneReadyListener exitSceneListener = () -> onSceneReadyClothes();
-    private OnSceneReadyListener clothesSceneListener = () -> onSceneReadyRoom();
+    private OnSceneReadyListener dressSceneListener = () -> onSceneReadyExit();
+    private OnSceneReadyListener faceupSceneListener = () -> onSceneReadyFaceup();
+    private OnSceneReadyListener makeupSceneListener = () -> onSceneReadyMakeup();
+    private OnSceneReadyListener clothesSceneListener = () -> onSceneReadyClothes();
+    private OnSceneReadyListener roomSceneListener = () -> onSceneReadyRoom();
     private OnSceneReadyListener petSceneListener = () -> onSceneReadyPet();
 
     /**
@@ -619,8 +617,8 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
             if (UnityBridge.Ins().isSceneReady()) {
                 generateDressRole();
             } else {
-                UnityBridge.Ins().AddOnSceneReadyListener(faceupSceneListener);
-                currentSceneListener = faceupSceneListener;
+                UnityBridge.Ins().AddOnSceneReadyListener(dressSceneListener);
+                currentSceneListener = dressSceneListener;
             }
         } else if (showType == 3) {
             enterFaceSetting();
@@ -636,8 +634,8 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
             if (UnityBridge.Ins().isSceneReady()) {
                 generateDressRole();
             } else {
-                UnityBridge.Ins().AddOnSceneReadyListener(faceupSceneListener);
-                currentSceneListener = faceupSceneListener;
+                UnityBridge.Ins().AddOnSceneReadyListener(dressSceneListener);
+                currentSceneListener = dressSceneListener;
             }
         }
         LogUtils.debug(tag, "UnityPlayer resume");
@@ -677,8 +675,8 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
         if (UnityBridge.Ins().isSceneReady()) {
             generateFaceupRole();
         } else {
-            UnityBridge.Ins().AddOnSceneReadyListener(makeupSceneListener);
-            currentSceneListener = makeupSceneListener;
+            UnityBridge.Ins().AddOnSceneReadyListener(faceupSceneListener);
+            currentSceneListener = faceupSceneListener;
         }
     }
 
@@ -687,8 +685,8 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
         if (UnityBridge.Ins().isSceneReady()) {
             generateClothesRole();
         } else {
-            UnityBridge.Ins().AddOnSceneReadyListener(exitSceneListener);
-            currentSceneListener = exitSceneListener;
+            UnityBridge.Ins().AddOnSceneReadyListener(clothesSceneListener);
+            currentSceneListener = clothesSceneListener;
         }
     }
 
@@ -697,8 +695,8 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
         if (UnityBridge.Ins().isSceneReady()) {
             generateRoomRole();
         } else {
-            UnityBridge.Ins().AddOnSceneReadyListener(clothesSceneListener);
-            currentSceneListener = clothesSceneListener;
+            UnityBridge.Ins().AddOnSceneReadyListener(roomSceneListener);
+            currentSceneListener = roomSceneListener;
         }
     }
 
@@ -707,8 +705,8 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
         if (UnityBridge.Ins().isSceneReady()) {
             generateMakeupRole();
         } else {
-            UnityBridge.Ins().AddOnSceneReadyListener(roomSceneListener);
-            currentSceneListener = roomSceneListener;
+            UnityBridge.Ins().AddOnSceneReadyListener(makeupSceneListener);
+            currentSceneListener = makeupSceneListener;
         }
     }
 
