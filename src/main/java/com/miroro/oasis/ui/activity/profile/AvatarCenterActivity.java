@@ -902,8 +902,8 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
                 OptionEditDialog dialog = OptionEditDialog.newInstance(productId);
                 dialog.setListener(new OptionEditDialog.EditDialogListener() {
                     @Override
-                    public void onConfirm(String s, String s1) {
-                        presenter.purchaseAvatar(s, s1);
+                    public void onConfirm(String editObject, String newContent) {
+                        presenter.purchaseAvatar(editObject, newContent);
                     }
 
                     @Override
