@@ -344,7 +344,7 @@ public class PhotoTestResultActivity extends BaseMvpActivity implements ShareCon
         sp.setUrl(info.getUrl());
         sp.setTitleUrl(info.getUrl());
         sp.setImageUrl(info.getCover());
-        sp.setShareType(4);
+        sp.setShareType(Platform.SHARE_WEBPAGE);
         Platform platform = ShareSDK.getPlatform(platformName);
         platform.setPlatformActionListener(new ShareListener(key));
         platform.share(sp);
