@@ -118,7 +118,7 @@ public class PhotoTestResultActivity extends BaseMvpActivity implements ShareCon
 
         });
 
-        PhotoTestResultActivity.this.scoreText = (TextView) findViewById(R.id.tv_avatar_take_photo_score);
+        scoreText = (TextView) findViewById(R.id.tv_avatar_take_photo_score);
         infoTitle1 = (TextView) findViewById(R.id.tv_photo_test_info_title_1);
         infoDetail1 = (TextView) findViewById(R.id.tv_photo_test_info_detail_1);
         infoTitle2 = (TextView) findViewById(R.id.tv_photo_test_info_title_2);
