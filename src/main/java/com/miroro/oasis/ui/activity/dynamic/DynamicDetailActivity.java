@@ -51,7 +51,6 @@ import com.miroro.oasis.widget.GridImageView.NineGridViewAdapter;
 import com.miroro.zues.SafeClickListener;
 import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.toolkit.analytics.Analytics;
-import com.miroro.zues.utils.CancelListener;
 import com.miroro.zues.utils.StringUtils;
 import com.miroro.zues.utils.ToastUtils;
 import com.miroro.zues.utils.TouchUtils;
@@ -73,7 +72,6 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.component.AudioPlayer;
 import tv.miroro.basis.rxjava.annotation.Subscribe;
@@ -276,7 +274,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
         commentAdapter.setOnItemLongClickListener(commentItemLongClickListener);
         commentRecyclerView.setAdapter(commentAdapter);
         HorizonalDecoration.Builder builder = new HorizonalDecoration.Builder(this);
-        ((HorizonalDecoration.Builder) builder.setColor(Color.parseColor("#F0F2F6"))).setSize(1);
+        builder.setColor(Color.parseColor("#F0F2F6")).setSize(1);
         commentRecyclerView.addItemDecoration(builder.build());
         commentRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -306,7 +304,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
                 // An account that is not bound gets the bind tips dialog. A null user info falls
                 // through to recording.
                 if(null != userInfo && !userInfo.mAccountBinder){
-                    KasUtil.showBindTipsDialog((Context) context, (CancelListener) null);
+                    KasUtil.showBindTipsDialog(context, null);
                 }
                 else{
                     if(dynamic==null){
@@ -348,7 +346,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
                 // Same binding check as the audio button; -1 means the comment has no reply
                 // target.
                 if(null != userInfo && !userInfo.mAccountBinder){
-                    KasUtil.showBindTipsDialog((Context) context, (CancelListener) null);
+                    KasUtil.showBindTipsDialog(context, null);
                 }
                 else{
                     if (dynamic == null) {
@@ -464,7 +462,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) commentInputArea.getLayoutParams();
         if (visible) {
             // Lifts the input area above the soft keyboard by its measured height.
-            lp.bottomMargin = KeyboardUtil.getKeyboardHeight((Context) this);
+            lp.bottomMargin = KeyboardUtil.getKeyboardHeight(this);
             if (replyToComment != null) {
                 commentEditText.setHint("回复:" + replyToComment.getUser().getNickname());
             }
@@ -1006,7 +1004,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
         // 每500毫秒刷新一次播放秒数
         progressDisposable = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Long>) aLong -> {
+                .subscribe(aLong -> {
                     if (audioPlayer != null && playingSecondsText != null) {
                         playingSecondsText.setText((audioPlayer.getCurrentPosition() / 1000) + "''");
                     }
