@@ -281,14 +281,14 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 //未在播放动态音频，且播放中的评论已滑出可见范围，则停止
                 int start = layoutManager.findFirstVisibleItemPosition();
-                int sEnd = layoutManager.findLastVisibleItemPosition();
+                int end = layoutManager.findLastVisibleItemPosition();
 
                 // Playback of the dynamic's own audio is never stopped by scrolling. A comment
                 // clip is stopped once its row leaves the visible range. When nothing plays,
                 // playingPosition is -1 and stopAudio does nothing because the player is not
                 // playing.
                 if (!DynamicDetailActivity.this.audioPlaying) {
-                    if (playingPosition < start || playingPosition > sEnd) {
+                    if (playingPosition < start || playingPosition > end) {
                         stopAudio();
                     }
                 }
