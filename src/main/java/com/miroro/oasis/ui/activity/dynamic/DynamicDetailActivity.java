@@ -1060,7 +1060,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
             popupWindow.setTouchable(true);
             popupWindow.setOutsideTouchable(true);
             // A background drawable is set so that outside touches can dismiss the popup.
-            popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             View contentView = LayoutInflater.from(DynamicDetailActivity.this).inflate(R.layout.view_window_menu_copy_delete, null);
             TextView copy = (TextView) contentView.findViewById(R.id.tv_copy);
             View line = contentView.findViewById(R.id.view_line);
