@@ -533,7 +533,7 @@ public class DynamicPublishActivity extends BaseMvpActivity implements DynamicPu
     private void adjustBottomMargin(boolean isShowing) {
         if (isShowing) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mediaSelectArea.getLayoutParams();
-            params.bottomMargin = KeyboardUtil.getKeyboardHeight((Context) this);
+            params.bottomMargin = KeyboardUtil.getKeyboardHeight(this);
             mediaSelectArea.setLayoutParams(params);
         } else {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mediaSelectArea.getLayoutParams();
