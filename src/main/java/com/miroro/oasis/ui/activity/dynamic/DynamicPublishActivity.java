@@ -572,9 +572,9 @@ public class DynamicPublishActivity extends BaseMvpActivity implements DynamicPu
         }
 
         if (getIntent().hasExtra("data_topic")) {
-            Topic topic1 = (Topic) getIntent().getSerializableExtra("data_topic");
-            if (topic1 != null) {
-                topic = topic1;
+            Topic intentTopic = (Topic) getIntent().getSerializableExtra("data_topic");
+            if (intentTopic != null) {
+                topic = intentTopic;
                 topicTitle.setText(topic.getTitle());
                 topicDelete.setVisibility(View.VISIBLE);
             }
