@@ -927,12 +927,12 @@ public class DynamicPublishActivity extends BaseMvpActivity implements DynamicPu
         stopAudioTimer();
         timerDisposable = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Long integer) -> {
-                    updateAudioSeconds(integer);
+                .subscribe((Long tick) -> {
+                    updateAudioSeconds(tick);
                 });
     }
 
-    private void updateAudioSeconds(Long integer) throws Exception {
+    private void updateAudioSeconds(Long tick) throws Exception {
         if (mediaPlayer != null) {
             // Whole seconds of playback, e.g. 2750 ms shows as 2''.
             audioSeconds.setText(mediaPlayer.getCurrentPosition() / 1000 + "''");
