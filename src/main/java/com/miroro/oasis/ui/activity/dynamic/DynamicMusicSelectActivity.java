@@ -130,7 +130,7 @@ public class DynamicMusicSelectActivity extends BaseMvpActivity implements Music
             wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             wlp.gravity = Gravity.BOTTOM;
             window.setAttributes(wlp);
-            window.clearFlags(Integer.MIN_VALUE);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
     }
 
