@@ -104,11 +104,10 @@ public class DynamicTopicDetailActivity extends BaseMvpActivity implements TimeL
                 OptionsSelectDialog optionsSelectDialog = new OptionsSelectDialog();
                 // There is only one option, so the listener never looks at which.
                 optionsSelectDialog.setOptions(new String[]{isYours ? getString(R.string.menu_delete_dynamic) : getString(R.string.menu_report)});
-                boolean isYours1 = isYours;
                 optionsSelectDialog.setListener(new OptionsSelectDialog.SelectDialogListener() {
                     @Override
                     public void onOptionSelected(int which) {
-                        if (isYours1) {
+                        if (isYours) {
                             ((TimeLineContract.Presenter) presenter).deleteDynamic(dynamic.getId(), position);
                         } else {
                             ReportUserDialog reportUserDialog = new ReportUserDialog();
