@@ -49,7 +49,6 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.component.AudioPlayer;
 import tv.miroro.basis.rxjava.annotation.Subscribe;
@@ -529,7 +528,7 @@ public class DynamicTopicDetailActivity extends BaseMvpActivity implements TimeL
         // Refresh the played seconds of the current audio every 500 ms on the main thread
         progressTimer = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Long>) tick -> {
+                .subscribe(tick -> {
                     if (mediaPlayer != null && audioSecondsView != null) {
                         // Integer division drops the fraction, so 3500 shows as 3''.
                         audioSecondsView.setText(mediaPlayer.getCurrentPosition() / 1000 + "''");
