@@ -29,7 +29,6 @@ import com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -290,7 +289,7 @@ public class DynamicMessageActivity extends BaseMvpActivity implements DynamicMe
         cancelProgressTimer();
         timerDisposable = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Long>) this::updatePlayPosition);
+                .subscribe(this::updatePlayPosition);
     }
 
     private void updatePlayPosition(Long aLong) throws Exception {
