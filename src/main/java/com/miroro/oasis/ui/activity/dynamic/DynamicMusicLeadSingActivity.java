@@ -36,7 +36,6 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -457,7 +456,7 @@ public class DynamicMusicLeadSingActivity extends BaseActivity implements AudioP
     private void startTimer() {
         // Cancels any running timer first, so only one timer ever updates the counter.
         cancelTimer();
-        timerDisposable = Observable.interval(0, 100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) this::onTimerTick);
+        timerDisposable = Observable.interval(0, 100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onTimerTick);
     }
 
 
@@ -488,7 +487,7 @@ public class DynamicMusicLeadSingActivity extends BaseActivity implements AudioP
 
     private void startPlaybackTimer() {
         cancelPlaybackTimer();
-        playbackDisposable = Observable.interval(0, 400, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) this::onPlaybackTick);
+        playbackDisposable = Observable.interval(0, 400, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onPlaybackTick);
     }
 
     /**
