@@ -49,7 +49,6 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -186,7 +185,7 @@ public class DynamicMusicGoOnSingActivity extends BaseMvpActivity implements Inv
                 else
                 {
                     new RxPermissions(DynamicMusicGoOnSingActivity.this).request(Manifest.permission.RECORD_AUDIO)
-                            .subscribe((Consumer<Boolean>) aBoolean ->
+                            .subscribe(aBoolean ->
                             {
                                 if (aBoolean)
                                 {
@@ -604,7 +603,7 @@ public class DynamicMusicGoOnSingActivity extends BaseMvpActivity implements Inv
         // Ticks every 100 ms on the main thread while recording
         recordDisposable = Observable.interval(0L, 100L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Long>) this::onTimerTick);
+                .subscribe(this::onTimerTick);
     }
 
     private void onTimerTick(Long time) throws Exception
@@ -645,7 +644,7 @@ public class DynamicMusicGoOnSingActivity extends BaseMvpActivity implements Inv
         // seconds.
         playbackDisposable = Observable.interval(0L, 400L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Long>) this::updatePlaybackTime);
+                .subscribe(this::updatePlaybackTime);
     }
 
     private void updatePlaybackTime(Long aLong) throws Exception
