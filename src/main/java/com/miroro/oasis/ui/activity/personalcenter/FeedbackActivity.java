@@ -61,7 +61,7 @@ public class FeedbackActivity extends BaseActivity {
      * Tracks the submit request. It is disposed and nulled in onPause only once the activity is
      * finishing.
      */
-    private CompositeDisposable compositeDisposable2 = new CompositeDisposable();
+    private CompositeDisposable submitDisposables = new CompositeDisposable();
 
     public static void start(Context context) {
         Intent intent = new Intent(context, FeedbackActivity.class);
@@ -155,7 +155,7 @@ public class FeedbackActivity extends BaseActivity {
                     builder.append(",");
                 }
                 // The text is sent exactly as typed, without trimming.
-                MyHttpManager.getInstance().submitFeedbackContent(compositeDisposable2, etFeedback.getText().toString(),
+                MyHttpManager.getInstance().submitFeedbackContent(submitDisposables, etFeedback.getText().toString(),
                         builder.toString(), new HttpCallback() {
                     @Override
                     public void onSuccess(String url, JSONObject object) {
@@ -183,9 +183,9 @@ public class FeedbackActivity extends BaseActivity {
         super.onPause();
         // Disposing only when finishing lets an in-flight submit survive a pause that does not end
         // the activity.
-        if (isFinishing() && compositeDisposable2 != null && !compositeDisposable2.isDisposed()) {
-            compositeDisposable2.dispose();
-            this.compositeDisposable2 = null;
+        if (isFinishing() && submitDisposables != null && !submitDisposables.isDisposed()) {
+            submitDisposables.dispose();
+            this.submitDisposables = null;
         }
     }
 
