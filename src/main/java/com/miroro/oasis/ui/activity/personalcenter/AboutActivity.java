@@ -39,7 +39,7 @@ public class AboutActivity extends BaseActivity {
     TextView tvAboutVersionName;
     @BindView(R.id.tv_about_update)
     TextView tvAboutUpdate;
-    private Context context3;
+    private Context activityContext;
     private ReleaseBean latestRelease;
 
     @Override
@@ -50,9 +50,9 @@ public class AboutActivity extends BaseActivity {
     @Override
     protected void initViews() {
         ButterKnife.bind(this);
-        // context3 keeps the activity for the HTTP callback and the upgrade listener, where `this`
-        // is the anonymous class.
-        context3 = this;
+        // activityContext keeps the activity for the HTTP callback and the upgrade listener, where
+        // `this` is the anonymous class.
+        activityContext = this;
         // If reading the package info fails, the error is only printed and the label keeps its
         // layout text.
         try {
@@ -97,7 +97,7 @@ public class AboutActivity extends BaseActivity {
                             // No prompt is shown when the installed version is already at or above
                             // the server's version.
                             if (KasUtil.isVersionAtLeast(DensityUtils.getVersionName(ConfigManager.getApplication()), releaseBean.getVersion())) {
-                                ToastUtils.showRes(context3, R.string.no_need_upgrade);
+                                ToastUtils.showRes(activityContext, R.string.no_need_upgrade);
                             } else {
                                 // A forced release uses CANNOT_CANCEL so the user cannot dismiss
                                 // the prompt. Otherwise NORMAL is used.
@@ -135,7 +135,7 @@ public class AboutActivity extends BaseActivity {
     OnActionListener upgradeListener = new OnActionListener() {
         @Override
         public void onAction() {
-            ApkUpdater.getInstance().downloadApk(((FragmentActivity) context3), latestRelease.getUrl(),latestRelease.getVersion());
+            ApkUpdater.getInstance().downloadApk(((FragmentActivity) activityContext), latestRelease.getUrl(),latestRelease.getVersion());
         }
     };
 }
