@@ -67,8 +67,8 @@ public class LiveActivity extends VoiceRecordActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private void showVideoRecord() {
