@@ -59,7 +59,7 @@ public class LiveActivity extends VoiceRecordActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        showVideoRecord();
+        loadUserInfo();
     }
 
     private void showToast(String msg) {
@@ -71,7 +71,7 @@ public class LiveActivity extends VoiceRecordActivity {
         super.onCreate(savedInstanceState);
     }
 
-    private void showVideoRecord() {
+    private void loadUserInfo() {
         applyUserInfo(null);
     }
 
@@ -132,9 +132,9 @@ public class LiveActivity extends VoiceRecordActivity {
         // A checked button means recording or streaming is running, so a click stops it; otherwise
         // a click starts it.
         if (btnRecord.isChecked()) {
-            applyOptionWithoutPose();
+            stopRecordOrLive();
         } else {
-            generateRole();
+            startRecordOrLive();
         }
     }
 
@@ -146,13 +146,13 @@ public class LiveActivity extends VoiceRecordActivity {
         phoneLoginDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                showVideoRecord();
+                loadUserInfo();
             }
         });
         phoneLoginDialog.show();
     }
 
-    private void generateRole() {
+    private void startRecordOrLive() {
         // The button is checked and the screen kept on before the start is confirmed.
         btnRecord.setChecked(true);
         cbLocal.setEnabled(false);
@@ -204,7 +204,7 @@ public class LiveActivity extends VoiceRecordActivity {
                     // Only error type -1 stops the stream; other types are ignored.
                     if (type == -1) {
                         showToast("网络异常, 直播停止");
-                        applyOptionWithoutPose();
+                        stopRecordOrLive();
                     }
                 }
 
@@ -244,7 +244,7 @@ public class LiveActivity extends VoiceRecordActivity {
         }
     }
 
-    private void applyOptionWithoutPose() {
+    private void stopRecordOrLive() {
         btnRecord.setChecked(false);
         cbLocal.setEnabled(true);
         // Clears the keep-screen-on flag set when starting.
