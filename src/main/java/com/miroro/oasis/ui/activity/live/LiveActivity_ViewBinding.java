@@ -18,13 +18,13 @@ import com.miroro.zues.widget.fresco.FrescoThumbnailView;
  * again.
  */
 public class LiveActivity_ViewBinding extends VoiceRecordActivity_ViewBinding {
-    private LiveActivity target2;
+    private LiveActivity target;
 
     @UiThread
     public LiveActivity_ViewBinding(LiveActivity target, View source) {
         super(target, source);
 
-        this.target2 = target;
+        this.target = target;
 
         View view;
         // findRequiredView throws when the id is absent, and the message names both the field and
@@ -59,13 +59,13 @@ public class LiveActivity_ViewBinding extends VoiceRecordActivity_ViewBinding {
 
     @Override
     public void unbind() {
-        LiveActivity target = this.target2;
+        LiveActivity target = this.target;
         if (target == null) {
             // Calling unbind a second time throws.
             throw new IllegalStateException("Bindings already cleared.");
         } else {
             // The target is cleared first, so any later call fails the null check above.
-            this.target2 = null;
+            this.target = null;
 
             target.btnRecord = null;
             target.ivIcon = null;
