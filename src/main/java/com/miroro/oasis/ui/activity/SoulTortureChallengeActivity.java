@@ -726,13 +726,13 @@ public class SoulTortureChallengeActivity extends BaseMvpActivity implements Dyn
         }
         float x = event.getRawX();
         float y = event.getRawY();
-        int[] location2 = new int[2];
-        view.getLocationOnScreen(location2);
-        int x2 = location2[0];
-        int y2 = location2[1];
-        int r2 = location2[0] + view.getMeasuredWidth();
-        int b2 = location2[1] + view.getMeasuredHeight();
-        if (x >= x2 && x <= r2 && y >= y2 && y <= b2) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        int left = location[0];
+        int top = location[1];
+        int right = location[0] + view.getMeasuredWidth();
+        int bottom = location[1] + view.getMeasuredHeight();
+        if (x >= left && x <= right && y >= top && y <= bottom) {
             //点在视图之内
             return true;
         }
