@@ -95,8 +95,8 @@ public class GameSpectatorListActivity extends BaseActivity {
                 avatarView.loadImage(user.getAvatar(), user.getGender() == 1 ? R.drawable.default_avatar_female : R.drawable.default_avatar_male);
                 avatarView.setOnClickListener(view -> onSpectatorClick(user, view));
                 holder.setText(R.id.tv_game_spectator_name, user.getNickname());
-                TextView tvOrder = (TextView) holder.getView(R.id.tv_game_spectator_name);
-                tvOrder.setCompoundDrawablesWithIntrinsicBounds(0,0,user.getGender()==1?R.drawable.ic_home_page_card_female:R.drawable.ic_home_page_card_male,0);
+                TextView tvName = (TextView) holder.getView(R.id.tv_game_spectator_name);
+                tvName.setCompoundDrawablesWithIntrinsicBounds(0,0,user.getGender()==1?R.drawable.ic_home_page_card_female:R.drawable.ic_home_page_card_male,0);
             }
 
             private void onSpectatorClick(User user, View view) {
