@@ -42,9 +42,9 @@ public class MineActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onMessageEvent(Envelope rgroupEvent) {
+    public void onMessageEvent(Envelope envelope) {
         // Envelope code 1 closes this screen; other codes are ignored.
-        if (rgroupEvent.code == 1) {
+        if (envelope.code == 1) {
             finish();
         }
     }
