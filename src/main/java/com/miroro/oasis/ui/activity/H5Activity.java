@@ -140,12 +140,12 @@ public class H5Activity extends BaseActivity {
     }
 
     @Subscribe
-    public void onMessageEvent(Envelope rgroupEvent) {
+    public void onMessageEvent(Envelope envelope) {
         if (isFinishing()) {
             return;
         }
         // Envelope code 3 closes this screen; other codes are ignored.
-        if (rgroupEvent.code == 3) {
+        if (envelope.code == 3) {
             finish();
         }
     }
