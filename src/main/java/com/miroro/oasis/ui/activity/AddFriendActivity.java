@@ -153,8 +153,8 @@ public class AddFriendActivity extends BaseActivity {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View roomItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_user, parent, false);
-            UserItemViewHolder holder = new UserItemViewHolder(roomItem);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_user, parent, false);
+            UserItemViewHolder holder = new UserItemViewHolder(itemView);
 
             return holder;
         }
@@ -218,12 +218,12 @@ public class AddFriendActivity extends BaseActivity {
              * Child views are found once per holder, so each rebind reuses them instead of
              * searching the row again.
              */
-            public UserItemViewHolder(View roomItemView) {
-                super(roomItemView);
-                avatar = (FrescoThumbnailView) roomItemView.findViewById(R.id.iv_avatar);
-                nickName = (TextView) roomItemView.findViewById(R.id.tv_nick_name);
-                chatButton = (TextView) roomItemView.findViewById(R.id.btn_chat);
-                container = (ConstraintLayout) roomItemView.findViewById(R.id.cl_container);
+            public UserItemViewHolder(View itemView) {
+                super(itemView);
+                avatar = (FrescoThumbnailView) itemView.findViewById(R.id.iv_avatar);
+                nickName = (TextView) itemView.findViewById(R.id.tv_nick_name);
+                chatButton = (TextView) itemView.findViewById(R.id.btn_chat);
+                container = (ConstraintLayout) itemView.findViewById(R.id.cl_container);
             }
         }
     }
