@@ -169,10 +169,10 @@ public class SetGenderActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void onPortraitGenerated(String content) {
-        GenerateHeadPortraitDataBack sfadb = JsonUtils.fromJson(
+        GenerateHeadPortraitDataBack portraitResult = JsonUtils.fromJson(
                 content, GenerateHeadPortraitDataBack.class);
-        if (sfadb == null || !sfadb.success) {
-            LogUtils.error(tag, "GenerateRoleAndPortrait error:" + (sfadb == null ? content : sfadb.errorMsg));
+        if (portraitResult == null || !portraitResult.success) {
+            LogUtils.error(tag, "GenerateRoleAndPortrait error:" + (portraitResult == null ? content : portraitResult.errorMsg));
             return;
         }
         AvatarResDownloadManager.getInstance().setReady();
@@ -180,15 +180,15 @@ public class SetGenderActivity extends BaseActivity implements View.OnClickListe
         UnityBridge.Ins().ToogleCamPose(userId, RoleCameraLookDirection.Full);
         UnityBridge.Ins().GetAllACC(LoginManager.getInstance().getUserInfo().mUserID,
                 BSGeneratorMode.XiangxinFacedrive, (accContent) -> {
-                    onAllAccLoaded(sfadb, accContent);
+                    onAllAccLoaded(portraitResult, accContent);
                 });
     }
 
-    private void onAllAccLoaded(GenerateHeadPortraitDataBack sfadb, String content) {
+    private void onAllAccLoaded(GenerateHeadPortraitDataBack portraitResult, String content) {
         GetAllACCDataBack gaacc = JsonUtils.fromJson(
                 content, GetAllACCDataBack.class);
         if (gaacc == null || !gaacc.success) {
-            LogUtils.error(tag, "GetAllACC error:" + sfadb.errorMsg);
+            LogUtils.error(tag, "GetAllACC error:" + portraitResult.errorMsg);
             return;
         }
         StringBuilder sb = new StringBuilder();
@@ -203,7 +203,7 @@ public class SetGenderActivity extends BaseActivity implements View.OnClickListe
         if (adornIds.contains(",")) {
             adornIds = adornIds.substring(0, adornIds.length() - 1);
         }
-        uploadAvatar(sfadb.portraitPath, adornIds, "-1");
+        uploadAvatar(portraitResult.portraitPath, adornIds, "-1");
     }
 
     private void uploadAvatar(String avatarPath, String adornIds, String avatarPropInfo) {
