@@ -3,7 +3,6 @@ package com.miroro.oasis.ui.activity.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -59,7 +58,7 @@ public class CountryRegionActivity extends BaseActivity {
             @Override
             public void onItemClick(View v, int position) {
                 Intent intent = new Intent();
-                intent.putExtra("data_country_region", (Parcelable) adapter.getItem(position));
+                intent.putExtra("data_country_region", adapter.getItem(position));
                 setResult(1112, intent);
                 finish();
             }
