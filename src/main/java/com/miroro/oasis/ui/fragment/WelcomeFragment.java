@@ -55,8 +55,8 @@ import tv.miroro.basis.rxjava.thread.EventThread;
  * then either the guide is shown or the app is started.
  */
 public class WelcomeFragment extends BaseFragment {
-    private Context context4 = null;
-    private View rootView2 = null;
+    private Context hostActivity = null;
+    private View welcomeView = null;
     private FrescoThumbnailView splashView = null;
     private TextView skipText;
     private ImageView skipIcon;
@@ -76,7 +76,7 @@ public class WelcomeFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         LogUtils.debug("WelcomeFragment", "onCreate <----");
         super.onCreate(savedInstanceState);
-        context4 = getActivity();
+        hostActivity = getActivity();
         // The boot request is sent before any view exists. Its callback touches only prefs, files
         // and bus events, not views.
         requestBootInfo();
@@ -85,13 +85,13 @@ public class WelcomeFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        rootView2 = rootView;
+        welcomeView = rootView;
     }
 
     @Override
     protected void initData() {
         LogUtils.debug("WelcomeFragment", "initData ---->");
-        LoginManager.getInstance().login(context4);
+        LoginManager.getInstance().login(hostActivity);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class WelcomeFragment extends BaseFragment {
             RxExecutor.post(null, EventThread.MAIN_THREAD, new Runnable() {
                 @Override
                 public void run() {
-                    checkGuide2();
+                    checkGuide();
                     resumePending = false;
                 }
             });
@@ -121,7 +121,7 @@ public class WelcomeFragment extends BaseFragment {
     private void initSplash() {
         LogUtils.debug("WelcomeFragment", "init <----");
         int screenWidth, screenHeight, maxSize;
-        Point point = DensityUtils.getScreenSize(context4);
+        Point point = DensityUtils.getScreenSize(hostActivity);
         screenWidth = point.x;
         screenHeight = point.y;
         // The splash is as tall as the longer screen side, so it fills the screen in either
@@ -129,7 +129,7 @@ public class WelcomeFragment extends BaseFragment {
         maxSize = screenWidth > screenHeight ? screenWidth : screenHeight;
         autoSkip = true;
         splashDelay = 3000;
-        splashView = (FrescoThumbnailView) rootView2.findViewById(R.id.iv_flash);
+        splashView = (FrescoThumbnailView) welcomeView.findViewById(R.id.iv_flash);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) splashView.getLayoutParams();
         params.width = screenWidth;
         params.height = maxSize;
@@ -137,15 +137,15 @@ public class WelcomeFragment extends BaseFragment {
         splashView.loadResource(R.drawable.start_bg);
         splashView.setAutoPlayAnimations(true);
         splashView.setVisibility(View.VISIBLE);
-        skipLayout = (LinearLayout) rootView2.findViewById(R.id.rl_skip);
-        skipText = (TextView) rootView2.findViewById(R.id.tv_skip);
-        skipIcon = (ImageView) rootView2.findViewById(R.id.iv_skip);
+        skipLayout = (LinearLayout) welcomeView.findViewById(R.id.rl_skip);
+        skipText = (TextView) welcomeView.findViewById(R.id.tv_skip);
+        skipIcon = (ImageView) welcomeView.findViewById(R.id.iv_skip);
         skipLayout.setVisibility(View.GONE);
-        checkGuide2();
+        checkGuide();
         LogUtils.debug("WelcomeFragment", "init ---->");
     }
 
-    private void checkGuide2() {
+    private void checkGuide() {
         LogUtils.debug("WelcomeFragment", "checkGuide()<----");
         // guideChecked makes the guide check run once, even if onResume posts it again.
         if (!guideChecked) {
@@ -170,16 +170,16 @@ public class WelcomeFragment extends BaseFragment {
     }
 
     private void showGuide() {
-        if (context4 == null) {
+        if (hostActivity == null) {
             return;
         }
-        AppPrefs.getInstance().setGuideVersion(context4, -1);
-        rootView2.findViewById(R.id.iv_flash).setVisibility(View.GONE);
-        rootView2.findViewById(R.id.rl_skip).setVisibility(View.GONE);
-        ViewStub viewStub = (ViewStub) rootView2.findViewById(R.id.vs_guide);
+        AppPrefs.getInstance().setGuideVersion(hostActivity, -1);
+        welcomeView.findViewById(R.id.iv_flash).setVisibility(View.GONE);
+        welcomeView.findViewById(R.id.rl_skip).setVisibility(View.GONE);
+        ViewStub viewStub = (ViewStub) welcomeView.findViewById(R.id.vs_guide);
         View guideRoot = viewStub.inflate();
         guideRoot.setVisibility(View.VISIBLE);
-        GuideView2 mGuideView = new GuideView2(context4, guideRoot.findViewById(R.id.rl_guide), this);
+        GuideView2 mGuideView = new GuideView2(hostActivity, guideRoot.findViewById(R.id.rl_guide), this);
         mGuideView.show4();
     }
 
@@ -189,9 +189,9 @@ public class WelcomeFragment extends BaseFragment {
 
     private void startApp() {
         LogUtils.debug("WelcomeFragment", "startApp <-----");
-        if (context4 != null) {
-            // context4 must be an OasisActivity, or the cast throws.
-            OasisActivity activity = (OasisActivity) context4;
+        if (hostActivity != null) {
+            // hostActivity must be an OasisActivity, or the cast throws.
+            OasisActivity activity = (OasisActivity) hostActivity;
             activity.setWaitingWelcome(false);
             activity.startApp(LoginManager.getInstance().getLoginStage());
         }
@@ -201,7 +201,7 @@ public class WelcomeFragment extends BaseFragment {
     private void clearViews() {
         splashView = null;
         skipIcon = null;
-        rootView2 = null;
+        welcomeView = null;
         skipLayout = null;
         skipText = null;
         adInfo = null;
@@ -273,10 +273,10 @@ public class WelcomeFragment extends BaseFragment {
                     EventBus.post(new Envelope(8, release));
                 }
 
-                HomeNavItemBean hadorn = bootInfoResponse.getData().getFrame();
+                HomeNavItemBean frame = bootInfoResponse.getData().getFrame();
                 // The frame is posted only when both its type and its style equal 7.
-                if (hadorn != null && hadorn.getType() == 7 && hadorn.getStyle() == 7) {
-                    EventBus.post(new Envelope(10, hadorn));
+                if (frame != null && frame.getType() == 7 && frame.getStyle() == 7) {
+                    EventBus.post(new Envelope(10, frame));
                 }
 
                 AppPrefs.getInstance().setAdolescentMode(bootInfoResponse.getData().isOpenGuardian());
