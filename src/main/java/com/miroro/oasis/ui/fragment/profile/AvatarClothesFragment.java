@@ -124,7 +124,7 @@ public class AvatarClothesFragment extends BaseFragment {
                     return;
                 }
                 optionLoading = true;
-                final AvatarGriddingOption option = (AvatarGriddingOption) optionAdapter.getItem(position);
+                final AvatarGriddingOption option = optionAdapter.getItem(position);
                 // Clicking the item that is already selected means taking it off. The highlight is
                 // cleared and the part is applied with id -1.
                 if (optionAdapter.getSelectedResourceId().equals(option.getExtraConfig().getResourceId())) {
