@@ -179,7 +179,7 @@ public class AvatarRoomDecorationFragment extends BaseFragment {
                     return;
                 }
                 isApplying = true;
-                final AvatarGriddingOption option = (AvatarGriddingOption) optionsAdapter.getItem(position);
+                final AvatarGriddingOption option = optionsAdapter.getItem(position);
                 // Tapping the item that is already selected reverts that category to its default
                 // option. If the default has not been resolved yet, the selection is cleared
                 // instead.
