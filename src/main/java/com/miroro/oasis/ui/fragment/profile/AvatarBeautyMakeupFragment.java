@@ -171,7 +171,7 @@ public class AvatarBeautyMakeupFragment extends BaseFragment {
                     return;
                 }
                 applying = true;
-                final AvatarGriddingOption option = (AvatarGriddingOption) optionsAdapter.getItem(position);
+                final AvatarGriddingOption option = optionsAdapter.getItem(position);
                 // Tapping the option already highlighted takes it off. ApplyACC gets item id -1
                 // for that part, and onAccRemoved handles the result.
                 if (optionsAdapter.getSelectedResourceId().equals(option.getExtraConfig().getResourceId())) {
