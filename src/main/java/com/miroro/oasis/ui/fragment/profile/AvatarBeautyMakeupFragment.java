@@ -437,8 +437,7 @@ public class AvatarBeautyMakeupFragment extends BaseFragment {
                             if (colors != null && colors.size() > 0) {
                                 // selectedColorIndex follows the worn color, or -1 when there is
                                 // no ACC data.
-                                int colorId = accs != null ? AvatarPartMapper.findPartId(selectedCategory.getCategoryId(), accs.accs) : -1;
-                                selectedColorIndex = colorId;
+                                selectedColorIndex = accs != null ? AvatarPartMapper.findPartId(selectedCategory.getCategoryId(), accs.accs) : -1;
                                 colorAdapter.setData(colors);
                             }
                         }
@@ -458,8 +457,7 @@ public class AvatarBeautyMakeupFragment extends BaseFragment {
                             @Override
                             public void onReturn(String jsonResult) {
                                 GetAllACCDataBack accs = JsonUtils.fromJson(jsonResult, GetAllACCDataBack.class);
-                                int colorId = accs != null ? AvatarPartMapper.findPartId(selectedCategory.getCategoryId(), accs.accs) : -1;
-                                selectedColorIndex = colorId;
+                                selectedColorIndex = accs != null ? AvatarPartMapper.findPartId(selectedCategory.getCategoryId(), accs.accs) : -1;
                                 colorAdapter.setData(colors);
                             }
                         });
