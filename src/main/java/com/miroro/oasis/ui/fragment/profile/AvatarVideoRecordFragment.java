@@ -1097,7 +1097,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
                 // A missing or unparsable acknowledgement is treated as failure. The partial file
                 // is deleted and the start button is restored, undoing the swap made just after
                 // this call.
-                NativeMassageBack recordAck = (NativeMassageBack) JsonUtils.fromJsonSafe(s, NativeMassageBack.class);
+                NativeMassageBack recordAck = JsonUtils.fromJsonSafe(s, NativeMassageBack.class);
                 if (recordAck == null || !recordAck.success) {
                     removeRecordFiles();
                     ToastUtils.show(getContext(), "操作失败，请重试");
