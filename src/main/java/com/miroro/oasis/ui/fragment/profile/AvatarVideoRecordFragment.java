@@ -224,11 +224,11 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
                 return false;
             }
             if (msg.what == MSG_PROGRESS_TIMER) {
-                long mCostedTime = System.currentTimeMillis() - recordStartTime;
+                long elapsedTime = System.currentTimeMillis() - recordStartTime;
                 // The ring counts down. With a 30000 ms limit and 12000 ms elapsed, the progress
                 // is 18000.
-                progressRecord.setProgress((int) (recordMaxDuration - mCostedTime));
-                if (mCostedTime > recordMaxDuration) {
+                progressRecord.setProgress((int) (recordMaxDuration - elapsedTime));
+                if (elapsedTime > recordMaxDuration) {
                     // false marks this as an automatic stop. The finish callback discards short
                     // clips only when the user stopped them, so a clip that runs to the limit is
                     // always kept.
@@ -1252,11 +1252,11 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
                     // Set before the capture, so the preview and the share, save and publish paths
                     // can find the photo. The photo is expected at <imageDir><millis>.jpg.
                     photoPath = dir + fileName + ".jpg";
-                    UnityBridge.Ins().CameraShotcut(dir, fileName, this::onRecordStopped);
+                    UnityBridge.Ins().CameraShotcut(dir, fileName, this::onPhotoTaken);
                 }
             }
 
-            private void onRecordStopped(String msg) {
+            private void onPhotoTaken(String msg) {
                 LogUtils.debug(tag, "json" + msg);
                 // Photo modes go straight to the preview state, which loads photoPath.
                 updateOperationUi(STATUS_PLAYING_VIDEO);
