@@ -182,7 +182,7 @@ public class PersonalHomepageFragment extends BaseFragment {
         // Width -1 is MATCH_PARENT and the height is the screen width, so the avatar is square.
         // For example, a 1080 px wide screen gives a 1080 x 1080 avatar.
         ViewGroup.LayoutParams para = ftvAvatar.getLayoutParams();
-        para.width = -1;
+        para.width = ViewGroup.LayoutParams.MATCH_PARENT;
         para.height = size.x;
         ftvAvatar.setLayoutParams(para);
 
@@ -247,7 +247,7 @@ public class PersonalHomepageFragment extends BaseFragment {
 
     private void onEmptyRetry(View v) {
         if (DensityUtils.isNetworkAvailable()) {
-            emptyLoadingView.setStatus(2);
+            emptyLoadingView.setStatus(EmptyLoadingView.STATUS_HIDE);
         }
         initData();
     }
@@ -575,9 +575,9 @@ public class PersonalHomepageFragment extends BaseFragment {
         if (codeBox.code == 1) {
             if (DensityUtils.isNetworkAvailable()) {
                 presenter.loadProfileDetail("getUserProfileDetail", userId);
-                emptyLoadingView.setStatus(2);
+                emptyLoadingView.setStatus(EmptyLoadingView.STATUS_HIDE);
             } else {
-                emptyLoadingView.setStatus(3);
+                emptyLoadingView.setStatus(EmptyLoadingView.STATUS_LOADING_FAILED);
             }
         }
     }
