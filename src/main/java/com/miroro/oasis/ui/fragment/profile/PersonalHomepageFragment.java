@@ -189,7 +189,7 @@ public class PersonalHomepageFragment extends BaseFragment {
         // tagList is still empty here, so this only clears the layout until the profile arrives.
         refreshTags();
 
-        appbarPersonalHomepage.addOnOffsetChangedListener((AppBarLayout.BaseOnOffsetChangedListener<AppBarLayout>) (layout1, offset) -> onAppBarOffsetChanged(layout1, offset));
+        appbarPersonalHomepage.addOnOffsetChangedListener((AppBarLayout.BaseOnOffsetChangedListener<AppBarLayout>) (layout, offset) -> onAppBarOffsetChanged(layout, offset));
 
         vpMine = (KasViewPager) findView(R.id.vp_mine);
         //viewPager
@@ -396,18 +396,18 @@ public class PersonalHomepageFragment extends BaseFragment {
 
             avatarList = profile.getAvatarList();
             //头像
-            int defaultColor = R.drawable.default_avatar_male;
+            int maleAvatarRes = R.drawable.default_avatar_male;
             // Avatar priority: the adorn avatar when it is set to display, then the first album
             // picture, then the plain user avatar. Gender 1 gets the female placeholder and all
             // other values get the male one.
             if (userAdorn == null || !userAdorn.isDisplay()) {
                 if (avatarList != null && avatarList.size() > 0) {//相册
-                    ftvAvatar.loadImage(avatarList.get(0).getAvatarUrl(), user.getGender() == 1 ? R.drawable.default_avatar_female : defaultColor);
+                    ftvAvatar.loadImage(avatarList.get(0).getAvatarUrl(), user.getGender() == 1 ? R.drawable.default_avatar_female : maleAvatarRes);
                 } else {//头像
-                    ftvAvatar.loadImage(user.getAvatar(), user.getGender() == 1 ? R.drawable.default_avatar_female : defaultColor);
+                    ftvAvatar.loadImage(user.getAvatar(), user.getGender() == 1 ? R.drawable.default_avatar_female : maleAvatarRes);
                 }
             } else {//动态头像
-                ftvAvatar.loadImage(userAdorn.getAvatar(), user.getGender() == 1 ? R.drawable.default_avatar_female : defaultColor);
+                ftvAvatar.loadImage(userAdorn.getAvatar(), user.getGender() == 1 ? R.drawable.default_avatar_female : maleAvatarRes);
             }
             //签名
             if (TextUtils.isEmpty(user.getSignature())) {
