@@ -195,7 +195,7 @@ public class PersonalDynamicFragment extends BaseMvpFragment implements TimeLine
         adapter.setListener(itemListener);
         recyclerView.setAdapter(adapter);
         final HorizonalDecoration.Builder decorationBuilder = new HorizonalDecoration.Builder(getActivity());
-        ((HorizonalDecoration.Builder) decorationBuilder.setColor(Color.parseColor("#F0F2F6"))).setSize(DensityUtils.dp2px(getActivity(), 5f));
+        decorationBuilder.setColor(Color.parseColor("#F0F2F6")).setSize(DensityUtils.dp2px(getActivity(), 5f));
         recyclerView.addItemDecoration(decorationBuilder.build());
         // Turns off the change animation so notifyItemChanged after follow or like redraws the row
         // without a cross-fade.
