@@ -2,6 +2,7 @@ package com.miroro.oasis.ui.fragment.dynamic;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.support.annotation.Nullable;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
@@ -217,7 +218,7 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
         viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
 
         tabStrip = (PagerSlidingTabStrip) findView(R.id.psts_find_header_tab);
-        tabStrip.setTypeface(null, 1);
+        tabStrip.setTypeface(null, Typeface.BOLD);
         tabStrip.setViewPager(viewPager);
         tabStrip.setSelectedTab(0);
 
