@@ -533,8 +533,7 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
                 itemFragment = DynamicFindItemFragment.newInstance(position + 1);
                 return itemFragment;
             } else {
-                DynamicFindItemFragment itemFragment = new DynamicFindItemFragment();
-                return itemFragment;
+                return new DynamicFindItemFragment();
             }
         }
 
