@@ -476,8 +476,8 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
                 ((FindMainContract.Presenter) presenter).loadFindMain(gameId);
             }
         } else if (card.getType() == 4) {
-            String targetId = card.getTargetKey();
-            ActivityNavigator.openH5(getContext(), targetId, "");
+            String url = card.getTargetKey();
+            ActivityNavigator.openH5(getContext(), url, "");
         } else if (card.getType() == 5) {
             if (LoginManager.getInstance().getUserInfo().mUserAdorn == null) {
                 if (getContext() == null) {
