@@ -190,8 +190,8 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
         headerView.setColorSchemeColors(new int[]{Color.parseColor("#FFFF6677")});
         refreshLayout.setHeaderView(headerView);
         refreshLayout.setFloatRefresh(true);
-        // b reloads the main info and restarts the feed from the first page. a requests the next
-        // 20 items after the current breakpoint.
+        // onRefresh reloads the main info and restarts the feed from the first page. onLoadMore
+        // requests the next 20 items after the current breakpoint.
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
