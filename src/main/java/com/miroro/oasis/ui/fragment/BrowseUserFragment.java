@@ -69,7 +69,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
         avatarAdapter = new UserAvatarAdapter(context, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                HomePageCard card = (HomePageCard) avatarAdapter.getItem(position);
+                HomePageCard card = avatarAdapter.getItem(position);
                 if (view.getId() == R.id.iv_close) {
                     getActivity().finish();
                 } else if (view.getId() == R.id.ftv_avatar) {
@@ -224,7 +224,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
             if (position < 0) {
                 return;
             }
-            HomePageCard card = (HomePageCard) avatarAdapter.getItem(position);
+            HomePageCard card = avatarAdapter.getItem(position);
             // The role is regenerated for the current card's uid, with gender 0 passed as the isNv
             // flag. Its pets are applied only after the role callback fires.
             UnityBridge.Ins().GenerateRole("" + card.getMeta().getUser().getUid(),
@@ -417,7 +417,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
                 (generateRole) -> {
                     LogUtils.debug(tag, "GenerateRole json" + generateRole + ",roleId=" + roleId);
                     hideLoading();
-                    HomePageCard card = (HomePageCard) avatarAdapter.getItem(position);
+                    HomePageCard card = avatarAdapter.getItem(position);
                     if (card.getMeta().getAdorn() != null) {
                         for (UserPet pet : card.getMeta().getAdorn().getUserPetList()) {
                             if (pet.getPet() != null) {
@@ -452,7 +452,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
                 isNv,
                 (result) -> {
                     LogUtils.debug(tag, "PreloadRole json" + result + ",roleId=" + roleId);
-                    HomePageCard card = (HomePageCard) avatarAdapter.getItem(position);
+                    HomePageCard card = avatarAdapter.getItem(position);
                     if (card.getMeta().getAdorn() != null) {
                         for (UserPet pet : card.getMeta().getAdorn().getUserPetList()) {
                             if (pet.getPet() != null) {
@@ -476,7 +476,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
         }
         RecyclerView.ViewHolder holder = userList.getChildViewHolder(currentPageView);
         int position = holder.getAdapterPosition();
-        HomePageCard card = (HomePageCard) avatarAdapter.getItem(position);
+        HomePageCard card = avatarAdapter.getItem(position);
         // Only the current page's icon changes, and only when its uid matches. The toast below is
         // shown either way, and showCardError is reused for the success text.
         if (card.getMeta().getUser().getUid() == uid) {
@@ -494,7 +494,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
         }
         RecyclerView.ViewHolder holder = userList.getChildViewHolder(currentPageView);
         int position = holder.getAdapterPosition();
-        HomePageCard card = (HomePageCard) avatarAdapter.getItem(position);
+        HomePageCard card = avatarAdapter.getItem(position);
         // Only the current page's icon changes, and only when its uid matches. The toast is shown
         // either way.
         if (card.getMeta().getUser().getUid() == uid) {
