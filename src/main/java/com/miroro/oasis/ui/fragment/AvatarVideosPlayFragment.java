@@ -175,7 +175,7 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
         RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(snappedView);
         if (viewHolder != null) {
             position = viewHolder.getAdapterPosition();
-            targetDynamic = (Dynamic) adapter.getItem(position);
+            targetDynamic = adapter.getItem(position);
         }
         if (dynamic == targetDynamic) {
             if (videoPlayer != null) {
@@ -337,7 +337,7 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
                         return;
                     }
                     int position = viewHolder.getAdapterPosition();
-                    Dynamic dynamic = (Dynamic) adapter.getItem(position);
+                    Dynamic dynamic = adapter.getItem(position);
                     // The menu acts only on items whose first attachment has type 1; the popup is
                     // created lazily on first use.
                     if (dynamic.getAttachments().size() <= 0 || dynamic.getAttachments().get(0).getType() != 1) {
@@ -363,7 +363,7 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
         adapter = new AvatarVideosAdapter(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Dynamic dynamic = (Dynamic) adapter.getItem(position);
+                Dynamic dynamic = adapter.getItem(position);
                 if (view.getId() == R.id.view_avatar_video_zan_area) {
                     ((DynamicContract.Presenter) presenter).followUser(dynamic.getId(), !dynamic.getMeta().isUp());
                     dynamic.getMeta().setUp(!dynamic.getMeta().isUp());
@@ -522,7 +522,7 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
             return;
         }
         int position = viewHolder.getAdapterPosition();
-        Dynamic dynamic = (Dynamic) adapter.getItem(position);
+        Dynamic dynamic = adapter.getItem(position);
         if (dynamic.getAttachments().size() <= 0 || dynamic.getAttachments().get(0).getType() != 1) {
             return;
         }
@@ -776,7 +776,7 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
             return;
         }
         int position = viewHolder.getAdapterPosition();
-        Dynamic dynamic = (Dynamic) adapter.getItem(position);
+        Dynamic dynamic = adapter.getItem(position);
 
         sharePopup = new DynamicEditPopup(getContext(), dynamic.isDisplay());
         sharePopup.setListener(new DynamicEditPopup.DynamicEditListener() {
