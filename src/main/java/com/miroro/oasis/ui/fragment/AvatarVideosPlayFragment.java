@@ -278,7 +278,7 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
     private void shareToDouyin(String sourceData, String s) {
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setFilePath(s);
-        sp.setShareType(6);
+        sp.setShareType(Platform.SHARE_VIDEO);
         sp.setActivity(getActivity());
         Platform douyin = ShareSDK.getPlatform(Douyin.NAME);
         // Douyin reports the outcome asynchronously; the listener reloads the dynamic only on
