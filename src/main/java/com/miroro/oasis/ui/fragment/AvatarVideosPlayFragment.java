@@ -239,11 +239,11 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
         Analytics.getInstance().getTracker().onEvent("SHARE", "FB_SHARE_PLATFORM", String.valueOf(source), "FB_SHARE_TYPE", "4");
     }
 
-    private void shareToQq(String sourceData, String s) {
+    private void shareToQq(String sourceData, String videoPath) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         ComponentName cop = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
         intent.setComponent(cop);
-        File file = new File(s);
+        File file = new File(videoPath);
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(getContext().getApplicationContext(), DensityUtils.getPackageName(getActivity()) + ".fileprovider", file);
@@ -258,11 +258,11 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
         ((DynamicContract.Presenter) presenter).loadDynamicById(sourceData);
     }
 
-    private void shareToWechat(String sourceData, String s) {
+    private void shareToWechat(String sourceData, String videoPath) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
         intent.setComponent(comp);
-        File file = new File(s);
+        File file = new File(videoPath);
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = AppUtils.getFileUri(getContext(), file);
@@ -275,9 +275,9 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
         ((DynamicContract.Presenter) presenter).loadDynamicById(sourceData);
     }
 
-    private void shareToDouyin(String sourceData, String s) {
+    private void shareToDouyin(String sourceData, String videoPath) {
         Platform.ShareParams sp = new Platform.ShareParams();
-        sp.setFilePath(s);
+        sp.setFilePath(videoPath);
         sp.setShareType(Platform.SHARE_VIDEO);
         sp.setActivity(getActivity());
         Platform douyin = ShareSDK.getPlatform(Douyin.NAME);
