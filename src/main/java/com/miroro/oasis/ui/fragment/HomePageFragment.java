@@ -1166,13 +1166,13 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
                 .setCallback(callback)
                 .build();
         if (null != getView()) {
-            // The guide is built now but shown 300 ms later through dismissGuide, which calls
+            // The guide is built now but shown 300 ms later through showBuiltGuide, which calls
             // show(). Without a view, nothing is shown.
-            getView().postDelayed(() -> dismissGuide(), 300);
+            getView().postDelayed(() -> showBuiltGuide(), 300);
         }
     }
 
-    private void dismissGuide() {
+    private void showBuiltGuide() {
         guideView.show();
     }
 
