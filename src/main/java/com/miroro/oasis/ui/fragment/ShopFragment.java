@@ -88,13 +88,13 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 
 		findView(R.id.btn_pay).setOnClickListener(v -> requestPayRoom(v));
 
-		findView(R.id.btn_game_music).setOnClickListener(l -> requestMusicRoom(l));
+		findView(R.id.btn_game_music).setOnClickListener(v -> requestMusicRoom(v));
 
-		findView(R.id.btn_addroom).setOnClickListener(l -> joinRoomFromInput(l));
+		findView(R.id.btn_addroom).setOnClickListener(v -> joinRoomFromInput(v));
 
-		findView(R.id.btn_addroom_music).setOnClickListener(l -> joinMusicRoomFromInput(l));
+		findView(R.id.btn_addroom_music).setOnClickListener(v -> joinMusicRoomFromInput(v));
 
-		findView(R.id.btn_register).setOnClickListener(l-> openAvatarCenter(l));
+		findView(R.id.btn_register).setOnClickListener(v-> openAvatarCenter(v));
 
 		Button loginBut = (Button)findView(R.id.btn_login);
 		// A login state of -3 is the case handled as signed in here: the button reads Logout and
@@ -103,11 +103,11 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 			loginBut.setText("Logout");
 		}
 
-		findView(R.id.btn_login).setOnClickListener(l-> handleLoginClick(l));
+		findView(R.id.btn_login).setOnClickListener(v-> handleLoginClick(v));
 
-		findView(R.id.btn_country_region).setOnClickListener(l-> openSetAvatar(l));
+		findView(R.id.btn_country_region).setOnClickListener(v-> openSetAvatar(v));
 
-		findView(R.id.btn_share).setOnClickListener(l-> showNoviceReward(l));
+		findView(R.id.btn_share).setOnClickListener(v-> showNoviceReward(v));
 	}
 
 	@Override
