@@ -212,7 +212,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 
 	private void handleLoginClick(View view) {
 		if (LoginManager.getInstance().getLoginStage() == -3) {
-			EventBus.post(new Envelope(1, Boolean.valueOf(true)));
+			EventBus.post(new Envelope(1, true));
 		} else
 			startActivity(new Intent(getActivity(), LoginActivity.class));
 	}
