@@ -91,7 +91,6 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import tv.miroro.athena.im.callback.ImCallbacks;
 import tv.miroro.basis.rxjava.annotation.Subscribe;
 
@@ -849,7 +848,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
     private void startProgressTimer() {
         // Any running timer is disposed first, so only one subscription updates the ring.
         stopProgressTimer();
-        progressTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) l -> onProgressTick(l));
+        progressTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(l -> onProgressTick(l));
     }
 
     private void onProgressTick(Long l) throws Exception {
@@ -1227,7 +1226,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
         stopFling(false);
         flingDisposable = Observable.interval(0L, 25L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Long>) aLong -> onFlingTick(aLong));
+                .subscribe(aLong -> onFlingTick(aLong));
     }
 
     private void onFlingTick(Long aLong) throws Exception {
