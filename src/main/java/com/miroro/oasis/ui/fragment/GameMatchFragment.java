@@ -15,7 +15,6 @@ import com.miroro.zues.utils.ToastUtils;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -93,7 +92,7 @@ public class GameMatchFragment extends BaseMvpFragment implements GameMatchContr
         timerSubscription = Observable.interval(1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Long>) countDown -> {
+                .subscribe(countDown -> {
                     // Displays countDown + 1 seconds; for example, countDown 0 renders 1000 ms.
                     // The period check below also fires on countDown 0, and a period of 0 would
                     // throw on the modulo.
