@@ -67,8 +67,6 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import io.reactivex.functions.Consumer;
-
 import java.io.File;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -668,7 +666,7 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
         RxPermissions rxPermissions = new RxPermissions(getActivity());
         // The storage permission is checked on every download that is not already cached; refusal
         // only shows a toast.
-        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe((Consumer<Boolean>) granted -> {
+        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
             if (granted) {
                 if (isAutoLoad) {
                     downloadArea.setVisibility(View.VISIBLE);
