@@ -1222,7 +1222,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
 
     public void startFling() {
         // stopFling(false) drops the previous tick subscription without finishing the Scroller,
-        // which onTouchEvent has just set up with the new fling.
+        // which handleTouch has just set up with the new fling.
         stopFling(false);
         flingDisposable = Observable.interval(0L, 25L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
