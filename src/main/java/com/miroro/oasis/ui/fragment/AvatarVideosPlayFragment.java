@@ -67,8 +67,6 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import io.reactivex.functions.Consumer;
-
 import java.io.File;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -175,7 +173,7 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
         RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(snappedView);
         if (viewHolder != null) {
             position = viewHolder.getAdapterPosition();
-            targetDynamic = (Dynamic) adapter.getItem(position);
+            targetDynamic = adapter.getItem(position);
         }
         if (dynamic == targetDynamic) {
             if (videoPlayer != null) {
@@ -239,11 +237,11 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
         Analytics.getInstance().getTracker().onEvent("SHARE", "FB_SHARE_PLATFORM", String.valueOf(source), "FB_SHARE_TYPE", "4");
     }
 
-    private void shareToQq(String sourceData, String s) {
+    private void shareToQq(String sourceData, String videoPath) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         ComponentName cop = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
         intent.setComponent(cop);
-        File file = new File(s);
+        File file = new File(videoPath);
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(getContext().getApplicationContext(), DensityUtils.getPackageName(getActivity()) + ".fileprovider", file);
@@ -258,11 +256,11 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
         ((DynamicContract.Presenter) presenter).loadDynamicById(sourceData);
     }
 
-    private void shareToWechat(String sourceData, String s) {
+    private void shareToWechat(String sourceData, String videoPath) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
         intent.setComponent(comp);
-        File file = new File(s);
+        File file = new File(videoPath);
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = AppUtils.getFileUri(getContext(), file);
@@ -275,10 +273,10 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
         ((DynamicContract.Presenter) presenter).loadDynamicById(sourceData);
     }
 
-    private void shareToDouyin(String sourceData, String s) {
+    private void shareToDouyin(String sourceData, String videoPath) {
         Platform.ShareParams sp = new Platform.ShareParams();
-        sp.setFilePath(s);
-        sp.setShareType(6);
+        sp.setFilePath(videoPath);
+        sp.setShareType(Platform.SHARE_VIDEO);
         sp.setActivity(getActivity());
         Platform douyin = ShareSDK.getPlatform(Douyin.NAME);
         // Douyin reports the outcome asynchronously; the listener reloads the dynamic only on
@@ -337,7 +335,7 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
                         return;
                     }
                     int position = viewHolder.getAdapterPosition();
-                    Dynamic dynamic = (Dynamic) adapter.getItem(position);
+                    Dynamic dynamic = adapter.getItem(position);
                     // The menu acts only on items whose first attachment has type 1; the popup is
                     // created lazily on first use.
                     if (dynamic.getAttachments().size() <= 0 || dynamic.getAttachments().get(0).getType() != 1) {
@@ -363,7 +361,7 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
         adapter = new AvatarVideosAdapter(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Dynamic dynamic = (Dynamic) adapter.getItem(position);
+                Dynamic dynamic = adapter.getItem(position);
                 if (view.getId() == R.id.view_avatar_video_zan_area) {
                     ((DynamicContract.Presenter) presenter).followUser(dynamic.getId(), !dynamic.getMeta().isUp());
                     dynamic.getMeta().setUp(!dynamic.getMeta().isUp());
@@ -522,7 +520,7 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
             return;
         }
         int position = viewHolder.getAdapterPosition();
-        Dynamic dynamic = (Dynamic) adapter.getItem(position);
+        Dynamic dynamic = adapter.getItem(position);
         if (dynamic.getAttachments().size() <= 0 || dynamic.getAttachments().get(0).getType() != 1) {
             return;
         }
@@ -668,7 +666,7 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
         RxPermissions rxPermissions = new RxPermissions(getActivity());
         // The storage permission is checked on every download that is not already cached; refusal
         // only shows a toast.
-        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe((Consumer<Boolean>) granted -> {
+        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
             if (granted) {
                 if (isAutoLoad) {
                     downloadArea.setVisibility(View.VISIBLE);
@@ -776,7 +774,7 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
             return;
         }
         int position = viewHolder.getAdapterPosition();
-        Dynamic dynamic = (Dynamic) adapter.getItem(position);
+        Dynamic dynamic = adapter.getItem(position);
 
         sharePopup = new DynamicEditPopup(getContext(), dynamic.isDisplay());
         sharePopup.setListener(new DynamicEditPopup.DynamicEditListener() {

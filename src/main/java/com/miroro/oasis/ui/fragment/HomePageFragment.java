@@ -91,7 +91,6 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import tv.miroro.athena.im.callback.ImCallbacks;
 import tv.miroro.basis.rxjava.annotation.Subscribe;
 
@@ -849,7 +848,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
     private void startProgressTimer() {
         // Any running timer is disposed first, so only one subscription updates the ring.
         stopProgressTimer();
-        progressTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) l -> onProgressTick(l));
+        progressTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(l -> onProgressTick(l));
     }
 
     private void onProgressTick(Long l) throws Exception {
@@ -1166,13 +1165,13 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
                 .setCallback(callback)
                 .build();
         if (null != getView()) {
-            // The guide is built now but shown 300 ms later through dismissGuide, which calls
+            // The guide is built now but shown 300 ms later through showBuiltGuide, which calls
             // show(). Without a view, nothing is shown.
-            getView().postDelayed(() -> dismissGuide(), 300);
+            getView().postDelayed(() -> showBuiltGuide(), 300);
         }
     }
 
-    private void dismissGuide() {
+    private void showBuiltGuide() {
         guideView.show();
     }
 
@@ -1223,11 +1222,11 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
 
     public void startFling() {
         // stopFling(false) drops the previous tick subscription without finishing the Scroller,
-        // which onTouchEvent has just set up with the new fling.
+        // which handleTouch has just set up with the new fling.
         stopFling(false);
         flingDisposable = Observable.interval(0L, 25L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Long>) aLong -> onFlingTick(aLong));
+                .subscribe(aLong -> onFlingTick(aLong));
     }
 
     private void onFlingTick(Long aLong) throws Exception {

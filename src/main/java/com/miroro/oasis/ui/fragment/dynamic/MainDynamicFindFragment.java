@@ -2,6 +2,7 @@ package com.miroro.oasis.ui.fragment.dynamic;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.support.annotation.Nullable;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
@@ -189,8 +190,8 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
         headerView.setColorSchemeColors(new int[]{Color.parseColor("#FFFF6677")});
         refreshLayout.setHeaderView(headerView);
         refreshLayout.setFloatRefresh(true);
-        // b reloads the main info and restarts the feed from the first page. a requests the next
-        // 20 items after the current breakpoint.
+        // onRefresh reloads the main info and restarts the feed from the first page. onLoadMore
+        // requests the next 20 items after the current breakpoint.
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
@@ -217,7 +218,7 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
         viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
 
         tabStrip = (PagerSlidingTabStrip) findView(R.id.psts_find_header_tab);
-        tabStrip.setTypeface(null, 1);
+        tabStrip.setTypeface(null, Typeface.BOLD);
         tabStrip.setViewPager(viewPager);
         tabStrip.setSelectedTab(0);
 
@@ -475,8 +476,8 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
                 ((FindMainContract.Presenter) presenter).loadFindMain(gameId);
             }
         } else if (card.getType() == 4) {
-            String targetId = card.getTargetKey();
-            ActivityNavigator.openH5(getContext(), targetId, "");
+            String url = card.getTargetKey();
+            ActivityNavigator.openH5(getContext(), url, "");
         } else if (card.getType() == 5) {
             if (LoginManager.getInstance().getUserInfo().mUserAdorn == null) {
                 if (getContext() == null) {
@@ -532,8 +533,7 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
                 itemFragment = DynamicFindItemFragment.newInstance(position + 1);
                 return itemFragment;
             } else {
-                DynamicFindItemFragment itemFragment = new DynamicFindItemFragment();
-                return itemFragment;
+                return new DynamicFindItemFragment();
             }
         }
 
