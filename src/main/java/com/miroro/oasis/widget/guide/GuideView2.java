@@ -44,29 +44,29 @@ public class GuideView2{
         LayoutInflater inflater = ((Activity) this.context).getLayoutInflater();
         // All three pages use the same guide_item layout. Only the last one shows the start
         // button.
-        View view1 = inflater.inflate(R.layout.guide_item, null);
-        ImageView iv1 = (ImageView) view1.findViewById(R.id.iv_guide);
-        pageViews.add(view1);
+        View page1 = inflater.inflate(R.layout.guide_item, null);
+        ImageView iv1 = (ImageView) page1.findViewById(R.id.iv_guide);
+        pageViews.add(page1);
 
-        View view2 = inflater.inflate(R.layout.guide_item, null);
-        ImageView iv2 = (ImageView) view2.findViewById(R.id.iv_guide);
-        pageViews.add(view2);
+        View page2 = inflater.inflate(R.layout.guide_item, null);
+        ImageView iv2 = (ImageView) page2.findViewById(R.id.iv_guide);
+        pageViews.add(page2);
 
-        View view3 = inflater.inflate(R.layout.guide_item, null);
-        ImageView iv3 = (ImageView) view3.findViewById(R.id.iv_guide);
-        Button btnStart = (Button) view3.findViewById(R.id.btn_start);
+        View page3 = inflater.inflate(R.layout.guide_item, null);
+        ImageView iv3 = (ImageView) page3.findViewById(R.id.iv_guide);
+        Button btnStart = (Button) page3.findViewById(R.id.btn_start);
         btnStart.setVisibility(View.VISIBLE);
         // Leaving the guide by this button turns off the fragment's auto skip and the activity's
         // welcome wait, then starts the app at the current login stage.
         btnStart.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 welcomeFragment.setAutoSkip(false);
                 ((OasisActivity) context).setWaitingWelcome(false);
                 ((OasisActivity) context).startApp(LoginManager.getInstance().getLoginStage());
             }
         });
-        pageViews.add(view3);
+        pageViews.add(page3);
 
         // 设置引导页的指示器
         indicators = new ImageView[pageViews.size()];
@@ -106,7 +106,7 @@ public class GuideView2{
             }
 
             @Override
-            public void onPageScrolled(int position, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -147,9 +147,9 @@ public class GuideView2{
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Identity check, because instantiateItem returns the page view itself as the key.
-            return arg0 == arg1;
+            return view == object;
         }
 
         /**
