@@ -180,7 +180,7 @@ public class WelcomeFragment extends BaseFragment {
         View guideRoot = viewStub.inflate();
         guideRoot.setVisibility(View.VISIBLE);
         GuideView2 mGuideView = new GuideView2(context4, guideRoot.findViewById(R.id.rl_guide), this);
-        mGuideView.show4();
+        mGuideView.show();
     }
 
     public void setAutoSkip(boolean autoSkip) {

@@ -118,7 +118,7 @@ public class GuideView2{
     /**
      * Only logs. It does not change the guide's views.
      */
-    public void show4()
+    public void show()
     {
         LogUtils.debug("View_Guide", "show() <-----");
 
