@@ -60,7 +60,7 @@ public class WidgetRulesTest {
         VerticalRoomGiftView panel = new VerticalRoomGiftView(RuntimeEnvironment.getApplication(), 4);
         panel.setTag("礼物");
         List<String> seen = new ArrayList<>();
-        panel.setGuideView(new BaseGiftView.GiftPanelListener() {
+        panel.setPanelListener(new BaseGiftView.GiftPanelListener() {
             @Override
             public void onItemClick(View view, Object obj, int number, String str) {
             }

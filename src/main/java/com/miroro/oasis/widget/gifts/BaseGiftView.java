@@ -22,7 +22,7 @@ public class BaseGiftView extends RelativeLayout {
     protected View contentView;
     protected View panelView;
     public boolean selected = false;
-    protected GiftPanelListener guideView;      //礼物面板监听
+    protected GiftPanelListener panelListener;      //礼物面板监听
 
 
     public BaseGiftView(Context context, AttributeSet attrs) {
@@ -43,8 +43,8 @@ public class BaseGiftView extends RelativeLayout {
         tag = null;
     }
 
-    public void setGuideView(GiftPanelListener _guideView){
-        this.guideView = _guideView;
+    public void setPanelListener(GiftPanelListener listener){
+        this.panelListener = listener;
     }
 
     /**
@@ -70,7 +70,7 @@ public class BaseGiftView extends RelativeLayout {
         return this.index;
     }
     /**
-     * Callbacks from the gift panel, held in the guideView field.
+     * Callbacks from the gift panel, held in the panelListener field.
      */
     public interface GiftPanelListener
     {

@@ -215,7 +215,7 @@ public class RoomSendGiftView extends KasBaseMenuView implements View.OnClickLis
                 pagerView.addView(giftView);
             }
             final GeneralTabGift gift = tabGifts.get(j);
-            giftView.setGuideView(new BaseGiftView.GiftPanelListener() {
+            giftView.setPanelListener(new BaseGiftView.GiftPanelListener() {
                 @Override
                 public void onTabSelected(int pos) {
 

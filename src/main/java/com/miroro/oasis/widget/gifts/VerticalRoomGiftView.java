@@ -78,8 +78,8 @@ public class VerticalRoomGiftView extends BaseGiftView {
                 panelView = recycleView.selectedIconView;
                 gift = recycleView.selectedGift;
                 index = recycleView.selectedPosition;
-                if (guideView != null) {
-                    guideView.onItemClick(panelView, gift, index, getTag().toString());
+                if (panelListener != null) {
+                    panelListener.onItemClick(panelView, gift, index, getTag().toString());
                 }
             }
 
@@ -140,13 +140,13 @@ public class VerticalRoomGiftView extends BaseGiftView {
             }
         }
         // gifts always mirrors the flat input, even an empty one. An empty input is reported to
-        // guideView after the pager refresh.
+        // panelListener after the pager refresh.
         gifts.clear();
         gifts.addAll(giftList);
         pagerAdapter.notifyDataSetChanged();
         if (AppUtils.isCollectionEmpty(gifts)) {
-            if (guideView != null) {
-                guideView.onGiftSelected(index);
+            if (panelListener != null) {
+                panelListener.onGiftSelected(index);
             }
         }
     }
@@ -159,8 +159,8 @@ public class VerticalRoomGiftView extends BaseGiftView {
             return;
         }
         int stamp = 0;
-        if (guideView != null) {
-            guideView.onTabSelected(panelIndex);
+        if (panelListener != null) {
+            panelListener.onTabSelected(panelIndex);
         }
         if (gifts == null) {
             gifts = new ArrayList<>();
@@ -267,8 +267,8 @@ public class VerticalRoomGiftView extends BaseGiftView {
                 gift = (GeneralGift) o;
             }
             VerticalRoomGiftView.this.index = index;
-            if (guideView != null) {
-                guideView.onItemClick(panelView, gift, VerticalRoomGiftView.this.index, getTag().toString());
+            if (panelListener != null) {
+                panelListener.onItemClick(panelView, gift, VerticalRoomGiftView.this.index, getTag().toString());
             }
         }
     };
