@@ -59,7 +59,7 @@ import tv.miroro.basis.rxjava.thread.EventThread;
 public class RoomSendGiftView extends KasBaseMenuView implements View.OnClickListener,
     PagerView.PageChangeListener {
 
-    public View contentView2;
+    public View panelContent;
 
     private TextView coinText;
     private TextView pointText;
@@ -118,9 +118,9 @@ public class RoomSendGiftView extends KasBaseMenuView implements View.OnClickLis
         // The animating flag keeps the listeners from being wired a second time.
         if (!animating) {
             animating = true;
-            contentView2 = contentView.findViewById(R.id.content);
+            panelContent = contentView.findViewById(R.id.content);
 
-            contentView2.setOnClickListener(RoomSendGiftView::consumeClick);
+            panelContent.setOnClickListener(RoomSendGiftView::consumeClick);
             contentView.findViewById(R.id.iv_gift_view_close).setOnClickListener(this);
             playerContainer = contentView.findViewById(R.id.ll_send_user_contain);
             pagerView = contentView.findViewById(R.id.rl_gift_contain);
@@ -154,14 +154,14 @@ public class RoomSendGiftView extends KasBaseMenuView implements View.OnClickLis
             pagerLp.height = DensityUtils.dp2px(context, 95);
         }
         pagerView.setLayoutParams(pagerLp);
-        notifyHidden();
+        rebuildTabPages();
     }
 
     /**
      * Rebuilds the pager so it has one page per tab, restores each tab's saved selection and
      * reselects the remembered tab.
      */
-    private void notifyHidden() {
+    private void rebuildTabPages() {
         if (AppUtils.isCollectionEmpty(tabGifts)) {
             return;
         }
@@ -230,18 +230,18 @@ public class RoomSendGiftView extends KasBaseMenuView implements View.OnClickLis
                     // The tab at this index is dropped and the panel is rebuilt, which trims the
                     // now-surplus last page.
                     tabGifts.remove(index);
-                    notifyHidden();
+                    rebuildTabPages();
 
                 }
 
                 @Override
-                public void onItemClick(View view1, Object data, int viewPos, String mGiftTabName) {
+                public void onItemClick(View view, Object data, int viewPos, String mGiftTabName) {
 
-                    selectedGiftView = view1;
+                    selectedGiftView = view;
                     selectedGiftPos = viewPos;
                     selectedGift = (GeneralGift) data;
 
-                    // Selection is kept per tab name, so a rebuild through notifyHidden can
+                    // Selection is kept per tab name, so a rebuild through rebuildTabPages can
                     // restore it with updateStatus.
                     GiftPanelStatus status = tabStatusMap.get(mGiftTabName);
                     if (status == null) {
@@ -415,7 +415,7 @@ public class RoomSendGiftView extends KasBaseMenuView implements View.OnClickLis
                                 RoomSendGiftView.this.tabGifts.clear();
                                 RoomSendGiftView.this.tabGifts.addAll(pendingTabGifts);
                             }
-                            notifyHidden();
+                            rebuildTabPages();
 
                         }
                     });
@@ -710,7 +710,7 @@ public class RoomSendGiftView extends KasBaseMenuView implements View.OnClickLis
         gameInfo = null;
 
         selectListener = null;
-        contentView2 = null;
+        panelContent = null;
         pagerView = null;
         if (giftViews != null) {
             giftViews.clear();
@@ -753,7 +753,7 @@ public class RoomSendGiftView extends KasBaseMenuView implements View.OnClickLis
                 break;
             case R.id.gift_tab:
                 if (v instanceof TextView) {
-                    // The tab's text must equal the tab name that notifyHidden set as the page
+                    // The tab's text must equal the tab name that rebuildTabPages set as the page
                     // tag.
                     selectTabByName(((TextView) v).getText().toString());
                 }
