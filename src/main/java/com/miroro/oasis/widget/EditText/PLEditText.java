@@ -36,16 +36,14 @@ public class PLEditText extends AppCompatEditText {
         // padding keeps its initial 0 values.
         if (attrs != null) {
             TypedArray t = getContext().obtainStyledAttributes(attrs, R.styleable.PLEditText);
-            // Styleable indices are used directly: 0 is hint color, 1 is text color, 2 and 3 are
-            // left and right padding, and 4 is text size.
-            normalTextColor = t.getColor(1, normalTextColor);
-            hintTextColor = t.getColor(0, hintTextColor);
-            textSize = t.getDimensionPixelSize(4, textSize);
-            t.getString(5);
+            normalTextColor = t.getColor(R.styleable.PLEditText_edit_text_color, normalTextColor);
+            hintTextColor = t.getColor(R.styleable.PLEditText_edit_hint_color, hintTextColor);
+            textSize = t.getDimensionPixelSize(R.styleable.PLEditText_edit_text_size, textSize);
+            t.getString(R.styleable.PLEditText_edit_text_type);
 
             // Horizontal padding defaults to 16dp, for example 48px at density 3.
-            paddingLeft = t.getDimensionPixelSize(2, (int) (context.getResources().getDisplayMetrics().density * 16.0F));
-            paddingRight = t.getDimensionPixelSize(3, (int) (context.getResources().getDisplayMetrics().density * 16.0F));
+            paddingLeft = t.getDimensionPixelSize(R.styleable.PLEditText_edit_padding_left, (int) (context.getResources().getDisplayMetrics().density * 16.0F));
+            paddingRight = t.getDimensionPixelSize(R.styleable.PLEditText_edit_padding_right, (int) (context.getResources().getDisplayMetrics().density * 16.0F));
 
             t.recycle();
         }
