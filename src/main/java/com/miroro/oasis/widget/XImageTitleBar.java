@@ -39,15 +39,13 @@ public class XImageTitleBar extends LinearLayout {
         int backButtonBackground = 0;
         int defBackgroundResId = 0;
         if (attrs != null) {
-            // Indices 0..3 are positional and must match the attribute order in
-            // R.styleable.XImageTitleBar.
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.XImageTitleBar);
-            int statusBackgroundColor = ta.getColor(3, getResources().getColor(R.color.image_title_status_bar));
+            int statusBackgroundColor = ta.getColor(R.styleable.XImageTitleBar_image_title_status_color, getResources().getColor(R.color.image_title_status_bar));
             statusBarView.setBackgroundColor(statusBackgroundColor);
 
-            showBackButton = ta.getBoolean(2, true);
-            backButtonBackground = ta.getResourceId(1, R.drawable.common_ic_white_back);
-            defBackgroundResId = ta.getResourceId(0, R.drawable.bg_image_title_normal);
+            showBackButton = ta.getBoolean(R.styleable.XImageTitleBar_image_title_show_back, true);
+            backButtonBackground = ta.getResourceId(R.styleable.XImageTitleBar_image_title_back_icon, R.drawable.common_ic_white_back);
+            defBackgroundResId = ta.getResourceId(R.styleable.XImageTitleBar_image_title_background, R.drawable.bg_image_title_normal);
             ta.recycle();
         }
         if (!showBackButton) {
