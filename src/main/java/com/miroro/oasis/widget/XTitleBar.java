@@ -54,25 +54,23 @@ public class XTitleBar extends LinearLayout {
         int titleTextSize;
 
         if (attrs != null) {
-            // Indices 0..10 are positional and must match the attribute order in
-            // R.styleable.XTitleBar.
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.XTitleBar);
-            int titleBackgroundColor = ta.getColor(2, getResources().getColor(R.color.color_default_bg));
+            int titleBackgroundColor = ta.getColor(R.styleable.XTitleBar_title_background, getResources().getColor(R.color.color_default_bg));
             titleContainer.setBackgroundColor(titleBackgroundColor);
 
-            showBackButton = ta.getBoolean(1, true);
-            backButtonBackground = ta.getResourceId(0, R.drawable.common_ic_black_back);
-            moreButtonBackground = ta.getResourceId(3, 0);
+            showBackButton = ta.getBoolean(R.styleable.XTitleBar_title_show_back, true);
+            backButtonBackground = ta.getResourceId(R.styleable.XTitleBar_title_back_icon, R.drawable.common_ic_black_back);
+            moreButtonBackground = ta.getResourceId(R.styleable.XTitleBar_title_more_icon, 0);
 
-            titleText = ta.getString(7);
-            titleTextColor = ta.getColor(8, getResources().getColor(R.color.default_text_color));
-            titleTextSize = ta.getDimensionPixelSize(9, (int) getResources().getDimension(R.dimen.default_title_fontsize));
+            titleText = ta.getString(R.styleable.XTitleBar_title_text);
+            titleTextColor = ta.getColor(R.styleable.XTitleBar_title_text_color, getResources().getColor(R.color.default_text_color));
+            titleTextSize = ta.getDimensionPixelSize(R.styleable.XTitleBar_title_text_size, (int) getResources().getDimension(R.dimen.default_title_fontsize));
 
-            moreText = ta.getString(4);
-            moreTextColor = ta.getColor(5, getResources().getColor(R.color.white));
-            moreTextSize = ta.getDimensionPixelSize(6, (int) getResources().getDimension(R.dimen.default_title_more_text_size));
+            moreText = ta.getString(R.styleable.XTitleBar_title_more_text);
+            moreTextColor = ta.getColor(R.styleable.XTitleBar_title_more_text_color, getResources().getColor(R.color.white));
+            moreTextSize = ta.getDimensionPixelSize(R.styleable.XTitleBar_title_more_text_size, (int) getResources().getDimension(R.dimen.default_title_more_text_size));
 
-            ta.getBoolean(10, false);
+            ta.getBoolean(R.styleable.XTitleBar_title_show_line, false);
             ta.recycle();
         } else {
             moreText = null;
