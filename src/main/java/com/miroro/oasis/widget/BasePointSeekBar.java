@@ -45,19 +45,17 @@ public class BasePointSeekBar extends View {
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        // Attribute indices are positions in R.styleable.BasePointSeekBar and must follow that
-        // array's order.
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BasePointSeekBar);
-            minValue = typedArray.getInteger(3, -100);
-            maxValue = typedArray.getInteger(2, 100);
-            initValue = typedArray.getInteger(0, 0);
-            value = typedArray.getInteger(4, 0);
+            minValue = typedArray.getInteger(R.styleable.BasePointSeekBar_bpsb_min_value, -100);
+            maxValue = typedArray.getInteger(R.styleable.BasePointSeekBar_bpsb_max_value, 100);
+            initValue = typedArray.getInteger(R.styleable.BasePointSeekBar_bpsb_init_value, 0);
+            value = typedArray.getInteger(R.styleable.BasePointSeekBar_bpsb_value, 0);
 
-            indicatorBitmap = BitmapFactory.decodeResource(context.getResources(), typedArray.getResourceId(1, R.drawable.ic_base_point_seek_bar_indicator));
-            backgroundColor = typedArray.getColor(5, Color.parseColor("#92A4C1"));
-            progressColor = typedArray.getColor(6, Color.parseColor("#FF3775"));
-            strokeWidth = typedArray.getDimensionPixelSize(7, (int)(4 * context.getResources().getDisplayMetrics().density));
+            indicatorBitmap = BitmapFactory.decodeResource(context.getResources(), typedArray.getResourceId(R.styleable.BasePointSeekBar_bpsb_indicator, R.drawable.ic_base_point_seek_bar_indicator));
+            backgroundColor = typedArray.getColor(R.styleable.BasePointSeekBar_bpsb_background_color, Color.parseColor("#92A4C1"));
+            progressColor = typedArray.getColor(R.styleable.BasePointSeekBar_bpsb_progress_color, Color.parseColor("#FF3775"));
+            strokeWidth = typedArray.getDimensionPixelSize(R.styleable.BasePointSeekBar_bpsb_stroke_width, (int)(4 * context.getResources().getDisplayMetrics().density));
             typedArray.recycle();
         } else {
             minValue = -100;
