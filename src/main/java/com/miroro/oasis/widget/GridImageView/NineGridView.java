@@ -50,14 +50,12 @@ public class NineGridView extends ViewGroup {
         gap = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, gap, dm);
         singleImageSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, singleImageSize, dm);
 
-        // Attribute indices: 0 is gap, 1 is maxCount, 2 is layoutMode, 3 is single-image ratio and
-        // 4 is single-image size.
         TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.NineGridView);
-        gap = (int) t.getDimension(0, gap);
-        singleImageSize = t.getDimensionPixelSize(4, singleImageSize);
-        singleImageRatio = t.getFloat(3, singleImageRatio);
-        maxCount = t.getInt(1, maxCount);
-        layoutMode = t.getInt(2, layoutMode);
+        gap = (int) t.getDimension(R.styleable.NineGridView_ngv_gap, gap);
+        singleImageSize = t.getDimensionPixelSize(R.styleable.NineGridView_ngv_single_image_size, singleImageSize);
+        singleImageRatio = t.getFloat(R.styleable.NineGridView_ngv_single_image_ratio, singleImageRatio);
+        maxCount = t.getInt(R.styleable.NineGridView_ngv_max_count, maxCount);
+        layoutMode = t.getInt(R.styleable.NineGridView_ngv_layout_mode, layoutMode);
         t.recycle();
 
         imageViews = new ArrayList<>();
