@@ -45,12 +45,12 @@ public class PLButton extends LinearLayout {
         textColor = getResources().getColor(R.color.default_button_text);
         disabledTextColor = getResources().getColor(R.color.default_button_disabled_text);
         int fontSize = (int) getResources().getDimension(R.dimen.default_button_fontsize);
-        String textUrl;
+        String leftText;
         if (attrs != null) {
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.PLButton);
-            textUrl = array.getString(R.styleable.PLButton_left_text);
+            leftText = array.getString(R.styleable.PLButton_left_text);
 
-            textView.setText(textUrl);
+            textView.setText(leftText);
 
             textColor = array.getColor(R.styleable.PLButton_text_color, textColor);
             disabledTextColor = array.getColor(R.styleable.PLButton_disabled_text_color, disabledTextColor);
