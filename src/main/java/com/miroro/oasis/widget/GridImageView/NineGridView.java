@@ -31,8 +31,8 @@ public class NineGridView extends ViewGroup {
     private List<ImageView> imageViews;
     private List imageList;
     private int layoutMode = 0;
-    private int cellSize;
-    private int cellSizeTemp;
+    private int cellWidth;
+    private int cellHeight;
 
     public NineGridView(Context context) {
         this(context, null);
@@ -81,23 +81,23 @@ public class NineGridView extends ViewGroup {
                 // height is width / ratio. If that height passes singleImageSize, both sides
                 // shrink by the same factor. With size 750 and ratio 0.5, the height would be
                 // 1500, so the cell becomes 375 x 750.
-                cellSize = singleImageSize <= mWidth ? singleImageSize : mWidth;
-                cellSizeTemp = (int) (cellSize / singleImageRatio);
-                if (cellSizeTemp > singleImageSize) { // 控制显示区域不能超出最大值
-                    float textRatio = singleImageSize * 1.0f / cellSizeTemp;
-                    cellSize = (int) (cellSize * textRatio);
-                    cellSizeTemp = singleImageSize;
+                cellWidth = singleImageSize <= mWidth ? singleImageSize : mWidth;
+                cellHeight = (int) (cellWidth / singleImageRatio);
+                if (cellHeight > singleImageSize) { // 控制显示区域不能超出最大值
+                    float shrinkRatio = singleImageSize * 1.0f / cellHeight;
+                    cellWidth = (int) (cellWidth * shrinkRatio);
+                    cellHeight = singleImageSize;
                 }
             } else {
                 // Several images always use the three-column cell width, even in 2x2 mode. For
                 // example, width 1000 with gap 9 gives (1000 - 18) / 3 = 327.
-                cellSizeTemp = (mWidth - (gap * 2)) / 3; //取3的整数
-                cellSize = cellSizeTemp;
+                cellHeight = (mWidth - (gap * 2)) / 3; //取3的整数
+                cellWidth = cellHeight;
             }
             // The measured size wraps the grid exactly: the cells, the gaps between them, and the
             // padding.
-            width = cellSize * columns + gap * (columns - 1) + getPaddingLeft() + getPaddingRight();
-            height = cellSizeTemp * rows + gap * (rows - 1) + getPaddingTop() + getPaddingBottom();
+            width = cellWidth * columns + gap * (columns - 1) + getPaddingLeft() + getPaddingRight();
+            height = cellHeight * rows + gap * (rows - 1) + getPaddingTop() + getPaddingBottom();
         }
         setMeasuredDimension(width, height);
     }
@@ -113,9 +113,9 @@ public class NineGridView extends ViewGroup {
             ImageView iv = (ImageView) getChildAt(i);
             int rowNum = i / (columns); //在第几行
             int columnNum = (i % columns); //在第几列
-            int leftPos = getPaddingLeft() + ((cellSize + gap) * columnNum);
-            int topPos = getPaddingTop() + ((cellSizeTemp + gap) * rowNum);
-            iv.layout(leftPos, topPos, leftPos + cellSize, topPos + cellSizeTemp);
+            int leftPos = getPaddingLeft() + ((cellWidth + gap) * columnNum);
+            int topPos = getPaddingTop() + ((cellHeight + gap) * rowNum);
+            iv.layout(leftPos, topPos, leftPos + cellWidth, topPos + cellHeight);
             if (adapter != null) {
                 adapter.displayImage(getContext(), iv, imageList.get(i));
             }
