@@ -205,8 +205,8 @@ public class VerticalRoomRecycleView extends RecyclerView {
                 return false;
             }
             View view = this.findChildViewUnder((int) event.getX(), (int) event.getY());
-            int position = view != null ? this.getChildAdapterPosition(view) : -1;
-            if (position == -1) {
+            int position = view != null ? this.getChildAdapterPosition(view) : NO_POSITION;
+            if (position == NO_POSITION) {
                 return false;
             }
             // Staying on the same item consumes the move without reselecting it or rebuilding the
