@@ -242,18 +242,18 @@ public class VerticalRoomRecycleView extends RecyclerView {
             selectListener.onGiftSelected(selectedIconView, selectedGift, index, pageIndex);
         }
         if (gifts != null && adapter != null) {
-            int tmp = 0;
+            int previousIndex = 0;
             for (int i = 0; i < gifts.size(); i++) {
                 if (i != index) {
                     if (gifts.get(i).mSelectFlag) {
                         gifts.get(i).mSelectFlag = false;
-                        tmp = i;
+                        previousIndex = i;
                     }
                 } else {
                     gifts.get(i).mSelectFlag = true;
                 }
             }
-            adapter.notifyItemChanged(tmp, 1);
+            adapter.notifyItemChanged(previousIndex, 1);
             adapter.notifyItemChanged(index, 1);
         }
     }
@@ -268,19 +268,19 @@ public class VerticalRoomRecycleView extends RecyclerView {
         if (newGifts != null) {
             this.gifts.addAll(newGifts);
         }
-        boolean flag = false;
+        boolean found = false;
         if (selectedGift != null) {
             for (int i = 0, size = gifts.size(); i < size; i++) {
                 if (gifts.get(i) != null && gifts.get(i).id == selectedGift.id) {
                     gifts.get(i).mSelectFlag = true;
                     selectedGift = newGifts.get(i);
                     selectedPosition = i;
-                    flag = true;
+                    found = true;
                     break;
                 }
             }
         }
-        if (!flag) {
+        if (!found) {
             selectedIconView = null;
             selectedGift = null;
             selectedPosition = -1;
