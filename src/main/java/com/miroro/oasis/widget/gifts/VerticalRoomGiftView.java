@@ -123,8 +123,8 @@ public class VerticalRoomGiftView extends BaseGiftView {
             int stamp = 0;
             // newGifts is a LinkedHashMap, so the i-th group in first-appearance order is written
             // into the i-th page.
-            for (Integer integer : newGifts.keySet()) {
-                List<GeneralGift> tmpGifts = newGifts.get(integer);
+            for (Integer group : newGifts.keySet()) {
+                List<GeneralGift> tmpGifts = newGifts.get(group);
                 if (tmpGifts != null) {
                     recycleViews.get(stamp).replaceGifts(tmpGifts, true);
                 }
@@ -173,8 +173,8 @@ public class VerticalRoomGiftView extends BaseGiftView {
         recycleViews.clear();
         giftGroups = groupGifts(list);
         int groupSize = giftGroups.size();
-        for (Integer integer : giftGroups.keySet()) {
-            List<GeneralGift> tmpGift = giftGroups.get(integer);
+        for (Integer group : giftGroups.keySet()) {
+            List<GeneralGift> tmpGift = giftGroups.get(group);
             if (tmpGift != null) {
                 VerticalRoomRecycleView recycleView = new VerticalRoomRecycleView(context, stamp, itemListener, tag, spanCount);
                 recycleView.setGifts(tmpGift);
