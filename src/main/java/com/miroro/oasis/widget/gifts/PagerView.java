@@ -201,10 +201,10 @@ public class PagerView extends ViewGroup {
                 if (pageCount > 1) {
                     velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
                     float xVelocity = velocityTracker.getXVelocity();
-                    int scrollX1 = getScrollX();
+                    int currentScrollX = getScrollX();
                     // Floor page index. It is capped at pageCount-2 so that index+1 is still a
                     // valid page.
-                    int index = scrollX1 / getWidth();
+                    int index = currentScrollX / getWidth();
                     if (index + 1 >= pageCount) {
                         index = pageCount - 2;
                     }
@@ -214,12 +214,12 @@ public class PagerView extends ViewGroup {
                     // keeps the floored index, which is the previous page.
                     if (Math.abs(xVelocity) < minFlingVelocity) {
                         //取整后仿ViewPages自动选取当前滑动到的位置
-                        index += (scrollX1 - index * getWidth()) > getWidth() / 2 ? 1 : 0;
+                        index += (currentScrollX - index * getWidth()) > getWidth() / 2 ? 1 : 0;
                     } else if (xVelocity < 0) {
                         //快速滑动至最近一页
                         index++;
                     }
-                    int dx = index * getWidth() - scrollX1;
+                    int dx = index * getWidth() - currentScrollX;
                     scroller.startScroll(getScrollX(), 0, dx, 0);
                     ViewCompat.postInvalidateOnAnimation(this);
                     return true;
