@@ -110,7 +110,7 @@ public class DanmuPoller {
                 String data = bodyJson.optString("data");
                 if (data == null) return;
                 DanmuResponseBean result = JsonUtils.fromJson(data, DanmuResponseBean.class);
-                boolean requseted = false;
+                boolean noticeSent = false;
 
                 // 加入分支判断，只有是在线通知，才在适当的回调显示在线通知
                 // 第一次获取后台消息，就显示在线通知
@@ -124,8 +124,8 @@ public class DanmuPoller {
                             String subType = String.valueOf(bean.getSubType());
                             if ("1".equals(subType)) {
                                 // onNotice fires at most once per response.
-                                if (!requseted && listener != null) {
-                                    requseted = true;
+                                if (!noticeSent && listener != null) {
+                                    noticeSent = true;
                                     listener.onNotice();
                                 }
                             }  else if ("2".equals(subType)) {
