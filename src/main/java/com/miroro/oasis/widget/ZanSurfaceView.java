@@ -18,7 +18,6 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import com.miroro.oasis.R;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 
 import java.util.ArrayList;
@@ -360,7 +359,7 @@ public class ZanSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
     private void startAnimation() {
         animationDisposable = Observable.interval(0L, frameDelayMs, TimeUnit.MILLISECONDS)
-                .subscribe((Consumer<Long>) aLong -> {
+                .subscribe(aLong -> {
                     // drawFrame runs only while animating is true.
                     synchronized (ZanSurfaceView.this) {
                         if (animating) {
