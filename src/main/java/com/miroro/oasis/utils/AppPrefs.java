@@ -331,7 +331,7 @@ public class AppPrefs {
 	public void logout() {
 		SharedPreferences.Editor editor = newEditor();
 		// 退出登录时清除本地用户信息
-		saveUserInfo((MyUserInfo)null, editor);
+		saveUserInfo(null, editor);
 		setLoginType(0, editor);
 
 		commitEditor(editor);
@@ -353,7 +353,7 @@ public class AppPrefs {
 
 	public UserProfileCenterResponse getUserProfileCenter() {
 		SharedPreferences sharedPreferences = ConfigManager.getApplication().getSharedPreferences("com_jalvebex_vplayer_prefs", Context.MODE_PRIVATE);
-		return (UserProfileCenterResponse) JsonUtils.fromJsonSafe(sharedPreferences.getString("user_profile_center", ""), UserProfileCenterResponse.class);
+		return JsonUtils.fromJsonSafe(sharedPreferences.getString("user_profile_center", ""), UserProfileCenterResponse.class);
 	}
 
 	/**
