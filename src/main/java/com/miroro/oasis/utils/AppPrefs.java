@@ -336,15 +336,15 @@ public class AppPrefs {
 
 		commitEditor(editor);
 
-		KeyValueStore iRouter = Router.getInstance().getComponent(KeyValueStore.class);
-		if (iRouter != null){
-			iRouter.remove("token");
-			iRouter.remove("uid");
-			iRouter.remove("mHeadiconUrl");
-			iRouter.remove("mUsername");
-			iRouter.remove("mVerifyName");
-			iRouter.remove("mGender");
-			iRouter.remove("use_gamemate");
+		KeyValueStore store = Router.getInstance().getComponent(KeyValueStore.class);
+		if (store != null){
+			store.remove("token");
+			store.remove("uid");
+			store.remove("mHeadiconUrl");
+			store.remove("mUsername");
+			store.remove("mVerifyName");
+			store.remove("mGender");
+			store.remove("use_gamemate");
 		}
 	}
 
@@ -411,18 +411,18 @@ public class AppPrefs {
 		SharedPreferences sharedPre = ConfigManager.getApplication().getSharedPreferences("com_jalvebex_vplayer_prefs", Context.MODE_PRIVATE);
 		MyUserInfo myUserInfo = JsonUtils.fromJson(sharedPre.getString("user_info", ""), MyUserInfo.class);
 
-		KeyValueStore iRouter = Router.getInstance().getComponent(KeyValueStore.class);
+		KeyValueStore store = Router.getInstance().getComponent(KeyValueStore.class);
 		// When no user can be parsed or no KeyValueStore is registered, the router keeps whatever
 		// values it held before.
-		if(iRouter != null && myUserInfo != null){
-			iRouter.putString("token", myUserInfo.mToken);
-			iRouter.putString("uid", myUserInfo.mUserID);
-			iRouter.putString("mHeadiconUrl", myUserInfo.mAvatar);
-			iRouter.putString("mUsername", myUserInfo.mNickname);
+		if(store != null && myUserInfo != null){
+			store.putString("token", myUserInfo.mToken);
+			store.putString("uid", myUserInfo.mUserID);
+			store.putString("mHeadiconUrl", myUserInfo.mAvatar);
+			store.putString("mUsername", myUserInfo.mNickname);
 			// The verify name is filled from the nickname too. The gender number is stored as its
 			// decimal string, e.g. 1 becomes "1".
-			iRouter.putString("mVerifyName", myUserInfo.mNickname);
-			iRouter.putString("mGender", String.valueOf(myUserInfo.mGender));
+			store.putString("mVerifyName", myUserInfo.mNickname);
+			store.putString("mGender", String.valueOf(myUserInfo.mGender));
 		}
 	}
 
