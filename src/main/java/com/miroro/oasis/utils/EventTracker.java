@@ -40,8 +40,7 @@ public class EventTracker {
     }
 
     public static void trackEvent(Context context, String event, String... keyValues) {
-        HashMap<String, Object> params = new HashMap<>();
-        params = buildParams(keyValues);
+        HashMap<String, Object> params = buildParams(keyValues);
         sendEvent(context, event, params);
     }
 
@@ -140,7 +139,7 @@ public class EventTracker {
         return params;
     }
 
-    public static void report(java.lang.Object... params) {
+    public static void report(Object... params) {
         MyHttpManager.getInstance().submitFeedback(params);
     }
 }
