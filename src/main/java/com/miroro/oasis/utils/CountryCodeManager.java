@@ -130,7 +130,7 @@ public class CountryCodeManager {
     /**
      * Returns "" until cacheLanguage has run.
      */
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return language;
     }
 

@@ -71,7 +71,7 @@ public class EventTracker {
         MapUtils.putNonEmpty(params, "device_fsa", MyHttpManager.deviceFsa);
 
 
-        MapUtils.putNonEmpty(params, "_localeLang", CountryCodeManager.getLanguage2());
+        MapUtils.putNonEmpty(params, "_localeLang", CountryCodeManager.getLanguage());
         MapUtils.putNonEmpty(params, "_locale", KasUtil.getUserIdentity());
 
         MapUtils.putNonEmpty(params, "device_ram", MyHttpManager.deviceRam);
