@@ -370,7 +370,7 @@ public class DeviceImpl implements DeviceComponent {
     }
 
     private String getLocalMacAddress(Context context) {
-        return KasUtil.getMacAddress2(context);
+        return KasUtil.getMacAddress(context);
     }
 
     /**

@@ -235,7 +235,7 @@ public class KasUtil {
     /**
      * The MAC address of the wifi interface, or "" when unknown.
      */
-    public static String getMacAddress2(Context app) {
+    public static String getMacAddress(Context app) {
         try {
             WifiManager wifi = (WifiManager) app.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             String mac = wifi == null ? null : wifi.getConnectionInfo().getMacAddress();

@@ -50,11 +50,11 @@ public class DeviceInfo {
                 // As a side effect, the shared deviceParams also get the id and MAC, which
                 // getDsToken passes on as well.
                 AppConfig.deviceParams.put("device_id", androidId);
-                AppConfig.deviceParams.put("device_mac", KasUtil.getMacAddress2(ConfigManager.getApplication()));
+                AppConfig.deviceParams.put("device_mac", KasUtil.getMacAddress(ConfigManager.getApplication()));
                 deviceInfo.put("device_hardware", Build.HARDWARE);
                 deviceInfo.put("device_serial", Build.SERIAL);
                 deviceInfo.put("device_id", androidId);
-                deviceInfo.put("device_mac", KasUtil.getMacAddress2(ConfigManager.getApplication()));
+                deviceInfo.put("device_mac", KasUtil.getMacAddress(ConfigManager.getApplication()));
                 deviceInfo.put("device_board", Build.BOARD);
                 StringBuilder deviceSB = new StringBuilder();
                 String androidId2 = "DEVICE_SIGN_SALT_PLACEHOLDER";
@@ -86,7 +86,7 @@ public class DeviceInfo {
                     if (ksDevice == null) {
                         String androidId = Settings.Secure.getString(ConfigManager.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
                         AppConfig.deviceParams.put("device_id", androidId);
-                        AppConfig.deviceParams.put("device_mac", KasUtil.getMacAddress2(ConfigManager.getApplication()));
+                        AppConfig.deviceParams.put("device_mac", KasUtil.getMacAddress(ConfigManager.getApplication()));
                         ksDevice = new KSDevice();
                         // deviceParams must already hold device_id and device_mac when setDevice
                         // receives it.
