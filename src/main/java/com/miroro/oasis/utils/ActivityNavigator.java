@@ -52,7 +52,7 @@ public class ActivityNavigator {
         }
         context.startActivity(intent);
         if (fullScreen) {
-            KasUtil.initUtils(context);
+            KasUtil.skipTransitionAnimation(context);
         }
     }
 

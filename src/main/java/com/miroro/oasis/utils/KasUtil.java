@@ -272,7 +272,7 @@ public class KasUtil {
     /**
      * Called right after a full-screen page is opened or closed: the switch runs with no animation.
      */
-    public static void initUtils(Context context) {
+    public static void skipTransitionAnimation(Context context) {
         if (context instanceof Activity) {
             ((Activity) context).overridePendingTransition(0, 0);
         }

@@ -41,7 +41,7 @@ public class AdAgencyActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        KasUtil.initUtils(this);
+        KasUtil.skipTransitionAnimation(this);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class H5Activity extends BaseActivity {
     public void finish() {
         super.finish();
         if (fullScreen) {
-            KasUtil.initUtils(H5Activity.this.context);
+            KasUtil.skipTransitionAnimation(H5Activity.this.context);
         }
     }
 
