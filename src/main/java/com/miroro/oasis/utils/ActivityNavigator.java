@@ -56,8 +56,8 @@ public class ActivityNavigator {
         }
     }
 
-    public static void startLogin(Context content, String av, boolean clearTask) {
-        LogUtils.debug("startLogin", "startLogin content=" + content);
+    public static void startLogin(Context context, String extra, boolean clearTask) {
+        LogUtils.debug("startLogin", "startLogin content=" + context);
         // Only the first call while generation is 0 opens the login page, so repeated triggers
         // show a single login screen.
         if (LoginManager.generation > 0) {
@@ -65,7 +65,7 @@ public class ActivityNavigator {
         }
         LoginManager.generation = LoginManager.generation + 1;
         // With a null context the application context is used instead.
-        AccountActivity.start(content == null ? ConfigManager.getApplication() : content);
+        AccountActivity.start(context == null ? ConfigManager.getApplication() : context);
     }
 
     public static void openIMEntrance(Context context) {
