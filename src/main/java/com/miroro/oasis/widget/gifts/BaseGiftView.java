@@ -74,8 +74,8 @@ public class BaseGiftView extends RelativeLayout {
      */
     public interface GiftPanelListener
     {
-        public abstract void onItemClick(View view, Object obj, int number, String str);
-        public abstract void onTabSelected(int number);
-        public abstract void onGiftSelected(int number);
+        public abstract void onItemClick(View view, Object gift, int position, String tabName);
+        public abstract void onTabSelected(int tabIndex);
+        public abstract void onGiftSelected(int tabIndex);
     }
 }
