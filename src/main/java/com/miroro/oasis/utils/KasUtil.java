@@ -235,7 +235,7 @@ public class KasUtil {
     /**
      * The MAC address of the wifi interface, or "" when unknown.
      */
-    public static String getMacAddress2(Context app) {
+    public static String getMacAddress(Context app) {
         try {
             WifiManager wifi = (WifiManager) app.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             String mac = wifi == null ? null : wifi.getConnectionInfo().getMacAddress();
@@ -272,7 +272,7 @@ public class KasUtil {
     /**
      * Called right after a full-screen page is opened or closed: the switch runs with no animation.
      */
-    public static void initUtils(Context context) {
+    public static void skipTransitionAnimation(Context context) {
         if (context instanceof Activity) {
             ((Activity) context).overridePendingTransition(0, 0);
         }

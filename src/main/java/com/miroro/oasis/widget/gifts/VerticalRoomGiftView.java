@@ -78,8 +78,8 @@ public class VerticalRoomGiftView extends BaseGiftView {
                 panelView = recycleView.selectedIconView;
                 gift = recycleView.selectedGift;
                 index = recycleView.selectedPosition;
-                if (guideView != null) {
-                    guideView.onItemClick(panelView, gift, index, getTag().toString());
+                if (panelListener != null) {
+                    panelListener.onItemClick(panelView, gift, index, getTag().toString());
                 }
             }
 
@@ -123,8 +123,8 @@ public class VerticalRoomGiftView extends BaseGiftView {
             int stamp = 0;
             // newGifts is a LinkedHashMap, so the i-th group in first-appearance order is written
             // into the i-th page.
-            for (Integer integer : newGifts.keySet()) {
-                List<GeneralGift> tmpGifts = newGifts.get(integer);
+            for (Integer group : newGifts.keySet()) {
+                List<GeneralGift> tmpGifts = newGifts.get(group);
                 if (tmpGifts != null) {
                     recycleViews.get(stamp).replaceGifts(tmpGifts, true);
                 }
@@ -140,13 +140,13 @@ public class VerticalRoomGiftView extends BaseGiftView {
             }
         }
         // gifts always mirrors the flat input, even an empty one. An empty input is reported to
-        // guideView after the pager refresh.
+        // panelListener after the pager refresh.
         gifts.clear();
         gifts.addAll(giftList);
         pagerAdapter.notifyDataSetChanged();
         if (AppUtils.isCollectionEmpty(gifts)) {
-            if (guideView != null) {
-                guideView.onGiftSelected(index);
+            if (panelListener != null) {
+                panelListener.onGiftSelected(index);
             }
         }
     }
@@ -159,8 +159,8 @@ public class VerticalRoomGiftView extends BaseGiftView {
             return;
         }
         int stamp = 0;
-        if (guideView != null) {
-            guideView.onTabSelected(panelIndex);
+        if (panelListener != null) {
+            panelListener.onTabSelected(panelIndex);
         }
         if (gifts == null) {
             gifts = new ArrayList<>();
@@ -173,8 +173,8 @@ public class VerticalRoomGiftView extends BaseGiftView {
         recycleViews.clear();
         giftGroups = groupGifts(list);
         int groupSize = giftGroups.size();
-        for (Integer integer : giftGroups.keySet()) {
-            List<GeneralGift> tmpGift = giftGroups.get(integer);
+        for (Integer group : giftGroups.keySet()) {
+            List<GeneralGift> tmpGift = giftGroups.get(group);
             if (tmpGift != null) {
                 VerticalRoomRecycleView recycleView = new VerticalRoomRecycleView(context, stamp, itemListener, tag, spanCount);
                 recycleView.setGifts(tmpGift);
@@ -267,8 +267,8 @@ public class VerticalRoomGiftView extends BaseGiftView {
                 gift = (GeneralGift) o;
             }
             VerticalRoomGiftView.this.index = index;
-            if (guideView != null) {
-                guideView.onItemClick(panelView, gift, VerticalRoomGiftView.this.index, getTag().toString());
+            if (panelListener != null) {
+                panelListener.onItemClick(panelView, gift, VerticalRoomGiftView.this.index, getTag().toString());
             }
         }
     };
