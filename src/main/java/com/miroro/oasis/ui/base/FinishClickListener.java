@@ -2,12 +2,12 @@ package com.miroro.oasis.ui.base;
 
 import android.view.View;
 
-class BaseActivity$1
+class FinishClickListener
   implements View.OnClickListener
 {
   final BaseActivity activity;
 
-  BaseActivity$1(BaseActivity activity)
+  FinishClickListener(BaseActivity activity)
   {
     this.activity = activity;
   }
