@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.miroro.gallery.CameraHelper;
 import com.miroro.gallery.GalleryLauncher;
 import com.miroro.oasis.R;
 import com.miroro.oasis.session.LoginManager;
@@ -202,9 +203,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         // runs the queued tasks.
         if (requestCode == 10086) {
             verifyStoragePermissions();
-        } else if (requestCode == 2011
+        } else if (requestCode == CameraHelper.REQUEST_TAKE_PHOTO
                 || requestCode == 2012
-                || requestCode == 69) {
+                || requestCode == CameraHelper.REQUEST_CROP) {
             GalleryLauncher.onActivityResult(requestCode, resultCode, data);
         }
     }
