@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.miroro.gallery.CameraHelper;
 import com.miroro.gallery.GalleryLauncher;
 import com.miroro.oasis.R;
 import com.miroro.oasis.ui.dialog.GlobalProgressDialog;
@@ -233,9 +234,9 @@ public abstract class BaseDialog extends DialogFragment implements BaseView {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2011
+        if (requestCode == CameraHelper.REQUEST_TAKE_PHOTO
                 || requestCode == 2012
-                || requestCode == 69) {
+                || requestCode == CameraHelper.REQUEST_CROP) {
             GalleryLauncher.onActivityResult(requestCode, resultCode, data);
         }
     }
