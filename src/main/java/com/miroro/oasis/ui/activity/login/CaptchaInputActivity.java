@@ -220,7 +220,7 @@ public class CaptchaInputActivity extends BaseActivity {
     @OnClick(R.id.btn_next)
     public void onClick() {
         // Resend always uses captchaSource, including in the third-party flow.
-        presenter.bindAccount("sendCaptcha", countryCode, phoneNumber, captchaSource);
+        presenter.sendCaptcha("sendCaptcha", countryCode, phoneNumber, captchaSource);
     }
 
     private void startCountDown(int second) {

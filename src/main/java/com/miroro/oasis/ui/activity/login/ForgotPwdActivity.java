@@ -61,7 +61,7 @@ public class ForgotPwdActivity extends BaseActivity {
 
     @Override
     public void onMessage(String pipe, Object obj) {
-        // Must match the tag passed to presenter.bindAccount in onClick, or the cooldown never
+        // Must match the tag passed to presenter.sendCaptcha in onClick, or the cooldown never
         // starts.
         if ("sendCaptcha".equals(pipe)) {
             // The resend cooldown starts only after the presenter reports back on this pipe, not
@@ -174,7 +174,7 @@ public class ForgotPwdActivity extends BaseActivity {
                     ToastUtils.showRes(this, R.string.input_mobile_number);
                 } else {
 
-                    presenter.bindAccount("sendCaptcha", tvCountryCode.getText().toString(),
+                    presenter.sendCaptcha("sendCaptcha", tvCountryCode.getText().toString(),
                             phoneNumber, 2);
 
                 }

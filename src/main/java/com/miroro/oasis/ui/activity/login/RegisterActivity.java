@@ -137,7 +137,7 @@ public class RegisterActivity extends BaseActivity {
                 countryCode = tvCountryCode.getText().toString();
 
                 // Passes 1 where ForgotPwdActivity passes 2 for the same pipe.
-                presenter.bindAccount("sendCaptcha", countryCode, phoneNumber, 1);
+                presenter.sendCaptcha("sendCaptcha", countryCode, phoneNumber, 1);
 
                 break;
         }

@@ -75,7 +75,7 @@ public class InputPhoneActivity extends BaseActivity {
     }
 
     /**
-     * This handles the presenter's reply to bindAccount("sendCaptcha", ...). It opens the captcha
+     * This handles the presenter's reply to sendCaptcha("sendCaptcha", ...). It opens the captcha
      * screen matching the mode and then closes this one.
      */
     @Override
@@ -183,7 +183,7 @@ public class InputPhoneActivity extends BaseActivity {
                 } else if (this.phoneMode == INIT_MODE_THIRDPARTY_PHONE) {
                     phoneMode = 4;
                 }
-                captchaPresenter.bindAccount("sendCaptcha", countryCode,
+                captchaPresenter.sendCaptcha("sendCaptcha", countryCode,
                         phoneNumber, phoneMode);
                 break;
         }
