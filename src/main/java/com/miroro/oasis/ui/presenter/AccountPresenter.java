@@ -115,8 +115,8 @@ public class AccountPresenter extends BasePresenter {
         });
     }
 
-    public void updateAccount(final String tag, String contryCode, String mobile, int type, String rawData) {
-        MyHttpManager.getInstance().verifyCaptcha(mobile, type, contryCode, rawData, new HttpCallback() {
+    public void checkCaptcha(final String tag, String contryCode, String mobile, int type, String code) {
+        MyHttpManager.getInstance().verifyCaptcha(mobile, type, contryCode, code, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 view.onMessage(tag, result);

@@ -148,9 +148,9 @@ public class CaptchaInputActivity extends BaseActivity {
                     presenter.signUp("changePhone", captchaValue, countryCode, phoneNumber, captchaCode);
                 } else {
                     if (thirdPartyInfo != null) {
-                        presenter.updateAccount("checkCaptcha", countryCode, phoneNumber, 4, captchaCode);
+                        presenter.checkCaptcha("checkCaptcha", countryCode, phoneNumber, 4, captchaCode);
                     } else {
-                        presenter.updateAccount("checkCaptcha", countryCode, phoneNumber, captchaSource, captchaCode);
+                        presenter.checkCaptcha("checkCaptcha", countryCode, phoneNumber, captchaSource, captchaCode);
                     }
                 }
             }
