@@ -199,7 +199,7 @@ public class MyHttpManager {
         post("api/phone/verify.htm", cb, "mobile", mobile, "type", type, "countryCode", countryCode, "code", code);
     }
 
-    /** Registers the phone with its password and SMS code (AccountPresenter.loginWithPassword hands the code last). */
+    /** Registers the phone with its password and SMS code (AccountPresenter.register hands the code last). */
     public void register(String mobile, String password, String countryCode, String code, HttpCallback cb) {
         post("api/user/register.htm", cb, "mobile", mobile, "password", password, "countryCode", countryCode,
                 "code", code);

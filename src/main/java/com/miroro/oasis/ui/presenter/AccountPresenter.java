@@ -136,9 +136,9 @@ public class AccountPresenter extends BasePresenter {
     /**
      * Progress is shown before the request, and both callbacks hide it.
      */
-    public void loginWithPassword(final String tag, final String countryCode, final String tempUsername, final String tempPassword, String loginType) {
+    public void register(final String tag, final String countryCode, final String tempUsername, final String tempPassword, String code) {
         view.showProgress(tag);
-        MyHttpManager.getInstance().register(tempUsername, tempPassword, countryCode, loginType, new HttpCallback() {
+        MyHttpManager.getInstance().register(tempUsername, tempPassword, countryCode, code, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 // The login is saved before onMessage, so the view already sees the stored user
@@ -194,11 +194,11 @@ public class AccountPresenter extends BasePresenter {
     }
 
     /**
-     * Registers the phone with its password and captcha: loginWithPassword's call, which hands its last
+     * Registers the phone with its password and captcha: register's call, which hands its last
      * argument to MyHttpManager.register as the code.
      */
     public void registerByPhone(String tag, String countryCode, String mobile, String password, String captcha) {
-        loginWithPassword(tag, countryCode, mobile, password, captcha);
+        register(tag, countryCode, mobile, password, captcha);
     }
 
     /**
@@ -231,7 +231,7 @@ public class AccountPresenter extends BasePresenter {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 // The view is notified before the login is saved, the reverse of
-                // loginWithPassword.
+                // register.
                 view.onMessage(tag, response);
 
                 saveLoginResult("", "", "", result);
