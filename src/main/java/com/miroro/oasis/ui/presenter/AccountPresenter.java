@@ -226,7 +226,7 @@ public class AccountPresenter extends BasePresenter {
      * Sends unionId, accessToken and type to wechatLogin. The reply is saved as a login with no
      * credentials, so the type stays as parsed or 0 becomes 7.
      */
-    public void resetPassword(final String tag, String unionId, String accessToken, String type) {
+    public void loginWithWeChat(final String tag, String unionId, String accessToken, String type) {
         MyHttpManager.getInstance().wechatLogin(unionId, accessToken, type, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {

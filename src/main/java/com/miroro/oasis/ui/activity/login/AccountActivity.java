@@ -141,7 +141,7 @@ public class AccountActivity extends BaseActivity {
         // Sources 1 and 2 use the actions that onMessage handles. Any other source only fills
         // thirdPartyInfo and sends no request.
         if (source == 1) {
-            loginPresenter.resetPassword("loginByWeiXin", unionId, openId, accessToken);
+            loginPresenter.loginWithWeChat("loginByWeiXin", unionId, openId, accessToken);
         } else if (source == 2) {
             loginPresenter.bindPhone("loginByQQ", unionId, openId, accessToken);
         }
