@@ -249,11 +249,11 @@ public class AccountPresenter extends BasePresenter {
     }
 
     /**
-     * contryCode is not sent; only mobile and source go to qqLogin. The reply is saved as a login
+     * unionId is not sent; only openId and source go to qqLogin. The reply is saved as a login
      * with no credentials.
      */
-    public void bindPhone(final String tag, String contryCode, String mobile, String source) {
-        MyHttpManager.getInstance().qqLogin(mobile, source, new HttpCallback() {
+    public void loginWithQQ(final String tag, String unionId, String openId, String source) {
+        MyHttpManager.getInstance().qqLogin(openId, source, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 view.onMessage(tag, response);

@@ -143,7 +143,7 @@ public class AccountActivity extends BaseActivity {
         if (source == 1) {
             loginPresenter.loginWithWeChat("loginByWeiXin", unionId, openId, accessToken);
         } else if (source == 2) {
-            loginPresenter.bindPhone("loginByQQ", unionId, openId, accessToken);
+            loginPresenter.loginWithQQ("loginByQQ", unionId, openId, accessToken);
         }
     }
 
