@@ -271,8 +271,8 @@ public class AccountPresenter extends BasePresenter {
         });
     }
 
-    public void sendVerification(final String tag, int channel, String dial, String username, String appId, String randstr, String ticket) {
-        MyHttpManager.getInstance().bindAccount(channel, dial, username, appId, randstr, ticket, new HttpCallback() {
+    public void bindPhone(final String tag, int channel, String dial, String mobile, String appId, String randstr, String ticket) {
+        MyHttpManager.getInstance().bindAccount(channel, dial, mobile, appId, randstr, ticket, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 view.onMessage(tag, response);
