@@ -290,12 +290,12 @@ public class AccountPresenter extends BasePresenter {
     }
 
     /**
-     * Sends phone and password to updatePassword. On success the returned token is saved before
+     * Sends oldPassword and password to updatePassword. On success the returned token is saved before
      * the view is told.
      */
-    public void signIn(final String tag, String phone, String password) {
+    public void changePassword(final String tag, String oldPassword, String password) {
         view.showProgress(tag);
-        MyHttpManager.getInstance().updatePassword(phone, password, new HttpCallback() {
+        MyHttpManager.getInstance().updatePassword(oldPassword, password, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 saveToken(result);
@@ -317,7 +317,7 @@ public class AccountPresenter extends BasePresenter {
     }
 
     /**
-     * Same flow as signIn, through updatePhone, which also takes the captcha and invitation code.
+     * Same flow as changePassword, through updatePhone, which also takes the captcha and invitation code.
      */
     public void signUp(final String tag, String phone, String password, String captcha, String invitationCode) {
         view.showProgress(tag);

@@ -208,7 +208,7 @@ public class ChangePasswordActivity extends BaseActivity {
             }
             // Both passwords go through CryptoUtils.digest before sending. Success comes back
             // through onMessage with the same "changePassword" key.
-            presenter.signIn("changePassword", CryptoUtils.digest(oldPassword), CryptoUtils.digest(newPassword));
+            presenter.changePassword("changePassword", CryptoUtils.digest(oldPassword), CryptoUtils.digest(newPassword));
         } else {
             ToastUtils.show(this, getResources().getString(R.string.password_change_new_not_match));
         }
