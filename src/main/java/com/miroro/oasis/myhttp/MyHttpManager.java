@@ -249,7 +249,7 @@ public class MyHttpManager {
 
     /**
      * Moves the logged-in account to the phone mobile: oldCode is the code the old phone received, code the new
-     * phone's. The order is the one AccountPresenter.signUp hands on from the change-phone screen.
+     * phone's. The order is the one AccountPresenter.changePhone hands on from the change-phone screen.
      */
     public void updatePhone(String oldCode, String countryCode, String mobile, String code, HttpCallback cb) {
         post("api/user/phone/update.htm", cb, "oldCode", oldCode, "countryCode", countryCode, "mobile", mobile,

@@ -317,11 +317,11 @@ public class AccountPresenter extends BasePresenter {
     }
 
     /**
-     * Same flow as changePassword, through updatePhone, which also takes the captcha and invitation code.
+     * Same flow as changePassword, through updatePhone, which also takes the old and new phone codes.
      */
-    public void signUp(final String tag, String phone, String password, String captcha, String invitationCode) {
+    public void changePhone(final String tag, String oldCode, String countryCode, String mobile, String code) {
         view.showProgress(tag);
-        MyHttpManager.getInstance().updatePhone(phone, password, captcha, invitationCode, new HttpCallback() {
+        MyHttpManager.getInstance().updatePhone(oldCode, countryCode, mobile, code, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 saveToken(result);

@@ -64,7 +64,7 @@ public class CaptchaInputActivity extends BaseActivity {
     }
 
     /**
-     * The captcha_value extra makes finished input call signUp with "changePhone" instead of a
+     * The captcha_value extra makes finished input call changePhone with "changePhone" instead of a
      * captcha check.
      */
     public static void startWithCaptcha(Context context, String title, String countryCode, String phone, int captchaSource, String captchaValue) {
@@ -145,7 +145,7 @@ public class CaptchaInputActivity extends BaseActivity {
                 // A non-empty captcha_value takes precedence over the third-party and plain check
                 // paths.
                 if (!AppUtils.isNullOrNullString(captchaValue)) {
-                    presenter.signUp("changePhone", captchaValue, countryCode, phoneNumber, captchaCode);
+                    presenter.changePhone("changePhone", captchaValue, countryCode, phoneNumber, captchaCode);
                 } else {
                     if (thirdPartyInfo != null) {
                         presenter.checkCaptcha("checkCaptcha", countryCode, phoneNumber, 4, captchaCode);
