@@ -360,7 +360,7 @@ public class AccountPresenter extends BasePresenter {
         AppPrefs.getInstance().saveUserInfo(myUserInfo);
     }
 
-    public void claimBonus(final String tag, String fieldName, String value, int updateType) {
+    public void updateProfile(final String tag, String fieldName, String value, int updateType) {
         MyHttpManager.getInstance().updateProfile(fieldName, value, updateType, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
