@@ -390,11 +390,11 @@ public class AccountPresenter extends BasePresenter {
     }
 
     /**
-     * Sends password, type, uid and username to forgotPassword and saves the returned token. No
+     * Sends password, type, code and mobile to forgotPassword and saves the returned token. No
      * progress is shown.
      */
-    public void thirdPartyLogin(final String tag, String uid, String password, String type, String username) {
-        MyHttpManager.getInstance().forgotPassword(password, type, uid, username, new HttpCallback() {
+    public void resetPassword(final String tag, String code, String password, String type, String mobile) {
+        MyHttpManager.getInstance().forgotPassword(password, type, code, mobile, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 saveToken(result);

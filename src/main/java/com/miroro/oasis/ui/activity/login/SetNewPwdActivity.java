@@ -200,6 +200,6 @@ public class SetNewPwdActivity extends BaseActivity {
         encryptedPassword = CryptoUtils.digest(passwordConfirm);
 
         // The label must stay "modifyPassword" to match onMessage.
-        presenter.thirdPartyLogin("modifyPassword", captchaValue, encryptedPassword, countryCode, phoneNumber);
+        presenter.resetPassword("modifyPassword", captchaValue, encryptedPassword, countryCode, phoneNumber);
     }
 }
