@@ -501,7 +501,7 @@ public class AccountPresenter extends BasePresenter {
     /**
      * Sends nickname to updateNickname and returns the user from the reply.
      */
-    public void loadUserInfo(final String tag, String nickname) {
+    public void updateNickname(final String tag, String nickname) {
         MyHttpManager.getInstance().updateNickname(nickname, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {

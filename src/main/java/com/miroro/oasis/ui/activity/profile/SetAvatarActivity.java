@@ -74,7 +74,7 @@ public class SetAvatarActivity extends BaseActivity {
         } else if (v.getId() == R.id.btn_next) {
             String nickname = etNickname.getText().toString().trim();
             if (!TextUtils.isEmpty(nickname)) {
-                presenter.loadUserInfo("updateNickname", nickname);
+                presenter.updateNickname("updateNickname", nickname);
             }
             if (rgGender.getCheckedRadioButtonId() != View.NO_ID) {
                 presenter.loadUserByCode("updateGender", rbMale.isChecked() ? 0 : 1);

@@ -236,7 +236,7 @@ public class SetSignatureActivity extends BaseActivity {
                 // is exactly a newline, so one inside pasted text can reach this point. The action
                 // names must match the branches in onMessage.
                 String nickname = etNickname.getText().toString().replace("\n", "");
-                presenter.loadUserInfo("updateNickname", nickname);
+                presenter.updateNickname("updateNickname", nickname);
             } else {
                 String desc = etSignature.getText().toString().replace("\n", "");
                 presenter.loadUserStatus("updateSignature", desc);
