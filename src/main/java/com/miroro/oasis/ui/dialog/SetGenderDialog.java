@@ -124,7 +124,7 @@ public class SetGenderDialog extends BaseDialog {
                     return;
                 }
                 if (presenter != null) {
-                    presenter.loadUserByCode("updateGender", selectedGender);
+                    presenter.updateGender("updateGender", selectedGender);
                 }
                 break;
         }

@@ -525,10 +525,10 @@ public class AccountPresenter extends BasePresenter {
     }
 
     /**
-     * Sends g to updateGender and returns the user from the reply.
+     * Sends gender to updateGender and returns the user from the reply.
      */
-    public void loadUserByCode(final String tag, int g) {
-        MyHttpManager.getInstance().updateGender(g, new HttpCallback() {
+    public void updateGender(final String tag, int gender) {
+        MyHttpManager.getInstance().updateGender(gender, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 Object user = extractUser(result);

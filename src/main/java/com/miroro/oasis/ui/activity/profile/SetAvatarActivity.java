@@ -77,7 +77,7 @@ public class SetAvatarActivity extends BaseActivity {
                 presenter.updateNickname("updateNickname", nickname);
             }
             if (rgGender.getCheckedRadioButtonId() != View.NO_ID) {
-                presenter.loadUserByCode("updateGender", rbMale.isChecked() ? 0 : 1);
+                presenter.updateGender("updateGender", rbMale.isChecked() ? 0 : 1);
             }
             String birthday = tvDate.getText().toString();
             if (!TextUtils.isEmpty(birthday)) {
