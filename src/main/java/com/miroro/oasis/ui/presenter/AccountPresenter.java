@@ -551,10 +551,10 @@ public class AccountPresenter extends BasePresenter {
     }
 
     /**
-     * Sends keyword to updateBirthDate and returns the user from the reply.
+     * Sends birthDate to updateBirthDate and returns the user from the reply.
      */
-    public void searchUser(final String tag, String keyword) {
-        MyHttpManager.getInstance().updateBirthDate(keyword, new HttpCallback() {
+    public void updateBirthDate(final String tag, String birthDate) {
+        MyHttpManager.getInstance().updateBirthDate(birthDate, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 Object user = extractUser(result);

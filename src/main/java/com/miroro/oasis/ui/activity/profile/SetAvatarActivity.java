@@ -81,7 +81,7 @@ public class SetAvatarActivity extends BaseActivity {
             }
             String birthday = tvDate.getText().toString();
             if (!TextUtils.isEmpty(birthday)) {
-                presenter.searchUser("updateBirthDate", birthday);
+                presenter.updateBirthDate("updateBirthDate", birthday);
             }
             finish();
         }
