@@ -579,7 +579,7 @@ public class AccountPresenter extends BasePresenter {
     /**
      * Sends signature to updateSignature and returns the user from the reply.
      */
-    public void loadUserStatus(final String tag, String signature) {
+    public void updateSignature(final String tag, String signature) {
         MyHttpManager.getInstance().updateSignature(signature, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {

@@ -239,7 +239,7 @@ public class SetSignatureActivity extends BaseActivity {
                 presenter.updateNickname("updateNickname", nickname);
             } else {
                 String desc = etSignature.getText().toString().replace("\n", "");
-                presenter.loadUserStatus("updateSignature", desc);
+                presenter.updateSignature("updateSignature", desc);
             }
         }
 
