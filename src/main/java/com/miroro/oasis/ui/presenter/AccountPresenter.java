@@ -603,10 +603,10 @@ public class AccountPresenter extends BasePresenter {
     }
 
     /**
-     * Passes start to getModified and forwards the raw JSON result.
+     * Passes field to getModified and forwards the raw JSON result.
      */
-    public void loadFollowers(final String tag, int start) {
-        MyHttpManager.getInstance().getModified(start, new HttpCallback() {
+    public void loadModified(final String tag, int field) {
+        MyHttpManager.getInstance().getModified(field, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 view.onMessage(tag, result);
