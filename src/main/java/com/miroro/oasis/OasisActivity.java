@@ -633,14 +633,14 @@ public class OasisActivity extends BaseActivity implements ViewPager.OnPageChang
         // logout: it reports id 0, drops session data and returns to the first tab.
         if (envelope.code == 0) {
             if (null != pushRegistrar) {
-                pushRegistrar.submitFeedback("pushRegister",
+                pushRegistrar.registerPush("pushRegister",
                         AppUtils.parseLong(LoginManager.getInstance().getUserInfo().mUserID),
                         OasisAPP.sJPush_RegistrationId,
                         MyHttpManager.deviceDs);
             }
         } else if (envelope.code == 1) {
             if (null != pushRegistrar) {
-                pushRegistrar.submitFeedback("pushRegister",
+                pushRegistrar.registerPush("pushRegister",
                         0L,
                         OasisAPP.sJPush_RegistrationId,
                         MyHttpManager.deviceDs);

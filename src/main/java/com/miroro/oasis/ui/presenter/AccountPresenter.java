@@ -716,10 +716,10 @@ public class AccountPresenter extends BasePresenter {
     }
 
     /**
-     * Sends contact, content and channels to registerPush and forwards the raw result.
+     * Sends uid, registrationId and channels to registerPush and forwards the raw result.
      */
-    public void submitFeedback(final String tag, long contact, String content, String channels) {
-        MyHttpManager.getInstance().registerPush(contact, content, channels, new HttpCallback() {
+    public void registerPush(final String tag, long uid, String registrationId, String channels) {
+        MyHttpManager.getInstance().registerPush(uid, registrationId, channels, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 view.onMessage(tag, result);
