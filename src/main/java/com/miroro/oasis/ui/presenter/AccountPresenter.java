@@ -736,7 +736,7 @@ public class AccountPresenter extends BasePresenter {
         });
     }
 
-    public void loadSession(final String tag) {
+    public void loadSettings(final String tag) {
         MyHttpManager.getInstance().getSettings(new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
