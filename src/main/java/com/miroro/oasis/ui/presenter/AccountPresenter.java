@@ -758,7 +758,7 @@ public class AccountPresenter extends BasePresenter {
     /**
      * Sends uid to subscribeUser and forwards the raw response string.
      */
-    public void blockUser(final String tag, long uid) {
+    public void subscribeUser(final String tag, long uid) {
         MyHttpManager.getInstance().subscribeUser(uid, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {

@@ -508,7 +508,7 @@ public class PersonalHomepageFragment extends BaseFragment {
                     if (profile.isSubscribed()) {
                         presenter.unblockUser("requestUserUnsubscribe" , profile.getUser().getUid());
                     }else {
-                        presenter.blockUser("requestUserSubscribe" , profile.getUser().getUid());
+                        presenter.subscribeUser("requestUserSubscribe" , profile.getUser().getUid());
                     }
                 }
                 break;
