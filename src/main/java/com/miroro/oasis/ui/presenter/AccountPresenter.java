@@ -779,7 +779,7 @@ public class AccountPresenter extends BasePresenter {
     /**
      * Sends uid to unsubscribeUser and forwards the raw response string.
      */
-    public void unblockUser(final String tag, long uid) {
+    public void unsubscribeUser(final String tag, long uid) {
         MyHttpManager.getInstance().unsubscribeUser(uid, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {

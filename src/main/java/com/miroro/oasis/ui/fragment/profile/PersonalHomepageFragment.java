@@ -506,7 +506,7 @@ public class PersonalHomepageFragment extends BaseFragment {
             case R.id.iv_subscribe:
                 if (profile != null) {
                     if (profile.isSubscribed()) {
-                        presenter.unblockUser("requestUserUnsubscribe" , profile.getUser().getUid());
+                        presenter.unsubscribeUser("requestUserUnsubscribe" , profile.getUser().getUid());
                     }else {
                         presenter.subscribeUser("requestUserSubscribe" , profile.getUser().getUid());
                     }
