@@ -334,7 +334,7 @@ public class MineFragment extends BaseFragment {
     }
 
     private void requestDestroyAccount() {
-        presenter.logoutUser("destroyAccount");
+        presenter.destroyAccount("destroyAccount");
     }
 
     @Subscribe

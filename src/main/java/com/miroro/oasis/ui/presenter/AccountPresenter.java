@@ -801,7 +801,7 @@ public class AccountPresenter extends BasePresenter {
      * Progress is shown with a null tag. Unlike the other callbacks, these check view for null
      * before using it.
      */
-    public void logoutUser(final String tag) {
+    public void destroyAccount(final String tag) {
         view.showProgress(null);
         MyHttpManager.getInstance().destroyAccount(new HttpCallback() {
             @Override
