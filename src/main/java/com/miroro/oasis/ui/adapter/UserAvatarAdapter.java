@@ -38,11 +38,11 @@ public class UserAvatarAdapter extends CommonRecyclerViewAdapter<HomePageCard> {
     @Override
     public void bindItem(ViewHolder holder, HomePageCard card) {
         LogUtils.debug("UserAvatarAdapter", "bind position=" + holder.getAdapterPosition());
-        FrescoThumbnailView forntView = (FrescoThumbnailView) holder.getView(R.id.ftv_avatar);
+        FrescoThumbnailView forntView = holder.getView(R.id.ftv_avatar);
 
         forntView.loadImage(card.getMeta().getUser().getAvatar(), R.drawable.default_avatar);
 
-        FrescoThumbnailView snapForntView = (FrescoThumbnailView) holder.getView(R.id.ftv_user_avatar_snapshot);
+        FrescoThumbnailView snapForntView = holder.getView(R.id.ftv_user_avatar_snapshot);
         // The snapshot is reset to the default image and made visible on every bind, overriding
         // any state left by a reused row.
         snapForntView.loadResource(R.drawable.default_user_snapshot);
@@ -60,7 +60,7 @@ public class UserAvatarAdapter extends CommonRecyclerViewAdapter<HomePageCard> {
         holder.setBackgroundResource(R.id.iv_subscribe, card.getMeta().isSubscribe() ? R.drawable.ic_user_subscribe : R.drawable.ic_user_unsubscribe);
 
         List<String> tags = card.getMeta().getUserTags();
-        FlowLayout flowLayout = (FlowLayout) holder.getView(R.id.rv_user_tags);
+        FlowLayout flowLayout = holder.getView(R.id.rv_user_tags);
 
         // Cleared on every bind, including when there are no tags. Unlike the home page cards, all
         // tags are added.
