@@ -20,7 +20,7 @@ public class HomePageDynamicAdapter extends CommonRecyclerViewAdapter<Dynamic> {
         // Other posts hide the cover and private mark and clear the like count.
         if (dynamic.getAttachments().size() > 0
                 && dynamic.getAttachments().get(0).getType() == 1) {
-            FrescoThumbnailView coverView = (FrescoThumbnailView) holder.getView(R.id.fiv_dynamic_cover);
+            FrescoThumbnailView coverView = holder.getView(R.id.fiv_dynamic_cover);
             holder.setVisible(true, R.id.fiv_dynamic_cover);
 
             // Posted so the view has been measured first. Before layout the measured width may
