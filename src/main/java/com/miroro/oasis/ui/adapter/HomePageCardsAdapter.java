@@ -55,7 +55,7 @@ public class HomePageCardsAdapter extends CommonRecyclerViewAdapter<HomePageCard
                 return;
             }
             holder.bindClickListeners(new int[]{R.id.iv_person_card_say_hi});
-            FrescoThumbnailView avatarView = (FrescoThumbnailView) holder.getView(R.id.fiv_person_card_avatar);
+            FrescoThumbnailView avatarView = holder.getView(R.id.fiv_person_card_avatar);
             // The adorn cover is used only when an adorn exists, its cover is non-empty and it is
             // marked for display. Otherwise the card cover is used.
             if (card.getMeta().getAdorn() == null || TextUtils.isEmpty(card.getMeta().getAdorn().getRec().getCover()) || !card.getMeta().getAdorn().isDisplay()) {
@@ -73,12 +73,12 @@ public class HomePageCardsAdapter extends CommonRecyclerViewAdapter<HomePageCard
                         R.drawable.ic_default_card_female : R.drawable.ic_default_card_male, 500, 666);
             }
             holder.setText(R.id.tv_person_card_name, card.getName());
-            TextView genderView = (TextView) holder.getView(R.id.tv_person_card_gender_and_age);
+            TextView genderView = holder.getView(R.id.tv_person_card_gender_and_age);
             genderView.setBackgroundResource(card.getMeta().getUser().getGender() == 0 ? R.drawable.ic_user_male : R.drawable.ic_user_female);
             genderView.setText(String.valueOf(card.getMeta().getUser().getAge()));
             holder.setText(R.id.tv_person_card_signature, card.getMeta().getUser().getSignature());
 
-            LinearLayout tagContainer = (LinearLayout) holder.getView(R.id.ll_person_card_tags);
+            LinearLayout tagContainer = holder.getView(R.id.ll_person_card_tags);
             // The container is cleared before tags are added so a reused row does not stack
             // old tags.
             tagContainer.removeAllViews();
@@ -95,7 +95,7 @@ public class HomePageCardsAdapter extends CommonRecyclerViewAdapter<HomePageCard
             }
 
             //播放按钮
-            CircleWaitStrokeProgress playProgress = (CircleWaitStrokeProgress) holder.getView(R.id.progress_person_card_audio);
+            CircleWaitStrokeProgress playProgress = holder.getView(R.id.progress_person_card_audio);
             if (TextUtils.isEmpty(card.getMeta().getUser().getAudio()) && (card.getMeta().getAdorn() == null || TextUtils.isEmpty(card.getMeta().getAdorn().getRec().getUrl()))) {
                 playProgress.setVisibility(View.GONE);
             } else {
@@ -112,7 +112,7 @@ public class HomePageCardsAdapter extends CommonRecyclerViewAdapter<HomePageCard
                 holder.setVisible(false, R.id.tv_person_card_game_tips);
             }
         } else if (card.getStyle() == 5 || card.getStyle() == 4 || card.getStyle() == 3) {
-            FrescoThumbnailView avatarView = (FrescoThumbnailView) holder.getView(R.id.fiv_game_card_cover);
+            FrescoThumbnailView avatarView = holder.getView(R.id.fiv_game_card_cover);
             avatarView.loadImage(card.getCover(), R.drawable.default_avatar);
             holder.setText(R.id.tv_game_card_name, card.getName());
             holder.setText(R.id.tv_game_card_des, card.getDesc());
