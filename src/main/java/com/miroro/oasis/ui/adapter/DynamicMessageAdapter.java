@@ -25,7 +25,7 @@ public class DynamicMessageAdapter extends CommonRecyclerViewAdapter<DynamicMess
     public void bindItem(ViewHolder holder, DynamicMessage message) {
         // Views are reused between rows, so each branch below sets the visibility of every
         // optional view it touches rather than relying on layout defaults.
-        FrescoThumbnailView authorAvatarView = (FrescoThumbnailView) holder.getView(R.id.fiv_dynamic_message_author_avatar);
+        FrescoThumbnailView authorAvatarView = holder.getView(R.id.fiv_dynamic_message_author_avatar);
         authorAvatarView.loadImage(message.getUser().getAvatar(), R.drawable.default_list_icon_oval);
         holder.setText(R.id.tv_dynamic_message_author_nickname, message.getUser().getNickname());
         holder.setText(R.id.tv_dynamic_message_publish_time, StringUtils.formatRelativeTime(message.getDate()));
@@ -130,7 +130,7 @@ public class DynamicMessageAdapter extends CommonRecyclerViewAdapter<DynamicMess
             // picture uses its own URL, and audio shows a fixed icon.
             if (message.getTimeline().getAttachments().size() > 0) {
                 holder.setVisible(true, R.id.fiv_dynamic_message_dynamic_media_content_cover);
-                FrescoThumbnailView coverView = (FrescoThumbnailView) holder.getView(R.id.fiv_dynamic_message_dynamic_media_content_cover);
+                FrescoThumbnailView coverView = holder.getView(R.id.fiv_dynamic_message_dynamic_media_content_cover);
                 Dynamic.Attachment attachment = message.getTimeline().getAttachments().get(0);
                 if (attachment.getType() == 1) {
                     //视频
