@@ -92,6 +92,6 @@ public class DynamicCommentAdapter extends CommonRecyclerViewAdapter<DynamicComm
         }
 
         // Avatar and audio-info clicks are reported through the adapter's item listener.
-        holder.bindClickListeners(new int[]{R.id.fiv_comment_author_avatar, R.id.view_comment_audio_info});
+        holder.bindClickListeners(R.id.fiv_comment_author_avatar, R.id.view_comment_audio_info);
     }
 }
