@@ -54,7 +54,7 @@ public class HomePageCardsAdapter extends CommonRecyclerViewAdapter<HomePageCard
             if (card.getMeta().getUser() == null) {
                 return;
             }
-            holder.bindClickListeners(new int[]{R.id.iv_person_card_say_hi});
+            holder.bindClickListeners(R.id.iv_person_card_say_hi);
             FrescoThumbnailView avatarView = holder.getView(R.id.fiv_person_card_avatar);
             // The adorn cover is used only when an adorn exists, its cover is non-empty and it is
             // marked for display. Otherwise the card cover is used.
