@@ -149,7 +149,7 @@ public class DynamicMessageAdapter extends CommonRecyclerViewAdapter<DynamicMess
         }
 
         // Listeners are bound for every message type, including views hidden above.
-        holder.bindClickListeners(new int[]{R.id.fiv_dynamic_message_author_avatar, R.id.tv_tv_dynamic_message_quick_reply, R.id.view_dynamic_area,
-                R.id.view_dynamic_message_audio_content, R.id.view_dynamic_message_parent_comment_audio_content});
+        holder.bindClickListeners(R.id.fiv_dynamic_message_author_avatar, R.id.tv_tv_dynamic_message_quick_reply, R.id.view_dynamic_area,
+                R.id.view_dynamic_message_audio_content, R.id.view_dynamic_message_parent_comment_audio_content);
     }
 }
