@@ -34,7 +34,7 @@ import tv.miroro.basis.rxjava.thread.EventThread;
  */
 public class H5CenterDialog extends BaseDialog {
 
-    protected final String tag3 = getClass().getSimpleName();
+    protected final String logTag = getClass().getSimpleName();
 
     private ImageView closeButton;
 
@@ -58,7 +58,7 @@ public class H5CenterDialog extends BaseDialog {
             height = options.getHeight();
             duration = options.getDuration();
             key = options.getKey();
-            LogUtils.debug(tag3, "url=" + url + ",width=" + width + ",height=" + height + ",duration=" + duration);
+            LogUtils.debug(logTag, "url=" + url + ",width=" + width + ",height=" + height + ",duration=" + duration);
         }
         closeButton = root.findViewById(R.id.iv_close);
         closeButton.setOnClickListener(v -> onCloseClick(v));
@@ -78,7 +78,7 @@ public class H5CenterDialog extends BaseDialog {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                LogUtils.debug(tag3, "onPageStarted");
+                LogUtils.debug(logTag, "onPageStarted");
                 if (H5CenterDialog.this.isDismissed()) {
                     return;
                 }
@@ -87,7 +87,7 @@ public class H5CenterDialog extends BaseDialog {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                LogUtils.debug(tag3, "onPageFinished");
+                LogUtils.debug(logTag, "onPageFinished");
                 // Page callbacks can arrive after the dialog is gone, so they stop here once it is
                 // dismissed.
                 if (H5CenterDialog.this.isDismissed()) {
@@ -100,7 +100,7 @@ public class H5CenterDialog extends BaseDialog {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                LogUtils.error(tag3, "onReceivedError code=" + errorCode);
+                LogUtils.error(logTag, "onReceivedError code=" + errorCode);
                 if (H5CenterDialog.this.isDismissed()) {
                     return;
                 }
