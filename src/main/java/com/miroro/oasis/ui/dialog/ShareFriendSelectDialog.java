@@ -13,7 +13,6 @@ import com.miroro.oasis.ui.base.BaseDialog;
 import com.miroro.zues.SafeClickListener;
 import com.miroro.zues.utils.JsonUtils;
 import com.miroro.zues.utils.ToastUtils;
-import com.miroro.zues.widget.adapterview.LoadMoreListener;
 import com.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
 import com.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -59,7 +58,7 @@ public class ShareFriendSelectDialog extends BaseDialog {
         recyclerView.initLayoutManager();
         // Only load-more paging is used; pull-to-refresh is off.
         recyclerView.setRefreshEnabled(false);
-        recyclerView.setLoadMoreListener((LoadMoreListener) () -> {
+        recyclerView.setLoadMoreListener(() -> {
             reload();
         });
         adapter = new CommonRecyclerViewAdapter<User>(R.layout.item_video_share_select, null) {
