@@ -61,7 +61,7 @@ public class DynamicTopicSelectDialog extends BaseDialog {
         recyclerView = v.findViewById(R.id.rv_topic_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new CommonRecyclerViewAdapter<Topic>(topics, R.layout.item_select_topic,
-                (v1, position) -> onTopicItemClick(v1, position)) {
+                (view, position) -> onTopicItemClick(view, position)) {
             @Override
             public void bindItem(ViewHolder holder, Topic topic) {
                 holder.setText(R.id.tv_topic_title, topic.getTitle());
