@@ -53,7 +53,7 @@ public class GameSelectDialog extends BaseDialog {
         recyclerView = v.findViewById(R.id.rv_game_select_list);
         // Four games per row.
         recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
-        adapter = new CommonRecyclerViewAdapter<Game>(games, R.layout.item_game_list, (v1, position) -> onGameItemClick(v1, position)) {
+        adapter = new CommonRecyclerViewAdapter<Game>(games, R.layout.item_game_list, (view, position) -> onGameItemClick(view, position)) {
             @Override
             public void bindItem(ViewHolder holder, Game game) {
                 // An id of -1 marks a non-playable entry. It gets the coming-soon fallback icon
