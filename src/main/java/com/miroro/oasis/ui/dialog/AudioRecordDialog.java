@@ -31,7 +31,6 @@ import com.miroro.zues.widget.progress.CircleWaitStrokeProgress;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 
 import java.io.File;
@@ -188,7 +187,7 @@ public class AudioRecordDialog extends BaseDialog implements AudioPlayer.MediaPl
                     animateExpandAndStop();
                 } else {
                     new com.tbruyelle.rxpermissions2.RxPermissions(getActivity())
-                            .request("android.permission.RECORD_AUDIO").subscribe((Consumer<Boolean>) granted -> {
+                            .request("android.permission.RECORD_AUDIO").subscribe(granted -> {
                                 if (granted) {
                                     startRecordingAnimation();
                                 }
@@ -537,7 +536,7 @@ public class AudioRecordDialog extends BaseDialog implements AudioPlayer.MediaPl
 
         timerDisposable = Observable.interval(0L, 100L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Long>) aLong -> onTimerTick(aLong));
+                .subscribe(aLong -> onTimerTick(aLong));
     }
 
     private void onTimerTick(Long aLong) throws Exception {
@@ -569,7 +568,7 @@ public class AudioRecordDialog extends BaseDialog implements AudioPlayer.MediaPl
 
         progressDisposable = Observable.interval(0L, 400L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Long>) aLong -> onPlaybackTick(aLong));
+                .subscribe(aLong -> onPlaybackTick(aLong));
     }
 
     private void onPlaybackTick(Long aLong) throws Exception {
