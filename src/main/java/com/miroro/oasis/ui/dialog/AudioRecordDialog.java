@@ -1,5 +1,6 @@
 package com.miroro.oasis.ui.dialog;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -187,7 +188,7 @@ public class AudioRecordDialog extends BaseDialog implements AudioPlayer.MediaPl
                     animateExpandAndStop();
                 } else {
                     new com.tbruyelle.rxpermissions2.RxPermissions(getActivity())
-                            .request("android.permission.RECORD_AUDIO").subscribe(granted -> {
+                            .request(Manifest.permission.RECORD_AUDIO).subscribe(granted -> {
                                 if (granted) {
                                     startRecordingAnimation();
                                 }
