@@ -119,7 +119,7 @@ public class DynamicCommentSuccessDialog extends BaseDialog {
             // when it is null. The toast and dismiss are posted to the UI thread when the context
             // is an Activity.
             if (presenter != null) {
-                presenter.fetchShareUrl("shareSuccess", shareInfo.getKey());
+                presenter.reportShareSuccess("shareSuccess", shareInfo.getKey());
             }
             if (getContext() instanceof Activity) {
                 ((Activity) getContext()).runOnUiThread(() -> showSuccess());

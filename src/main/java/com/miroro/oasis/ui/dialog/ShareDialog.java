@@ -267,7 +267,7 @@ public class ShareDialog extends BaseDialog {
             if (shareRequester != null) {
                 // shareInfo is non-null here, because share() returns before registering this
                 // listener when it is null.
-                shareRequester.fetchShareUrl("shareSuccess", shareInfo.getKey());
+                shareRequester.reportShareSuccess("shareSuccess", shareInfo.getKey());
             }
             if (getContext() instanceof Activity) {
                 ((Activity) getContext()).runOnUiThread(() -> {

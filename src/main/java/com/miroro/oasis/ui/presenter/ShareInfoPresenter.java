@@ -73,8 +73,8 @@ public class ShareInfoPresenter extends BasePresenter {
         });
     }
 
-    public void fetchShareUrl(final String tag, String shareType) {
-        MyHttpManager.getInstance().shareOnSuccess(shareType, new HttpCallback() {
+    public void reportShareSuccess(final String tag, String key) {
+        MyHttpManager.getInstance().shareOnSuccess(key, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 // The raw JSON result goes to the view unparsed, so the view must read the fields
@@ -97,7 +97,7 @@ public class ShareInfoPresenter extends BasePresenter {
         MyHttpManager.getInstance().inviteToRoom(key, engineRoom, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
-                // The raw JSON result is forwarded unparsed, as in fetchShareUrl.
+                // The raw JSON result is forwarded unparsed, as in reportShareSuccess.
                 view.onMessage(tag, result);
             }
 
