@@ -143,7 +143,7 @@ public class GameInviteDialog extends BaseDialog {
                         @Override
                         public void onSafeClick(View view) {
                             if (inviter != null) {
-                                inviter.fetchShareDetail("inviteGameIM", roomId, data.getUid());
+                                inviter.inviteToRoom("inviteGameIM", roomId, data.getUid());
                             }
                             // The user is marked invited locally and the whole list is rebound, so
                             // the button flips to the disabled "invited" text. This happens even

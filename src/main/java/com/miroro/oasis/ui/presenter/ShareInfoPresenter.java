@@ -93,8 +93,8 @@ public class ShareInfoPresenter extends BasePresenter {
         });
     }
 
-    public void fetchShareDetail(final String tag, long key, long engineRoom) {
-        MyHttpManager.getInstance().inviteToRoom(key, engineRoom, new HttpCallback() {
+    public void inviteToRoom(final String tag, long roomId, long uid) {
+        MyHttpManager.getInstance().inviteToRoom(roomId, uid, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 // The raw JSON result is forwarded unparsed, as in reportShareSuccess.
