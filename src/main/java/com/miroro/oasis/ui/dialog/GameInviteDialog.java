@@ -156,7 +156,7 @@ public class GameInviteDialog extends BaseDialog {
             }
 
             @Override
-            public void bindItem(ViewHolder holder, User User) {
+            public void bindItem(ViewHolder holder, User user) {
 
             }
         };
