@@ -173,19 +173,19 @@ public class ShareDialog extends BaseDialog {
         }
 
         // Codes other than 1, 2, 4 and 5 fall through to WeChat.
-        String qq = Wechat.NAME;
+        String platformName = Wechat.NAME;
         switch (platform) {
             case 1:
-                qq = QQ.NAME;
+                platformName = QQ.NAME;
                 break;
             case 2:
-                qq = Wechat.NAME;
+                platformName = Wechat.NAME;
                 break;
             case 5:
-                qq = QZone.NAME;
+                platformName = QZone.NAME;
                 break;
             case 4:
-                qq = WechatMoments.NAME;
+                platformName = WechatMoments.NAME;
                 break;
             default:
                 break;
@@ -198,13 +198,13 @@ public class ShareDialog extends BaseDialog {
         sp.setImageUrl(shareInfo.getShareInfo().getCover());
         // 4: web page share
         sp.setShareType(4);
-        Platform weixinPlatform = ShareSDK.getPlatform(qq);
+        Platform sharePlatform = ShareSDK.getPlatform(platformName);
         // A caller's listener replaces the default below, so the server success report and toasts
         // come only from that listener.
         if (listener != null) {
-            weixinPlatform.setPlatformActionListener(listener);
+            sharePlatform.setPlatformActionListener(listener);
         } else {
-            weixinPlatform.setPlatformActionListener(new PlatformActionListener() {
+            sharePlatform.setPlatformActionListener(new PlatformActionListener() {
                 @Override
                 public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
                     // The report result is ignored; the toast shows whether or not it succeeds.
@@ -254,7 +254,7 @@ public class ShareDialog extends BaseDialog {
                 }
             });
         }
-        weixinPlatform.share(sp);
+        sharePlatform.share(sp);
     }
 
     /**
