@@ -197,7 +197,7 @@ public class ShareDialog extends BaseDialog {
         sp.setUrl(shareInfo.getShareInfo().getUrl());
         sp.setImageUrl(shareInfo.getShareInfo().getCover());
         // 4: web page share
-        sp.setShareType(4);
+        sp.setShareType(Platform.SHARE_WEBPAGE);
         Platform sharePlatform = ShareSDK.getPlatform(platformName);
         // A caller's listener replaces the default below, so the server success report and toasts
         // come only from that listener.
