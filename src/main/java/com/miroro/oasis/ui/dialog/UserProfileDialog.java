@@ -70,8 +70,8 @@ public class UserProfileDialog extends BaseDialog {
             if (simpleProfile == null)
                 return;
             userId = simpleProfile.getUserId();
-            avatarUrl = simpleProfile.getAvatar2();
-            nickname = simpleProfile.getNickname2();
+            avatarUrl = simpleProfile.getAvatar();
+            nickname = simpleProfile.getNickname();
             canSendGift = simpleProfile.isCanSendGift();
             showActions = simpleProfile.isShowActions();
         }
@@ -290,11 +290,11 @@ public class UserProfileDialog extends BaseDialog {
             return userId;
         }
 
-        public String getAvatar2() {
+        public String getAvatar() {
             return avatar;
         }
 
-        public String getNickname2() {
+        public String getNickname() {
             return nickname;
         }
 
