@@ -179,7 +179,7 @@ public class SelectUserDialog extends BaseDialog implements View.OnClickListener
         }) {
             @Override
             public void bindItem(CommonRecyclerViewAdapter.ViewHolder holder, User user, int position) {
-                FrescoThumbnailView fiv = (FrescoThumbnailView) holder.getView(R.id.fiv_user_avatar);
+                FrescoThumbnailView fiv = holder.getView(R.id.fiv_user_avatar);
                 // Gender 1 falls back to the female placeholder; every other value gets the male
                 // one.
                 fiv.loadImage(user.getAvatar(), user.getGender() == 1 ? R.drawable.default_avatar_female : R.drawable.default_avatar_male);
