@@ -238,8 +238,8 @@ public class SelectUserDialog extends BaseDialog implements View.OnClickListener
     private void loadFriends(final String keyword) {
         MyHttpManager.getInstance().getMutualSubscribeList(disposables, keyword, 1000, new HttpCallback() {
             @Override
-            public void onSuccess(String url, JSONObject response) {
-                FriendListResponse res = JsonUtils.fromJson(url, FriendListResponse.class);
+            public void onSuccess(String data, JSONObject response) {
+                FriendListResponse res = JsonUtils.fromJson(data, FriendListResponse.class);
                 // A missing or unparsable body is reported through the same toast as a request
                 // error.
                 if (res == null || res.getData() == null) {
@@ -284,8 +284,8 @@ public class SelectUserDialog extends BaseDialog implements View.OnClickListener
     private void loadSubscribes(final String keyword) {
         MyHttpManager.getInstance().getSubscribeList(disposables, keyword, 1000, new HttpCallback() {
             @Override
-            public void onSuccess(String url, JSONObject response) {
-                FriendListResponse res = JsonUtils.fromJson(url, FriendListResponse.class);
+            public void onSuccess(String data, JSONObject response) {
+                FriendListResponse res = JsonUtils.fromJson(data, FriendListResponse.class);
                 if (res == null || res.getData() == null) {
                     onError(0, getString(R.string.parse_data_error));
                     return;
@@ -329,8 +329,8 @@ public class SelectUserDialog extends BaseDialog implements View.OnClickListener
     private void loadFans(final String keyword) {
         MyHttpManager.getInstance().getFansList(disposables, keyword, 1000, new HttpCallback() {
             @Override
-            public void onSuccess(String url, JSONObject response) {
-                FansListResponse res = JsonUtils.fromJson(url, FansListResponse.class);
+            public void onSuccess(String data, JSONObject response) {
+                FansListResponse res = JsonUtils.fromJson(data, FansListResponse.class);
                 if (res == null || res.getData() == null) {
                     onError(0, getString(R.string.parse_data_error));
                     return;
