@@ -69,7 +69,7 @@ public class SelectUserDialog extends BaseDialog implements View.OnClickListener
 
     /**
      * Paging cursor from the last response of each list. It is null until that list's first
-     * response arrives, and it is passed back as the keyword of the next request.
+     * response arrives, and it is passed back as the breakpoint of the next request.
      */
     private String friendsBreakpoint;
     private String subscribesBreakpoint;
@@ -232,11 +232,11 @@ public class SelectUserDialog extends BaseDialog implements View.OnClickListener
     }
 
     /**
-     * Loads mutual subscriptions, up to 1000 per request. An empty keyword replaces friendUsers
+     * Loads mutual subscriptions, up to 1000 per request. An empty breakpoint replaces friendUsers
      * with the response, and a non-empty one appends to it.
      */
-    private void loadFriends(final String keyword) {
-        MyHttpManager.getInstance().getMutualSubscribeList(disposables, keyword, 1000, new HttpCallback() {
+    private void loadFriends(final String breakpoint) {
+        MyHttpManager.getInstance().getMutualSubscribeList(disposables, breakpoint, 1000, new HttpCallback() {
             @Override
             public void onSuccess(String data, JSONObject response) {
                 FriendListResponse res = JsonUtils.fromJson(data, FriendListResponse.class);
@@ -247,7 +247,7 @@ public class SelectUserDialog extends BaseDialog implements View.OnClickListener
                     return;
                 }
 
-                if (TextUtils.isEmpty(keyword)) {
+                if (TextUtils.isEmpty(breakpoint)) {
                     friendUsers = res.getData().getItems();
                     // An empty first page shows the no-data tip instead of filling the adapter.
                     if (res.getData().getItems().size() == 0) {
@@ -281,8 +281,8 @@ public class SelectUserDialog extends BaseDialog implements View.OnClickListener
     /**
      * Same flow as loadFriends, for the users this account subscribes to.
      */
-    private void loadSubscribes(final String keyword) {
-        MyHttpManager.getInstance().getSubscribeList(disposables, keyword, 1000, new HttpCallback() {
+    private void loadSubscribes(final String breakpoint) {
+        MyHttpManager.getInstance().getSubscribeList(disposables, breakpoint, 1000, new HttpCallback() {
             @Override
             public void onSuccess(String data, JSONObject response) {
                 FriendListResponse res = JsonUtils.fromJson(data, FriendListResponse.class);
@@ -291,7 +291,7 @@ public class SelectUserDialog extends BaseDialog implements View.OnClickListener
                     return;
                 }
 
-                if (TextUtils.isEmpty(keyword)) {
+                if (TextUtils.isEmpty(breakpoint)) {
                     subscribeUsers = res.getData().getItems();
                     LogUtils.debug(tag, "list size=" + subscribeUsers.size());
 
@@ -326,8 +326,8 @@ public class SelectUserDialog extends BaseDialog implements View.OnClickListener
      * Same flow for fans, except each response item wraps a User, so the users are unwrapped into
      * fansUsers first.
      */
-    private void loadFans(final String keyword) {
-        MyHttpManager.getInstance().getFansList(disposables, keyword, 1000, new HttpCallback() {
+    private void loadFans(final String breakpoint) {
+        MyHttpManager.getInstance().getFansList(disposables, breakpoint, 1000, new HttpCallback() {
             @Override
             public void onSuccess(String data, JSONObject response) {
                 FansListResponse res = JsonUtils.fromJson(data, FansListResponse.class);
@@ -346,7 +346,7 @@ public class SelectUserDialog extends BaseDialog implements View.OnClickListener
                     pageUsers.add(item.getUser());
                 }
 
-                if (TextUtils.isEmpty(keyword)) {
+                if (TextUtils.isEmpty(breakpoint)) {
                     fansUsers.addAll(pageUsers);
                     if (fansUsers.size() == 0) {
                         tvNoDataTip.setVisibility(View.VISIBLE);
