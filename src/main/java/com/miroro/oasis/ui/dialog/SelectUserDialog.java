@@ -395,15 +395,15 @@ public class SelectUserDialog extends BaseDialog implements View.OnClickListener
                     }
 
                     @Override
-                    public void onFailure(int i, @Nullable String s, @Nullable Throwable throwable) {
+                    public void onFailure(int code, @Nullable String message, @Nullable Throwable throwable) {
                         hideProgress();
 
                         // Failure code -2 is handled like success: the listener still gets the
                         // user and the dialog closes.
-                        if (i == -2) {
+                        if (code == -2) {
                             onSuccess();
                         } else {
-                            ToastUtils.show(SelectUserDialog.this.context, s);
+                            ToastUtils.show(SelectUserDialog.this.context, message);
                         }
                     }
 
