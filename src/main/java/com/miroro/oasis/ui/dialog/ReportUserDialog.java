@@ -71,15 +71,15 @@ public class ReportUserDialog extends BaseDialog {
     }
 
     @Override
-    public void onMessage(String s, Object data) {
-        if ("getReportCandidates".equals(s)) {
+    public void onMessage(String msgName, Object data) {
+        if ("getReportCandidates".equals(msgName)) {
             // Options that arrive after the dialog has closed are dropped.
             if (isDismissed()) {
                 return;
             }
             reportOptions = (List<ReportOption>) data;
             reportAdapter.notifyDataSetChanged();
-        } else if ("reportUser".equals(s)) {
+        } else if ("reportUser".equals(msgName)) {
             dismiss();
             ToastUtils.showRes(getContext(), R.string.menu_report_toast);
         }
