@@ -68,7 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     }
 
     @Override
-    public void onError2(String apiCode, int errCode, String errMsg) {
+    public void onError(String apiCode, int errCode, String errMsg) {
         LogUtils.error(tag, "code=" + errCode + ",msg=" + errMsg);
         ToastUtils.show(this, errMsg);
     }

@@ -61,7 +61,7 @@ public abstract class BaseDialog extends DialogFragment implements BaseView {
     }
 
     @Override
-    public void onError2(String apiCode, int errCode, String errMsg) {
+    public void onError(String apiCode, int errCode, String errMsg) {
         LogUtils.error(tag, "code=" + errCode + ",msg=" + errMsg);
         ToastUtils.show(getContext(), errMsg);
     }

@@ -48,7 +48,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     @Override
-    public void onError2(String apiCode, int errCode, String errMsg) {
+    public void onError(String apiCode, int errCode, String errMsg) {
         LogUtils.error(tag, "code=" + errCode + ",msg=" + errMsg);
         ToastUtils.show(getContext(), errMsg);
     }

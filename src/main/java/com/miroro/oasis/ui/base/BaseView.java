@@ -18,7 +18,7 @@ public interface BaseView<T> {
     /**
      * 通用的错误处理及体验优化
      */
-    void onError2(String apiCode, int errCode, String errMsg);
+    void onError(String apiCode, int errCode, String errMsg);
 
     void onMessage(String msgName, T msgObj);
 }

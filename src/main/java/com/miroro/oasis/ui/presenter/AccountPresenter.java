@@ -36,14 +36,14 @@ public class AccountPresenter extends BasePresenter {
 
     /**
      * Parses a login reply and hands the user to LoginManager. A nonzero parser code or a missing
-     * user sends onError2 with an empty tag and "no data".
+     * user sends onError with an empty tag and "no data".
      */
     private void saveLoginResult(String countryCode, String tempUsername, String tempPassword, JSONObject result) {
         saveLoginResult("", countryCode, tempUsername, tempPassword, result);
     }
 
     /**
-     * Same as above, but onError2 receives the given tag. Returns true only when the login was saved.
+     * Same as above, but onError receives the given tag. Returns true only when the login was saved.
      */
     private boolean saveLoginResult(String tag, String countryCode, String tempUsername, String tempPassword, JSONObject result) {
         MyUserInfo localUser;
@@ -79,7 +79,7 @@ public class AccountPresenter extends BasePresenter {
             LoginManager.getInstance().onLoginSuccess(localUser.mLoginType, loginResult);
             return true;
         } else {
-            view.onError2(tag, parserRet.mRc, "no data");
+            view.onError(tag, parserRet.mRc, "no data");
             return false;
         }
     }
@@ -106,7 +106,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -124,7 +124,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -154,7 +154,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
                 view.hideProgress();
             }
 
@@ -183,7 +183,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
                 view.hideProgress();
             }
 
@@ -213,7 +213,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -239,7 +239,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -262,7 +262,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -280,7 +280,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -305,7 +305,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
                 view.hideProgress();
             }
 
@@ -331,7 +331,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
                 view.hideProgress();
 
             }
@@ -379,7 +379,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -403,7 +403,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -430,13 +430,13 @@ public class AccountPresenter extends BasePresenter {
                     UserProfileCenterResponse obj = JsonUtils.fromJsonSafe(jsonObj, UserProfileCenterResponse.class);
                     view.onMessage(tag, obj);
                 } else {
-                    view.onError2(tag, -2, "No data");
+                    view.onError(tag, -2, "No data");
                 }
             }
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -461,13 +461,13 @@ public class AccountPresenter extends BasePresenter {
                     UserProfileDetailResponse obj = JsonUtils.fromJsonSafe(jsonObj, UserProfileDetailResponse.class);
                     view.onMessage(tag, obj);
                 } else {
-                    view.onError2(tag, -2, "No data");
+                    view.onError(tag, -2, "No data");
                 }
             }
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -507,7 +507,7 @@ public class AccountPresenter extends BasePresenter {
             public void onSuccess(String response, JSONObject result) {
                 Object user = extractUser(result);
                 if (user == null) {
-                    view.onError2(tag, -2, "No data");
+                    view.onError(tag, -2, "No data");
                 } else {
                     view.onMessage(tag, user);
                 }
@@ -515,7 +515,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -533,7 +533,7 @@ public class AccountPresenter extends BasePresenter {
             public void onSuccess(String response, JSONObject result) {
                 Object user = extractUser(result);
                 if (user == null) {
-                    view.onError2(tag, -2, "No data");
+                    view.onError(tag, -2, "No data");
                 } else {
                     view.onMessage(tag, user);
                 }
@@ -541,7 +541,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -559,7 +559,7 @@ public class AccountPresenter extends BasePresenter {
             public void onSuccess(String response, JSONObject result) {
                 Object user = extractUser(result);
                 if (user == null) {
-                    view.onError2(tag, -2, "No data");
+                    view.onError(tag, -2, "No data");
                 } else {
                     view.onMessage(tag, user);
                 }
@@ -567,7 +567,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -585,7 +585,7 @@ public class AccountPresenter extends BasePresenter {
             public void onSuccess(String response, JSONObject result) {
                 Object user = extractUser(result);
                 if (user == null) {
-                    view.onError2(tag, -2, "No data");
+                    view.onError(tag, -2, "No data");
                 } else {
                     view.onMessage(tag, user);
                 }
@@ -593,7 +593,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -614,7 +614,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -632,7 +632,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -653,7 +653,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -673,7 +673,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -700,13 +700,13 @@ public class AccountPresenter extends BasePresenter {
                     List<ReportOption> obj = JsonUtils.jsonToList(jsonObj, ReportOption.class);
                     view.onMessage(tag, obj);
                 } else {
-                    view.onError2(tag, -2, "No data");
+                    view.onError(tag, -2, "No data");
                 }
             }
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -727,7 +727,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -745,7 +745,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -767,7 +767,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -788,7 +788,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -818,7 +818,7 @@ public class AccountPresenter extends BasePresenter {
             public void onError(int errno, String errmsg) {
                 if (view != null) {
                     view.hideProgress();
-                    view.onError2(tag, errno, errmsg);
+                    view.onError(tag, errno, errmsg);
                 }
             }
 

@@ -31,13 +31,13 @@ public class ShareInfoPresenter extends BasePresenter {
                     view.onMessage(tag, shareInfoResponse);
                 } catch (JSONException je) {
                     je.printStackTrace();
-                    view.onError2(tag, -2, response);
+                    view.onError(tag, -2, response);
                 }
             }
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -58,13 +58,13 @@ public class ShareInfoPresenter extends BasePresenter {
                     view.onMessage(tag, shareInfoResponse);
                 } catch (JSONException je) {
                     je.printStackTrace();
-                    view.onError2(tag, -2, response);
+                    view.onError(tag, -2, response);
                 }
             }
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -84,7 +84,7 @@ public class ShareInfoPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -103,7 +103,7 @@ public class ShareInfoPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override

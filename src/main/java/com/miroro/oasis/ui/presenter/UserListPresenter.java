@@ -26,7 +26,7 @@ public class UserListPresenter extends BasePresenter {
             public void onSuccess(String response, JSONObject result) {
                 UserListResponse navigationRoomList = JsonUtils.fromJsonSafe(response, UserListResponse.class);
                 if (navigationRoomList == null || navigationRoomList.getData() == null) {
-                    view.onError2(tag, -1, "invalid response");
+                    view.onError(tag, -1, "invalid response");
                     return;
                 }
                 // The view receives only the items list, not the response wrapper.
@@ -35,7 +35,7 @@ public class UserListPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
