@@ -173,19 +173,19 @@ public class ShareDialog extends BaseDialog {
         }
 
         // Codes other than 1, 2, 4 and 5 fall through to WeChat.
-        String qq = Wechat.NAME;
+        String platformName = Wechat.NAME;
         switch (platform) {
             case 1:
-                qq = QQ.NAME;
+                platformName = QQ.NAME;
                 break;
             case 2:
-                qq = Wechat.NAME;
+                platformName = Wechat.NAME;
                 break;
             case 5:
-                qq = QZone.NAME;
+                platformName = QZone.NAME;
                 break;
             case 4:
-                qq = WechatMoments.NAME;
+                platformName = WechatMoments.NAME;
                 break;
             default:
                 break;
@@ -197,14 +197,14 @@ public class ShareDialog extends BaseDialog {
         sp.setUrl(shareInfo.getShareInfo().getUrl());
         sp.setImageUrl(shareInfo.getShareInfo().getCover());
         // 4: web page share
-        sp.setShareType(4);
-        Platform weixinPlatform = ShareSDK.getPlatform(qq);
+        sp.setShareType(Platform.SHARE_WEBPAGE);
+        Platform sharePlatform = ShareSDK.getPlatform(platformName);
         // A caller's listener replaces the default below, so the server success report and toasts
         // come only from that listener.
         if (listener != null) {
-            weixinPlatform.setPlatformActionListener(listener);
+            sharePlatform.setPlatformActionListener(listener);
         } else {
-            weixinPlatform.setPlatformActionListener(new PlatformActionListener() {
+            sharePlatform.setPlatformActionListener(new PlatformActionListener() {
                 @Override
                 public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
                     // The report result is ignored; the toast shows whether or not it succeeds.
@@ -254,7 +254,7 @@ public class ShareDialog extends BaseDialog {
                 }
             });
         }
-        weixinPlatform.share(sp);
+        sharePlatform.share(sp);
     }
 
     /**
@@ -267,7 +267,7 @@ public class ShareDialog extends BaseDialog {
             if (shareRequester != null) {
                 // shareInfo is non-null here, because share() returns before registering this
                 // listener when it is null.
-                shareRequester.fetchShareUrl("shareSuccess", shareInfo.getKey());
+                shareRequester.reportShareSuccess("shareSuccess", shareInfo.getKey());
             }
             if (getContext() instanceof Activity) {
                 ((Activity) getContext()).runOnUiThread(() -> {

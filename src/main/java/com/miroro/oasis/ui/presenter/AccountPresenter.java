@@ -36,14 +36,14 @@ public class AccountPresenter extends BasePresenter {
 
     /**
      * Parses a login reply and hands the user to LoginManager. A nonzero parser code or a missing
-     * user sends onError2 with an empty tag and "no data".
+     * user sends onError with an empty tag and "no data".
      */
     private void saveLoginResult(String countryCode, String tempUsername, String tempPassword, JSONObject result) {
         saveLoginResult("", countryCode, tempUsername, tempPassword, result);
     }
 
     /**
-     * Same as above, but onError2 receives the given tag. Returns true only when the login was saved.
+     * Same as above, but onError receives the given tag. Returns true only when the login was saved.
      */
     private boolean saveLoginResult(String tag, String countryCode, String tempUsername, String tempPassword, JSONObject result) {
         MyUserInfo localUser;
@@ -79,7 +79,7 @@ public class AccountPresenter extends BasePresenter {
             LoginManager.getInstance().onLoginSuccess(localUser.mLoginType, loginResult);
             return true;
         } else {
-            view.onError2(tag, parserRet.mRc, "no data");
+            view.onError(tag, parserRet.mRc, "no data");
             return false;
         }
     }
@@ -97,7 +97,7 @@ public class AccountPresenter extends BasePresenter {
         }
     }
 
-    public void bindAccount(final String tag, String contryCode, String mobile, int type) {
+    public void sendCaptcha(final String tag, String contryCode, String mobile, int type) {
         MyHttpManager.getInstance().requestAsync(mobile, type, contryCode, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
@@ -106,7 +106,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -115,8 +115,8 @@ public class AccountPresenter extends BasePresenter {
         });
     }
 
-    public void updateAccount(final String tag, String contryCode, String mobile, int type, String rawData) {
-        MyHttpManager.getInstance().verifyCaptcha(mobile, type, contryCode, rawData, new HttpCallback() {
+    public void checkCaptcha(final String tag, String contryCode, String mobile, int type, String code) {
+        MyHttpManager.getInstance().verifyCaptcha(mobile, type, contryCode, code, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 view.onMessage(tag, result);
@@ -124,7 +124,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -136,9 +136,9 @@ public class AccountPresenter extends BasePresenter {
     /**
      * Progress is shown before the request, and both callbacks hide it.
      */
-    public void loginWithPassword(final String tag, final String countryCode, final String tempUsername, final String tempPassword, String loginType) {
+    public void register(final String tag, final String countryCode, final String tempUsername, final String tempPassword, String code) {
         view.showProgress(tag);
-        MyHttpManager.getInstance().register(tempUsername, tempPassword, countryCode, loginType, new HttpCallback() {
+        MyHttpManager.getInstance().register(tempUsername, tempPassword, countryCode, code, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 // The login is saved before onMessage, so the view already sees the stored user
@@ -154,7 +154,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
                 view.hideProgress();
             }
 
@@ -183,7 +183,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
                 view.hideProgress();
             }
 
@@ -194,11 +194,11 @@ public class AccountPresenter extends BasePresenter {
     }
 
     /**
-     * Registers the phone with its password and captcha: loginWithPassword's call, which hands its last
+     * Registers the phone with its password and captcha: register's call, which hands its last
      * argument to MyHttpManager.register as the code.
      */
     public void registerByPhone(String tag, String countryCode, String mobile, String password, String captcha) {
-        loginWithPassword(tag, countryCode, mobile, password, captcha);
+        register(tag, countryCode, mobile, password, captcha);
     }
 
     /**
@@ -213,7 +213,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -226,12 +226,12 @@ public class AccountPresenter extends BasePresenter {
      * Sends unionId, accessToken and type to wechatLogin. The reply is saved as a login with no
      * credentials, so the type stays as parsed or 0 becomes 7.
      */
-    public void resetPassword(final String tag, String unionId, String accessToken, String type) {
+    public void loginWithWeChat(final String tag, String unionId, String accessToken, String type) {
         MyHttpManager.getInstance().wechatLogin(unionId, accessToken, type, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 // The view is notified before the login is saved, the reverse of
-                // loginWithPassword.
+                // register.
                 view.onMessage(tag, response);
 
                 saveLoginResult("", "", "", result);
@@ -239,7 +239,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -249,11 +249,11 @@ public class AccountPresenter extends BasePresenter {
     }
 
     /**
-     * contryCode is not sent; only mobile and source go to qqLogin. The reply is saved as a login
+     * unionId is not sent; only openId and source go to qqLogin. The reply is saved as a login
      * with no credentials.
      */
-    public void bindPhone(final String tag, String contryCode, String mobile, String source) {
-        MyHttpManager.getInstance().qqLogin(mobile, source, new HttpCallback() {
+    public void loginWithQQ(final String tag, String unionId, String openId, String source) {
+        MyHttpManager.getInstance().qqLogin(openId, source, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 view.onMessage(tag, response);
@@ -262,7 +262,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -271,8 +271,8 @@ public class AccountPresenter extends BasePresenter {
         });
     }
 
-    public void sendVerification(final String tag, int channel, String dial, String username, String appId, String randstr, String ticket) {
-        MyHttpManager.getInstance().bindAccount(channel, dial, username, appId, randstr, ticket, new HttpCallback() {
+    public void bindPhone(final String tag, int channel, String dial, String mobile, String appId, String randstr, String ticket) {
+        MyHttpManager.getInstance().bindAccount(channel, dial, mobile, appId, randstr, ticket, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 view.onMessage(tag, response);
@@ -280,7 +280,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -290,12 +290,12 @@ public class AccountPresenter extends BasePresenter {
     }
 
     /**
-     * Sends phone and password to updatePassword. On success the returned token is saved before
+     * Sends oldPassword and password to updatePassword. On success the returned token is saved before
      * the view is told.
      */
-    public void signIn(final String tag, String phone, String password) {
+    public void changePassword(final String tag, String oldPassword, String password) {
         view.showProgress(tag);
-        MyHttpManager.getInstance().updatePassword(phone, password, new HttpCallback() {
+        MyHttpManager.getInstance().updatePassword(oldPassword, password, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 saveToken(result);
@@ -305,7 +305,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
                 view.hideProgress();
             }
 
@@ -317,11 +317,11 @@ public class AccountPresenter extends BasePresenter {
     }
 
     /**
-     * Same flow as signIn, through updatePhone, which also takes the captcha and invitation code.
+     * Same flow as changePassword, through updatePhone, which also takes the old and new phone codes.
      */
-    public void signUp(final String tag, String phone, String password, String captcha, String invitationCode) {
+    public void changePhone(final String tag, String oldCode, String countryCode, String mobile, String code) {
         view.showProgress(tag);
-        MyHttpManager.getInstance().updatePhone(phone, password, captcha, invitationCode, new HttpCallback() {
+        MyHttpManager.getInstance().updatePhone(oldCode, countryCode, mobile, code, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 saveToken(result);
@@ -331,7 +331,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
                 view.hideProgress();
 
             }
@@ -360,7 +360,7 @@ public class AccountPresenter extends BasePresenter {
         AppPrefs.getInstance().saveUserInfo(myUserInfo);
     }
 
-    public void claimBonus(final String tag, String fieldName, String value, int updateType) {
+    public void updateProfile(final String tag, String fieldName, String value, int updateType) {
         MyHttpManager.getInstance().updateProfile(fieldName, value, updateType, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
@@ -379,7 +379,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -390,11 +390,11 @@ public class AccountPresenter extends BasePresenter {
     }
 
     /**
-     * Sends password, type, uid and username to forgotPassword and saves the returned token. No
+     * Sends password, type, code and mobile to forgotPassword and saves the returned token. No
      * progress is shown.
      */
-    public void thirdPartyLogin(final String tag, String uid, String password, String type, String username) {
-        MyHttpManager.getInstance().forgotPassword(password, type, uid, username, new HttpCallback() {
+    public void resetPassword(final String tag, String code, String password, String type, String mobile) {
+        MyHttpManager.getInstance().forgotPassword(password, type, code, mobile, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 saveToken(result);
@@ -403,7 +403,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -430,13 +430,13 @@ public class AccountPresenter extends BasePresenter {
                     UserProfileCenterResponse obj = JsonUtils.fromJsonSafe(jsonObj, UserProfileCenterResponse.class);
                     view.onMessage(tag, obj);
                 } else {
-                    view.onError2(tag, -2, "No data");
+                    view.onError(tag, -2, "No data");
                 }
             }
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -461,13 +461,13 @@ public class AccountPresenter extends BasePresenter {
                     UserProfileDetailResponse obj = JsonUtils.fromJsonSafe(jsonObj, UserProfileDetailResponse.class);
                     view.onMessage(tag, obj);
                 } else {
-                    view.onError2(tag, -2, "No data");
+                    view.onError(tag, -2, "No data");
                 }
             }
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -501,13 +501,13 @@ public class AccountPresenter extends BasePresenter {
     /**
      * Sends nickname to updateNickname and returns the user from the reply.
      */
-    public void loadUserInfo(final String tag, String nickname) {
+    public void updateNickname(final String tag, String nickname) {
         MyHttpManager.getInstance().updateNickname(nickname, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 Object user = extractUser(result);
                 if (user == null) {
-                    view.onError2(tag, -2, "No data");
+                    view.onError(tag, -2, "No data");
                 } else {
                     view.onMessage(tag, user);
                 }
@@ -515,7 +515,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -525,15 +525,15 @@ public class AccountPresenter extends BasePresenter {
     }
 
     /**
-     * Sends g to updateGender and returns the user from the reply.
+     * Sends gender to updateGender and returns the user from the reply.
      */
-    public void loadUserByCode(final String tag, int g) {
-        MyHttpManager.getInstance().updateGender(g, new HttpCallback() {
+    public void updateGender(final String tag, int gender) {
+        MyHttpManager.getInstance().updateGender(gender, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 Object user = extractUser(result);
                 if (user == null) {
-                    view.onError2(tag, -2, "No data");
+                    view.onError(tag, -2, "No data");
                 } else {
                     view.onMessage(tag, user);
                 }
@@ -541,7 +541,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -551,15 +551,15 @@ public class AccountPresenter extends BasePresenter {
     }
 
     /**
-     * Sends keyword to updateBirthDate and returns the user from the reply.
+     * Sends birthDate to updateBirthDate and returns the user from the reply.
      */
-    public void searchUser(final String tag, String keyword) {
-        MyHttpManager.getInstance().updateBirthDate(keyword, new HttpCallback() {
+    public void updateBirthDate(final String tag, String birthDate) {
+        MyHttpManager.getInstance().updateBirthDate(birthDate, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 Object user = extractUser(result);
                 if (user == null) {
-                    view.onError2(tag, -2, "No data");
+                    view.onError(tag, -2, "No data");
                 } else {
                     view.onMessage(tag, user);
                 }
@@ -567,7 +567,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -579,13 +579,13 @@ public class AccountPresenter extends BasePresenter {
     /**
      * Sends signature to updateSignature and returns the user from the reply.
      */
-    public void loadUserStatus(final String tag, String signature) {
+    public void updateSignature(final String tag, String signature) {
         MyHttpManager.getInstance().updateSignature(signature, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 Object user = extractUser(result);
                 if (user == null) {
-                    view.onError2(tag, -2, "No data");
+                    view.onError(tag, -2, "No data");
                 } else {
                     view.onMessage(tag, user);
                 }
@@ -593,7 +593,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -603,10 +603,10 @@ public class AccountPresenter extends BasePresenter {
     }
 
     /**
-     * Passes start to getModified and forwards the raw JSON result.
+     * Passes field to getModified and forwards the raw JSON result.
      */
-    public void loadFollowers(final String tag, int start) {
-        MyHttpManager.getInstance().getModified(start, new HttpCallback() {
+    public void loadModified(final String tag, int field) {
+        MyHttpManager.getInstance().getModified(field, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 view.onMessage(tag, result);
@@ -614,7 +614,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -632,7 +632,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -653,7 +653,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -673,7 +673,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -700,13 +700,13 @@ public class AccountPresenter extends BasePresenter {
                     List<ReportOption> obj = JsonUtils.jsonToList(jsonObj, ReportOption.class);
                     view.onMessage(tag, obj);
                 } else {
-                    view.onError2(tag, -2, "No data");
+                    view.onError(tag, -2, "No data");
                 }
             }
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -716,10 +716,10 @@ public class AccountPresenter extends BasePresenter {
     }
 
     /**
-     * Sends contact, content and channels to registerPush and forwards the raw result.
+     * Sends uid, registrationId and channels to registerPush and forwards the raw result.
      */
-    public void submitFeedback(final String tag, long contact, String content, String channels) {
-        MyHttpManager.getInstance().registerPush(contact, content, channels, new HttpCallback() {
+    public void registerPush(final String tag, long uid, String registrationId, String channels) {
+        MyHttpManager.getInstance().registerPush(uid, registrationId, channels, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 view.onMessage(tag, result);
@@ -727,7 +727,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -736,7 +736,7 @@ public class AccountPresenter extends BasePresenter {
         });
     }
 
-    public void loadSession(final String tag) {
+    public void loadSettings(final String tag) {
         MyHttpManager.getInstance().getSettings(new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
@@ -745,7 +745,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -758,7 +758,7 @@ public class AccountPresenter extends BasePresenter {
     /**
      * Sends uid to subscribeUser and forwards the raw response string.
      */
-    public void blockUser(final String tag, long uid) {
+    public void subscribeUser(final String tag, long uid) {
         MyHttpManager.getInstance().subscribeUser(uid, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
@@ -767,7 +767,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -779,7 +779,7 @@ public class AccountPresenter extends BasePresenter {
     /**
      * Sends uid to unsubscribeUser and forwards the raw response string.
      */
-    public void unblockUser(final String tag, long uid) {
+    public void unsubscribeUser(final String tag, long uid) {
         MyHttpManager.getInstance().unsubscribeUser(uid, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
@@ -788,7 +788,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -801,7 +801,7 @@ public class AccountPresenter extends BasePresenter {
      * Progress is shown with a null tag. Unlike the other callbacks, these check view for null
      * before using it.
      */
-    public void logoutUser(final String tag) {
+    public void destroyAccount(final String tag) {
         view.showProgress(null);
         MyHttpManager.getInstance().destroyAccount(new HttpCallback() {
             @Override
@@ -818,7 +818,7 @@ public class AccountPresenter extends BasePresenter {
             public void onError(int errno, String errmsg) {
                 if (view != null) {
                     view.hideProgress();
-                    view.onError2(tag, errno, errmsg);
+                    view.onError(tag, errno, errmsg);
                 }
             }
 

@@ -31,13 +31,13 @@ public class ShareInfoPresenter extends BasePresenter {
                     view.onMessage(tag, shareInfoResponse);
                 } catch (JSONException je) {
                     je.printStackTrace();
-                    view.onError2(tag, -2, response);
+                    view.onError(tag, -2, response);
                 }
             }
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -58,13 +58,13 @@ public class ShareInfoPresenter extends BasePresenter {
                     view.onMessage(tag, shareInfoResponse);
                 } catch (JSONException je) {
                     je.printStackTrace();
-                    view.onError2(tag, -2, response);
+                    view.onError(tag, -2, response);
                 }
             }
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -73,8 +73,8 @@ public class ShareInfoPresenter extends BasePresenter {
         });
     }
 
-    public void fetchShareUrl(final String tag, String shareType) {
-        MyHttpManager.getInstance().shareOnSuccess(shareType, new HttpCallback() {
+    public void reportShareSuccess(final String tag, String key) {
+        MyHttpManager.getInstance().shareOnSuccess(key, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 // The raw JSON result goes to the view unparsed, so the view must read the fields
@@ -84,7 +84,7 @@ public class ShareInfoPresenter extends BasePresenter {
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override
@@ -93,17 +93,17 @@ public class ShareInfoPresenter extends BasePresenter {
         });
     }
 
-    public void fetchShareDetail(final String tag, long key, long engineRoom) {
-        MyHttpManager.getInstance().inviteToRoom(key, engineRoom, new HttpCallback() {
+    public void inviteToRoom(final String tag, long roomId, long uid) {
+        MyHttpManager.getInstance().inviteToRoom(roomId, uid, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
-                // The raw JSON result is forwarded unparsed, as in fetchShareUrl.
+                // The raw JSON result is forwarded unparsed, as in reportShareSuccess.
                 view.onMessage(tag, result);
             }
 
             @Override
             public void onError(int errno, String errmsg) {
-                view.onError2(tag, errno, errmsg);
+                view.onError(tag, errno, errmsg);
             }
 
             @Override

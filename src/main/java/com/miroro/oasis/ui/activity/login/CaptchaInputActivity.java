@@ -64,7 +64,7 @@ public class CaptchaInputActivity extends BaseActivity {
     }
 
     /**
-     * The captcha_value extra makes finished input call signUp with "changePhone" instead of a
+     * The captcha_value extra makes finished input call changePhone with "changePhone" instead of a
      * captcha check.
      */
     public static void startWithCaptcha(Context context, String title, String countryCode, String phone, int captchaSource, String captchaValue) {
@@ -145,12 +145,12 @@ public class CaptchaInputActivity extends BaseActivity {
                 // A non-empty captcha_value takes precedence over the third-party and plain check
                 // paths.
                 if (!AppUtils.isNullOrNullString(captchaValue)) {
-                    presenter.signUp("changePhone", captchaValue, countryCode, phoneNumber, captchaCode);
+                    presenter.changePhone("changePhone", captchaValue, countryCode, phoneNumber, captchaCode);
                 } else {
                     if (thirdPartyInfo != null) {
-                        presenter.updateAccount("checkCaptcha", countryCode, phoneNumber, 4, captchaCode);
+                        presenter.checkCaptcha("checkCaptcha", countryCode, phoneNumber, 4, captchaCode);
                     } else {
-                        presenter.updateAccount("checkCaptcha", countryCode, phoneNumber, captchaSource, captchaCode);
+                        presenter.checkCaptcha("checkCaptcha", countryCode, phoneNumber, captchaSource, captchaCode);
                     }
                 }
             }
@@ -220,7 +220,7 @@ public class CaptchaInputActivity extends BaseActivity {
     @OnClick(R.id.btn_next)
     public void onClick() {
         // Resend always uses captchaSource, including in the third-party flow.
-        presenter.bindAccount("sendCaptcha", countryCode, phoneNumber, captchaSource);
+        presenter.sendCaptcha("sendCaptcha", countryCode, phoneNumber, captchaSource);
     }
 
     private void startCountDown(int second) {

@@ -74,14 +74,14 @@ public class SetAvatarActivity extends BaseActivity {
         } else if (v.getId() == R.id.btn_next) {
             String nickname = etNickname.getText().toString().trim();
             if (!TextUtils.isEmpty(nickname)) {
-                presenter.loadUserInfo("updateNickname", nickname);
+                presenter.updateNickname("updateNickname", nickname);
             }
             if (rgGender.getCheckedRadioButtonId() != View.NO_ID) {
-                presenter.loadUserByCode("updateGender", rbMale.isChecked() ? 0 : 1);
+                presenter.updateGender("updateGender", rbMale.isChecked() ? 0 : 1);
             }
             String birthday = tvDate.getText().toString();
             if (!TextUtils.isEmpty(birthday)) {
-                presenter.searchUser("updateBirthDate", birthday);
+                presenter.updateBirthDate("updateBirthDate", birthday);
             }
             finish();
         }

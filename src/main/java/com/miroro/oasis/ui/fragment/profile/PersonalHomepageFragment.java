@@ -506,9 +506,9 @@ public class PersonalHomepageFragment extends BaseFragment {
             case R.id.iv_subscribe:
                 if (profile != null) {
                     if (profile.isSubscribed()) {
-                        presenter.unblockUser("requestUserUnsubscribe" , profile.getUser().getUid());
+                        presenter.unsubscribeUser("requestUserUnsubscribe" , profile.getUser().getUid());
                     }else {
-                        presenter.blockUser("requestUserSubscribe" , profile.getUser().getUid());
+                        presenter.subscribeUser("requestUserSubscribe" , profile.getUser().getUid());
                     }
                 }
                 break;
