@@ -93,7 +93,6 @@ import org.json.JSONObject;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import tv.miroro.athena.ChatSessionManager;
 import tv.miroro.athena.callback.ImCallbackUtils;
 import tv.miroro.basis.router.Router;
@@ -237,7 +236,7 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
         // container height is derived from them.
         contentArea.post(() -> initDanmu());
 
-        ImageView exitButton = (ImageView) findView(R.id.iv_game_quit);
+        ImageView exitButton = findView(R.id.iv_game_quit);
         if (exitButton != null) {
             exitButton.setOnClickListener(new SafeClickListener() {
                 @Override
@@ -247,7 +246,7 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
             });
         }
 
-        freeMicButton = (ImageView) findView(R.id.iv_game_free_mic);
+        freeMicButton = findView(R.id.iv_game_free_mic);
 
         spectatorArea = findView(R.id.view_spectator_area);
         spectatorArea.setOnClickListener(new SafeClickListener() {
@@ -259,10 +258,10 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
                         gameInfo.getRoom().getGame().getId(), showPlayerStatus);
             }
         });
-        audienceOneView = (FrescoThumbnailView) findView(R.id.fiv_audience_one);
-        audienceTwoView = (FrescoThumbnailView) findView(R.id.fiv_audience_two);
-        audienceThreeView = (FrescoThumbnailView) findView(R.id.fiv_audience_three);
-        audienceNumText = (TextView) findView(R.id.tv_audience_num);
+        audienceOneView = findView(R.id.fiv_audience_one);
+        audienceTwoView = findView(R.id.fiv_audience_two);
+        audienceThreeView = findView(R.id.fiv_audience_three);
+        audienceNumText = findView(R.id.tv_audience_num);
 
         moreButton = findView(R.id.iv_game_more);
         moreButton.setOnClickListener(new SafeClickListener() {
@@ -281,22 +280,22 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
             }
         });
 
-        playerListView = (GamePlayerListView) findView(R.id.view_game_players);
+        playerListView = findView(R.id.view_game_players);
         if (getPlayerListListener() != null) {
             playerListView.setSeatListener(getPlayerListListener());
         }
 
-        giftSurface = (GiftSurfaceView) findView(R.id.surface_gift_anim);
+        giftSurface = findView(R.id.surface_gift_anim);
 
         footerView = findView(R.id.view_game_footer);
-        hotWordButton = (ImageView) findView(R.id.iv_game_hot_word);
-        danmuInput = (EditText) findView(R.id.et_game_click_send_danmu);
+        hotWordButton = findView(R.id.iv_game_hot_word);
+        danmuInput = findView(R.id.et_game_click_send_danmu);
         chatArea = findView(R.id.view_game_chat);
 
-        chatButton = (ImageView) findView(R.id.iv_game_chat);
+        chatButton = findView(R.id.iv_game_chat);
         chatButton.setOnClickListener(v -> onChatClicked(v));
 
-        unreadCountText = (TextView) findView(R.id.tv_unread_count);
+        unreadCountText = findView(R.id.tv_unread_count);
         int c = ChatSessionManager.getInstance().getAllStatus();
         if (c > 0) {
             // Unread counts above 99 show a fixed label instead of the number.
@@ -306,7 +305,7 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
             unreadCountText.setVisibility(View.INVISIBLE);
         }
 
-        giftButton = (ImageView) findView(R.id.iv_game_gift);
+        giftButton = findView(R.id.iv_game_gift);
         giftButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
@@ -314,7 +313,7 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
             }
         });
 
-        danmuSendButton = (ImageButton) findView(R.id.ib_game_danmu_send);
+        danmuSendButton = findView(R.id.ib_game_danmu_send);
 
         hotWordButton.setOnClickListener(new SafeClickListener() {
             @Override
@@ -534,8 +533,8 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
 
     private void initUnityPlayer() {
         LogUtils.debug(tag, "Unity initUnityPlayer ");
-        cameraView = (CameraTextureView) findView(R.id.ctv_camera_preview);
-        unityContainer = (RelativeLayout) findView(R.id.rl_unity_container);
+        cameraView = findView(R.id.ctv_camera_preview);
+        unityContainer = findView(R.id.rl_unity_container);
 
         UnityBridge.Ins().AddOnSceneReadyListener(sceneReadyListener);
         currentRoleId = LoginManager.getInstance().getUserInfo().mUserID;
@@ -674,7 +673,7 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
             // previous bean stays cached and keeps being used.
             String exp = Router.getInstance().getComponent(OnlineGroupVoice.class).getExpressionBeanString();
             if (!AppUtils.isNullOrNullString(exp)) {
-                currentBean = (ExpressionBean) JsonUtils.fromJsonSafe(exp, ExpressionBean.class);
+                currentBean = JsonUtils.fromJsonSafe(exp, ExpressionBean.class);
                 if (currentBean != null) {
                     LogUtils.debug(tag, "GetFaceCount from trackerType=" + currentBean.getSource() + ",fromuid=" + currentBean.getFromUid());
                 }
@@ -811,7 +810,7 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
 
     private void onShowRoleResult(String roleId, String s) {
         LogUtils.debug(tag, "ShowRole" + s);
-        NativeMassageBack back = (NativeMassageBack) JsonUtils.fromJsonSafe(s, NativeMassageBack.class);
+        NativeMassageBack back = JsonUtils.fromJsonSafe(s, NativeMassageBack.class);
         if (back.success) {
             currentRoleId = roleId;
             if (roleId.equals(LoginManager.getInstance().getUserInfo().mUserID)) {
@@ -958,7 +957,7 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
 
     private void onPreloadShowRoleResult(String roleId, String s) {
         LogUtils.debug(tag, "ShowRole" + s);
-        NativeMassageBack back = (NativeMassageBack) JsonUtils.fromJsonSafe(s, NativeMassageBack.class);
+        NativeMassageBack back = JsonUtils.fromJsonSafe(s, NativeMassageBack.class);
         if (back.success) {
             currentRoleId = roleId;
         }
@@ -1127,11 +1126,11 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
 
     protected void bindRoom(RI room) {
         this.room = room;
-        TextView gameNameLabel = (TextView) findView(R.id.tv_game_name);
+        TextView gameNameLabel = findView(R.id.tv_game_name);
         if (gameNameLabel != null) {
             gameNameLabel.setText(this.room.getGame().getName());
         }
-        TextView roomIdLabel = (TextView) findView(R.id.tv_game_room_id);
+        TextView roomIdLabel = findView(R.id.tv_game_room_id);
         if (roomIdLabel != null) {
             roomIdLabel.setText(String.format(getString(R.string.game_room_id_tip), this.room.getRoomId()));
         }
@@ -1301,7 +1300,7 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
 
     private void loadGameInfo() {
         long roomId = this.roomId;
-        MyHttpManager.getInstance().getRoom(roomId, (String) null, new HttpCallback() {
+        MyHttpManager.getInstance().getRoom(roomId, null, new HttpCallback() {
             @Override
             public void onError(int status, String msg) {
 
@@ -1328,7 +1327,7 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
 
     public void showSendGift(long receiver) {
         if (sendGiftView == null) {
-            sendGiftView = (RoomSendGiftView) findView(R.id.view_room_send_gift);
+            sendGiftView = findView(R.id.view_room_send_gift);
             if (context.getResources().getDisplayMetrics().density < 2) {
                 sendGiftView.applyLayoutMode(true, false);
             } else {
@@ -1392,7 +1391,7 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
         // Any running timer is cancelled first, so restarting never leaves two heartbeats sending.
         cancelHeartbeat();
         timerDisposable = Observable.interval(0L, heartbeatSeconds, TimeUnit.SECONDS)
-                .subscribe((Consumer<Long>) time -> {
+                .subscribe(time -> {
                     sendHeartbeat(time);
                 });
     }
