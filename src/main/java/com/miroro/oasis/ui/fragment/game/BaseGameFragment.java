@@ -1212,15 +1212,15 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
         // A null or empty uid list means the action is addressed to everyone.
         if (uids == null || uids.size() == 0) return true;
 
-        boolean senser = false;
+        boolean found = false;
         String selfString = LoginManager.getInstance().getUserInfo().mUserID;
         for (Long uid : uids) {
             // The local uid is held as a string, so uids are compared by their decimal text.
             if (String.valueOf(uid).equals(selfString)) {
-                senser = true;
+                found = true;
             }
         }
-        return senser;
+        return found;
     }
 
     @Override
