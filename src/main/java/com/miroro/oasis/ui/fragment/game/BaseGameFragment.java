@@ -1299,7 +1299,6 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
     protected abstract void refreshSpectators();
 
     private void loadGameInfo() {
-        long roomId = this.roomId;
         MyHttpManager.getInstance().getRoom(roomId, null, new HttpCallback() {
             @Override
             public void onError(int status, String msg) {
