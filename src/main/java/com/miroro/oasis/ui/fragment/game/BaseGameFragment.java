@@ -59,7 +59,6 @@ import com.miroro.zues.SafeClickListener;
 import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.toolkit.analytics.Analytics;
 import com.miroro.zues.utils.DensityUtils;
-import com.miroro.zues.utils.DensityUtils;
 import com.miroro.zues.utils.JsonUtils;
 import com.miroro.zues.utils.LogUtils;
 import com.miroro.zues.utils.ToastUtils;
