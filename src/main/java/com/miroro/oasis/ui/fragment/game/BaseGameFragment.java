@@ -1306,8 +1306,8 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
 
             @Override
             public void onSuccess(String rawData, JSONObject data) {
-                // The "data" object is deserialized with the subclass's getPlayerClass type.
-                GI gameInfo = JsonUtils.fromJson(data.optString("data"), getPlayerClass());
+                // The "data" object is deserialized with the subclass's getGameInfoClass type.
+                GI gameInfo = JsonUtils.fromJson(data.optString("data"), getGameInfoClass());
 
                 spectators.add(gameInfo);
 
@@ -1321,7 +1321,7 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
         });
     }
 
-    protected abstract Class<GI> getPlayerClass();
+    protected abstract Class<GI> getGameInfoClass();
 
     public void showSendGift(long receiver) {
         if (sendGiftView == null) {

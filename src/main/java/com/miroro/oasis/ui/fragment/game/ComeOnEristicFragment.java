@@ -307,7 +307,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
     }
 
     @Override
-    protected Class<ComeOnEristicGameInfo> getPlayerClass() {
+    protected Class<ComeOnEristicGameInfo> getGameInfoClass() {
         return ComeOnEristicGameInfo.class;
     }
 

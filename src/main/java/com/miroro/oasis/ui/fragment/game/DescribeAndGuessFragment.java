@@ -565,7 +565,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
     }
 
     @Override
-    protected Class<DescribeAndGuessGameInfo> getPlayerClass() {
+    protected Class<DescribeAndGuessGameInfo> getGameInfoClass() {
         return DescribeAndGuessGameInfo.class;
     }
 

@@ -557,7 +557,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     }
 
     @Override
-    protected Class<MusicExpertGameInfo> getPlayerClass() {
+    protected Class<MusicExpertGameInfo> getGameInfoClass() {
         return MusicExpertGameInfo.class;
     }
 

@@ -424,7 +424,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     }
 
     @Override
-    protected Class<WhoIsUndercoverGameInfo> getPlayerClass() {
+    protected Class<WhoIsUndercoverGameInfo> getGameInfoClass() {
         return WhoIsUndercoverGameInfo.class;
     }
 
