@@ -1295,7 +1295,7 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
         dialog.showDialog(getChildFragmentManager());
     }
 
-    protected abstract void refreshSpectators();
+    protected abstract void applyPendingGameInfo();
 
     private void loadGameInfo() {
         MyHttpManager.getInstance().getRoom(roomId, null, new HttpCallback() {
@@ -1311,7 +1311,7 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
 
                 spectators.add(gameInfo);
 
-                refreshSpectators();
+                applyPendingGameInfo();
             }
 
             @Override

@@ -312,7 +312,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
     }
 
     @Override
-    protected void refreshSpectators() {
+    protected void applyPendingGameInfo() {
         // Only the newest queued info is applied and earlier ones are dropped. spectators must not
         // be empty, because get(size - 1) throws on an empty list.
         ComeOnEristicGameInfo last = (ComeOnEristicGameInfo) spectators.get(spectators.size() - 1);

@@ -212,7 +212,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
      * ones are dropped.
      */
     @Override
-    protected void refreshSpectators() {
+    protected void applyPendingGameInfo() {
         DescribeAndGuessGameInfo describeAndGuessGameInfo = (DescribeAndGuessGameInfo) spectators.get(spectators.size() - 1);
         spectators.clear();
         showGameInfo(describeAndGuessGameInfo);

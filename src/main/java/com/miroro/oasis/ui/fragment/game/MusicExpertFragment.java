@@ -259,7 +259,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     }
 
     @Override
-    protected void refreshSpectators() {
+    protected void applyPendingGameInfo() {
         // Only the most recent queued info is shown and the rest are dropped. The list must not be
         // empty, since get(-1) throws.
         MusicExpertGameInfo musicExpertGameInfo = (MusicExpertGameInfo) spectators.get(spectators.size() - 1);

@@ -429,7 +429,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     }
 
     @Override
-    protected void refreshSpectators() {
+    protected void applyPendingGameInfo() {
         // 只应用最后一条待处理的游戏信息
         WhoIsUndercoverGameInfo info = (WhoIsUndercoverGameInfo) spectators.get(spectators.size() - 1);
         spectators.clear();
