@@ -194,7 +194,7 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
     private Disposable timerDisposable;
     private View moreButton;
     private GameSettingPopup moreMenu;
-    protected List<GI> spectators = new ArrayList<>();
+    protected List<GI> pendingGameInfos = new ArrayList<>();
 
     private View spectatorArea;
     private FrescoThumbnailView audienceOneView;
@@ -1309,7 +1309,7 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
                 // The "data" object is deserialized with the subclass's getGameInfoClass type.
                 GI gameInfo = JsonUtils.fromJson(data.optString("data"), getGameInfoClass());
 
-                spectators.add(gameInfo);
+                pendingGameInfos.add(gameInfo);
 
                 applyPendingGameInfo();
             }

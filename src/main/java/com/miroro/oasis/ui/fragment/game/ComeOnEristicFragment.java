@@ -313,10 +313,10 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
 
     @Override
     protected void applyPendingGameInfo() {
-        // Only the newest queued info is applied and earlier ones are dropped. spectators must not
+        // Only the newest queued info is applied and earlier ones are dropped. pendingGameInfos must not
         // be empty, because get(size - 1) throws on an empty list.
-        ComeOnEristicGameInfo last = (ComeOnEristicGameInfo) spectators.get(spectators.size() - 1);
-        spectators.clear();
+        ComeOnEristicGameInfo last = (ComeOnEristicGameInfo) pendingGameInfos.get(pendingGameInfos.size() - 1);
+        pendingGameInfos.clear();
         onGameInfoChanged(last);
     }
 

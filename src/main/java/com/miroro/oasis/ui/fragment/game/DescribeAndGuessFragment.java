@@ -208,13 +208,13 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
     }
 
     /**
-     * Precondition: spectators is not empty. Only the newest queued snapshot is shown; the earlier
+     * Precondition: pendingGameInfos is not empty. Only the newest queued snapshot is shown; the earlier
      * ones are dropped.
      */
     @Override
     protected void applyPendingGameInfo() {
-        DescribeAndGuessGameInfo describeAndGuessGameInfo = (DescribeAndGuessGameInfo) spectators.get(spectators.size() - 1);
-        spectators.clear();
+        DescribeAndGuessGameInfo describeAndGuessGameInfo = (DescribeAndGuessGameInfo) pendingGameInfos.get(pendingGameInfos.size() - 1);
+        pendingGameInfos.clear();
         showGameInfo(describeAndGuessGameInfo);
     }
 

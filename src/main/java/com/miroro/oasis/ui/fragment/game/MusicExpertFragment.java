@@ -262,8 +262,8 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     protected void applyPendingGameInfo() {
         // Only the most recent queued info is shown and the rest are dropped. The list must not be
         // empty, since get(-1) throws.
-        MusicExpertGameInfo musicExpertGameInfo = (MusicExpertGameInfo) spectators.get(spectators.size() - 1);
-        spectators.clear();
+        MusicExpertGameInfo musicExpertGameInfo = (MusicExpertGameInfo) pendingGameInfos.get(pendingGameInfos.size() - 1);
+        pendingGameInfos.clear();
         showGameInfo(musicExpertGameInfo);
     }
 

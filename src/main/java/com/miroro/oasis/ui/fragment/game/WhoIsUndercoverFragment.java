@@ -431,8 +431,8 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     @Override
     protected void applyPendingGameInfo() {
         // 只应用最后一条待处理的游戏信息
-        WhoIsUndercoverGameInfo info = (WhoIsUndercoverGameInfo) spectators.get(spectators.size() - 1);
-        spectators.clear();
+        WhoIsUndercoverGameInfo info = (WhoIsUndercoverGameInfo) pendingGameInfos.get(pendingGameInfos.size() - 1);
+        pendingGameInfos.clear();
         updateGameInfo(info);
     }
 
