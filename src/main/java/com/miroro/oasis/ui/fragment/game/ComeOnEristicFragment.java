@@ -80,7 +80,7 @@ import tv.miroro.basis.rxjava.thread.EventThread;
  * Game screen driven entirely by room status pushes in ComeOnEristicGameInfo. onGameInfoChanged
  * maps each status to one stage: prepare (0), prepare countdown (-1), start animation (-2),
  * question (2), speaking (3), voting (4), vote results (5), final result (-4) and escape (-3).
- * Every stage method hides everything through initDanmu first and then reveals only its own views.
+ * Every stage method hides everything through hideAllStages first and then reveals only its own views.
  */
 public class ComeOnEristicFragment extends BaseGameFragment implements GameContract.View2<ComeOnEristicGameInfo> {
 
@@ -198,7 +198,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
         zanView = (ZanSurfaceView) findView(R.id.v_game_content_speak_zan);
         zanView.setOnZanListener(() -> onZanClick());
         sayHiButton = (ImageButton) findView(R.id.btn_game_content_speak_say_hi);
-        sayHiButton.setOnClickListener(v -> onChatClicked(v));
+        sayHiButton.setOnClickListener(v -> onSayHiClicked(v));
         smallQuestionGroup = (Group) findView(R.id.group_game_content_question_small);
         smallQuestionText = (TextView) findView(R.id.tv_game_content_question_small_content);
         smallQuestionToggle = (ImageView) findView(R.id.iv_game_content_question_small_action);
@@ -249,7 +249,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                 String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId));
     }
 
-    private void onChatClicked(View view) {
+    private void onSayHiClicked(View view) {
         // currentSpeaker is only assigned in the status 3 branch. The say-hi button is only
         // visible during speaking, and only when someone else is speaking.
         ActivityNavigator.openSingleChat(getContext(), "" + currentSpeaker.getUser().getUid(),
@@ -356,7 +356,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
         // All timers and animators are stopped before the sound and voice objects are released, so
         // no pending tick runs against released objects.
         backgroundSvga.stopAnimation();
-        cancelHeartbeat();
+        cancelPrepareTimer();
         cancelAnswerTimer();
         cancelVoteTimer();
         cancelFillTipTimer();
@@ -460,13 +460,13 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                 }
                 setPreparedState(false);
                 if (isStateChanged) {
-                    preloadPendingRoles();
+                    showStartStage();
                 }
                 break;
             case -1:
                 // Both are rerun on every -1 push. startPrepareTimer replaces the previous tick
                 // loop, and the countdown sound plays again.
-                startHeartbeat(gameInfo.getMeta().getSeconds());
+                showPrepareCountDown(gameInfo.getMeta().getSeconds());
                 startPrepareTimer(gameInfo.getMeta().getSeconds());
                 soundHelper.play(SoundPoolHelper.SoundType.GameCountDown);
                 break;
@@ -479,8 +479,8 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                 if (isStateChanged && (old == null || old.getRoom().getStatus() != -1)) {
                     updateFreeMic(FreeMicStatus.Close);
                 }
-                cancelHeartbeat();
-                loadGameInfo();
+                cancelPrepareTimer();
+                showPrepareStage();
                 break;
             case 2:
                 if (isStateChanged) {
@@ -493,7 +493,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                     if (isGameStart) {
                         playCenterImageOut(showPlayerStatus ? CenterImageAnimType.GameStart : CenterImageAnimType.GameStartSpectator);
                     } else {
-                        updateDanmuContainerHeight();
+                        showQuestionStage();
                         startAnswerTimer(gameInfo.getMeta().getSeconds());
                     }
                 }
@@ -532,7 +532,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                     updateFreeMic(FreeMicStatus.Disable);
                 }
                 cancelVoteTimer();
-                showQuestions(gameInfo.getMeta().getResult());
+                showVoteResultStage(gameInfo.getMeta().getResult());
                 // The fill tip is only scheduled when getHasNext() is 1.
                 if (gameInfo.getMeta().getHasNext() == 1) {
                     startFillTipTimer(gameInfo.getMeta().getSeconds());
@@ -601,7 +601,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
      * Hides every stage's views. Each stage calls this first and then reveals its own, so any new
      * stage view must be hidden here too.
      */
-    private void initDanmu() {
+    private void hideAllStages() {
         titleGroup.setVisibility(View.GONE);
         prepareGroup.setVisibility(View.GONE);
         ruleText.setVisibility(View.GONE);
@@ -624,11 +624,11 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
     }
 
     /**
-     * The prepare screen without a countdown; startHeartbeat builds the same screen with one.
+     * The prepare screen without a countdown; showPrepareCountDown builds the same screen with one.
      */
-    private void loadGameInfo() {
+    private void showPrepareStage() {
         againButton.setVisibility(View.GONE);
-        initDanmu();
+        hideAllStages();
         // 准备按钮
         if (showPlayerStatus) {
             prepareGroup.setVisibility(View.VISIBLE);
@@ -660,8 +660,8 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
      * Builds the prepare screen with the countdown wave filled to maxSeconds. The tick loop itself
      * is started by startPrepareTimer.
      */
-    private void startHeartbeat(int maxSeconds) {
-        initDanmu();
+    private void showPrepareCountDown(int maxSeconds) {
+        hideAllStages();
         // 准备按钮
         if (showPlayerStatus) {
             prepareGroup.setVisibility(View.VISIBLE);
@@ -683,8 +683,8 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
     }
 
     private void startPrepareTimer(int maxSeconds) {
-        // cancelHeartbeat disposes any earlier prepareTimer, so only one loop drives the wave.
-        cancelHeartbeat();
+        // cancelPrepareTimer disposes any earlier prepareTimer, so only one loop drives the wave.
+        cancelPrepareTimer();
         countDownWave.startAnimation();
         prepareTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) s -> {
             // The remaining time is maxSeconds - s. With maxSeconds 10, s = 3 shows 7; at s = 10
@@ -692,7 +692,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
             if ((maxSeconds - s) <= 0) {
                 countDownWave.stopAnimation();
                 updatePrepareCountDown(0);
-                cancelHeartbeat();
+                cancelPrepareTimer();
             } else {
                 updatePrepareCountDown((int) (maxSeconds - s));
             }
@@ -703,7 +703,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
      * Disposes prepareTimer and nulls it. playCenterImageIn also calls this, so the start
      * animation ends any prepare countdown.
      */
-    private void cancelHeartbeat() {
+    private void cancelPrepareTimer() {
         if (prepareTimer != null && !prepareTimer.isDisposed()) {
             prepareTimer.dispose();
             prepareTimer = null;
@@ -718,15 +718,15 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
      * Entry to status -2: clears the screen, slides in the start image and reports the battle
      * start.
      */
-    private void preloadPendingRoles() {
-        initDanmu();
+    private void showStartStage() {
+        hideAllStages();
         playCenterImageIn(CenterImageAnimType.GameStart);
         Analytics.getInstance().getTracker().onEvent("PARTY_START", "FB_PARTY_ID", String.valueOf(room.getGame().getId()),
                 "FB_ROOM_ID", String.valueOf(roomId), "FB_BATTLE_ID", String.valueOf(room.getGameStatusId()));
     }
 
-    private void updateDanmuContainerHeight() {
-        initDanmu();
+    private void showQuestionStage() {
+        hideAllStages();
         questionGroup.setVisibility(View.VISIBLE);
         // Shows round over total, for example "2/5".
         questionNumberText.setText(((ComeOnEristicGameInfo) gameInfo).getMeta().getRound() + "/" + ((ComeOnEristicGameInfo) gameInfo).getMeta().getTotalRound());
@@ -774,7 +774,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
     }
 
     private void showSpeaker(ComeOnEristicGamePlayer player, int maxSeconds, boolean isMe) {
-        initDanmu();
+        hideAllStages();
         speakPublicGroup.setVisibility(View.VISIBLE);
         showPlayerAvatar(player.getUser(), isMe);
         countDownWave.setVisibility(View.VISIBLE);
@@ -850,7 +850,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
 
     // 投票
     private void showVoteStage(List<ComeOnEristicGamePlayer> players, int maxSeconds) {
-        initDanmu();
+        hideAllStages();
         countDownWave.setVisibility(View.VISIBLE);
         countDownWave.setMaxProgress(maxSeconds);
         countDownWave.setProgress(maxSeconds);
@@ -987,7 +987,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
     }
 
     /**
-     * Called from initDanmu so no waiting animation survives a stage change.
+     * Called from hideAllStages so no waiting animation survives a stage change.
      */
     private void stopVoteAnims() {
         for (int i = 0; i < voteGrid.getChildCount(); i++) {
@@ -1029,8 +1029,8 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
     }
 
     // 投票结果
-    private void showQuestions(List<ComeOnEristicVoteResult> results) {
-        initDanmu();
+    private void showVoteResultStage(List<ComeOnEristicVoteResult> results) {
+        hideAllStages();
 
         // 标题
         titleGroup.setVisibility(View.VISIBLE);
@@ -1120,7 +1120,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
 
     // 结果
     private void showResultStage() {
-        initDanmu();
+        hideAllStages();
         playCenterImageIn(CenterImageAnimType.GameResult);
         Analytics.getInstance().getTracker().onEvent("PARTY_RESULT", "FB_PARTY_ID", String.valueOf(room.getGame().getId()),
                 "FB_ROOM_ID", String.valueOf(roomId), "FB_BATTLE_ID", String.valueOf(room.getGameStatusId()));
@@ -1134,7 +1134,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
             return;
         }
 
-        initDanmu();
+        hideAllStages();
 
         // 标题
         titleGroup.setVisibility(View.VISIBLE);
@@ -1234,7 +1234,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
     }
 
     private void showEscape(String nickname, int countDown) {
-        initDanmu();
+        hideAllStages();
 
         // 标题
         titleGroup.setVisibility(View.VISIBLE);
@@ -1295,7 +1295,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
      * called, from the current layout.
      */
     private void playCenterImageIn(CenterImageAnimType type) {
-        cancelHeartbeat();
+        cancelPrepareTimer();
         int startX = stepTipImage.getRight();
         centerInAnimator = ValueAnimator.ofFloat(-1, 0);
         AnimationUtils2.resetAnimatorScale();
@@ -1397,7 +1397,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                 switch (type) {
                     case GameStart:
                     case GameStartSpectator:
-                        updateDanmuContainerHeight();
+                        showQuestionStage();
                         startAnswerTimer(((ComeOnEristicGameInfo) gameInfo).getMeta().getSeconds());
                         break;
                     case GameResult:
