@@ -87,10 +87,10 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
     @Override
     public MvpPresenter createPresenter() {
         // Each call builds a new presenter instance.
-        return initUnityPlayer();
+        return createGamePresenter();
     }
 
-    public GameContract.Presenter initUnityPlayer() {
+    public GameContract.Presenter createGamePresenter() {
         return new ComeOnEristicGamePresenter();
     }
 

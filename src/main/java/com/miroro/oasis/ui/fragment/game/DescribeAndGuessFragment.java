@@ -172,10 +172,10 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
 
     @Override
     public MvpPresenter createPresenter() {
-        return this.initUnityPlayer();
+        return this.createGamePresenter();
     }
 
-    public DescribeAndGuessContract.Presenter initUnityPlayer() {
+    public DescribeAndGuessContract.Presenter createGamePresenter() {
         return new DescribeAndGuessGamePresenter();
     }
 

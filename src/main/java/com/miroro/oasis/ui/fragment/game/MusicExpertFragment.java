@@ -251,10 +251,10 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
 
     @Override
     public MvpPresenter createPresenter() {
-        return initUnityPlayer();
+        return createGamePresenter();
     }
 
-    public GameRoomContract.Presenter initUnityPlayer() {
+    public GameRoomContract.Presenter createGamePresenter() {
         return new GameRoomPresenter();
     }
 

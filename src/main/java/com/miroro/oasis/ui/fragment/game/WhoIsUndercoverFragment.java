@@ -227,10 +227,10 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
 
     @Override
     public MvpPresenter createPresenter() {
-        return initUnityPlayer();
+        return createGamePresenter();
     }
 
-    public GameLobbyContract.Presenter initUnityPlayer() {
+    public GameLobbyContract.Presenter createGamePresenter() {
         return new WhoIsUndercoverPresenter();
     }
 
