@@ -63,7 +63,6 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import java.util.List;
 import java.util.Locale;
@@ -159,18 +158,18 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                 }
             }
         });
-        backgroundSvga = (SVGAImageView) findView(R.id.svga_game_content_bg);
-        titleGroup = (Group) findView(R.id.group_game_content_title);
-        titleText = (TextView) findView(R.id.tv_game_content_title);
-        prepareGroup = (Group) findView(R.id.group_game_prepare);
-        inviteButton = (ImageButton) findView(R.id.btn_game_content_invite);
+        backgroundSvga = findView(R.id.svga_game_content_bg);
+        titleGroup = findView(R.id.group_game_content_title);
+        titleText = findView(R.id.tv_game_content_title);
+        prepareGroup = findView(R.id.group_game_prepare);
+        inviteButton = findView(R.id.btn_game_content_invite);
         inviteButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
                 showInviteDialog();
             }
         });
-        prepareButton = (ImageButton) findView(R.id.btn_game_content_prepare);
+        prepareButton = findView(R.id.btn_game_content_prepare);
         prepareButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
@@ -182,26 +181,26 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                 }
             }
         });
-        ruleText = (TextView) findView(R.id.tv_game_content_rule);
-        stepTipImage = (ImageView) findView(R.id.iv_game_step_tip);
-        questionGroup = (Group) findView(R.id.group_game_content_question);
-        questionNumberText = (TextView) findView(R.id.tv_game_content_question_number);
-        questionContentText = (TextView) findView(R.id.tv_game_content_question_content);
-        voteGroup = (Group) findView(R.id.group_game_content_vote);
-        voteGrid = (GridLayout) findView(R.id.gl_game_content_vote);
-        fillTipGroup = (Group) findView(R.id.group_game_content_fill_tip);
-        countDownWave = (CircleWaveProgressView) findView(R.id.view_game_content_count_down);
+        ruleText = findView(R.id.tv_game_content_rule);
+        stepTipImage = findView(R.id.iv_game_step_tip);
+        questionGroup = findView(R.id.group_game_content_question);
+        questionNumberText = findView(R.id.tv_game_content_question_number);
+        questionContentText = findView(R.id.tv_game_content_question_content);
+        voteGroup = findView(R.id.group_game_content_vote);
+        voteGrid = findView(R.id.gl_game_content_vote);
+        fillTipGroup = findView(R.id.group_game_content_fill_tip);
+        countDownWave = findView(R.id.view_game_content_count_down);
 
         // 发言
-        speakPublicGroup = (Group) findView(R.id.group_game_content_speak_public);
-        avatarView = (FrescoThumbnailView) findView(R.id.fiv_game_content_speak_avatar);
-        zanView = (ZanSurfaceView) findView(R.id.v_game_content_speak_zan);
+        speakPublicGroup = findView(R.id.group_game_content_speak_public);
+        avatarView = findView(R.id.fiv_game_content_speak_avatar);
+        zanView = findView(R.id.v_game_content_speak_zan);
         zanView.setOnZanListener(() -> onZanClick());
-        sayHiButton = (ImageButton) findView(R.id.btn_game_content_speak_say_hi);
+        sayHiButton = findView(R.id.btn_game_content_speak_say_hi);
         sayHiButton.setOnClickListener(v -> onSayHiClicked(v));
-        smallQuestionGroup = (Group) findView(R.id.group_game_content_question_small);
-        smallQuestionText = (TextView) findView(R.id.tv_game_content_question_small_content);
-        smallQuestionToggle = (ImageView) findView(R.id.iv_game_content_question_small_action);
+        smallQuestionGroup = findView(R.id.group_game_content_question_small);
+        smallQuestionText = findView(R.id.tv_game_content_question_small_content);
+        smallQuestionToggle = findView(R.id.iv_game_content_question_small_action);
         smallQuestionToggle.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
@@ -216,17 +215,17 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                 }
             }
         });
-        resultGrid = (GridLayout) findView(R.id.gl_game_content_result);
-        recommendGroup = (Group) findView(R.id.group_game_content_recommend_player);
-        recommendAvatar = (FrescoThumbnailView) findView(R.id.fiv_game_recommend_player_avatar);
-        recommendTitle = (TextView) findView(R.id.tv_game_recommend_player_title);
-        recommendExplain = (TextView) findView(R.id.tv_game_recommend_player_explain);
-        recommendSayHi = (ImageView) findView(R.id.iv_game_recommend_player_say_hi);
-        againButton = (Button) findView(R.id.btn_game_prepare_again);
-        escapeGroup = (Group) findView(R.id.group_game_content_result_escape);
-        escapeExplainText = (TextView) findView(R.id.tv_game_content_result_escape_explain);
-        againCountDownText = (TextView) findView(R.id.tv_game_content_game_again_count_down);
-        speakProgress = (CircleWaitStrokeProgress) findView(R.id.progress_game_action);
+        resultGrid = findView(R.id.gl_game_content_result);
+        recommendGroup = findView(R.id.group_game_content_recommend_player);
+        recommendAvatar = findView(R.id.fiv_game_recommend_player_avatar);
+        recommendTitle = findView(R.id.tv_game_recommend_player_title);
+        recommendExplain = findView(R.id.tv_game_recommend_player_explain);
+        recommendSayHi = findView(R.id.iv_game_recommend_player_say_hi);
+        againButton = findView(R.id.btn_game_prepare_again);
+        escapeGroup = findView(R.id.group_game_content_result_escape);
+        escapeExplainText = findView(R.id.tv_game_content_result_escape_explain);
+        againCountDownText = findView(R.id.tv_game_content_game_again_count_down);
+        speakProgress = findView(R.id.progress_game_action);
         speakProgress.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
@@ -236,7 +235,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                 ((GameContract.Presenter) presenter).cancelReady();
             }
         });
-        rootView = (ViewGroup) findView(R.id.view_game_root);
+        rootView = findView(R.id.view_game_root);
     }
 
     private void onZanClick() {
@@ -686,7 +685,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
         // cancelPrepareTimer disposes any earlier prepareTimer, so only one loop drives the wave.
         cancelPrepareTimer();
         countDownWave.startAnimation();
-        prepareTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) s -> {
+        prepareTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
             // The remaining time is maxSeconds - s. With maxSeconds 10, s = 3 shows 7; at s = 10
             // the wave stops at 0 and the loop is disposed.
             if ((maxSeconds - s) <= 0) {
@@ -739,7 +738,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
         countDownWave.setVisibility(View.VISIBLE);
         countDownWave.setMaxProgress(maxSeconds);
         countDownWave.setProgress(maxSeconds);
-        answerTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) s -> {
+        answerTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
             // The comparison is strictly greater than, so the wave shows 0 for one tick before
             // disposal. With maxSeconds 10, s = 10 shows 0 and s = 11 disposes.
             if (s > maxSeconds) {
@@ -815,7 +814,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
             voiceService.setClientRole(OnlineGroupVoice.ClientRole.Audience);
             speakProgress.setVisibility(View.GONE);
         }
-        speakTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) s -> {
+        speakTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
             // Same countdown arithmetic as the prepare timer. At 0 the self-speaker is switched
             // back to Audience and the ring is hidden.
             if ((maxSeconds - s) <= 0) {
@@ -1009,7 +1008,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
     private void startVoteTimer(int maxSeconds) {
         cancelVoteTimer();
         countDownWave.startAnimation();
-        voteTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) s -> {
+        voteTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
             // At 0 the wave is hidden rather than left at 0.
             if ((maxSeconds - s) <= 0) {
                 countDownWave.setVisibility(View.GONE);
@@ -1103,7 +1102,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
         cancelFillTipTimer();
         // The fill tip appears once t reaches maxSeconds, and the timer then stops. A status
         // change cancels it first through stopCountDownSound.
-        fillTipTimer = Observable.interval(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) t -> {
+        fillTipTimer = Observable.interval(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(t -> {
             if (t >= maxSeconds) {
                 cancelFillTipTimer();
                 fillTipGroup.setVisibility(View.VISIBLE);
@@ -1271,7 +1270,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
 
     private void startAgainTimer(int maxSeconds) {
         cancelAgainTimer();
-        againTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) s -> {
+        againTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
             // Same countdown arithmetic as the other timers, ending with one final write of 0.
             if ((maxSeconds - s) <= 0) {
                 updateAgainCountDown(0);
@@ -1347,7 +1346,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
      */
     private void scheduleCenterOut(CenterImageAnimType type) {
         cancelCenterOutTimer();
-        centerOutTimer = Observable.timer(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) t -> {
+        centerOutTimer = Observable.timer(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(t -> {
             switch (type) {
                 case GameStart:
                     break;
