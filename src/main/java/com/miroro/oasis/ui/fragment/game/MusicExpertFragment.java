@@ -398,7 +398,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         speakZanView = (ZanSurfaceView) findView(R.id.v_game_content_speak_zan);
         speakZanView.setOnZanListener(() -> sendZanEvent());
         sayHiButton = (ImageButton) findView(R.id.btn_game_content_speak_say_hi);
-        sayHiButton.setOnClickListener(view -> onChatClicked(view));
+        sayHiButton.setOnClickListener(view -> onSayHiClicked(view));
 
         resultGrid = (GridLayout) findView(R.id.gl_game_content_result);
 
@@ -447,7 +447,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         Analytics.getInstance().getTracker().onEvent("PARTY_ZAN", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId));
     }
 
-    private void onChatClicked(View v) {
+    private void onSayHiClicked(View v) {
         // selectedPlayer is assigned only in statuses 4 and 6, the only views that show
         // sayHiButton.
         ActivityNavigator.openSingleChat(getContext(), "" + selectedPlayer.getUser().getUid(), selectedPlayer.getUser().getNickname(),
@@ -498,7 +498,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         if (musicRecognizeService != null) {
             musicRecognizeService.init(getActivity().getApplication());
             musicRecognizeService.registerMusicRecognizeListener((String response) -> {
-                preloadRole(response);
+                onMusicRecognized(response);
             });
         }
 
@@ -546,7 +546,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
      * such a result must contain at least one entry. Every other response sends 0, so each
      * recognizer response produces one score message.
      */
-    private void preloadRole(String response) {
+    private void onMusicRecognized(String response) {
         MusicRecognizeResult musicRecognizeResult = Router.getInstance().getComponent(JsonComponent.class).fromJson(response, MusicRecognizeResult.class);
         if (musicRecognizeResult != null && musicRecognizeResult.getStatus() != null && musicRecognizeResult.getStatus().getCode() == 0) {
             // 数据合法得分才有效
@@ -570,7 +570,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
             speakAnimSvga.stopAnimation();
         }
         bgSvgaImage.stopAnimation();
-        cancelHeartbeat();
+        cancelCountDown();
         cancelRestartCountDown();
         // Cancelling the centre animator runs its onAnimationEnd, which schedules the delayed
         // exit. The delay is cancelled right after this for that reason.
@@ -614,13 +614,13 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
 
         this.gameInfo = gameInfo;
         bindRoom(gameInfo.getRoom());
-        showQuestions(gameInfo.getPlayers());
+        updateSelfState(gameInfo.getPlayers());
         seatTipBinder.setState(gameInfo.getRoom().getStatus(), isRoomActive());
         setPlayers(gameInfo.getPlayers());
 
         // Runs once per status change to stop whatever the previous status left running.
         if (switched) {
-            pushExpressionData();
+            resetOnStatusChange();
         }
 
         // The background is paused in statuses 4 and 6 and resumed from its current frame
@@ -679,12 +679,12 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
                 }
                 setPrepared(false);
                 if (switched) {
-                    preloadPendingRoles();
+                    showStartStage();
                 }
                 break;
             case -1:
                 // Every status -1 update restarts the wave and count-down from getSeconds().
-                startHeartbeat(gameInfo.getMeta().getSeconds());
+                showPrepareCountDown(gameInfo.getMeta().getSeconds());
                 startCountDown(gameInfo.getMeta().getSeconds());
                 soundHelper.play(SoundPoolHelper.SoundType.GameCountDown);
                 break;
@@ -696,14 +696,14 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
                 if (switched && (oldInfo == null || oldInfo.getRoom().getStatus() != -1)) {
                     updateFreeMicButton(FreeMicStatus.Close);
                 }
-                cancelHeartbeat();
-                loadGameInfo();
+                cancelCountDown();
+                showPrepareStage();
                 break;
             case 2:
                 if (switched) {
                     updateFreeMicButton(FreeMicStatus.Disable);
                 }
-                // After a -2 switch, preloadPendingRoles left the start image parked in the
+                // After a -2 switch, showStartStage left the start image parked in the
                 // centre, because scheduleCenterImageEnd never moves GameStart. The enter
                 // animation slides it out and then calls showSinging. From any other status,
                 // singing is shown at once.
@@ -778,7 +778,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
      * Stops the count-down sound, the action ring, the forestall and speak timers and the music.
      * It also stops feeding audio to the recognizer.
      */
-    private void pushExpressionData() {
+    private void resetOnStatusChange() {
         soundHelper.stop(SoundPoolHelper.SoundType.GameCountDown);
         actionProgress.setVisibility(View.GONE);
         cancelForestallCountDown();
@@ -825,7 +825,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         return null;
     }
 
-    private void initDanmu() {
+    private void hideAllStages() {
         titleGroup.setVisibility(View.GONE);
         prepareGroup.setVisibility(View.GONE);
         ruleText.setVisibility(View.GONE);
@@ -878,9 +878,9 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     /**
      * Shows the prepare view for status 0. The prepare buttons appear only for seated players.
      */
-    private void loadGameInfo() {
+    private void showPrepareStage() {
         prepareAgainButton.setVisibility(View.GONE);
-        initDanmu();
+        hideAllStages();
         if (showPlayerStatus) {
             prepareGroup.setVisibility(View.VISIBLE);
         }
@@ -903,11 +903,11 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     }
 
     /**
-     * Same view as loadGameInfo, plus the wave filled to totalSeconds. startCountDown then runs it
+     * Same view as showPrepareStage, plus the wave filled to totalSeconds. startCountDown then runs it
      * down.
      */
-    private void startHeartbeat(int totalSeconds) {
-        initDanmu();
+    private void showPrepareCountDown(int totalSeconds) {
+        hideAllStages();
         if (showPlayerStatus) {
             prepareGroup.setVisibility(View.VISIBLE);
         }
@@ -922,21 +922,21 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     }
 
     private void startCountDown(int totalSeconds) {
-        cancelHeartbeat();
+        cancelCountDown();
         countDownWaveView.startAnimation();
         countDownDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) step -> {
             // With totalSeconds 10, step 3 shows 7. When step reaches totalSeconds the wave shows
             // 0 and the subscription is disposed.
             if (totalSeconds - step <= 0) {
                 updateCountDownText(0);
-                cancelHeartbeat();
+                cancelCountDown();
             } else {
                 updateCountDownText((int) (totalSeconds - step));
             }
         });
     }
 
-    private void cancelHeartbeat() {
+    private void cancelCountDown() {
         countDownWaveView.stopAnimation();
         if (countDownDisposable != null && !countDownDisposable.isDisposed()) {
             countDownDisposable.dispose();
@@ -948,14 +948,14 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         countDownWaveView.setProgress(countDown);
     }
 
-    private void preloadPendingRoles() {
-        initDanmu();
+    private void showStartStage() {
+        hideAllStages();
         playCenterImageAnim(CenterImageAnimType.GameStart);
         Analytics.getInstance().getTracker().onEvent("PARTY_START", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID",
                 String.valueOf(roomId), "FB_BATTLE_ID", String.valueOf(room.getGameStatusId()));
     }
 
-    private void updateDanmuContainerHeight() {
+    private void showQuestion() {
         questionGroup.setVisibility(View.VISIBLE);
         questionNumberText.setText(((MusicExpertGameInfo) gameInfo).getMeta().getRound()
                 + "/" + ((MusicExpertGameInfo) gameInfo).getMeta().getTotalRound());
@@ -989,8 +989,8 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
      * seated player whose rob-mic flag is 1.
      */
     private void showSinging() {
-        initDanmu();
-        updateDanmuContainerHeight();
+        hideAllStages();
+        showQuestion();
         speakAnimSvga.setVisibility(View.VISIBLE);
         playSpeakingAnim();
         musicPlayer.play(((MusicExpertGameInfo) gameInfo).getMeta().getMusic().getUrl());
@@ -1130,7 +1130,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     }
 
     private void showGetChance(User singUser, boolean isSelf) {
-        initDanmu();
+        hideAllStages();
         if (isSelf) {
             showTitle(0.054F, 0, getResources().getString(R.string.game_step_get_chance_self));
         } else {
@@ -1146,8 +1146,8 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     }
 
     private void showAllFail() {
-        initDanmu();
-        updateDanmuContainerHeight();
+        hideAllStages();
+        showQuestion();
         fillTipGroup.setVisibility(View.VISIBLE);
 
         requestLayoutForOldSdk();
@@ -1158,12 +1158,12 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
      * recording. Others see the singer's big avatar and a say-hi button.
      */
     private void showSelfOrOtherSinging() {
-        initDanmu();
+        hideAllStages();
         boolean isSelf = String.valueOf(selectedPlayer.getUser().getUid()).equals(LoginManager.getInstance().getUserInfo().mUserID);
         if (isSelf) {
             ToastUtils.show(getContext(), getResources().getString(R.string.game_self_sing_tips));
             soundHelper.play(SoundPoolHelper.SoundType.GameSelfStartSpeak);
-            updateDanmuContainerHeight();
+            showQuestion();
             if (!bgSvgaImage.isAnimating()) {
                 if (bgSvgaImage.getDrawable() instanceof SVGADrawable) {
                     int lastFrame = ((SVGADrawable) bgSvgaImage.getDrawable()).getCurrentFrame();
@@ -1260,10 +1260,10 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
      * tip, and the recognizer is told to finish.
      */
     private void showRecognizing() {
-        initDanmu();
+        hideAllStages();
         boolean isSelf = String.valueOf(selectedPlayer.getUser().getUid()).equals(LoginManager.getInstance().getUserInfo().mUserID);
         if (isSelf) {
-            updateDanmuContainerHeight();
+            showQuestion();
             if (!bgSvgaImage.isAnimating()) {
                 if (bgSvgaImage.getDrawable() instanceof SVGADrawable) {
                     int lastFrame = ((SVGADrawable) bgSvgaImage.getDrawable()).getCurrentFrame();
@@ -1286,7 +1286,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     }
 
     private void showAnswerResult() {
-        initDanmu();
+        hideAllStages();
         // Only results 1 and -1 set a title and player info. Any other value shows neither, only
         // the possible out count-down.
         if (((MusicExpertGameInfo) gameInfo).getMeta().getResult() == 1) {
@@ -1340,7 +1340,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     }
 
     private void showOutPlayer(User singUser) {
-        initDanmu();
+        hideAllStages();
         // Self sees only the lower title. Others see the greyed avatar with the out icon.
         if (String.valueOf(singUser.getUid()).equals(LoginManager.getInstance().getUserInfo().mUserID)) {
             showTitle(0.29F, 1, getResources().getString(R.string.game_music_has_out_self));
@@ -1357,7 +1357,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     }
 
     private void showGameResultAnim() {
-        initDanmu();
+        hideAllStages();
         playCenterImageAnim(CenterImageAnimType.GameResult);
         Analytics.getInstance().getTracker().onEvent("PARTY_RESULT", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID",
                 String.valueOf(roomId), "FB_BATTLE_ID", String.valueOf(room.getGameStatusId()));
@@ -1371,7 +1371,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         if (players == null) {
             return;
         }
-        initDanmu();
+        hideAllStages();
         showTitle(0.054F, 0, getResources().getString(R.string.game_music_normal_result));
 
         resultGrid.setVisibility(View.VISIBLE);
@@ -1455,7 +1455,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     }
 
     private void showEscape(String nickname, int loadGameSeconds) {
-        initDanmu();
+        hideAllStages();
         showTitle(0.29F, 0, getResources().getString(R.string.game_escape_title));
         escapeGroup.setVisibility(View.VISIBLE);
         escapeExplainText.setText(String.format("由于成员%s离开，本场比赛已终止， 平台将对离场的选手进行处罚", nickname));
@@ -1501,7 +1501,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     }
 
     private void playCenterImageAnim(CenterImageAnimType type) {
-        cancelHeartbeat();
+        cancelCountDown();
 
         // Translation -getRight() puts the image's right edge at x 0, fully off the left side. The
         // overshoot then settles it at 0.
@@ -1646,7 +1646,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         }
     }
 
-    private void showQuestions(List<MusicExpertGamePlayer> players) {
+    private void updateSelfState(List<MusicExpertGamePlayer> players) {
         boolean isIn = false;
         boolean isHotSister = false;
         boolean isPrepared = false;
@@ -1688,7 +1688,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     private void updateFreeMicButton(FreeMicStatus status) {
         if (showPlayerStatus) {
             freeMicButton.setVisibility(View.VISIBLE);
-            // A switch on null throws. null is passed only from showQuestions when
+            // A switch on null throws. null is passed only from updateSelfState when
             // showPlayerStatus has just turned false, and that case takes the else branch.
             switch (status) {
                 case Open:
