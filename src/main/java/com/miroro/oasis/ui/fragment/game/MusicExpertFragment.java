@@ -1648,7 +1648,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
 
     private void updateSelfState(List<MusicExpertGamePlayer> players) {
         boolean isIn = false;
-        boolean isHotSister = false;
+        boolean isSelfRobmic = false;
         boolean isPrepared = false;
         // -1 means self is not seated. In an active room the rob-mic flag and readiness are
         // recorded without touching the prepare button. Otherwise the button reflects status 1.
@@ -1658,7 +1658,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         }
         if (isIn) {
             if (isRoomActive()) {
-                isHotSister = players.get(index).getMeta().getRobmic() == 1;
+                isSelfRobmic = players.get(index).getMeta().getRobmic() == 1;
                 isPrepared = players.get(index).getStatus() == 1;
                 selfOut = isPrepared;
             } else {
@@ -1680,8 +1680,8 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
                 updateFreeMicButton(null);
             }
         }
-        if (isHotSister != isRobmic) {
-            isRobmic = isHotSister;
+        if (isSelfRobmic != isRobmic) {
+            isRobmic = isSelfRobmic;
         }
     }
 
