@@ -67,7 +67,6 @@ import com.opensource.svgaplayer.SVGAVideoEntity;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import java.util.List;
 import java.util.Locale;
@@ -338,21 +337,21 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
             }
         });
 
-        bgSvgaImage = (SVGAImageView) findView(R.id.svga_game_content_bg);
+        bgSvgaImage = findView(R.id.svga_game_content_bg);
 
-        titleGroup = (Group) findView(R.id.group_game_content_title);
-        titleText = (PMZDTypeStrokeTextView) findView(R.id.tv_game_content_title);
-        titleBgImage = (ImageView) findView(R.id.iv_game_content_title_bg);
+        titleGroup = findView(R.id.group_game_content_title);
+        titleText = findView(R.id.tv_game_content_title);
+        titleBgImage = findView(R.id.iv_game_content_title_bg);
 
-        prepareGroup = (Group) findView(R.id.group_game_prepare);
-        inviteButton = (ImageButton) findView(R.id.btn_game_content_invite);
+        prepareGroup = findView(R.id.group_game_prepare);
+        inviteButton = findView(R.id.btn_game_content_invite);
         inviteButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 showInviteDialog();
             }
         });
-        prepareButton = (ImageButton) findView(R.id.btn_game_content_prepare);
+        prepareButton = findView(R.id.btn_game_content_prepare);
         prepareButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
@@ -364,23 +363,23 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
             }
         });
 
-        ruleText = (TextView) findView(R.id.tv_game_content_rule);
+        ruleText = findView(R.id.tv_game_content_rule);
 
-        stepTipImage = (ImageView) findView(R.id.iv_game_step_tip);
+        stepTipImage = findView(R.id.iv_game_step_tip);
 
-        questionGroup = (Group) findView(R.id.group_game_content_question);
-        questionNumberText = (TextView) findView(R.id.tv_game_content_question_number);
-        musicTitleText = (TextView) findView(R.id.tv_game_content_question_music_title);
-        musicContentText = (TextView) findView(R.id.tv_game_content_question_music_content);
+        questionGroup = findView(R.id.group_game_content_question);
+        questionNumberText = findView(R.id.tv_game_content_question_number);
+        musicTitleText = findView(R.id.tv_game_content_question_music_title);
+        musicContentText = findView(R.id.tv_game_content_question_music_content);
 
-        playerInfoGroup = (Group) findView(R.id.group_game_content_player_info);
-        playerAvatar = (FrescoThumbnailView) findView(R.id.fiv_game_content_player_info_avatar);
-        playerNicknameText = (TextView) findView(R.id.tv_game_content_player_info_nickname);
-        playerOutIcon = (ImageView) findView(R.id.iv_game_content_player_info_out_icon);
+        playerInfoGroup = findView(R.id.group_game_content_player_info);
+        playerAvatar = findView(R.id.fiv_game_content_player_info_avatar);
+        playerNicknameText = findView(R.id.tv_game_content_player_info_nickname);
+        playerOutIcon = findView(R.id.iv_game_content_player_info_out_icon);
 
-        speakAnimSvga = (SVGAImageView) findView(R.id.svga_game_content_speak_anim);
+        speakAnimSvga = findView(R.id.svga_game_content_speak_anim);
 
-        recognizingTipText = (TextView) findView(R.id.tv_game_sing_recognizing_tip);
+        recognizingTipText = findView(R.id.tv_game_sing_recognizing_tip);
         String recognizingTip = getString(R.string.game_ai_recognizing);
         String poweredBy = getString(R.string.game_ai_recognizing_provider);
         SpannableString ss = new SpannableString(recognizingTip + "\n" + poweredBy);
@@ -391,29 +390,29 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         ss.setSpan(new AbsoluteSizeSpan(7, true), ss.length() - poweredBy.length(), ss.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         recognizingTipText.setText(ss);
 
-        fillTipGroup = (Group) findView(R.id.group_game_content_fill_tip);
+        fillTipGroup = findView(R.id.group_game_content_fill_tip);
 
-        speakPublicGroup = (Group) findView(R.id.group_game_content_speak_public);
-        avatarView = (FrescoThumbnailView) findView(R.id.fiv_game_content_speak_avatar);
-        speakZanView = (ZanSurfaceView) findView(R.id.v_game_content_speak_zan);
+        speakPublicGroup = findView(R.id.group_game_content_speak_public);
+        avatarView = findView(R.id.fiv_game_content_speak_avatar);
+        speakZanView = findView(R.id.v_game_content_speak_zan);
         speakZanView.setOnZanListener(() -> sendZanEvent());
-        sayHiButton = (ImageButton) findView(R.id.btn_game_content_speak_say_hi);
+        sayHiButton = findView(R.id.btn_game_content_speak_say_hi);
         sayHiButton.setOnClickListener(view -> onSayHiClicked(view));
 
-        resultGrid = (GridLayout) findView(R.id.gl_game_content_result);
+        resultGrid = findView(R.id.gl_game_content_result);
 
-        recommendGroup = (Group) findView(R.id.group_game_content_recommend_player);
-        recommendAvatar = (FrescoThumbnailView) findView(R.id.fiv_game_recommend_player_avatar);
-        recommendTitleText = (TextView) findView(R.id.tv_game_recommend_player_title);
-        recommendExplainText = (TextView) findView(R.id.tv_game_recommend_player_explain);
-        recommendSayHiImage = (ImageView) findView(R.id.iv_game_recommend_player_say_hi);
+        recommendGroup = findView(R.id.group_game_content_recommend_player);
+        recommendAvatar = findView(R.id.fiv_game_recommend_player_avatar);
+        recommendTitleText = findView(R.id.tv_game_recommend_player_title);
+        recommendExplainText = findView(R.id.tv_game_recommend_player_explain);
+        recommendSayHiImage = findView(R.id.iv_game_recommend_player_say_hi);
 
-        escapeGroup = (Group) findView(R.id.group_game_content_result_escape);
-        escapeExplainText = (TextView) findView(R.id.tv_game_content_result_escape_explain);
-        gameAgainCountDownText = (TextView) findView(R.id.tv_game_content_game_again_count_down);
-        countDownWaveView = (CircleWaveProgressView) findView(R.id.view_game_content_count_down);
-        prepareAgainButton = (Button) findView(R.id.btn_game_prepare_again);
-        actionProgress = (CircleWaitStrokeProgress) findView(R.id.progress_game_action);
+        escapeGroup = findView(R.id.group_game_content_result_escape);
+        escapeExplainText = findView(R.id.tv_game_content_result_escape_explain);
+        gameAgainCountDownText = findView(R.id.tv_game_content_game_again_count_down);
+        countDownWaveView = findView(R.id.view_game_content_count_down);
+        prepareAgainButton = findView(R.id.btn_game_prepare_again);
+        actionProgress = findView(R.id.progress_game_action);
         actionProgress.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
@@ -431,10 +430,10 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
             }
         });
         forestallPrepareView = findView(R.id.view_game_forestall_mic_prepare);
-        forestallBackText = (TextView) findView(R.id.tv_game_forestall_mic_prepare_back);
-        forestallForeText = (TextView) findView(R.id.tv_game_forestall_mic_prepare_fore);
+        forestallBackText = findView(R.id.tv_game_forestall_mic_prepare_back);
+        forestallForeText = findView(R.id.tv_game_forestall_mic_prepare_fore);
 
-        rootView = (ViewGroup) findView(R.id.view_game_root);
+        rootView = findView(R.id.view_game_root);
 
     }
 
@@ -467,7 +466,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         ((GameRoomContract.Presenter) presenter).joinRoom(roomId);
         ((GameRoomContract.Presenter) presenter).kickUser("", 3);
         RxPermissions rxPermissions = new RxPermissions(getActivity());
-        rxPermissions.request(Manifest.permission.RECORD_AUDIO).subscribe((Consumer<Boolean>) granted -> {
+        rxPermissions.request(Manifest.permission.RECORD_AUDIO).subscribe(granted -> {
             onRecordPermission(granted);
         });
         voiceService = Router.getInstance().getComponent(OnlineGroupVoice.class);
@@ -924,7 +923,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     private void startCountDown(int totalSeconds) {
         cancelCountDown();
         countDownWaveView.startAnimation();
-        countDownDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) step -> {
+        countDownDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(step -> {
             // With totalSeconds 10, step 3 shows 7. When step reaches totalSeconds the wave shows
             // 0 and the subscription is disposed.
             if (totalSeconds - step <= 0) {
@@ -1106,7 +1105,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
 
     private void startForestallCountDown(int countDown) {
         cancelForestallCountDown();
-        forestallCountDownDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) step -> {
+        forestallCountDownDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(step -> {
             // With a countDown of 7, step 7 hides the ring and disposes the subscription.
             if (countDown - step <= 0) {
                 actionProgress.setVisibility(View.GONE);
@@ -1202,7 +1201,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         actionProgress.setMax(countDown);
         actionProgress.setProgress(countDown);
 
-        speakCountDownDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) step -> {
+        speakCountDownDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(step -> {
             // The check is "< 0", not "<= 0". With countDown 5 the ring shows 5 down to 0, and
             // recording stops only when step reaches 6.
             if (countDown - step < 0) {
@@ -1327,7 +1326,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         cancelOutCountDown();
         // The emitted value is ignored. showOutPlayer uses the sing user captured when this was
         // scheduled.
-        outCountDownDisposable = Observable.timer(countDown, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) step -> {
+        outCountDownDisposable = Observable.timer(countDown, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(step -> {
             showOutPlayer(singUser);
         });
     }
@@ -1387,9 +1386,9 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
             MusicExpertGamePlayer player = players.get(i);
             View item = LayoutInflater.from(getContext()).inflate(R.layout.item_game_music_expert_game_result, resultGrid,
                     false);
-            ImageView rankNumberImage = (ImageView) item.findViewById(R.id.iv_game_music_expert_result_ranking_num);
+            ImageView rankNumberImage = item.findViewById(R.id.iv_game_music_expert_result_ranking_num);
             rankNumberImage.setImageResource(getWhiteSeatIconRes(player.getMeta().getRank()));
-            ImageView rankIconImage = (ImageView) item.findViewById(R.id.iv_game_music_expert_result_ranking_icon);
+            ImageView rankIconImage = item.findViewById(R.id.iv_game_music_expert_result_ranking_icon);
             switch (player.getMeta().getRank()) {
                 case 1:
                     rankIconImage.setVisibility(View.VISIBLE);
@@ -1407,15 +1406,15 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
                     rankIconImage.setVisibility(View.GONE);
                     break;
             }
-            FrescoThumbnailView avatarView = (FrescoThumbnailView) item.findViewById(R.id.fiv_game_music_expert_result_avatar);
+            FrescoThumbnailView avatarView = item.findViewById(R.id.fiv_game_music_expert_result_avatar);
             avatarView.loadImage(player.getUser().getAvatar(), player.getUser().getGender() == 1 ? R.drawable.default_avatar_female : R.drawable.default_avatar_male);
-            TextView winNumberText = (TextView) item.findViewById(R.id.tv_game_music_expert_win_num);
+            TextView winNumberText = item.findViewById(R.id.tv_game_music_expert_win_num);
             SpannableString ss = new SpannableString("胜利 *" + player.getMeta().getWin());
             // The prefix is four characters long, so index 3 is the '*'. The colour runs from the
             // '*' through the last digit; for a win count of 12 the span is 3 to 6, end exclusive.
             ss.setSpan(new ForegroundColorSpan(Color.parseColor("#FF5D3B00")), 3, 4 + String.valueOf(player.getMeta().getWin()).length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             winNumberText.setText(ss);
-            TextView pointText = (TextView) item.findViewById(R.id.tv_game_music_expert_point);
+            TextView pointText = item.findViewById(R.id.tv_game_music_expert_point);
             pointText.setText(String.format(Locale.CHINA, "+%d分", player.getMeta().getPoint()));
             GridLayout.LayoutParams rlp = (GridLayout.LayoutParams) item.getLayoutParams();
             rlp.rowSpec = GridLayout.spec(i / 2, 1);
@@ -1481,7 +1480,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
 
     private void startRestartCountDown(int countDown) {
         cancelRestartCountDown();
-        restartDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) step -> {
+        restartDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(step -> {
             // When step reaches countDown the text shows 0 and the subscription stops. Later steps
             // never arrive.
             if (countDown - step <= 0) {
@@ -1556,7 +1555,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
 
     private void scheduleCenterImageEnd(CenterImageAnimType type) {
         cancelCenterImageDelay();
-        centerImageDelayDisposable = Observable.timer(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) step -> {
+        centerImageDelayDisposable = Observable.timer(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(step -> {
             switch (type) {
                 // GameStart stays centred. The status-2 branch of showGameInfo slides it out later
                 // with playCenterImageEnterAnim.
