@@ -1366,7 +1366,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
      * A null list leaves the current view unchanged. Otherwise it rebuilds the grid from scratch
      * each time.
      */
-    private void showResultGrid(List<MusicExpertGamePlayer> players, int loadSeconds, User recommend) {
+    private void showResultGrid(List<MusicExpertGamePlayer> players, int againSeconds, User recommend) {
         if (players == null) {
             return;
         }
@@ -1432,9 +1432,9 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
 
         if (showPlayerStatus) {
             prepareAgainButton.setVisibility(View.VISIBLE);
-            // The first label uses loadSeconds. startRestartCountDown then rewrites it each step
+            // The first label uses againSeconds. startRestartCountDown then rewrites it each step
             // while canRestart is true.
-            prepareAgainButton.setText("再来一局 " + loadSeconds + "s");
+            prepareAgainButton.setText("再来一局 " + againSeconds + "s");
             prepareAgainButton.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View view) {
@@ -1453,12 +1453,12 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         Analytics.getInstance().getTracker().onEvent("PARTY_BEST_ASSIST_HI", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId));
     }
 
-    private void showEscape(String nickname, int loadGameSeconds) {
+    private void showEscape(String nickname, int againSeconds) {
         hideAllStages();
         showTitle(0.29F, 0, getResources().getString(R.string.game_escape_title));
         escapeGroup.setVisibility(View.VISIBLE);
         escapeExplainText.setText(String.format("由于成员%s离开，本场比赛已终止， 平台将对离场的选手进行处罚", nickname));
-        String text = String.valueOf(loadGameSeconds);
+        String text = String.valueOf(againSeconds);
         SpannableString ss = SpannableString.valueOf(text + " 秒后重新开局");
         // Only the number is coloured, so for "15" the span covers indices 0 to 2.
         ss.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFF3470")), 0, text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
