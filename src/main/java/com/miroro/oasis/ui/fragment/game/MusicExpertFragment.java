@@ -1728,10 +1728,10 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         }
         // Code 50 carries the unread count. Code 1 shows the logout toast and exits.
         if (event.code == 50) {
-            int i = (Integer) (event.payload);
-            if (i > 0) {
+            int count = (Integer) (event.payload);
+            if (count > 0) {
                 // Counts above 99 show "n".
-                unreadCountText.setText(i > 99 ? "n" : "" + i);
+                unreadCountText.setText(count > 99 ? "n" : "" + count);
                 unreadCountText.setVisibility(View.VISIBLE);
             } else {
                 unreadCountText.setVisibility(View.INVISIBLE);
