@@ -257,7 +257,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
      * Statuses 4 to 8 and 10; this set also keeps the describe countdown alive across status
      * changes in resetRound.
      */
-    private boolean pushExpressionData() {
+    private boolean isDescribeTurn() {
         return ((DescribeAndGuessGameInfo) gameInfo).getRoom().getStatus() == 4
                 || ((DescribeAndGuessGameInfo) gameInfo).getRoom().getStatus() == 5
                 || ((DescribeAndGuessGameInfo) gameInfo).getRoom().getStatus() == 6
@@ -275,7 +275,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         if (!isSelfReplying && replier != null && ((DescribeAndGuessGameInfo) gameInfo).getRoom().getStatus() == 6) {
             return replier.getUser().getUid();
         }
-        if (pushExpressionData() && describer != null) {
+        if (isDescribeTurn() && describer != null) {
             return describer.getUser().getUid();
         }
 
@@ -381,7 +381,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         questionSetterNickname = (TextView) findView(R.id.tv_game_content_answer_question_setter_nickname);
         answerWordText = (TextView) findView(R.id.tv_game_content_answer_word);
         answerZanText = (TextView) findView(R.id.tv_game_content_answer_zan);
-        answerZanText.setOnClickListener(v -> onChatClicked(v));
+        answerZanText.setOnClickListener(v -> onAnswerZanClicked(v));
         resultGrid = (GridLayout) findView(R.id.gl_game_content_result);
         recommendPlayerGroup = (Group) findView(R.id.group_game_content_recommend_player);
         recommendPlayerAvatar = (FrescoThumbnailView) findView(R.id.fiv_game_recommend_player_avatar);
@@ -464,7 +464,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
     /**
      * 55 dp converted to pixels, so density 3 gives a 165 px heart.
      */
-    private void onChatClicked(View v) {
+    private void onAnswerZanClicked(View v) {
         final float density = getResources().getDisplayMetrics().density;
         zanSurface.addRandomHeart(55 * density);
     }
@@ -486,7 +486,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         voiceRecognizer = Router.getInstance().getComponent(VoiceRecognizer.class);
         if (voiceRecognizer != null) {
             voiceRecognizer.init(getActivity().getApplication());
-            voiceRecognizer.registerVoiceRecognizeListener(result -> preloadRole(result));
+            voiceRecognizer.registerVoiceRecognizeListener(result -> onVoiceRecognized(result));
         }
         textMatcher = Router.getInstance().getComponent(TextMatcher.class);
         voiceHelper = Router.getInstance().getComponent(OnlineGroupVoice.class);
@@ -527,7 +527,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
      * letters and submits "1" on a match, otherwise "0"; an empty target or result always submits
      * "0".
      */
-    private void preloadRole(String result) {
+    private void onVoiceRecognized(String result) {
         if (!TextUtils.isEmpty(targetWord) && !TextUtils.isEmpty(result)) {
             List<String> words = new ArrayList<>();
             words.add(targetWord);
@@ -577,7 +577,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
     @Override
     protected void performExit() {
         contentBgSvga.stopAnimation();
-        preloadPendingRoles();
+        stopCountDown();
         stopAgainCountDown();
         cancelCenterImageAnim();
         cancelCenterImageEnd();
@@ -615,7 +615,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         this.gameInfo = o;
         bindRoom(o.getRoom());
         // The word is only overwritten when present, so a snapshot without a word keeps the
-        // previous one for answer matching in preloadRole.
+        // previous one for answer matching in onVoiceRecognized.
         if (!TextUtils.isEmpty(o.getMeta().getWord())) {
             targetWord = o.getMeta().getWord();
         }
@@ -623,7 +623,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         // updatePlayers runs before the adapter and the switch below because it sets
         // showPlayerStatus, forestallMicEnabled and selfOut, which both read.
         updatePlayers(o.getPlayers());
-        playerListAdapter.setState(o.getRoom().getStatus(), isRoomActive(), pushExpressionData());
+        playerListAdapter.setState(o.getRoom().getStatus(), isRoomActive(), isDescribeTurn());
         // A uid of 0 leaves the adapter's earlier selector, speaker or answerer in place rather
         // than clearing it.
         if (o.getMeta().getExamineUid() != 0) {
@@ -700,14 +700,14 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
 
                 setPrepared(false);
                 if (statusChanged) {
-                    updateDanmuContainerHeight();
+                    showStartStage();
                 }
                 break;
             // Runs on every snapshot in status -1. startCountDown disposes the previous timer
-            // through preloadPendingRoles first, so repeated snapshots resync the countdown
+            // through stopCountDown first, so repeated snapshots resync the countdown
             // without stacking timers.
             case -1:
-                startHeartbeat(o.getMeta().getSeconds());
+                showPrepareCountDown(o.getMeta().getSeconds());
                 startCountDown(o.getMeta().getSeconds());
                 soundPlayer.play(SoundPoolHelper.SoundType.GameCountDown);
                 break;
@@ -721,8 +721,8 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
                         updateFreeMic(FreeMicStatus.Close);
                     }
                 }
-                preloadPendingRoles();
-                cancelHeartbeat();
+                stopCountDown();
+                showPrepareStage();
                 break;
             case 2:
                 if (statusChanged) {
@@ -871,7 +871,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         recognizing = false;
         stopQuizCountDown();
         stopReplyCountDown();
-        if (!pushExpressionData() || examineChanged) {
+        if (!isDescribeTurn() || examineChanged) {
             actionProgress.setVisibility(View.GONE);
             // stopDescribeCountDown still reads isSelfDescribing to return the describer to
             // Audience, so that flag is cleared only after this call.
@@ -885,7 +885,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
 
     @Override
     public void showQuestions(List<DescribeAndGuessQuestion> questions) {
-        showQuestions2(questions);
+        fillQuestionGrid(questions);
     }
 
     @Override
@@ -933,7 +933,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         return null;
     }
 
-    private void initDanmu() {
+    private void hideAllGameViews() {
         hideAllGameViews(false);
     }
 
@@ -983,13 +983,13 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         resultEscapeGroup.setVisibility(View.GONE);
 
         // other
-        loadGameInfo();
+        hideOverlayTips();
     }
 
     /**
      * Hides only the overlay tips, leaving the step views as they are.
      */
-    private void loadGameInfo() {
+    private void hideOverlayTips() {
         fillTipBgView.setVisibility(View.GONE);
         timeOutGroup.setVisibility(View.GONE);
         answerResultGroup.setVisibility(View.GONE);
@@ -997,9 +997,9 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         forestallAgainText.setVisibility(View.GONE);
     }
 
-    private void cancelHeartbeat() {
+    private void showPrepareStage() {
         prepareAgainButton.setVisibility(View.GONE);
-        initDanmu();
+        hideAllGameViews();
         if (showPlayerStatus) {
             prepareGroup.setVisibility(View.VISIBLE);
         }
@@ -1037,8 +1037,8 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         }
     }
 
-    private void startHeartbeat(int seconds) {
-        initDanmu();
+    private void showPrepareCountDown(int seconds) {
+        hideAllGameViews();
         if (showPlayerStatus) {
             prepareGroup.setVisibility(View.VISIBLE);
         }
@@ -1052,7 +1052,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
     }
 
     private void startCountDown(int seconds) {
-        preloadPendingRoles();
+        stopCountDown();
         countDownWaveView.startAnimation();
         // Shows seconds - step, clamped at 0. For seconds = 5 it shows 5, 4, 3, 2, 1, 0 and
         // disposes at step 5.
@@ -1060,7 +1060,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
                 .subscribe(step -> {
                     updateCountDown(seconds - step > 0 ? (int) (seconds - step) : 0);
                     if (seconds - step <= 0) {
-                        preloadPendingRoles();
+                        stopCountDown();
                     }
                 });
 
@@ -1070,7 +1070,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
      * Stops the prepare countdown. Safe to call when none is running; several paths call it
      * defensively before starting other animations.
      */
-    private void preloadPendingRoles() {
+    private void stopCountDown() {
         countDownWaveView.stopAnimation();
         if (countDownDisposable == null || countDownDisposable.isDisposed()) return;
         countDownDisposable.dispose();
@@ -1082,8 +1082,8 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
 
     }
 
-    private void updateDanmuContainerHeight() {
-        initDanmu();
+    private void showStartStage() {
+        hideAllGameViews();
         playCenterImageAnim(CenterImageAnimType.GameStart);
         Analytics.getInstance().getTracker().onEvent("PARTY_START", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId), "FB_BATTLE_ID", String.valueOf(room.getGameStatusId()));
     }
@@ -1094,10 +1094,10 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         if (describer2 == null) return;
         describer = describer2;
         showPlayerMicOn(describer.getOrder() - 1);
-        initDanmu();
+        hideAllGameViews();
         if (self) {
             questionSelectGroup.setVisibility(View.VISIBLE);
-            showQuestions2(((DescribeAndGuessGameInfo) gameInfo).getMeta().getQuizs());
+            fillQuestionGrid(((DescribeAndGuessGameInfo) gameInfo).getMeta().getQuizs());
             String secondText = String.valueOf(((DescribeAndGuessGameInfo) gameInfo).getMeta().getExamineSeconds());
             SpannableString spannableString = SpannableString.valueOf(secondText + " 秒内未选择将取消出题资格");
             // Colours just the seconds digits; for "15" the span is 0 to 2.
@@ -1123,7 +1123,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
      * Grid children are reused by index and new ones inflated only when missing; children beyond
      * the list size are left unchanged. A null list changes nothing.
      */
-    private void showQuestions2(List<DescribeAndGuessQuestion> questions) {
+    private void fillQuestionGrid(List<DescribeAndGuessQuestion> questions) {
         if (questions == null) return;
         for (int i = 0; i < questions.size(); i++) {
             View view = questionSelectGrid.getChildAt(i);
@@ -1179,7 +1179,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         boolean self = String.valueOf(((DescribeAndGuessGameInfo) gameInfo).getMeta().getExamineUid()).equals(LoginManager.getInstance().getUserInfo().mUserID);
         DescribeAndGuessGamePlayer examiner = findPlayer(((DescribeAndGuessGameInfo) gameInfo).getMeta().getExamineUid());
         if (examiner == null) return;
-        loadGameInfo();
+        hideOverlayTips();
         countDownWaveView.setVisibility(View.GONE);
         fillTipBgView.setVisibility(View.VISIBLE);
         if (self) {
@@ -1218,7 +1218,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
     }
 
     private void showDescribeStep() {
-        initDanmu();
+        hideAllGameViews();
         speakPublicGroup.setVisibility(View.VISIBLE);
         showPlayerInfo(describer.getUser(), isSelfDescribing);
         if (isSelfDescribing) {
@@ -1425,7 +1425,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
     }
 
     private void showPlayerInfo(User player, boolean self) {
-        initDanmu();
+        hideAllGameViews();
         if (self) {
             showTitle(0.054f, 0, getResources().getString(R.string.game_step_get_chance_self));
 
@@ -1555,7 +1555,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
      */
     private void showAnswerResult(User player) {
         if (player == null) return;
-        loadGameInfo();
+        hideOverlayTips();
         countDownWaveView.setVisibility(View.GONE);
         answerRecognizingText.setVisibility(View.GONE);
         fillTipBgView.setVisibility(View.VISIBLE);
@@ -1577,7 +1577,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
 
     private void showAllFailed() {
         soundPlayer.play(SoundPoolHelper.SoundType.GameAllFailed);
-        loadGameInfo();
+        hideOverlayTips();
         countDownWaveView.setVisibility(View.GONE);
         fillTipBgView.setVisibility(View.VISIBLE);
         fillTipAllFailedGroup.setVisibility(View.VISIBLE);
@@ -1585,7 +1585,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
     }
 
     private void showForestallAgain() {
-        loadGameInfo();
+        hideOverlayTips();
         countDownWaveView.setVisibility(View.GONE);
         fillTipBgView.setVisibility(View.VISIBLE);
         forestallAgainText.setVisibility(View.VISIBLE);
@@ -1598,7 +1598,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
      */
     private void showAnswerShow(DescribeAndGuessGamePlayer examiner, String word) {
         if (examiner == null) return;
-        initDanmu();
+        hideAllGameViews();
         zanSurface.setVisibility(View.VISIBLE);
         zanSurface.setZanEnabled(false);
         answerShowGroup.setVisibility(View.VISIBLE);
@@ -1648,7 +1648,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
     }
 
     private void showResult() {
-        initDanmu();
+        hideAllGameViews();
         playCenterImageAnim(CenterImageAnimType.GameResult);
         Analytics.getInstance().getTracker().onEvent("PARTY_RESULT", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId), "FB_BATTLE_ID", String.valueOf(room.getGameStatusId()));
 
@@ -1661,7 +1661,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
      */
     private void showNormalResult(List<DescribeAndGuessGamePlayer> players, int againSeconds, User similarPlayer) {
         if (players == null) return;
-        initDanmu();
+        hideAllGameViews();
         showTitle(0.054f, 0, getResources().getString(R.string.game_describe_and_guess_normal_result));
         resultGrid.setVisibility(View.VISIBLE);
         resultGrid.removeAllViews();
@@ -1746,7 +1746,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
     }
 
     private void showEscape(String nickname, int seconds) {
-        initDanmu();
+        hideAllGameViews();
         showTitle(0.29f, 0, getResources().getString(R.string.game_escape_title));
         resultEscapeGroup.setVisibility(View.VISIBLE);
         resultEscapeExplainText.setText(String.format("由于成员%s离开，本场比赛已终止， 平台将对离场的选手进行处罚", nickname));
@@ -1798,7 +1798,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
      * gives a laid-out position here.
      */
     private void playCenterImageAnim(CenterImageAnimType animType) {
-        preloadPendingRoles();
+        stopCountDown();
         int imageX = stepTipImage.getRight();
         centerImageAnimator = ValueAnimator.ofFloat(-1, 0);
         centerImageAnimator.setDuration(500);
