@@ -790,12 +790,12 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
                 // Describer and replier are refreshed on every snapshot in status 6, but the
                 // describe countdown is started only if none is running, so it is not reset by
                 // each update.
-                DescribeAndGuessGamePlayer describer2 = findPlayer(o.getMeta().getDescribeUid());
-                DescribeAndGuessGamePlayer replier2 = findPlayer(o.getMeta().getReplyUid());
-                if (describer2 == null || replier2 == null) return;
-                describer = describer2;
+                DescribeAndGuessGamePlayer foundDescriber = findPlayer(o.getMeta().getDescribeUid());
+                DescribeAndGuessGamePlayer foundReplier = findPlayer(o.getMeta().getReplyUid());
+                if (foundDescriber == null || foundReplier == null) return;
+                describer = foundDescriber;
                 isSelfDescribing = String.valueOf(describer.getUser().getUid()).equals(LoginManager.getInstance().getUserInfo().mUserID);
-                replier = replier2;
+                replier = foundReplier;
                 isSelfReplying = String.valueOf(replier.getUser().getUid()).equals(LoginManager.getInstance().getUserInfo().mUserID);
                 if (describeCountDownDisposable == null || describeCountDownDisposable.isDisposed())
                     startDescribeCountDown(isSelfDescribing, ((DescribeAndGuessGameInfo) gameInfo).getMeta().getDescribeSeconds());
@@ -1090,9 +1090,9 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
 
     private void showQuestionSelect() {
         boolean self = String.valueOf(((DescribeAndGuessGameInfo) gameInfo).getMeta().getExamineUid()).equals(LoginManager.getInstance().getUserInfo().mUserID);
-        DescribeAndGuessGamePlayer describer2 = findPlayer(((DescribeAndGuessGameInfo) gameInfo).getMeta().getExamineUid());
-        if (describer2 == null) return;
-        describer = describer2;
+        DescribeAndGuessGamePlayer examiner = findPlayer(((DescribeAndGuessGameInfo) gameInfo).getMeta().getExamineUid());
+        if (examiner == null) return;
+        describer = examiner;
         showPlayerMicOn(describer.getOrder() - 1);
         hideAllGameViews();
         if (self) {
@@ -1106,10 +1106,10 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         } else {
             speakPublicGroup.setVisibility(View.VISIBLE);
 
-            if (!TextUtils.isEmpty(describer2.getUser().getLargeAvatar())) {
-                avatarView.loadImage(describer2.getUser().getLargeAvatar(), describer2.getUser().getGender() == 0 ? R.drawable.default_avatar_male : R.drawable.default_avatar_female);
+            if (!TextUtils.isEmpty(examiner.getUser().getLargeAvatar())) {
+                avatarView.loadImage(examiner.getUser().getLargeAvatar(), examiner.getUser().getGender() == 0 ? R.drawable.default_avatar_male : R.drawable.default_avatar_female);
             } else {
-                avatarView.loadImage(describer2.getUser().getAvatar(), describer2.getUser().getGender() == 0 ? R.drawable.default_avatar_male : R.drawable.default_avatar_female);
+                avatarView.loadImage(examiner.getUser().getAvatar(), examiner.getUser().getGender() == 0 ? R.drawable.default_avatar_male : R.drawable.default_avatar_female);
             }
             sayHiButton.setVisibility(View.VISIBLE);
             zanSurface.setVisibility(View.VISIBLE);
