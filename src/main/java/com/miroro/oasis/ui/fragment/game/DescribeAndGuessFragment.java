@@ -545,8 +545,8 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
     }
 
     // Downsamples the recorded frame to 8 kHz before passing it to the recognizer
-    private void onAudioFrame(byte[] data1, int samples, int bytesPerSample, int channels, int sampleRate) {
-        if (data1 == null) return;
+    private void onAudioFrame(byte[] frame, int samples, int bytesPerSample, int channels, int sampleRate) {
+        if (frame == null) return;
         // recognizing is set only between startRecognize and stopRecognize, so frames outside a
         // reply are dropped.
         if (recognizing) {
@@ -554,10 +554,10 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
             // Keeps one 2-byte sample out of every sampleRate / 8000. At 48000 Hz the step is 6: a
             // 960-byte frame becomes 160 bytes, and output bytes i and i + 1 come from input
             // offset i * 6 and i * 6 + 1.
-            byte[] data = new byte[data1.length / (sampleRate / 8000)];
+            byte[] data = new byte[frame.length / (sampleRate / 8000)];
             for (int i = 0; i < data.length; i += 2) {
-                data[i] = data1[i * (sampleRate / 8000)];
-                data[i + 1] = data1[i * (sampleRate / 8000) + 1];
+                data[i] = frame[i * (sampleRate / 8000)];
+                data[i + 1] = frame[i * (sampleRate / 8000) + 1];
             }
             dataBuffer = data;
             voiceRecognizer.recognize(dataBuffer);
