@@ -550,7 +550,6 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         // recognizing is set only between startRecognize and stopRecognize, so frames outside a
         // reply are dropped.
         if (recognizing) {
-            byte[] dataBuffer = null;
             // Keeps one 2-byte sample out of every sampleRate / 8000. At 48000 Hz the step is 6: a
             // 960-byte frame becomes 160 bytes, and output bytes i and i + 1 come from input
             // offset i * 6 and i * 6 + 1.
@@ -559,8 +558,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
                 data[i] = frame[i * (sampleRate / 8000)];
                 data[i + 1] = frame[i * (sampleRate / 8000) + 1];
             }
-            dataBuffer = data;
-            voiceRecognizer.recognize(dataBuffer);
+            voiceRecognizer.recognize(data);
         }
     }
 
