@@ -1764,9 +1764,9 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         if (canAgain) {
             prepareAgainButton.setText("再来一局 " + second + "s");
         } else {
-            String scoundText = String.valueOf(second);
-            SpannableString spannableString = SpannableString.valueOf(scoundText + " 秒后重新开局");
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFF3470")), 0, scoundText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            String secondText = String.valueOf(second);
+            SpannableString spannableString = SpannableString.valueOf(secondText + " 秒后重新开局");
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFF3470")), 0, secondText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             gameAgainCountDownText.setText(spannableString);
         }
 
