@@ -308,20 +308,20 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
 
             }
         });
-        contentBgSvga = (SVGAImageView) findView(R.id.svga_game_content_bg);
+        contentBgSvga = findView(R.id.svga_game_content_bg);
 
-        contentTitleGroup = (Group) findView(R.id.group_game_content_title);
-        contentTitleText = (PMZDTypeStrokeTextView) findView(R.id.tv_game_content_title);
-        contentTitleBg = (ImageView) findView(R.id.iv_game_content_title_bg);
-        prepareGroup = (Group) findView(R.id.group_game_prepare);
-        inviteButton = (ImageButton) findView(R.id.btn_game_content_invite);
+        contentTitleGroup = findView(R.id.group_game_content_title);
+        contentTitleText = findView(R.id.tv_game_content_title);
+        contentTitleBg = findView(R.id.iv_game_content_title_bg);
+        prepareGroup = findView(R.id.group_game_prepare);
+        inviteButton = findView(R.id.btn_game_content_invite);
         inviteButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 showInviteDialog();
             }
         });
-        prepareButton = (ImageButton) findView(R.id.btn_game_content_prepare);
+        prepareButton = findView(R.id.btn_game_content_prepare);
         prepareButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
@@ -332,68 +332,68 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
                 }
             }
         });
-        ruleText = (TextView) findView(R.id.tv_game_content_rule);
-        stepTipImage = (ImageView) findView(R.id.iv_game_step_tip);
-        questionSelectGroup = (Group) findView(R.id.group_game_content_question_select);
-        questionSelectGrid = (GridLayout) findView(R.id.gl_game_content_question_select_content);
-        questionChangeText = (TextView) findView(R.id.tv_game_content_question_select_change);
+        ruleText = findView(R.id.tv_game_content_rule);
+        stepTipImage = findView(R.id.iv_game_step_tip);
+        questionSelectGroup = findView(R.id.group_game_content_question_select);
+        questionSelectGrid = findView(R.id.gl_game_content_question_select_content);
+        questionChangeText = findView(R.id.tv_game_content_question_select_change);
         questionChangeText.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 ((DescribeAndGuessContract.Presenter) presenter).resumeGame();
             }
         });
-        questionTipsText = (TextView) findView(R.id.tv_game_content_question_select_tips);
-        playerInfoGroup = (Group) findView(R.id.group_game_content_player_info);
-        playerInfoAvatar = (FrescoThumbnailView) findView(R.id.fiv_game_content_player_info_avatar);
-        playerInfoNickname = (TextView) findView(R.id.tv_game_content_player_info_nickname);
-        answerRecognizingText = (TextView) findView(R.id.tv_game_answer_recognizing_tip);
+        questionTipsText = findView(R.id.tv_game_content_question_select_tips);
+        playerInfoGroup = findView(R.id.group_game_content_player_info);
+        playerInfoAvatar = findView(R.id.fiv_game_content_player_info_avatar);
+        playerInfoNickname = findView(R.id.tv_game_content_player_info_nickname);
+        answerRecognizingText = findView(R.id.tv_game_answer_recognizing_tip);
         String text = getString(R.string.game_ai_recognizing);
         answerRecognizingText.setText(text);
-        speakPublicGroup = (Group) findView(R.id.group_game_content_speak_public);
-        avatarView = (FrescoThumbnailView) findView(R.id.fiv_game_content_speak_avatar);
-        zanSurface = (ZanSurfaceView) findView(R.id.v_game_content_zan);
+        speakPublicGroup = findView(R.id.group_game_content_speak_public);
+        avatarView = findView(R.id.fiv_game_content_speak_avatar);
+        zanSurface = findView(R.id.v_game_content_zan);
         zanSurface.setOnZanListener(() -> sendZan());
-        sayHiButton = (ImageButton) findView(R.id.btn_game_content_speak_say_hi);
+        sayHiButton = findView(R.id.btn_game_content_speak_say_hi);
         sayHiButton.setOnClickListener(v -> sayHi(v));
-        speakTipText = (TextView) findView(R.id.tv_game_content_speak_tip);
-        describeWordText = (TextView) findView(R.id.tv_game_content_gaming_describe_word);
+        speakTipText = findView(R.id.tv_game_content_speak_tip);
+        describeWordText = findView(R.id.tv_game_content_gaming_describe_word);
 
         fillTipBgView = findView(R.id.view_game_content_fill_tip_bg);
-        timeOutGroup = (Group) findView(R.id.group_game_content_select_time_out);
-        timeOutCountDownButton = (Button) findView(R.id.btn_game_content_select_time_out_count_down);
+        timeOutGroup = findView(R.id.group_game_content_select_time_out);
+        timeOutCountDownButton = findView(R.id.btn_game_content_select_time_out_count_down);
         timeOutCountDownButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 ((DescribeAndGuessContract.Presenter) presenter).restartGame();
             }
         });
-        fillTipAllFailedGroup = (Group) findView(R.id.group_game_content_fill_tip_all_failed);
-        answerResultGroup = (Group) findView(R.id.group_game_content_answer_result);
-        answerResultAvatar = (FrescoThumbnailView) findView(R.id.fiv_game_content_answer_result_avatar);
-        answerResultNickname = (TextView) findView(R.id.tv_game_content_answer_result_nickname);
-        answerResultText = (TextView) findView(R.id.tv_game_content_answer_result);
-        answerResultIcon = (ImageView) findView(R.id.iv_game_content_answer_result_icon);
-        forestallAgainText = (TextView) findView(R.id.tv_game_content_forestall_answer_again);
+        fillTipAllFailedGroup = findView(R.id.group_game_content_fill_tip_all_failed);
+        answerResultGroup = findView(R.id.group_game_content_answer_result);
+        answerResultAvatar = findView(R.id.fiv_game_content_answer_result_avatar);
+        answerResultNickname = findView(R.id.tv_game_content_answer_result_nickname);
+        answerResultText = findView(R.id.tv_game_content_answer_result);
+        answerResultIcon = findView(R.id.iv_game_content_answer_result_icon);
+        forestallAgainText = findView(R.id.tv_game_content_forestall_answer_again);
 
-        answerShowGroup = (Group) findView(R.id.group_game_content_answer_show);
-        questionSetterAvatar = (FrescoThumbnailView) findView(R.id.fiv_game_content_answer_question_setter_avatar);
-        questionSetterNickname = (TextView) findView(R.id.tv_game_content_answer_question_setter_nickname);
-        answerWordText = (TextView) findView(R.id.tv_game_content_answer_word);
-        answerZanText = (TextView) findView(R.id.tv_game_content_answer_zan);
+        answerShowGroup = findView(R.id.group_game_content_answer_show);
+        questionSetterAvatar = findView(R.id.fiv_game_content_answer_question_setter_avatar);
+        questionSetterNickname = findView(R.id.tv_game_content_answer_question_setter_nickname);
+        answerWordText = findView(R.id.tv_game_content_answer_word);
+        answerZanText = findView(R.id.tv_game_content_answer_zan);
         answerZanText.setOnClickListener(v -> onAnswerZanClicked(v));
-        resultGrid = (GridLayout) findView(R.id.gl_game_content_result);
-        recommendPlayerGroup = (Group) findView(R.id.group_game_content_recommend_player);
-        recommendPlayerAvatar = (FrescoThumbnailView) findView(R.id.fiv_game_recommend_player_avatar);
-        recommendPlayerTitle = (TextView) findView(R.id.tv_game_recommend_player_title);
-        recommendPlayerExplain = (TextView) findView(R.id.tv_game_recommend_player_explain);
-        recommendSayHiImage = (ImageView) findView(R.id.iv_game_recommend_player_say_hi);
-        resultEscapeGroup = (Group) findView(R.id.group_game_content_result_escape);
-        resultEscapeExplainText = (TextView) findView(R.id.tv_game_content_result_escape_explain);
-        gameAgainCountDownText = (TextView) findView(R.id.tv_game_content_game_again_count_down);
-        countDownWaveView = (CircleWaveProgressView) findView(R.id.view_game_content_count_down);
-        prepareAgainButton = (Button) findView(R.id.btn_game_prepare_again);
-        actionProgress = (CircleWaitStrokeProgress) findView(R.id.progress_game_action);
+        resultGrid = findView(R.id.gl_game_content_result);
+        recommendPlayerGroup = findView(R.id.group_game_content_recommend_player);
+        recommendPlayerAvatar = findView(R.id.fiv_game_recommend_player_avatar);
+        recommendPlayerTitle = findView(R.id.tv_game_recommend_player_title);
+        recommendPlayerExplain = findView(R.id.tv_game_recommend_player_explain);
+        recommendSayHiImage = findView(R.id.iv_game_recommend_player_say_hi);
+        resultEscapeGroup = findView(R.id.group_game_content_result_escape);
+        resultEscapeExplainText = findView(R.id.tv_game_content_result_escape_explain);
+        gameAgainCountDownText = findView(R.id.tv_game_content_game_again_count_down);
+        countDownWaveView = findView(R.id.view_game_content_count_down);
+        prepareAgainButton = findView(R.id.btn_game_prepare_again);
+        actionProgress = findView(R.id.progress_game_action);
         actionProgress.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
@@ -421,9 +421,9 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         });
 
         forestallMicPrepareView = findView(R.id.view_game_forestall_mic_prepare);
-        forestallMicPrepareBack = (TextView) findView(R.id.tv_game_forestall_mic_prepare_back);
-        forestallMicPrepareFore = (TextView) findView(R.id.tv_game_forestall_mic_prepare_fore);
-        rootView = (ViewGroup) findView(R.id.view_game_root);
+        forestallMicPrepareBack = findView(R.id.tv_game_forestall_mic_prepare_back);
+        forestallMicPrepareFore = findView(R.id.tv_game_forestall_mic_prepare_fore);
+        rootView = findView(R.id.view_game_root);
 
     }
 
@@ -1130,7 +1130,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
                 questionSelectGrid.addView(view);
             }
             DescribeAndGuessQuestion question = questions.get(i);
-            TextView wordText = (TextView) view.findViewById(R.id.tv_game_describe_and_guess_select_word);
+            TextView wordText = view.findViewById(R.id.tv_game_describe_and_guess_select_word);
             wordText.setText(question.getWord());
             wordText.setOnClickListener(new SafeClickListener() {
                 @Override
@@ -1676,10 +1676,10 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
             } else {
                 itemView.setBackgroundResource(R.drawable.shape_corner_5_color_1dffffff);
             }
-            ImageView rankNumText = (ImageView) itemView.findViewById(R.id.iv_game_music_expert_result_ranking_num);
+            ImageView rankNumText = itemView.findViewById(R.id.iv_game_music_expert_result_ranking_num);
             rankNumText.setImageResource(getWhiteSeatIconRes(player.getMeta().getRank()));
 
-            ImageView rankingIcon = (ImageView) itemView.findViewById(R.id.iv_game_music_expert_result_ranking_icon);
+            ImageView rankingIcon = itemView.findViewById(R.id.iv_game_music_expert_result_ranking_icon);
             switch (player.getMeta().getRank()) {
                 case 1:
                     rankingIcon.setVisibility(View.VISIBLE);
@@ -1697,15 +1697,15 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
                     rankingIcon.setVisibility(View.GONE);
                     break;
             }
-            FrescoThumbnailView avatarView = (FrescoThumbnailView) itemView.findViewById(R.id.fiv_game_music_expert_result_avatar);
+            FrescoThumbnailView avatarView = itemView.findViewById(R.id.fiv_game_music_expert_result_avatar);
             avatarView.loadImage(player.getUser().getAvatar(), player.getUser().getGender() == 1 ? R.drawable.default_avatar_female : R.drawable.default_avatar_male);
-            TextView winText = (TextView) itemView.findViewById(R.id.tv_game_music_expert_win_num);
+            TextView winText = itemView.findViewById(R.id.tv_game_music_expert_win_num);
             SpannableString winContent = new SpannableString("胜利 *" + player.getMeta().getWin());
             // "胜利 *" is four characters, so the span starts at the asterisk and ends after the
             // digits; a win count of 12 gives "胜利 *12" with span 3 to 6.
             winContent.setSpan(new ForegroundColorSpan(Color.parseColor("#FF5D3B00")), 3, String.valueOf(player.getMeta().getWin()).length() + 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             winText.setText(winContent);
-            TextView pointText = (TextView) itemView.findViewById(R.id.tv_game_music_expert_point);
+            TextView pointText = itemView.findViewById(R.id.tv_game_music_expert_point);
             pointText.setText(String.format(Locale.CHINA, "+%d分", player.getMeta().getPoint()));
             GridLayout.LayoutParams itemParams = (GridLayout.LayoutParams) itemView.getLayoutParams();
             itemParams.rowSpec = GridLayout.spec(i / 2, 1);
