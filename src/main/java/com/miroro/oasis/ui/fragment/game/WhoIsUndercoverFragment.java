@@ -307,7 +307,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         zanView = (ZanSurfaceView) findView(R.id.v_game_content_speak_zan);
         zanView.setOnZanListener(() -> sendZan());
         sayHiButton = (ImageButton) findView(R.id.btn_game_content_speak_say_hi);
-        sayHiButton.setOnClickListener(v -> onChatClicked(v));
+        sayHiButton.setOnClickListener(v -> onSayHiClicked(v));
         myWordText = (TextView) findView(R.id.tv_game_content_gaming_my_word);
         myWordText = (TextView) findView(R.id.tv_game_content_gaming_my_word);
         voteGrid = (GridLayout) findView(R.id.gl_game_content_vote);
@@ -360,7 +360,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 String.valueOf(roomId));
     }
 
-    private void onChatClicked(View view) {
+    private void onSayHiClicked(View view) {
         // Requires speakingPlayer. The say-hi button is only made visible in the speak step, after
         // speakingPlayer is set.
         ActivityNavigator.openSingleChat(getContext(), "" + speakingPlayer.getUser()
@@ -472,7 +472,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         // finishing activity. The RTC listener is removed before leaving the channel, and the
         // voice component is destroyed last.
         bgAnimView.stopAnimation();
-        cancelHeartbeat();
+        cancelCountDown();
         cancelResultCountDown();
         cancelDeuceCountDown();
         cancelAgainCountDown();
@@ -526,7 +526,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
             }
         }
         if (statusChanged) {
-            pushExpressionData();
+            resetOnStatusChange();
         }
         // Room adornments load once per active game. Status 0 resets the flag so the next game
         // loads them again.
@@ -575,7 +575,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 break;
             // 开局倒计时
             case -1:
-                startHeartbeat(info.getMeta().getSeconds());
+                showPrepareCountDown(info.getMeta().getSeconds());
                 startCountDown(info.getMeta().getSeconds());
                 soundHelper.play(SoundPoolHelper.SoundType.GameCountDown);
                 break;
@@ -588,8 +588,8 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 if (statusChanged && (previous == null || previous.getRoom().getStatus() != -1)) {
                     updateFreeMicButton(FreeMicStatus.Close);
                 }
-                cancelHeartbeat();
-                loadGameInfo();
+                cancelCountDown();
+                showPrepareStep();
                 break;
             // 发言
             case 2:
@@ -614,7 +614,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                     }
                 }
                 else {
-                    updateDanmuContainerHeight();
+                    startSpeakStep();
                 }
                 break;
             // 投票
@@ -640,7 +640,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 // The vote timer is stopped, and the result grid is shown immediately while the
                 // reveal waits.
                 cancelResultCountDown();
-                showQuestions(info.getMeta().getResult());
+                showVoteResultStep(info.getMeta().getResult());
                 // The first boolean (isTie) selects the tie grid, and the second (isPK) only picks
                 // the tie title text. The grid or vote-out view appears after the given seconds.
                 startDeuceCountDown(info.getMeta().getSeconds(), info.getMeta().isTie(), info
@@ -654,7 +654,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     /**
      * 取消出局结果的延时显示并停止倒计时音效
      */
-    private void pushExpressionData() {
+    private void resetOnStatusChange() {
         cancelDeuceCountDown();
         soundHelper.stop(SoundPoolHelper.SoundType.GameCountDown);
     }
@@ -716,7 +716,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
      * Hides every step's views and stops the vote waiting animations. Each step calls this first
      * and then shows only its own views.
      */
-    private void initDanmu() {
+    private void hideAllSteps() {
         titleGroup.setVisibility(View.GONE);
         prepareGroup.setVisibility(View.GONE);
         ruleText.setVisibility(View.GONE);
@@ -739,9 +739,9 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     /**
      * 未开局，准备阶段
      */
-    private void loadGameInfo() {
+    private void showPrepareStep() {
         playAgainButton.setVisibility(View.GONE);
-        initDanmu();
+        hideAllSteps();
         // The prepare controls are shown only to seated players; spectators see just the title and
         // the rules.
         if (showPlayerStatus) {
@@ -772,8 +772,8 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
      * Builds the pre-start screen with a full ring, set to max = progress = seconds. Ticking is
      * started separately by startCountDown.
      */
-    private void startHeartbeat(int seconds) {
-        initDanmu();
+    private void showPrepareCountDown(int seconds) {
+        hideAllSteps();
         if (showPlayerStatus) {
             prepareGroup.setVisibility(View.VISIBLE);
         }
@@ -794,12 +794,12 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     private Disposable countDownDisposable;
 
     /**
-     * cancelHeartbeat disposes countDownDisposable, so any earlier countdown stops before the new
+     * cancelCountDown disposes countDownDisposable, so any earlier countdown stops before the new
      * one starts. With seconds = 5, the values 0 to 4 show 5 to 1. The value 5 gives left = 0,
      * which stops the ring, shows 0 and disposes the countdown.
      */
     private void startCountDown(int seconds) {
-        cancelHeartbeat();
+        cancelCountDown();
         countDownView.startAnimation();
         countDownDisposable = Observable.interval(0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Long>) l -> {
@@ -807,14 +807,14 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                     if (left <= 0) {
                         countDownView.stopAnimation();
                         updateCountDown(0);
-                        cancelHeartbeat();
+                        cancelCountDown();
                         return;
                     }
                     updateCountDown((int) left);
                 });
     }
 
-    private void cancelHeartbeat() {
+    private void cancelCountDown() {
         if (countDownDisposable != null && !countDownDisposable.isDisposed()) {
             countDownDisposable.dispose();
             countDownDisposable = null;
@@ -829,22 +829,22 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
      * 开局
      */
     private void showGameStart() {
-        initDanmu();
+        hideAllSteps();
         playCenterAnim(CenterImageAnimType.GameStart);
         Analytics.getInstance().getTracker().onEvent("PARTY_START", "FB_PARTY_ID", String
                         .valueOf(room.getGame().getId()), "FB_ROOM_ID",
                 String.valueOf(roomId), "FB_BATTLE_ID", String.valueOf(room.getGameStatusId()));
     }
 
-    private void preloadRole(String word) {
-        initDanmu();
+    private void showWordReveal(String word) {
+        hideAllSteps();
         playWordRevealAnim(word);
     }
 
     /**
      * 开始当前玩家的发言阶段
      */
-    private void updateDanmuContainerHeight() {
+    private void startSpeakStep() {
         // isFirstSpeaker is true whenever the current speaker is the local user, not only for the
         // first turn.
         boolean isFirstSpeaker = String.valueOf(speakingPlayer.getUser().getUid()).equals
@@ -862,7 +862,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
      * 显示发言阶段
      */
     private void showSpeakStep(WhoIsUndercoverGamePlayer player, int seconds, boolean isFirstSpeaker) {
-        initDanmu();
+        hideAllSteps();
         speakGroup.setVisibility(View.VISIBLE);
         showPlayerAvatar(player.getUser(), isFirstSpeaker);
         countDownView.setVisibility(View.VISIBLE);
@@ -901,7 +901,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
 
     /**
      * cancel() on this animator also delivers onAnimationEnd, so cancelSpectatorAnim still runs
-     * updateDanmuContainerHeight. That call needs speakingPlayer to be set.
+     * startSpeakStep. That call needs speakingPlayer to be set.
      */
     private void playSpectatorAnim() {
         cancelSpectatorAnim();
@@ -926,7 +926,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                updateDanmuContainerHeight();
+                startSpeakStep();
             }
         });
         spectatorAnimator.addUpdateListener(valueAnimator -> onSpeakWordAnimUpdate
@@ -1011,7 +1011,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     private SVGAParser svgaParser;
 
     private void showVoteStep(List<WhoIsUndercoverGamePlayer> players, int seconds) {
-        initDanmu();
+        hideAllSteps();
         countDownView.setVisibility(View.VISIBLE);
         countDownView.setMaxProgress(seconds);
         countDownView.setProgress(seconds);
@@ -1221,8 +1221,8 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         }
     }
 
-    private void showQuestions(List<WhoIsUndercoverVoteResult> results) {
-        initDanmu();
+    private void showVoteResultStep(List<WhoIsUndercoverVoteResult> results) {
+        hideAllSteps();
         titleGroup.setVisibility(View.VISIBLE);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) titleText
                 .getLayoutParams();
@@ -1351,7 +1351,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         if (player == null) {
             return;
         }
-        initDanmu();
+        hideAllSteps();
         titleGroup.setVisibility(View.VISIBLE);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) titleText
                 .getLayoutParams();
@@ -1381,7 +1381,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         if (players == null) {
             return;
         }
-        initDanmu();
+        hideAllSteps();
         titleGroup.setVisibility(View.VISIBLE);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) titleText
                 .getLayoutParams();
@@ -1493,7 +1493,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
      * 显示结果准备阶段，播放动画
      */
     private void showResultStep() {
-        initDanmu();
+        hideAllSteps();
         playCenterAnim(CenterImageAnimType.GameResult);
         Analytics.getInstance().getTracker().onEvent("PARTY_RESULT", "FB_PARTY_ID", String
                         .valueOf(room.getGame().getId()), "FB_ROOM_ID",
@@ -1510,7 +1510,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         if (underResults == null || normalResults == null) {
             return;
         }
-        initDanmu();
+        hideAllSteps();
         titleGroup.setVisibility(View.VISIBLE);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) titleText
                 .getLayoutParams();
@@ -1621,7 +1621,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
      * 显示有成员离开导致比赛终止
      */
     private void showEscape(String escaperName, int seconds) {
-        initDanmu();
+        hideAllSteps();
         titleGroup.setVisibility(View.VISIBLE);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) titleText
                 .getLayoutParams();
@@ -1684,7 +1684,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     private ValueAnimator centerAnimator;
 
     private void playCenterAnim(CenterImageAnimType type) {
-        cancelHeartbeat();
+        cancelCountDown();
         // The image starts shifted left by its own right edge, so it is fully outside its parent,
         // and slides to 0 with overshoot. Children are clipped only while it moves, so it does not
         // draw outside the root.
@@ -1795,7 +1795,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 switch (type) {
                     case GameStart:
                         if (showPlayerStatus) {
-                            preloadRole(word);
+                            showWordReveal(word);
                         }
                         break;
                     // The result screen is built only after the exit slide. It reads the latest
