@@ -473,10 +473,10 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         // voice component is destroyed last.
         bgAnimView.stopAnimation();
         cancelCountDown();
-        cancelResultCountDown();
+        cancelVoteCountDown();
         cancelDeuceCountDown();
         cancelAgainCountDown();
-        cancelVoteCountDown();
+        cancelSpeakCountDown();
         cancelCenterAnim();
         cancelScheduledAnim();
         cancelGameAnim();
@@ -625,12 +625,12 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 // Any old speaking timer is stopped before the vote grid and its own countdown are
                 // shown.
                 soundHelper.play(SoundPoolHelper.SoundType.GameStartVote);
-                cancelVoteCountDown();
+                cancelSpeakCountDown();
                 actionProgress.setVisibility(View.GONE);
                 clearPlayerSeats();
                 loadVoteWaitingAnim();
                 showVoteStep(info.getPlayers(), info.getMeta().getVoteSeconds());
-                startResultCountDown(info.getMeta().getVoteSeconds());
+                startVoteCountDown(info.getMeta().getVoteSeconds());
                 break;
             // 投票结果
             case 4:
@@ -639,7 +639,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 }
                 // The vote timer is stopped, and the result grid is shown immediately while the
                 // reveal waits.
-                cancelResultCountDown();
+                cancelVoteCountDown();
                 showVoteResultStep(info.getMeta().getResult());
                 // The first boolean (isTie) selects the tie grid, and the second (isPK) only picks
                 // the tie title text. The grid or vote-out view appears after the given seconds.
@@ -855,7 +855,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         }
         showSpeakStep(speakingPlayer, ((WhoIsUndercoverGameInfo) gameInfo).getMeta().getDescribeSeconds(),
                 isFirstSpeaker);
-        startVoteCountDown(((WhoIsUndercoverGameInfo) gameInfo).getMeta().getDescribeSeconds(), isFirstSpeaker);
+        startSpeakCountDown(((WhoIsUndercoverGameInfo) gameInfo).getMeta().getDescribeSeconds(), isFirstSpeaker);
     }
 
     /**
@@ -955,15 +955,15 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         }
     }
 
-    private Disposable voteDisposable;
+    private Disposable speakDisposable;
 
     /**
      * isHost is true when the local user is the speaker. Only the speaker becomes a broadcaster
      * and gets the action ring. When the time runs out, the speaker is put back to audience and
      * cancelReady is sent.
      */
-    private void startVoteCountDown(int seconds, boolean isHost) {
-        cancelVoteCountDown();
+    private void startSpeakCountDown(int seconds, boolean isHost) {
+        cancelSpeakCountDown();
         countDownView.startAnimation();
         if (isHost) {
             groupVoice.setClientRole(OnlineGroupVoice.ClientRole.Broadcaster);
@@ -975,12 +975,12 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
             groupVoice.setClientRole(OnlineGroupVoice.ClientRole.Audience);
             actionProgress.setVisibility(View.GONE);
         }
-        voteDisposable = Observable.interval(0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+        speakDisposable = Observable.interval(0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Long>) l -> {
                     long left = seconds - l;
                     if (left <= 0) {
-                        updateVoteCountDown(0, isHost);
-                        cancelVoteCountDown();
+                        updateSpeakCountDown(0, isHost);
+                        cancelSpeakCountDown();
                         if (isHost) {
                             groupVoice.setClientRole(OnlineGroupVoice.ClientRole.Audience);
                             actionProgress.setVisibility(View.GONE);
@@ -988,19 +988,19 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                         }
                         return;
                     }
-                    updateVoteCountDown((int) left, isHost);
+                    updateSpeakCountDown((int) left, isHost);
                 });
     }
 
-    private void cancelVoteCountDown() {
+    private void cancelSpeakCountDown() {
         countDownView.stopAnimation();
-        if (voteDisposable != null && !voteDisposable.isDisposed()) {
-            voteDisposable.dispose();
-            voteDisposable = null;
+        if (speakDisposable != null && !speakDisposable.isDisposed()) {
+            speakDisposable.dispose();
+            speakDisposable = null;
         }
     }
 
-    private void updateVoteCountDown(int seconds, boolean isHost) {
+    private void updateSpeakCountDown(int seconds, boolean isHost) {
         countDownView.setProgress(seconds);
         if (isHost) {
             actionProgress.setProgress(seconds);
@@ -1188,36 +1188,36 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         }
     }
 
-    private void updateResultCountDown(int seconds) {
+    private void updateVoteCountDown(int seconds) {
         countDownView.setProgress(seconds);
     }
 
-    private Disposable resultDisposable;
+    private Disposable voteDisposable;
 
     /**
      * Same arithmetic as the other countdowns. At 0 the ring is also hidden, because the
      * vote-result step that follows shows no timer.
      */
-    private void startResultCountDown(int seconds) {
-        cancelResultCountDown();
+    private void startVoteCountDown(int seconds) {
+        cancelVoteCountDown();
         countDownView.startAnimation();
-        resultDisposable = Observable.interval(0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers
+        voteDisposable = Observable.interval(0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers
                         .mainThread()).subscribe((Consumer<Long>) l -> {
             long left = seconds - l;
             if (left <= 0) {
                 countDownView.setVisibility(View.GONE);
-                cancelResultCountDown();
+                cancelVoteCountDown();
                 return;
             }
-            updateResultCountDown((int) left);
+            updateVoteCountDown((int) left);
         });
     }
 
-    private void cancelResultCountDown() {
+    private void cancelVoteCountDown() {
         countDownView.stopAnimation();
-        if (resultDisposable != null && !resultDisposable.isDisposed()) {
-            resultDisposable.dispose();
-            resultDisposable = null;
+        if (voteDisposable != null && !voteDisposable.isDisposed()) {
+            voteDisposable.dispose();
+            voteDisposable = null;
         }
     }
 
