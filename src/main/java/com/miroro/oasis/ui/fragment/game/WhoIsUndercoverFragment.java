@@ -845,31 +845,31 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
      * 开始当前玩家的发言阶段
      */
     private void startSpeakStep() {
-        // isFirstSpeaker is true whenever the current speaker is the local user, not only for the
+        // isSelfSpeaker is true whenever the current speaker is the local user, not only for the
         // first turn.
-        boolean isFirstSpeaker = String.valueOf(speakingPlayer.getUser().getUid()).equals
+        boolean isSelfSpeaker = String.valueOf(speakingPlayer.getUser().getUid()).equals
                 (LoginManager.getInstance().getUserInfo().mUserID);
-        if (isFirstSpeaker) {
+        if (isSelfSpeaker) {
             soundHelper.play(SoundPoolHelper.SoundType.GameSelfStartSpeak);
             ToastUtils.show(getContext(), getResources().getString(R.string.game_self_speak_tips));
         }
         showSpeakStep(speakingPlayer, ((WhoIsUndercoverGameInfo) gameInfo).getMeta().getDescribeSeconds(),
-                isFirstSpeaker);
-        startSpeakCountDown(((WhoIsUndercoverGameInfo) gameInfo).getMeta().getDescribeSeconds(), isFirstSpeaker);
+                isSelfSpeaker);
+        startSpeakCountDown(((WhoIsUndercoverGameInfo) gameInfo).getMeta().getDescribeSeconds(), isSelfSpeaker);
     }
 
     /**
      * 显示发言阶段
      */
-    private void showSpeakStep(WhoIsUndercoverGamePlayer player, int seconds, boolean isFirstSpeaker) {
+    private void showSpeakStep(WhoIsUndercoverGamePlayer player, int seconds, boolean isSelfSpeaker) {
         hideAllSteps();
         speakGroup.setVisibility(View.VISIBLE);
-        showPlayerAvatar(player.getUser(), isFirstSpeaker);
+        showPlayerAvatar(player.getUser(), isSelfSpeaker);
         countDownView.setVisibility(View.VISIBLE);
         countDownView.setMaxProgress(seconds);
         countDownView.setProgress(seconds);
         // 自己发言时不能给自己点赞
-        if (isFirstSpeaker) {
+        if (isSelfSpeaker) {
             zanView.setZanEnabled(false);
         }
         else {
@@ -886,7 +886,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
             myWordText.setLayoutParams(layoutParams);
             myWordText.setText(word + "(单卧底)");
         }
-        if (!isFirstSpeaker) {
+        if (!isSelfSpeaker) {
             sayHiButton.setVisibility(View.VISIBLE);
         }
         else {
@@ -958,14 +958,14 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     private Disposable speakDisposable;
 
     /**
-     * isHost is true when the local user is the speaker. Only the speaker becomes a broadcaster
+     * isSelfSpeaker is true when the local user is the speaker. Only the speaker becomes a broadcaster
      * and gets the action ring. When the time runs out, the speaker is put back to audience and
      * cancelReady is sent.
      */
-    private void startSpeakCountDown(int seconds, boolean isHost) {
+    private void startSpeakCountDown(int seconds, boolean isSelfSpeaker) {
         cancelSpeakCountDown();
         countDownView.startAnimation();
-        if (isHost) {
+        if (isSelfSpeaker) {
             groupVoice.setClientRole(OnlineGroupVoice.ClientRole.Broadcaster);
             actionProgress.setVisibility(View.VISIBLE);
             actionProgress.setMax(seconds);
@@ -979,16 +979,16 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 .subscribe((Consumer<Long>) l -> {
                     long left = seconds - l;
                     if (left <= 0) {
-                        updateSpeakCountDown(0, isHost);
+                        updateSpeakCountDown(0, isSelfSpeaker);
                         cancelSpeakCountDown();
-                        if (isHost) {
+                        if (isSelfSpeaker) {
                             groupVoice.setClientRole(OnlineGroupVoice.ClientRole.Audience);
                             actionProgress.setVisibility(View.GONE);
                             ((GameLobbyContract.Presenter) presenter).cancelReady();
                         }
                         return;
                     }
-                    updateSpeakCountDown((int) left, isHost);
+                    updateSpeakCountDown((int) left, isSelfSpeaker);
                 });
     }
 
@@ -1000,9 +1000,9 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         }
     }
 
-    private void updateSpeakCountDown(int seconds, boolean isHost) {
+    private void updateSpeakCountDown(int seconds, boolean isSelfSpeaker) {
         countDownView.setProgress(seconds);
-        if (isHost) {
+        if (isSelfSpeaker) {
             actionProgress.setProgress(seconds);
         }
     }
