@@ -1316,16 +1316,16 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     private Disposable deuceDisposable;
 
     /**
-     * The reveal fires once, after the delay. isHost true shows the tie grid with players and
-     * isDeuce; otherwise the single eliminated player `out` is shown.
+     * The reveal fires once, after the delay. isTie true shows the tie grid with players and
+     * isPK; otherwise the single eliminated player `out` is shown.
      */
-    private void startDeuceCountDown(int seconds, boolean isHost, WhoIsUndercoverGamePlayer out,
-            List<WhoIsUndercoverGamePlayer> players, boolean isDeuce) {
+    private void startDeuceCountDown(int seconds, boolean isTie, WhoIsUndercoverGamePlayer out,
+            List<WhoIsUndercoverGamePlayer> players, boolean isPK) {
         cancelDeuceCountDown();
         deuceDisposable = Observable.timer(seconds, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Long>) v -> {
-                    if (isHost) {
-                        showDeuce(players, isDeuce);
+                    if (isTie) {
+                        showDeuce(players, isPK);
                     }
                     else {
                         showVoteOut(out);
@@ -1377,7 +1377,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     /**
      * 平票
      */
-    private void showDeuce(List<WhoIsUndercoverGamePlayer> players, boolean isChallenger) {
+    private void showDeuce(List<WhoIsUndercoverGamePlayer> players, boolean isPK) {
         if (players == null) {
             return;
         }
@@ -1481,7 +1481,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         }
         contentBuilder.append("平票");
         deuceExplainText.setText(contentBuilder.toString());
-        if (isChallenger) {
+        if (isPK) {
             deuceTitleText.setText(getResources().getString(R.string.game_deuce_title_pk));
         }
         else {
