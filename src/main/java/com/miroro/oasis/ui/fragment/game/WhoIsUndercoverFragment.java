@@ -481,7 +481,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         cancelScheduledAnim();
         cancelGameAnim();
         cancelWordRevealAnim();
-        cancelSpectatorAnim();
+        cancelSpeakWordAnim();
         soundHelper.release();
         ((GameLobbyContract.Presenter) presenter).exitRoom();
         groupVoice.unregisterRtcEventListener();
@@ -607,7 +607,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 // once.
                 if (previous != null && previous.getRoom().getStatus() == -2) {
                     if (showPlayerStatus) {
-                        playSpectatorAnim();
+                        playSpeakWordAnim();
                     }
                     else {
                         playGameAnim(CenterImageAnimType.GameStartSpectator);
@@ -897,19 +897,19 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         requestLayoutIfNeeded();
     }
 
-    private ValueAnimator spectatorAnimator;
+    private ValueAnimator speakWordAnimator;
 
     /**
-     * cancel() on this animator also delivers onAnimationEnd, so cancelSpectatorAnim still runs
+     * cancel() on this animator also delivers onAnimationEnd, so cancelSpeakWordAnim still runs
      * startSpeakStep. That call needs speakingPlayer to be set.
      */
-    private void playSpectatorAnim() {
-        cancelSpectatorAnim();
-        spectatorAnimator = ValueAnimator.ofFloat(0, 1);
-        spectatorAnimator.setDuration(500);
+    private void playSpeakWordAnim() {
+        cancelSpeakWordAnim();
+        speakWordAnimator = ValueAnimator.ofFloat(0, 1);
+        speakWordAnimator.setDuration(500);
         AnimationUtils2.resetAnimatorScale();
-        spectatorAnimator.setInterpolator(new LinearInterpolator());
-        spectatorAnimator.addListener(new AnimatorListenerAdapter() {
+        speakWordAnimator.setInterpolator(new LinearInterpolator());
+        speakWordAnimator.addListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationStart(Animator animation) {
@@ -929,9 +929,9 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 startSpeakStep();
             }
         });
-        spectatorAnimator.addUpdateListener(valueAnimator -> onSpeakWordAnimUpdate
+        speakWordAnimator.addUpdateListener(valueAnimator -> onSpeakWordAnimUpdate
                 (valueAnimator));
-        spectatorAnimator.start();
+        speakWordAnimator.start();
     }
 
     private void onSpeakWordAnimUpdate(ValueAnimator valueAnimator) {
@@ -948,10 +948,10 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         }
     }
 
-    private void cancelSpectatorAnim() {
-        if (spectatorAnimator != null && spectatorAnimator.isRunning()) {
-            spectatorAnimator.cancel();
-            spectatorAnimator = null;
+    private void cancelSpeakWordAnim() {
+        if (speakWordAnimator != null && speakWordAnimator.isRunning()) {
+            speakWordAnimator.cancel();
+            speakWordAnimator = null;
         }
     }
 
@@ -1769,7 +1769,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     /**
      * The end action depends on the type: GameStart reveals the word for seated players,
      * GameResult builds the result screen and starts the again-countdown, and GameStartSpectator
-     * chains into the spectator animation.
+     * chains into the speak-word animation.
      */
     private void playGameAnim(CenterImageAnimType type) {
         cancelGameAnim();
@@ -1809,7 +1809,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                         startAgainCountDown(info.getMeta().getSeconds());
                         break;
                     case GameStartSpectator:
-                        playSpectatorAnim();
+                        playSpeakWordAnim();
                         break;
                     default:
                         break;
