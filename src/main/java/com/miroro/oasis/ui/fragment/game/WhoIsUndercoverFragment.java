@@ -176,15 +176,15 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
 
     private OnlineGroupVoice.RtcEventListener rtcListener = new OnlineGroupVoice.RtcEventListener() {
         @Override
-        public void onClientRoleChanged(int code, int state) {
+        public void onClientRoleChanged(int oldRole, int newRole) {
 
             // micEnabled gates local volume updates in updateSpeakers. When it turns off, the
             // local status is reset to 0, and views are touched only after posting to the main
             // thread.
-            if (state == 1) {
+            if (newRole == 1) {
                 micEnabled = true;
             }
-            else if (state == 2) {
+            else if (newRole == 2) {
                 micEnabled = false;
                 RxExecutor.post(null, EventThread.MAIN_THREAD, () -> resetPlayerStatus());
             }
