@@ -1023,20 +1023,20 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         titleText.setText(getResources().getString(R.string.game_step_vote));
         if (showPlayerStatus) {
             myWordText.setVisibility(View.VISIBLE);
-            ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) myWordText
+            ConstraintLayout.LayoutParams wordParams = (ConstraintLayout.LayoutParams) myWordText
                     .getLayoutParams();
-            layoutParams1.verticalBias = 0.25f;
-            layoutParams1.horizontalBias = 0.5f;
-            myWordText.setLayoutParams(layoutParams1);
+            wordParams.verticalBias = 0.25f;
+            wordParams.horizontalBias = 0.5f;
+            myWordText.setLayoutParams(wordParams);
             myWordText.setText(word + "(单卧底)");
         }
         else {
             myWordText.setVisibility(View.INVISIBLE);
-            ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) myWordText
+            ConstraintLayout.LayoutParams wordParams = (ConstraintLayout.LayoutParams) myWordText
                     .getLayoutParams();
-            layoutParams1.verticalBias = 0.25f;
-            layoutParams1.horizontalBias = 0.5f;
-            myWordText.setLayoutParams(layoutParams1);
+            wordParams.verticalBias = 0.25f;
+            wordParams.horizontalBias = 0.5f;
+            myWordText.setLayoutParams(wordParams);
         }
         // With no player list only the header is shown, and the vote grid stays hidden.
         if (players == null) return;
@@ -1231,20 +1231,20 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         titleText.setText(getResources().getString(R.string.game_step_vote_result));
         if (showPlayerStatus) {
             myWordText.setVisibility(View.VISIBLE);
-            ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) myWordText
+            ConstraintLayout.LayoutParams wordParams = (ConstraintLayout.LayoutParams) myWordText
                     .getLayoutParams();
-            layoutParams1.verticalBias = 0.25f;
-            layoutParams1.horizontalBias = 0.5f;
-            myWordText.setLayoutParams(layoutParams1);
+            wordParams.verticalBias = 0.25f;
+            wordParams.horizontalBias = 0.5f;
+            myWordText.setLayoutParams(wordParams);
             myWordText.setText(word + "(单卧底)");
         }
         else {
             myWordText.setVisibility(View.INVISIBLE);
-            ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) myWordText
+            ConstraintLayout.LayoutParams wordParams = (ConstraintLayout.LayoutParams) myWordText
                     .getLayoutParams();
-            layoutParams1.verticalBias = 0.25f;
-            layoutParams1.horizontalBias = 0.5f;
-            myWordText.setLayoutParams(layoutParams1);
+            wordParams.verticalBias = 0.25f;
+            wordParams.horizontalBias = 0.5f;
+            myWordText.setLayoutParams(wordParams);
         }
         voteGrid.setVisibility(View.VISIBLE);
         inflateVoteItems();
