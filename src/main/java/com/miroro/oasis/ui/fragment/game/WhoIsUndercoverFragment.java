@@ -1631,12 +1631,12 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         escapeGroup.setVisibility(View.VISIBLE);
         escapeExplainText.setText(String.format("由于成员%s离开，本场比赛已终止， " +
                 "平台将对离场的选手进行处罚", escaperName));
-        String second1 = String.valueOf(seconds);
+        String secondText = String.valueOf(seconds);
         // Only the seconds digits are coloured. With seconds = 10, characters 0 to 2 of "10
         // 秒后重新开局" get the colour.
-        SpannableString explainSpan = SpannableString.valueOf(second1 + " 秒后重新开局");
+        SpannableString explainSpan = SpannableString.valueOf(secondText + " 秒后重新开局");
         explainSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFF3470")), 0,
-                second1.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                secondText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         againCountDownText.setText(explainSpan);
     }
 
