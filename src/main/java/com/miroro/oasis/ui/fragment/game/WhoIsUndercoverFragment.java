@@ -670,11 +670,11 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     }
 
     /**
-     * seatInex is the vote grid cell index used when the vote was sent.
+     * seatIndex is the vote grid cell index used when the vote was sent.
      */
     @Override
-    public void onVoted(int seatInex) {
-        markVoted(seatInex);
+    public void onVoted(int seatIndex) {
+        markVoted(seatIndex);
     }
 
     @Override
@@ -1609,9 +1609,9 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         requestLayoutIfNeeded();
     }
 
-    private void onRecommendSayHi(User recommand, View view) {
-        ActivityNavigator.openSingleChat(getContext(), "" + recommand.getUid(),
-                recommand.getNickname(), recommand.getAvatar());
+    private void onRecommendSayHi(User recommend, View view) {
+        ActivityNavigator.openSingleChat(getContext(), "" + recommend.getUid(),
+                recommend.getNickname(), recommend.getAvatar());
 
         Analytics.getInstance().getTracker().onEvent("PARTY_BEST_ASSIST_HI", "FB_PARTY_ID",
                 String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId));
