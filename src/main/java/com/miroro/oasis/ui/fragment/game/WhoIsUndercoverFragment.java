@@ -309,7 +309,6 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         sayHiButton = (ImageButton) findView(R.id.btn_game_content_speak_say_hi);
         sayHiButton.setOnClickListener(v -> onSayHiClicked(v));
         myWordText = (TextView) findView(R.id.tv_game_content_gaming_my_word);
-        myWordText = (TextView) findView(R.id.tv_game_content_gaming_my_word);
         voteGrid = (GridLayout) findView(R.id.gl_game_content_vote);
         voteOutGroup = (Group) findView(R.id.group_game_content_vote_out);
         voteOutAvatar = (FrescoThumbnailView) findView(R.id.fiv_game_content_vote_out_avatar);
