@@ -62,7 +62,6 @@ import com.opensource.svgaplayer.SVGAVideoEntity;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -274,18 +273,18 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 }
             }
         });
-        bgAnimView = (SVGAImageView) findView(R.id.svga_game_content_bg);
-        titleGroup = (Group) findView(R.id.group_game_content_title);
-        titleText = (TextView) findView(R.id.tv_game_content_title);
-        prepareGroup = (Group) findView(R.id.group_game_prepare);
-        inviteButton = (ImageButton) findView(R.id.btn_game_content_invite);
+        bgAnimView = findView(R.id.svga_game_content_bg);
+        titleGroup = findView(R.id.group_game_content_title);
+        titleText = findView(R.id.tv_game_content_title);
+        prepareGroup = findView(R.id.group_game_prepare);
+        inviteButton = findView(R.id.btn_game_content_invite);
         inviteButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 showInviteDialog();
             }
         });
-        prepareButton = (ImageButton) findView(R.id.btn_game_content_prepare);
+        prepareButton = findView(R.id.btn_game_content_prepare);
         prepareButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
@@ -299,41 +298,41 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 }
             }
         });
-        ruleText = (TextView) findView(R.id.tv_game_content_rule);
-        stepTipImage = (ImageView) findView(R.id.iv_game_step_tip);
-        countDownView = (CircleWaveProgressView) findView(R.id.view_game_content_count_down);
-        speakGroup = (Group) findView(R.id.group_game_content_speak_public);
-        avatarView = (FrescoThumbnailView) findView(R.id.fiv_game_content_speak_avatar);
-        zanView = (ZanSurfaceView) findView(R.id.v_game_content_speak_zan);
+        ruleText = findView(R.id.tv_game_content_rule);
+        stepTipImage = findView(R.id.iv_game_step_tip);
+        countDownView = findView(R.id.view_game_content_count_down);
+        speakGroup = findView(R.id.group_game_content_speak_public);
+        avatarView = findView(R.id.fiv_game_content_speak_avatar);
+        zanView = findView(R.id.v_game_content_speak_zan);
         zanView.setOnZanListener(() -> sendZan());
-        sayHiButton = (ImageButton) findView(R.id.btn_game_content_speak_say_hi);
+        sayHiButton = findView(R.id.btn_game_content_speak_say_hi);
         sayHiButton.setOnClickListener(v -> onSayHiClicked(v));
-        myWordText = (TextView) findView(R.id.tv_game_content_gaming_my_word);
-        voteGrid = (GridLayout) findView(R.id.gl_game_content_vote);
-        voteOutGroup = (Group) findView(R.id.group_game_content_vote_out);
-        voteOutAvatar = (FrescoThumbnailView) findView(R.id.fiv_game_content_vote_out_avatar);
-        voteOutTip1 = (TextView) findView(R.id.tv_game_content_vote_out_tip_1);
-        voteOutTip2 = (TextView) findView(R.id.tv_game_content_vote_out_tip_2);
-        deuceGroup = (Group) findView(R.id.group_game_content_vote_deuce);
-        deuceGrid = (GridLayout) findView(R.id.gl_game_content_vote_deuce);
-        deuceExplainText = (TextView) findView(R.id.tv_game_content_vote_deuce_explain);
-        deuceTitleText = (TextView) findView(R.id.tv_game_content_vote_deuce_title);
-        resultGroup = (Group) findView(R.id.group_game_content_result);
-        resultWinImage = (ImageView) findView(R.id.iv_game_content_result_win);
-        undercoverTitleText = (TextView) findView(R.id.tv_game_content_result_undercover_title);
-        undercoverGrid = (GridLayout) findView(R.id.gl_game_content_result_undercover_list);
-        normalTitleText = (TextView) findView(R.id.tv_game_content_result_normal_title);
-        normalGrid = (GridLayout) findView(R.id.gl_game_content_result_normal_list);
-        recommendGroup = (Group) findView(R.id.group_game_content_recommend_player);
-        recommendAvatar = (FrescoThumbnailView) findView(R.id.fiv_game_recommend_player_avatar);
-        recommendTitleText = (TextView) findView(R.id.tv_game_recommend_player_title);
-        recommendExplainText = (TextView) findView(R.id.tv_game_recommend_player_explain);
-        recommendSayHiImage = (ImageView) findView(R.id.iv_game_recommend_player_say_hi);
-        playAgainButton = (Button) findView(R.id.btn_game_prepare_again);
-        escapeGroup = (Group) findView(R.id.group_game_content_result_escape);
-        escapeExplainText = (TextView) findView(R.id.tv_game_content_result_escape_explain);
-        againCountDownText = (TextView) findView(R.id.tv_game_content_game_again_count_down);
-        actionProgress = (CircleWaitStrokeProgress) findView(R.id.progress_game_action);
+        myWordText = findView(R.id.tv_game_content_gaming_my_word);
+        voteGrid = findView(R.id.gl_game_content_vote);
+        voteOutGroup = findView(R.id.group_game_content_vote_out);
+        voteOutAvatar = findView(R.id.fiv_game_content_vote_out_avatar);
+        voteOutTip1 = findView(R.id.tv_game_content_vote_out_tip_1);
+        voteOutTip2 = findView(R.id.tv_game_content_vote_out_tip_2);
+        deuceGroup = findView(R.id.group_game_content_vote_deuce);
+        deuceGrid = findView(R.id.gl_game_content_vote_deuce);
+        deuceExplainText = findView(R.id.tv_game_content_vote_deuce_explain);
+        deuceTitleText = findView(R.id.tv_game_content_vote_deuce_title);
+        resultGroup = findView(R.id.group_game_content_result);
+        resultWinImage = findView(R.id.iv_game_content_result_win);
+        undercoverTitleText = findView(R.id.tv_game_content_result_undercover_title);
+        undercoverGrid = findView(R.id.gl_game_content_result_undercover_list);
+        normalTitleText = findView(R.id.tv_game_content_result_normal_title);
+        normalGrid = findView(R.id.gl_game_content_result_normal_list);
+        recommendGroup = findView(R.id.group_game_content_recommend_player);
+        recommendAvatar = findView(R.id.fiv_game_recommend_player_avatar);
+        recommendTitleText = findView(R.id.tv_game_recommend_player_title);
+        recommendExplainText = findView(R.id.tv_game_recommend_player_explain);
+        recommendSayHiImage = findView(R.id.iv_game_recommend_player_say_hi);
+        playAgainButton = findView(R.id.btn_game_prepare_again);
+        escapeGroup = findView(R.id.group_game_content_result_escape);
+        escapeExplainText = findView(R.id.tv_game_content_result_escape_explain);
+        againCountDownText = findView(R.id.tv_game_content_game_again_count_down);
+        actionProgress = findView(R.id.progress_game_action);
         actionProgress.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
@@ -344,7 +343,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 ((GameLobbyContract.Presenter) presenter).prepareMatch();
             }
         });
-        rootView = (ViewGroup) findView(R.id.view_game_root);
+        rootView = findView(R.id.view_game_root);
     }
 
     private void sendZan() {
@@ -376,7 +375,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         ((GameLobbyContract.Presenter) presenter).kickPlayer("", 3);
         // 请求录音权限
         new RxPermissions(getActivity()).request("android.permission.RECORD_AUDIO").subscribe(
-                (Consumer<Boolean>) WhoIsUndercoverFragment::ignoreResult);
+                WhoIsUndercoverFragment::ignoreResult);
 
         groupVoice = Router.getInstance().getComponent(OnlineGroupVoice.class);
         // Without the voice component, no channel is joined or listener registered. Later calls
@@ -801,7 +800,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         cancelCountDown();
         countDownView.startAnimation();
         countDownDisposable = Observable.interval(0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Long>) l -> {
+                .subscribe(l -> {
                     long left = seconds - l;
                     if (left <= 0) {
                         countDownView.stopAnimation();
@@ -975,7 +974,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
             actionProgress.setVisibility(View.GONE);
         }
         speakDisposable = Observable.interval(0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Long>) l -> {
+                .subscribe(l -> {
                     long left = seconds - l;
                     if (left <= 0) {
                         updateSpeakCountDown(0, isSelfSpeaker);
@@ -1201,7 +1200,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         cancelVoteCountDown();
         countDownView.startAnimation();
         voteDisposable = Observable.interval(0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers
-                        .mainThread()).subscribe((Consumer<Long>) l -> {
+                        .mainThread()).subscribe(l -> {
             long left = seconds - l;
             if (left <= 0) {
                 countDownView.setVisibility(View.GONE);
@@ -1322,7 +1321,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
             List<WhoIsUndercoverGamePlayer> players, boolean isPK) {
         cancelDeuceCountDown();
         deuceDisposable = Observable.timer(seconds, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Long>) v -> {
+                .subscribe(v -> {
                     if (isTie) {
                         showDeuce(players, isPK);
                     }
@@ -1662,7 +1661,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         // disposes the countdown. The displayed text depends on isPlayAgainMode.
         againDisposable = Observable.interval(0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers
                 .mainThread
-                        ()).subscribe((Consumer<Long>) l -> {
+                        ()).subscribe(l -> {
                     long left = seconds - l;
                     if (left <= 0) {
                         updateAgainCountDown(0);
@@ -1742,7 +1741,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         cancelScheduledAnim();
         centerAnimDisposable = Observable.timer(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers
                 .mainThread
-                        ()).subscribe((Consumer<Long>) v -> {
+                        ()).subscribe(v -> {
             // Spectators stop after the GameStart slide-in because the word reveal is only for
             // seated players. The GameResult exit always plays, since it opens the result screen.
             if (type == CenterImageAnimType.GameStart) {
