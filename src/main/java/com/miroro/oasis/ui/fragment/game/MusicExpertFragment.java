@@ -194,11 +194,11 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         }
 
         @Override
-        public void onAudioVolumeIndication(LongSparseArray<Integer> longSparseArray, int totalVolume) {
-            if (longSparseArray == null) {
+        public void onAudioVolumeIndication(LongSparseArray<Integer> volumes, int totalVolume) {
+            if (volumes == null) {
                 return;
             }
-            RxExecutor.post(null, EventThread.MAIN_THREAD, () -> dispatchVolumes(longSparseArray));
+            RxExecutor.post(null, EventThread.MAIN_THREAD, () -> dispatchVolumes(volumes));
         }
 
         private void dispatchVolumes(LongSparseArray<Integer> volumes) {
