@@ -2022,22 +2022,22 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         }
 
         @Override
-        public void onAudioVolumeIndication(LongSparseArray<Integer> status, int mode) {
-            if (status == null) return;
-            RxExecutor.post(null, EventThread.MAIN_THREAD, () -> applyMicStatuses(status));
+        public void onAudioVolumeIndication(LongSparseArray<Integer> volumes, int totalVolume) {
+            if (volumes == null) return;
+            RxExecutor.post(null, EventThread.MAIN_THREAD, () -> applyMicStatuses(volumes));
         }
 
         // A single entry with uid 0 is the local user
-        private void applyMicStatuses(LongSparseArray<Integer> status) {
+        private void applyMicStatuses(LongSparseArray<Integer> volumes) {
 
             // A single entry keyed 0 is applied only while speakAllowed is set; any other shape
             // updates the seats one by one.
-            if (status.size() == 1 && status.keyAt(0) == 0) {
+            if (volumes.size() == 1 && volumes.keyAt(0) == 0) {
                 if (speakAllowed) {
-                    setPlayerStatus(status.valueAt(0));
+                    setPlayerStatus(volumes.valueAt(0));
                 }
             } else {
-                updatePlayerStatuses(status);
+                updatePlayerStatuses(volumes);
             }
         }
 
