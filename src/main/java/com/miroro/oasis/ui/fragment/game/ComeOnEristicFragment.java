@@ -1435,7 +1435,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
 
     private void requestAreaLayout() {
         // Applies only on SDK 23 and below.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             // 低版本系统上需要手动刷新内容区布局
             findView(R.id.view_game_content_area).requestLayout();
         }
