@@ -1926,7 +1926,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
      * Only API 23 and below get the extra layout pass after a visibility change.
      */
     private void requestLayoutForOldSdk() {
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             findView(R.id.view_game_content_area).requestLayout();
         }
     }
