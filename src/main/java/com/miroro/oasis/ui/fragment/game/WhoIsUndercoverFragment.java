@@ -1886,7 +1886,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     private void requestLayoutIfNeeded() {
         // An explicit relayout is requested only on API level 23 and lower. On newer levels the
         // layout params changes alone are relied on.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             findView(R.id.view_game_content_area).requestLayout();
         }
     }
