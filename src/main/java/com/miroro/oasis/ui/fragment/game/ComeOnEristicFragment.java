@@ -63,7 +63,6 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import java.util.List;
 import java.util.Locale;
@@ -80,17 +79,17 @@ import tv.miroro.basis.rxjava.thread.EventThread;
  * Game screen driven entirely by room status pushes in ComeOnEristicGameInfo. onGameInfoChanged
  * maps each status to one stage: prepare (0), prepare countdown (-1), start animation (-2),
  * question (2), speaking (3), voting (4), vote results (5), final result (-4) and escape (-3).
- * Every stage method hides everything through initDanmu first and then reveals only its own views.
+ * Every stage method hides everything through hideAllStages first and then reveals only its own views.
  */
 public class ComeOnEristicFragment extends BaseGameFragment implements GameContract.View2<ComeOnEristicGameInfo> {
 
     @Override
     public MvpPresenter createPresenter() {
         // Each call builds a new presenter instance.
-        return initUnityPlayer();
+        return createGamePresenter();
     }
 
-    public GameContract.Presenter initUnityPlayer() {
+    public GameContract.Presenter createGamePresenter() {
         return new ComeOnEristicGamePresenter();
     }
 
@@ -159,18 +158,18 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                 }
             }
         });
-        backgroundSvga = (SVGAImageView) findView(R.id.svga_game_content_bg);
-        titleGroup = (Group) findView(R.id.group_game_content_title);
-        titleText = (TextView) findView(R.id.tv_game_content_title);
-        prepareGroup = (Group) findView(R.id.group_game_prepare);
-        inviteButton = (ImageButton) findView(R.id.btn_game_content_invite);
+        backgroundSvga = findView(R.id.svga_game_content_bg);
+        titleGroup = findView(R.id.group_game_content_title);
+        titleText = findView(R.id.tv_game_content_title);
+        prepareGroup = findView(R.id.group_game_prepare);
+        inviteButton = findView(R.id.btn_game_content_invite);
         inviteButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
                 showInviteDialog();
             }
         });
-        prepareButton = (ImageButton) findView(R.id.btn_game_content_prepare);
+        prepareButton = findView(R.id.btn_game_content_prepare);
         prepareButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
@@ -182,26 +181,26 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                 }
             }
         });
-        ruleText = (TextView) findView(R.id.tv_game_content_rule);
-        stepTipImage = (ImageView) findView(R.id.iv_game_step_tip);
-        questionGroup = (Group) findView(R.id.group_game_content_question);
-        questionNumberText = (TextView) findView(R.id.tv_game_content_question_number);
-        questionContentText = (TextView) findView(R.id.tv_game_content_question_content);
-        voteGroup = (Group) findView(R.id.group_game_content_vote);
-        voteGrid = (GridLayout) findView(R.id.gl_game_content_vote);
-        fillTipGroup = (Group) findView(R.id.group_game_content_fill_tip);
-        countDownWave = (CircleWaveProgressView) findView(R.id.view_game_content_count_down);
+        ruleText = findView(R.id.tv_game_content_rule);
+        stepTipImage = findView(R.id.iv_game_step_tip);
+        questionGroup = findView(R.id.group_game_content_question);
+        questionNumberText = findView(R.id.tv_game_content_question_number);
+        questionContentText = findView(R.id.tv_game_content_question_content);
+        voteGroup = findView(R.id.group_game_content_vote);
+        voteGrid = findView(R.id.gl_game_content_vote);
+        fillTipGroup = findView(R.id.group_game_content_fill_tip);
+        countDownWave = findView(R.id.view_game_content_count_down);
 
         // 发言
-        speakPublicGroup = (Group) findView(R.id.group_game_content_speak_public);
-        avatarView = (FrescoThumbnailView) findView(R.id.fiv_game_content_speak_avatar);
-        zanView = (ZanSurfaceView) findView(R.id.v_game_content_speak_zan);
+        speakPublicGroup = findView(R.id.group_game_content_speak_public);
+        avatarView = findView(R.id.fiv_game_content_speak_avatar);
+        zanView = findView(R.id.v_game_content_speak_zan);
         zanView.setOnZanListener(() -> onZanClick());
-        sayHiButton = (ImageButton) findView(R.id.btn_game_content_speak_say_hi);
-        sayHiButton.setOnClickListener(v -> onChatClicked(v));
-        smallQuestionGroup = (Group) findView(R.id.group_game_content_question_small);
-        smallQuestionText = (TextView) findView(R.id.tv_game_content_question_small_content);
-        smallQuestionToggle = (ImageView) findView(R.id.iv_game_content_question_small_action);
+        sayHiButton = findView(R.id.btn_game_content_speak_say_hi);
+        sayHiButton.setOnClickListener(v -> onSayHiClicked(v));
+        smallQuestionGroup = findView(R.id.group_game_content_question_small);
+        smallQuestionText = findView(R.id.tv_game_content_question_small_content);
+        smallQuestionToggle = findView(R.id.iv_game_content_question_small_action);
         smallQuestionToggle.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
@@ -216,17 +215,17 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                 }
             }
         });
-        resultGrid = (GridLayout) findView(R.id.gl_game_content_result);
-        recommendGroup = (Group) findView(R.id.group_game_content_recommend_player);
-        recommendAvatar = (FrescoThumbnailView) findView(R.id.fiv_game_recommend_player_avatar);
-        recommendTitle = (TextView) findView(R.id.tv_game_recommend_player_title);
-        recommendExplain = (TextView) findView(R.id.tv_game_recommend_player_explain);
-        recommendSayHi = (ImageView) findView(R.id.iv_game_recommend_player_say_hi);
-        againButton = (Button) findView(R.id.btn_game_prepare_again);
-        escapeGroup = (Group) findView(R.id.group_game_content_result_escape);
-        escapeExplainText = (TextView) findView(R.id.tv_game_content_result_escape_explain);
-        againCountDownText = (TextView) findView(R.id.tv_game_content_game_again_count_down);
-        speakProgress = (CircleWaitStrokeProgress) findView(R.id.progress_game_action);
+        resultGrid = findView(R.id.gl_game_content_result);
+        recommendGroup = findView(R.id.group_game_content_recommend_player);
+        recommendAvatar = findView(R.id.fiv_game_recommend_player_avatar);
+        recommendTitle = findView(R.id.tv_game_recommend_player_title);
+        recommendExplain = findView(R.id.tv_game_recommend_player_explain);
+        recommendSayHi = findView(R.id.iv_game_recommend_player_say_hi);
+        againButton = findView(R.id.btn_game_prepare_again);
+        escapeGroup = findView(R.id.group_game_content_result_escape);
+        escapeExplainText = findView(R.id.tv_game_content_result_escape_explain);
+        againCountDownText = findView(R.id.tv_game_content_game_again_count_down);
+        speakProgress = findView(R.id.progress_game_action);
         speakProgress.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
@@ -236,7 +235,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                 ((GameContract.Presenter) presenter).cancelReady();
             }
         });
-        rootView = (ViewGroup) findView(R.id.view_game_root);
+        rootView = findView(R.id.view_game_root);
     }
 
     private void onZanClick() {
@@ -249,7 +248,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                 String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId));
     }
 
-    private void onChatClicked(View view) {
+    private void onSayHiClicked(View view) {
         // currentSpeaker is only assigned in the status 3 branch. The say-hi button is only
         // visible during speaking, and only when someone else is speaking.
         ActivityNavigator.openSingleChat(getContext(), "" + currentSpeaker.getUser().getUid(),
@@ -307,16 +306,16 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
     }
 
     @Override
-    protected Class<ComeOnEristicGameInfo> getPlayerClass() {
+    protected Class<ComeOnEristicGameInfo> getGameInfoClass() {
         return ComeOnEristicGameInfo.class;
     }
 
     @Override
-    protected void refreshSpectators() {
-        // Only the newest queued info is applied and earlier ones are dropped. spectators must not
+    protected void applyPendingGameInfo() {
+        // Only the newest queued info is applied and earlier ones are dropped. pendingGameInfos must not
         // be empty, because get(size - 1) throws on an empty list.
-        ComeOnEristicGameInfo last = (ComeOnEristicGameInfo) spectators.get(spectators.size() - 1);
-        spectators.clear();
+        ComeOnEristicGameInfo last = (ComeOnEristicGameInfo) pendingGameInfos.get(pendingGameInfos.size() - 1);
+        pendingGameInfos.clear();
         onGameInfoChanged(last);
     }
 
@@ -356,7 +355,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
         // All timers and animators are stopped before the sound and voice objects are released, so
         // no pending tick runs against released objects.
         backgroundSvga.stopAnimation();
-        cancelHeartbeat();
+        cancelPrepareTimer();
         cancelAnswerTimer();
         cancelVoteTimer();
         cancelFillTipTimer();
@@ -460,13 +459,13 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                 }
                 setPreparedState(false);
                 if (isStateChanged) {
-                    preloadPendingRoles();
+                    showStartStage();
                 }
                 break;
             case -1:
                 // Both are rerun on every -1 push. startPrepareTimer replaces the previous tick
                 // loop, and the countdown sound plays again.
-                startHeartbeat(gameInfo.getMeta().getSeconds());
+                showPrepareCountDown(gameInfo.getMeta().getSeconds());
                 startPrepareTimer(gameInfo.getMeta().getSeconds());
                 soundHelper.play(SoundPoolHelper.SoundType.GameCountDown);
                 break;
@@ -479,8 +478,8 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                 if (isStateChanged && (old == null || old.getRoom().getStatus() != -1)) {
                     updateFreeMic(FreeMicStatus.Close);
                 }
-                cancelHeartbeat();
-                loadGameInfo();
+                cancelPrepareTimer();
+                showPrepareStage();
                 break;
             case 2:
                 if (isStateChanged) {
@@ -493,7 +492,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                     if (isGameStart) {
                         playCenterImageOut(showPlayerStatus ? CenterImageAnimType.GameStart : CenterImageAnimType.GameStartSpectator);
                     } else {
-                        updateDanmuContainerHeight();
+                        showQuestionStage();
                         startAnswerTimer(gameInfo.getMeta().getSeconds());
                     }
                 }
@@ -532,7 +531,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                     updateFreeMic(FreeMicStatus.Disable);
                 }
                 cancelVoteTimer();
-                showQuestions(gameInfo.getMeta().getResult());
+                showVoteResultStage(gameInfo.getMeta().getResult());
                 // The fill tip is only scheduled when getHasNext() is 1.
                 if (gameInfo.getMeta().getHasNext() == 1) {
                     startFillTipTimer(gameInfo.getMeta().getSeconds());
@@ -601,7 +600,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
      * Hides every stage's views. Each stage calls this first and then reveals its own, so any new
      * stage view must be hidden here too.
      */
-    private void initDanmu() {
+    private void hideAllStages() {
         titleGroup.setVisibility(View.GONE);
         prepareGroup.setVisibility(View.GONE);
         ruleText.setVisibility(View.GONE);
@@ -624,11 +623,11 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
     }
 
     /**
-     * The prepare screen without a countdown; startHeartbeat builds the same screen with one.
+     * The prepare screen without a countdown; showPrepareCountDown builds the same screen with one.
      */
-    private void loadGameInfo() {
+    private void showPrepareStage() {
         againButton.setVisibility(View.GONE);
-        initDanmu();
+        hideAllStages();
         // 准备按钮
         if (showPlayerStatus) {
             prepareGroup.setVisibility(View.VISIBLE);
@@ -660,8 +659,8 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
      * Builds the prepare screen with the countdown wave filled to maxSeconds. The tick loop itself
      * is started by startPrepareTimer.
      */
-    private void startHeartbeat(int maxSeconds) {
-        initDanmu();
+    private void showPrepareCountDown(int maxSeconds) {
+        hideAllStages();
         // 准备按钮
         if (showPlayerStatus) {
             prepareGroup.setVisibility(View.VISIBLE);
@@ -683,16 +682,16 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
     }
 
     private void startPrepareTimer(int maxSeconds) {
-        // cancelHeartbeat disposes any earlier prepareTimer, so only one loop drives the wave.
-        cancelHeartbeat();
+        // cancelPrepareTimer disposes any earlier prepareTimer, so only one loop drives the wave.
+        cancelPrepareTimer();
         countDownWave.startAnimation();
-        prepareTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) s -> {
+        prepareTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
             // The remaining time is maxSeconds - s. With maxSeconds 10, s = 3 shows 7; at s = 10
             // the wave stops at 0 and the loop is disposed.
             if ((maxSeconds - s) <= 0) {
                 countDownWave.stopAnimation();
                 updatePrepareCountDown(0);
-                cancelHeartbeat();
+                cancelPrepareTimer();
             } else {
                 updatePrepareCountDown((int) (maxSeconds - s));
             }
@@ -703,7 +702,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
      * Disposes prepareTimer and nulls it. playCenterImageIn also calls this, so the start
      * animation ends any prepare countdown.
      */
-    private void cancelHeartbeat() {
+    private void cancelPrepareTimer() {
         if (prepareTimer != null && !prepareTimer.isDisposed()) {
             prepareTimer.dispose();
             prepareTimer = null;
@@ -718,15 +717,15 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
      * Entry to status -2: clears the screen, slides in the start image and reports the battle
      * start.
      */
-    private void preloadPendingRoles() {
-        initDanmu();
+    private void showStartStage() {
+        hideAllStages();
         playCenterImageIn(CenterImageAnimType.GameStart);
         Analytics.getInstance().getTracker().onEvent("PARTY_START", "FB_PARTY_ID", String.valueOf(room.getGame().getId()),
                 "FB_ROOM_ID", String.valueOf(roomId), "FB_BATTLE_ID", String.valueOf(room.getGameStatusId()));
     }
 
-    private void updateDanmuContainerHeight() {
-        initDanmu();
+    private void showQuestionStage() {
+        hideAllStages();
         questionGroup.setVisibility(View.VISIBLE);
         // Shows round over total, for example "2/5".
         questionNumberText.setText(((ComeOnEristicGameInfo) gameInfo).getMeta().getRound() + "/" + ((ComeOnEristicGameInfo) gameInfo).getMeta().getTotalRound());
@@ -739,7 +738,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
         countDownWave.setVisibility(View.VISIBLE);
         countDownWave.setMaxProgress(maxSeconds);
         countDownWave.setProgress(maxSeconds);
-        answerTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) s -> {
+        answerTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
             // The comparison is strictly greater than, so the wave shows 0 for one tick before
             // disposal. With maxSeconds 10, s = 10 shows 0 and s = 11 disposes.
             if (s > maxSeconds) {
@@ -774,7 +773,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
     }
 
     private void showSpeaker(ComeOnEristicGamePlayer player, int maxSeconds, boolean isMe) {
-        initDanmu();
+        hideAllStages();
         speakPublicGroup.setVisibility(View.VISIBLE);
         showPlayerAvatar(player.getUser(), isMe);
         countDownWave.setVisibility(View.VISIBLE);
@@ -815,7 +814,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
             voiceService.setClientRole(OnlineGroupVoice.ClientRole.Audience);
             speakProgress.setVisibility(View.GONE);
         }
-        speakTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) s -> {
+        speakTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
             // Same countdown arithmetic as the prepare timer. At 0 the self-speaker is switched
             // back to Audience and the ring is hidden.
             if ((maxSeconds - s) <= 0) {
@@ -850,7 +849,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
 
     // 投票
     private void showVoteStage(List<ComeOnEristicGamePlayer> players, int maxSeconds) {
-        initDanmu();
+        hideAllStages();
         countDownWave.setVisibility(View.VISIBLE);
         countDownWave.setMaxProgress(maxSeconds);
         countDownWave.setProgress(maxSeconds);
@@ -987,7 +986,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
     }
 
     /**
-     * Called from initDanmu so no waiting animation survives a stage change.
+     * Called from hideAllStages so no waiting animation survives a stage change.
      */
     private void stopVoteAnims() {
         for (int i = 0; i < voteGrid.getChildCount(); i++) {
@@ -1009,7 +1008,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
     private void startVoteTimer(int maxSeconds) {
         cancelVoteTimer();
         countDownWave.startAnimation();
-        voteTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) s -> {
+        voteTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
             // At 0 the wave is hidden rather than left at 0.
             if ((maxSeconds - s) <= 0) {
                 countDownWave.setVisibility(View.GONE);
@@ -1029,8 +1028,8 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
     }
 
     // 投票结果
-    private void showQuestions(List<ComeOnEristicVoteResult> results) {
-        initDanmu();
+    private void showVoteResultStage(List<ComeOnEristicVoteResult> results) {
+        hideAllStages();
 
         // 标题
         titleGroup.setVisibility(View.VISIBLE);
@@ -1103,7 +1102,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
         cancelFillTipTimer();
         // The fill tip appears once t reaches maxSeconds, and the timer then stops. A status
         // change cancels it first through stopCountDownSound.
-        fillTipTimer = Observable.interval(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) t -> {
+        fillTipTimer = Observable.interval(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(t -> {
             if (t >= maxSeconds) {
                 cancelFillTipTimer();
                 fillTipGroup.setVisibility(View.VISIBLE);
@@ -1120,7 +1119,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
 
     // 结果
     private void showResultStage() {
-        initDanmu();
+        hideAllStages();
         playCenterImageIn(CenterImageAnimType.GameResult);
         Analytics.getInstance().getTracker().onEvent("PARTY_RESULT", "FB_PARTY_ID", String.valueOf(room.getGame().getId()),
                 "FB_ROOM_ID", String.valueOf(roomId), "FB_BATTLE_ID", String.valueOf(room.getGameStatusId()));
@@ -1134,7 +1133,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
             return;
         }
 
-        initDanmu();
+        hideAllStages();
 
         // 标题
         titleGroup.setVisibility(View.VISIBLE);
@@ -1234,7 +1233,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
     }
 
     private void showEscape(String nickname, int countDown) {
-        initDanmu();
+        hideAllStages();
 
         // 标题
         titleGroup.setVisibility(View.VISIBLE);
@@ -1271,7 +1270,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
 
     private void startAgainTimer(int maxSeconds) {
         cancelAgainTimer();
-        againTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) s -> {
+        againTimer = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
             // Same countdown arithmetic as the other timers, ending with one final write of 0.
             if ((maxSeconds - s) <= 0) {
                 updateAgainCountDown(0);
@@ -1295,7 +1294,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
      * called, from the current layout.
      */
     private void playCenterImageIn(CenterImageAnimType type) {
-        cancelHeartbeat();
+        cancelPrepareTimer();
         int startX = stepTipImage.getRight();
         centerInAnimator = ValueAnimator.ofFloat(-1, 0);
         AnimationUtils2.resetAnimatorScale();
@@ -1347,7 +1346,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
      */
     private void scheduleCenterOut(CenterImageAnimType type) {
         cancelCenterOutTimer();
-        centerOutTimer = Observable.timer(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) t -> {
+        centerOutTimer = Observable.timer(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(t -> {
             switch (type) {
                 case GameStart:
                     break;
@@ -1397,7 +1396,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                 switch (type) {
                     case GameStart:
                     case GameStartSpectator:
-                        updateDanmuContainerHeight();
+                        showQuestionStage();
                         startAnswerTimer(((ComeOnEristicGameInfo) gameInfo).getMeta().getSeconds());
                         break;
                     case GameResult:
@@ -1436,7 +1435,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
 
     private void requestAreaLayout() {
         // Applies only on SDK 23 and below.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             // 低版本系统上需要手动刷新内容区布局
             findView(R.id.view_game_content_area).requestLayout();
         }

@@ -172,10 +172,10 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
 
     @Override
     public MvpPresenter createPresenter() {
-        return this.initUnityPlayer();
+        return this.createGamePresenter();
     }
 
-    public DescribeAndGuessContract.Presenter initUnityPlayer() {
+    public DescribeAndGuessContract.Presenter createGamePresenter() {
         return new DescribeAndGuessGamePresenter();
     }
 
@@ -208,13 +208,13 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
     }
 
     /**
-     * Precondition: spectators is not empty. Only the newest queued snapshot is shown; the earlier
+     * Precondition: pendingGameInfos is not empty. Only the newest queued snapshot is shown; the earlier
      * ones are dropped.
      */
     @Override
-    protected void refreshSpectators() {
-        DescribeAndGuessGameInfo describeAndGuessGameInfo = (DescribeAndGuessGameInfo) spectators.get(spectators.size() - 1);
-        spectators.clear();
+    protected void applyPendingGameInfo() {
+        DescribeAndGuessGameInfo describeAndGuessGameInfo = (DescribeAndGuessGameInfo) pendingGameInfos.get(pendingGameInfos.size() - 1);
+        pendingGameInfos.clear();
         showGameInfo(describeAndGuessGameInfo);
     }
 
@@ -257,7 +257,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
      * Statuses 4 to 8 and 10; this set also keeps the describe countdown alive across status
      * changes in resetRound.
      */
-    private boolean pushExpressionData() {
+    private boolean isDescribeTurn() {
         return ((DescribeAndGuessGameInfo) gameInfo).getRoom().getStatus() == 4
                 || ((DescribeAndGuessGameInfo) gameInfo).getRoom().getStatus() == 5
                 || ((DescribeAndGuessGameInfo) gameInfo).getRoom().getStatus() == 6
@@ -275,7 +275,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         if (!isSelfReplying && replier != null && ((DescribeAndGuessGameInfo) gameInfo).getRoom().getStatus() == 6) {
             return replier.getUser().getUid();
         }
-        if (pushExpressionData() && describer != null) {
+        if (isDescribeTurn() && describer != null) {
             return describer.getUser().getUid();
         }
 
@@ -308,20 +308,20 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
 
             }
         });
-        contentBgSvga = (SVGAImageView) findView(R.id.svga_game_content_bg);
+        contentBgSvga = findView(R.id.svga_game_content_bg);
 
-        contentTitleGroup = (Group) findView(R.id.group_game_content_title);
-        contentTitleText = (PMZDTypeStrokeTextView) findView(R.id.tv_game_content_title);
-        contentTitleBg = (ImageView) findView(R.id.iv_game_content_title_bg);
-        prepareGroup = (Group) findView(R.id.group_game_prepare);
-        inviteButton = (ImageButton) findView(R.id.btn_game_content_invite);
+        contentTitleGroup = findView(R.id.group_game_content_title);
+        contentTitleText = findView(R.id.tv_game_content_title);
+        contentTitleBg = findView(R.id.iv_game_content_title_bg);
+        prepareGroup = findView(R.id.group_game_prepare);
+        inviteButton = findView(R.id.btn_game_content_invite);
         inviteButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 showInviteDialog();
             }
         });
-        prepareButton = (ImageButton) findView(R.id.btn_game_content_prepare);
+        prepareButton = findView(R.id.btn_game_content_prepare);
         prepareButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
@@ -332,68 +332,68 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
                 }
             }
         });
-        ruleText = (TextView) findView(R.id.tv_game_content_rule);
-        stepTipImage = (ImageView) findView(R.id.iv_game_step_tip);
-        questionSelectGroup = (Group) findView(R.id.group_game_content_question_select);
-        questionSelectGrid = (GridLayout) findView(R.id.gl_game_content_question_select_content);
-        questionChangeText = (TextView) findView(R.id.tv_game_content_question_select_change);
+        ruleText = findView(R.id.tv_game_content_rule);
+        stepTipImage = findView(R.id.iv_game_step_tip);
+        questionSelectGroup = findView(R.id.group_game_content_question_select);
+        questionSelectGrid = findView(R.id.gl_game_content_question_select_content);
+        questionChangeText = findView(R.id.tv_game_content_question_select_change);
         questionChangeText.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 ((DescribeAndGuessContract.Presenter) presenter).resumeGame();
             }
         });
-        questionTipsText = (TextView) findView(R.id.tv_game_content_question_select_tips);
-        playerInfoGroup = (Group) findView(R.id.group_game_content_player_info);
-        playerInfoAvatar = (FrescoThumbnailView) findView(R.id.fiv_game_content_player_info_avatar);
-        playerInfoNickname = (TextView) findView(R.id.tv_game_content_player_info_nickname);
-        answerRecognizingText = (TextView) findView(R.id.tv_game_answer_recognizing_tip);
+        questionTipsText = findView(R.id.tv_game_content_question_select_tips);
+        playerInfoGroup = findView(R.id.group_game_content_player_info);
+        playerInfoAvatar = findView(R.id.fiv_game_content_player_info_avatar);
+        playerInfoNickname = findView(R.id.tv_game_content_player_info_nickname);
+        answerRecognizingText = findView(R.id.tv_game_answer_recognizing_tip);
         String text = getString(R.string.game_ai_recognizing);
         answerRecognizingText.setText(text);
-        speakPublicGroup = (Group) findView(R.id.group_game_content_speak_public);
-        avatarView = (FrescoThumbnailView) findView(R.id.fiv_game_content_speak_avatar);
-        zanSurface = (ZanSurfaceView) findView(R.id.v_game_content_zan);
+        speakPublicGroup = findView(R.id.group_game_content_speak_public);
+        avatarView = findView(R.id.fiv_game_content_speak_avatar);
+        zanSurface = findView(R.id.v_game_content_zan);
         zanSurface.setOnZanListener(() -> sendZan());
-        sayHiButton = (ImageButton) findView(R.id.btn_game_content_speak_say_hi);
+        sayHiButton = findView(R.id.btn_game_content_speak_say_hi);
         sayHiButton.setOnClickListener(v -> sayHi(v));
-        speakTipText = (TextView) findView(R.id.tv_game_content_speak_tip);
-        describeWordText = (TextView) findView(R.id.tv_game_content_gaming_describe_word);
+        speakTipText = findView(R.id.tv_game_content_speak_tip);
+        describeWordText = findView(R.id.tv_game_content_gaming_describe_word);
 
         fillTipBgView = findView(R.id.view_game_content_fill_tip_bg);
-        timeOutGroup = (Group) findView(R.id.group_game_content_select_time_out);
-        timeOutCountDownButton = (Button) findView(R.id.btn_game_content_select_time_out_count_down);
+        timeOutGroup = findView(R.id.group_game_content_select_time_out);
+        timeOutCountDownButton = findView(R.id.btn_game_content_select_time_out_count_down);
         timeOutCountDownButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 ((DescribeAndGuessContract.Presenter) presenter).restartGame();
             }
         });
-        fillTipAllFailedGroup = (Group) findView(R.id.group_game_content_fill_tip_all_failed);
-        answerResultGroup = (Group) findView(R.id.group_game_content_answer_result);
-        answerResultAvatar = (FrescoThumbnailView) findView(R.id.fiv_game_content_answer_result_avatar);
-        answerResultNickname = (TextView) findView(R.id.tv_game_content_answer_result_nickname);
-        answerResultText = (TextView) findView(R.id.tv_game_content_answer_result);
-        answerResultIcon = (ImageView) findView(R.id.iv_game_content_answer_result_icon);
-        forestallAgainText = (TextView) findView(R.id.tv_game_content_forestall_answer_again);
+        fillTipAllFailedGroup = findView(R.id.group_game_content_fill_tip_all_failed);
+        answerResultGroup = findView(R.id.group_game_content_answer_result);
+        answerResultAvatar = findView(R.id.fiv_game_content_answer_result_avatar);
+        answerResultNickname = findView(R.id.tv_game_content_answer_result_nickname);
+        answerResultText = findView(R.id.tv_game_content_answer_result);
+        answerResultIcon = findView(R.id.iv_game_content_answer_result_icon);
+        forestallAgainText = findView(R.id.tv_game_content_forestall_answer_again);
 
-        answerShowGroup = (Group) findView(R.id.group_game_content_answer_show);
-        questionSetterAvatar = (FrescoThumbnailView) findView(R.id.fiv_game_content_answer_question_setter_avatar);
-        questionSetterNickname = (TextView) findView(R.id.tv_game_content_answer_question_setter_nickname);
-        answerWordText = (TextView) findView(R.id.tv_game_content_answer_word);
-        answerZanText = (TextView) findView(R.id.tv_game_content_answer_zan);
-        answerZanText.setOnClickListener(v -> onChatClicked(v));
-        resultGrid = (GridLayout) findView(R.id.gl_game_content_result);
-        recommendPlayerGroup = (Group) findView(R.id.group_game_content_recommend_player);
-        recommendPlayerAvatar = (FrescoThumbnailView) findView(R.id.fiv_game_recommend_player_avatar);
-        recommendPlayerTitle = (TextView) findView(R.id.tv_game_recommend_player_title);
-        recommendPlayerExplain = (TextView) findView(R.id.tv_game_recommend_player_explain);
-        recommendSayHiImage = (ImageView) findView(R.id.iv_game_recommend_player_say_hi);
-        resultEscapeGroup = (Group) findView(R.id.group_game_content_result_escape);
-        resultEscapeExplainText = (TextView) findView(R.id.tv_game_content_result_escape_explain);
-        gameAgainCountDownText = (TextView) findView(R.id.tv_game_content_game_again_count_down);
-        countDownWaveView = (CircleWaveProgressView) findView(R.id.view_game_content_count_down);
-        prepareAgainButton = (Button) findView(R.id.btn_game_prepare_again);
-        actionProgress = (CircleWaitStrokeProgress) findView(R.id.progress_game_action);
+        answerShowGroup = findView(R.id.group_game_content_answer_show);
+        questionSetterAvatar = findView(R.id.fiv_game_content_answer_question_setter_avatar);
+        questionSetterNickname = findView(R.id.tv_game_content_answer_question_setter_nickname);
+        answerWordText = findView(R.id.tv_game_content_answer_word);
+        answerZanText = findView(R.id.tv_game_content_answer_zan);
+        answerZanText.setOnClickListener(v -> onAnswerZanClicked(v));
+        resultGrid = findView(R.id.gl_game_content_result);
+        recommendPlayerGroup = findView(R.id.group_game_content_recommend_player);
+        recommendPlayerAvatar = findView(R.id.fiv_game_recommend_player_avatar);
+        recommendPlayerTitle = findView(R.id.tv_game_recommend_player_title);
+        recommendPlayerExplain = findView(R.id.tv_game_recommend_player_explain);
+        recommendSayHiImage = findView(R.id.iv_game_recommend_player_say_hi);
+        resultEscapeGroup = findView(R.id.group_game_content_result_escape);
+        resultEscapeExplainText = findView(R.id.tv_game_content_result_escape_explain);
+        gameAgainCountDownText = findView(R.id.tv_game_content_game_again_count_down);
+        countDownWaveView = findView(R.id.view_game_content_count_down);
+        prepareAgainButton = findView(R.id.btn_game_prepare_again);
+        actionProgress = findView(R.id.progress_game_action);
         actionProgress.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
@@ -421,9 +421,9 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         });
 
         forestallMicPrepareView = findView(R.id.view_game_forestall_mic_prepare);
-        forestallMicPrepareBack = (TextView) findView(R.id.tv_game_forestall_mic_prepare_back);
-        forestallMicPrepareFore = (TextView) findView(R.id.tv_game_forestall_mic_prepare_fore);
-        rootView = (ViewGroup) findView(R.id.view_game_root);
+        forestallMicPrepareBack = findView(R.id.tv_game_forestall_mic_prepare_back);
+        forestallMicPrepareFore = findView(R.id.tv_game_forestall_mic_prepare_fore);
+        rootView = findView(R.id.view_game_root);
 
     }
 
@@ -464,7 +464,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
     /**
      * 55 dp converted to pixels, so density 3 gives a 165 px heart.
      */
-    private void onChatClicked(View v) {
+    private void onAnswerZanClicked(View v) {
         final float density = getResources().getDisplayMetrics().density;
         zanSurface.addRandomHeart(55 * density);
     }
@@ -486,7 +486,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         voiceRecognizer = Router.getInstance().getComponent(VoiceRecognizer.class);
         if (voiceRecognizer != null) {
             voiceRecognizer.init(getActivity().getApplication());
-            voiceRecognizer.registerVoiceRecognizeListener(result -> preloadRole(result));
+            voiceRecognizer.registerVoiceRecognizeListener(result -> onVoiceRecognized(result));
         }
         textMatcher = Router.getInstance().getComponent(TextMatcher.class);
         voiceHelper = Router.getInstance().getComponent(OnlineGroupVoice.class);
@@ -527,7 +527,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
      * letters and submits "1" on a match, otherwise "0"; an empty target or result always submits
      * "0".
      */
-    private void preloadRole(String result) {
+    private void onVoiceRecognized(String result) {
         if (!TextUtils.isEmpty(targetWord) && !TextUtils.isEmpty(result)) {
             List<String> words = new ArrayList<>();
             words.add(targetWord);
@@ -545,27 +545,25 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
     }
 
     // Downsamples the recorded frame to 8 kHz before passing it to the recognizer
-    private void onAudioFrame(byte[] data1, int samples, int bytesPerSample, int channels, int sampleRate) {
-        if (data1 == null) return;
+    private void onAudioFrame(byte[] frame, int samples, int bytesPerSample, int channels, int sampleRate) {
+        if (frame == null) return;
         // recognizing is set only between startRecognize and stopRecognize, so frames outside a
         // reply are dropped.
         if (recognizing) {
-            byte[] dataBuffer = null;
             // Keeps one 2-byte sample out of every sampleRate / 8000. At 48000 Hz the step is 6: a
             // 960-byte frame becomes 160 bytes, and output bytes i and i + 1 come from input
             // offset i * 6 and i * 6 + 1.
-            byte[] data = new byte[data1.length / (sampleRate / 8000)];
+            byte[] data = new byte[frame.length / (sampleRate / 8000)];
             for (int i = 0; i < data.length; i += 2) {
-                data[i] = data1[i * (sampleRate / 8000)];
-                data[i + 1] = data1[i * (sampleRate / 8000) + 1];
+                data[i] = frame[i * (sampleRate / 8000)];
+                data[i + 1] = frame[i * (sampleRate / 8000) + 1];
             }
-            dataBuffer = data;
-            voiceRecognizer.recognize(dataBuffer);
+            voiceRecognizer.recognize(data);
         }
     }
 
     @Override
-    protected Class<DescribeAndGuessGameInfo> getPlayerClass() {
+    protected Class<DescribeAndGuessGameInfo> getGameInfoClass() {
         return DescribeAndGuessGameInfo.class;
     }
 
@@ -577,7 +575,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
     @Override
     protected void performExit() {
         contentBgSvga.stopAnimation();
-        preloadPendingRoles();
+        stopCountDown();
         stopAgainCountDown();
         cancelCenterImageAnim();
         cancelCenterImageEnd();
@@ -615,7 +613,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         this.gameInfo = o;
         bindRoom(o.getRoom());
         // The word is only overwritten when present, so a snapshot without a word keeps the
-        // previous one for answer matching in preloadRole.
+        // previous one for answer matching in onVoiceRecognized.
         if (!TextUtils.isEmpty(o.getMeta().getWord())) {
             targetWord = o.getMeta().getWord();
         }
@@ -623,7 +621,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         // updatePlayers runs before the adapter and the switch below because it sets
         // showPlayerStatus, forestallMicEnabled and selfOut, which both read.
         updatePlayers(o.getPlayers());
-        playerListAdapter.setState(o.getRoom().getStatus(), isRoomActive(), pushExpressionData());
+        playerListAdapter.setState(o.getRoom().getStatus(), isRoomActive(), isDescribeTurn());
         // A uid of 0 leaves the adapter's earlier selector, speaker or answerer in place rather
         // than clearing it.
         if (o.getMeta().getExamineUid() != 0) {
@@ -700,14 +698,14 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
 
                 setPrepared(false);
                 if (statusChanged) {
-                    updateDanmuContainerHeight();
+                    showStartStage();
                 }
                 break;
             // Runs on every snapshot in status -1. startCountDown disposes the previous timer
-            // through preloadPendingRoles first, so repeated snapshots resync the countdown
+            // through stopCountDown first, so repeated snapshots resync the countdown
             // without stacking timers.
             case -1:
-                startHeartbeat(o.getMeta().getSeconds());
+                showPrepareCountDown(o.getMeta().getSeconds());
                 startCountDown(o.getMeta().getSeconds());
                 soundPlayer.play(SoundPoolHelper.SoundType.GameCountDown);
                 break;
@@ -721,8 +719,8 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
                         updateFreeMic(FreeMicStatus.Close);
                     }
                 }
-                preloadPendingRoles();
-                cancelHeartbeat();
+                stopCountDown();
+                showPrepareStage();
                 break;
             case 2:
                 if (statusChanged) {
@@ -790,12 +788,12 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
                 // Describer and replier are refreshed on every snapshot in status 6, but the
                 // describe countdown is started only if none is running, so it is not reset by
                 // each update.
-                DescribeAndGuessGamePlayer describer2 = findPlayer(o.getMeta().getDescribeUid());
-                DescribeAndGuessGamePlayer replier2 = findPlayer(o.getMeta().getReplyUid());
-                if (describer2 == null || replier2 == null) return;
-                describer = describer2;
+                DescribeAndGuessGamePlayer foundDescriber = findPlayer(o.getMeta().getDescribeUid());
+                DescribeAndGuessGamePlayer foundReplier = findPlayer(o.getMeta().getReplyUid());
+                if (foundDescriber == null || foundReplier == null) return;
+                describer = foundDescriber;
                 isSelfDescribing = String.valueOf(describer.getUser().getUid()).equals(LoginManager.getInstance().getUserInfo().mUserID);
-                replier = replier2;
+                replier = foundReplier;
                 isSelfReplying = String.valueOf(replier.getUser().getUid()).equals(LoginManager.getInstance().getUserInfo().mUserID);
                 if (describeCountDownDisposable == null || describeCountDownDisposable.isDisposed())
                     startDescribeCountDown(isSelfDescribing, ((DescribeAndGuessGameInfo) gameInfo).getMeta().getDescribeSeconds());
@@ -871,7 +869,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         recognizing = false;
         stopQuizCountDown();
         stopReplyCountDown();
-        if (!pushExpressionData() || examineChanged) {
+        if (!isDescribeTurn() || examineChanged) {
             actionProgress.setVisibility(View.GONE);
             // stopDescribeCountDown still reads isSelfDescribing to return the describer to
             // Audience, so that flag is cleared only after this call.
@@ -885,7 +883,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
 
     @Override
     public void showQuestions(List<DescribeAndGuessQuestion> questions) {
-        showQuestions2(questions);
+        fillQuestionGrid(questions);
     }
 
     @Override
@@ -933,7 +931,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         return null;
     }
 
-    private void initDanmu() {
+    private void hideAllGameViews() {
         hideAllGameViews(false);
     }
 
@@ -983,13 +981,13 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         resultEscapeGroup.setVisibility(View.GONE);
 
         // other
-        loadGameInfo();
+        hideOverlayTips();
     }
 
     /**
      * Hides only the overlay tips, leaving the step views as they are.
      */
-    private void loadGameInfo() {
+    private void hideOverlayTips() {
         fillTipBgView.setVisibility(View.GONE);
         timeOutGroup.setVisibility(View.GONE);
         answerResultGroup.setVisibility(View.GONE);
@@ -997,9 +995,9 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         forestallAgainText.setVisibility(View.GONE);
     }
 
-    private void cancelHeartbeat() {
+    private void showPrepareStage() {
         prepareAgainButton.setVisibility(View.GONE);
-        initDanmu();
+        hideAllGameViews();
         if (showPlayerStatus) {
             prepareGroup.setVisibility(View.VISIBLE);
         }
@@ -1037,8 +1035,8 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         }
     }
 
-    private void startHeartbeat(int seconds) {
-        initDanmu();
+    private void showPrepareCountDown(int seconds) {
+        hideAllGameViews();
         if (showPlayerStatus) {
             prepareGroup.setVisibility(View.VISIBLE);
         }
@@ -1052,7 +1050,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
     }
 
     private void startCountDown(int seconds) {
-        preloadPendingRoles();
+        stopCountDown();
         countDownWaveView.startAnimation();
         // Shows seconds - step, clamped at 0. For seconds = 5 it shows 5, 4, 3, 2, 1, 0 and
         // disposes at step 5.
@@ -1060,7 +1058,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
                 .subscribe(step -> {
                     updateCountDown(seconds - step > 0 ? (int) (seconds - step) : 0);
                     if (seconds - step <= 0) {
-                        preloadPendingRoles();
+                        stopCountDown();
                     }
                 });
 
@@ -1070,7 +1068,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
      * Stops the prepare countdown. Safe to call when none is running; several paths call it
      * defensively before starting other animations.
      */
-    private void preloadPendingRoles() {
+    private void stopCountDown() {
         countDownWaveView.stopAnimation();
         if (countDownDisposable == null || countDownDisposable.isDisposed()) return;
         countDownDisposable.dispose();
@@ -1082,22 +1080,22 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
 
     }
 
-    private void updateDanmuContainerHeight() {
-        initDanmu();
+    private void showStartStage() {
+        hideAllGameViews();
         playCenterImageAnim(CenterImageAnimType.GameStart);
         Analytics.getInstance().getTracker().onEvent("PARTY_START", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId), "FB_BATTLE_ID", String.valueOf(room.getGameStatusId()));
     }
 
     private void showQuestionSelect() {
         boolean self = String.valueOf(((DescribeAndGuessGameInfo) gameInfo).getMeta().getExamineUid()).equals(LoginManager.getInstance().getUserInfo().mUserID);
-        DescribeAndGuessGamePlayer describer2 = findPlayer(((DescribeAndGuessGameInfo) gameInfo).getMeta().getExamineUid());
-        if (describer2 == null) return;
-        describer = describer2;
+        DescribeAndGuessGamePlayer examiner = findPlayer(((DescribeAndGuessGameInfo) gameInfo).getMeta().getExamineUid());
+        if (examiner == null) return;
+        describer = examiner;
         showPlayerMicOn(describer.getOrder() - 1);
-        initDanmu();
+        hideAllGameViews();
         if (self) {
             questionSelectGroup.setVisibility(View.VISIBLE);
-            showQuestions2(((DescribeAndGuessGameInfo) gameInfo).getMeta().getQuizs());
+            fillQuestionGrid(((DescribeAndGuessGameInfo) gameInfo).getMeta().getQuizs());
             String secondText = String.valueOf(((DescribeAndGuessGameInfo) gameInfo).getMeta().getExamineSeconds());
             SpannableString spannableString = SpannableString.valueOf(secondText + " 秒内未选择将取消出题资格");
             // Colours just the seconds digits; for "15" the span is 0 to 2.
@@ -1106,10 +1104,10 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         } else {
             speakPublicGroup.setVisibility(View.VISIBLE);
 
-            if (!TextUtils.isEmpty(describer2.getUser().getLargeAvatar())) {
-                avatarView.loadImage(describer2.getUser().getLargeAvatar(), describer2.getUser().getGender() == 0 ? R.drawable.default_avatar_male : R.drawable.default_avatar_female);
+            if (!TextUtils.isEmpty(examiner.getUser().getLargeAvatar())) {
+                avatarView.loadImage(examiner.getUser().getLargeAvatar(), examiner.getUser().getGender() == 0 ? R.drawable.default_avatar_male : R.drawable.default_avatar_female);
             } else {
-                avatarView.loadImage(describer2.getUser().getAvatar(), describer2.getUser().getGender() == 0 ? R.drawable.default_avatar_male : R.drawable.default_avatar_female);
+                avatarView.loadImage(examiner.getUser().getAvatar(), examiner.getUser().getGender() == 0 ? R.drawable.default_avatar_male : R.drawable.default_avatar_female);
             }
             sayHiButton.setVisibility(View.VISIBLE);
             zanSurface.setVisibility(View.VISIBLE);
@@ -1123,7 +1121,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
      * Grid children are reused by index and new ones inflated only when missing; children beyond
      * the list size are left unchanged. A null list changes nothing.
      */
-    private void showQuestions2(List<DescribeAndGuessQuestion> questions) {
+    private void fillQuestionGrid(List<DescribeAndGuessQuestion> questions) {
         if (questions == null) return;
         for (int i = 0; i < questions.size(); i++) {
             View view = questionSelectGrid.getChildAt(i);
@@ -1132,7 +1130,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
                 questionSelectGrid.addView(view);
             }
             DescribeAndGuessQuestion question = questions.get(i);
-            TextView wordText = (TextView) view.findViewById(R.id.tv_game_describe_and_guess_select_word);
+            TextView wordText = view.findViewById(R.id.tv_game_describe_and_guess_select_word);
             wordText.setText(question.getWord());
             wordText.setOnClickListener(new SafeClickListener() {
                 @Override
@@ -1179,7 +1177,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         boolean self = String.valueOf(((DescribeAndGuessGameInfo) gameInfo).getMeta().getExamineUid()).equals(LoginManager.getInstance().getUserInfo().mUserID);
         DescribeAndGuessGamePlayer examiner = findPlayer(((DescribeAndGuessGameInfo) gameInfo).getMeta().getExamineUid());
         if (examiner == null) return;
-        loadGameInfo();
+        hideOverlayTips();
         countDownWaveView.setVisibility(View.GONE);
         fillTipBgView.setVisibility(View.VISIBLE);
         if (self) {
@@ -1218,7 +1216,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
     }
 
     private void showDescribeStep() {
-        initDanmu();
+        hideAllGameViews();
         speakPublicGroup.setVisibility(View.VISIBLE);
         showPlayerInfo(describer.getUser(), isSelfDescribing);
         if (isSelfDescribing) {
@@ -1425,7 +1423,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
     }
 
     private void showPlayerInfo(User player, boolean self) {
-        initDanmu();
+        hideAllGameViews();
         if (self) {
             showTitle(0.054f, 0, getResources().getString(R.string.game_step_get_chance_self));
 
@@ -1555,7 +1553,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
      */
     private void showAnswerResult(User player) {
         if (player == null) return;
-        loadGameInfo();
+        hideOverlayTips();
         countDownWaveView.setVisibility(View.GONE);
         answerRecognizingText.setVisibility(View.GONE);
         fillTipBgView.setVisibility(View.VISIBLE);
@@ -1577,7 +1575,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
 
     private void showAllFailed() {
         soundPlayer.play(SoundPoolHelper.SoundType.GameAllFailed);
-        loadGameInfo();
+        hideOverlayTips();
         countDownWaveView.setVisibility(View.GONE);
         fillTipBgView.setVisibility(View.VISIBLE);
         fillTipAllFailedGroup.setVisibility(View.VISIBLE);
@@ -1585,7 +1583,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
     }
 
     private void showForestallAgain() {
-        loadGameInfo();
+        hideOverlayTips();
         countDownWaveView.setVisibility(View.GONE);
         fillTipBgView.setVisibility(View.VISIBLE);
         forestallAgainText.setVisibility(View.VISIBLE);
@@ -1598,7 +1596,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
      */
     private void showAnswerShow(DescribeAndGuessGamePlayer examiner, String word) {
         if (examiner == null) return;
-        initDanmu();
+        hideAllGameViews();
         zanSurface.setVisibility(View.VISIBLE);
         zanSurface.setZanEnabled(false);
         answerShowGroup.setVisibility(View.VISIBLE);
@@ -1648,7 +1646,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
     }
 
     private void showResult() {
-        initDanmu();
+        hideAllGameViews();
         playCenterImageAnim(CenterImageAnimType.GameResult);
         Analytics.getInstance().getTracker().onEvent("PARTY_RESULT", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId), "FB_BATTLE_ID", String.valueOf(room.getGameStatusId()));
 
@@ -1661,7 +1659,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
      */
     private void showNormalResult(List<DescribeAndGuessGamePlayer> players, int againSeconds, User similarPlayer) {
         if (players == null) return;
-        initDanmu();
+        hideAllGameViews();
         showTitle(0.054f, 0, getResources().getString(R.string.game_describe_and_guess_normal_result));
         resultGrid.setVisibility(View.VISIBLE);
         resultGrid.removeAllViews();
@@ -1678,10 +1676,10 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
             } else {
                 itemView.setBackgroundResource(R.drawable.shape_corner_5_color_1dffffff);
             }
-            ImageView rankNumText = (ImageView) itemView.findViewById(R.id.iv_game_music_expert_result_ranking_num);
+            ImageView rankNumText = itemView.findViewById(R.id.iv_game_music_expert_result_ranking_num);
             rankNumText.setImageResource(getWhiteSeatIconRes(player.getMeta().getRank()));
 
-            ImageView rankingIcon = (ImageView) itemView.findViewById(R.id.iv_game_music_expert_result_ranking_icon);
+            ImageView rankingIcon = itemView.findViewById(R.id.iv_game_music_expert_result_ranking_icon);
             switch (player.getMeta().getRank()) {
                 case 1:
                     rankingIcon.setVisibility(View.VISIBLE);
@@ -1699,15 +1697,15 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
                     rankingIcon.setVisibility(View.GONE);
                     break;
             }
-            FrescoThumbnailView avatarView = (FrescoThumbnailView) itemView.findViewById(R.id.fiv_game_music_expert_result_avatar);
+            FrescoThumbnailView avatarView = itemView.findViewById(R.id.fiv_game_music_expert_result_avatar);
             avatarView.loadImage(player.getUser().getAvatar(), player.getUser().getGender() == 1 ? R.drawable.default_avatar_female : R.drawable.default_avatar_male);
-            TextView winText = (TextView) itemView.findViewById(R.id.tv_game_music_expert_win_num);
+            TextView winText = itemView.findViewById(R.id.tv_game_music_expert_win_num);
             SpannableString winContent = new SpannableString("胜利 *" + player.getMeta().getWin());
             // "胜利 *" is four characters, so the span starts at the asterisk and ends after the
             // digits; a win count of 12 gives "胜利 *12" with span 3 to 6.
             winContent.setSpan(new ForegroundColorSpan(Color.parseColor("#FF5D3B00")), 3, String.valueOf(player.getMeta().getWin()).length() + 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             winText.setText(winContent);
-            TextView pointText = (TextView) itemView.findViewById(R.id.tv_game_music_expert_point);
+            TextView pointText = itemView.findViewById(R.id.tv_game_music_expert_point);
             pointText.setText(String.format(Locale.CHINA, "+%d分", player.getMeta().getPoint()));
             GridLayout.LayoutParams itemParams = (GridLayout.LayoutParams) itemView.getLayoutParams();
             itemParams.rowSpec = GridLayout.spec(i / 2, 1);
@@ -1746,7 +1744,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
     }
 
     private void showEscape(String nickname, int seconds) {
-        initDanmu();
+        hideAllGameViews();
         showTitle(0.29f, 0, getResources().getString(R.string.game_escape_title));
         resultEscapeGroup.setVisibility(View.VISIBLE);
         resultEscapeExplainText.setText(String.format("由于成员%s离开，本场比赛已终止， 平台将对离场的选手进行处罚", nickname));
@@ -1766,9 +1764,9 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         if (canAgain) {
             prepareAgainButton.setText("再来一局 " + second + "s");
         } else {
-            String scoundText = String.valueOf(second);
-            SpannableString spannableString = SpannableString.valueOf(scoundText + " 秒后重新开局");
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFF3470")), 0, scoundText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            String secondText = String.valueOf(second);
+            SpannableString spannableString = SpannableString.valueOf(secondText + " 秒后重新开局");
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFF3470")), 0, secondText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             gameAgainCountDownText.setText(spannableString);
         }
 
@@ -1798,7 +1796,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
      * gives a laid-out position here.
      */
     private void playCenterImageAnim(CenterImageAnimType animType) {
-        preloadPendingRoles();
+        stopCountDown();
         int imageX = stepTipImage.getRight();
         centerImageAnimator = ValueAnimator.ofFloat(-1, 0);
         centerImageAnimator.setDuration(500);
@@ -1928,7 +1926,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
      * Only API 23 and below get the extra layout pass after a visibility change.
      */
     private void requestLayoutForOldSdk() {
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             findView(R.id.view_game_content_area).requestLayout();
         }
     }
@@ -2024,22 +2022,22 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         }
 
         @Override
-        public void onAudioVolumeIndication(LongSparseArray<Integer> status, int mode) {
-            if (status == null) return;
-            RxExecutor.post(null, EventThread.MAIN_THREAD, () -> applyMicStatuses(status));
+        public void onAudioVolumeIndication(LongSparseArray<Integer> volumes, int totalVolume) {
+            if (volumes == null) return;
+            RxExecutor.post(null, EventThread.MAIN_THREAD, () -> applyMicStatuses(volumes));
         }
 
         // A single entry with uid 0 is the local user
-        private void applyMicStatuses(LongSparseArray<Integer> status) {
+        private void applyMicStatuses(LongSparseArray<Integer> volumes) {
 
             // A single entry keyed 0 is applied only while speakAllowed is set; any other shape
             // updates the seats one by one.
-            if (status.size() == 1 && status.keyAt(0) == 0) {
+            if (volumes.size() == 1 && volumes.keyAt(0) == 0) {
                 if (speakAllowed) {
-                    setPlayerStatus(status.valueAt(0));
+                    setPlayerStatus(volumes.valueAt(0));
                 }
             } else {
-                updatePlayerStatuses(status);
+                updatePlayerStatuses(volumes);
             }
         }
 

@@ -67,7 +67,6 @@ import com.opensource.svgaplayer.SVGAVideoEntity;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import java.util.List;
 import java.util.Locale;
@@ -195,11 +194,11 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         }
 
         @Override
-        public void onAudioVolumeIndication(LongSparseArray<Integer> longSparseArray, int totalVolume) {
-            if (longSparseArray == null) {
+        public void onAudioVolumeIndication(LongSparseArray<Integer> volumes, int totalVolume) {
+            if (volumes == null) {
                 return;
             }
-            RxExecutor.post(null, EventThread.MAIN_THREAD, () -> dispatchVolumes(longSparseArray));
+            RxExecutor.post(null, EventThread.MAIN_THREAD, () -> dispatchVolumes(volumes));
         }
 
         private void dispatchVolumes(LongSparseArray<Integer> volumes) {
@@ -251,19 +250,19 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
 
     @Override
     public MvpPresenter createPresenter() {
-        return initUnityPlayer();
+        return createGamePresenter();
     }
 
-    public GameRoomContract.Presenter initUnityPlayer() {
+    public GameRoomContract.Presenter createGamePresenter() {
         return new GameRoomPresenter();
     }
 
     @Override
-    protected void refreshSpectators() {
+    protected void applyPendingGameInfo() {
         // Only the most recent queued info is shown and the rest are dropped. The list must not be
         // empty, since get(-1) throws.
-        MusicExpertGameInfo musicExpertGameInfo = (MusicExpertGameInfo) spectators.get(spectators.size() - 1);
-        spectators.clear();
+        MusicExpertGameInfo musicExpertGameInfo = (MusicExpertGameInfo) pendingGameInfos.get(pendingGameInfos.size() - 1);
+        pendingGameInfos.clear();
         showGameInfo(musicExpertGameInfo);
     }
 
@@ -338,21 +337,21 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
             }
         });
 
-        bgSvgaImage = (SVGAImageView) findView(R.id.svga_game_content_bg);
+        bgSvgaImage = findView(R.id.svga_game_content_bg);
 
-        titleGroup = (Group) findView(R.id.group_game_content_title);
-        titleText = (PMZDTypeStrokeTextView) findView(R.id.tv_game_content_title);
-        titleBgImage = (ImageView) findView(R.id.iv_game_content_title_bg);
+        titleGroup = findView(R.id.group_game_content_title);
+        titleText = findView(R.id.tv_game_content_title);
+        titleBgImage = findView(R.id.iv_game_content_title_bg);
 
-        prepareGroup = (Group) findView(R.id.group_game_prepare);
-        inviteButton = (ImageButton) findView(R.id.btn_game_content_invite);
+        prepareGroup = findView(R.id.group_game_prepare);
+        inviteButton = findView(R.id.btn_game_content_invite);
         inviteButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 showInviteDialog();
             }
         });
-        prepareButton = (ImageButton) findView(R.id.btn_game_content_prepare);
+        prepareButton = findView(R.id.btn_game_content_prepare);
         prepareButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
@@ -364,23 +363,23 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
             }
         });
 
-        ruleText = (TextView) findView(R.id.tv_game_content_rule);
+        ruleText = findView(R.id.tv_game_content_rule);
 
-        stepTipImage = (ImageView) findView(R.id.iv_game_step_tip);
+        stepTipImage = findView(R.id.iv_game_step_tip);
 
-        questionGroup = (Group) findView(R.id.group_game_content_question);
-        questionNumberText = (TextView) findView(R.id.tv_game_content_question_number);
-        musicTitleText = (TextView) findView(R.id.tv_game_content_question_music_title);
-        musicContentText = (TextView) findView(R.id.tv_game_content_question_music_content);
+        questionGroup = findView(R.id.group_game_content_question);
+        questionNumberText = findView(R.id.tv_game_content_question_number);
+        musicTitleText = findView(R.id.tv_game_content_question_music_title);
+        musicContentText = findView(R.id.tv_game_content_question_music_content);
 
-        playerInfoGroup = (Group) findView(R.id.group_game_content_player_info);
-        playerAvatar = (FrescoThumbnailView) findView(R.id.fiv_game_content_player_info_avatar);
-        playerNicknameText = (TextView) findView(R.id.tv_game_content_player_info_nickname);
-        playerOutIcon = (ImageView) findView(R.id.iv_game_content_player_info_out_icon);
+        playerInfoGroup = findView(R.id.group_game_content_player_info);
+        playerAvatar = findView(R.id.fiv_game_content_player_info_avatar);
+        playerNicknameText = findView(R.id.tv_game_content_player_info_nickname);
+        playerOutIcon = findView(R.id.iv_game_content_player_info_out_icon);
 
-        speakAnimSvga = (SVGAImageView) findView(R.id.svga_game_content_speak_anim);
+        speakAnimSvga = findView(R.id.svga_game_content_speak_anim);
 
-        recognizingTipText = (TextView) findView(R.id.tv_game_sing_recognizing_tip);
+        recognizingTipText = findView(R.id.tv_game_sing_recognizing_tip);
         String recognizingTip = getString(R.string.game_ai_recognizing);
         String poweredBy = getString(R.string.game_ai_recognizing_provider);
         SpannableString ss = new SpannableString(recognizingTip + "\n" + poweredBy);
@@ -391,29 +390,29 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         ss.setSpan(new AbsoluteSizeSpan(7, true), ss.length() - poweredBy.length(), ss.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         recognizingTipText.setText(ss);
 
-        fillTipGroup = (Group) findView(R.id.group_game_content_fill_tip);
+        fillTipGroup = findView(R.id.group_game_content_fill_tip);
 
-        speakPublicGroup = (Group) findView(R.id.group_game_content_speak_public);
-        avatarView = (FrescoThumbnailView) findView(R.id.fiv_game_content_speak_avatar);
-        speakZanView = (ZanSurfaceView) findView(R.id.v_game_content_speak_zan);
+        speakPublicGroup = findView(R.id.group_game_content_speak_public);
+        avatarView = findView(R.id.fiv_game_content_speak_avatar);
+        speakZanView = findView(R.id.v_game_content_speak_zan);
         speakZanView.setOnZanListener(() -> sendZanEvent());
-        sayHiButton = (ImageButton) findView(R.id.btn_game_content_speak_say_hi);
-        sayHiButton.setOnClickListener(view -> onChatClicked(view));
+        sayHiButton = findView(R.id.btn_game_content_speak_say_hi);
+        sayHiButton.setOnClickListener(view -> onSayHiClicked(view));
 
-        resultGrid = (GridLayout) findView(R.id.gl_game_content_result);
+        resultGrid = findView(R.id.gl_game_content_result);
 
-        recommendGroup = (Group) findView(R.id.group_game_content_recommend_player);
-        recommendAvatar = (FrescoThumbnailView) findView(R.id.fiv_game_recommend_player_avatar);
-        recommendTitleText = (TextView) findView(R.id.tv_game_recommend_player_title);
-        recommendExplainText = (TextView) findView(R.id.tv_game_recommend_player_explain);
-        recommendSayHiImage = (ImageView) findView(R.id.iv_game_recommend_player_say_hi);
+        recommendGroup = findView(R.id.group_game_content_recommend_player);
+        recommendAvatar = findView(R.id.fiv_game_recommend_player_avatar);
+        recommendTitleText = findView(R.id.tv_game_recommend_player_title);
+        recommendExplainText = findView(R.id.tv_game_recommend_player_explain);
+        recommendSayHiImage = findView(R.id.iv_game_recommend_player_say_hi);
 
-        escapeGroup = (Group) findView(R.id.group_game_content_result_escape);
-        escapeExplainText = (TextView) findView(R.id.tv_game_content_result_escape_explain);
-        gameAgainCountDownText = (TextView) findView(R.id.tv_game_content_game_again_count_down);
-        countDownWaveView = (CircleWaveProgressView) findView(R.id.view_game_content_count_down);
-        prepareAgainButton = (Button) findView(R.id.btn_game_prepare_again);
-        actionProgress = (CircleWaitStrokeProgress) findView(R.id.progress_game_action);
+        escapeGroup = findView(R.id.group_game_content_result_escape);
+        escapeExplainText = findView(R.id.tv_game_content_result_escape_explain);
+        gameAgainCountDownText = findView(R.id.tv_game_content_game_again_count_down);
+        countDownWaveView = findView(R.id.view_game_content_count_down);
+        prepareAgainButton = findView(R.id.btn_game_prepare_again);
+        actionProgress = findView(R.id.progress_game_action);
         actionProgress.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
@@ -431,10 +430,10 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
             }
         });
         forestallPrepareView = findView(R.id.view_game_forestall_mic_prepare);
-        forestallBackText = (TextView) findView(R.id.tv_game_forestall_mic_prepare_back);
-        forestallForeText = (TextView) findView(R.id.tv_game_forestall_mic_prepare_fore);
+        forestallBackText = findView(R.id.tv_game_forestall_mic_prepare_back);
+        forestallForeText = findView(R.id.tv_game_forestall_mic_prepare_fore);
 
-        rootView = (ViewGroup) findView(R.id.view_game_root);
+        rootView = findView(R.id.view_game_root);
 
     }
 
@@ -447,7 +446,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         Analytics.getInstance().getTracker().onEvent("PARTY_ZAN", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId));
     }
 
-    private void onChatClicked(View v) {
+    private void onSayHiClicked(View v) {
         // selectedPlayer is assigned only in statuses 4 and 6, the only views that show
         // sayHiButton.
         ActivityNavigator.openSingleChat(getContext(), "" + selectedPlayer.getUser().getUid(), selectedPlayer.getUser().getNickname(),
@@ -467,7 +466,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         ((GameRoomContract.Presenter) presenter).joinRoom(roomId);
         ((GameRoomContract.Presenter) presenter).kickUser("", 3);
         RxPermissions rxPermissions = new RxPermissions(getActivity());
-        rxPermissions.request(Manifest.permission.RECORD_AUDIO).subscribe((Consumer<Boolean>) granted -> {
+        rxPermissions.request(Manifest.permission.RECORD_AUDIO).subscribe(granted -> {
             onRecordPermission(granted);
         });
         voiceService = Router.getInstance().getComponent(OnlineGroupVoice.class);
@@ -498,7 +497,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         if (musicRecognizeService != null) {
             musicRecognizeService.init(getActivity().getApplication());
             musicRecognizeService.registerMusicRecognizeListener((String response) -> {
-                preloadRole(response);
+                onMusicRecognized(response);
             });
         }
 
@@ -546,7 +545,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
      * such a result must contain at least one entry. Every other response sends 0, so each
      * recognizer response produces one score message.
      */
-    private void preloadRole(String response) {
+    private void onMusicRecognized(String response) {
         MusicRecognizeResult musicRecognizeResult = Router.getInstance().getComponent(JsonComponent.class).fromJson(response, MusicRecognizeResult.class);
         if (musicRecognizeResult != null && musicRecognizeResult.getStatus() != null && musicRecognizeResult.getStatus().getCode() == 0) {
             // 数据合法得分才有效
@@ -557,7 +556,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     }
 
     @Override
-    protected Class<MusicExpertGameInfo> getPlayerClass() {
+    protected Class<MusicExpertGameInfo> getGameInfoClass() {
         return MusicExpertGameInfo.class;
     }
 
@@ -570,7 +569,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
             speakAnimSvga.stopAnimation();
         }
         bgSvgaImage.stopAnimation();
-        cancelHeartbeat();
+        cancelCountDown();
         cancelRestartCountDown();
         // Cancelling the centre animator runs its onAnimationEnd, which schedules the delayed
         // exit. The delay is cancelled right after this for that reason.
@@ -614,13 +613,13 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
 
         this.gameInfo = gameInfo;
         bindRoom(gameInfo.getRoom());
-        showQuestions(gameInfo.getPlayers());
+        updateSelfState(gameInfo.getPlayers());
         seatTipBinder.setState(gameInfo.getRoom().getStatus(), isRoomActive());
         setPlayers(gameInfo.getPlayers());
 
         // Runs once per status change to stop whatever the previous status left running.
         if (switched) {
-            pushExpressionData();
+            resetOnStatusChange();
         }
 
         // The background is paused in statuses 4 and 6 and resumed from its current frame
@@ -679,12 +678,12 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
                 }
                 setPrepared(false);
                 if (switched) {
-                    preloadPendingRoles();
+                    showStartStage();
                 }
                 break;
             case -1:
                 // Every status -1 update restarts the wave and count-down from getSeconds().
-                startHeartbeat(gameInfo.getMeta().getSeconds());
+                showPrepareCountDown(gameInfo.getMeta().getSeconds());
                 startCountDown(gameInfo.getMeta().getSeconds());
                 soundHelper.play(SoundPoolHelper.SoundType.GameCountDown);
                 break;
@@ -696,14 +695,14 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
                 if (switched && (oldInfo == null || oldInfo.getRoom().getStatus() != -1)) {
                     updateFreeMicButton(FreeMicStatus.Close);
                 }
-                cancelHeartbeat();
-                loadGameInfo();
+                cancelCountDown();
+                showPrepareStage();
                 break;
             case 2:
                 if (switched) {
                     updateFreeMicButton(FreeMicStatus.Disable);
                 }
-                // After a -2 switch, preloadPendingRoles left the start image parked in the
+                // After a -2 switch, showStartStage left the start image parked in the
                 // centre, because scheduleCenterImageEnd never moves GameStart. The enter
                 // animation slides it out and then calls showSinging. From any other status,
                 // singing is shown at once.
@@ -778,7 +777,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
      * Stops the count-down sound, the action ring, the forestall and speak timers and the music.
      * It also stops feeding audio to the recognizer.
      */
-    private void pushExpressionData() {
+    private void resetOnStatusChange() {
         soundHelper.stop(SoundPoolHelper.SoundType.GameCountDown);
         actionProgress.setVisibility(View.GONE);
         cancelForestallCountDown();
@@ -825,7 +824,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         return null;
     }
 
-    private void initDanmu() {
+    private void hideAllStages() {
         titleGroup.setVisibility(View.GONE);
         prepareGroup.setVisibility(View.GONE);
         ruleText.setVisibility(View.GONE);
@@ -878,9 +877,9 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     /**
      * Shows the prepare view for status 0. The prepare buttons appear only for seated players.
      */
-    private void loadGameInfo() {
+    private void showPrepareStage() {
         prepareAgainButton.setVisibility(View.GONE);
-        initDanmu();
+        hideAllStages();
         if (showPlayerStatus) {
             prepareGroup.setVisibility(View.VISIBLE);
         }
@@ -903,11 +902,11 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     }
 
     /**
-     * Same view as loadGameInfo, plus the wave filled to totalSeconds. startCountDown then runs it
+     * Same view as showPrepareStage, plus the wave filled to totalSeconds. startCountDown then runs it
      * down.
      */
-    private void startHeartbeat(int totalSeconds) {
-        initDanmu();
+    private void showPrepareCountDown(int totalSeconds) {
+        hideAllStages();
         if (showPlayerStatus) {
             prepareGroup.setVisibility(View.VISIBLE);
         }
@@ -922,21 +921,21 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     }
 
     private void startCountDown(int totalSeconds) {
-        cancelHeartbeat();
+        cancelCountDown();
         countDownWaveView.startAnimation();
-        countDownDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) step -> {
+        countDownDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(step -> {
             // With totalSeconds 10, step 3 shows 7. When step reaches totalSeconds the wave shows
             // 0 and the subscription is disposed.
             if (totalSeconds - step <= 0) {
                 updateCountDownText(0);
-                cancelHeartbeat();
+                cancelCountDown();
             } else {
                 updateCountDownText((int) (totalSeconds - step));
             }
         });
     }
 
-    private void cancelHeartbeat() {
+    private void cancelCountDown() {
         countDownWaveView.stopAnimation();
         if (countDownDisposable != null && !countDownDisposable.isDisposed()) {
             countDownDisposable.dispose();
@@ -948,14 +947,14 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         countDownWaveView.setProgress(countDown);
     }
 
-    private void preloadPendingRoles() {
-        initDanmu();
+    private void showStartStage() {
+        hideAllStages();
         playCenterImageAnim(CenterImageAnimType.GameStart);
         Analytics.getInstance().getTracker().onEvent("PARTY_START", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID",
                 String.valueOf(roomId), "FB_BATTLE_ID", String.valueOf(room.getGameStatusId()));
     }
 
-    private void updateDanmuContainerHeight() {
+    private void showQuestion() {
         questionGroup.setVisibility(View.VISIBLE);
         questionNumberText.setText(((MusicExpertGameInfo) gameInfo).getMeta().getRound()
                 + "/" + ((MusicExpertGameInfo) gameInfo).getMeta().getTotalRound());
@@ -989,8 +988,8 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
      * seated player whose rob-mic flag is 1.
      */
     private void showSinging() {
-        initDanmu();
-        updateDanmuContainerHeight();
+        hideAllStages();
+        showQuestion();
         speakAnimSvga.setVisibility(View.VISIBLE);
         playSpeakingAnim();
         musicPlayer.play(((MusicExpertGameInfo) gameInfo).getMeta().getMusic().getUrl());
@@ -1106,7 +1105,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
 
     private void startForestallCountDown(int countDown) {
         cancelForestallCountDown();
-        forestallCountDownDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) step -> {
+        forestallCountDownDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(step -> {
             // With a countDown of 7, step 7 hides the ring and disposes the subscription.
             if (countDown - step <= 0) {
                 actionProgress.setVisibility(View.GONE);
@@ -1130,7 +1129,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     }
 
     private void showGetChance(User singUser, boolean isSelf) {
-        initDanmu();
+        hideAllStages();
         if (isSelf) {
             showTitle(0.054F, 0, getResources().getString(R.string.game_step_get_chance_self));
         } else {
@@ -1146,8 +1145,8 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     }
 
     private void showAllFail() {
-        initDanmu();
-        updateDanmuContainerHeight();
+        hideAllStages();
+        showQuestion();
         fillTipGroup.setVisibility(View.VISIBLE);
 
         requestLayoutForOldSdk();
@@ -1158,12 +1157,12 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
      * recording. Others see the singer's big avatar and a say-hi button.
      */
     private void showSelfOrOtherSinging() {
-        initDanmu();
+        hideAllStages();
         boolean isSelf = String.valueOf(selectedPlayer.getUser().getUid()).equals(LoginManager.getInstance().getUserInfo().mUserID);
         if (isSelf) {
             ToastUtils.show(getContext(), getResources().getString(R.string.game_self_sing_tips));
             soundHelper.play(SoundPoolHelper.SoundType.GameSelfStartSpeak);
-            updateDanmuContainerHeight();
+            showQuestion();
             if (!bgSvgaImage.isAnimating()) {
                 if (bgSvgaImage.getDrawable() instanceof SVGADrawable) {
                     int lastFrame = ((SVGADrawable) bgSvgaImage.getDrawable()).getCurrentFrame();
@@ -1202,7 +1201,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         actionProgress.setMax(countDown);
         actionProgress.setProgress(countDown);
 
-        speakCountDownDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) step -> {
+        speakCountDownDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(step -> {
             // The check is "< 0", not "<= 0". With countDown 5 the ring shows 5 down to 0, and
             // recording stops only when step reaches 6.
             if (countDown - step < 0) {
@@ -1260,10 +1259,10 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
      * tip, and the recognizer is told to finish.
      */
     private void showRecognizing() {
-        initDanmu();
+        hideAllStages();
         boolean isSelf = String.valueOf(selectedPlayer.getUser().getUid()).equals(LoginManager.getInstance().getUserInfo().mUserID);
         if (isSelf) {
-            updateDanmuContainerHeight();
+            showQuestion();
             if (!bgSvgaImage.isAnimating()) {
                 if (bgSvgaImage.getDrawable() instanceof SVGADrawable) {
                     int lastFrame = ((SVGADrawable) bgSvgaImage.getDrawable()).getCurrentFrame();
@@ -1286,7 +1285,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     }
 
     private void showAnswerResult() {
-        initDanmu();
+        hideAllStages();
         // Only results 1 and -1 set a title and player info. Any other value shows neither, only
         // the possible out count-down.
         if (((MusicExpertGameInfo) gameInfo).getMeta().getResult() == 1) {
@@ -1327,7 +1326,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         cancelOutCountDown();
         // The emitted value is ignored. showOutPlayer uses the sing user captured when this was
         // scheduled.
-        outCountDownDisposable = Observable.timer(countDown, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) step -> {
+        outCountDownDisposable = Observable.timer(countDown, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(step -> {
             showOutPlayer(singUser);
         });
     }
@@ -1340,7 +1339,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     }
 
     private void showOutPlayer(User singUser) {
-        initDanmu();
+        hideAllStages();
         // Self sees only the lower title. Others see the greyed avatar with the out icon.
         if (String.valueOf(singUser.getUid()).equals(LoginManager.getInstance().getUserInfo().mUserID)) {
             showTitle(0.29F, 1, getResources().getString(R.string.game_music_has_out_self));
@@ -1357,7 +1356,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     }
 
     private void showGameResultAnim() {
-        initDanmu();
+        hideAllStages();
         playCenterImageAnim(CenterImageAnimType.GameResult);
         Analytics.getInstance().getTracker().onEvent("PARTY_RESULT", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID",
                 String.valueOf(roomId), "FB_BATTLE_ID", String.valueOf(room.getGameStatusId()));
@@ -1367,11 +1366,11 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
      * A null list leaves the current view unchanged. Otherwise it rebuilds the grid from scratch
      * each time.
      */
-    private void showResultGrid(List<MusicExpertGamePlayer> players, int loadSeconds, User recommend) {
+    private void showResultGrid(List<MusicExpertGamePlayer> players, int againSeconds, User recommend) {
         if (players == null) {
             return;
         }
-        initDanmu();
+        hideAllStages();
         showTitle(0.054F, 0, getResources().getString(R.string.game_music_normal_result));
 
         resultGrid.setVisibility(View.VISIBLE);
@@ -1387,9 +1386,9 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
             MusicExpertGamePlayer player = players.get(i);
             View item = LayoutInflater.from(getContext()).inflate(R.layout.item_game_music_expert_game_result, resultGrid,
                     false);
-            ImageView rankNumberImage = (ImageView) item.findViewById(R.id.iv_game_music_expert_result_ranking_num);
+            ImageView rankNumberImage = item.findViewById(R.id.iv_game_music_expert_result_ranking_num);
             rankNumberImage.setImageResource(getWhiteSeatIconRes(player.getMeta().getRank()));
-            ImageView rankIconImage = (ImageView) item.findViewById(R.id.iv_game_music_expert_result_ranking_icon);
+            ImageView rankIconImage = item.findViewById(R.id.iv_game_music_expert_result_ranking_icon);
             switch (player.getMeta().getRank()) {
                 case 1:
                     rankIconImage.setVisibility(View.VISIBLE);
@@ -1407,15 +1406,15 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
                     rankIconImage.setVisibility(View.GONE);
                     break;
             }
-            FrescoThumbnailView avatarView = (FrescoThumbnailView) item.findViewById(R.id.fiv_game_music_expert_result_avatar);
+            FrescoThumbnailView avatarView = item.findViewById(R.id.fiv_game_music_expert_result_avatar);
             avatarView.loadImage(player.getUser().getAvatar(), player.getUser().getGender() == 1 ? R.drawable.default_avatar_female : R.drawable.default_avatar_male);
-            TextView winNumberText = (TextView) item.findViewById(R.id.tv_game_music_expert_win_num);
+            TextView winNumberText = item.findViewById(R.id.tv_game_music_expert_win_num);
             SpannableString ss = new SpannableString("胜利 *" + player.getMeta().getWin());
             // The prefix is four characters long, so index 3 is the '*'. The colour runs from the
             // '*' through the last digit; for a win count of 12 the span is 3 to 6, end exclusive.
             ss.setSpan(new ForegroundColorSpan(Color.parseColor("#FF5D3B00")), 3, 4 + String.valueOf(player.getMeta().getWin()).length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             winNumberText.setText(ss);
-            TextView pointText = (TextView) item.findViewById(R.id.tv_game_music_expert_point);
+            TextView pointText = item.findViewById(R.id.tv_game_music_expert_point);
             pointText.setText(String.format(Locale.CHINA, "+%d分", player.getMeta().getPoint()));
             GridLayout.LayoutParams rlp = (GridLayout.LayoutParams) item.getLayoutParams();
             rlp.rowSpec = GridLayout.spec(i / 2, 1);
@@ -1433,9 +1432,9 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
 
         if (showPlayerStatus) {
             prepareAgainButton.setVisibility(View.VISIBLE);
-            // The first label uses loadSeconds. startRestartCountDown then rewrites it each step
+            // The first label uses againSeconds. startRestartCountDown then rewrites it each step
             // while canRestart is true.
-            prepareAgainButton.setText("再来一局 " + loadSeconds + "s");
+            prepareAgainButton.setText("再来一局 " + againSeconds + "s");
             prepareAgainButton.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View view) {
@@ -1454,12 +1453,12 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         Analytics.getInstance().getTracker().onEvent("PARTY_BEST_ASSIST_HI", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId));
     }
 
-    private void showEscape(String nickname, int loadGameSeconds) {
-        initDanmu();
+    private void showEscape(String nickname, int againSeconds) {
+        hideAllStages();
         showTitle(0.29F, 0, getResources().getString(R.string.game_escape_title));
         escapeGroup.setVisibility(View.VISIBLE);
         escapeExplainText.setText(String.format("由于成员%s离开，本场比赛已终止， 平台将对离场的选手进行处罚", nickname));
-        String text = String.valueOf(loadGameSeconds);
+        String text = String.valueOf(againSeconds);
         SpannableString ss = SpannableString.valueOf(text + " 秒后重新开局");
         // Only the number is coloured, so for "15" the span covers indices 0 to 2.
         ss.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFF3470")), 0, text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -1481,7 +1480,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
 
     private void startRestartCountDown(int countDown) {
         cancelRestartCountDown();
-        restartDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) step -> {
+        restartDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(step -> {
             // When step reaches countDown the text shows 0 and the subscription stops. Later steps
             // never arrive.
             if (countDown - step <= 0) {
@@ -1501,7 +1500,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     }
 
     private void playCenterImageAnim(CenterImageAnimType type) {
-        cancelHeartbeat();
+        cancelCountDown();
 
         // Translation -getRight() puts the image's right edge at x 0, fully off the left side. The
         // overshoot then settles it at 0.
@@ -1556,7 +1555,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
 
     private void scheduleCenterImageEnd(CenterImageAnimType type) {
         cancelCenterImageDelay();
-        centerImageDelayDisposable = Observable.timer(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) step -> {
+        centerImageDelayDisposable = Observable.timer(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(step -> {
             switch (type) {
                 // GameStart stays centred. The status-2 branch of showGameInfo slides it out later
                 // with playCenterImageEnterAnim.
@@ -1646,9 +1645,9 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         }
     }
 
-    private void showQuestions(List<MusicExpertGamePlayer> players) {
+    private void updateSelfState(List<MusicExpertGamePlayer> players) {
         boolean isIn = false;
-        boolean isHotSister = false;
+        boolean isSelfRobmic = false;
         boolean isPrepared = false;
         // -1 means self is not seated. In an active room the rob-mic flag and readiness are
         // recorded without touching the prepare button. Otherwise the button reflects status 1.
@@ -1658,7 +1657,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         }
         if (isIn) {
             if (isRoomActive()) {
-                isHotSister = players.get(index).getMeta().getRobmic() == 1;
+                isSelfRobmic = players.get(index).getMeta().getRobmic() == 1;
                 isPrepared = players.get(index).getStatus() == 1;
                 selfOut = isPrepared;
             } else {
@@ -1680,15 +1679,15 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
                 updateFreeMicButton(null);
             }
         }
-        if (isHotSister != isRobmic) {
-            isRobmic = isHotSister;
+        if (isSelfRobmic != isRobmic) {
+            isRobmic = isSelfRobmic;
         }
     }
 
     private void updateFreeMicButton(FreeMicStatus status) {
         if (showPlayerStatus) {
             freeMicButton.setVisibility(View.VISIBLE);
-            // A switch on null throws. null is passed only from showQuestions when
+            // A switch on null throws. null is passed only from updateSelfState when
             // showPlayerStatus has just turned false, and that case takes the else branch.
             switch (status) {
                 case Open:
@@ -1729,10 +1728,10 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         }
         // Code 50 carries the unread count. Code 1 shows the logout toast and exits.
         if (event.code == 50) {
-            int i = (Integer) (event.payload);
-            if (i > 0) {
+            int count = (Integer) (event.payload);
+            if (count > 0) {
                 // Counts above 99 show "n".
-                unreadCountText.setText(i > 99 ? "n" : "" + i);
+                unreadCountText.setText(count > 99 ? "n" : "" + count);
                 unreadCountText.setVisibility(View.VISIBLE);
             } else {
                 unreadCountText.setVisibility(View.INVISIBLE);

@@ -62,7 +62,6 @@ import com.opensource.svgaplayer.SVGAVideoEntity;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -176,15 +175,15 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
 
     private OnlineGroupVoice.RtcEventListener rtcListener = new OnlineGroupVoice.RtcEventListener() {
         @Override
-        public void onClientRoleChanged(int code, int state) {
+        public void onClientRoleChanged(int oldRole, int newRole) {
 
             // micEnabled gates local volume updates in updateSpeakers. When it turns off, the
             // local status is reset to 0, and views are touched only after posting to the main
             // thread.
-            if (state == 1) {
+            if (newRole == 1) {
                 micEnabled = true;
             }
-            else if (state == 2) {
+            else if (newRole == 2) {
                 micEnabled = false;
                 RxExecutor.post(null, EventThread.MAIN_THREAD, () -> resetPlayerStatus());
             }
@@ -227,10 +226,10 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
 
     @Override
     public MvpPresenter createPresenter() {
-        return initUnityPlayer();
+        return createGamePresenter();
     }
 
-    public GameLobbyContract.Presenter initUnityPlayer() {
+    public GameLobbyContract.Presenter createGamePresenter() {
         return new WhoIsUndercoverPresenter();
     }
 
@@ -274,18 +273,18 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 }
             }
         });
-        bgAnimView = (SVGAImageView) findView(R.id.svga_game_content_bg);
-        titleGroup = (Group) findView(R.id.group_game_content_title);
-        titleText = (TextView) findView(R.id.tv_game_content_title);
-        prepareGroup = (Group) findView(R.id.group_game_prepare);
-        inviteButton = (ImageButton) findView(R.id.btn_game_content_invite);
+        bgAnimView = findView(R.id.svga_game_content_bg);
+        titleGroup = findView(R.id.group_game_content_title);
+        titleText = findView(R.id.tv_game_content_title);
+        prepareGroup = findView(R.id.group_game_prepare);
+        inviteButton = findView(R.id.btn_game_content_invite);
         inviteButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 showInviteDialog();
             }
         });
-        prepareButton = (ImageButton) findView(R.id.btn_game_content_prepare);
+        prepareButton = findView(R.id.btn_game_content_prepare);
         prepareButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
@@ -299,42 +298,41 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 }
             }
         });
-        ruleText = (TextView) findView(R.id.tv_game_content_rule);
-        stepTipImage = (ImageView) findView(R.id.iv_game_step_tip);
-        countDownView = (CircleWaveProgressView) findView(R.id.view_game_content_count_down);
-        speakGroup = (Group) findView(R.id.group_game_content_speak_public);
-        avatarView = (FrescoThumbnailView) findView(R.id.fiv_game_content_speak_avatar);
-        zanView = (ZanSurfaceView) findView(R.id.v_game_content_speak_zan);
+        ruleText = findView(R.id.tv_game_content_rule);
+        stepTipImage = findView(R.id.iv_game_step_tip);
+        countDownView = findView(R.id.view_game_content_count_down);
+        speakGroup = findView(R.id.group_game_content_speak_public);
+        avatarView = findView(R.id.fiv_game_content_speak_avatar);
+        zanView = findView(R.id.v_game_content_speak_zan);
         zanView.setOnZanListener(() -> sendZan());
-        sayHiButton = (ImageButton) findView(R.id.btn_game_content_speak_say_hi);
-        sayHiButton.setOnClickListener(v -> onChatClicked(v));
-        myWordText = (TextView) findView(R.id.tv_game_content_gaming_my_word);
-        myWordText = (TextView) findView(R.id.tv_game_content_gaming_my_word);
-        voteGrid = (GridLayout) findView(R.id.gl_game_content_vote);
-        voteOutGroup = (Group) findView(R.id.group_game_content_vote_out);
-        voteOutAvatar = (FrescoThumbnailView) findView(R.id.fiv_game_content_vote_out_avatar);
-        voteOutTip1 = (TextView) findView(R.id.tv_game_content_vote_out_tip_1);
-        voteOutTip2 = (TextView) findView(R.id.tv_game_content_vote_out_tip_2);
-        deuceGroup = (Group) findView(R.id.group_game_content_vote_deuce);
-        deuceGrid = (GridLayout) findView(R.id.gl_game_content_vote_deuce);
-        deuceExplainText = (TextView) findView(R.id.tv_game_content_vote_deuce_explain);
-        deuceTitleText = (TextView) findView(R.id.tv_game_content_vote_deuce_title);
-        resultGroup = (Group) findView(R.id.group_game_content_result);
-        resultWinImage = (ImageView) findView(R.id.iv_game_content_result_win);
-        undercoverTitleText = (TextView) findView(R.id.tv_game_content_result_undercover_title);
-        undercoverGrid = (GridLayout) findView(R.id.gl_game_content_result_undercover_list);
-        normalTitleText = (TextView) findView(R.id.tv_game_content_result_normal_title);
-        normalGrid = (GridLayout) findView(R.id.gl_game_content_result_normal_list);
-        recommendGroup = (Group) findView(R.id.group_game_content_recommend_player);
-        recommendAvatar = (FrescoThumbnailView) findView(R.id.fiv_game_recommend_player_avatar);
-        recommendTitleText = (TextView) findView(R.id.tv_game_recommend_player_title);
-        recommendExplainText = (TextView) findView(R.id.tv_game_recommend_player_explain);
-        recommendSayHiImage = (ImageView) findView(R.id.iv_game_recommend_player_say_hi);
-        playAgainButton = (Button) findView(R.id.btn_game_prepare_again);
-        escapeGroup = (Group) findView(R.id.group_game_content_result_escape);
-        escapeExplainText = (TextView) findView(R.id.tv_game_content_result_escape_explain);
-        againCountDownText = (TextView) findView(R.id.tv_game_content_game_again_count_down);
-        actionProgress = (CircleWaitStrokeProgress) findView(R.id.progress_game_action);
+        sayHiButton = findView(R.id.btn_game_content_speak_say_hi);
+        sayHiButton.setOnClickListener(v -> onSayHiClicked(v));
+        myWordText = findView(R.id.tv_game_content_gaming_my_word);
+        voteGrid = findView(R.id.gl_game_content_vote);
+        voteOutGroup = findView(R.id.group_game_content_vote_out);
+        voteOutAvatar = findView(R.id.fiv_game_content_vote_out_avatar);
+        voteOutTip1 = findView(R.id.tv_game_content_vote_out_tip_1);
+        voteOutTip2 = findView(R.id.tv_game_content_vote_out_tip_2);
+        deuceGroup = findView(R.id.group_game_content_vote_deuce);
+        deuceGrid = findView(R.id.gl_game_content_vote_deuce);
+        deuceExplainText = findView(R.id.tv_game_content_vote_deuce_explain);
+        deuceTitleText = findView(R.id.tv_game_content_vote_deuce_title);
+        resultGroup = findView(R.id.group_game_content_result);
+        resultWinImage = findView(R.id.iv_game_content_result_win);
+        undercoverTitleText = findView(R.id.tv_game_content_result_undercover_title);
+        undercoverGrid = findView(R.id.gl_game_content_result_undercover_list);
+        normalTitleText = findView(R.id.tv_game_content_result_normal_title);
+        normalGrid = findView(R.id.gl_game_content_result_normal_list);
+        recommendGroup = findView(R.id.group_game_content_recommend_player);
+        recommendAvatar = findView(R.id.fiv_game_recommend_player_avatar);
+        recommendTitleText = findView(R.id.tv_game_recommend_player_title);
+        recommendExplainText = findView(R.id.tv_game_recommend_player_explain);
+        recommendSayHiImage = findView(R.id.iv_game_recommend_player_say_hi);
+        playAgainButton = findView(R.id.btn_game_prepare_again);
+        escapeGroup = findView(R.id.group_game_content_result_escape);
+        escapeExplainText = findView(R.id.tv_game_content_result_escape_explain);
+        againCountDownText = findView(R.id.tv_game_content_game_again_count_down);
+        actionProgress = findView(R.id.progress_game_action);
         actionProgress.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
@@ -345,7 +343,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 ((GameLobbyContract.Presenter) presenter).prepareMatch();
             }
         });
-        rootView = (ViewGroup) findView(R.id.view_game_root);
+        rootView = findView(R.id.view_game_root);
     }
 
     private void sendZan() {
@@ -360,7 +358,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 String.valueOf(roomId));
     }
 
-    private void onChatClicked(View view) {
+    private void onSayHiClicked(View view) {
         // Requires speakingPlayer. The say-hi button is only made visible in the speak step, after
         // speakingPlayer is set.
         ActivityNavigator.openSingleChat(getContext(), "" + speakingPlayer.getUser()
@@ -377,7 +375,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         ((GameLobbyContract.Presenter) presenter).kickPlayer("", 3);
         // 请求录音权限
         new RxPermissions(getActivity()).request("android.permission.RECORD_AUDIO").subscribe(
-                (Consumer<Boolean>) WhoIsUndercoverFragment::ignoreResult);
+                WhoIsUndercoverFragment::ignoreResult);
 
         groupVoice = Router.getInstance().getComponent(OnlineGroupVoice.class);
         // Without the voice component, no channel is joined or listener registered. Later calls
@@ -424,15 +422,15 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     }
 
     @Override
-    protected Class<WhoIsUndercoverGameInfo> getPlayerClass() {
+    protected Class<WhoIsUndercoverGameInfo> getGameInfoClass() {
         return WhoIsUndercoverGameInfo.class;
     }
 
     @Override
-    protected void refreshSpectators() {
+    protected void applyPendingGameInfo() {
         // 只应用最后一条待处理的游戏信息
-        WhoIsUndercoverGameInfo info = (WhoIsUndercoverGameInfo) spectators.get(spectators.size() - 1);
-        spectators.clear();
+        WhoIsUndercoverGameInfo info = (WhoIsUndercoverGameInfo) pendingGameInfos.get(pendingGameInfos.size() - 1);
+        pendingGameInfos.clear();
         updateGameInfo(info);
     }
 
@@ -472,16 +470,16 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         // finishing activity. The RTC listener is removed before leaving the channel, and the
         // voice component is destroyed last.
         bgAnimView.stopAnimation();
-        cancelHeartbeat();
-        cancelResultCountDown();
+        cancelCountDown();
+        cancelVoteCountDown();
         cancelDeuceCountDown();
         cancelAgainCountDown();
-        cancelVoteCountDown();
+        cancelSpeakCountDown();
         cancelCenterAnim();
         cancelScheduledAnim();
         cancelGameAnim();
         cancelWordRevealAnim();
-        cancelSpectatorAnim();
+        cancelSpeakWordAnim();
         soundHelper.release();
         ((GameLobbyContract.Presenter) presenter).exitRoom();
         groupVoice.unregisterRtcEventListener();
@@ -526,7 +524,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
             }
         }
         if (statusChanged) {
-            pushExpressionData();
+            resetOnStatusChange();
         }
         // Room adornments load once per active game. Status 0 resets the flag so the next game
         // loads them again.
@@ -575,7 +573,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 break;
             // 开局倒计时
             case -1:
-                startHeartbeat(info.getMeta().getSeconds());
+                showPrepareCountDown(info.getMeta().getSeconds());
                 startCountDown(info.getMeta().getSeconds());
                 soundHelper.play(SoundPoolHelper.SoundType.GameCountDown);
                 break;
@@ -588,8 +586,8 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 if (statusChanged && (previous == null || previous.getRoom().getStatus() != -1)) {
                     updateFreeMicButton(FreeMicStatus.Close);
                 }
-                cancelHeartbeat();
-                loadGameInfo();
+                cancelCountDown();
+                showPrepareStep();
                 break;
             // 发言
             case 2:
@@ -607,14 +605,14 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 // once.
                 if (previous != null && previous.getRoom().getStatus() == -2) {
                     if (showPlayerStatus) {
-                        playSpectatorAnim();
+                        playSpeakWordAnim();
                     }
                     else {
                         playGameAnim(CenterImageAnimType.GameStartSpectator);
                     }
                 }
                 else {
-                    updateDanmuContainerHeight();
+                    startSpeakStep();
                 }
                 break;
             // 投票
@@ -625,12 +623,12 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 // Any old speaking timer is stopped before the vote grid and its own countdown are
                 // shown.
                 soundHelper.play(SoundPoolHelper.SoundType.GameStartVote);
-                cancelVoteCountDown();
+                cancelSpeakCountDown();
                 actionProgress.setVisibility(View.GONE);
                 clearPlayerSeats();
                 loadVoteWaitingAnim();
                 showVoteStep(info.getPlayers(), info.getMeta().getVoteSeconds());
-                startResultCountDown(info.getMeta().getVoteSeconds());
+                startVoteCountDown(info.getMeta().getVoteSeconds());
                 break;
             // 投票结果
             case 4:
@@ -639,8 +637,8 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 }
                 // The vote timer is stopped, and the result grid is shown immediately while the
                 // reveal waits.
-                cancelResultCountDown();
-                showQuestions(info.getMeta().getResult());
+                cancelVoteCountDown();
+                showVoteResultStep(info.getMeta().getResult());
                 // The first boolean (isTie) selects the tie grid, and the second (isPK) only picks
                 // the tie title text. The grid or vote-out view appears after the given seconds.
                 startDeuceCountDown(info.getMeta().getSeconds(), info.getMeta().isTie(), info
@@ -654,7 +652,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     /**
      * 取消出局结果的延时显示并停止倒计时音效
      */
-    private void pushExpressionData() {
+    private void resetOnStatusChange() {
         cancelDeuceCountDown();
         soundHelper.stop(SoundPoolHelper.SoundType.GameCountDown);
     }
@@ -670,11 +668,11 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     }
 
     /**
-     * seatInex is the vote grid cell index used when the vote was sent.
+     * seatIndex is the vote grid cell index used when the vote was sent.
      */
     @Override
-    public void onVoted(int seatInex) {
-        markVoted(seatInex);
+    public void onVoted(int seatIndex) {
+        markVoted(seatIndex);
     }
 
     @Override
@@ -716,7 +714,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
      * Hides every step's views and stops the vote waiting animations. Each step calls this first
      * and then shows only its own views.
      */
-    private void initDanmu() {
+    private void hideAllSteps() {
         titleGroup.setVisibility(View.GONE);
         prepareGroup.setVisibility(View.GONE);
         ruleText.setVisibility(View.GONE);
@@ -739,9 +737,9 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     /**
      * 未开局，准备阶段
      */
-    private void loadGameInfo() {
+    private void showPrepareStep() {
         playAgainButton.setVisibility(View.GONE);
-        initDanmu();
+        hideAllSteps();
         // The prepare controls are shown only to seated players; spectators see just the title and
         // the rules.
         if (showPlayerStatus) {
@@ -772,8 +770,8 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
      * Builds the pre-start screen with a full ring, set to max = progress = seconds. Ticking is
      * started separately by startCountDown.
      */
-    private void startHeartbeat(int seconds) {
-        initDanmu();
+    private void showPrepareCountDown(int seconds) {
+        hideAllSteps();
         if (showPlayerStatus) {
             prepareGroup.setVisibility(View.VISIBLE);
         }
@@ -794,27 +792,27 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     private Disposable countDownDisposable;
 
     /**
-     * cancelHeartbeat disposes countDownDisposable, so any earlier countdown stops before the new
+     * cancelCountDown disposes countDownDisposable, so any earlier countdown stops before the new
      * one starts. With seconds = 5, the values 0 to 4 show 5 to 1. The value 5 gives left = 0,
      * which stops the ring, shows 0 and disposes the countdown.
      */
     private void startCountDown(int seconds) {
-        cancelHeartbeat();
+        cancelCountDown();
         countDownView.startAnimation();
         countDownDisposable = Observable.interval(0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Long>) l -> {
+                .subscribe(l -> {
                     long left = seconds - l;
                     if (left <= 0) {
                         countDownView.stopAnimation();
                         updateCountDown(0);
-                        cancelHeartbeat();
+                        cancelCountDown();
                         return;
                     }
                     updateCountDown((int) left);
                 });
     }
 
-    private void cancelHeartbeat() {
+    private void cancelCountDown() {
         if (countDownDisposable != null && !countDownDisposable.isDisposed()) {
             countDownDisposable.dispose();
             countDownDisposable = null;
@@ -829,47 +827,47 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
      * 开局
      */
     private void showGameStart() {
-        initDanmu();
+        hideAllSteps();
         playCenterAnim(CenterImageAnimType.GameStart);
         Analytics.getInstance().getTracker().onEvent("PARTY_START", "FB_PARTY_ID", String
                         .valueOf(room.getGame().getId()), "FB_ROOM_ID",
                 String.valueOf(roomId), "FB_BATTLE_ID", String.valueOf(room.getGameStatusId()));
     }
 
-    private void preloadRole(String word) {
-        initDanmu();
+    private void showWordReveal(String word) {
+        hideAllSteps();
         playWordRevealAnim(word);
     }
 
     /**
      * 开始当前玩家的发言阶段
      */
-    private void updateDanmuContainerHeight() {
-        // isFirstSpeaker is true whenever the current speaker is the local user, not only for the
+    private void startSpeakStep() {
+        // isSelfSpeaker is true whenever the current speaker is the local user, not only for the
         // first turn.
-        boolean isFirstSpeaker = String.valueOf(speakingPlayer.getUser().getUid()).equals
+        boolean isSelfSpeaker = String.valueOf(speakingPlayer.getUser().getUid()).equals
                 (LoginManager.getInstance().getUserInfo().mUserID);
-        if (isFirstSpeaker) {
+        if (isSelfSpeaker) {
             soundHelper.play(SoundPoolHelper.SoundType.GameSelfStartSpeak);
             ToastUtils.show(getContext(), getResources().getString(R.string.game_self_speak_tips));
         }
         showSpeakStep(speakingPlayer, ((WhoIsUndercoverGameInfo) gameInfo).getMeta().getDescribeSeconds(),
-                isFirstSpeaker);
-        startVoteCountDown(((WhoIsUndercoverGameInfo) gameInfo).getMeta().getDescribeSeconds(), isFirstSpeaker);
+                isSelfSpeaker);
+        startSpeakCountDown(((WhoIsUndercoverGameInfo) gameInfo).getMeta().getDescribeSeconds(), isSelfSpeaker);
     }
 
     /**
      * 显示发言阶段
      */
-    private void showSpeakStep(WhoIsUndercoverGamePlayer player, int seconds, boolean isFirstSpeaker) {
-        initDanmu();
+    private void showSpeakStep(WhoIsUndercoverGamePlayer player, int seconds, boolean isSelfSpeaker) {
+        hideAllSteps();
         speakGroup.setVisibility(View.VISIBLE);
-        showPlayerAvatar(player.getUser(), isFirstSpeaker);
+        showPlayerAvatar(player.getUser(), isSelfSpeaker);
         countDownView.setVisibility(View.VISIBLE);
         countDownView.setMaxProgress(seconds);
         countDownView.setProgress(seconds);
         // 自己发言时不能给自己点赞
-        if (isFirstSpeaker) {
+        if (isSelfSpeaker) {
             zanView.setZanEnabled(false);
         }
         else {
@@ -886,7 +884,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
             myWordText.setLayoutParams(layoutParams);
             myWordText.setText(word + "(单卧底)");
         }
-        if (!isFirstSpeaker) {
+        if (!isSelfSpeaker) {
             sayHiButton.setVisibility(View.VISIBLE);
         }
         else {
@@ -897,19 +895,19 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         requestLayoutIfNeeded();
     }
 
-    private ValueAnimator spectatorAnimator;
+    private ValueAnimator speakWordAnimator;
 
     /**
-     * cancel() on this animator also delivers onAnimationEnd, so cancelSpectatorAnim still runs
-     * updateDanmuContainerHeight. That call needs speakingPlayer to be set.
+     * cancel() on this animator also delivers onAnimationEnd, so cancelSpeakWordAnim still runs
+     * startSpeakStep. That call needs speakingPlayer to be set.
      */
-    private void playSpectatorAnim() {
-        cancelSpectatorAnim();
-        spectatorAnimator = ValueAnimator.ofFloat(0, 1);
-        spectatorAnimator.setDuration(500);
+    private void playSpeakWordAnim() {
+        cancelSpeakWordAnim();
+        speakWordAnimator = ValueAnimator.ofFloat(0, 1);
+        speakWordAnimator.setDuration(500);
         AnimationUtils2.resetAnimatorScale();
-        spectatorAnimator.setInterpolator(new LinearInterpolator());
-        spectatorAnimator.addListener(new AnimatorListenerAdapter() {
+        speakWordAnimator.setInterpolator(new LinearInterpolator());
+        speakWordAnimator.addListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationStart(Animator animation) {
@@ -926,12 +924,12 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                updateDanmuContainerHeight();
+                startSpeakStep();
             }
         });
-        spectatorAnimator.addUpdateListener(valueAnimator -> onSpeakWordAnimUpdate
+        speakWordAnimator.addUpdateListener(valueAnimator -> onSpeakWordAnimUpdate
                 (valueAnimator));
-        spectatorAnimator.start();
+        speakWordAnimator.start();
     }
 
     private void onSpeakWordAnimUpdate(ValueAnimator valueAnimator) {
@@ -948,24 +946,24 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         }
     }
 
-    private void cancelSpectatorAnim() {
-        if (spectatorAnimator != null && spectatorAnimator.isRunning()) {
-            spectatorAnimator.cancel();
-            spectatorAnimator = null;
+    private void cancelSpeakWordAnim() {
+        if (speakWordAnimator != null && speakWordAnimator.isRunning()) {
+            speakWordAnimator.cancel();
+            speakWordAnimator = null;
         }
     }
 
-    private Disposable voteDisposable;
+    private Disposable speakDisposable;
 
     /**
-     * isHost is true when the local user is the speaker. Only the speaker becomes a broadcaster
+     * isSelfSpeaker is true when the local user is the speaker. Only the speaker becomes a broadcaster
      * and gets the action ring. When the time runs out, the speaker is put back to audience and
      * cancelReady is sent.
      */
-    private void startVoteCountDown(int seconds, boolean isHost) {
-        cancelVoteCountDown();
+    private void startSpeakCountDown(int seconds, boolean isSelfSpeaker) {
+        cancelSpeakCountDown();
         countDownView.startAnimation();
-        if (isHost) {
+        if (isSelfSpeaker) {
             groupVoice.setClientRole(OnlineGroupVoice.ClientRole.Broadcaster);
             actionProgress.setVisibility(View.VISIBLE);
             actionProgress.setMax(seconds);
@@ -975,34 +973,34 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
             groupVoice.setClientRole(OnlineGroupVoice.ClientRole.Audience);
             actionProgress.setVisibility(View.GONE);
         }
-        voteDisposable = Observable.interval(0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Long>) l -> {
+        speakDisposable = Observable.interval(0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(l -> {
                     long left = seconds - l;
                     if (left <= 0) {
-                        updateVoteCountDown(0, isHost);
-                        cancelVoteCountDown();
-                        if (isHost) {
+                        updateSpeakCountDown(0, isSelfSpeaker);
+                        cancelSpeakCountDown();
+                        if (isSelfSpeaker) {
                             groupVoice.setClientRole(OnlineGroupVoice.ClientRole.Audience);
                             actionProgress.setVisibility(View.GONE);
                             ((GameLobbyContract.Presenter) presenter).cancelReady();
                         }
                         return;
                     }
-                    updateVoteCountDown((int) left, isHost);
+                    updateSpeakCountDown((int) left, isSelfSpeaker);
                 });
     }
 
-    private void cancelVoteCountDown() {
+    private void cancelSpeakCountDown() {
         countDownView.stopAnimation();
-        if (voteDisposable != null && !voteDisposable.isDisposed()) {
-            voteDisposable.dispose();
-            voteDisposable = null;
+        if (speakDisposable != null && !speakDisposable.isDisposed()) {
+            speakDisposable.dispose();
+            speakDisposable = null;
         }
     }
 
-    private void updateVoteCountDown(int seconds, boolean isHost) {
+    private void updateSpeakCountDown(int seconds, boolean isSelfSpeaker) {
         countDownView.setProgress(seconds);
-        if (isHost) {
+        if (isSelfSpeaker) {
             actionProgress.setProgress(seconds);
         }
     }
@@ -1011,7 +1009,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     private SVGAParser svgaParser;
 
     private void showVoteStep(List<WhoIsUndercoverGamePlayer> players, int seconds) {
-        initDanmu();
+        hideAllSteps();
         countDownView.setVisibility(View.VISIBLE);
         countDownView.setMaxProgress(seconds);
         countDownView.setProgress(seconds);
@@ -1023,20 +1021,20 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         titleText.setText(getResources().getString(R.string.game_step_vote));
         if (showPlayerStatus) {
             myWordText.setVisibility(View.VISIBLE);
-            ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) myWordText
+            ConstraintLayout.LayoutParams wordParams = (ConstraintLayout.LayoutParams) myWordText
                     .getLayoutParams();
-            layoutParams1.verticalBias = 0.25f;
-            layoutParams1.horizontalBias = 0.5f;
-            myWordText.setLayoutParams(layoutParams1);
+            wordParams.verticalBias = 0.25f;
+            wordParams.horizontalBias = 0.5f;
+            myWordText.setLayoutParams(wordParams);
             myWordText.setText(word + "(单卧底)");
         }
         else {
             myWordText.setVisibility(View.INVISIBLE);
-            ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) myWordText
+            ConstraintLayout.LayoutParams wordParams = (ConstraintLayout.LayoutParams) myWordText
                     .getLayoutParams();
-            layoutParams1.verticalBias = 0.25f;
-            layoutParams1.horizontalBias = 0.5f;
-            myWordText.setLayoutParams(layoutParams1);
+            wordParams.verticalBias = 0.25f;
+            wordParams.horizontalBias = 0.5f;
+            myWordText.setLayoutParams(wordParams);
         }
         // With no player list only the header is shown, and the vote grid stays hidden.
         if (players == null) return;
@@ -1188,41 +1186,41 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         }
     }
 
-    private void updateResultCountDown(int seconds) {
+    private void updateVoteCountDown(int seconds) {
         countDownView.setProgress(seconds);
     }
 
-    private Disposable resultDisposable;
+    private Disposable voteDisposable;
 
     /**
      * Same arithmetic as the other countdowns. At 0 the ring is also hidden, because the
      * vote-result step that follows shows no timer.
      */
-    private void startResultCountDown(int seconds) {
-        cancelResultCountDown();
+    private void startVoteCountDown(int seconds) {
+        cancelVoteCountDown();
         countDownView.startAnimation();
-        resultDisposable = Observable.interval(0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers
-                        .mainThread()).subscribe((Consumer<Long>) l -> {
+        voteDisposable = Observable.interval(0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers
+                        .mainThread()).subscribe(l -> {
             long left = seconds - l;
             if (left <= 0) {
                 countDownView.setVisibility(View.GONE);
-                cancelResultCountDown();
+                cancelVoteCountDown();
                 return;
             }
-            updateResultCountDown((int) left);
+            updateVoteCountDown((int) left);
         });
     }
 
-    private void cancelResultCountDown() {
+    private void cancelVoteCountDown() {
         countDownView.stopAnimation();
-        if (resultDisposable != null && !resultDisposable.isDisposed()) {
-            resultDisposable.dispose();
-            resultDisposable = null;
+        if (voteDisposable != null && !voteDisposable.isDisposed()) {
+            voteDisposable.dispose();
+            voteDisposable = null;
         }
     }
 
-    private void showQuestions(List<WhoIsUndercoverVoteResult> results) {
-        initDanmu();
+    private void showVoteResultStep(List<WhoIsUndercoverVoteResult> results) {
+        hideAllSteps();
         titleGroup.setVisibility(View.VISIBLE);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) titleText
                 .getLayoutParams();
@@ -1231,20 +1229,20 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         titleText.setText(getResources().getString(R.string.game_step_vote_result));
         if (showPlayerStatus) {
             myWordText.setVisibility(View.VISIBLE);
-            ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) myWordText
+            ConstraintLayout.LayoutParams wordParams = (ConstraintLayout.LayoutParams) myWordText
                     .getLayoutParams();
-            layoutParams1.verticalBias = 0.25f;
-            layoutParams1.horizontalBias = 0.5f;
-            myWordText.setLayoutParams(layoutParams1);
+            wordParams.verticalBias = 0.25f;
+            wordParams.horizontalBias = 0.5f;
+            myWordText.setLayoutParams(wordParams);
             myWordText.setText(word + "(单卧底)");
         }
         else {
             myWordText.setVisibility(View.INVISIBLE);
-            ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) myWordText
+            ConstraintLayout.LayoutParams wordParams = (ConstraintLayout.LayoutParams) myWordText
                     .getLayoutParams();
-            layoutParams1.verticalBias = 0.25f;
-            layoutParams1.horizontalBias = 0.5f;
-            myWordText.setLayoutParams(layoutParams1);
+            wordParams.verticalBias = 0.25f;
+            wordParams.horizontalBias = 0.5f;
+            myWordText.setLayoutParams(wordParams);
         }
         voteGrid.setVisibility(View.VISIBLE);
         inflateVoteItems();
@@ -1316,16 +1314,16 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     private Disposable deuceDisposable;
 
     /**
-     * The reveal fires once, after the delay. isHost true shows the tie grid with players and
-     * isDeuce; otherwise the single eliminated player `out` is shown.
+     * The reveal fires once, after the delay. isTie true shows the tie grid with players and
+     * isPK; otherwise the single eliminated player `out` is shown.
      */
-    private void startDeuceCountDown(int seconds, boolean isHost, WhoIsUndercoverGamePlayer out,
-            List<WhoIsUndercoverGamePlayer> players, boolean isDeuce) {
+    private void startDeuceCountDown(int seconds, boolean isTie, WhoIsUndercoverGamePlayer out,
+            List<WhoIsUndercoverGamePlayer> players, boolean isPK) {
         cancelDeuceCountDown();
         deuceDisposable = Observable.timer(seconds, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Long>) v -> {
-                    if (isHost) {
-                        showDeuce(players, isDeuce);
+                .subscribe(v -> {
+                    if (isTie) {
+                        showDeuce(players, isPK);
                     }
                     else {
                         showVoteOut(out);
@@ -1351,7 +1349,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         if (player == null) {
             return;
         }
-        initDanmu();
+        hideAllSteps();
         titleGroup.setVisibility(View.VISIBLE);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) titleText
                 .getLayoutParams();
@@ -1377,11 +1375,11 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     /**
      * 平票
      */
-    private void showDeuce(List<WhoIsUndercoverGamePlayer> players, boolean isChallenger) {
+    private void showDeuce(List<WhoIsUndercoverGamePlayer> players, boolean isPK) {
         if (players == null) {
             return;
         }
-        initDanmu();
+        hideAllSteps();
         titleGroup.setVisibility(View.VISIBLE);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) titleText
                 .getLayoutParams();
@@ -1481,7 +1479,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         }
         contentBuilder.append("平票");
         deuceExplainText.setText(contentBuilder.toString());
-        if (isChallenger) {
+        if (isPK) {
             deuceTitleText.setText(getResources().getString(R.string.game_deuce_title_pk));
         }
         else {
@@ -1493,7 +1491,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
      * 显示结果准备阶段，播放动画
      */
     private void showResultStep() {
-        initDanmu();
+        hideAllSteps();
         playCenterAnim(CenterImageAnimType.GameResult);
         Analytics.getInstance().getTracker().onEvent("PARTY_RESULT", "FB_PARTY_ID", String
                         .valueOf(room.getGame().getId()), "FB_ROOM_ID",
@@ -1510,7 +1508,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         if (underResults == null || normalResults == null) {
             return;
         }
-        initDanmu();
+        hideAllSteps();
         titleGroup.setVisibility(View.VISIBLE);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) titleText
                 .getLayoutParams();
@@ -1609,9 +1607,9 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         requestLayoutIfNeeded();
     }
 
-    private void onRecommendSayHi(User recommand, View view) {
-        ActivityNavigator.openSingleChat(getContext(), "" + recommand.getUid(),
-                recommand.getNickname(), recommand.getAvatar());
+    private void onRecommendSayHi(User recommend, View view) {
+        ActivityNavigator.openSingleChat(getContext(), "" + recommend.getUid(),
+                recommend.getNickname(), recommend.getAvatar());
 
         Analytics.getInstance().getTracker().onEvent("PARTY_BEST_ASSIST_HI", "FB_PARTY_ID",
                 String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId));
@@ -1621,7 +1619,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
      * 显示有成员离开导致比赛终止
      */
     private void showEscape(String escaperName, int seconds) {
-        initDanmu();
+        hideAllSteps();
         titleGroup.setVisibility(View.VISIBLE);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) titleText
                 .getLayoutParams();
@@ -1631,12 +1629,12 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         escapeGroup.setVisibility(View.VISIBLE);
         escapeExplainText.setText(String.format("由于成员%s离开，本场比赛已终止， " +
                 "平台将对离场的选手进行处罚", escaperName));
-        String second1 = String.valueOf(seconds);
+        String secondText = String.valueOf(seconds);
         // Only the seconds digits are coloured. With seconds = 10, characters 0 to 2 of "10
         // 秒后重新开局" get the colour.
-        SpannableString explainSpan = SpannableString.valueOf(second1 + " 秒后重新开局");
+        SpannableString explainSpan = SpannableString.valueOf(secondText + " 秒后重新开局");
         explainSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFF3470")), 0,
-                second1.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                secondText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         againCountDownText.setText(explainSpan);
     }
 
@@ -1663,7 +1661,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         // disposes the countdown. The displayed text depends on isPlayAgainMode.
         againDisposable = Observable.interval(0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers
                 .mainThread
-                        ()).subscribe((Consumer<Long>) l -> {
+                        ()).subscribe(l -> {
                     long left = seconds - l;
                     if (left <= 0) {
                         updateAgainCountDown(0);
@@ -1684,7 +1682,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     private ValueAnimator centerAnimator;
 
     private void playCenterAnim(CenterImageAnimType type) {
-        cancelHeartbeat();
+        cancelCountDown();
         // The image starts shifted left by its own right edge, so it is fully outside its parent,
         // and slides to 0 with overshoot. Children are clipped only while it moves, so it does not
         // draw outside the root.
@@ -1743,7 +1741,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         cancelScheduledAnim();
         centerAnimDisposable = Observable.timer(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers
                 .mainThread
-                        ()).subscribe((Consumer<Long>) v -> {
+                        ()).subscribe(v -> {
             // Spectators stop after the GameStart slide-in because the word reveal is only for
             // seated players. The GameResult exit always plays, since it opens the result screen.
             if (type == CenterImageAnimType.GameStart) {
@@ -1769,7 +1767,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     /**
      * The end action depends on the type: GameStart reveals the word for seated players,
      * GameResult builds the result screen and starts the again-countdown, and GameStartSpectator
-     * chains into the spectator animation.
+     * chains into the speak-word animation.
      */
     private void playGameAnim(CenterImageAnimType type) {
         cancelGameAnim();
@@ -1795,7 +1793,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 switch (type) {
                     case GameStart:
                         if (showPlayerStatus) {
-                            preloadRole(word);
+                            showWordReveal(word);
                         }
                         break;
                     // The result screen is built only after the exit slide. It reads the latest
@@ -1809,7 +1807,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                         startAgainCountDown(info.getMeta().getSeconds());
                         break;
                     case GameStartSpectator:
-                        playSpectatorAnim();
+                        playSpeakWordAnim();
                         break;
                     default:
                         break;
@@ -1888,7 +1886,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     private void requestLayoutIfNeeded() {
         // An explicit relayout is requested only on API level 23 and lower. On newer levels the
         // layout params changes alone are relied on.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             findView(R.id.view_game_content_area).requestLayout();
         }
     }
