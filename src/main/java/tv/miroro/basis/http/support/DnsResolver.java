@@ -62,10 +62,10 @@ public class DnsResolver implements DnsService {
                              // when several threads miss at the same time.
                              synchronized (this) {
                                        if (dnsManager == null) {
-                                                 IResolver r1 = AndroidDnsServer.defaultResolver();
-                                                 Resolver r2 = null;
+                                                 IResolver deviceResolver = AndroidDnsServer.defaultResolver();
+                                                 Resolver publicResolver = null;
                                                  try {
-                                                           r2 = new Resolver(dnsServer());
+                                                           publicResolver = new Resolver(dnsServer());
                                                  } catch (IOException ignore) {
 
                                                  }
@@ -73,7 +73,7 @@ public class DnsResolver implements DnsService {
                                                  // fixed-address one.
                                                  dnsManager = new DnsManager(NetworkInfo.normal,
                                                  new IResolver[]{
-                                                 r1, r2
+                                                 deviceResolver, publicResolver
                                                  });
                                        }
                              }
