@@ -201,8 +201,8 @@ public class EmojiFragment extends Fragment {
         // 47dp square.
         int width = wide ? 86 : 73;
         int height = wide ? 93 : 80;
-        popupWidth = (int) DensityUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, context);
-        popupHeight = (int) DensityUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, context);
+        popupWidth = DensityUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, context);
+        popupHeight = DensityUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, context);
         screenWidth = DensityUtils.getScreenSize(context).x;
 
         View view = LayoutInflater.from(context).inflate(R.layout.hermes_emoji_icon_popwindow, null);
@@ -263,13 +263,13 @@ public class EmojiFragment extends Fragment {
         }
         // Keeps an 8dp margin from either screen edge.
         if (posX <= 0) {
-            posX = (int) DensityUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context);
+            posX = DensityUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context);
         }
         if (posX >= screenWidth - popupWidth) {
-            posX = screenWidth - popupWidth - (int) DensityUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context);
+            posX = screenWidth - popupWidth - DensityUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context);
         }
         // The popup bottom sits 15dp above the cell's top edge.
-        int posY = parentTop - popupHeight - (int) DensityUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, context);
+        int posY = parentTop - popupHeight - DensityUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, context);
 
 
         Drawable drawable;

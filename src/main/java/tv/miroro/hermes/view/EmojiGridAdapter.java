@@ -24,14 +24,14 @@ class EmojiGridAdapter extends ArrayAdapter<Emojicon> {
 
     private boolean largeMode;
 
-    private static final int edgePadding = (int) DensityUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, AppUtils.getApplication());
+    private static final int edgePadding = DensityUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, AppUtils.getApplication());
 
-    private static final int iconSize = (int) DensityUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, AppUtils.getApplication());
+    private static final int iconSize = DensityUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, AppUtils.getApplication());
     /**
      * Static, so the adapter constructed most recently sets the padding for every instance.
      */
     private static int normalPadding = 20;
-    private static final int largeIconSize = (int) DensityUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 47, AppUtils.getApplication());
+    private static final int largeIconSize = DensityUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 47, AppUtils.getApplication());
     private static int largePadding = 20;
 
     EmojiGridAdapter(Context context, List<Emojicon> data, boolean largeMode) {
