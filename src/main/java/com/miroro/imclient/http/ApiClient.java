@@ -43,7 +43,7 @@ public final class ApiClient {
     /**
      * Sends no "_t" field; only post adds one.
      */
-    public static void get2(String path, Map<String, Object> params, HttpCallback callback) {
+    public static void get(String path, Map<String, Object> params, HttpCallback callback) {
         if (params == null) {
             params = new HashMap<>();
         }
@@ -61,7 +61,7 @@ public final class ApiClient {
         final Map<String, Object> finalCommonParams = commonParams;
         // Every post makes two requests: it fetches server time first, then sends. The caller's
         // callback only sees the second request.
-        get2("/api/timestamp/get.htm", null, new HttpCallback() {
+        get("/api/timestamp/get.htm", null, new HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 long timestamp;

@@ -21,7 +21,7 @@ public class BlacklistApi {
      * Fetches the blacklist and maps the envelope's data object to users through UserMapper.
      */
     public static void getBlacklist(final ResultCallback<List<ImUser>> callback) {
-        ApiClient.get2("/api/chat/blacklist/list.htm", null, new HttpCallback() {
+        ApiClient.get("/api/chat/blacklist/list.htm", null, new HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 ClientResponse<ImJsonObject> clientResponse = ResponseParser.parseObject(response);

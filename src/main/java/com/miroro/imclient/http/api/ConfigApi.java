@@ -23,7 +23,7 @@ public final class ConfigApi {
      * expect an object.
      */
     public static void getConfigList(final ResultCallback<List<ChatConfig>> callback) {
-        ApiClient.get2("/api/chat/config/list.htm", null, new HttpCallback() {
+        ApiClient.get("/api/chat/config/list.htm", null, new HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 ClientResponse<JsonArray> clientResponse = ResponseParser.parseArray(response);

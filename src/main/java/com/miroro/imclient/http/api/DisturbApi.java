@@ -24,7 +24,7 @@ public class DisturbApi {
     public static void getMutualSubscribeList(final ResultCallback<List<ImUser>> callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("pageSize", 1000);
-        ApiClient.get2("api/subscriber/mutual-subscribe-list?", params, new HttpCallback() {
+        ApiClient.get("api/subscriber/mutual-subscribe-list?", params, new HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 ClientResponse<ImJsonObject> clientResponse = ResponseParser.parseObject(response);
@@ -52,7 +52,7 @@ public class DisturbApi {
         Map<String, Object> params = new HashMap<>();
         params.put("breakpoint", breakPoint);
         params.put("pageSize", 1000);
-        ApiClient.get2("/api/friend/chat/config/disturb/get-list.htm", params, new HttpCallback() {
+        ApiClient.get("/api/friend/chat/config/disturb/get-list.htm", params, new HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 ClientResponse<ImJsonObject> clientResponse = ResponseParser.parseObject(response);

@@ -22,7 +22,7 @@ public class UserApi {
         Map<String, Object> params = new HashMap<>();
         params.put("uid", userId);
         // Fetches one user's profile card for the given uid.
-        ApiClient.get2("/api/user/profile/card?", params, new HttpCallback() {
+        ApiClient.get("/api/user/profile/card?", params, new HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 ClientResponse<ImJsonObject> clientResponse = ResponseParser.parseObject(response);
@@ -55,7 +55,7 @@ public class UserApi {
         Map<String, Object> params = new HashMap<>();
         params.put("uid", userId);
         // Returns all of this user's config items.
-        ApiClient.get2("/api/user/get-config.htm", params, new HttpCallback() {
+        ApiClient.get("/api/user/get-config.htm", params, new HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 ClientResponse<ImJsonObject> clientResponse = ResponseParser.parseObject(response);
