@@ -156,7 +156,7 @@ public class LiveThread extends HandlerThread implements CodecCallback{
      * buffers arrive.
      */
     private void release() {
-        disconnect2();
+        disconnectAll();
         videoHeader = null;
         audioHeader = null;
         if (mainHandler != null) {
@@ -181,7 +181,7 @@ public class LiveThread extends HandlerThread implements CodecCallback{
             return false;
         }
         //如果已经连接过了，先断开之前的连接
-        disconnect2();
+        disconnectAll();
         //try to connect
         boolean ret = RTMPDump.getInstance().jConnectServer(host);
         if(ret)
@@ -192,7 +192,7 @@ public class LiveThread extends HandlerThread implements CodecCallback{
         return ret;
     }
 
-    private synchronized void disconnect2() {
+    private synchronized void disconnectAll() {
         // One native disconnect for each counted successful connect.
         while (connectCount > 0)
         {
@@ -205,7 +205,7 @@ public class LiveThread extends HandlerThread implements CodecCallback{
     //超时重连，并重新发送已缓存的header
     private synchronized boolean reconnect() {
         //disconnect
-        disconnect2();
+        disconnectAll();
         // Counts attempts; reset only when data flows again or after an error is reported.
         reconnectCount ++;
         //重置卡顿起始时间
