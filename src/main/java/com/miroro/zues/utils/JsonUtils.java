@@ -66,12 +66,12 @@ public class JsonUtils {
      * Uses a plain Gson, so StringTypeAdapter does not apply here. Null or empty input logs and
      * returns null, and a parse error is printed and also gives null.
      */
-    public static <T> T fromJsonSafe(String json2Resp, Class<T> callBacker) {
+    public static <T> T fromJsonSafe(String json, Class<T> type) {
         T resp = null;
         try {
-            if (json2Resp != null && !"".equals(json2Resp)) {
+            if (json != null && !"".equals(json)) {
                 Gson gson = new Gson();
-                resp = gson.fromJson(json2Resp, callBacker);
+                resp = gson.fromJson(json, type);
             } else {
                 Log.d("Data_source", "json2Resp is null！");
                 return null;
@@ -95,9 +95,9 @@ public class JsonUtils {
 
         JsonParser parse = new JsonParser();
         JsonElement parseJson = parse.parse(content.toString());
-        JsonArray st = parseJson.getAsJsonArray();
+        JsonArray jsonArray = parseJson.getAsJsonArray();
 
-        List<T> arrayList = parseJsonArray(st, type);
+        List<T> arrayList = parseJsonArray(jsonArray, type);
 
         return arrayList;
     }
