@@ -1006,9 +1006,9 @@ public class UnityBridge {
     /**
      * 发送录制原始数据
      */
-    public static boolean SendRecordData(String nativeId, byte[] bytArray, int tra, int ava)
+    public static boolean SendRecordData(String nativeId, byte[] bytArray, int frameWidth, int frameHeight)
     {
-        return UnityBridge.Ins().U3DSendRecordData(nativeId, bytArray, tra, ava);
+        return UnityBridge.Ins().U3DSendRecordData(nativeId, bytArray, frameWidth, frameHeight);
     }
 
     public static boolean SendRecordDataPtr(String nativeId, int texPtr)
@@ -1029,7 +1029,7 @@ public class UnityBridge {
 
         return "1212";
     }
-    private boolean U3DSendRecordData(String nativeId, byte[] bytArray, int tra, int ava)
+    private boolean U3DSendRecordData(String nativeId, byte[] bytArray, int frameWidth, int frameHeight)
     {
         Log("U3DSendRecordData: nativeID:" + nativeId + " datas:" + bytArray.length);
 
@@ -1041,9 +1041,9 @@ public class UnityBridge {
                 mp4Encoder = new Mp4Encoder(width, height);
             }
 
-            // The frame is converted with the tra and ava sizes passed for this frame, while the
+            // The frame is converted at the frameWidth and frameHeight passed with it, while the
             // encoder keeps the size it was created with.
-            mp4Encoder.encodeFrame(rgb2YCbCr420(bytArray, tra, ava));
+            mp4Encoder.encodeFrame(rgb2YCbCr420(bytArray, frameWidth, frameHeight));
 
         } else {
             if (mp4Encoder != null) {
