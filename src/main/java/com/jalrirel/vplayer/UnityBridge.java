@@ -977,15 +977,15 @@ public class UnityBridge {
     public static void OnClickUnity(String data)
     {
         LogUtils.debug("UnityBridge", "[OnClickUnity]:" + data);
-        OnClickUnityMsg _data = JsonUtils.fromJsonSafe(data, OnClickUnityMsg.class);
+        OnClickUnityMsg clickMsg = JsonUtils.fromJsonSafe(data, OnClickUnityMsg.class);
         // Only clicks with clickID "Pet" are handled. The payload is parsed a second time as
         // OnClickPetMsg to read relativePath.
-        if (_data.clickID.equals("Pet"))
+        if (clickMsg.clickID.equals("Pet"))
         {
-            OnClickPetMsg _data1 = JsonUtils.fromJsonSafe(data, OnClickPetMsg.class);
+            OnClickPetMsg petMsg = JsonUtils.fromJsonSafe(data, OnClickPetMsg.class);
 
             //从映射列表中找到petid
-            String petid = UnityBridge.Ins().mPetIdMap.get(_data1.relativePath);
+            String petid = UnityBridge.Ins().mPetIdMap.get(petMsg.relativePath);
             LogUtils.debug("UnityBridge", "[OnClickUnity] petOptionId=" + petid);
             // The download callback fires only if ApplyPet recorded an optionId for this path and
             // a delegate was set through SetDownloadActionDelegate.
