@@ -78,10 +78,10 @@ public class UnityBridgeTool {
   }
 
   private static void writeDataToFile(String i_filepath,byte[] i_data) throws IOException {
-    File fwavefile = new File(i_filepath);
-    try (FileOutputStream wos = new FileOutputStream(fwavefile)) {
-      wos.write(i_data);
-      wos.flush();
+    File file = new File(i_filepath);
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      out.write(i_data);
+      out.flush();
     }
   }
 
