@@ -4,6 +4,6 @@ public class UnityCameraRecord {
 
   private static final String TAG = "UnityCameraRecord";
 
-  public void SaveToPNG(int i_width) {
+  public void SaveToPNG(int texPtr) {
   }
 }
