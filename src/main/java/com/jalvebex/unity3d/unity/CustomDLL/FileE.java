@@ -33,17 +33,17 @@ public class FileE {
 
             if (fileList.length <= 0) {
                 InputStream in = _ctx.getAssets().open(from);
-                File min = new File(to + from);
+                File outFile = new File(to + from);
                 // An existing non-empty file is kept as is; only a missing or zero-length file is
                 // written.
-                if (min.exists() && min.length() != 0) {
+                if (outFile.exists() && outFile.length() != 0) {
                     LogUtils.info(TAG, "文件拷贝完成");
                     in.close();
                     return;
                 }
                 FileOutputStream fout = null;
                 try {
-                    fout = new FileOutputStream(min);
+                    fout = new FileOutputStream(outFile);
                     byte[] temp = new byte[1024];
                     int i = 0;
 
@@ -52,7 +52,7 @@ public class FileE {
                     }
                     fout.flush();
                 } catch (IOException e) {
-                    min.delete();
+                    outFile.delete();
                     throw e;
                 } finally {
                     in.close();
@@ -96,11 +96,11 @@ public class FileE {
             fileList = _ctx.getAssets().list(from);
             if (fileList.length <= 0) {
                 InputStream in = _ctx.getAssets().open(from);
-                File min = new File(to + from);
+                File outFile = new File(to + from);
                 boolean IsNeedSave = false;
                 for (int i = 0; i < _typeFlter.length; i++) {
                     // For "model.bytes" the suffix is "bytes".
-                    String type = FileE.GetFileSuffix(min);
+                    String type = FileE.GetFileSuffix(outFile);
                     if (type.equals(_typeFlter[i])) {
                         IsNeedSave = true;
                         break;
@@ -113,14 +113,14 @@ public class FileE {
 
                 // This check runs after the filter, so non-matching files are neither written nor
                 // logged.
-                if (min.exists() && min.length() != 0) {
-                    LogUtils.info(TAG, "文件已存在，无需复制：" + min.getName());
+                if (outFile.exists() && outFile.length() != 0) {
+                    LogUtils.info(TAG, "文件已存在，无需复制：" + outFile.getName());
                     in.close();
                     return;
                 }
                 FileOutputStream fout = null;
                 try {
-                    fout = new FileOutputStream(min);
+                    fout = new FileOutputStream(outFile);
                     byte[] temp = new byte[1024];
 
                     int i = 0;
@@ -130,7 +130,7 @@ public class FileE {
                     }
                     fout.flush();
                 } catch (IOException e) {
-                    min.delete();
+                    outFile.delete();
                     throw e;
                 } finally {
                     in.close();
@@ -138,7 +138,7 @@ public class FileE {
                         fout.close();
                     }
                 }
-                LogUtils.info(TAG, "文件复制完毕:" + min.getName());
+                LogUtils.info(TAG, "文件复制完毕:" + outFile.getName());
                 return;
             }
             // if directory fork into contents
@@ -165,11 +165,11 @@ public class FileE {
     static public void CopyFileFromAssets(Context _ctx, String path, String destPath) {
         try {
             InputStream in = _ctx.getAssets().open(path);
-            File min = new File(destPath + path);
-            if (!min.exists() || min.length() == 0) {
+            File outFile = new File(destPath + path);
+            if (!outFile.exists() || outFile.length() == 0) {
                 FileOutputStream fout = null;
                 try {
-                    fout = new FileOutputStream(min);
+                    fout = new FileOutputStream(outFile);
                     byte[] temp = new byte[1024];
 
                     int i = 0;
@@ -179,7 +179,7 @@ public class FileE {
                     }
                     fout.flush();
                 } catch (IOException e) {
-                    min.delete();
+                    outFile.delete();
                     throw e;
                 } finally {
                     in.close();
@@ -187,10 +187,10 @@ public class FileE {
                         fout.close();
                     }
                 }
-                LogUtils.info(TAG, "文件复制完毕:" + min.getName());
+                LogUtils.info(TAG, "文件复制完毕:" + outFile.getName());
             } else {
                 in.close();
-                LogUtils.info(TAG, "文件已存在，无需复制：" + min.getName());
+                LogUtils.info(TAG, "文件已存在，无需复制：" + outFile.getName());
             }
 
         } catch (IOException e) {
