@@ -11,7 +11,7 @@ import com.jalvebex.unity3d.core.base.TrackerBase;
  */
 public class FaceTracker extends TrackerBase {
 
-	private static final String TAG2 = "b";
+	private static final String TAG = "b";
 	public static int lastTracking = -1;
 
 	public FaceTracker(Context context, CameraCapture host) {
@@ -33,14 +33,14 @@ public class FaceTracker extends TrackerBase {
 		if(null == img) {
 			return 0;
 		}
-		long chsTime = System.currentTimeMillis();
+		long trackTime = System.currentTimeMillis();
 		faceunity.fuTrackFaceWithTongue(img, 0, w, h);
 		int newVal = faceunity.fuIsTracking();
 		if (trackingState != newVal) {
 			trackingState = newVal;
 			// lastTracking is static, so it holds the latest state change from any instance.
 			lastTracking = newVal;
-			LogUtils.error(TAG2, "Tracking Face: " + trackingState);
+			LogUtils.error(TAG, "Tracking Face: " + trackingState);
 		}
 		// The face arrays refresh only while tracking; otherwise they keep the last tracked
 		// values.
@@ -50,7 +50,7 @@ public class FaceTracker extends TrackerBase {
 			faceunity.fuGetFaceInfo(0, "pupil_pos", pupilPos);
 			faceunity.fuGetFaceInfo(0, "translation", translation);
 		}
-		chsTime = System.currentTimeMillis() - chsTime;
+		trackTime = System.currentTimeMillis() - trackTime;
 		return 1;
 	}
 
