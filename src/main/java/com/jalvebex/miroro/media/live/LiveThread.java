@@ -116,13 +116,13 @@ public class LiveThread extends HandlerThread implements CodecCallback{
             }
             LogUtils.debug(TAG, LiveRecorder.typeName(inType) + "get Header, buffer length:" + outData.length + ", size=" + inBufferInfo.size);
             if (handler != null) {
-                handler.sendHeader3(outData, trackIndex, inBufferInfo.size);
+                handler.sendHeader(outData, trackIndex, inBufferInfo.size);
             }
         } else {
             // Microseconds to milliseconds, e.g. 33366 us becomes 33 ms.
             long pts = inBufferInfo.presentationTimeUs / 1000;
             if (handler != null) {
-                handler.sendData3(outData, trackIndex, inBufferInfo.size, pts);
+                handler.sendData(outData, trackIndex, inBufferInfo.size, pts);
             }
         }
     }
@@ -219,11 +219,11 @@ public class LiveThread extends HandlerThread implements CodecCallback{
             // Video header goes first on track 1, then audio on track 0; audio is skipped if the
             // video header failed.
             if (videoHeader != null) {
-                ret = (sendHeader2(videoHeader, 1, videoHeader.length) == 0);
+                ret = (sendHeader(videoHeader, 1, videoHeader.length) == 0);
             }
             if(ret && audioHeader != null)
             {
-                ret = (sendHeader2(audioHeader, 0, audioHeader.length) == 0);
+                ret = (sendHeader(audioHeader, 0, audioHeader.length) == 0);
             }
         }
 
@@ -233,7 +233,7 @@ public class LiveThread extends HandlerThread implements CodecCallback{
     /**
      * Returns -1 when not connected, otherwise the native result, where 0 means success.
      */
-    private synchronized int sendHeader2(byte[] buffer, int type, int size) {
+    private synchronized int sendHeader(byte[] buffer, int type, int size) {
         int ret = -1;
         if(isConnected()) {
             ret = RTMPDump.getInstance().sendHeader(buffer, type, size);
@@ -241,7 +241,7 @@ public class LiveThread extends HandlerThread implements CodecCallback{
         return ret;
     }
 
-    private synchronized int sendData2(byte[] data, int type, int size, long pts) {
+    private synchronized int sendData(byte[] data, int type, int size, long pts) {
         int ret = -1;
         if(isConnected())
         {
@@ -380,7 +380,7 @@ public class LiveThread extends HandlerThread implements CodecCallback{
                     int type = inputMessage.arg1;
                     int length = inputMessage.arg2;
                     byte[] data = (byte[]) inputMessage.obj;
-                    liveThread.sendHeader2(data, type, length);
+                    liveThread.sendHeader(data, type, length);
                     break;
                 case 4:
                     type = inputMessage.arg1;
@@ -389,7 +389,7 @@ public class LiveThread extends HandlerThread implements CodecCallback{
                     data = (byte[]) param.get("buffer");
                     // pts was boxed into the map as a Long.
                     long pts = (long) param.get("pts");
-                    liveThread.sendData2(data, type, length, pts);
+                    liveThread.sendData(data, type, length, pts);
                     break;
                 case 5:
                     liveThread.notifyStart();
@@ -420,12 +420,12 @@ public class LiveThread extends HandlerThread implements CodecCallback{
             sendMessage(obtainMessage(connectMsg));
         }
 
-        public void sendHeader3(byte[] buffer, int type, int byteSize) {
+        public void sendHeader(byte[] buffer, int type, int byteSize) {
             // arg1 carries the native track index, arg2 the byte count.
             sendMessage(obtainMessage(headerMsg, type, byteSize, buffer));
         }
 
-        public void sendData3(byte[] buffer, int type, int byteSize, long pts) {
+        public void sendData(byte[] buffer, int type, int byteSize, long pts) {
             Map<String, Object> param = new HashMap<String, Object>();
             param.put("buffer", buffer);
             param.put("pts", pts);
