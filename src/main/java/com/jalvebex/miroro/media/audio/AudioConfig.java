@@ -10,7 +10,7 @@ public class AudioConfig {
 
     private int sampleRate = 44100;
     private int channelConfig = AudioFormat.CHANNEL_IN_MONO;
-    private int channelCount = AudioFormat.ENCODING_PCM_16BIT;
+    private int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
     private int bufferSize = 1024 * 2;
     /**
      * This starts at bufferSize (2048). AudioEncoder.prepareCodec overwrites it with the rounded
@@ -44,8 +44,8 @@ public class AudioConfig {
         return sampleRate;
     }
 
-    public int getChannelCount() {
-        return channelCount;
+    public int getAudioEncoding() {
+        return audioEncoding;
     }
 
     public int getBufferSize() {
@@ -79,9 +79,9 @@ public class AudioConfig {
      */
     public int getBytesPerSample() {
         // Any encoding other than 16-bit counts as one byte per sample.
-        if (channelCount == AudioFormat.ENCODING_PCM_16BIT) {
+        if (audioEncoding == AudioFormat.ENCODING_PCM_16BIT) {
             return 2;
-        } else if (channelCount == AudioFormat.ENCODING_PCM_8BIT) {
+        } else if (audioEncoding == AudioFormat.ENCODING_PCM_8BIT) {
             return 1;
         } else {
             return 1;

@@ -65,7 +65,7 @@ public class AudioEncoder extends HandlerThread implements CodecCallback {
         this.config = config;
         final int sampleRate = this.config.getSampleRate();
         final int channelConfig = this.config.getChannelConfig();
-        final int channelCount = this.config.getChannelCount();
+        final int audioEncoding = this.config.getAudioEncoding();
         final int bufferSize = this.config.getBufferSize();
         final String mimeType = this.config.getMimeType();
         final int channelsForConfig = this.config.getChannelsForConfig();
@@ -76,10 +76,10 @@ public class AudioEncoder extends HandlerThread implements CodecCallback {
 
         // The minimum buffer size is rounded up to a multiple of bufferSize. For example, a
         // minimum of 3528 with 2048 gives ceil(1.72) × 2048 = 4096.
-        int chunkSize = (int) Math.ceil((float) AudioRecord.getMinBufferSize(sampleRate, channelConfig, channelCount) / bufferSize) * bufferSize;
+        int chunkSize = (int) Math.ceil((float) AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioEncoding) / bufferSize) * bufferSize;
         // create the audio recording object
         try {
-            this.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelConfig, channelCount, chunkSize);
+            this.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelConfig, audioEncoding, chunkSize);
         } catch (IllegalArgumentException e) {
             Log.e("EglCore", "AudioRecord", e);
             // A null recorder makes startRecord skip starting and skip the encode loop.
