@@ -48,7 +48,6 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import tv.miroro.basis.rxjava.RxExecutor;
@@ -122,7 +121,7 @@ public class AppUtils {
             Class<?> activityThread = Class
                     .forName("android.app.ActivityThread");
             Object thread = activityThread.getMethod("currentActivityThread")
-                    .invoke((Object) null);
+                    .invoke(null);
             Object app = activityThread.getMethod("getApplication").invoke(
                     thread);
             if (app == null) {
@@ -366,7 +365,7 @@ public class AppUtils {
                 Class<?> activityThread = Class
                         .forName("android.app.ActivityThread");
                 Object thread = activityThread.getMethod(
-                        "currentActivityThread").invoke((Object) null);
+                        "currentActivityThread").invoke(null);
                 Field activitiesField = activityThread
                         .getDeclaredField("mActivityList");
                 activitiesField.setAccessible(true);
@@ -650,8 +649,8 @@ public class AppUtils {
                         subscriber.onError(new Throwable());
                     }
                 }
-            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Drawable>) drawable -> notifySuccess(callback, drawable),
-                    (Consumer<Throwable>) throwable -> notifyError(callback, throwable));
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(drawable -> notifySuccess(callback, drawable),
+                    throwable -> notifyError(callback, throwable));
             if (disposable != null) {
                 disposable.add(d);
             }
