@@ -123,12 +123,12 @@ public class EmojViewPager extends KasViewPager {
         int endIndex = 0;
         for (int i = 0; i < pageCount; i++) {
             startIndex = i * pageSize;
-            ArrayList<Emojicon> text = new ArrayList<>();
+            ArrayList<Emojicon> pageEmojis = new ArrayList<>();
             if (i == pageCount - 1) {
                 // The last page takes what is left, a full pageSize when count divides evenly.
                 remainder = count - startIndex;
                 for (int j = 0; j < remainder; j++) {
-                    text.add(emojicons.get(startIndex + j));
+                    pageEmojis.add(emojicons.get(startIndex + j));
                 }
                 if (!isLarge) {
                     // Only the last small page is padded, so the backspace lands in the last
@@ -142,7 +142,7 @@ public class EmojViewPager extends KasViewPager {
                         padding.tag = "space";
                         padding.gifRes = 0;
                         padding.iconRes = 0;
-                        text.add(padding);
+                        pageEmojis.add(padding);
                     }
 
                     Emojicon backspace = new Emojicon();
@@ -150,16 +150,16 @@ public class EmojViewPager extends KasViewPager {
                     backspace.tag = "backspace";
                     backspace.gifRes = 0;
                     backspace.iconRes = R.drawable.hermes_emoji_icon_back;
-                    text.add(backspace);
+                    pageEmojis.add(backspace);
                 }
             } else {
                 endIndex = startIndex + pageSize;
                 for (int j = startIndex; j < endIndex; j++) {
-                    text.add(emojicons.get(j));
+                    pageEmojis.add(emojicons.get(j));
                 }
             }
 
-            EmojiFragment fragment = EmojiFragment.newInstance(text, options);
+            EmojiFragment fragment = EmojiFragment.newInstance(pageEmojis, options);
             fragment.setListener(listener);
             emojiFragments.add(fragment);
         }
