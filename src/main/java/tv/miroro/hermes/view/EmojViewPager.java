@@ -95,10 +95,10 @@ public class EmojViewPager extends KasViewPager {
         }
         int count = emojicons.size();
         //表情UI状态处理：大表情还是小表情
-        Emojicon emojicon0 = emojicons.get(0);
+        Emojicon firstEmoji = emojicons.get(0);
         boolean isLarge = false;
         // Only the first emoji's kind sets the layout for the whole set: "1" or "2" means large.
-        if (!AppUtils.isNullOrNullString(emojicon0.kind) && (emojicon0.kind.equals("1") || emojicon0.kind.equals("2"))) {
+        if (!AppUtils.isNullOrNullString(firstEmoji.kind) && (firstEmoji.kind.equals("1") || firstEmoji.kind.equals("2"))) {
             isLarge = true;
         }
 

@@ -82,9 +82,9 @@ public class EmojiFragment extends Fragment {
             options = arguments.getParcelable("displayOptions");
         }
         if (emojis != null && emojis.size() > 0) {
-            Emojicon emojicon0 = emojis.get(0);
+            Emojicon firstEmoji = emojis.get(0);
             // Same large rule as EmojViewPager: kind "1" or "2" on the first item gives 5 columns.
-            wide = "1".equals(emojicon0.kind) || "2".equals(emojicon0.kind);
+            wide = "1".equals(firstEmoji.kind) || "2".equals(firstEmoji.kind);
             if (wide) {
                 gridView.setNumColumns(5);
             } else {
