@@ -144,7 +144,7 @@ public class EmojiFragment extends Fragment {
                     int y = (int) event.getY();
                     // pointToPosition gives -1 when the point is over no item.
                     int position = gridView.pointToPosition(x, y);
-                    if (position == -1) {
+                    if (position == AdapterView.INVALID_POSITION) {
                         return false;
                     }
                     if (position == selectedPosition) {
