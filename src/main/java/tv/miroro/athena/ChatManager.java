@@ -117,14 +117,14 @@ public class ChatManager {
     }
 
     /**
-     * Host, port and token are copied from HttpConfig when this runs. Later changes there are not
+     * Host, port and API host are copied from HttpConfig when this runs. Later changes there are not
      * seen until init runs again.
      */
     public static void init(final ImCallbacks callback) {
         imCallbacks = callback;
         ImClientConfig.setHost(HttpConfig.getHost());
         ImClientConfig.setPort(HttpConfig.getPort());
-        ImClientConfig.setToken(HttpConfig.getToken());
+        ImClientConfig.setApiHost(HttpConfig.getImApiHost());
         ImClientConfig.setRequestHandler(new ImHttpRequester());
         ImClientConfig.setRequestSigner(new ParamSigner());
         ImClientConfig.setLogger(new ImLogger());

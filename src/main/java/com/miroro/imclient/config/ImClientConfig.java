@@ -24,7 +24,7 @@ import com.miroro.imclient.log.ImLogger;
 public class ImClientConfig {
 
     private volatile static String host = "";
-    private volatile static String token = "";
+    private volatile static String apiHost = "";
     private volatile static String appKey = "";
     /**
      * Used as is; only negative values are rejected, by ImSocketClient.
@@ -46,12 +46,12 @@ public class ImClientConfig {
         ImClientConfig.host = host;
     }
 
-    public static String getToken() {
-        return token;
+    public static String getApiHost() {
+        return apiHost;
     }
 
-    public static void setToken(String token) {
-        ImClientConfig.token = token;
+    public static void setApiHost(String apiHost) {
+        ImClientConfig.apiHost = apiHost;
     }
 
     public static int getPort() {

@@ -9,17 +9,17 @@ import java.util.Map;
 public final class ApiClient {
 
     /**
-     * Set once, when the class loads. Later changes to the token never move requests to another
+     * Set once, when the class loads. Later changes to apiHost never move requests to another
      * host.
      */
     private static String baseUrl;
 
     static {
-        if (ImClientConfig.getToken().isEmpty()){
+        if (ImClientConfig.getApiHost().isEmpty()){
             baseUrl = "https://imapi.livestream.example";
         }else {
-            ImClientConfig.getToken().contains("livestream");
-            baseUrl = ImClientConfig.getToken().contains("http")?ImClientConfig.getToken():"https://"+ImClientConfig.getToken();
+            ImClientConfig.getApiHost().contains("livestream");
+            baseUrl = ImClientConfig.getApiHost().contains("http")?ImClientConfig.getApiHost():"https://"+ImClientConfig.getApiHost();
         }
 
     }

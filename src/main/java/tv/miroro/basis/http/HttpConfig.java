@@ -43,10 +43,10 @@ public class HttpConfig {
     }
 
     /**
-     * The IM client's token, which it takes as the base url of the IM HTTP API (property
-     * oasis.host.imapi); empty means the IM client's own default.
+     * The base url of the IM HTTP API (property oasis.host.imapi); empty means the IM client's
+     * own default.
      */
-    public static String getToken() {
+    public static String getImApiHost() {
         return System.getProperty("oasis.host.imapi", "");
     }
 }
