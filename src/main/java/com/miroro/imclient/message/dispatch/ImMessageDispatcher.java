@@ -4,6 +4,7 @@ import com.miroro.imclient.app.AppImMessageListener;
 import com.miroro.imclient.config.ImClientConfig;
 import com.miroro.imclient.log.ImLogger;
 import com.miroro.imclient.message.ImMessage;
+import com.miroro.imclient.message.ImMessageTypeConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,10 +37,10 @@ public final class ImMessageDispatcher {
                     case 0:
                         singleChatMessageList.add(imMessage);
                         break;
-                    case 1:
+                    case ImMessageTypeConstant.CHAT_TARGET_PERSONAL:
                         singleChatMessageList.add(imMessage);
                         break;
-                    case 2:
+                    case ImMessageTypeConstant.CHAT_TARGET_GROUP:
                         // target type 2 is not delivered to the listener
                         break;
                     case 3:
