@@ -2,6 +2,7 @@ package com.miroro.imclient.message.mapper;
 
 import com.miroro.imclient.json.ImJsonObject;
 import com.miroro.imclient.message.category.chat.ImUserChatMessage;
+import com.miroro.imclient.message.category.chat.ImUserChatMessageConstant;
 import com.miroro.imclient.message.category.chat.ImUserImageChatMessage;
 import com.miroro.imclient.message.category.chat.ImUserImagesChatMessage;
 
@@ -19,11 +20,11 @@ public class ChatMessageMapper {
             imUserChatMessage.setNew(true);
         }
         imUserChatMessage.setCreatedTime(object.getLong("createdTime"));
-        imUserChatMessage.setRelation(object.optInt("relation", -1));
+        imUserChatMessage.setRelation(object.optInt("relation", ImUserChatMessageConstant.RELATION_UNSET));
         if (notice == 1) {
-            imUserChatMessage.setSettings(1);
+            imUserChatMessage.setSettings(ImUserChatMessageConstant.SETTINGS_UNDISTURBED);
         } else if (notice == 2) {
-            imUserChatMessage.setSettings(0);
+            imUserChatMessage.setSettings(ImUserChatMessageConstant.SETTINGS_NORMAL);
         }
     }
 
