@@ -5,6 +5,7 @@ import android.support.annotation.WorkerThread;
 
 import com.miroro.imclient.message.category.barrier.ImChatBarrierMessage;
 import com.miroro.imclient.message.category.chat.ImUserAudioChatMessage;
+import com.miroro.imclient.message.category.chat.ImUserChatMessageConstant;
 import com.miroro.imclient.message.category.chat.ImUserImageChatMessage;
 import com.miroro.imclient.message.category.chat.ImUserPocketChatMessage;
 import com.miroro.imclient.message.category.chat.ImUserTextChatMessage;
@@ -129,8 +130,8 @@ public class ChatMessageDispatcher {
             tips.setContent(imChat.getContent());
             tips.setCreatedTime(imChat.getCreatedTime());
             tips.setUser(imChat.getUser());
-            tips.setRelation(-1);
-            tips.setSettings(-1);
+            tips.setRelation(ImUserChatMessageConstant.RELATION_UNSET);
+            tips.setSettings(ImUserChatMessageConstant.SETTINGS_UNSET);
             // Built as a text message, but given 6 like tips messages, not 1 like ordinary text.
             addMessage(messages, KasImMessage.fromTextChat(tips, 6));
         }
