@@ -2,6 +2,7 @@ package com.miroro.imclient.message.category.chat;
 
 import com.miroro.imclient.json.ImJsonObject;
 import com.miroro.imclient.message.ImMessage;
+import com.miroro.imclient.message.ImMessageTypeConstant;
 import com.miroro.imclient.message.mapper.ChatMessageMapper;
 import com.miroro.imclient.message.deserializer.MessageDeserializer;
 
@@ -13,7 +14,7 @@ public class ImUserUnSupportChatMessageJsonDeserializer implements MessageDeseri
         // Content is taken from unSupportTips and falls back to empty.
         message.setContent(jsonObject.optString("unSupportTips", ""));
         // targetType is always 1 here, whatever the JSON holds.
-        message.setTargetType(1);
+        message.setTargetType(ImMessageTypeConstant.CHAT_TARGET_PERSONAL);
         return message;
     }
 
