@@ -57,17 +57,17 @@ public class HugeImagePhotoView extends RelativeLayout {
 	}
 
 	/**
-	 * Orientation 1 is passed to hugeImageView unchanged.
+	 * Uses SCALE_TYPE_CENTER_INSIDE as hugeImageView's minimum scale type.
 	 */
 	public void loadImageSimple(Context context, String url, String firstUrl) {
-		loadImage(context, url, firstUrl, 1);
+		loadImage(context, url, firstUrl, SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
 	}
 
 	/**
 	 * Each call inflates and adds a fresh container and rebinds every view field to it. Views from
 	 * earlier calls stay attached underneath.
 	 */
-	public void loadImage(Context context, String url, final String firstFrame, int screenOrientation) {
+	public void loadImage(Context context, String url, final String firstFrame, int minimumScaleType) {
 		final int generation = ++loadGeneration;
 		View container = LayoutInflater.from(context).inflate(R.layout.zues_huge_photo_view_item, this, false);
 		addView(container, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -78,7 +78,7 @@ public class HugeImagePhotoView extends RelativeLayout {
 		hugeImageView = container.findViewById(R.id.v_hugeimage);
 		// The tile listener is attached before any image is set on hugeImageView.
 		setTileListenerEnabled(subsamplingEnabled);
-		hugeImageView.setMinimumScaleType(screenOrientation);
+		hugeImageView.setMinimumScaleType(minimumScaleType);
 
 		frescoView = container.findViewById(R.id.v_fresco);
 		firstFrescoView = container.findViewById(R.id.v_first_fresco);
