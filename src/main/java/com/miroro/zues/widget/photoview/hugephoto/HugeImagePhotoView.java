@@ -218,19 +218,19 @@ public class HugeImagePhotoView extends RelativeLayout {
 	/**
 	 * 是否可以响应滑动
 	 */
-	public void setPanEnabled(boolean panLimited) {
+	public void setPanEnabled(boolean panEnabled) {
 		// hugeImageView exists only after loadImage, so calls made before it are dropped.
 		if (hugeImageView != null) {
-			hugeImageView.setPanEnabled(panLimited);
+			hugeImageView.setPanEnabled(panEnabled);
 		}
 	}
 
 	/**
 	 * 是否可以响应缩放
 	 */
-	public void setZoomEnabled(boolean zoomed) {
+	public void setZoomEnabled(boolean zoomEnabled) {
 		if (hugeImageView != null) {
-			hugeImageView.setZoomEnabled(zoomed);
+			hugeImageView.setZoomEnabled(zoomEnabled);
 		}
 	}
 
