@@ -397,7 +397,7 @@ public class HugeImagePhotoView extends RelativeLayout {
 			hugeImageView.setOnImageEventListener(tileListener);
 		} else {
 			tileListener = null;
-			hugeImageView.setOnImageEventListener((SubsamplingScaleImageView.OnImageEventListener) null);
+			hugeImageView.setOnImageEventListener(null);
 		}
 	}
 
