@@ -15,7 +15,7 @@ public final class ResponseParser {
     static {
         emptyObjectResult.setCode(400);
         emptyObjectResult.setMessage("访问失败");
-        emptyObjectResult.setData((ImJsonObject) null);
+        emptyObjectResult.setData(null);
     }
 
     private static final ClientResponse<JsonArray> emptyArrayResult = new ClientResponse<>();
@@ -23,7 +23,7 @@ public final class ResponseParser {
     static {
         emptyArrayResult.setCode(400);
         emptyArrayResult.setMessage("访问失败");
-        emptyArrayResult.setData((JsonArray) null);
+        emptyArrayResult.setData(null);
     }
 
 
