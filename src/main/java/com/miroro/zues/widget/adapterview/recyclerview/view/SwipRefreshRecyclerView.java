@@ -239,7 +239,7 @@ public class SwipRefreshRecyclerView extends CustomSwipeRefreshLayout implements
         if (loadMoreListener != null) {
             // The footer is attached here or in setLoadMoreListener, whichever runs second. Either
             // order works.
-            recyclerView.setLoadMoreFooter((LoadMoreFooter) this);
+            recyclerView.setLoadMoreFooter(this);
         }
     }
 
@@ -297,7 +297,7 @@ public class SwipRefreshRecyclerView extends CustomSwipeRefreshLayout implements
 
         // 在adapter初始化之后设置footer
         if (getExtendedAdapter() != null) {
-            recyclerView.setLoadMoreFooter((LoadMoreFooter) this);
+            recyclerView.setLoadMoreFooter(this);
         }
     }
 
