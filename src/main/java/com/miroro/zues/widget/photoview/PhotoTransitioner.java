@@ -132,11 +132,11 @@ public class PhotoTransitioner {
      * scale 0.2 and offsetY (2000*0.2-200)/2 = 100, so the thumb becomes 200x400.
      */
     private void computeScale(Rect screenRect) {
-        float thumbRatio = (float) screenRect.width() / (float) screenRect.height();
-        float screenRatio = (float) thumbRect.width() / (float) thumbRect.height();
+        float screenRatio = (float) screenRect.width() / (float) screenRect.height();
+        float thumbRatio = (float) thumbRect.width() / (float) thumbRect.height();
         // A thumb narrower than the screen ratio, e.g. 100x400 against 1000x2000, scales by
         // height: 400/2000 = 0.2, and each side grows by (1000*0.2-100)/2 = 50.
-        if (thumbRatio > screenRatio) {
+        if (screenRatio > thumbRatio) {
             //调整缩放后，x坐标
             scale = (float) thumbRect.height() / (float) screenRect.height();
             float offsetX = (((float) screenRect.width()) * scale - (float) thumbRect.width()) / 2;
