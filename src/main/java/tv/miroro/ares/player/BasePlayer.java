@@ -83,7 +83,7 @@ public abstract class BasePlayer {
 
     public abstract void setVolume(float leftVolume, float rightVolume);
 
-    public abstract void setDisplayRect2(int x, int y, int width, int height);
+    public abstract void setDisplayRect(int x, int y, int width, int height);
 
     /**
      * 设置surface view

@@ -386,7 +386,7 @@ public class IjkPlayer extends BasePlayer implements IMediaPlayer.OnBufferingUpd
     }
 
     @Override
-    public void setDisplayRect2(int x, int y, int width, int height) {
+    public void setDisplayRect(int x, int y, int width, int height) {
 
     }
 

@@ -182,13 +182,13 @@ public class KasPlayer extends BasePlayer implements PlaybackCallback {
     }
 
     @Override
-    public void setDisplayRect2(int x, int y, int width, int height) {
+    public void setDisplayRect(int x, int y, int width, int height) {
         Logger.getInstance().debug(tag, "kasPlayer-------------setDisplayRect("
                 + x + "," + y + "," + width
                 + "," + height
                 + ")");
         if (player != null) {
-            player.setDisplayRect2(x, y, width, height);
+            player.setDisplayRect(x, y, width, height);
         }
     }
 

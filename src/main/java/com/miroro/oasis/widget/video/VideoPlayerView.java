@@ -206,7 +206,7 @@ public class VideoPlayerView implements TextureView.SurfaceTextureListener {
             layoutlp.width = dw;
 
             if (player != null) {
-                player.setDisplayRect2(0, 0, dw, dh);
+                player.setDisplayRect(0, 0, dw, dh);
             }
 
             textureView.setLayoutParams(layoutlp);
