@@ -202,12 +202,12 @@ public class TextureRenderView extends TextureView implements RenderView {
             }
         }
 
-        public void willDetachFromWindow2() {
+        public void willDetachFromWindow() {
             Log.d("TextureRenderView", "willDetachFromWindow()");
             willDetach = true;
         }
 
-        public void didDetachFromWindow2() {
+        public void didDetachFromWindow() {
             Log.d("TextureRenderView", "didDetachFromWindow()");
             didDetach = true;
         }
@@ -246,9 +246,9 @@ public class TextureRenderView extends TextureView implements RenderView {
     protected void onDetachedFromWindow() {
         // The two flags bracket super, which tears down the surface, so releaseSurfaceTexture can
         // tell whether TextureView's own release is still ahead or already done.
-        surfaceListener.willDetachFromWindow2();
+        surfaceListener.willDetachFromWindow();
         super.onDetachedFromWindow();
-        surfaceListener.didDetachFromWindow2();
+        surfaceListener.didDetachFromWindow();
     }
 
     @Override
