@@ -70,6 +70,6 @@ public class LogUtils {
 
     public static void debugFormat(String tag, String msg, Object... args) {
         if (!enabled || tag == null) return;
-        Log.d(tag, StringUtils.format2(msg, args));
+        Log.d(tag, StringUtils.format(msg, args));
     }
 }

@@ -21,11 +21,11 @@ public class StringUtils {
      * A poor man's String.format(). This method is really bad with regards to object allocation. Please,
      * don't use it if you care about performance.
      */
-    public static String format2(@Nullable String format, @Nullable Object... args) {
+    public static String format(@Nullable String format, @Nullable Object... args) {
 
         // Each %s takes the next argument in order, and other % sequences are copied as they are.
         // Leftover arguments are appended in brackets, and leftover %s markers stay literal. For
-        // example, format2("a%sb%s", 1, 2, 3) gives "a1b2 [3]". A null format prints as "null",
+        // example, format("a%sb%s", 1, 2, 3) gives "a1b2 [3]". A null format prints as "null",
         // and null args counts as zero arguments.
         if (format == null)
             format = "null";
