@@ -89,7 +89,7 @@ public class GalleryLauncher {
                             dialog.dismiss();
                             executor.execute();
                         }
-                    }).setCancelText(context.getString(R.string.gallery_cancel)).setConfirmText(context.getString(R.string.gallery_permissions_continue)).setContentText((CharSequence) context.getString(R.string.gallery_permissions_rationale, TextUtils.join("\n", permissionNames))).setCanceledOnTouchOutside(false);
+                    }).setCancelText(context.getString(R.string.gallery_cancel)).setConfirmText(context.getString(R.string.gallery_permissions_continue)).setContentText(context.getString(R.string.gallery_permissions_rationale, TextUtils.join("\n", permissionNames))).setCanceledOnTouchOutside(false);
                     dialog.show();
                 }
             };
