@@ -304,7 +304,7 @@ public class IoUtils {
             conn.setConnectTimeout(10 * 1000);
             conn.setReadTimeout(10 * 1000);
             // Only a final status of 200 counts; any other status returns false.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 is = conn.getInputStream();
                 if (is != null) {
                     os = new FileOutputStream(targetFile);
