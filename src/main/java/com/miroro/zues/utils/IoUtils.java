@@ -105,10 +105,10 @@ public class IoUtils {
         InputStreamReader inputStreamReader = new InputStreamReader(bufferedInputStream, encoding);
 
         StringBuilder stringBuilder = new StringBuilder();
-        char inc[] = new char[1024];
+        char buffer[] = new char[1024];
         int length;
-        while ((length = inputStreamReader.read(inc)) != -1) {
-            stringBuilder.append(inc, 0, length);
+        while ((length = inputStreamReader.read(buffer)) != -1) {
+            stringBuilder.append(buffer, 0, length);
         }
         return stringBuilder.toString();
     }
@@ -126,10 +126,10 @@ public class IoUtils {
         try {
             br = new BufferedReader(new StringReader(text));
             bw = new BufferedWriter(new OutputStreamWriter(out, encoding));
-            char inc[] = new char[1024];
+            char buffer[] = new char[1024];
             int length;
-            while ((length = br.read(inc)) != -1) {
-                bw.write(inc, 0, length);
+            while ((length = br.read(buffer)) != -1) {
+                bw.write(buffer, 0, length);
             }
             bw.flush();
         } finally {
