@@ -179,17 +179,17 @@ public class BitmapUtils {
     }
 
     public static int getExifRotation(String mPath) {
-        int rotateRotation = ExifInterface.ORIENTATION_NORMAL; // 默认不旋转
+        int orientation = ExifInterface.ORIENTATION_NORMAL; // 默认不旋转
         try {
             ExifInterface exif = new ExifInterface(mPath);
-            rotateRotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
         } catch (Throwable e) {
             e.printStackTrace();
         }
         int rotationInDegrees;
         // Flipped and transposed orientations count as 0, as does any failure to read the file.
-        switch (rotateRotation) {
+        switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90: {
                 rotationInDegrees = 90;
                 break;
