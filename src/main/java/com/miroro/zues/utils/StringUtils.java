@@ -106,9 +106,9 @@ public class StringUtils {
             Calendar curCalendar = Calendar.getInstance();
             int curYear = curCalendar.get(Calendar.YEAR);
             curCalendar.setTimeInMillis(time);
-            int crtYear = curCalendar.get(Calendar.YEAR);
+            int timeYear = curCalendar.get(Calendar.YEAR);
             SimpleDateFormat mSdf;
-            if (curYear != crtYear) {
+            if (curYear != timeYear) {
                 mSdf = new SimpleDateFormat(
                         context.getString(R.string.zues_dynamics_time_format_02), Locale.CHINA);
             } else {
