@@ -127,20 +127,20 @@ public class StringUtils {
      * 60, so 3725000 ms gives 62:05. With showSign the value is bracketed and signed, and zero
      * gets no sign, so -65000 gives [-01:05].
      */
-    public static String formatDuration(long umillisecond, boolean showSign) {
+    public static String formatDuration(long millis, boolean showSign) {
         StringBuilder builder = new StringBuilder();
         if (showSign) {
             String sign = "";
-            if (umillisecond > 0) {
+            if (millis > 0) {
                 sign = "+";
-            } else if (umillisecond < 0) {
+            } else if (millis < 0) {
                 sign = "-";
-                umillisecond = 0 - umillisecond;
+                millis = 0 - millis;
             }
 
-            int tsecond = (int) (umillisecond / 1000);
-            int second = tsecond % 60;
-            int minute = tsecond / 60;
+            int totalSeconds = (int) (millis / 1000);
+            int second = totalSeconds % 60;
+            int minute = totalSeconds / 60;
             builder.append("[")
                     .append(sign)
                     .append(minute < 10 ? "0" + minute : minute)
@@ -148,9 +148,9 @@ public class StringUtils {
                     .append(second < 10 ? "0" + second : second)
                     .append("]");
         } else {
-            int tsecond = (int) (umillisecond / 1000);
-            int second = tsecond % 60;
-            int minute = tsecond / 60;
+            int totalSeconds = (int) (millis / 1000);
+            int second = totalSeconds % 60;
+            int minute = totalSeconds / 60;
             builder.append(minute < 10 ? "0" + minute : minute)
                     .append(":")
                     .append(second < 10 ? "0" + second : second);
