@@ -75,7 +75,7 @@ public class ImageOptions {
     }
 
     /**
-     * This is a pixel count. Zero or below becomes ImageProcessor.MAX_CACHE_BYTES.
+     * This is a pixel count. Zero or below becomes ImageProcessor.DEFAULT_MAX_PIXELS.
      */
     public long getMaxPixels() {
         return maxPixels;

@@ -34,7 +34,7 @@ import java.util.Set;
 public class ImageProcessor {
 
     @SuppressWarnings("FieldCanBeLocal")
-    public static final long MAX_CACHE_BYTES = 1024 * 10000;
+    public static final long DEFAULT_MAX_PIXELS = 1024 * 10000;
     private static final int DEFAULT_QUALITY = 100;
     private static final int DEFAULT_MAX_SIZE = 1280;
     private static final Bitmap.CompressFormat DEFAULT_FORMAT = Bitmap.CompressFormat.JPEG;
@@ -70,7 +70,7 @@ public class ImageProcessor {
                 .withMaxBytes(-1L)
                 .withOutputDir(new File(AppConfig.Paths.CACHE_DIR))
                 .withFileNameGenerator(FILE_NAME_GENERATOR)
-                .withMaxPixels(MAX_CACHE_BYTES)
+                .withMaxPixels(DEFAULT_MAX_PIXELS)
                 .build();
     }
 
@@ -332,7 +332,7 @@ public class ImageProcessor {
             opts.setOutputDir(new File(AppConfig.Paths.CACHE_DIR));
         }
         if (opts.getMaxPixels() <= 0) {
-            opts.setMaxPixels(MAX_CACHE_BYTES);
+            opts.setMaxPixels(DEFAULT_MAX_PIXELS);
         }
         return opts;
     }
