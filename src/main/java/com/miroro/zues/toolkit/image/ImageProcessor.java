@@ -64,7 +64,7 @@ public class ImageProcessor {
     static {
         DEFAULT_OPTIONS = new ImageOptions.Builder()
                 .withMaxSize(DEFAULT_MAX_SIZE)
-                .withQuality(100)
+                .withQuality(DEFAULT_QUALITY)
                 .withAutoRotate(true)
                 .withFormat(Bitmap.CompressFormat.JPEG)
                 .withMaxBytes(-1L)
@@ -313,7 +313,7 @@ public class ImageProcessor {
      */
     private static ImageOptions withDefaults(ImageOptions opts) {
         if (opts == null) {
-            DEFAULT_OPTIONS.setQuality(100);
+            DEFAULT_OPTIONS.setQuality(DEFAULT_QUALITY);
             return DEFAULT_OPTIONS;
         }
         if (opts.getMaxSize() <= 0) {
