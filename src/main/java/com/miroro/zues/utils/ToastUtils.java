@@ -20,8 +20,8 @@ public class ToastUtils {
         ToastHolder.show(context, text);
     }
 
-    public static void showRes(Context context, @StringRes int redId) {
-        ToastHolder.showRes(context, redId);
+    public static void showRes(Context context, @StringRes int resId) {
+        ToastHolder.showRes(context, resId);
     }
 
     /**
@@ -98,13 +98,13 @@ public class ToastUtils {
             }
         }
 
-        static void showRes(Context context, @StringRes int redId) {
+        static void showRes(Context context, @StringRes int resId) {
             // Unlike show, a null context drops the message here instead of falling back to the
             // application.
             if (context == null) {
                 return;
             }
-            show(context, context.getString(redId));
+            show(context, context.getString(resId));
         }
     }
 }
