@@ -84,7 +84,7 @@ public class CustomRefreshHeader extends FrameLayout implements PtrUIHandler {
         // 90 takes this branch. A current value exactly equal to the offset matches neither
         // branch.
         if (currentPos < mOffsetToRefresh && lastPos >= mOffsetToRefresh) {
-            if (isUnderTouch && status == 2) {
+            if (isUnderTouch && status == PtrFrameLayout.PTR_STATUS_PREPARE) {
                 tipText.setVisibility(View.VISIBLE);
                 if (frame.isPullToRefresh()) {
                     tipText.setText(getResources().getString(R.string.zues_record_pull_refresh));
@@ -93,7 +93,7 @@ public class CustomRefreshHeader extends FrameLayout implements PtrUIHandler {
                 }
             }
         } else if (currentPos > mOffsetToRefresh && lastPos <= mOffsetToRefresh) {
-            if (isUnderTouch && status == 2) {
+            if (isUnderTouch && status == PtrFrameLayout.PTR_STATUS_PREPARE) {
                 if (!frame.isPullToRefresh()) {
                     tipText.setVisibility(View.VISIBLE);
                     tipText.setText(R.string.zues_record_release_refresh);
