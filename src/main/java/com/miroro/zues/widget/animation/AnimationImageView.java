@@ -73,15 +73,15 @@ public class AnimationImageView extends AppCompatImageView {
     public int getTotalDuration() {
 
         // Sums every frame's duration. For example, three frames of 100 ms give 300.
-        int drationTime = 0;
+        int totalDuration = 0;
         if (animationDrawable != null) {
             int frameNums = animationDrawable.getNumberOfFrames();
 
             for (int i = 0; i < frameNums; i++) {
-                drationTime += animationDrawable.getDuration(i);
+                totalDuration += animationDrawable.getDuration(i);
             }
         }
-        return drationTime;
+        return totalDuration;
     }
 
     private void startAnimation() {
