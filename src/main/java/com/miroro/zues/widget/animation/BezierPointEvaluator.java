@@ -19,21 +19,21 @@ public class BezierPointEvaluator implements TypeEvaluator {
     public static Point randomControlPoint(int startX, int startY, int endX, int endY) {
         Point controlPoint = new Point();
         Random random = new Random();
-        double roop = random.nextFloat();
+        double factor = random.nextFloat();
 
         if (endX > startX) {
             controlPoint.x = (endX - startX) / 2;
         } else {
             controlPoint.x = (startX - endX) / 2;
         }
-        controlPoint.x = (int) (controlPoint.x * roop);
+        controlPoint.x = (int) (controlPoint.x * factor);
 
         if (endY > startY) {
             controlPoint.y = (endY - startY) / 2;
         } else {
             controlPoint.y = (startY - endY) / 2;
         }
-        controlPoint.y = (int) (controlPoint.y * (1 - roop));
+        controlPoint.y = (int) (controlPoint.y * (1 - factor));
 
         return controlPoint;
     }
