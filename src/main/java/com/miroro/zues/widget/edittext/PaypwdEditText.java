@@ -1,6 +1,7 @@
 package com.miroro.zues.widget.edittext;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -44,7 +45,7 @@ public class PaypwdEditText extends FrameLayout {
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         editText.setBackground(null);
         editText.setCursorVisible(false);
-        editText.setTextColor(0);
+        editText.setTextColor(Color.TRANSPARENT);
         editText.setLongClickable(false);
         addView(editText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         editText.addTextChangedListener(new TextWatcher() {
