@@ -180,7 +180,7 @@ public class VideoEncoder extends HandlerThread implements CodecCallback
 
             if (bufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED)
             {
-                // Every callback from this encoder passes index 2. The output format comes before
+                // Every callback from this encoder passes type 2. The output format comes before
                 // the first data buffer.
                 onFormatChanged((short) 2, mediaCodec.getOutputFormat());
                 continue;
@@ -245,12 +245,12 @@ public class VideoEncoder extends HandlerThread implements CodecCallback
      * loop.
      */
     @Override
-    public void onFormatChanged(short index, MediaFormat format)
+    public void onFormatChanged(short type, MediaFormat format)
     {
         if (callback != null)
             try
             {
-                callback.onFormatChanged(index, format);
+                callback.onFormatChanged(type, format);
             }
             catch (Exception e)
             {
@@ -259,12 +259,12 @@ public class VideoEncoder extends HandlerThread implements CodecCallback
     }
 
     @Override
-    public void onData(short index, ByteBuffer outByteBuffer, MediaCodec.BufferInfo outBufferInfo)
+    public void onData(short type, ByteBuffer outByteBuffer, MediaCodec.BufferInfo outBufferInfo)
     {
         if (callback != null)
             try
             {
-                callback.onData(index, outByteBuffer, outBufferInfo);
+                callback.onData(type, outByteBuffer, outBufferInfo);
             }
             catch (Exception e)
             {
@@ -273,12 +273,12 @@ public class VideoEncoder extends HandlerThread implements CodecCallback
     }
 
     @Override
-    public void onEndOfStream(short index)
+    public void onEndOfStream(short type)
     {
         if (callback != null)
             try
             {
-                callback.onEndOfStream(index);
+                callback.onEndOfStream(type);
             }
             catch (Exception e)
             {
