@@ -280,7 +280,7 @@ public class DeviceImpl implements DeviceComponent {
     }
 
     @Override
-    public Map<String, String> getDeiviceExtra() {
+    public Map<String, String> getDeviceExtra() {
         // Returns the live map, so later device_id and device_mac insertions are visible to
         // holders of it.
         return deviceMap;

@@ -18,5 +18,5 @@ public interface DeviceComponent extends BaseComponent {
 
     String getDeviceFS();
 
-    Map<String, String> getDeiviceExtra();
+    Map<String, String> getDeviceExtra();
 }
