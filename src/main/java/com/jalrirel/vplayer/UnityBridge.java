@@ -977,15 +977,15 @@ public class UnityBridge {
     public static void OnClickUnity(String data)
     {
         LogUtils.debug("UnityBridge", "[OnClickUnity]:" + data);
-        OnClickUnityMsg _data = JsonUtils.fromJsonSafe(data, OnClickUnityMsg.class);
+        OnClickUnityMsg clickMsg = JsonUtils.fromJsonSafe(data, OnClickUnityMsg.class);
         // Only clicks with clickID "Pet" are handled. The payload is parsed a second time as
         // OnClickPetMsg to read relativePath.
-        if (_data.clickID.equals("Pet"))
+        if (clickMsg.clickID.equals("Pet"))
         {
-            OnClickPetMsg _data1 = JsonUtils.fromJsonSafe(data, OnClickPetMsg.class);
+            OnClickPetMsg petMsg = JsonUtils.fromJsonSafe(data, OnClickPetMsg.class);
 
             //从映射列表中找到petid
-            String petid = UnityBridge.Ins().mPetIdMap.get(_data1.relativePath);
+            String petid = UnityBridge.Ins().mPetIdMap.get(petMsg.relativePath);
             LogUtils.debug("UnityBridge", "[OnClickUnity] petOptionId=" + petid);
             // The download callback fires only if ApplyPet recorded an optionId for this path and
             // a delegate was set through SetDownloadActionDelegate.
@@ -1006,9 +1006,9 @@ public class UnityBridge {
     /**
      * 发送录制原始数据
      */
-    public static boolean SendRecordData(String nativeId, byte[] bytArray, int tra, int ava)
+    public static boolean SendRecordData(String nativeId, byte[] bytArray, int frameWidth, int frameHeight)
     {
-        return UnityBridge.Ins().U3DSendRecordData(nativeId, bytArray, tra, ava);
+        return UnityBridge.Ins().U3DSendRecordData(nativeId, bytArray, frameWidth, frameHeight);
     }
 
     public static boolean SendRecordDataPtr(String nativeId, int texPtr)
@@ -1029,7 +1029,7 @@ public class UnityBridge {
 
         return "1212";
     }
-    private boolean U3DSendRecordData(String nativeId, byte[] bytArray, int tra, int ava)
+    private boolean U3DSendRecordData(String nativeId, byte[] bytArray, int frameWidth, int frameHeight)
     {
         Log("U3DSendRecordData: nativeID:" + nativeId + " datas:" + bytArray.length);
 
@@ -1041,9 +1041,9 @@ public class UnityBridge {
                 mp4Encoder = new Mp4Encoder(width, height);
             }
 
-            // The frame is converted with the tra and ava sizes passed for this frame, while the
+            // The frame is converted at the frameWidth and frameHeight passed with it, while the
             // encoder keeps the size it was created with.
-            mp4Encoder.encodeFrame(rgb2YCbCr420(bytArray, tra, ava));
+            mp4Encoder.encodeFrame(rgb2YCbCr420(bytArray, frameWidth, frameHeight));
 
         } else {
             if (mp4Encoder != null) {

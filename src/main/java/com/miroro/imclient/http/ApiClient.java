@@ -9,17 +9,17 @@ import java.util.Map;
 public final class ApiClient {
 
     /**
-     * Set once, when the class loads. Later changes to the token never move requests to another
+     * Set once, when the class loads. Later changes to apiHost never move requests to another
      * host.
      */
     private static String baseUrl;
 
     static {
-        if (ImClientConfig.getToken().isEmpty()){
+        if (ImClientConfig.getApiHost().isEmpty()){
             baseUrl = "https://imapi.livestream.example";
         }else {
-            ImClientConfig.getToken().contains("livestream");
-            baseUrl = ImClientConfig.getToken().contains("http")?ImClientConfig.getToken():"https://"+ImClientConfig.getToken();
+            ImClientConfig.getApiHost().contains("livestream");
+            baseUrl = ImClientConfig.getApiHost().contains("http")?ImClientConfig.getApiHost():"https://"+ImClientConfig.getApiHost();
         }
 
     }
@@ -43,7 +43,7 @@ public final class ApiClient {
     /**
      * Sends no "_t" field; only post adds one.
      */
-    public static void get2(String path, Map<String, Object> params, HttpCallback callback) {
+    public static void get(String path, Map<String, Object> params, HttpCallback callback) {
         if (params == null) {
             params = new HashMap<>();
         }
@@ -61,7 +61,7 @@ public final class ApiClient {
         final Map<String, Object> finalCommonParams = commonParams;
         // Every post makes two requests: it fetches server time first, then sends. The caller's
         // callback only sees the second request.
-        get2("/api/timestamp/get.htm", null, new HttpCallback() {
+        get("/api/timestamp/get.htm", null, new HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 long timestamp;

@@ -21,11 +21,11 @@ public class StringUtils {
      * A poor man's String.format(). This method is really bad with regards to object allocation. Please,
      * don't use it if you care about performance.
      */
-    public static String format2(@Nullable String format, @Nullable Object... args) {
+    public static String format(@Nullable String format, @Nullable Object... args) {
 
         // Each %s takes the next argument in order, and other % sequences are copied as they are.
         // Leftover arguments are appended in brackets, and leftover %s markers stay literal. For
-        // example, format2("a%sb%s", 1, 2, 3) gives "a1b2 [3]". A null format prints as "null",
+        // example, format("a%sb%s", 1, 2, 3) gives "a1b2 [3]". A null format prints as "null",
         // and null args counts as zero arguments.
         if (format == null)
             format = "null";
@@ -106,9 +106,9 @@ public class StringUtils {
             Calendar curCalendar = Calendar.getInstance();
             int curYear = curCalendar.get(Calendar.YEAR);
             curCalendar.setTimeInMillis(time);
-            int crtYear = curCalendar.get(Calendar.YEAR);
+            int timeYear = curCalendar.get(Calendar.YEAR);
             SimpleDateFormat mSdf;
-            if (curYear != crtYear) {
+            if (curYear != timeYear) {
                 mSdf = new SimpleDateFormat(
                         context.getString(R.string.zues_dynamics_time_format_02), Locale.CHINA);
             } else {
@@ -127,20 +127,20 @@ public class StringUtils {
      * 60, so 3725000 ms gives 62:05. With showSign the value is bracketed and signed, and zero
      * gets no sign, so -65000 gives [-01:05].
      */
-    public static String formatDuration(long umillisecond, boolean showSign) {
+    public static String formatDuration(long millis, boolean showSign) {
         StringBuilder builder = new StringBuilder();
         if (showSign) {
             String sign = "";
-            if (umillisecond > 0) {
+            if (millis > 0) {
                 sign = "+";
-            } else if (umillisecond < 0) {
+            } else if (millis < 0) {
                 sign = "-";
-                umillisecond = 0 - umillisecond;
+                millis = 0 - millis;
             }
 
-            int tsecond = (int) (umillisecond / 1000);
-            int second = tsecond % 60;
-            int minute = tsecond / 60;
+            int totalSeconds = (int) (millis / 1000);
+            int second = totalSeconds % 60;
+            int minute = totalSeconds / 60;
             builder.append("[")
                     .append(sign)
                     .append(minute < 10 ? "0" + minute : minute)
@@ -148,9 +148,9 @@ public class StringUtils {
                     .append(second < 10 ? "0" + second : second)
                     .append("]");
         } else {
-            int tsecond = (int) (umillisecond / 1000);
-            int second = tsecond % 60;
-            int minute = tsecond / 60;
+            int totalSeconds = (int) (millis / 1000);
+            int second = totalSeconds % 60;
+            int minute = totalSeconds / 60;
             builder.append(minute < 10 ? "0" + minute : minute)
                     .append(":")
                     .append(second < 10 ? "0" + second : second);

@@ -34,7 +34,7 @@ import java.util.Set;
 public class ImageProcessor {
 
     @SuppressWarnings("FieldCanBeLocal")
-    public static final long MAX_CACHE_BYTES = 1024 * 10000;
+    public static final long DEFAULT_MAX_PIXELS = 1024 * 10000;
     private static final int DEFAULT_QUALITY = 100;
     private static final int DEFAULT_MAX_SIZE = 1280;
     private static final Bitmap.CompressFormat DEFAULT_FORMAT = Bitmap.CompressFormat.JPEG;
@@ -64,13 +64,13 @@ public class ImageProcessor {
     static {
         DEFAULT_OPTIONS = new ImageOptions.Builder()
                 .withMaxSize(DEFAULT_MAX_SIZE)
-                .withQuality(100)
+                .withQuality(DEFAULT_QUALITY)
                 .withAutoRotate(true)
                 .withFormat(Bitmap.CompressFormat.JPEG)
                 .withMaxBytes(-1L)
                 .withOutputDir(new File(AppConfig.Paths.CACHE_DIR))
                 .withFileNameGenerator(FILE_NAME_GENERATOR)
-                .withMaxPixels(MAX_CACHE_BYTES)
+                .withMaxPixels(DEFAULT_MAX_PIXELS)
                 .build();
     }
 
@@ -313,7 +313,7 @@ public class ImageProcessor {
      */
     private static ImageOptions withDefaults(ImageOptions opts) {
         if (opts == null) {
-            DEFAULT_OPTIONS.setQuality(100);
+            DEFAULT_OPTIONS.setQuality(DEFAULT_QUALITY);
             return DEFAULT_OPTIONS;
         }
         if (opts.getMaxSize() <= 0) {
@@ -332,7 +332,7 @@ public class ImageProcessor {
             opts.setOutputDir(new File(AppConfig.Paths.CACHE_DIR));
         }
         if (opts.getMaxPixels() <= 0) {
-            opts.setMaxPixels(MAX_CACHE_BYTES);
+            opts.setMaxPixels(DEFAULT_MAX_PIXELS);
         }
         return opts;
     }
