@@ -66,9 +66,9 @@ public class LoginManager {
                 try {
                     switch(msg.what) {
                         case 11:
-                            Object objx = msg.obj;
-                            if (objx != null && objx instanceof LoginResult) {
-                                LoginResult loginResult = (LoginResult)objx;
+                            Object obj = msg.obj;
+                            if (obj != null && obj instanceof LoginResult) {
+                                LoginResult loginResult = (LoginResult)obj;
                                 // Dismiss only while the owning activity is alive, because
                                 // dismissing a dialog whose window is gone can throw.
                                 if (LoginManager.this.progressDialog != null && LoginManager.this.isActivityAlive(loginResult.context)) {
@@ -81,32 +81,32 @@ public class LoginManager {
                             }
                             break;
                         case 12:
-                            objx = msg.obj;
-                            if (objx == null || !(objx instanceof LoginResult)) {
+                            obj = msg.obj;
+                            if (obj == null || !(obj instanceof LoginResult)) {
                                 break;
                             }
 
-                            LoginResult loginResult1 = (LoginResult)objx;
-                            if (LoginManager.this.isActivityAlive(loginResult1.context) && LoginManager.this.progressDialog != null) {
+                            LoginResult loginFailure = (LoginResult)obj;
+                            if (LoginManager.this.isActivityAlive(loginFailure.context) && LoginManager.this.progressDialog != null) {
                                 LoginManager.this.progressDialog.dismiss();
                             }
 
-                            if (loginResult1.context == null) {
+                            if (loginFailure.context == null) {
                                 break;
                             }
 
                             // Prefer the server's message and fall back to the generic failure
                             // string.
-                            if (!AppUtils.isNullOrNullString(loginResult1.errorMessage)) {
-                                ToastUtils.show(loginResult1.context, loginResult1.errorMessage);
+                            if (!AppUtils.isNullOrNullString(loginFailure.errorMessage)) {
+                                ToastUtils.show(loginFailure.context, loginFailure.errorMessage);
                             } else {
-                                ToastUtils.showRes(loginResult1.context, R.string.um_fail_login);
+                                ToastUtils.showRes(loginFailure.context, R.string.um_fail_login);
                             }
                             break;
                         case 13:
-                            objx = msg.obj;
-                            if (objx != null && objx instanceof LoginResult) {
-                                Context context = ((LoginResult)objx).context;
+                            obj = msg.obj;
+                            if (obj != null && obj instanceof LoginResult) {
+                                Context context = ((LoginResult)obj).context;
                                 if (context != null && context instanceof Activity) {
                                     if (LoginManager.this.progressDialog != null) {
                                         LoginManager.this.progressDialog.dismiss();
@@ -130,9 +130,9 @@ public class LoginManager {
                             }
                             break;
                         case 15:
-                            objx = msg.obj;
-                            if (objx != null && objx instanceof LoginResult) {
-                                Context context = ((LoginResult)objx).context;
+                            obj = msg.obj;
+                            if (obj != null && obj instanceof LoginResult) {
+                                Context context = ((LoginResult)obj).context;
                                 if (LoginManager.this.isActivityAlive(context)) {
                                     if (LoginManager.this.progressDialog != null) {
                                         LoginManager.this.progressDialog.dismiss();
@@ -150,15 +150,15 @@ public class LoginManager {
                             }
                             break;
                         case 16:
-                            objx = msg.obj;
-                            if (objx != null && objx instanceof LoginResult) {
-                                LoginResult loginResult3 = (LoginResult)objx;
-                                if (LoginManager.this.progressDialog != null && LoginManager.this.isActivityAlive(loginResult3.context)) {
+                            obj = msg.obj;
+                            if (obj != null && obj instanceof LoginResult) {
+                                LoginResult logoutSuccess = (LoginResult)obj;
+                                if (LoginManager.this.progressDialog != null && LoginManager.this.isActivityAlive(logoutSuccess.context)) {
                                     LoginManager.this.progressDialog.dismiss();
                                 }
 
-                                if (loginResult3.context != null) {
-                                    ToastUtils.showRes(loginResult3.context, R.string.um_logout_successful);
+                                if (logoutSuccess.context != null) {
+                                    ToastUtils.showRes(logoutSuccess.context, R.string.um_logout_successful);
                                 }
 
                                 // A successful logout also ends any outstanding subscription.
@@ -169,22 +169,22 @@ public class LoginManager {
                             }
                             break;
                         case 17:
-                            objx = msg.obj;
-                            if (objx == null || !(objx instanceof LoginResult)) {
+                            obj = msg.obj;
+                            if (obj == null || !(obj instanceof LoginResult)) {
                                 break;
                             }
 
-                            LoginResult loginResult4 = (LoginResult)objx;
-                            if (LoginManager.this.progressDialog != null && LoginManager.this.isActivityAlive(loginResult4.context)) {
+                            LoginResult logoutFailure = (LoginResult)obj;
+                            if (LoginManager.this.progressDialog != null && LoginManager.this.isActivityAlive(logoutFailure.context)) {
                                 LoginManager.this.progressDialog.dismiss();
                             }
 
-                            if (loginResult4.context != null) {
-                                ToastUtils.showRes(loginResult4.context, R.string.um_logout_fail);
+                            if (logoutFailure.context != null) {
+                                ToastUtils.showRes(logoutFailure.context, R.string.um_logout_fail);
                             }
                     }
-                } catch (Exception E) {
-                    LogUtils.error("LoginManager", "handleMessage error=" + E.toString());
+                } catch (Exception e) {
+                    LogUtils.error("LoginManager", "handleMessage error=" + e.toString());
                 }
                 return false;
             }
