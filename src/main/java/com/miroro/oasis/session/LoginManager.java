@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Window;
 
 import com.miroro.oasis.R;
 import com.miroro.oasis.event.Envelope;
@@ -118,8 +119,8 @@ public class LoginManager {
                                     if (LoginManager.this.progressDialog != null) {
                                         // Spinner style with no title bar; requestWindowFeature
                                         // must come before show().
-                                        LoginManager.this.progressDialog.setProgressStyle(0);
-                                        LoginManager.this.progressDialog.requestWindowFeature(1);
+                                        LoginManager.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                                        LoginManager.this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                         LoginManager.this.progressDialog.setMessage(context.getText(R.string.um_logining));
                                         LoginManager.this.progressDialog.setCancelable(true);
                                         LoginManager.this.progressDialog.show();
@@ -139,8 +140,8 @@ public class LoginManager {
                                     }
 
                                     LoginManager.this.progressDialog = new ProgressDialog(context);
-                                    LoginManager.this.progressDialog.setProgressStyle(0);
-                                    LoginManager.this.progressDialog.requestWindowFeature(1);
+                                    LoginManager.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                                    LoginManager.this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     LoginManager.this.progressDialog.setMessage(context.getText(R.string.login_out_ing));
                                     LoginManager.this.progressDialog.setCancelable(true);
                                     LoginManager.this.progressDialog.show();
@@ -532,7 +533,7 @@ public class LoginManager {
             Activity activity = (Activity)context;
             boolean destroyed = false;
             // isDestroyed exists only from API 17, so older devices check isFinishing alone.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 destroyed = activity.isDestroyed();
             }
 
