@@ -234,7 +234,7 @@ public class LoginManager {
 
     private void release() {
         if (this.handler != null) {
-            this.handler.removeCallbacksAndMessages((Object)null);
+            this.handler.removeCallbacksAndMessages(null);
             this.handler = null;
         }
 
@@ -260,7 +260,7 @@ public class LoginManager {
      */
     public void dismissDialog() {
         if (this.handler != null) {
-            this.handler.removeCallbacksAndMessages((Object)null);
+            this.handler.removeCallbacksAndMessages(null);
         }
 
         if (this.progressDialog != null) {
@@ -326,9 +326,9 @@ public class LoginManager {
         // screen.
         if (loginType != 4 && loginType != 1 && loginType != 2) {
             this.setLoginStage(-4);
-            ActivityNavigator.startLogin(context, (String)null, false);
+            ActivityNavigator.startLogin(context, null, false);
         } else {
-            this.loginByToken(context, (String)null);
+            this.loginByToken(context, null);
         }
 
     }
@@ -367,7 +367,7 @@ public class LoginManager {
 
                 // Runs after both the success and the failure branch; a server stage of 1 posts
                 // event 9 either way.
-                LoginResponse resp = (LoginResponse) JsonUtils.fromJsonSafe(response, LoginResponse.class);
+                LoginResponse resp = JsonUtils.fromJsonSafe(response, LoginResponse.class);
                 if (resp != null && resp.getData() != null && resp.getData().getStage() == 1) {
                     EventBus.post(new Envelope(9));
                 }
