@@ -94,7 +94,7 @@ public class AvatarCenterPresenter extends AvatarShopContract.Presenter {
     }
 
     private void onRoleDataReturn(int page,boolean wantOn, String json) {
-        GetRoleDataMsgBack back = (GetRoleDataMsgBack) JsonUtils.fromJsonSafe(json, GetRoleDataMsgBack.class);
+        GetRoleDataMsgBack back = JsonUtils.fromJsonSafe(json, GetRoleDataMsgBack.class);
         // On a failed read the chain stops here. back.path is the face data file uploaded later.
         if (!back.success) {
             ToastUtils.showRes(view.getContext(), R.string.avatar_save_failed);
@@ -113,7 +113,7 @@ public class AvatarCenterPresenter extends AvatarShopContract.Presenter {
             public void onSuccess(String res, JSONObject object) {
                 // Replaces the cached pet list with the server's and persists the user info before
                 // telling the view.
-                AvatarPetUseResponse petUseResponse = (AvatarPetUseResponse) JsonUtils.fromJsonSafe(res, AvatarPetUseResponse.class);
+                AvatarPetUseResponse petUseResponse = JsonUtils.fromJsonSafe(res, AvatarPetUseResponse.class);
                 LoginManager.getInstance().getUserInfo().mUserAdorn.setUserPetList(petUseResponse.getData().getUserPetList());
                 AppPrefs.getInstance().saveUserInfo(LoginManager.getInstance().getUserInfo());
                 view.onPetUsed(false,5,definiteId,choose);
