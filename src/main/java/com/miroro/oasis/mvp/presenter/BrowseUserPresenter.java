@@ -76,7 +76,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
             return;
         }
 
-        HomePageResponse.NavItems navItems = (HomePageResponse.NavItems) JsonUtils.fromJsonSafe(jsonState, HomePageResponse.NavItems.class);
+        HomePageResponse.NavItems navItems = JsonUtils.fromJsonSafe(jsonState, HomePageResponse.NavItems.class);
         if (navItems == null) {
             return;
         }
@@ -103,7 +103,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
                     // onFailure(-1, null), so showError receives null.
                     JSONObject feedsObj = data.getJSONObject("data");
                     String navItemsJson = feedsObj.getString("navItems");
-                    HomePageResponse.NavItems navItems = (HomePageResponse.NavItems) JsonUtils.fromJsonSafe(navItemsJson, HomePageResponse.NavItems.class);
+                    HomePageResponse.NavItems navItems = JsonUtils.fromJsonSafe(navItemsJson, HomePageResponse.NavItems.class);
                     if (navItems == null) {
                         onFailure(-1, null);
                         return;
