@@ -481,7 +481,7 @@ public class AvatarResDownloadManager {
         MyHttpManager.getInstance().getPetActionList(AppUtils.parseInt(petId), new HttpCallback() {
             @Override
             public void onSuccess(String data, JSONObject jsonObject) {
-                PetActionResponse petActionResponse = (PetActionResponse) JsonUtils.fromJsonSafe(data, PetActionResponse.class);
+                PetActionResponse petActionResponse = JsonUtils.fromJsonSafe(data, PetActionResponse.class);
                 if (petActionResponse == null || petActionResponse.getData() == null) {
                     return;
                 }
