@@ -26,24 +26,24 @@ public class DynamicPresenter extends DynamicContract.Presenter {
             MyHttpManager.getInstance().subscribeUser(uid, new ApiResponseHandler(DynamicPresenter.this) {
                 @Override
                 public void onSuccess(String toast, JSONObject data) {
-                    ((DynamicContract.View2) view).showFollowState(uid, true, data.optInt("data"));
+                    view.showFollowState(uid, true, data.optInt("data"));
                 }
 
                 @Override
                 public void onFailure(int code, String message) {
-                    ToastUtils.show(((DynamicContract.View2) view).getContext(), message);
+                    ToastUtils.show(view.getContext(), message);
                 }
             });
         } else {
             MyHttpManager.getInstance().unsubscribeUser(uid, new ApiResponseHandler(DynamicPresenter.this) {
                 @Override
                 public void onSuccess(String toast, JSONObject data) {
-                    ((DynamicContract.View2) view).showFollowState(uid, false, data.optInt("data"));
+                    view.showFollowState(uid, false, data.optInt("data"));
                 }
 
                 @Override
                 public void onFailure(int code, String message) {
-                    ToastUtils.show(((DynamicContract.View2) view).getContext(), message);
+                    ToastUtils.show(view.getContext(), message);
                 }
             });
         }
@@ -57,13 +57,13 @@ public class DynamicPresenter extends DynamicContract.Presenter {
             MyHttpManager.getInstance().setTop(dynamic.getId(), new ApiResponseHandler(DynamicPresenter.this) {
                 @Override
                 public void onSuccess(String toast, JSONObject data) {
-                    ((DynamicContract.View2) view).showDynamicTop(dynamic, true);
+                    view.showDynamicTop(dynamic, true);
 
                 }
 
                 @Override
                 public void onFailure(int code, String message) {
-                    ToastUtils.show(((DynamicContract.View2) view).getContext(), message);
+                    ToastUtils.show(view.getContext(), message);
                 }
             });
         } else {
@@ -71,12 +71,12 @@ public class DynamicPresenter extends DynamicContract.Presenter {
                 @Override
                 public void onSuccess(String toast, JSONObject data) {
 
-                    ((DynamicContract.View2) view).showDynamicTop(dynamic, false);
+                    view.showDynamicTop(dynamic, false);
                 }
 
                 @Override
                 public void onFailure(int code, String message) {
-                    ToastUtils.show(((DynamicContract.View2) view).getContext(), message);
+                    ToastUtils.show(view.getContext(), message);
                 }
             });
         }
@@ -87,12 +87,12 @@ public class DynamicPresenter extends DynamicContract.Presenter {
         MyHttpManager.getInstance().removeTimeline(dynamic.getId(), new ApiResponseHandler(DynamicPresenter.this) {
             @Override
             public void onSuccess(String toast, JSONObject data) {
-                ((DynamicContract.View2) view).showDynamicDeleted(dynamic);
+                view.showDynamicDeleted(dynamic);
             }
 
             @Override
             public void onFailure(int code, String message) {
-                ToastUtils.show(((DynamicContract.View2) view).getContext(), message);
+                ToastUtils.show(view.getContext(), message);
             }
         });
     }
@@ -121,14 +121,14 @@ public class DynamicPresenter extends DynamicContract.Presenter {
                             map.put(key, value);
                         }
                     }
-                    ((DynamicContract.View2) view).showDynamicAction(action, encodeData, map, dynamic);
+                    view.showDynamicAction(action, encodeData, map, dynamic);
                 }
 
             }
 
             @Override
             public void onFailure(int code, String message) {
-                ToastUtils.show(((DynamicContract.View2) view).getContext(), message);
+                ToastUtils.show(view.getContext(), message);
             }
         });
 
@@ -141,12 +141,12 @@ public class DynamicPresenter extends DynamicContract.Presenter {
         MyHttpManager.getInstance().submitAction(id, params, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String toast, JSONObject data) {
-                ((DynamicContract.View2) view).showDynamicError(reason);
+                view.showDynamicError(reason);
             }
 
             @Override
             public void onFailure(int code, String message) {
-                ToastUtils.show(((DynamicContract.View2) view).getContext(), message);
+                ToastUtils.show(view.getContext(), message);
             }
         });
 
@@ -172,12 +172,12 @@ public class DynamicPresenter extends DynamicContract.Presenter {
         MyHttpManager.getInstance().shareDynamic(dynamic.getId(), new ApiResponseHandler(DynamicPresenter.this) {
             @Override
             public void onSuccess(String toast, JSONObject data) {
-                ((DynamicContract.View2) view).showDynamicShared(dynamic);
+                view.showDynamicShared(dynamic);
             }
 
             @Override
             public void onFailure(int code, String message) {
-                ToastUtils.show(((DynamicContract.View2) view).getContext(), message);
+                ToastUtils.show(view.getContext(), message);
             }
         });
     }
