@@ -115,7 +115,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
                             state.cards.add(card);
                         }
                     }
-                    ((HomeCardContract.View2)view).showHomeEmpty();
+                    view.showHomeEmpty();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     onFailure(-1, null);
@@ -124,7 +124,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
 
             @Override
             public void onFailure(int code, String message) {
-                ((HomeCardContract.View2)view).showCardError(message);
+                view.showCardError(message);
             }
         });
     }
@@ -144,7 +144,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
         // readyRoleIds doubles as an LRU list. Removing and re-adding moves the role to the end,
         // so index 0 is always the least recently used.
         if (readyRoleIds.contains(roleId)) {
-            ((HomeCardContract.View2)view).showCardState(index, roleId, isDefaultGender);
+            view.showCardState(index, roleId, isDefaultGender);
 
             // lru update that roleId
             readyRoleIds.remove(roleId);
@@ -165,7 +165,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
         if (prevIndex >= 0) {
             String prevRoleId = roleIdAt(prevIndex);
             if (readyRoleIds.contains(prevRoleId) || pendingRoleIds.contains(prevRoleId)) {
-                ((HomeCardContract.View2)view).showCardAt(prevIndex);
+                view.showCardAt(prevIndex);
             } else {
                 prepareAvatar(prevIndex);
             }
@@ -174,7 +174,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
         if (nextIndex < state.cards.size()) {
             String nextRoleId = roleIdAt(nextIndex);
             if (readyRoleIds.contains(nextRoleId) || pendingRoleIds.contains(nextRoleId)) {
-                ((HomeCardContract.View2)view).showCardAt(nextIndex);
+                view.showCardAt(nextIndex);
             } else {
                 prepareAvatar(nextIndex);
             }
@@ -208,14 +208,14 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
         MyHttpManager.getInstance().subscribeUser(userId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String toast, JSONObject data) {
-                ((HomeCardContract.View2)view).showCardRemoved(userId);
+                view.showCardRemoved(userId);
                 // The card is looked up before the request, so later list changes do not affect it.
                 card.getMeta().setSubscribe(true);
             }
 
             @Override
             public void onFailure(int code, String message) {
-                ((HomeCardContract.View2)view).showCardError(message);
+                view.showCardError(message);
             }
         });
     }
@@ -226,13 +226,13 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
         MyHttpManager.getInstance().unsubscribeUser(userId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String toast, JSONObject data) {
-                ((HomeCardContract.View2)view).showCardReported(userId);
+                view.showCardReported(userId);
                 card.getMeta().setSubscribe(false);
             }
 
             @Override
             public void onFailure(int code, String message) {
-                ((HomeCardContract.View2)view).showCardError(message);
+                view.showCardError(message);
             }
         });
     }
@@ -273,7 +273,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
                     readyRoleIds.add(roleId);
                 }
                 pendingRoleIds.remove(roleId);
-                ((HomeCardContract.View2)view).showCardState(index, roleId, isDefaultGender);
+                view.showCardState(index, roleId, isDefaultGender);
             }
 
             @Override
