@@ -18,8 +18,7 @@ import tv.miroro.basis.router.facade.component.UploadComponent;
 
 /**
  * Uploads local files through the router's UploadComponent, then submits the returned keys with
- * MyHttpManager. Every callback casts view to RoomContract.View2, so the attached view must
- * implement it.
+ * MyHttpManager. The attached view must implement RoomContract.View2.
  */
 public class UploadPresenter extends RoomContract.Presenter {
 
@@ -40,26 +39,26 @@ public class UploadPresenter extends RoomContract.Presenter {
                 MyHttpManager.getInstance().submitImage(coverUrl, roleId, tournamentType, new ApiResponseHandler(UploadPresenter.this) {
                     @Override
                     public void onSuccess(String toast, JSONObject data) {
-                        ((RoomContract.View2) view).hideLoading();
-                        ((RoomContract.View2) view).showRoomEmpty();
+                        view.hideLoading();
+                        view.showRoomEmpty();
                     }
 
                     @Override
                     public void onFailure(int code, String message) {
-                        ((RoomContract.View2) view).hideLoading();
+                        view.hideLoading();
                         // Server-side failures show the server's own message, unlike upload
                         // failures.
-                        ToastUtils.show(((RoomContract.View2) view).getContext(), message);
+                        ToastUtils.show(view.getContext(), message);
                     }
                 });
             }
 
             @Override
             public void onFailure(int errorCode, @Nullable String errMsg, @Nullable Throwable error) {
-                ((RoomContract.View2) view).hideLoading();
+                view.hideLoading();
                 // The uploader's errMsg is ignored here; the user always sees the generic upload
                 // error tip.
-                ToastUtils.show(((RoomContract.View2) view).getContext(), ((RoomContract.View2) view).getContext().getString(R.string.upload_error_tip));
+                ToastUtils.show(view.getContext(), view.getContext().getString(R.string.upload_error_tip));
             }
 
             @Override
@@ -94,22 +93,22 @@ public class UploadPresenter extends RoomContract.Presenter {
                                 (int) (durationMs / 1000), coverKey, new ApiResponseHandler(UploadPresenter.this) {
                                     @Override
                                     public void onSuccess(String toast, JSONObject data) {
-                                        ((RoomContract.View2) view).hideLoading();
-                                        ((RoomContract.View2) view).showRoomEmpty();
+                                        view.hideLoading();
+                                        view.showRoomEmpty();
                                     }
 
                                     @Override
                                     public void onFailure(int code, String message) {
-                                        ((RoomContract.View2) view).hideLoading();
-                                        ToastUtils.show(((RoomContract.View2) view).getContext(), message);
+                                        view.hideLoading();
+                                        ToastUtils.show(view.getContext(), message);
                                     }
                                 });
                     }
 
                     @Override
                     public void onFailure(int errorCode, @Nullable String errMsg, @Nullable Throwable error) {
-                        ((RoomContract.View2) view).hideLoading();
-                        ToastUtils.show(((RoomContract.View2) view).getContext(), ((RoomContract.View2) view).getContext().getString(R.string.upload_error_tip));
+                        view.hideLoading();
+                        ToastUtils.show(view.getContext(), view.getContext().getString(R.string.upload_error_tip));
                     }
 
                     @Override
@@ -122,8 +121,8 @@ public class UploadPresenter extends RoomContract.Presenter {
 
             @Override
             public void onFailure(int errorCode, @Nullable String errMsg, @Nullable Throwable error) {
-                ((RoomContract.View2) view).hideLoading();
-                ToastUtils.show(((RoomContract.View2) view).getContext(), ((RoomContract.View2) view).getContext().getString(R.string.upload_error_tip));
+                view.hideLoading();
+                ToastUtils.show(view.getContext(), view.getContext().getString(R.string.upload_error_tip));
             }
 
             @Override
@@ -143,13 +142,13 @@ public class UploadPresenter extends RoomContract.Presenter {
                 JSONObject jsonObject = data.optJSONObject("data");
                 if (jsonObject != null) {
                     String key = jsonObject.optString("key");
-                    ((RoomContract.View2) view).showRoomResult(roomId, memberListPageType, key);
+                    view.showRoomResult(roomId, memberListPageType, key);
                 }
             }
 
             @Override
             public void onFailure(int code, String message) {
-                ToastUtils.show(((RoomContract.View2) view).getContext(), message);
+                ToastUtils.show(view.getContext(), message);
             }
         });
     }
@@ -175,12 +174,12 @@ public class UploadPresenter extends RoomContract.Presenter {
         MyHttpManager.getInstance().submitAction(id, params, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String toast, JSONObject data) {
-                ((RoomContract.View2) view).showRoomError(reason);
+                view.showRoomError(reason);
             }
 
             @Override
             public void onFailure(int code, String message) {
-                ToastUtils.show(((RoomContract.View2) view).getContext(), message);
+                ToastUtils.show(view.getContext(), message);
             }
         });
 
