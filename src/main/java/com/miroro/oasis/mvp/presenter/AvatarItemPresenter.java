@@ -2,7 +2,6 @@ package com.miroro.oasis.mvp.presenter;
 
 import com.miroro.oasis.mvp.ApiResponseHandler;
 import com.miroro.oasis.mvp.contract.ChatContract;
-import com.miroro.oasis.myhttp.HttpCallback;
 import com.miroro.oasis.myhttp.MyHttpManager;
 import com.miroro.zues.utils.ToastUtils;
 
@@ -49,7 +48,7 @@ public class AvatarItemPresenter extends ChatContract.Presenter {
     public void sendMessage(long userId, String url, long size, final String localPath) {
         // Sends the uploaded photo at url to userId. On success the local path goes back to the
         // view's showToast. Failures toast the server message.
-        MyHttpManager.getInstance().sendChatImage(userId, url, size, (HttpCallback) new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().sendChatImage(userId, url, size, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String res, JSONObject object) {
                 view.showToast(localPath);
