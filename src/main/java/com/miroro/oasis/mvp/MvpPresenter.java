@@ -8,7 +8,7 @@ import io.reactivex.disposables.CompositeDisposable;
 public abstract class MvpPresenter<V extends MvpView> implements IPresenter {
     protected V view;
     /** The work this presenter posted (RxExecutor.post); what has not run is dropped on detachView. */
-    protected final CompositeDisposable tag = new CompositeDisposable();
+    protected final CompositeDisposable disposables = new CompositeDisposable();
 
     public void attachView(V view) {
         this.view = view;
@@ -16,7 +16,7 @@ public abstract class MvpPresenter<V extends MvpView> implements IPresenter {
 
     public void detachView() {
         view = null;
-        tag.clear();
+        disposables.clear();
     }
 
     public boolean isViewAttached() {

@@ -259,7 +259,7 @@ public class AvatarCenterPresenter extends AvatarShopContract.Presenter {
                                 //保存3D形象
                                 UnityBridge.Ins().RoleSave(LoginManager.getInstance().getUserInfo().mUserID, (json) -> {
                                     LogUtils.debug("AvatarCenterPresenterImpl", "RoleSave:" + json);
-                                    RxExecutor.post(AvatarCenterPresenter.this.tag, EventThread.MAIN_THREAD, () -> {
+                                    RxExecutor.post(AvatarCenterPresenter.this.disposables, EventThread.MAIN_THREAD, () -> {
                                         view.hideLoading();
                                         view.onAvatarSaved(wearOn, role);
                                     });
