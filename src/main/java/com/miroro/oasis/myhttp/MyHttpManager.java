@@ -181,8 +181,8 @@ public class MyHttpManager {
         get("api/avatar/photo-test.htm", guard(disposables, cb), "url", url);
     }
 
-    /** Sends a chat line (danmu) to the game room; the game presenters call it so. */
-    public void getPopularTimeline(int roomId, String content, JsonCallback cb) {
+    /** Sends a chat line (danmu) to the game room. */
+    public void sendRoomChat(int roomId, String content, JsonCallback cb) {
         request(true, "api/room/chat/send.htm", cb, "roomId", roomId, "content", content);
     }
 

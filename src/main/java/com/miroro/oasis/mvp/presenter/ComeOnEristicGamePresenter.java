@@ -209,7 +209,7 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
     @Override
     public void sendGameMessage(String content) {
         // The long id is narrowed to int, keeping only the low 32 bits, so 4294967297 becomes 1.
-        MyHttpManager.getInstance().getPopularTimeline((int) gameId, content, new JsonCallback() {
+        MyHttpManager.getInstance().sendRoomChat((int) gameId, content, new JsonCallback() {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 // This handler is a plain JsonCallback. Success is broadcast on the EventBus and

@@ -319,7 +319,7 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
     @Override
     public void searchGuess(String content) {
         // The long id is narrowed to int, keeping only the low 32 bits, so 4294967297 becomes 1.
-        MyHttpManager.getInstance().getPopularTimeline((int) gameId, content, new JsonCallback() {
+        MyHttpManager.getInstance().sendRoomChat((int) gameId, content, new JsonCallback() {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 // This handler is a plain JsonCallback. Success is broadcast on the EventBus and

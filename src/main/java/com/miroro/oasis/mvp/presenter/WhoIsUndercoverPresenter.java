@@ -124,7 +124,7 @@ public class WhoIsUndercoverPresenter extends GameLobbyContract.Presenter {
 
     @Override
     public void sendChat(String content) {
-        MyHttpManager.getInstance().getPopularTimeline((int) roomId, content, new JsonCallback() {
+        MyHttpManager.getInstance().sendRoomChat((int) roomId, content, new JsonCallback() {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 EventBus.post(new RequestSuccessEvent());
