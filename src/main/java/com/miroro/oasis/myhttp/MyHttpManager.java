@@ -177,7 +177,7 @@ public class MyHttpManager {
     /**
      * The photo test of the photo at url (the caller's avatar when empty).
      */
-    public void requestGet(CompositeDisposable disposables, String url, HttpCallback cb) {
+    public void requestPhotoTest(CompositeDisposable disposables, String url, HttpCallback cb) {
         get("api/avatar/photo-test.htm", guard(disposables, cb), "url", url);
     }
 

@@ -141,7 +141,7 @@ public class PhotoTestWaitingDialog extends BaseDialog {
     }
 
     private void requestTestInfo() {
-        MyHttpManager.getInstance().requestGet(compositeDisposable, photoUrl, new HttpCallback() {
+        MyHttpManager.getInstance().requestPhotoTest(compositeDisposable, photoUrl, new HttpCallback() {
             @Override
             public void onFinish() {
 
