@@ -191,7 +191,7 @@ public class MyHttpManager {
     }
 
     // Accounts
-    public void requestAsync(String mobile, int type, String countryCode, HttpCallback cb) {
+    public void sendSmsCode(String mobile, int type, String countryCode, HttpCallback cb) {
         post("api/sms/send.htm", cb, "mobile", mobile, "type", type, "countryCode", countryCode);
     }
 

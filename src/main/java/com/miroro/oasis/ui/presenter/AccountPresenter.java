@@ -98,7 +98,7 @@ public class AccountPresenter extends BasePresenter {
     }
 
     public void bindAccount(final String tag, String contryCode, String mobile, int type) {
-        MyHttpManager.getInstance().requestAsync(mobile, type, contryCode, new HttpCallback() {
+        MyHttpManager.getInstance().sendSmsCode(mobile, type, contryCode, new HttpCallback() {
             @Override
             public void onSuccess(String response, JSONObject result) {
                 view.onMessage(tag, result);
