@@ -736,7 +736,7 @@ public class MyHttpManager {
         post("api/room/heartbeat.htm", null, "roomId", roomId);
     }
 
-    public void getRemixList(long roomId, HttpCallback cb) {
+    public void getGiftList(long roomId, HttpCallback cb) {
         get("api/gift/list.htm", cb, "roomId", roomId);
     }
 

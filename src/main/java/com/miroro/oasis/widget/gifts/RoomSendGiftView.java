@@ -366,7 +366,7 @@ public class RoomSendGiftView extends KasBaseMenuView implements View.OnClickLis
     }
 
     private void fetchGiftList() {
-        MyHttpManager.getInstance().getRemixList(gameInfo.getRoom().getRoomId(), new HttpCallback() {
+        MyHttpManager.getInstance().getGiftList(gameInfo.getRoom().getRoomId(), new HttpCallback() {
             @Override
             public void onFinish() {
 
