@@ -826,7 +826,7 @@ public class MyHttpManager {
     }
 
     // Other
-    public void submitFeedback(Object... pairs) {
+    public void reportEvent(Object... pairs) {
         post("api/event/report.htm", null, pairs);
     }
 

@@ -141,6 +141,6 @@ public class EventTracker {
     }
 
     public static void report(java.lang.Object... params) {
-        MyHttpManager.getInstance().submitFeedback(params);
+        MyHttpManager.getInstance().reportEvent(params);
     }
 }
