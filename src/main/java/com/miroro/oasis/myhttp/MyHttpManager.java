@@ -796,7 +796,7 @@ public class MyHttpManager {
         post("api/room/guess/know.htm", cb, "roomId", roomId);
     }
 
-    public void replayGuessWord(long roomId, String answer, HttpCallback cb) {
+    public void answerGuessWord(long roomId, String answer, HttpCallback cb) {
         post("api/room/guess/answer.htm", cb, "roomId", roomId, "answer", answer);
     }
 

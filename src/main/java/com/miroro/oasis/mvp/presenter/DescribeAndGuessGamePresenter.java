@@ -283,7 +283,7 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
 
     @Override
     public void submitAnswer(String answer) {
-        MyHttpManager.getInstance().replayGuessWord(gameId, answer, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().answerGuessWord(gameId, answer, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
 
