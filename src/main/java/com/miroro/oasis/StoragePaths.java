@@ -37,9 +37,9 @@ public class StoragePaths {
     /**
      * Accepts exactly 1 through 5. For example, 0 and 6 both return false.
      */
-    public static boolean isValidCode(int code) {
-        return (code == 1) || (code == 2) || (code == 3)
-                || (code == 4) || (code == 5);
+    public static boolean isSupportedGame(int gameId) {
+        return (gameId == 1) || (gameId == 2) || (gameId == 3)
+                || (gameId == 4) || (gameId == 5);
     }
 
     /**

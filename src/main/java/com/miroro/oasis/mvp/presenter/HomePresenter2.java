@@ -33,10 +33,10 @@ public class HomePresenter2 extends HomePageContract.Presenter {
                     // A continue-info with a positive room id is handled first. A room id of zero
                     // or less skips this block.
                     if (response.getData().getContinueInfo() != null && response.getData().getContinueInfo().getRoomId() > 0) {
-                        // If the game id fails StoragePaths.isValidCode, only the toast is shown and
+                        // If the game id fails StoragePaths.isSupportedGame, only the toast is shown and
                         // the continue tips are skipped. navItems, questFrame and the home page are
                         // still updated below for this response.
-                        if (!StoragePaths.isValidCode(response.getData().getContinueInfo().getGameId())) {
+                        if (!StoragePaths.isSupportedGame(response.getData().getContinueInfo().getGameId())) {
                             ToastUtils.show(view.getContext(), view.getContext().getString(R.string.game_not_support_tip));
                         } else {
                             view.showGameContinueTips(response.getData().getContinueInfo().getRoomId());

@@ -143,7 +143,7 @@ public class GameInviteManager {
                 removeWindow(false);
                 // The invite was already dropped by removeWindow, so an unsupported game discards
                 // it without opening the next one.
-                if (!StoragePaths.isValidCode(invite.getGameId())) {
+                if (!StoragePaths.isSupportedGame(invite.getGameId())) {
                     ToastUtils.show(activity, activity.getString(R.string.game_not_support_tip));
                     return;
                 }

@@ -881,7 +881,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
         if (card.getType() == 2) {
             ImCallbacks.NOTIFY.notifyUserUpdate(AppUtils.parseLong(card.getTargetKey()));
         } else if (card.getType() == 1) {
-            if (!StoragePaths.isValidCode(card.getMeta().getGameId())) {
+            if (!StoragePaths.isSupportedGame(card.getMeta().getGameId())) {
                 ToastUtils.show(getContext(), getString(R.string.game_not_support_tip));
                 return;
             }
@@ -908,7 +908,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
             });
         } else if (card.getType() == 3) {
             int gameId = AppUtils.parseInt(card.getTargetKey());
-            if (!StoragePaths.isValidCode(gameId)) {
+            if (!StoragePaths.isSupportedGame(gameId)) {
                 ToastUtils.show(getContext(), getString(R.string.game_not_support_tip));
                 return;
             }
