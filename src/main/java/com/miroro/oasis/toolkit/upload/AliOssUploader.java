@@ -26,11 +26,11 @@ public class AliOssUploader extends Uploader {
     private boolean configured = false;
     private OSSCredentialProvider credentials = null;
     private MyHttpManager httpClient = null;
-    private Context context2 = null;
+    private Context context = null;
 
     public AliOssUploader(Context context) {
         super(context);
-        context2 = context;
+        this.context = context;
         if (httpClient == null) httpClient = MyHttpManager.getInstance();
         if (clientConfig == null) {
             clientConfig = new ClientConfiguration();
@@ -50,7 +50,7 @@ public class AliOssUploader extends Uploader {
         credentials = new OSSStsTokenCredentialProvider(osstoken.getTempAK(), osstoken.getTempSK(), osstoken.getSecurityToken());
         if (ossClient == null) {
             if (TextUtils.isEmpty(ossConfig.endPoint)) return;
-            ossClient = new OSSClient(context2, ossConfig.endPoint, credentials, clientConfig);
+            ossClient = new OSSClient(context, ossConfig.endPoint, credentials, clientConfig);
         } else {
             ossClient.updateCredentialProvider(credentials);
         }
@@ -73,12 +73,12 @@ public class AliOssUploader extends Uploader {
                     clientExcepion.printStackTrace();
                     listener.onFailure(callbackTag, clientExcepion);
                     clientExcepion.printStackTrace();
-                    ToastUtils.show(context2, "ali oss clientExcepion");
+                    ToastUtils.show(context, "ali oss clientExcepion");
                 }
                 if (serviceException != null) {
                     listener.onFailure(callbackTag, serviceException);
                     serviceException.printStackTrace();
-                    ToastUtils.show(context2, "ali oss serviceException");
+                    ToastUtils.show(context, "ali oss serviceException");
                 }
             }
         }).waitUntilFinished();
