@@ -117,9 +117,9 @@ public class AliOssUploader extends Uploader {
         try {
             JSONObject jConfig = new JSONObject(config);
             String uri = jConfig.getString("uri");
-            String accessKeyId = jConfig.getString("bucket");
-            String scretKeyId = jConfig.getString("endPoint");
-            ossConfig = new OssConfig(uri, scretKeyId, accessKeyId);
+            String bucket = jConfig.getString("bucket");
+            String endPoint = jConfig.getString("endPoint");
+            ossConfig = new OssConfig(uri, endPoint, bucket);
         } catch (Exception e) {
             e.printStackTrace();
         }
