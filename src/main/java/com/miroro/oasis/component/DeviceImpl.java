@@ -86,7 +86,7 @@ public class DeviceImpl implements DeviceComponent {
     public synchronized void init(Application application) {
         // Persisted values are loaded first so the getters below return them instead of
         // regenerating.
-        SharedPreferences sharedPreferences = application.getSharedPreferences("com_jalvebex_vplayer_prefs", 0);
+        SharedPreferences sharedPreferences = application.getSharedPreferences("com_jalvebex_vplayer_prefs", Context.MODE_PRIVATE);
         identifier = sharedPreferences.getString("identifier", null);
         deviceDS = sharedPreferences.getString("deviceds", null);
         deviceRam = sharedPreferences.getString("key_device_ram", null);
@@ -202,7 +202,7 @@ public class DeviceImpl implements DeviceComponent {
         // decimal string. A failed read gives "0", which is non-empty, so it is persisted and not
         // read again.
         if (TextUtils.isEmpty(deviceRam)) {
-            SharedPreferences sharedPreferences = Router.getApplication().getSharedPreferences("com_jalvebex_vplayer_prefs", 0);
+            SharedPreferences sharedPreferences = Router.getApplication().getSharedPreferences("com_jalvebex_vplayer_prefs", Context.MODE_PRIVATE);
             deviceRam = sharedPreferences.getString("key_device_ram", null);
             if (TextUtils.isEmpty(deviceRam)) {
                 deviceRam = String.valueOf(getMemInfoIype(MEMTOTAL));
@@ -247,7 +247,7 @@ public class DeviceImpl implements DeviceComponent {
         // Persisted under "deviceds". A failure leaves it empty and is retried on the next call.
         if (TextUtils.isEmpty(deviceDS)) {
             try {
-                SharedPreferences sharedPreferences = Router.getApplication().getSharedPreferences("com_jalvebex_vplayer_prefs", 0);
+                SharedPreferences sharedPreferences = Router.getApplication().getSharedPreferences("com_jalvebex_vplayer_prefs", Context.MODE_PRIVATE);
                 deviceDS = sharedPreferences.getString("deviceds", null);
                 if (TextUtils.isEmpty(deviceDS)) {
                     if (null == ksDevice) {
@@ -296,7 +296,7 @@ public class DeviceImpl implements DeviceComponent {
      */
     public synchronized String getIdentifier() {
         if (TextUtils.isEmpty(identifier)) {
-            SharedPreferences sharedPreferences = Router.getApplication().getSharedPreferences("com_jalvebex_vplayer_prefs", 0);
+            SharedPreferences sharedPreferences = Router.getApplication().getSharedPreferences("com_jalvebex_vplayer_prefs", Context.MODE_PRIVATE);
             identifier = sharedPreferences.getString("identifier", null);
             if (TextUtils.isEmpty(identifier)) {
                 identifier = makeIdentifier();
