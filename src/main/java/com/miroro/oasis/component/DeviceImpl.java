@@ -205,7 +205,7 @@ public class DeviceImpl implements DeviceComponent {
             SharedPreferences sharedPreferences = Router.getApplication().getSharedPreferences("com_jalvebex_vplayer_prefs", Context.MODE_PRIVATE);
             deviceRam = sharedPreferences.getString("key_device_ram", null);
             if (TextUtils.isEmpty(deviceRam)) {
-                deviceRam = String.valueOf(getMemInfoIype(MEMTOTAL));
+                deviceRam = String.valueOf(readMemInfoBytes(MEMTOTAL));
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("key_device_ram", deviceRam);
                 editor.apply();
@@ -406,7 +406,7 @@ public class DeviceImpl implements DeviceComponent {
     /**
      * 获得内存信息
      */
-    private static long getMemInfoIype(String iin) {
+    private static long readMemInfoBytes(String field) {
         FileReader fileReader = null;
 
         try {
@@ -414,7 +414,7 @@ public class DeviceImpl implements DeviceComponent {
             BufferedReader bufferedReader = new BufferedReader(fileReader, 4096);
             String line;
             while (null != (line = bufferedReader.readLine())) {
-                if (line.contains(iin)) {
+                if (line.contains(field)) {
                     return (Long.valueOf(line.split("\\s+")[1]) * 1024L);
                 }
             }
