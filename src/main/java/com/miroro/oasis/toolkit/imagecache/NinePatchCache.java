@@ -9,6 +9,7 @@ import android.graphics.drawable.NinePatchDrawable;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.miroro.zues.toolkit.cache.disk.DiskCache;
@@ -162,7 +163,7 @@ public class NinePatchCache {
 
             // images are decoded as xhdpi sources, then scaled to the screen density
             final BitmapFactory.Options decodingOptions = new BitmapFactory.Options();
-            decodingOptions.inDensity = 320;
+            decodingOptions.inDensity = DisplayMetrics.DENSITY_XHIGH;
             // The Rect receives the padding decoded from the image.
             Bitmap bmp = BitmapFactory.decodeStream(in, new Rect(), decodingOptions);
             d = BitmapType.getNinePatchDrawable(Router.getContext().getResources(), bmp, null);
