@@ -115,7 +115,7 @@ public class LocationImpl implements LocationComponent {
                 // them.
                 if (location.getLocType() != 167) {
                     GetLocationInfo locationInfo = new GetLocationInfo();
-                    if (location.getLocType() == 61) { // GPS定位结果
+                    if (location.getLocType() == BDLocation.TypeGpsLocation) { // GPS定位结果
                         LogUtils.info("lz", "locType--> 61,  GPS定位结果");
                         locationInfo.code = 200;
                         locationInfo.locWhere = location.getLocationWhere();
@@ -128,7 +128,7 @@ public class LocationImpl implements LocationComponent {
                         locationInfo.cityCode = location.getCityCode();
                         locationInfo.city = location.getCity();
                         locationInfo.addr = location.getAddrStr();
-                    } else if (location.getLocType() == 161) { // 网络定位结果
+                    } else if (location.getLocType() == BDLocation.TypeNetWorkLocation) { // 网络定位结果
                         LogUtils.info("lz", "locType--> 161,  网络定位结果");
                         locationInfo.code = 200;
                         locationInfo.locWhere = location.getLocationWhere();
@@ -162,7 +162,7 @@ public class LocationImpl implements LocationComponent {
                         locationInfo.code = -1;
                         locationInfo.locType = location.getLocType();
                         LogUtils.info("lz", "locType--> 62,  网络连接失败，一般由于手机无有效网络连接导致，请检查手机是否能够正常上网");
-                    } else if(location.getLocType() == 62){ // 一般关闭飞行模式或者打开wifi就可以再次定位成功
+                    } else if(location.getLocType() == BDLocation.TypeCriteriaException){ // 一般关闭飞行模式或者打开wifi就可以再次定位成功
                         locationInfo.code = -1;
                         locationInfo.locType = location.getLocType();
                         LogUtils.info("lz", "locType--> 62,  一般关闭飞行模式或者打开wifi就可以再次定位成功");
