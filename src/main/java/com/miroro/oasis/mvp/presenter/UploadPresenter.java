@@ -29,10 +29,10 @@ public class UploadPresenter extends RoomContract.Presenter {
         // Loading stays shown until a terminal callback runs. Every success and failure path below
         // calls hideLoading, and any new path must do the same.
         view.showLoading();
-        File coverFile1 = new File(coverUrl);
+        File coverFile = new File(coverUrl);
         // submitImage is only sent after this upload succeeds, and it uses the upload result's key
         // rather than the local path.
-        uploader.uploadFile(8, "jpg", coverFile1, new UploadComponent.UploadCallback() {
+        uploader.uploadFile(8, "jpg", coverFile, new UploadComponent.UploadCallback() {
             @Override
             public void onSuccess(UploadComponent.UploadResult result) {
                 String coverUrl = String.valueOf(result.fileId);
@@ -73,7 +73,7 @@ public class UploadPresenter extends RoomContract.Presenter {
         view.showLoading();
 
         final File videoFile = new File(url);
-        final File coverFile1 = new File(pictureUrl);
+        final File coverFile = new File(pictureUrl);
 
         // The steps run in a strict chain: video upload, then cover upload, then submitVideo. If
         // the cover upload fails, the video key already obtained is never submitted.
@@ -82,7 +82,7 @@ public class UploadPresenter extends RoomContract.Presenter {
             public void onSuccess(UploadComponent.UploadResult result) {
                 final String videoKey = String.valueOf(result.fileId);
 
-                uploader.uploadFile(8, "jpg", coverFile1, new UploadComponent.UploadCallback() {
+                uploader.uploadFile(8, "jpg", coverFile, new UploadComponent.UploadCallback() {
                     @Override
                     public void onSuccess(UploadComponent.UploadResult result) {
                         String coverKey = String.valueOf(result.fileId);
