@@ -110,8 +110,8 @@ public class TimelinePresenter extends TimeLineFeedContract.Presenter {
     }
 
     @Override
-    public void loadTimeLineFeedBy(long userid,int page,String name) {
-        MyHttpManager.getInstance().getTimelineList(userid,page, name, new ApiResponseHandler(this) {
+    public void loadTimeLineFeedBy(long userid,int size,String breakpoint) {
+        MyHttpManager.getInstance().getTimelineList(userid,size, breakpoint, new ApiResponseHandler(this) {
             @Override
             public void onResponse(String result, JSONObject json) {
                 // A missing "data", a non-object "data" or a missing "timelineItems" all end here
@@ -124,9 +124,9 @@ public class TimelinePresenter extends TimeLineFeedContract.Presenter {
                     if (data.has("timelineItems")){
                         // timelineItems is parsed on its own, and a null parse result is skipped
                         // silently.
-                        TimeLines data1 = JsonUtils.fromJson(data.optString("timelineItems"), TimeLines.class);
-                        if (data1 != null) {
-                            view.showTimeLine(data1);
+                        TimeLines timeLines = JsonUtils.fromJson(data.optString("timelineItems"), TimeLines.class);
+                        if (timeLines != null) {
+                            view.showTimeLine(timeLines);
                         }
                     }
                 }
