@@ -15,7 +15,7 @@ public class TimeLineFeedContract {
         /**
          * Loads a page of the user's posts: id, page size and breakpoint.
          */
-        public abstract void loadTimeLineFeedBy(long id, int position, String breakpoint);
+        public abstract void loadTimeLineFeedBy(long id, int size, String breakpoint);
 
         public abstract void unsubscribeUser(long id, int position);
 
