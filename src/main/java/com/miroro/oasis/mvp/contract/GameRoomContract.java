@@ -24,7 +24,7 @@ public class GameRoomContract {
          */
         public abstract void quickStart(long gameStatusId);
 
-        public abstract void searchUser(String keyword);
+        public abstract void sendChat(String content);
 
         public abstract void sendRoomMessage(String message);
 

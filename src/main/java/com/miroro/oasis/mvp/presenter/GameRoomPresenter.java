@@ -186,10 +186,9 @@ public class GameRoomPresenter extends GameRoomContract.Presenter {
 
 
     @Override
-    public void searchUser(String roomId) {
-        // The String parameter shadows the field, so this.roomId is needed to reach the stored id.
+    public void sendChat(String content) {
         // The cast to int wraps large ids, for example 2147483648 becomes -2147483648.
-        MyHttpManager.getInstance().sendRoomChat((int) this.roomId, roomId, new JsonCallback() {
+        MyHttpManager.getInstance().sendRoomChat((int) this.roomId, content, new JsonCallback() {
             @Override
             public void onSuccess(String result, JSONObject json) {
                 // Success is announced by posting a Placeholder event rather than by calling the

@@ -269,7 +269,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
 
     @Override
     protected void sendDanmu(String message) {
-        ((GameRoomContract.Presenter) presenter).searchUser(message);
+        ((GameRoomContract.Presenter) presenter).sendChat(message);
     }
 
     @Override
