@@ -190,10 +190,8 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
     }
 
     @Override
-    public void followUser(long gameId) {
-        // The parameter shadows the field. this.gameId is the stored game, while gameId is the
-        // caller's value.
-        MyHttpManager.getInstance().playAgain(this.gameId, gameId, new ApiResponseHandler(this) {
+    public void followUser(long gameStatusId) {
+        MyHttpManager.getInstance().playAgain(this.gameId, gameStatusId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 view.showReadyState(true);
@@ -239,8 +237,8 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
             public void onSuccess(String response, JSONObject data) {
                 // optInt yields 0 when "state" is missing, so only an explicit -2 leads to
                 // showStartState(false).
-                int position = data.optJSONObject("data").optJSONObject("user").optInt("state");
-                if (position == -2) {
+                int state = data.optJSONObject("data").optJSONObject("user").optInt("state");
+                if (state == -2) {
                     view.showStartState(false);
                 } else view.showStartState(true);
             }
