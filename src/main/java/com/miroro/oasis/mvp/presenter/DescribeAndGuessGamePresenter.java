@@ -173,10 +173,8 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
     }
 
     @Override
-    public void skipQuestion(long gameId) {
-        // The parameter shadows the field. this.gameId is the stored game, while gameId is the
-        // caller's value.
-        MyHttpManager.getInstance().playAgain(this.gameId, gameId, new ApiResponseHandler(this) {
+    public void skipQuestion(long gameStatusId) {
+        MyHttpManager.getInstance().playAgain(this.gameId, gameStatusId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 view.showReady(true);
@@ -349,8 +347,8 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
             public void onSuccess(String response, JSONObject data) {
                 // optInt returns 0 for a missing "state", so only an explicit -2 leads to
                 // showStart(false).
-                int position = data.optJSONObject("data").optJSONObject("user").optInt("state");
-                if (position == -2) {
+                int state = data.optJSONObject("data").optJSONObject("user").optInt("state");
+                if (state == -2) {
                     view.showStart(false);
                 } else view.showStart(true);
             }
