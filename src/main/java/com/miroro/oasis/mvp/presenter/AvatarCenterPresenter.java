@@ -313,7 +313,7 @@ public class AvatarCenterPresenter extends AvatarShopContract.Presenter {
                     }
 
                     @Override
-                    public void onFailure(int progress, @Nullable String tag, @Nullable Throwable e) {
+                    public void onFailure(int errorCode, @Nullable String errMsg, @Nullable Throwable error) {
                         view.hideLoading();
                         ToastUtils.showRes(view.getContext(), R.string.check_network);
                         LogUtils.error("AvatarCenterPresenterImpl", "upload avatar error");
@@ -324,7 +324,7 @@ public class AvatarCenterPresenter extends AvatarShopContract.Presenter {
             // Neither upload failure carries a server message, so both show the generic network
             // hint.
             @Override
-            public void onFailure(int progress, @Nullable String tag, @Nullable Throwable e) {
+            public void onFailure(int errorCode, @Nullable String errMsg, @Nullable Throwable error) {
                 view.hideLoading();
                 ToastUtils.showRes(view.getContext(), R.string.check_network);
                 LogUtils.error("AvatarCenterPresenterImpl", "upload role data error");
