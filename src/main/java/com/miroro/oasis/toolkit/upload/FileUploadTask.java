@@ -143,8 +143,6 @@ public class FileUploadTask {
     }
 
     private Uploader createUploader(String uploader, Context context) {
-        Uploader o = new AliOssUploader(context);
-
-        return o;
+        return new AliOssUploader(context);
     }
 }
