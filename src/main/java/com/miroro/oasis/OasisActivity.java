@@ -25,7 +25,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.miroro.oasis.bean.AvatarBeans.AvatarVideoRecordGuideEvent;
 import com.miroro.oasis.bean.AvatarBeans.UserPet;
@@ -364,7 +363,7 @@ public class OasisActivity extends BaseActivity implements ViewPager.OnPageChang
             // records it as done.
             final ViewStub vsGuide = (ViewStub) findViewById(R.id.vs_guide_homepage);
             vsGuide.setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.tv_guide_i_know)).setOnClickListener(v -> dismissGuide(vsGuide, v));
+            findViewById(R.id.tv_guide_i_know).setOnClickListener(v -> dismissGuide(vsGuide, v));
         }
     }
 
