@@ -354,7 +354,7 @@ public class AvatarResDownloadManager {
     }
 
     /**
-     * Returns the configured task without starting it; callers call d() themselves. The version
+     * Returns the configured task without starting it; callers call start() themselves. The version
      * file gets the URL only in the override that also calls onComplete, so an interrupted
      * download is fetched again.
      */
