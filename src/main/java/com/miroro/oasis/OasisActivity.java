@@ -1007,7 +1007,7 @@ public class OasisActivity extends BaseActivity implements ViewPager.OnPageChang
         if (userInfo.mUserAdorn.getUserPetList() != null) {
             for (UserPet userPet : userInfo.mUserAdorn.getUserPetList()) {
                 UnityBridge.Ins().ApplyPet(userInfo.mUserID, userPet.getPet().getExtraConfig().getRelativePath(),
-                        userPet.getPet().getId(), json1 -> onPetApplied(json1));
+                        userPet.getPet().getId(), petJson -> onPetApplied(petJson));
             }
         }
     }
@@ -1020,7 +1020,7 @@ public class OasisActivity extends BaseActivity implements ViewPager.OnPageChang
         LogUtils.debug(tag, "GenerateRole2 json" + json);
         // Same steps as onRoleGenerated, but scalable mode is restored first when a size is known.
         if (unityDisplayWidth > 0 && unityDisplayHeight > 0) {
-            UnityBridge.Ins().StartScalableMode(LoginManager.getInstance().getUserInfo().mUserID, unityDisplayWidth,unityDisplayHeight, (json1) -> logScaledJson(json1));
+            UnityBridge.Ins().StartScalableMode(LoginManager.getInstance().getUserInfo().mUserID, unityDisplayWidth,unityDisplayHeight, (scaleJson) -> logScaledJson(scaleJson));
         }
         MyUserInfo userInfo = LoginManager.getInstance().getUserInfo();
         UnityBridge.Ins().ResetRoleState(userInfo.mUserID, BSGeneratorMode.XiangxinFacedrive, true, null);
@@ -1029,7 +1029,7 @@ public class OasisActivity extends BaseActivity implements ViewPager.OnPageChang
         if (userInfo.mUserAdorn.getUserPetList() != null) {
             for (UserPet userPet : userInfo.mUserAdorn.getUserPetList()) {
                 UnityBridge.Ins().ApplyPet(userInfo.mUserID, userPet.getPet().getExtraConfig().getRelativePath(),
-                        userPet.getPet().getId(), json1 -> onScaledPetApplied(json1));
+                        userPet.getPet().getId(), petJson -> onScaledPetApplied(petJson));
             }
         }
     }
@@ -1109,7 +1109,7 @@ public class OasisActivity extends BaseActivity implements ViewPager.OnPageChang
         if (userInfo == null) {
             return;
         }
-        UnityBridge.Ins().StartScalableMode(userInfo.mUserID, width, height, (json1 -> logScaleResultJson(json1)));
+        UnityBridge.Ins().StartScalableMode(userInfo.mUserID, width, height, (json -> logScaleResultJson(json)));
     }
 
     private void logScaleResultJson(String json) {
@@ -1121,7 +1121,7 @@ public class OasisActivity extends BaseActivity implements ViewPager.OnPageChang
     }
 
     private void exitScalableMode() {
-        UnityBridge.Ins().ExitScalableMode((json1 -> logExitJson(json1)));
+        UnityBridge.Ins().ExitScalableMode((json -> logExitJson(json)));
     }
 
 }
