@@ -230,7 +230,7 @@ public class AvatarResDownloadManager {
             UnityBridge.Ins().DoAction(myUserInfo.mUserID, BSGeneratorMode.XiangxinFacedrive, NativeAction.EnterNormalMode, null);
             if (myUserInfo.mUserAdorn.getUserPetList()!=null) {
                 for (UserPet userPet:myUserInfo.mUserAdorn.getUserPetList()) {
-                    UnityBridge.Ins().ApplyPet(myUserInfo.mUserID,userPet.getPet().getExtraConfig().getRelativePath(),userPet.getPet().getId(), json1 -> LogUtils.debug("AvatarResDownloadManager", "ApplyPet json" + json1) );
+                    UnityBridge.Ins().ApplyPet(myUserInfo.mUserID,userPet.getPet().getExtraConfig().getRelativePath(),userPet.getPet().getId(), petJson -> LogUtils.debug("AvatarResDownloadManager", "ApplyPet json" + petJson) );
                 }
             }
         });
