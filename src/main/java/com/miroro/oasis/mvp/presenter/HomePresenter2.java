@@ -125,8 +125,8 @@ public class HomePresenter2 extends HomePageContract.Presenter {
     }
 
     @Override
-    public void refreshFeed(long roomId) {
-        MyHttpManager.getInstance().fetchProfileCard(roomId, new ApiResponseHandler(this) {
+    public void refreshFeed(long uid) {
+        MyHttpManager.getInstance().fetchProfileCard(uid, new ApiResponseHandler(this) {
             @Override
             public void onResponse(String result, JSONObject json) {
                 UserProfileCardResponse response = JsonUtils.fromJson(result, UserProfileCardResponse.class);
