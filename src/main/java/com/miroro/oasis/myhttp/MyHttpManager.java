@@ -177,12 +177,12 @@ public class MyHttpManager {
     /**
      * The photo test of the photo at url (the caller's avatar when empty).
      */
-    public void requestGet(CompositeDisposable disposables, String url, HttpCallback cb) {
+    public void requestPhotoTest(CompositeDisposable disposables, String url, HttpCallback cb) {
         get("api/avatar/photo-test.htm", guard(disposables, cb), "url", url);
     }
 
-    /** Sends a chat line (danmu) to the game room; the game presenters call it so. */
-    public void getPopularTimeline(int roomId, String content, JsonCallback cb) {
+    /** Sends a chat line (danmu) to the game room. */
+    public void sendRoomChat(int roomId, String content, JsonCallback cb) {
         request(true, "api/room/chat/send.htm", cb, "roomId", roomId, "content", content);
     }
 
@@ -191,7 +191,7 @@ public class MyHttpManager {
     }
 
     // Accounts
-    public void requestAsync(String mobile, int type, String countryCode, HttpCallback cb) {
+    public void sendSmsCode(String mobile, int type, String countryCode, HttpCallback cb) {
         post("api/sms/send.htm", cb, "mobile", mobile, "type", type, "countryCode", countryCode);
     }
 
@@ -736,7 +736,7 @@ public class MyHttpManager {
         post("api/room/heartbeat.htm", null, "roomId", roomId);
     }
 
-    public void getRemixList(long roomId, HttpCallback cb) {
+    public void getGiftList(long roomId, HttpCallback cb) {
         get("api/gift/list.htm", cb, "roomId", roomId);
     }
 
@@ -796,7 +796,7 @@ public class MyHttpManager {
         post("api/room/guess/know.htm", cb, "roomId", roomId);
     }
 
-    public void replayGuessWord(long roomId, String answer, HttpCallback cb) {
+    public void answerGuessWord(long roomId, String answer, HttpCallback cb) {
         post("api/room/guess/answer.htm", cb, "roomId", roomId, "answer", answer);
     }
 
@@ -826,7 +826,7 @@ public class MyHttpManager {
     }
 
     // Other
-    public void submitFeedback(Object... pairs) {
+    public void reportEvent(Object... pairs) {
         post("api/event/report.htm", null, pairs);
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Window;
 
 import com.miroro.oasis.R;
 import com.miroro.oasis.event.Envelope;
@@ -66,9 +67,9 @@ public class LoginManager {
                 try {
                     switch(msg.what) {
                         case 11:
-                            Object objx = msg.obj;
-                            if (objx != null && objx instanceof LoginResult) {
-                                LoginResult loginResult = (LoginResult)objx;
+                            Object obj = msg.obj;
+                            if (obj != null && obj instanceof LoginResult) {
+                                LoginResult loginResult = (LoginResult)obj;
                                 // Dismiss only while the owning activity is alive, because
                                 // dismissing a dialog whose window is gone can throw.
                                 if (LoginManager.this.progressDialog != null && LoginManager.this.isActivityAlive(loginResult.context)) {
@@ -81,32 +82,32 @@ public class LoginManager {
                             }
                             break;
                         case 12:
-                            objx = msg.obj;
-                            if (objx == null || !(objx instanceof LoginResult)) {
+                            obj = msg.obj;
+                            if (obj == null || !(obj instanceof LoginResult)) {
                                 break;
                             }
 
-                            LoginResult loginResult1 = (LoginResult)objx;
-                            if (LoginManager.this.isActivityAlive(loginResult1.context) && LoginManager.this.progressDialog != null) {
+                            LoginResult loginFailure = (LoginResult)obj;
+                            if (LoginManager.this.isActivityAlive(loginFailure.context) && LoginManager.this.progressDialog != null) {
                                 LoginManager.this.progressDialog.dismiss();
                             }
 
-                            if (loginResult1.context == null) {
+                            if (loginFailure.context == null) {
                                 break;
                             }
 
                             // Prefer the server's message and fall back to the generic failure
                             // string.
-                            if (!AppUtils.isNullOrNullString(loginResult1.errorMessage)) {
-                                ToastUtils.show(loginResult1.context, loginResult1.errorMessage);
+                            if (!AppUtils.isNullOrNullString(loginFailure.errorMessage)) {
+                                ToastUtils.show(loginFailure.context, loginFailure.errorMessage);
                             } else {
-                                ToastUtils.showRes(loginResult1.context, R.string.um_fail_login);
+                                ToastUtils.showRes(loginFailure.context, R.string.um_fail_login);
                             }
                             break;
                         case 13:
-                            objx = msg.obj;
-                            if (objx != null && objx instanceof LoginResult) {
-                                Context context = ((LoginResult)objx).context;
+                            obj = msg.obj;
+                            if (obj != null && obj instanceof LoginResult) {
+                                Context context = ((LoginResult)obj).context;
                                 if (context != null && context instanceof Activity) {
                                     if (LoginManager.this.progressDialog != null) {
                                         LoginManager.this.progressDialog.dismiss();
@@ -118,8 +119,8 @@ public class LoginManager {
                                     if (LoginManager.this.progressDialog != null) {
                                         // Spinner style with no title bar; requestWindowFeature
                                         // must come before show().
-                                        LoginManager.this.progressDialog.setProgressStyle(0);
-                                        LoginManager.this.progressDialog.requestWindowFeature(1);
+                                        LoginManager.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                                        LoginManager.this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                         LoginManager.this.progressDialog.setMessage(context.getText(R.string.um_logining));
                                         LoginManager.this.progressDialog.setCancelable(true);
                                         LoginManager.this.progressDialog.show();
@@ -130,17 +131,17 @@ public class LoginManager {
                             }
                             break;
                         case 15:
-                            objx = msg.obj;
-                            if (objx != null && objx instanceof LoginResult) {
-                                Context context = ((LoginResult)objx).context;
+                            obj = msg.obj;
+                            if (obj != null && obj instanceof LoginResult) {
+                                Context context = ((LoginResult)obj).context;
                                 if (LoginManager.this.isActivityAlive(context)) {
                                     if (LoginManager.this.progressDialog != null) {
                                         LoginManager.this.progressDialog.dismiss();
                                     }
 
                                     LoginManager.this.progressDialog = new ProgressDialog(context);
-                                    LoginManager.this.progressDialog.setProgressStyle(0);
-                                    LoginManager.this.progressDialog.requestWindowFeature(1);
+                                    LoginManager.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                                    LoginManager.this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     LoginManager.this.progressDialog.setMessage(context.getText(R.string.login_out_ing));
                                     LoginManager.this.progressDialog.setCancelable(true);
                                     LoginManager.this.progressDialog.show();
@@ -150,15 +151,15 @@ public class LoginManager {
                             }
                             break;
                         case 16:
-                            objx = msg.obj;
-                            if (objx != null && objx instanceof LoginResult) {
-                                LoginResult loginResult3 = (LoginResult)objx;
-                                if (LoginManager.this.progressDialog != null && LoginManager.this.isActivityAlive(loginResult3.context)) {
+                            obj = msg.obj;
+                            if (obj != null && obj instanceof LoginResult) {
+                                LoginResult logoutSuccess = (LoginResult)obj;
+                                if (LoginManager.this.progressDialog != null && LoginManager.this.isActivityAlive(logoutSuccess.context)) {
                                     LoginManager.this.progressDialog.dismiss();
                                 }
 
-                                if (loginResult3.context != null) {
-                                    ToastUtils.showRes(loginResult3.context, R.string.um_logout_successful);
+                                if (logoutSuccess.context != null) {
+                                    ToastUtils.showRes(logoutSuccess.context, R.string.um_logout_successful);
                                 }
 
                                 // A successful logout also ends any outstanding subscription.
@@ -169,22 +170,22 @@ public class LoginManager {
                             }
                             break;
                         case 17:
-                            objx = msg.obj;
-                            if (objx == null || !(objx instanceof LoginResult)) {
+                            obj = msg.obj;
+                            if (obj == null || !(obj instanceof LoginResult)) {
                                 break;
                             }
 
-                            LoginResult loginResult4 = (LoginResult)objx;
-                            if (LoginManager.this.progressDialog != null && LoginManager.this.isActivityAlive(loginResult4.context)) {
+                            LoginResult logoutFailure = (LoginResult)obj;
+                            if (LoginManager.this.progressDialog != null && LoginManager.this.isActivityAlive(logoutFailure.context)) {
                                 LoginManager.this.progressDialog.dismiss();
                             }
 
-                            if (loginResult4.context != null) {
-                                ToastUtils.showRes(loginResult4.context, R.string.um_logout_fail);
+                            if (logoutFailure.context != null) {
+                                ToastUtils.showRes(logoutFailure.context, R.string.um_logout_fail);
                             }
                     }
-                } catch (Exception E) {
-                    LogUtils.error("LoginManager", "handleMessage error=" + E.toString());
+                } catch (Exception e) {
+                    LogUtils.error("LoginManager", "handleMessage error=" + e.toString());
                 }
                 return false;
             }
@@ -233,7 +234,7 @@ public class LoginManager {
 
     private void release() {
         if (this.handler != null) {
-            this.handler.removeCallbacksAndMessages((Object)null);
+            this.handler.removeCallbacksAndMessages(null);
             this.handler = null;
         }
 
@@ -259,7 +260,7 @@ public class LoginManager {
      */
     public void dismissDialog() {
         if (this.handler != null) {
-            this.handler.removeCallbacksAndMessages((Object)null);
+            this.handler.removeCallbacksAndMessages(null);
         }
 
         if (this.progressDialog != null) {
@@ -325,9 +326,9 @@ public class LoginManager {
         // screen.
         if (loginType != 4 && loginType != 1 && loginType != 2) {
             this.setLoginStage(-4);
-            ActivityNavigator.startLogin(context, (String)null, false);
+            ActivityNavigator.startLogin(context, null, false);
         } else {
-            this.loginByToken(context, (String)null);
+            this.loginByToken(context, null);
         }
 
     }
@@ -366,7 +367,7 @@ public class LoginManager {
 
                 // Runs after both the success and the failure branch; a server stage of 1 posts
                 // event 9 either way.
-                LoginResponse resp = (LoginResponse) JsonUtils.fromJsonSafe(response, LoginResponse.class);
+                LoginResponse resp = JsonUtils.fromJsonSafe(response, LoginResponse.class);
                 if (resp != null && resp.getData() != null && resp.getData().getStage() == 1) {
                     EventBus.post(new Envelope(9));
                 }
@@ -532,7 +533,7 @@ public class LoginManager {
             Activity activity = (Activity)context;
             boolean destroyed = false;
             // isDestroyed exists only from API 17, so older devices check isFinishing alone.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 destroyed = activity.isDestroyed();
             }
 

@@ -140,6 +140,6 @@ public class EventTracker {
     }
 
     public static void report(Object... params) {
-        MyHttpManager.getInstance().submitFeedback(params);
+        MyHttpManager.getInstance().reportEvent(params);
     }
 }

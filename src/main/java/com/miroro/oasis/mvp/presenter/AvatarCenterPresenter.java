@@ -94,7 +94,7 @@ public class AvatarCenterPresenter extends AvatarShopContract.Presenter {
     }
 
     private void onRoleDataReturn(int page,boolean wantOn, String json) {
-        GetRoleDataMsgBack back = (GetRoleDataMsgBack) JsonUtils.fromJsonSafe(json, GetRoleDataMsgBack.class);
+        GetRoleDataMsgBack back = JsonUtils.fromJsonSafe(json, GetRoleDataMsgBack.class);
         // On a failed read the chain stops here. back.path is the face data file uploaded later.
         if (!back.success) {
             ToastUtils.showRes(view.getContext(), R.string.avatar_save_failed);
@@ -113,7 +113,7 @@ public class AvatarCenterPresenter extends AvatarShopContract.Presenter {
             public void onSuccess(String res, JSONObject object) {
                 // Replaces the cached pet list with the server's and persists the user info before
                 // telling the view.
-                AvatarPetUseResponse petUseResponse = (AvatarPetUseResponse) JsonUtils.fromJsonSafe(res, AvatarPetUseResponse.class);
+                AvatarPetUseResponse petUseResponse = JsonUtils.fromJsonSafe(res, AvatarPetUseResponse.class);
                 LoginManager.getInstance().getUserInfo().mUserAdorn.setUserPetList(petUseResponse.getData().getUserPetList());
                 AppPrefs.getInstance().saveUserInfo(LoginManager.getInstance().getUserInfo());
                 view.onPetUsed(false,5,definiteId,choose);
@@ -259,7 +259,7 @@ public class AvatarCenterPresenter extends AvatarShopContract.Presenter {
                                 //保存3D形象
                                 UnityBridge.Ins().RoleSave(LoginManager.getInstance().getUserInfo().mUserID, (json) -> {
                                     LogUtils.debug("AvatarCenterPresenterImpl", "RoleSave:" + json);
-                                    RxExecutor.post(AvatarCenterPresenter.this.tag, EventThread.MAIN_THREAD, () -> {
+                                    RxExecutor.post(AvatarCenterPresenter.this.disposables, EventThread.MAIN_THREAD, () -> {
                                         view.hideLoading();
                                         view.onAvatarSaved(wearOn, role);
                                     });
@@ -313,7 +313,7 @@ public class AvatarCenterPresenter extends AvatarShopContract.Presenter {
                     }
 
                     @Override
-                    public void onFailure(int progress, @Nullable String tag, @Nullable Throwable e) {
+                    public void onFailure(int errorCode, @Nullable String errMsg, @Nullable Throwable error) {
                         view.hideLoading();
                         ToastUtils.showRes(view.getContext(), R.string.check_network);
                         LogUtils.error("AvatarCenterPresenterImpl", "upload avatar error");
@@ -324,7 +324,7 @@ public class AvatarCenterPresenter extends AvatarShopContract.Presenter {
             // Neither upload failure carries a server message, so both show the generic network
             // hint.
             @Override
-            public void onFailure(int progress, @Nullable String tag, @Nullable Throwable e) {
+            public void onFailure(int errorCode, @Nullable String errMsg, @Nullable Throwable error) {
                 view.hideLoading();
                 ToastUtils.showRes(view.getContext(), R.string.check_network);
                 LogUtils.error("AvatarCenterPresenterImpl", "upload role data error");

@@ -18,8 +18,7 @@ import tv.miroro.basis.router.facade.component.UploadComponent;
 
 /**
  * Uploads local files through the router's UploadComponent, then submits the returned keys with
- * MyHttpManager. Every callback casts view to RoomContract.View2, so the attached view must
- * implement it.
+ * MyHttpManager. The attached view must implement RoomContract.View2.
  */
 public class UploadPresenter extends RoomContract.Presenter {
 
@@ -30,36 +29,36 @@ public class UploadPresenter extends RoomContract.Presenter {
         // Loading stays shown until a terminal callback runs. Every success and failure path below
         // calls hideLoading, and any new path must do the same.
         view.showLoading();
-        File coverFile1 = new File(coverUrl);
+        File coverFile = new File(coverUrl);
         // submitImage is only sent after this upload succeeds, and it uses the upload result's key
         // rather than the local path.
-        uploader.uploadFile(8, "jpg", coverFile1, new UploadComponent.UploadCallback() {
+        uploader.uploadFile(8, "jpg", coverFile, new UploadComponent.UploadCallback() {
             @Override
             public void onSuccess(UploadComponent.UploadResult result) {
                 String coverUrl = String.valueOf(result.fileId);
                 MyHttpManager.getInstance().submitImage(coverUrl, roleId, tournamentType, new ApiResponseHandler(UploadPresenter.this) {
                     @Override
                     public void onSuccess(String toast, JSONObject data) {
-                        ((RoomContract.View2) view).hideLoading();
-                        ((RoomContract.View2) view).showRoomEmpty();
+                        view.hideLoading();
+                        view.showRoomEmpty();
                     }
 
                     @Override
                     public void onFailure(int code, String message) {
-                        ((RoomContract.View2) view).hideLoading();
+                        view.hideLoading();
                         // Server-side failures show the server's own message, unlike upload
                         // failures.
-                        ToastUtils.show(((RoomContract.View2) view).getContext(), message);
+                        ToastUtils.show(view.getContext(), message);
                     }
                 });
             }
 
             @Override
             public void onFailure(int errorCode, @Nullable String errMsg, @Nullable Throwable error) {
-                ((RoomContract.View2) view).hideLoading();
+                view.hideLoading();
                 // The uploader's errMsg is ignored here; the user always sees the generic upload
                 // error tip.
-                ToastUtils.show(((RoomContract.View2) view).getContext(), ((RoomContract.View2) view).getContext().getString(R.string.upload_error_tip));
+                ToastUtils.show(view.getContext(), view.getContext().getString(R.string.upload_error_tip));
             }
 
             @Override
@@ -74,7 +73,7 @@ public class UploadPresenter extends RoomContract.Presenter {
         view.showLoading();
 
         final File videoFile = new File(url);
-        final File coverFile1 = new File(pictureUrl);
+        final File coverFile = new File(pictureUrl);
 
         // The steps run in a strict chain: video upload, then cover upload, then submitVideo. If
         // the cover upload fails, the video key already obtained is never submitted.
@@ -83,7 +82,7 @@ public class UploadPresenter extends RoomContract.Presenter {
             public void onSuccess(UploadComponent.UploadResult result) {
                 final String videoKey = String.valueOf(result.fileId);
 
-                uploader.uploadFile(8, "jpg", coverFile1, new UploadComponent.UploadCallback() {
+                uploader.uploadFile(8, "jpg", coverFile, new UploadComponent.UploadCallback() {
                     @Override
                     public void onSuccess(UploadComponent.UploadResult result) {
                         String coverKey = String.valueOf(result.fileId);
@@ -94,22 +93,22 @@ public class UploadPresenter extends RoomContract.Presenter {
                                 (int) (durationMs / 1000), coverKey, new ApiResponseHandler(UploadPresenter.this) {
                                     @Override
                                     public void onSuccess(String toast, JSONObject data) {
-                                        ((RoomContract.View2) view).hideLoading();
-                                        ((RoomContract.View2) view).showRoomEmpty();
+                                        view.hideLoading();
+                                        view.showRoomEmpty();
                                     }
 
                                     @Override
                                     public void onFailure(int code, String message) {
-                                        ((RoomContract.View2) view).hideLoading();
-                                        ToastUtils.show(((RoomContract.View2) view).getContext(), message);
+                                        view.hideLoading();
+                                        ToastUtils.show(view.getContext(), message);
                                     }
                                 });
                     }
 
                     @Override
                     public void onFailure(int errorCode, @Nullable String errMsg, @Nullable Throwable error) {
-                        ((RoomContract.View2) view).hideLoading();
-                        ToastUtils.show(((RoomContract.View2) view).getContext(), ((RoomContract.View2) view).getContext().getString(R.string.upload_error_tip));
+                        view.hideLoading();
+                        ToastUtils.show(view.getContext(), view.getContext().getString(R.string.upload_error_tip));
                     }
 
                     @Override
@@ -122,8 +121,8 @@ public class UploadPresenter extends RoomContract.Presenter {
 
             @Override
             public void onFailure(int errorCode, @Nullable String errMsg, @Nullable Throwable error) {
-                ((RoomContract.View2) view).hideLoading();
-                ToastUtils.show(((RoomContract.View2) view).getContext(), ((RoomContract.View2) view).getContext().getString(R.string.upload_error_tip));
+                view.hideLoading();
+                ToastUtils.show(view.getContext(), view.getContext().getString(R.string.upload_error_tip));
             }
 
             @Override
@@ -143,13 +142,13 @@ public class UploadPresenter extends RoomContract.Presenter {
                 JSONObject jsonObject = data.optJSONObject("data");
                 if (jsonObject != null) {
                     String key = jsonObject.optString("key");
-                    ((RoomContract.View2) view).showRoomResult(roomId, memberListPageType, key);
+                    view.showRoomResult(roomId, memberListPageType, key);
                 }
             }
 
             @Override
             public void onFailure(int code, String message) {
-                ToastUtils.show(((RoomContract.View2) view).getContext(), message);
+                ToastUtils.show(view.getContext(), message);
             }
         });
     }
@@ -175,12 +174,12 @@ public class UploadPresenter extends RoomContract.Presenter {
         MyHttpManager.getInstance().submitAction(id, params, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String toast, JSONObject data) {
-                ((RoomContract.View2) view).showRoomError(reason);
+                view.showRoomError(reason);
             }
 
             @Override
             public void onFailure(int code, String message) {
-                ToastUtils.show(((RoomContract.View2) view).getContext(), message);
+                ToastUtils.show(view.getContext(), message);
             }
         });
 

@@ -230,7 +230,7 @@ public class AvatarResDownloadManager {
             UnityBridge.Ins().DoAction(myUserInfo.mUserID, BSGeneratorMode.XiangxinFacedrive, NativeAction.EnterNormalMode, null);
             if (myUserInfo.mUserAdorn.getUserPetList()!=null) {
                 for (UserPet userPet:myUserInfo.mUserAdorn.getUserPetList()) {
-                    UnityBridge.Ins().ApplyPet(myUserInfo.mUserID,userPet.getPet().getExtraConfig().getRelativePath(),userPet.getPet().getId(), json1 -> LogUtils.debug("AvatarResDownloadManager", "ApplyPet json" + json1) );
+                    UnityBridge.Ins().ApplyPet(myUserInfo.mUserID,userPet.getPet().getExtraConfig().getRelativePath(),userPet.getPet().getId(), petJson -> LogUtils.debug("AvatarResDownloadManager", "ApplyPet json" + petJson) );
                 }
             }
         });
@@ -354,7 +354,7 @@ public class AvatarResDownloadManager {
     }
 
     /**
-     * Returns the configured task without starting it; callers call d() themselves. The version
+     * Returns the configured task without starting it; callers call start() themselves. The version
      * file gets the URL only in the override that also calls onComplete, so an interrupted
      * download is fetched again.
      */
@@ -481,7 +481,7 @@ public class AvatarResDownloadManager {
         MyHttpManager.getInstance().getPetActionList(AppUtils.parseInt(petId), new HttpCallback() {
             @Override
             public void onSuccess(String data, JSONObject jsonObject) {
-                PetActionResponse petActionResponse = (PetActionResponse) JsonUtils.fromJsonSafe(data, PetActionResponse.class);
+                PetActionResponse petActionResponse = JsonUtils.fromJsonSafe(data, PetActionResponse.class);
                 if (petActionResponse == null || petActionResponse.getData() == null) {
                     return;
                 }
