@@ -20,7 +20,7 @@ import java.util.Iterator;
 
 /**
  * Sends analytics events: caller pairs plus common and device fields, flattened to a key/value
- * array for submitFeedback.
+ * array for MyHttpManager.reportEvent.
  */
 public class EventTracker {
     public static void init(final Application application) {
