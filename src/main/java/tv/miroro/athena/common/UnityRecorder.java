@@ -34,14 +34,14 @@ public class UnityRecorder {
     /**
      * 开始录制
      */
-    public void startRecord2(Context context, VoiceRecorderView.RecordListener callback) {
+    public void startRecord(Context context, VoiceRecorderView.RecordListener callback) {
         LogUtils.debug("UnityRecorder", "startRecord()<----");
         this.context = context;
         this.callback = callback;
         // Starting again while a recording is active stops the old one first with send set to
         // false.
         if (recording) {
-            stopRecord2(false);
+            stopRecord(false);
         }
         recording = true;
         startTime = System.currentTimeMillis();
@@ -70,13 +70,13 @@ public class UnityRecorder {
             }
 
             private void notifyComplete() {
-                onRecordComplete2(sendFlag, videoDuration, recVideoPath, recThumbnailPath);
+                onRecordComplete(sendFlag, videoDuration, recVideoPath, recThumbnailPath);
             }
 
             @Override
             public void onFinished(String s) {
                 // Completion is handled on the main thread and reads sendFlag and videoDuration
-                // then, so it sees the values from the latest stopRecord2 call.
+                // then, so it sees the values from the latest stopRecord call.
                 RxExecutor.post(null, EventThread.MAIN_THREAD, () -> {
                     notifyComplete();
                 });
@@ -113,10 +113,10 @@ public class UnityRecorder {
      * @param bSend true：发送消息 false：不发送消息
      * @return 返回录制时长（秒）
      */
-    public int stopRecord2(boolean bSend) {
+    public int stopRecord(boolean bSend) {
         LogUtils.debug("UnityRecorder", "stopRecord() bSend=" + bSend + "<----");
         sendFlag = bSend;
-        // Whole seconds, truncated: 2999 ms gives 2, which onRecordComplete2 then discards as
+        // Whole seconds, truncated: 2999 ms gives 2, which onRecordComplete then discards as
         // shorter than 3.
         videoDuration = (int) ((System.currentTimeMillis() - startTime) / 1000);
         UnityBridge.Ins().StopRecord((path) -> {
@@ -131,7 +131,7 @@ public class UnityRecorder {
         LogUtils.debug("UnityRecorder", "StopRecord=" + s);
     }
 
-    private void onRecordComplete2(boolean bSend, int videoDuration, String videoPath, String thumbnailPath) {
+    private void onRecordComplete(boolean bSend, int videoDuration, String videoPath, String thumbnailPath) {
         LogUtils.debug("UnityRecorder", "onRecordComplete()---->bSend=" + bSend
                 + ",videoDuration=" + videoDuration);
         // Files are deleted when not sending or when shorter than 3 seconds; otherwise the
@@ -143,9 +143,9 @@ public class UnityRecorder {
         }
     }
 
-    public void cancelRecord2() {
+    public void cancelRecord() {
         LogUtils.debug("UnityRecorder", "cancelRecord()<----");
-        stopRecord2(false);
+        stopRecord(false);
         LogUtils.debug("UnityRecorder", "cancelRecord()---->");
     }
 

@@ -269,11 +269,11 @@ public class VoiceRecorderView extends RelativeLayout implements IUnityDataProvi
             if (audioRecorder == null) {
                 audioRecorder = new UnityRecorder();
             }
-            audioRecorder.startRecord2(context, recordListener);
+            audioRecorder.startRecord(context, recordListener);
             startCountDown();
         } catch (Exception e) {
             e.printStackTrace();
-            audioRecorder.cancelRecord2();
+            audioRecorder.cancelRecord();
             ToastUtils.showRes(context, R.string.im_record_view_failed);
             setVisibility(View.GONE);
             if (countDownTimer != null) {
@@ -289,7 +289,7 @@ public class VoiceRecorderView extends RelativeLayout implements IUnityDataProvi
         // Hiding this view triggers onVisibilityChanged, which stops face tracking and the camera
         // preview.
         setVisibility(View.GONE);
-        audioRecorder.cancelRecord2();
+        audioRecorder.cancelRecord();
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
@@ -306,7 +306,7 @@ public class VoiceRecorderView extends RelativeLayout implements IUnityDataProvi
             countDownTimer.cancel();
             countDownTimer = null;
         }
-        int secs = audioRecorder.stopRecord2(true);
+        int secs = audioRecorder.stopRecord(true);
         // -1 and -2 show different error toasts. 0 to 2 seconds is too short and shows the
         // 3-second minimum hint. 3 seconds or more shows nothing here.
         if (secs == -1) {
@@ -489,7 +489,7 @@ public class VoiceRecorderView extends RelativeLayout implements IUnityDataProvi
         if (audioRecorder != null) {
             // The recorder is set to null after cancelling; startRecord creates a new one if
             // needed.
-            audioRecorder.cancelRecord2();
+            audioRecorder.cancelRecord();
             audioRecorder = null;
         }
     }
