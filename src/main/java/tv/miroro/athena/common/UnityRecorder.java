@@ -81,8 +81,8 @@ public class UnityRecorder {
                     notifyComplete();
                 });
             }
-        }, (path2) -> {
-            logStartRecord(path2);
+        }, (outputPath) -> {
+            logStartRecord(outputPath);
         });
         // The thumbnail is taken one second after starting; thumbnailPath below is built from the
         // same directory and startTime passed here.
