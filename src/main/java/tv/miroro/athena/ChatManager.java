@@ -103,7 +103,7 @@ public class ChatManager {
     private ImMessageListener messageListener;
 
     /**
-     * These count dialogs currently shown. Only the reset methods and destroy2 bring them back to
+     * These count dialogs currently shown. Only the reset methods and destroy bring them back to
      * 0.
      */
     private int invitationCount = 0;
@@ -175,7 +175,7 @@ public class ChatManager {
      */
     public static void release() {
         if (instance != null) {
-            instance.destroy2();
+            instance.destroy();
             instance = null;
         }
     }
@@ -184,7 +184,7 @@ public class ChatManager {
      * messageListener gets onSyncFinished before the IM client is closed. Both dialog counters and
      * the static status are cleared here.
      */
-    private void destroy2() {
+    private void destroy() {
         LogUtils.debug("ChatManager", "destroy() <----");
         connected = false;
         currentStatus = null;
