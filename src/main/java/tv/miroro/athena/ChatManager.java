@@ -209,7 +209,7 @@ public class ChatManager {
      * connected false. Every ImClientConfig hook is set before ImClientExecutor.init(), and
      * connected is set only after init returns.
      */
-    public void connect2(Looper looper, final tv.miroro.athena.ImClientConfig clientConfig) {
+    public void connect(Looper looper, final tv.miroro.athena.ImClientConfig clientConfig) {
         LogUtils.debug("ChatManager", "connect()<----");
         if (connected) {
             LogUtils.error("ChatManager", "connect() already inited---->");

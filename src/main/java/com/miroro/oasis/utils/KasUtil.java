@@ -160,7 +160,7 @@ public class KasUtil {
         imUser.avatar = user.mAvatar;
         imUser.signature = user.mSignature;
         imUser.gender = String.valueOf(user.mGender);
-        ChatManager.getInstance().connect2(Looper.getMainLooper(), new ImClientConfig.Builder()
+        ChatManager.getInstance().connect(Looper.getMainLooper(), new ImClientConfig.Builder()
                 .setUserInfo(imUser)
                 .setClientInfoFetcher(() -> {
                     ClientInfo info = new ClientInfo();
