@@ -1313,7 +1313,7 @@ public class ChatManager {
             case 700: { // 升级
                 int level = message.getNavItem().getCurrentLevel();
                 if (level > 0) {
-                    runInBackground(() -> showUserLevelUpDialog2(level));
+                    runInBackground(() -> showUserLevelUpDialog(level));
                 }
                 break;
             }
@@ -1346,7 +1346,7 @@ public class ChatManager {
         shareMessageHandler.handleShareMessage(message);
     }
 
-    private static void showUserLevelUpDialog2(final int level) {
+    private static void showUserLevelUpDialog(final int level) {
         imCallbacks.showUserLevelUpDialog(level);
     }
 
