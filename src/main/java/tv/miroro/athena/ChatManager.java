@@ -216,9 +216,9 @@ public class ChatManager {
             return;
         }
         messageListener = clientConfig.config;
-        // The session needs the user info before initConversationList2 builds the list.
+        // The session needs the user info before initConversationList builds the list.
         ChatSessionManager.getInstance().setUserInfo(clientConfig.userInfo);
-        ChatSessionManager.getInstance().initConversationList2();
+        ChatSessionManager.getInstance().initConversationList();
         if (messageListener != null) {
             messageListener.clearMessages();
         }

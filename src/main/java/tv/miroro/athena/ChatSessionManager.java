@@ -332,7 +332,7 @@ public class ChatSessionManager {
     }
 
     @SuppressLint("CheckResult")
-    void initConversationList2() {
+    void initConversationList() {
         if (conversationsLoaded) {  //仅初始化时加载一次
             return;
         }
