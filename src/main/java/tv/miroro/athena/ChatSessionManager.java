@@ -361,7 +361,7 @@ public class ChatSessionManager {
      * Reads with the same 15 used by reload and by the trim in flushMessages.
      */
     private static List loadConversations(IMUserInfo info) throws Exception {
-        return IMDatabaseManager.getInstance().getConversationList2(info.uid, "all", 15);
+        return IMDatabaseManager.getInstance().getConversationList(info.uid, "all", 15);
     }
 
     private void onConversationsLoaded(List list) throws Exception {
@@ -1247,7 +1247,7 @@ public class ChatSessionManager {
         String userId = imUserInfo.uid;
         // Reads on the calling thread and rebuilds the same way as onConversationsLoaded, but
         // posts no events and requests no contacts.
-        List list = IMDatabaseManager.getInstance().getConversationList2(userId, "all", 15);
+        List list = IMDatabaseManager.getInstance().getConversationList(userId, "all", 15);
         for (ImConversationNode node : (List<ImConversationNode>) list) {
             if (AppUtils.isNullOrNullString(node.parentId)) {
                 continue;

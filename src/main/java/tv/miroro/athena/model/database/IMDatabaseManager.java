@@ -268,7 +268,7 @@ public class IMDatabaseManager {
      * Each group's children are read from the table named after the group key. Each message
      * conversation gets at most waterPos messages; a negative value means no limit.
      */
-    public ArrayList<ImConversationNode> getConversationList2(String uid, String parentId, int waterPos) {
+    public ArrayList<ImConversationNode> getConversationList(String uid, String parentId, int waterPos) {
         final SQLiteDatabase db = getDatabase();
         ArrayList<ImConversationNode> conversations = queryConversations(db, uid, parentId);
         for (ImConversationNode conversation : conversations) {
@@ -276,7 +276,7 @@ public class IMDatabaseManager {
                 ((ImMessageConversation) conversation).setMessages(getMessageList(uid, conversation.key, waterPos, null));
             } else if (conversation instanceof ImConversationGroup) {
                 ImConversationGroup group = (ImConversationGroup) conversation;
-                ArrayList<ImConversationNode> children = getConversationList2(uid, group.key, waterPos);
+                ArrayList<ImConversationNode> children = getConversationList(uid, group.key, waterPos);
                 group.setChildren(children);
             }
         }
