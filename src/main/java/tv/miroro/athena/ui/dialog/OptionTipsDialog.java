@@ -22,7 +22,7 @@ public class OptionTipsDialog extends IMBaseDialog {
      * The texts are carried in OptionTipsInfo inside the arguments. The listener is held only in a
      * field. A null listener is allowed, and the buttons then only dismiss.
      */
-    public static void show5(FragmentManager manager, String content, String yesText, String noText, OptionTipsListener listener) {
+    public static void show(FragmentManager manager, String content, String yesText, String noText, OptionTipsListener listener) {
         OptionTipsDialog optionTipsDialog = new OptionTipsDialog();
         Bundle bundle = new Bundle();
         OptionTipsInfo mInfo = new OptionTipsInfo();

@@ -631,7 +631,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
         }
 
         private boolean showRemoveConversationDialog(final ImConversationNode conversation, View view) {
-            OptionTipsDialog.show5(getFragmentManager(), getString(R.string.im_remove_conversation_content),
+            OptionTipsDialog.show(getFragmentManager(), getString(R.string.im_remove_conversation_content),
                 getString(R.string.im_avatar_manage_remove), getString(R.string.im_cancel),
                 new OptionTipsDialog.OptionTipsListener() {
                     @Override

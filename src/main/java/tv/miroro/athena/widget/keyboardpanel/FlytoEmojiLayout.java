@@ -203,7 +203,7 @@ public class FlytoEmojiLayout extends LinearLayout {
             String message = context.getResources().getString(R.string.im_emoji_purchase_tip_part1) + item.getPrice()
                     + context.getResources().getString(R.string.im_emoji_purchase_tip_part2_bi)
                     + item.getName() + context.getResources().getString(R.string.im_emoji_purchase_tip_part3);
-            OptionTipsDialog.show5(((FragmentActivity)context).getSupportFragmentManager(),
+            OptionTipsDialog.show(((FragmentActivity)context).getSupportFragmentManager(),
                     message,
                     context.getResources().getString(R.string.im_purchase),
                     context.getResources().getString(R.string.im_cancel),
@@ -222,7 +222,7 @@ public class FlytoEmojiLayout extends LinearLayout {
             String message = context.getResources().getString(R.string.im_emoji_purchase_tip_part1) + item.getPrice()
                     + context.getResources().getString(R.string.im_emoji_purchase_tip_part2_dou)
                     + item.getName() + context.getResources().getString(R.string.im_emoji_purchase_tip_part3);
-            OptionTipsDialog.show5(((FragmentActivity)context).getSupportFragmentManager(),
+            OptionTipsDialog.show(((FragmentActivity)context).getSupportFragmentManager(),
                     message,
                     context.getResources().getString(R.string.im_purchase),
                     context.getResources().getString(R.string.im_cancel),
@@ -273,7 +273,7 @@ public class FlytoEmojiLayout extends LinearLayout {
                 // Code 3 offers recharge for bi and code 4 offers the dou page. Other failure
                 // codes are only logged.
                 if (code == 3) {
-                    OptionTipsDialog.show5(((FragmentActivity)context).getSupportFragmentManager(),
+                    OptionTipsDialog.show(((FragmentActivity)context).getSupportFragmentManager(),
                             context.getResources().getString(R.string.im_emoji_no_enough_bi),
                             context.getResources().getString(R.string.im_to_recharge),
                             context.getResources().getString(R.string.im_cancel),
@@ -289,7 +289,7 @@ public class FlytoEmojiLayout extends LinearLayout {
                                 }
                             });
                 } else if (code == 4) {
-                    OptionTipsDialog.show5(((FragmentActivity)context).getSupportFragmentManager(),
+                    OptionTipsDialog.show(((FragmentActivity)context).getSupportFragmentManager(),
                             context.getResources().getString(R.string.im_emoji_no_enough_dou),
                             context.getResources().getString(R.string.im_to_get_dou),
                             context.getResources().getString(R.string.im_cancel),
