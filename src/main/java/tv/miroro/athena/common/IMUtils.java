@@ -844,9 +844,9 @@ public class IMUtils {
                         }
                         videoCall.timestamp = dataJson.getLong("id");
                         DensityUtils.initScreen(context);
-                        VideoCallActivity.start4(context, videoCall, true);
+                        VideoCallActivity.start(context, videoCall, true);
                         // initScreen and setActivityAnimation bracket the start of the call screen, so
-                        // their order around start4 must stay.
+                        // their order around start must stay.
                         DensityUtils.setActivityAnimation((Activity) context, true);
                     }
                 } catch (JSONException e) {

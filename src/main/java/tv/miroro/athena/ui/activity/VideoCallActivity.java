@@ -94,7 +94,7 @@ public class VideoCallActivity extends IMBaseActivity implements View.OnClickLis
     private boolean useCallerPose;
 
 
-    public static void start4(Context context, IMEvent imEvent, boolean isSender) {
+    public static void start(Context context, IMEvent imEvent, boolean isSender) {
         LogUtils.error("VideoCallActivity", "startActivity");
         // The ready flag is set in initEvents and cleared in onDestroy, so a second call screen
         // cannot open while one exists.
@@ -387,7 +387,7 @@ public class VideoCallActivity extends IMBaseActivity implements View.OnClickLis
         roleCacheCleared = false;
         timerRunning = false;
         timerHandler.removeMessages(100);
-        // Releases the guard checked in start4 so the next call can start.
+        // Releases the guard checked in start so the next call can start.
         ChatSessionManager.getInstance().setReady(false);
         if (ringPlayer != null) {
             // Stop and destroy run only if the ring is still playing. A connect or end event may

@@ -284,7 +284,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
                 KeyguardUtils.wakeUpScreen();
             }
             IMEvent event = (IMEvent) baseEvent.payload;
-            VideoCallActivity.start4(getContext(), event, false);
+            VideoCallActivity.start(getContext(), event, false);
         }
     }
 

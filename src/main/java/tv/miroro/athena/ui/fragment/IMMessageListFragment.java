@@ -1484,7 +1484,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
 
     public void openVideoCall(IMEvent event) {
         DensityUtils.initScreen(getContext());
-        VideoCallActivity.start4(context, event, true);
+        VideoCallActivity.start(context, event, true);
         DensityUtils.setFullScreen(getActivity(), true);
 
     }
