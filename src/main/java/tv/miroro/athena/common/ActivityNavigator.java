@@ -40,14 +40,14 @@ public class ActivityNavigator {
     }
 
     /**
-     * Unlike the other methods, this one and startMicLive2 check for nothing. They call
+     * Unlike the other methods, this one and startMicLive check for nothing. They call
      * ChatManager's callback directly.
      */
     public static void joinMicRoomFromInvitation(Context context, NavItem navItem) {
         ChatManager.getCallback().startJoinMicRoomFromInvitation(context, navItem);
     }
 
-    public static void startMicLive2(Context context, NavItem navItem, Map<String, String> stateMap) {
+    public static void startMicLive(Context context, NavItem navItem, Map<String, String> stateMap) {
         ChatManager.getCallback().startMicLive(context, navItem, stateMap);
     }
 

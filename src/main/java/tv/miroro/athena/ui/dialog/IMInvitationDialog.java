@@ -191,7 +191,7 @@ public class IMInvitationDialog extends IMBaseDialog implements View.OnClickList
      * 跳转到外部的某个页面
      */
     private void openNavItem(NavItem navItem) {
-        ActivityNavigator.startMicLive2(context, navItem, null);
+        ActivityNavigator.startMicLive(context, navItem, null);
         // Leaves the share messages in ChatSessionManager untouched.
         dismiss();
     }
