@@ -257,7 +257,7 @@ public class ChooseAvatarDialog extends IMBaseDialog {
     public void onStart() {
         super.onStart();
         // The bottom, full-width, content-height layout is applied again on every start.
-        setLayout2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM, R.style.share_dialog_animation);
+        setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM, R.style.share_dialog_animation);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class ManageAvatarDialog extends IMBaseDialog implements View.OnClickList
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Pins the window to the bottom at full width with the share animation. onStart applies
-        // the same layout again through setLayout2.
+        // the same layout again through setLayout.
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null) {
@@ -83,7 +83,7 @@ public class ManageAvatarDialog extends IMBaseDialog implements View.OnClickList
     @Override
     public void onStart() {
         super.onStart();
-        setLayout2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM, R.style.share_dialog_animation);
+        setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM, R.style.share_dialog_animation);
     }
 
     @Override

@@ -115,7 +115,7 @@ public abstract class IMBaseDialog extends DialogFragment {
      * Does nothing until the dialog and its window exist. A gravity or animationResId of zero or
      * below keeps the current value, which is why setSize passes -1.
      */
-    public void setLayout2(int width, int height, int gravity, int animationResId) {
+    public void setLayout(int width, int height, int gravity, int animationResId) {
         Dialog dialog = getDialog();
         if (dialog == null) return;
         Window window = dialog.getWindow();
@@ -134,7 +134,7 @@ public abstract class IMBaseDialog extends DialogFragment {
     }
 
     public void setSize(int width, int height) {
-        setLayout2(width, height, -1, -1);
+        setLayout(width, height, -1, -1);
     }
 
     /**
