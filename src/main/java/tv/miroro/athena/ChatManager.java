@@ -215,7 +215,7 @@ public class ChatManager {
             LogUtils.error("ChatManager", "connect() already inited---->");
             return;
         }
-        messageListener = clientConfig.config;
+        messageListener = clientConfig.messageListener;
         // The session needs the user info before initConversationList builds the list.
         ChatSessionManager.getInstance().setUserInfo(clientConfig.userInfo);
         ChatSessionManager.getInstance().initConversationList();

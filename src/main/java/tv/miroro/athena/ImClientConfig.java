@@ -13,7 +13,7 @@ public class ImClientConfig {
 
     ClientInfoFetcher clientInfoFetcher;
     IMUserInfo userInfo;
-    ImMessageListener config;
+    ImMessageListener messageListener;
 
     /**
      * Values are copied when build is called, so later builder changes do not affect this config.
@@ -22,13 +22,13 @@ public class ImClientConfig {
     private ImClientConfig(Builder builder) {
         clientInfoFetcher = builder.clientInfoFetcher;
         userInfo = builder.userInfo;
-        config = builder.config;
+        messageListener = builder.messageListener;
     }
 
     public static class Builder{
         ClientInfoFetcher clientInfoFetcher;
         IMUserInfo userInfo;
-        ImMessageListener config;
+        ImMessageListener messageListener;
 
         public Builder setClientInfoFetcher(ClientInfoFetcher fetcher) {
             clientInfoFetcher = fetcher;
