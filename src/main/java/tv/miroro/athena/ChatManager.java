@@ -753,9 +753,9 @@ public class ChatManager {
         }
         final File videoFile = new File(videoPath);
         // This one-element array lets the anonymous callback keep a value across the nested
-        // upload. It holds the video upload's fileId, not a size. That fileId becomes the first,
-        // stringified argument of buildVideoMessage.
-        final long[] videoSize = new long[1];
+        // upload. It holds the video upload's fileId, which becomes the first, stringified
+        // argument of buildVideoMessage.
+        final long[] videoFileId = new long[1];
         ImApi.uploadFileRouted(6, "mp4", videoFile, new UploadComponent.UploadCallback() {
             @Override
             public void onStart() {
@@ -778,7 +778,7 @@ public class ChatManager {
                     listener.onStart();
                     listener.onProgress(50);
                 }
-                videoSize[0] = result.fileId;
+                videoFileId[0] = result.fileId;
 
                 final File coverFile = new File(coverPath);
                 ImApi.uploadFileRouted(6, "jpg", coverFile, new UploadComponent.UploadCallback() {
@@ -799,7 +799,7 @@ public class ChatManager {
                         if (listener != null) {
                             listener.onProgress(97);
                         }
-                        ImMessage message = KasImMessage.buildVideoMessage(String.valueOf(videoSize[0]), videoPath,
+                        ImMessage message = KasImMessage.buildVideoMessage(String.valueOf(videoFileId[0]), videoPath,
                                 String.valueOf(result.fileId), duration, size, msg.extraInfo, userId);
                         sendVideoToSocket(msg, message);
                     }
