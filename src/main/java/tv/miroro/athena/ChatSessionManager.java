@@ -345,15 +345,14 @@ public class ChatSessionManager {
 
         LogUtils.debug("ChatSessionManager", "initConversationList()<----");
 
-        final ChatSessionManager self = this;
         // The list goes to onConversationsLoaded and any error goes to onConversationsLoadFailed.
         // conversationsLoaded is set only in those two methods, once the load has ended.
         Single.just(imUserInfo).map((Function<IMUserInfo, List>) info -> {
             return loadConversations(info);
         }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(list -> {
-            self.onConversationsLoaded(list);
+            onConversationsLoaded(list);
         }, e -> {
-            self.onConversationsLoadFailed(e);
+            onConversationsLoadFailed(e);
         });
     }
 
