@@ -1113,16 +1113,16 @@ public class ChatSessionManager {
 
             for (int i = 0; i < shareMessages.size(); ++i) {
                 KasImMessage item = shareMessages.get(i);
-                int type2 = ((ShareMessageBody) item.body).navItem.getType();
+                int itemType = ((ShareMessageBody) item.body).navItem.getType();
                 String group = item.sender.userId;
                 if (!AppUtils.isNullOrNullString(group) && group.equals(target)) {
-                    if (type2 == type) {
+                    if (itemType == type) {
                         shareMessages.set(i, message);
                         return;
                     }
                 }
-                String share2 = ((ShareMessageBody) item.body).navItem.getMetaTargetKey();
-                if (!AppUtils.isNullOrNullString(share2) && share2.equals(share)) {
+                String itemKey = ((ShareMessageBody) item.body).navItem.getMetaTargetKey();
+                if (!AppUtils.isNullOrNullString(itemKey) && itemKey.equals(share)) {
                     shareMessages.set(i, message);
                     return;
                 }
