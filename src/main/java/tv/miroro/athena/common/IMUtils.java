@@ -182,18 +182,18 @@ public class IMUtils {
                 }
 
                 @Override
-                public void onSuccess(ImUser o) {
-                    if (o == null) {
+                public void onSuccess(ImUser user) {
+                    if (user == null) {
                         return;
                     }
-                    node.senderName = o.getNickname();
-                    node.iconUrl = o.getAvatar();
-                    node.summary = o.getGender();
+                    node.senderName = user.getNickname();
+                    node.iconUrl = user.getAvatar();
+                    node.summary = user.getGender();
                     KasImContact contact = ChatSessionManager.getInstance().getOrCreateContact(node.key);
                     contact.nickname = node.senderName;
                     contact.avatarUrl = node.iconUrl;
                     contact.gender = node.summary;
-                    contact.age = o.getAge();
+                    contact.age = user.getAge();
                     EventBus.post(new BaseEvent(19, contact));
                     EventBus.post(new BaseEvent(6, null));
 
@@ -246,13 +246,13 @@ public class IMUtils {
             }
 
             @Override
-            public void onSuccess(ImUser o) {
-                if (o == null) {
+            public void onSuccess(ImUser user) {
+                if (user == null) {
                     return;
                 }
-                node.senderName = o.getNickname();
-                node.iconUrl = o.getAvatar();
-                node.summary = o.getGender();
+                node.senderName = user.getNickname();
+                node.iconUrl = user.getAvatar();
+                node.summary = user.getGender();
                 KasImContact contact = ChatSessionManager.getInstance().getOrCreateContact(node.key);
                 contact.nickname = node.senderName;
                 contact.avatarUrl = node.iconUrl;
