@@ -622,7 +622,7 @@ public class IMUtils {
      * This applies the server's reply to a locally created image message. It fills in the server
      * id and the final URLs and dimensions. Any other body type, or a null argument, is ignored.
      */
-    public static void updateImageMsgStatus(KasImMessage message, ImUserImageChatMessage msg, int code) {
+    public static void updateImageMsgStatus(KasImMessage message, ImUserImageChatMessage msg, int position) {
         if (message == null || msg == null || !(message.body instanceof ImageMessageBody)) {
             return;
         }
@@ -642,18 +642,18 @@ public class IMUtils {
         body.height = msg.getHeight();
         body.state = 2;
         message.extraInfo = "";
-        // An attached listener gets a direct status update. Otherwise the code is broadcast on the
-        // bus so the list can refresh.
+        // An attached listener gets a direct status update. Otherwise the position is broadcast on
+        // the bus so the list can refresh.
         PlaybackListener listener = message.getListener();
         if (listener != null) {
             RxExecutor.post(null, EventThread.MAIN_THREAD, listener::onStop);
         } else {
             LogUtils.debug("IMUtils", "updateUserImageMsgStatus: listener is null");
-            EventBus.post(new BaseEvent(5, code));
+            EventBus.post(new BaseEvent(5, position));
         }
     }
 
-    public static void updateVideoMsgStatus(KasImMessage message, ImUserVideoChatMessage msg, int code) {
+    public static void updateVideoMsgStatus(KasImMessage message, ImUserVideoChatMessage msg, int position) {
         if (message == null || msg == null || !(message.body instanceof VideoMessageBody)) {
             return;
         }
@@ -681,7 +681,7 @@ public class IMUtils {
             RxExecutor.post(null, EventThread.MAIN_THREAD, listener::onStop);
         } else {
             LogUtils.debug("IMUtils", "updateUserVideoMsgStatus: listener is null");
-            EventBus.post(new BaseEvent(5, code));
+            EventBus.post(new BaseEvent(5, position));
         }
     }
 
@@ -689,7 +689,7 @@ public class IMUtils {
      * Follows the same steps as updateVideoMsgStatus, including deleting the local files, but
      * copies only the URL and pocketId.
      */
-    public static void updatePocketMsgStatus(KasImMessage message, ImUserPocketChatMessage msg, int code) {
+    public static void updatePocketMsgStatus(KasImMessage message, ImUserPocketChatMessage msg, int position) {
         if (message == null || msg == null || !(message.body instanceof PocketMessageBody)) {
             return;
         }
@@ -713,7 +713,7 @@ public class IMUtils {
             RxExecutor.post(null, EventThread.MAIN_THREAD, listener::onStop);
         } else {
             LogUtils.debug("IMUtils", "updateUserPocketMsgStatus: listener is null");
-            EventBus.post(new BaseEvent(5, code));
+            EventBus.post(new BaseEvent(5, position));
         }
     }
 
