@@ -462,12 +462,12 @@ public class IMUtils {
             if (cal1.get(Calendar.WEEK_OF_YEAR) == cal2
                     .get(Calendar.WEEK_OF_YEAR))
                 return true;
-        } else if (1 == subYear && 11 == cal2.get(Calendar.MONTH)) {
+        } else if (1 == subYear && Calendar.DECEMBER == cal2.get(Calendar.MONTH)) {
             // 如果subYear等于1则说明cal1的时间大于cal2,且java的一月用"0"标识那么12月用"11"
             if (cal1.get(Calendar.WEEK_OF_YEAR) == cal2
                     .get(Calendar.WEEK_OF_YEAR))
                 return true;
-        } else if (-1 == subYear && 11 == cal1.get(Calendar.MONTH)) {
+        } else if (-1 == subYear && Calendar.DECEMBER == cal1.get(Calendar.MONTH)) {
             // This is the mirror case with date1 being the earlier date.
             if (cal1.get(Calendar.WEEK_OF_YEAR) == cal2
                     .get(Calendar.WEEK_OF_YEAR))
