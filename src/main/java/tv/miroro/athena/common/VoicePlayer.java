@@ -77,7 +77,7 @@ public class VoicePlayer {
 
         String path = IMUtils.getVoiceCachePath(context, message.url);
         if (AppUtils.isNullOrNullString(path)) {
-            com.miroro.zues.utils.LogUtils.error("VoicePlayer", "invalid path param!");
+            LogUtils.error("VoicePlayer", "invalid path param!");
             if(playingCallback != null){
                 playingCallback.onPlayError(message);
             }
@@ -87,7 +87,7 @@ public class VoicePlayer {
         File f = new File(path);
         // A directory at the cache path counts as a missing file.
         if (!f.exists() || f.isDirectory()) {
-            com.miroro.zues.utils.LogUtils.error("VoicePlayer", "voice file : " + path + " does not exists");
+            LogUtils.error("VoicePlayer", "voice file : " + path + " does not exists");
             if(playingCallback != null){
                 playingCallback.onPlayError(message);
             }
@@ -146,7 +146,7 @@ public class VoicePlayer {
             e.printStackTrace();
         }
 
-        com.miroro.zues.utils.LogUtils.error("VoicePlayer", "use mediaplayer play voice : " + path + " failed");
+        LogUtils.error("VoicePlayer", "use mediaplayer play voice : " + path + " failed");
         stop();
         if(playingCallback != null){
             playingCallback.onPlayError(message);
