@@ -764,10 +764,10 @@ public class ImApi {
      * GET through the routed HttpClient with default options. Without a registered client the call
      * does nothing and the callback never fires, not even onStart.
      */
-    private static void requestApi(String host, String id, Map<String, Object> params, ApiCallback<JSONObject> callback) {
+    private static void requestApi(String host, String path, Map<String, Object> params, ApiCallback<JSONObject> callback) {
         HttpClient client = Router.getInstance().getComponent(HttpClient.class);
         if (client != null) {
-            client.get(host, id, withToken(params), RequestOption.defaultOption(), new ApiHttpCallback(callback));
+            client.get(host, path, withToken(params), RequestOption.defaultOption(), new ApiHttpCallback(callback));
         }
     }
 
@@ -784,10 +784,10 @@ public class ImApi {
      * POST through the routed HttpClient with default options. Without a registered client the
      * call does nothing and the callback never fires, not even onStart.
      */
-    private static void requestApiPost(String host, String id, Map<String, Object> params, ApiCallback<JSONObject> callback) {
+    private static void requestApiPost(String host, String path, Map<String, Object> params, ApiCallback<JSONObject> callback) {
         HttpClient client = Router.getInstance().getComponent(HttpClient.class);
         if (client != null) {
-            client.post(host, id, withToken(params), RequestOption.defaultOption(), new ApiHttpCallback(callback));
+            client.post(host, path, withToken(params), RequestOption.defaultOption(), new ApiHttpCallback(callback));
         }
     }
 
