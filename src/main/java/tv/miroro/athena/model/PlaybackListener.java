@@ -8,9 +8,9 @@ public interface PlaybackListener {
     void onStart();
 
     /**
-     * The int passed to onProgress is named title; onError gets an int code.
+     * onProgress gets the progress as an int; onError gets an int code.
      */
-    void onProgress(int title);
+    void onProgress(int progress);
 
     void onStop();
 
