@@ -480,9 +480,9 @@ public class IMDatabaseManager {
 
         final SQLiteDatabase db = getDatabase();
 
-        String cursor = null;
+        String selection = null;
         if (nextCursor != null) {
-            cursor = "mtimestamp<?";
+            selection = "mtimestamp<?";
         }
         String limit = null;
         if (num >= 0) {
@@ -497,8 +497,8 @@ public class IMDatabaseManager {
         }
 
         Cursor cursorResult;
-        if (cursor != null) {
-            cursorResult = db.query(tableName, null, cursor, new String[]{nextCursor}, null, null, "mtimestamp " + sort, limit);
+        if (selection != null) {
+            cursorResult = db.query(tableName, null, selection, new String[]{nextCursor}, null, null, "mtimestamp " + sort, limit);
         } else {
             cursorResult = db.query(tableName, null, null, null, null, null, "mtimestamp " + sort, limit);
         }
