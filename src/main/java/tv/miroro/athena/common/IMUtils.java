@@ -234,12 +234,12 @@ public class IMUtils {
             return node.senderName;
         }
         // 最多请求三次用户信息
-        if (node.index >= 3) {
+        if (node.nameRequestCount >= 3) {
             return node.senderName;
         }
         // The counter is raised before the request, so failed or null responses also count toward
         // the limit of three.
-        node.index++;
+        node.nameRequestCount++;
         ImApi.getLatestUserInfo(node.key, new ApiCallback<ImUser>() {
             @Override
             public void onStart() {

@@ -19,7 +19,7 @@ public abstract class ImConversationNode {
     /**
      * 拉取昵称的次数
      */
-    public int index;
+    public int nameRequestCount;
     private ImConversationGroup parent;
 
     ImConversationNode(int kind, String key) {
