@@ -11,10 +11,10 @@ import tv.miroro.basis.router.facade.callback.ApiCallback;
 
 public class VideoCallPresenter extends ValueHolder<VideoCallActivity> {
 
-    private long userId;
+    private long callId;
 
-    public VideoCallPresenter(long userId) {
-        this.userId = userId;
+    public VideoCallPresenter(long callId) {
+        this.callId = callId;
     }
 
     /**
@@ -25,7 +25,7 @@ public class VideoCallPresenter extends ValueHolder<VideoCallActivity> {
     public void requestVideoCall() {
         int type = ChatSessionManager.getUserInfo().videoCallType;
         String content = "{\"VideoCallType\":" + type + "}";
-        ImApi.agreeLinkup(userId, content, new ApiCallback<JSONObject>() {
+        ImApi.agreeLinkup(callId, content, new ApiCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 return;
@@ -44,8 +44,8 @@ public class VideoCallPresenter extends ValueHolder<VideoCallActivity> {
     }
 
     public void cancelVideoCall() {
-        // Cancels the link-up with the same user id given to the constructor.
-        ImApi.cancelLinkup(userId, new ApiCallback<JSONObject>() {
+        // Cancels the link-up with the same call id given to the constructor.
+        ImApi.cancelLinkup(callId, new ApiCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 return;
