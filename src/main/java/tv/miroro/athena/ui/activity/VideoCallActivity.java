@@ -90,7 +90,7 @@ public class VideoCallActivity extends IMBaseActivity implements View.OnClickLis
     private boolean rolePreloaded;
     private boolean faceTrackEnabled;
     private FaceTrackerType faceTrackerType;
-    private String talkToUid = "";
+    private String selfUid = "";
     private boolean useCallerPose;
 
 
@@ -123,7 +123,7 @@ public class VideoCallActivity extends IMBaseActivity implements View.OnClickLis
     @Override
     public void initData() {
         if (!AppUtils.isNullOrNullString(ChatSessionManager.getUserInfo().uid)) {
-            talkToUid = ChatSessionManager.getUserInfo().uid;
+            selfUid = ChatSessionManager.getUserInfo().uid;
             // The gender check chooses the useCallerPose flag later passed to GenerateRole.
             useCallerPose = ChatSessionManager.getUserInfo().gender.equals("0");
         }
@@ -334,9 +334,9 @@ public class VideoCallActivity extends IMBaseActivity implements View.OnClickLis
             });
             OnlineGroupVoice.AudioConfig option = new OnlineGroupVoice.AudioConfig();
             option.clientRole = OnlineGroupVoice.ClientRole.Broadcaster;
-            // The channel name comes from the event payload. talkToUid is sent as the int uid, and
+            // The channel name comes from the event payload. selfUid is sent as the int uid, and
             // the client joins as broadcaster.
-            voiceService.joinChannel(labeledCount.name, AppUtils.parseInt(talkToUid), option);
+            voiceService.joinChannel(labeledCount.name, AppUtils.parseInt(selfUid), option);
 
 
             if (handsFree) {
@@ -476,14 +476,14 @@ public class VideoCallActivity extends IMBaseActivity implements View.OnClickLis
             UnityBridge.Ins().ClearGenerateRoleCache();
             roleCacheCleared = true;
         }
-        // The local role (talkToUid, driven by the camera) is reset and regenerated on every
+        // The local role (selfUid, driven by the camera) is reset and regenerated on every
         // resume. Face tracking starts only after generation reports back.
-        UnityBridge.Ins().ToogleCamPose(talkToUid, RoleCameraLookDirection.Half);
-        UnityBridge.Ins().ResetRoleState(talkToUid, BSGeneratorMode.XiangxinFacedrive, true, null);
-        UnityBridge.Ins().GenerateRole(talkToUid, BSGeneratorMode.XiangxinFacedrive, useCallerPose, ret -> {
+        UnityBridge.Ins().ToogleCamPose(selfUid, RoleCameraLookDirection.Half);
+        UnityBridge.Ins().ResetRoleState(selfUid, BSGeneratorMode.XiangxinFacedrive, true, null);
+        UnityBridge.Ins().GenerateRole(selfUid, BSGeneratorMode.XiangxinFacedrive, useCallerPose, ret -> {
             LogUtils.debug("VideoCallActivity", "GenerateRole" + ret);
-            UnityBridge.Ins().DoAction(talkToUid, BSGeneratorMode.XiangxinFacedrive, NativeAction.EnterFacetrack, null);
-            UnityBridge.Ins().ToogleFaceTrack(talkToUid, FaceTrackerType.XiangxinOfAndroid, true, result -> logFaceTrackToggle(result));
+            UnityBridge.Ins().DoAction(selfUid, BSGeneratorMode.XiangxinFacedrive, NativeAction.EnterFacetrack, null);
+            UnityBridge.Ins().ToogleFaceTrack(selfUid, FaceTrackerType.XiangxinOfAndroid, true, result -> logFaceTrackToggle(result));
         });
         LogUtils.debug("VideoCallActivity", "UnityPlayer resume");
     }
@@ -497,7 +497,7 @@ public class VideoCallActivity extends IMBaseActivity implements View.OnClickLis
         super.onPause();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Local face tracking and the Unity view are dropped on pause, and onResume restores them.
-        UnityBridge.Ins().ToogleFaceTrack(talkToUid, FaceTrackerType.XiangxinOfAndroid, false, ret -> logPauseFaceTrack(ret));
+        UnityBridge.Ins().ToogleFaceTrack(selfUid, FaceTrackerType.XiangxinOfAndroid, false, ret -> logPauseFaceTrack(ret));
         hideUnityPlayer();
         LogUtils.debug("VideoCallActivity", "UnityPlayer pause");
     }
@@ -543,7 +543,7 @@ public class VideoCallActivity extends IMBaseActivity implements View.OnClickLis
                 LogUtils.debug("VideoCallActivity", "GetFaceCount trackerType=" + trackerID + ",uid=" + userID);
                 // Each Unity poll for the local uid also sends the local expression to the peer
                 // and retries enabling the peer's face track, so this getter drives both.
-                if (talkToUid.equals(userID)) {
+                if (selfUid.equals(userID)) {
                     if (cameraPreview == null) {
                         return 0;
                     }
@@ -602,7 +602,7 @@ public class VideoCallActivity extends IMBaseActivity implements View.OnClickLis
 
             @Override
             public float[] GetExpressionData(FaceTrackerType trackerID, String userID) {
-                if (talkToUid.equals(userID)) {
+                if (selfUid.equals(userID)) {
                     if (cameraPreview == null) {
                         // Without a camera preview, a one-element zero array is returned instead
                         // of 56 values.
@@ -632,7 +632,7 @@ public class VideoCallActivity extends IMBaseActivity implements View.OnClickLis
 
             @Override
             public float[] GetHeadRotationData(FaceTrackerType trackerID, String userID) {
-                if (talkToUid.equals(userID)) {
+                if (selfUid.equals(userID)) {
                     if (cameraPreview == null) {
                         return new float[]{0};
                     } else {
@@ -661,7 +661,7 @@ public class VideoCallActivity extends IMBaseActivity implements View.OnClickLis
 
             @Override
             public float[] GetHeadTranslation(FaceTrackerType trackerID, String userID) {
-                if (talkToUid.equals(userID)) {
+                if (selfUid.equals(userID)) {
                     if (cameraPreview == null) {
                         return new float[]{0};
                     } else {
@@ -688,7 +688,7 @@ public class VideoCallActivity extends IMBaseActivity implements View.OnClickLis
 
             @Override
             public float[] GetEyesRotation(FaceTrackerType trackerID, String userID) {
-                if (talkToUid.equals(userID)) {
+                if (selfUid.equals(userID)) {
                     if (cameraPreview == null) {
                         return new float[]{0};
                     } else {
@@ -727,7 +727,7 @@ public class VideoCallActivity extends IMBaseActivity implements View.OnClickLis
         // enabled.
         cameraPreview.startPreview(null);
 
-        UnityBridge.Ins().ToogleCamPose(talkToUid, RoleCameraLookDirection.Half);
+        UnityBridge.Ins().ToogleCamPose(selfUid, RoleCameraLookDirection.Half);
         UnityPlayer player = UnityBridge.Ins().GetUnityPlayer();
         ViewParent playerParent = player.getView().getParent();
         // A view can have only one parent, so the Unity view is detached from wherever it sits
@@ -737,7 +737,7 @@ public class VideoCallActivity extends IMBaseActivity implements View.OnClickLis
         }
         unityContainer.addView(player.getView());
         player.requestFocus();
-        UnityBridge.Ins().ToogleFaceTrack(talkToUid, FaceTrackerType.XiangxinOfAndroid, true, result -> logFaceTrackShow(result));
+        UnityBridge.Ins().ToogleFaceTrack(selfUid, FaceTrackerType.XiangxinOfAndroid, true, result -> logFaceTrackShow(result));
     }
 
     private static void logFaceTrackShow(String result) {
@@ -756,7 +756,7 @@ public class VideoCallActivity extends IMBaseActivity implements View.OnClickLis
         if (playerParent != null) {
             ((ViewGroup) playerParent).removeAllViews();
         }
-        UnityBridge.Ins().ToogleFaceTrack(talkToUid, FaceTrackerType.XiangxinOfAndroid, false, result -> logFaceTrackHide(result));
+        UnityBridge.Ins().ToogleFaceTrack(selfUid, FaceTrackerType.XiangxinOfAndroid, false, result -> logFaceTrackHide(result));
     }
 
     private static void logFaceTrackHide(String result) {
@@ -770,10 +770,10 @@ public class VideoCallActivity extends IMBaseActivity implements View.OnClickLis
         long startTime = System.currentTimeMillis();
         LogUtils.debug("VideoCallActivity", "AgoraPacketProcessing.pushAudioExternalData");
 
-        // The sender uid is talkToUid and the source is the local tracker's ordinal, which the
+        // The sender uid is selfUid and the source is the local tracker's ordinal, which the
         // receiver matches before using the data.
         ExpressionBean dataSet = new ExpressionBean();
-        dataSet.setFromUid(AppUtils.parseLong(talkToUid));
+        dataSet.setFromUid(AppUtils.parseLong(selfUid));
         dataSet.setSource(FaceTrackerType.XiangxinOfAndroid.ordinal());
         dataSet.setFace(cameraPreview.getPreviewProcessor().getTrackingState()); //FaceCount
         float[] fs = cameraPreview.getPreviewProcessor().getExpression();
