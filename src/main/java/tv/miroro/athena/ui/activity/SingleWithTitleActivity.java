@@ -17,7 +17,7 @@ import tv.miroro.athena.ui.fragment.ImSelectCountryCodeFragment;
 public class SingleWithTitleActivity extends IMBaseActivity {
     private int type;//启动类型
     private String name;
-    private TextView titleView2;
+    private TextView pageTitleView;
 
     @Override
     public void initData() {
@@ -38,13 +38,13 @@ public class SingleWithTitleActivity extends IMBaseActivity {
             }
         });
 
-        titleView2 = (TextView) findViewById(R.id.im_tittle_name);
+        pageTitleView = (TextView) findViewById(R.id.im_tittle_name);
     }
 
     @Override
     public void initEvents() {
         if (type == 1) {
-            titleView2.setText(R.string.im_str_select_county_code);
+            pageTitleView.setText(R.string.im_str_select_county_code);
         }
 
         Fragment fragment = null;
