@@ -45,7 +45,7 @@ public class TencentApplyRow extends BaseMessageRow implements View.OnClickListe
      */
     private static int medalIconSize = 0;
     private static int nameTextSize = 0;
-    private SimpleDraweeSpanTextView nicknameView2, descView, richNicknameView;
+    private SimpleDraweeSpanTextView titleView, descView, richNicknameView;
     private TextView agreeButton, refuseButton;
     private FrescoThumbnailView groupImageView;
     private TextView groupNameView;
@@ -76,7 +76,7 @@ public class TencentApplyRow extends BaseMessageRow implements View.OnClickListe
         timeView = (TextView) findViewById(R.id.tv_time);
         avatarView = (FrescoThumbnailView) findViewById(R.id.msg_image);
         richNicknameView = (SimpleDraweeSpanTextView) findViewById(R.id.tv_rich_nickname);
-        nicknameView2 = (SimpleDraweeSpanTextView) findViewById(R.id.tv_apply_title);
+        titleView = (SimpleDraweeSpanTextView) findViewById(R.id.tv_apply_title);
         descView = (SimpleDraweeSpanTextView) findViewById(R.id.tv_apply_reason);
         refuseButton = (TextView) findViewById(R.id.tv_apply_refuse);
         agreeButton = (TextView) findViewById(R.id.tv_apply_agree);
@@ -101,8 +101,8 @@ public class TencentApplyRow extends BaseMessageRow implements View.OnClickListe
         ArrayList<RichText> richTexts = RichTextCache.parse(messageBody.navItem.getName());
         SpanBuilder builder = new SpanBuilder();
         // The title and the description share nameTextSize and differ only in colour.
-        RichTextCache.render(context, builder, richTexts, nameTextSize, ContextCompat.getColor(context, R.color.im_kas_gray), nicknameView2);
-        nicknameView2.setDraweeSpanStringBuilder(builder);
+        RichTextCache.render(context, builder, richTexts, nameTextSize, ContextCompat.getColor(context, R.color.im_kas_gray), titleView);
+        titleView.setDraweeSpanStringBuilder(builder);
 
         // A null or "null" description hides the reason line entirely.
         if (AppUtils.isNullOrNullString(messageBody.navItem.getDesc()))
