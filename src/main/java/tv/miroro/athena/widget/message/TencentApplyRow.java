@@ -239,7 +239,7 @@ public class TencentApplyRow extends BaseMessageRow implements View.OnClickListe
             return;
         }
         processing = true;
-        final com.miroro.imclient.nav.NavItem item = messageBody.navItem;
+        final NavItem item = messageBody.navItem;
         final KasImMessage applyMessage = message;
         // targetKey is stored as a string and sent as an int.
         ChatManager.getCallback().agreeOrRefuseGroupApplication(AppUtils.parseInt(item.getTargetKey()),
