@@ -61,11 +61,11 @@ public class TencentApplyRow extends BaseMessageRow implements View.OnClickListe
         super(context, type);
         if (medalIconSize == 0)
         {
-            medalIconSize = (int) DensityUtils.applyDimension(TypedValue.COMPLEX_UNIT_SP, 17.0F, this.context);
+            medalIconSize = DensityUtils.applyDimension(TypedValue.COMPLEX_UNIT_SP, 17.0F, this.context);
         }
         if (nameTextSize == 0)
         {
-            nameTextSize = (int) DensityUtils.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12.0F, this.context);
+            nameTextSize = DensityUtils.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12.0F, this.context);
         }
     }
 
