@@ -327,7 +327,7 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
             maxWidthPx = DensityUtils.dp2px(context, 140.0F);
         }
         if (minHeightPx == 0) {
-            minHeightPx = (int) DensityUtils.dp2px(context, 45.0F);
+            minHeightPx = DensityUtils.dp2px(context, 45.0F);
         }
         // Example at density 3, where maxWidthPx is 420 and minHeightPx is 135. 800x200 gives
         // 420x105, raised to 420x135. 300x600 gives 210x420. A zero side gives a 420x420 square.
