@@ -749,7 +749,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
             ArrayList<RichText> richTexts = RichTextCache.parse(text);
             Context context = bottomText.getContext();
             // The icon size is 7sp in pixels, truncated. At scaled density 3.0 it is 21px.
-            int iconSize = (int) DensityUtils.applyDimension(TypedValue.COMPLEX_UNIT_SP, 7, context);
+            int iconSize = DensityUtils.applyDimension(TypedValue.COMPLEX_UNIT_SP, 7, context);
             // Rich rendering is used unless parsing gave nothing, or gave a single element of type
             // -1. In those cases the plain text goes through the emoji parser.
             if (!AppUtils.isCollectionEmpty(richTexts) && !(richTexts.size() == 1 && richTexts.get(0).type == -1)) {
