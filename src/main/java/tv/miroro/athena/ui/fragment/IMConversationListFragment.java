@@ -374,31 +374,31 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
             if (position == 2) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(context).setBackground(R.drawable.im_swipe_menu_bg_red)
                     .setText(context.getString(R.string.im_swipe_menu_delete)).setTextSize(16).setTextColor(whiteColor)
-                    .setWidth(deleteMenuWidth).setHeight(-1);
+                    .setWidth(deleteMenuWidth).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
                 rightMenu.addMenuItem(deleteItem);
             } else if (position == 3) {
                 SwipeMenuItem unfollowItem = new SwipeMenuItem(context).setBackground(R.drawable.im_swipe_menu_bg_gray)
                     .setText(context.getString(R.string.im_swipe_menu_unfollow)).setTextSize(16).setTextColor(whiteColor)
-                    .setWidth(unfollowMenuWidth).setHeight(-1);
+                    .setWidth(unfollowMenuWidth).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
                 rightMenu.addMenuItem(unfollowItem);
 
                 SwipeMenuItem deleteItem = new SwipeMenuItem(context).setBackground(R.drawable.im_swipe_menu_bg_red)
                     .setText(context.getString(R.string.im_swipe_menu_delete)).setTextSize(16).setTextColor(whiteColor)
-                    .setWidth(deleteMenuWidth).setHeight(-1);
+                    .setWidth(deleteMenuWidth).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
                 rightMenu.addMenuItem(deleteItem);
             } else if (position == 4) {
                 SwipeMenuItem blackItem = new SwipeMenuItem(context).setBackground(R.drawable.im_swipe_menu_bg_gray)
                     .setText(context.getString(R.string.im_swipe_menu_blacklist)).setTextSize(16).setTextColor(whiteColor)
-                    .setWidth(deleteMenuWidth).setHeight(-1);
+                    .setWidth(deleteMenuWidth).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
                 rightMenu.addMenuItem(blackItem);
 
                 SwipeMenuItem deleteItem = new SwipeMenuItem(context).setBackground(R.drawable.im_swipe_menu_bg_red)
                     .setText(context.getString(R.string.im_swipe_menu_delete)).setTextSize(16).setTextColor(whiteColor)
-                    .setWidth(deleteMenuWidth).setHeight(-1);
+                    .setWidth(deleteMenuWidth).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
                 rightMenu.addMenuItem(deleteItem);
             }
