@@ -752,7 +752,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
             int iconSize = DensityUtils.applyDimension(TypedValue.COMPLEX_UNIT_SP, 7, context);
             // Rich rendering is used unless parsing gave nothing, or gave a single element of type
             // -1. In those cases the plain text goes through the emoji parser.
-            if (!AppUtils.isCollectionEmpty(richTexts) && !(richTexts.size() == 1 && richTexts.get(0).type == -1)) {
+            if (!AppUtils.isCollectionEmpty(richTexts) && !(richTexts.size() == 1 && richTexts.get(0).type == RichText.TYPE_PLAIN)) {
                 SpanBuilder builder = new SpanBuilder();
                 RichTextCache.render(context, builder, richTexts, iconSize, ContextCompat.getColor(context, R.color.im_kas_littlegray), bottomText);
                 bottomText.setDraweeSpanStringBuilder(builder);
