@@ -557,7 +557,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
 
         // Clear the stored status so that a later setupViews, reading getConnectStatus, does not
         // run this logout again.
-        ChatManager.getInstance().setConnectStatus((KeyedEvent) null);
+        ChatManager.getInstance().setConnectStatus(null);
         final IMWarningDialog dialog = IMWarningDialog.newInstance(showDesc);
         dialog.setConfirmListener(new IMWarningDialog.ConfirmListener() {
             @Override
