@@ -333,7 +333,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
     }
 
     private void showBlacklistDialog(final ImConversationNode node) {
-        SweetAlertDialog unsubscribeDialog = new SweetAlertDialog(context).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+        SweetAlertDialog blacklistDialog = new SweetAlertDialog(context).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.dismiss();
@@ -351,13 +351,13 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
             .setConfirmText(context.getString(R.string.im_swipe_menu_blacklist))
             .setContentText(context.getString(R.string.im_addtoblacklist_content));
 
-        unsubscribeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        blacklistDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 recyclerView.smoothCloseMenu();
             }
         });
-        unsubscribeDialog.show();
+        blacklistDialog.show();
     }
 
     public void onAddToBlacklistSuccess(String nickname) {
