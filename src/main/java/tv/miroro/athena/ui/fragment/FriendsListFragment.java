@@ -199,7 +199,7 @@ public class FriendsListFragment extends IMBaseFragment {
                         .setTextSize(16)
                         .setTextColor(whiteColor)
                         .setWidth(menuItemWidth)
-                        .setHeight(-1);
+                        .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                 rightMenu.addMenuItem(closeItem);
                 break;
             }
