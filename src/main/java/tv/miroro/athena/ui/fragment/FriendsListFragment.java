@@ -180,7 +180,7 @@ public class FriendsListFragment extends IMBaseFragment {
             return;
         }
         KasImContact contact = this.contacts.get(position);
-        ActivityNavigator.openUserSpace(getContext(), contact.userId, (JSONObject)null);
+        ActivityNavigator.openUserSpace(getContext(), contact.userId, null);
     }
 
     /**
