@@ -79,7 +79,7 @@ public class FansListFragment extends IMBaseFragment {
 
     private void onItemClick(View view, int pos) {
         // The uid is turned into a string for the navigator.
-        ActivityNavigator.openUserSpace(getContext(), presenter.getUser(pos).getUid() + "", (JSONObject) null);
+        ActivityNavigator.openUserSpace(getContext(), presenter.getUser(pos).getUid() + "", null);
     }
 
 
