@@ -82,7 +82,7 @@ public class SubscribeListFragment extends IMBaseFragment {
 
     private void onItemClick(View view, int position) {
         // The numeric uid is turned into a string by concatenation. No extra JSON is passed.
-        ActivityNavigator.openUserSpace(getContext(), presenter.getUser(position).getUid() + "", (JSONObject) null);
+        ActivityNavigator.openUserSpace(getContext(), presenter.getUser(position).getUid() + "", null);
     }
 
     @Override
