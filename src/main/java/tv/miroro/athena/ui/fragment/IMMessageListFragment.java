@@ -198,7 +198,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
 
             } else if (vid == R.id.tv_setting_detail) {
                 // 信息Menu.
-                ActivityNavigator.openUserSpace(getContext(), talkTo, (JSONObject) null);
+                ActivityNavigator.openUserSpace(getContext(), talkTo, null);
             } else if (vid == R.id.tv_setting_report) {
                 // 举报Menu.
                 ChatManager.getCallback().showReportUser(getFragmentManager(), AppUtils.parseLong(talkTo));
