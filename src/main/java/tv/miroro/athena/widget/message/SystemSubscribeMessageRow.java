@@ -78,7 +78,7 @@ public class SystemSubscribeMessageRow extends BaseMessageRow implements View.On
             }
             // The uid is turned into a string by concatenation. A null fromUser makes the tap do
             // nothing.
-            ActivityNavigator.openUserSpace(context, body.getFromUser().getUid() + "", (JSONObject) null);
+            ActivityNavigator.openUserSpace(context, body.getFromUser().getUid() + "", null);
         }
     }
 }
