@@ -15,8 +15,6 @@ import com.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerVie
 import com.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;
 
-import org.json.JSONObject;
-
 import tv.miroro.athena.R;
 import tv.miroro.athena.common.ActivityNavigator;
 import tv.miroro.athena.ui.base.IMBaseFragment;

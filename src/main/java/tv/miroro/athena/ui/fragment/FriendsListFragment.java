@@ -28,8 +28,6 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
-
 import tv.miroro.athena.ChatSessionManager;
 import tv.miroro.athena.R;
 import tv.miroro.athena.common.ActivityNavigator;

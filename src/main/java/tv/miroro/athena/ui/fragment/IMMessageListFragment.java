@@ -65,8 +65,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONObject;
-
 import tv.miroro.athena.ChatManager;
 import tv.miroro.athena.ChatSessionManager;
 import tv.miroro.athena.R;

@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;
 
-import org.json.JSONObject;
-
 import tv.miroro.athena.R;
 import tv.miroro.athena.common.ActivityNavigator;
 import tv.miroro.athena.model.messagebody.SystemSubscribeMessageBody;
