@@ -180,8 +180,7 @@ public class IMConversationSettingDialog extends IMBaseDialog {
         } else {
             // When handleErrorCode reports the code as handled, no further toast is shown and the
             // dialog stays open.
-            boolean b = IMUtils.handleErrorCode(context, errorCode, null);
-            if (b)
+            if (IMUtils.handleErrorCode(context, errorCode, null))
                 return;
             if (AppUtils.isNullOrNullString(errorMsg)) {
                 errorMsg = context.getString(R.string.im_add_to_blacklist_failture, contactName);
@@ -199,8 +198,7 @@ public class IMConversationSettingDialog extends IMBaseDialog {
             }
             dismissAllowingStateLoss();
         } else {
-            boolean b = IMUtils.handleErrorCode(context, errorCode, null);
-            if (b)
+            if (IMUtils.handleErrorCode(context, errorCode, null))
                 return;
             if (AppUtils.isNullOrNullString(message)) {
                 message = context.getString(R.string.im_subscribe_failed);
@@ -218,8 +216,7 @@ public class IMConversationSettingDialog extends IMBaseDialog {
             }
             dismissAllowingStateLoss();
         } else {
-            boolean b = IMUtils.handleErrorCode(context, errorCode, null);
-            if (b)
+            if (IMUtils.handleErrorCode(context, errorCode, null))
                 return;
             if (AppUtils.isNullOrNullString(message)) {
                 message = context.getString(R.string.im_subscribe_failed);
