@@ -38,7 +38,7 @@ public class IMConversationSettingPresenter extends ValueHolder<IMConversationSe
             SparseArrayCompat<>();
     /**
      * For "stranger" this is the shared group conversation, otherwise the conversation for
-     * targetId.
+     * conversationId.
      */
     private ImConversationNode conversation;
 
@@ -46,22 +46,22 @@ public class IMConversationSettingPresenter extends ValueHolder<IMConversationSe
      * 1 means muted and 0 means not muted; buildItemList maps any other value to not muted.
      */
     private int muteStatus = 0;
-    private String targetId;
-    private String conversationType;
+    private String conversationGroup;
+    private String conversationId;
 
     /**
      * Registers all five items keyed by their type, then shows only the subset that buildItemList
-     * picks for this conversation type and target.
+     * picks for this conversation id and group.
      */
-    public IMConversationSettingPresenter(String targetId, String conversationType) {
-        this.targetId = targetId;
-        this.conversationType = conversationType;
-        // A "stranger" conversation type uses the group conversation; any other type gets or
-        // creates a conversation for targetId.
-        if ("stranger".equals(conversationType)) {
-            this.conversation = ChatSessionManager.getInstance().getGroupConversation(conversationType);
+    public IMConversationSettingPresenter(String conversationGroup, String conversationId) {
+        this.conversationGroup = conversationGroup;
+        this.conversationId = conversationId;
+        // A "stranger" conversation id uses the group conversation; any other id gets or
+        // creates a conversation for conversationId.
+        if ("stranger".equals(conversationId)) {
+            this.conversation = ChatSessionManager.getInstance().getGroupConversation(conversationId);
         } else {
-            this.conversation = ChatSessionManager.getInstance().getOrCreateConversation(targetId, conversationType);
+            this.conversation = ChatSessionManager.getInstance().getOrCreateConversation(conversationGroup, conversationId);
         }
         // The starting state comes from the cached fold state until loadSettings reports the
         // stored setting.
@@ -105,11 +105,11 @@ public class IMConversationSettingPresenter extends ValueHolder<IMConversationSe
      * 获取系统提示/订阅状态设置
      */
     public void loadSettings() {
-        // Type "100" only offers history clearing, so there is no setting to fetch.
-        if ("100".equals(conversationType)) {
+        // Conversation "100" only offers history clearing, so there is no setting to fetch.
+        if ("100".equals(conversationId)) {
             return;
         }
-        if (ChatSessionManager.isSystemTarget(conversationType)) {
+        if (ChatSessionManager.isSystemTarget(conversationId)) {
             loadLocalSettings();
         } else {
             loadRemoteSettings();
@@ -121,9 +121,9 @@ public class IMConversationSettingPresenter extends ValueHolder<IMConversationSe
             @Override
             public void onSuccess(LinkedHashMap<Integer, String> result) {
                 // This mapping of "200" to 3 and "stranger" to 2 must match toggleMsgIgnoreLocal.
-                // Other types leave the list unchanged.
+                // Other conversations leave the list unchanged.
                 int type = -1;
-                switch (conversationType) {
+                switch (conversationId) {
                     case "200":
                         type = 3;
                         break;
@@ -162,7 +162,7 @@ public class IMConversationSettingPresenter extends ValueHolder<IMConversationSe
     }
 
     private void loadRemoteSettings() {
-        ImApi.getConversationConfig(conversationType, new ApiCallback<ImJsonObject>() {
+        ImApi.getConversationConfig(conversationId, new ApiCallback<ImJsonObject>() {
             @Override
             public void onSuccess(ImJsonObject result) {
                 // With no dialog attached the response is dropped and no state changes.
@@ -172,12 +172,12 @@ public class IMConversationSettingPresenter extends ValueHolder<IMConversationSe
                 // A missing "settings" field defaults to 1, so the conversation shows as muted.
                 int relation = result.optInt("relation", 0);
                 muteStatus = result.optInt("settings", 1);
-                String sessionKey = ChatSessionManager.getInstance().getConversationTitle(conversationType, relation);
+                String sessionKey = ChatSessionManager.getInstance().getConversationTitle(conversationId, relation);
                 // If the server's relation places the conversation under a different title,
-                // targetId changes. buildItemList branches on targetId ("all" or "stranger"), so
-                // the conversation is moved there first.
-                if (!sessionKey.equals(targetId)) {
-                    targetId = sessionKey;
+                // conversationGroup changes. buildItemList branches on conversationGroup ("all" or
+                // "stranger"), so the conversation is moved there first.
+                if (!sessionKey.equals(conversationGroup)) {
+                    conversationGroup = sessionKey;
                     conversation.dispose();
                     conversation.attachToParent(sessionKey);
                 }
@@ -202,7 +202,7 @@ public class IMConversationSettingPresenter extends ValueHolder<IMConversationSe
      * 将消息忽略
      */
     public void toggleMsgIgnore() {
-        if (ChatSessionManager.isSystemTarget(conversationType)) {
+        if (ChatSessionManager.isSystemTarget(conversationId)) {
             toggleMsgIgnoreLocal();
         } else {
             toggleMsgIgnoreRemote();
@@ -215,7 +215,7 @@ public class IMConversationSettingPresenter extends ValueHolder<IMConversationSe
     private void toggleMsgIgnoreLocal() {
         // Keep this mapping the same as in loadLocalSettings.
         int type = -1;
-        switch (conversationType) {
+        switch (conversationId) {
             case "200":
                 type = 3;
                 break;
@@ -303,9 +303,9 @@ public class IMConversationSettingPresenter extends ValueHolder<IMConversationSe
             }
         };
         if (item.requiresConfirm) {
-            ImApi.removeUndisturbed(conversationType, callback);
+            ImApi.removeUndisturbed(conversationId, callback);
         } else {
-            ImApi.addUndisturbed(conversationType, callback);
+            ImApi.addUndisturbed(conversationId, callback);
         }
     }
 
@@ -358,7 +358,7 @@ public class IMConversationSettingPresenter extends ValueHolder<IMConversationSe
                         }
                     }
                     // Carries the new subscription state, not the old one.
-                    EventBus.post(new SubscriberChangeEvent(conversationType, !subscribed));
+                    EventBus.post(new SubscriberChangeEvent(conversationId, !subscribed));
                 } else {
                     // A non-zero server code is reported as a failure with the server's message.
                     onFailure(code, message, null);
@@ -376,14 +376,14 @@ public class IMConversationSettingPresenter extends ValueHolder<IMConversationSe
         };
         String contextInfo = IMUtils.toJsonString("_fromView", "35");
         if (subscribed) {
-            ImApi.unsubscribeUser(apiCallback, conversationType, contextInfo);
+            ImApi.unsubscribeUser(apiCallback, conversationId, contextInfo);
         } else {
-            ImApi.subscribeUser(apiCallback, conversationType, contextInfo);
+            ImApi.subscribeUser(apiCallback, conversationId, contextInfo);
         }
     }
 
     public void clearHistory() {
-        ImApi.updateBlacklist(true, conversationType, new ApiActionCallback() {
+        ImApi.updateBlacklist(true, conversationId, new ApiActionCallback() {
             @Override
             public void onStart() {
                 if (!hasValue()) {
@@ -427,7 +427,7 @@ public class IMConversationSettingPresenter extends ValueHolder<IMConversationSe
             if (hasValue()) {
                 value.setLoading(true);
             }
-            ChatSessionManager.getInstance().deleteConversation(userInfo.uid, targetId, conversationType);
+            ChatSessionManager.getInstance().deleteConversation(userInfo.uid, conversationGroup, conversationId);
             if (hasValue()) {
                 value.setLoading(false);
                 value.dismissAllowingStateLoss();
@@ -436,7 +436,7 @@ public class IMConversationSettingPresenter extends ValueHolder<IMConversationSe
             if (hasValue()) {
                 value.setLoading(true);
             }
-            ChatSessionManager.getInstance().markRead(userInfo.uid, targetId, conversationType);
+            ChatSessionManager.getInstance().markRead(userInfo.uid, conversationGroup, conversationId);
             if (hasValue()) {
                 value.setLoading(false);
                 value.dismissAllowingStateLoss();
@@ -445,15 +445,15 @@ public class IMConversationSettingPresenter extends ValueHolder<IMConversationSe
     }
 
     /**
-     * Type "100" shows only clear history. System targets show mute and clear. Target "all" shows
-     * detail, mute, unsubscribe, blacklist and clear. Target "stranger" shows detail, subscribe,
-     * blacklist and clear. Anything else leaves the list empty.
+     * Conversation "100" shows only clear history. System targets show mute and clear. Target
+     * "all" shows detail, mute, unsubscribe, blacklist and clear. Target "stranger" shows detail,
+     * subscribe, blacklist and clear. Anything else leaves the list empty.
      */
     private void buildItemList() {
         visibleItems.clear();
-        if ("100".equals(conversationType)) {
+        if ("100".equals(conversationId)) {
             visibleItems.add(itemsById.get(4));
-        } else if (ChatSessionManager.isSystemTarget(conversationType)) {
+        } else if (ChatSessionManager.isSystemTarget(conversationId)) {
             IMConversationSettingDialog.SettingItem item = itemsById.get(1);
             if (muteStatus == 1) {
                 item.textRes = R.string.im_close_msg_ignore;
@@ -466,7 +466,7 @@ public class IMConversationSettingPresenter extends ValueHolder<IMConversationSe
             }
             visibleItems.add(item);
             visibleItems.add(itemsById.get(4));
-        } else if ("all".equals(targetId)) {
+        } else if ("all".equals(conversationGroup)) {
             visibleItems.add(itemsById.get(0));
 
             IMConversationSettingDialog.SettingItem item = itemsById.get(1);
@@ -490,7 +490,7 @@ public class IMConversationSettingPresenter extends ValueHolder<IMConversationSe
 
             visibleItems.add(itemsById.get(3));
             visibleItems.add(itemsById.get(4));
-        } else if ("stranger".equals(targetId)) {
+        } else if ("stranger".equals(conversationGroup)) {
             visibleItems.add(itemsById.get(0));
 
             IMConversationSettingDialog.SettingItem item = itemsById.get(2);
