@@ -70,7 +70,7 @@ public class IMInvitationDialog extends IMBaseDialog implements View.OnClickList
         // Example: a 1920 px screen y at density 3 gives 1920 − 2 × 270 = 1380 px.
         int maxHeight = DensityUtils.getScreenSize(context).y - DensityUtils.dp2px(context, 90.0F) * 2;
         recyclerView.setLayoutManager(new WrapContentGridLayoutManager(context, 1, maxHeight));
-        adapter = new IMInvitationAdapter(invitations, (view1, message) -> onInviteAction(view1, message));
+        adapter = new IMInvitationAdapter(invitations, (itemView, message) -> onInviteAction(itemView, message));
         recyclerView.setAdapter(adapter);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
