@@ -319,7 +319,7 @@ public class MicInviteListDialog extends IMBaseDialog implements View.OnClickLis
         // With invitations left, back asks for confirmation. Confirming clears them through
         // clearInvitationsOnExit and finishes the host activity. Cancelling keeps everything.
         if (MicInviteManager.getInstance().getInvitations().size() > 0) {
-            SweetAlertDialog dialog = new SweetAlertDialog(context, 0);
+            SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE);
             dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
