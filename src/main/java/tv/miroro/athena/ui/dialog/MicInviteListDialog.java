@@ -337,7 +337,7 @@ public class MicInviteListDialog extends IMBaseDialog implements View.OnClickLis
                     .setConfirmText(context.getString(R.string.im_mic_invite_unhandled_sure))
                     .setConfirmBackground(ContextCompat.getDrawable(context, R.drawable.im_bg_mic_invite_unhandled_sure))
                     .setCancelText(context.getString(R.string.im_mic_invite_unhandled_cancel))
-                    .setContentText((CharSequence) context.getString(R.string.im_mic_invite_unhandled_content))
+                    .setContentText(context.getString(R.string.im_mic_invite_unhandled_content))
                     .show();
         } else {
             dismiss();
