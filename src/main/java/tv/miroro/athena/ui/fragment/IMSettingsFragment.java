@@ -123,7 +123,7 @@ public class IMSettingsFragment extends IMBaseFragment implements View.OnClickLi
                     })
                     .setCancelText(context.getString(R.string.im_cancel))
                     .setConfirmText(context.getString(R.string.im_confirm))
-                    .setContentText((CharSequence) context.getString(R.string.im_settings_clear_history_hint));
+                    .setContentText(context.getString(R.string.im_settings_clear_history_hint));
             // The dialog width is the screen width minus the horizontal margin on both sides. For
             // example, a 1080 px screen with a 48 px margin gives 984 px.
             dialog.getWindow().setLayout(DensityUtils.getScreenSize(context).x - context.getResources().getDimensionPixelSize(R.dimen.im_alert_margin_h) * 2, LinearLayout.LayoutParams.WRAP_CONTENT);
