@@ -459,7 +459,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
         messageAdapter = new IMMessageAdapter(context);
         messageListView.setAdapter(messageAdapter);
         HorizonalDecoration.Builder horizonalDecoration = new HorizonalDecoration.Builder(getActivity());
-        ((HorizonalDecoration.Builder) horizonalDecoration.setColorRes(android.R.color.transparent).showLastDivider())
+        horizonalDecoration.setColorRes(android.R.color.transparent).showLastDivider()
                 .setSizeRes(R.dimen.im_message_padding_top);
         messageListView.addItemDecoration(horizonalDecoration.build());
 
