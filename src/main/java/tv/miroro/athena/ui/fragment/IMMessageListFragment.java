@@ -1226,11 +1226,11 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
         float x = event.getRawX(), y = event.getRawY();
         int[] pos = new int[2];
         v.getLocationOnScreen(pos);
-        int top = pos[0];
-        int left = pos[1];
+        int left = pos[0];
+        int top = pos[1];
         int right = pos[0] + v.getMeasuredWidth();
         int bottom = pos[1] + v.getMeasuredHeight();
-        if (x >= top && x <= right && y >= left && y <= bottom) {
+        if (x >= left && x <= right && y >= top && y <= bottom) {
             return true;
         }
         return false;
