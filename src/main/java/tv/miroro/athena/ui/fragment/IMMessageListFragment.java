@@ -1066,9 +1066,8 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
         }
         int position = messagePresenter.messages.size();
         if (position > 0) {
-            RecyclerView listView = this.messageListView;
             --position;
-            listView.scrollToPosition(position);
+            messageListView.scrollToPosition(position);
         }
     }
 
