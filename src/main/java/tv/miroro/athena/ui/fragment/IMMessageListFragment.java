@@ -1352,7 +1352,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
             int[] location = new int[]{0, 0};
             inputView.getLocationInWindow(location);
             int inputTop = location[1];
-            if (ev.getY() > (float) inputTop) {
+            if (ev.getY() > inputTop) {
                 return false;
             }
 
