@@ -760,11 +760,11 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
 
     private void animateSettingsMenu(boolean isShow) {
         if (isShow) {
-            Animation animation = android.view.animation.AnimationUtils.loadAnimation(getContext(), R.anim.settingdialog_in);
+            Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.settingdialog_in);
             settingsLayout.startAnimation(animation);
             settingsLayout.setVisibility(View.VISIBLE);
         } else {
-            Animation animation = android.view.animation.AnimationUtils.loadAnimation(getContext(), R.anim.settingdialog_out);
+            Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.settingdialog_out);
             settingsLayout.startAnimation(animation);
             settingsLayout.setVisibility(View.INVISIBLE);
         }
@@ -1192,7 +1192,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
     }
 
     private boolean hideSettingsMenu() {
-        Animation animation = android.view.animation.AnimationUtils.loadAnimation(getContext(), R.anim.settingdialog_out);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.settingdialog_out);
         settingsLayout.startAnimation(animation);
         settingsLayout.setVisibility(View.INVISIBLE);
         return true;
