@@ -1463,7 +1463,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
         // The completion listener is cleared at the start of each load. Only a load that inserts
         // rows into a non-empty list sets it again, so a listener left from an earlier load cannot
         // scroll the list.
-        loadMoreHeader.setCompleteListener((LoadMoreHeader.OnCompleteListener) null);
+        loadMoreHeader.setCompleteListener(null);
         IMUserInfo userInfo = ChatSessionManager.getUserInfo();
         // Without a logged-in user id the refresh is stopped at once and no history is requested.
         if (userInfo == null || AppUtils.isNullOrNullString(userInfo.uid)) {
