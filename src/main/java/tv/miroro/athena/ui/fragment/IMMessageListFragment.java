@@ -1261,8 +1261,8 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
             String msg = String.format(context.getString(R.string.im_newmessage_notify), unreadCount);
             scrollTopButton.setText(msg);
             scrollTopButton.setVisibility(View.VISIBLE);
-            Animation scrollBottomButtonAnim = AnimationUtils.loadAnimation(context, R.anim.im_slide_in_right_anim);
-            scrollTopButton.startAnimation(scrollBottomButtonAnim);
+            Animation scrollTopButtonAnim = AnimationUtils.loadAnimation(context, R.anim.im_slide_in_right_anim);
+            scrollTopButton.startAnimation(scrollTopButtonAnim);
         } else {
             //未读消息少于15条，不显示按钮
             scrollTopButton.setVisibility(View.GONE);
