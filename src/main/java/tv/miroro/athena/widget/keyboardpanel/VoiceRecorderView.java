@@ -70,7 +70,7 @@ public class VoiceRecorderView extends RelativeLayout implements IUnityDataProvi
     }
 
     public interface RecordListener {
-        void onRecordFinished(String filePath, String duration, int recognitionLength, int duration1);
+        void onRecordFinished(String videoPath, String thumbnailPath, int duration, int size);
     }
 
     private long lastPressTime = 0L;
