@@ -340,7 +340,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
     private VoiceRecorderView.RecordListener voiceRecordCallback = new VoiceRecorderView.RecordListener() {
 
         @Override
-        public void onRecordFinished(String videoPath, String imagePath, int videoWidth, int videoHeight) {
+        public void onRecordFinished(String videoPath, String imagePath, int duration, int size) {
             // A finished recording is ignored if the activity is closing, or if either the video
             // path or the image path is missing.
             if (!isActivityFinishing()) {
@@ -348,7 +348,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
                         || AppUtils.isNullOrNullString(imagePath)) {
                     return;
                 }
-                messagePresenter.sendVideoMessage(videoPath, imagePath, videoWidth, videoHeight);
+                messagePresenter.sendVideoMessage(videoPath, imagePath, duration, size);
             }
         }
     };
