@@ -163,13 +163,13 @@ public class IMMessageListPresenter extends ValueHolder<IMMessageListFragment> {
      * Returns silently when not connected, and the caller gets no signal. sendPocketMessage
      * behaves the same way.
      */
-    public void sendVideoMessage(String path, String thumb, int width, int height) {
+    public void sendVideoMessage(String path, String thumb, int duration, int size) {
         if (!ChatManager.getInstance().isConnected()) {
             return;
         }
         LogUtils.debug("IMMessageListPresenter", "sendVideoMessage");
         Analytics.getInstance().getTracker().onEvent("IM_SEND_MESSAGE", "FB_MSG_TYPE", "1");
-        ChatManager.getInstance().sendVideoMessage(peerId, path, thumb, width, height, null);
+        ChatManager.getInstance().sendVideoMessage(peerId, path, thumb, duration, size, null);
     }
 
     public void sendPocketMessage(int contentType, String content, String extra) {
