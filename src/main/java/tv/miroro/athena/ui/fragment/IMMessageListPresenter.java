@@ -172,13 +172,13 @@ public class IMMessageListPresenter extends ValueHolder<IMMessageListFragment> {
         ChatManager.getInstance().sendVideoMessage(peerId, path, thumb, duration, size, null);
     }
 
-    public void sendPocketMessage(int contentType, String content, String extra) {
+    public void sendPocketMessage(int pocketId, String thumbPath, String pocketPath) {
         if (!ChatManager.getInstance().isConnected()) {
             return;
         }
         LogUtils.debug("IMMessageListPresenter", "sendPocketMessage");
         Analytics.getInstance().getTracker().onEvent("IM_SEND_MESSAGE", "FB_MSG_TYPE", "2");
-        ChatManager.getInstance().sendPocketMessage(peerId, contentType, content, extra, null);
+        ChatManager.getInstance().sendPocketMessage(peerId, pocketId, thumbPath, pocketPath, null);
     }
 
     /**
