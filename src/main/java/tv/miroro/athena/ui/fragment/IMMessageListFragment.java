@@ -510,8 +510,8 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
             });
         }
 
-        emojiLayout.setup(getChildFragmentManager(), (type, text, extend) -> {
-            sendMessage(type, text, extend);
+        emojiLayout.setup(getChildFragmentManager(), (pocketId, thumbPath, pocketPath) -> {
+            sendPocketMessage(pocketId, thumbPath, pocketPath);
         });
 
         for (int i = 0; i < extendedMenuIds.length; i++) {
@@ -560,8 +560,8 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
         return rootView;
     }
 
-    private void sendMessage(int feeDisplayType, String feeContentId, String customExtra) {
-        messagePresenter.sendPocketMessage(feeDisplayType, feeContentId, customExtra);
+    private void sendPocketMessage(int pocketId, String thumbPath, String pocketPath) {
+        messagePresenter.sendPocketMessage(pocketId, thumbPath, pocketPath);
     }
 
     /**
