@@ -1056,7 +1056,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
     }
 
     private void onAddFriendClick(long userId, View view) {
-        messagePresenter.recallMessage(userId);
+        messagePresenter.addFriend(userId);
     }
 
     private void scrollToLastMessage() {

@@ -266,7 +266,7 @@ public class IMMessageListPresenter extends ValueHolder<IMMessageListFragment> {
         }
     }
 
-    public void recallMessage(long serverId) {
+    public void addFriend(long userId) {
         ApiCallback<JSONObject> callback = new ApiCallback<JSONObject>() {
 
             @Override
@@ -284,7 +284,7 @@ public class IMMessageListPresenter extends ValueHolder<IMMessageListFragment> {
 
             }
         };
-        ImApi.addFriend(serverId, callback);
+        ImApi.addFriend(userId, callback);
     }
 
     public void subscribeUser(String cause) {
