@@ -218,7 +218,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
                 }
             } else if (v.getId() == R.id.tv_delete) {
                 // 删除
-                messagePresenter.updateTimestamp(selectedMessageId);
+                messagePresenter.removeMessage(selectedMessageId);
             }
         }
     };

@@ -85,7 +85,7 @@ public class IMMessageListPresenter extends ValueHolder<IMMessageListFragment> {
     /**
      * Removes the conversation's message keyed by this timestamp. Nothing is updated in place.
      */
-    public void updateTimestamp(long timestamp) {
+    public void removeMessage(long timestamp) {
         if (conversation != null) {
             conversation.removeMessage(timestamp);
         }
