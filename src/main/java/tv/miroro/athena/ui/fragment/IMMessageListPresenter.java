@@ -287,7 +287,7 @@ public class IMMessageListPresenter extends ValueHolder<IMMessageListFragment> {
         ImApi.addFriend(userId, callback);
     }
 
-    public void subscribeUser(String cause) {
+    public void subscribeUser(String uid) {
         ImApi.subscribeUser(new ApiCallback<JSONObject>() {
             @Override
             public void onStart() {
@@ -304,7 +304,7 @@ public class IMMessageListPresenter extends ValueHolder<IMMessageListFragment> {
             public void onFailure(int i, @Nullable String s, @Nullable Throwable throwable) {
 
             }
-        }, cause, null);
+        }, uid, null);
     }
 
     /**
