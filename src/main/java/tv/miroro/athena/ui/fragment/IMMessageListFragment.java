@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -1048,7 +1047,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
             return;
         }
         rootView.findViewById(R.id.rl_friend_request).setVisibility(View.VISIBLE);
-        ((Button) rootView.findViewById(R.id.btn_add_friend)).setOnClickListener((view) -> onAddFriendClick(userId, view));
+        rootView.findViewById(R.id.btn_add_friend).setOnClickListener((view) -> onAddFriendClick(userId, view));
         ((FrescoThumbnailView) rootView.findViewById(R.id.iv_friend_request_avatar)).loadImage(
                 avatar,
                 "1".equals(avatarType) ? R.drawable.default_avatar_female : R.drawable.default_avatar_male,
