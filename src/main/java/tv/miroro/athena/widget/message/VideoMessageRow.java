@@ -438,9 +438,9 @@ public class VideoMessageRow extends BaseMessageRow implements View.OnClickListe
     {
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(mediaPlayer -> onPrepared(mediaPlayer));
-        mediaPlayer.setOnInfoListener((mediaPlayer, i, i1) -> onInfo(mediaPlayer, i, i1));
+        mediaPlayer.setOnInfoListener((mediaPlayer, what, extra) -> onInfo(mediaPlayer, what, extra));
         mediaPlayer.setOnCompletionListener(mediaPlayer -> onCompletion(mediaPlayer));
-        mediaPlayer.setOnErrorListener((mediaPlayer, i, i1) -> onError(mediaPlayer, i, i1));
+        mediaPlayer.setOnErrorListener((mediaPlayer, what, extra) -> onError(mediaPlayer, what, extra));
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback()
         {
             @Override
