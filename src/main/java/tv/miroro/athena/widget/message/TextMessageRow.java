@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.miroro.zues.bus.EventBus;
+import com.miroro.zues.toolkit.richtext.RichText;
 import com.miroro.zues.toolkit.richtext.RichTextCache;
 import com.miroro.zues.utils.AppUtils;
 import com.miroro.zues.utils.ToastUtils;
@@ -116,7 +117,7 @@ public class TextMessageRow extends BaseMessageRow implements Drawable.Callback,
             avatarView.setVisibility(VISIBLE);
             // A missing rich-text list, or a single entry of type -1, falls back to plain emoji
             // parsing at the view's own text size.
-            if (AppUtils.isCollectionEmpty(body.richTexts) || (body.richTexts.size() == 1 && body.richTexts.get(0).type == -1))
+            if (AppUtils.isCollectionEmpty(body.richTexts) || (body.richTexts.size() == 1 && body.richTexts.get(0).type == RichText.TYPE_PLAIN))
             {
                 EmojiParser emojiParser = EmojiParser.getInstance();
                 // Passes this row as the Drawable.Callback, so emoji drawables redraw and schedule
