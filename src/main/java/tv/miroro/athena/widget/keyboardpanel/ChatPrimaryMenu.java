@@ -1,5 +1,6 @@
 package tv.miroro.athena.widget.keyboardpanel;
 
+import android.Manifest;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -186,13 +187,13 @@ public class ChatPrimaryMenu extends LinearLayout  implements View.OnClickListen
             }
             // When this check passes, voice input opens directly. Otherwise the request chain
             // below runs, and its first callback leads to the same result.
-            if (this.permissionChecker.hasPermission(this.context, "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")) {
+            if (this.permissionChecker.hasPermission(this.context, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 showVoiceInput();
                 if (listener != null)
                     listener.onVoiceClick();
             } else {
                 AndPermission.with(getContext())
-                    .permission("android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
+                    .permission(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                     .rationale(new Rationale() {
                         @Override
                         public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
