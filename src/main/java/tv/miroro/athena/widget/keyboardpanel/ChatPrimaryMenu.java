@@ -198,7 +198,7 @@ public class ChatPrimaryMenu extends LinearLayout  implements View.OnClickListen
                         @Override
                         public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
                             List<String> permissionNames = Permission.transformText(context, permissions);
-                            String message = context.getString(R.string.im_permissions_rationale, new Object[]{TextUtils.join("\n", permissionNames)});
+                            String message = context.getString(R.string.im_permissions_rationale, TextUtils.join("\n", permissionNames));
                             final SweetAlertDialog dialog = new SweetAlertDialog(ChatPrimaryMenu.this.context);
                             dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
