@@ -40,7 +40,7 @@ public class IMConversationListPresenter extends ValueHolder<IMConversationListF
 
     public void deleteConversation(final ImConversationNode node) {
         // The key/value pairs are serialized to JSON and sent as the request's extra field.
-        String extra = IMUtils.toJsonString(new Object[]{"_fromView", "35"});
+        String extra = IMUtils.toJsonString("_fromView", "35");
         ImApi.unsubscribeUser(new ApiCallback<JSONObject>() {
             @Override
             public void onStart() {
