@@ -14,6 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.miroro.gallery.CameraHelper;
 import com.miroro.gallery.GalleryLauncher;
 import com.miroro.zues.utils.LogUtils;
 import com.miroro.zues.utils.ToastUtils;
@@ -233,7 +234,7 @@ public abstract class IMBaseActivity extends AppCompatActivity {
         // untouched.
         if (requestCode == 10086) {
             ensurePermissions();
-        } else if (requestCode == 2011 || requestCode == 2012 || requestCode == 69) {
+        } else if (requestCode == CameraHelper.REQUEST_TAKE_PHOTO || requestCode == 2012 || requestCode == CameraHelper.REQUEST_CROP) {
             GalleryLauncher.onActivityResult(requestCode, resultCode, data);
         }
     }
