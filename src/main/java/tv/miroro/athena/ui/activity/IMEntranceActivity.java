@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.miroro.gallery.CameraHelper;
 import com.miroro.gallery.GalleryLauncher;
 import com.miroro.zues.bus.EventBus;
 import com.miroro.zues.utils.DensityUtils;
@@ -191,7 +192,7 @@ public class IMEntranceActivity extends IMBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only these request codes are forwarded to GalleryLauncher.
-        if (requestCode == 2012 || requestCode == 2011 || requestCode == 69) {
+        if (requestCode == 2012 || requestCode == CameraHelper.REQUEST_TAKE_PHOTO || requestCode == CameraHelper.REQUEST_CROP) {
             GalleryLauncher.onActivityResult(requestCode, resultCode, data);
         }
 
