@@ -43,7 +43,7 @@ public class IMEntranceFragment extends IMBaseFragment implements View.OnTouchLi
      */
     private IMEvent imEvent;
     private IMConversationListFragment conversationListFragment;
-    private IMEntranceFragment.Callback callback;
+    private Callback callback;
     private View spaceView;
     protected GestureDetector gestureDetector;
     /**
@@ -51,7 +51,7 @@ public class IMEntranceFragment extends IMBaseFragment implements View.OnTouchLi
      * the first chance at back presses and touches. The conversation list itself is never in this
      * list, so popping can never remove it.
      */
-    private final List<IMEntranceFragment.FragmentEntry> fragmentStack = new ArrayList<>();
+    private final List<FragmentEntry> fragmentStack = new ArrayList<>();
     private boolean keyboardShown;
     private final Rect visibleRect = new Rect();
 
@@ -208,7 +208,7 @@ public class IMEntranceFragment extends IMBaseFragment implements View.OnTouchLi
         // Back is claimed whenever any page sits above the conversation list. With an empty stack
         // it returns false and the host handles back.
         if (keyCode == KeyEvent.KEYCODE_BACK && fragmentStack.size() > 0) {
-            IMEntranceFragment.FragmentEntry entry = fragmentStack.get(fragmentStack.size() - 1);
+            FragmentEntry entry = fragmentStack.get(fragmentStack.size() - 1);
             if (entry.fragment.handleKeyEvent(keyCode, event)) {
                 return true;
             }
@@ -297,9 +297,9 @@ public class IMEntranceFragment extends IMBaseFragment implements View.OnTouchLi
 
             // 移出其他界面
             if (fragmentStack.size() > 0) {
-                Iterator<IMEntranceFragment.FragmentEntry> iterator = fragmentStack.iterator();
+                Iterator<FragmentEntry> iterator = fragmentStack.iterator();
                 while (iterator.hasNext()) {
-                    IMEntranceFragment.FragmentEntry e = iterator.next();
+                    FragmentEntry e = iterator.next();
                     iterator.remove();
                     transaction.remove(e.fragment);
                 }
@@ -312,7 +312,7 @@ public class IMEntranceFragment extends IMBaseFragment implements View.OnTouchLi
         // per type.
         int pos = -1;
         for (int i = 0; i < fragmentStack.size(); i++) {
-            IMEntranceFragment.FragmentEntry entry = fragmentStack.get(i);
+            FragmentEntry entry = fragmentStack.get(i);
             if (entry.type == sequence) {
                 pos = i;
                 break;
@@ -355,10 +355,10 @@ public class IMEntranceFragment extends IMBaseFragment implements View.OnTouchLi
             PageTransitions.slideFragment(transaction, true);
             transaction.add(R.id.fragment_container, fragment).show(fragment).commitAllowingStateLoss();
             // The new page goes on top, so back and touch reach it first.
-            fragmentStack.add(new IMEntranceFragment.FragmentEntry(sequence, fragment));
+            fragmentStack.add(new FragmentEntry(sequence, fragment));
         } else {
             // pos位置的fragment
-            IMEntranceFragment.FragmentEntry fe = fragmentStack.get(pos);
+            FragmentEntry fe = fragmentStack.get(pos);
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             PageTransitions.slideFragment(ft, true);
 
@@ -371,7 +371,7 @@ public class IMEntranceFragment extends IMBaseFragment implements View.OnTouchLi
         int count = fragmentStack.size();
         // Popping an empty stack does nothing.
         if (count > 0) {
-            IMEntranceFragment.FragmentEntry entry = fragmentStack.remove(count - 1);
+            FragmentEntry entry = fragmentStack.remove(count - 1);
             entry.fragment.removeSelf();
         }
     }
@@ -380,7 +380,7 @@ public class IMEntranceFragment extends IMBaseFragment implements View.OnTouchLi
         // Only the first matching entry is removed. The break stops the loop right after the list
         // shifts.
         for (int i = 0; i != fragmentStack.size(); i++) {
-            IMEntranceFragment.FragmentEntry entry = fragmentStack.get(i);
+            FragmentEntry entry = fragmentStack.get(i);
             if (type == entry.type) {
                 fragmentStack.remove(i);
                 entry.fragment.removeSelf();
@@ -403,7 +403,7 @@ public class IMEntranceFragment extends IMBaseFragment implements View.OnTouchLi
         }
     }
 
-    public void setCallback(IMEntranceFragment.Callback callback) {
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 
