@@ -138,7 +138,7 @@ public class MainMessageFragment extends IMBaseFragment implements View.OnClickL
         // A limit of 4 covers every page (only 3 neighbours exist), so no page is destroyed while
         // swiping.
         viewPager.setOffscreenPageLimit(PAGE_TYPES.length);
-        MainMessageFragment.MessagePagerAdapter pagerAdapter = new MainMessageFragment.MessagePagerAdapter(getFragmentManager());
+        MessagePagerAdapter pagerAdapter = new MessagePagerAdapter(getFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         return parent;
     }
