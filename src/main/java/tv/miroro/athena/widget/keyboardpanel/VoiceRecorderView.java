@@ -145,7 +145,7 @@ public class VoiceRecorderView extends RelativeLayout implements IUnityDataProvi
         UnityBridge.Ins().DoAction(roleId, BSGeneratorMode.XiangxinFacedrive, NativeAction.EnterFacetrack, null);
         UnityBridge.Ins().ToogleCamPose(roleId, RoleCameraLookDirection.Half);
         UnityBridge.Ins().ResetRoleState(roleId, BSGeneratorMode.XiangxinFacedrive, true, null);
-        UnityBridge.Ins().ToogleFaceTrack(roleId, FaceTrackerType.XiangxinOfAndroid, true, result12 -> LogUtils.debug("VoiceRecorderView", "ToogleFaceTrack" + result12));
+        UnityBridge.Ins().ToogleFaceTrack(roleId, FaceTrackerType.XiangxinOfAndroid, true, toggleResult -> LogUtils.debug("VoiceRecorderView", "ToogleFaceTrack" + toggleResult));
         // startRecord is gated on this flag, so recording can only begin after this callback
         // has run.
         faceTrackReady = true;
@@ -172,7 +172,7 @@ public class VoiceRecorderView extends RelativeLayout implements IUnityDataProvi
                 UnityBridge.Ins().DoAction(roleId, BSGeneratorMode.XiangxinFacedrive, NativeAction.EnterFacetrack, null);
                 UnityBridge.Ins().ToogleCamPose(roleId, RoleCameraLookDirection.Half);
                 UnityBridge.Ins().ResetRoleState(roleId, BSGeneratorMode.XiangxinFacedrive, true, null);
-                UnityBridge.Ins().ToogleFaceTrack(roleId, FaceTrackerType.XiangxinOfAndroid, true, result1 -> LogUtils.debug("VoiceRecorderView", "ToogleFaceTrack" + result1));
+                UnityBridge.Ins().ToogleFaceTrack(roleId, FaceTrackerType.XiangxinOfAndroid, true, toggleResult -> LogUtils.debug("VoiceRecorderView", "ToogleFaceTrack" + toggleResult));
                 faceTrackReady = true;
             });
         }
