@@ -371,8 +371,8 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
         Bitmap childBP = BitmapFactory.decodeResource(AppUtils.getApplication().getResources(),
                 R.drawable.im_image_send_default);
         // Corner radius is 5dp.
-        int radius = DensityUtils.dp2px(context, 5.0F);
-        GoldenRatioDrawable drawable = new GoldenRatioDrawable(patch, childBP, radius, fromSelf);
+        int offsetX = DensityUtils.dp2px(context, 5.0F);
+        GoldenRatioDrawable drawable = new GoldenRatioDrawable(patch, childBP, offsetX, fromSelf);
         if (fromSelf) {
             fromFailureCache = new WeakReference<>(drawable);
         } else {
