@@ -169,7 +169,7 @@ public class PocketMessageRow extends BaseMessageRow implements Drawable.Callbac
                 }
 
                 @Override
-                public void onError(int progress) {
+                public void onError(int code) {
                     LogUtils.error("PocketMessageRow", "setupCustomView onFailure");
                     if (message == null || message.body != body) {
                         return;
