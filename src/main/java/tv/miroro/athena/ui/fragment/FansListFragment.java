@@ -136,11 +136,11 @@ public class FansListFragment extends IMBaseFragment {
         adapter.notifyItemChanged(pos);
     }
 
-    public void removeItem(int pos) {
-        ToastUtils.showRes(context, pos);
+    public void showToast(int resId) {
+        ToastUtils.showRes(context, resId);
     }
 
-    public void removeItemById(String id) {
-        ToastUtils.show(context, id);
+    public void showToastMessage(String message) {
+        ToastUtils.show(context, message);
     }
 }

@@ -100,7 +100,7 @@ public class FansListPresenter extends ValueHolder<FansListFragment> {
                 if (null == value) {
                     return;
                 }
-                value.removeItemById(errMsg);
+                value.showToastMessage(errMsg);
                 value.refreshView();
             }
 
@@ -119,7 +119,7 @@ public class FansListPresenter extends ValueHolder<FansListFragment> {
                 if (null == value) {
                     return;
                 }
-                value.removeItem(R.string.already_subscribe);
+                value.showToast(R.string.already_subscribe);
                 // The lookup relies on ImUser equality. If the user is no longer in the list, for
                 // example after a reset, no row is refreshed.
                 int position = users.indexOf(user);
@@ -146,7 +146,7 @@ public class FansListPresenter extends ValueHolder<FansListFragment> {
                 if (null == value) {
                     return;
                 }
-                value.removeItem(R.string.already_unsubscribe);
+                value.showToast(R.string.already_unsubscribe);
                 int position = users.indexOf(user);
                 if (position >= 0) {
                     value.refreshItem(position);
