@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import tv.miroro.athena.model.user.IMUserInfo;
 
-public class GameInfo implements android.os.Parcelable {
+public class GameInfo implements Parcelable {
     /**
      * All three fields are final; the no-arg constructor fills them with empty objects.
      */
