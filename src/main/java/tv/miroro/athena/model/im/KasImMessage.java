@@ -222,10 +222,10 @@ public class KasImMessage implements Serializable {
     }
 
     /**
-     * Type is fixed at 2. The text argument goes into body.type, the message content into
+     * Type is fixed at 2. The emojiType argument goes into body.type, the message content into
      * body.text, and id into body.resultId.
      */
-    public static KasImMessage fromEmojiChat(@NonNull ImUserTextChatMessage message, String text, String id) {
+    public static KasImMessage fromEmojiChat(@NonNull ImUserTextChatMessage message, String emojiType, String id) {
         KasImMessage result = null;
         if (IMUtils.isSelfMessage(message)) { //自己构造的消息
             result = newSelfMessage(2);
@@ -241,7 +241,7 @@ public class KasImMessage implements Serializable {
         EmojiMessageBody messageBody = new EmojiMessageBody();
         messageBody.resultId = id;
         messageBody.text = message.getContent();
-        messageBody.type = text;
+        messageBody.type = emojiType;
         result.body = messageBody;
         fillCommon(result, message);
 
