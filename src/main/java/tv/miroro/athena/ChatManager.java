@@ -103,7 +103,7 @@ public class ChatManager {
     private ImMessageListener messageListener;
 
     /**
-     * These count dialogs currently shown. Only the reset methods and destroy2 bring them back to
+     * These count dialogs currently shown. Only the reset methods and destroy bring them back to
      * 0.
      */
     private int invitationCount = 0;
@@ -175,7 +175,7 @@ public class ChatManager {
      */
     public static void release() {
         if (instance != null) {
-            instance.destroy2();
+            instance.destroy();
             instance = null;
         }
     }
@@ -184,7 +184,7 @@ public class ChatManager {
      * messageListener gets onSyncFinished before the IM client is closed. Both dialog counters and
      * the static status are cleared here.
      */
-    private void destroy2() {
+    private void destroy() {
         LogUtils.debug("ChatManager", "destroy() <----");
         connected = false;
         currentStatus = null;
@@ -209,16 +209,16 @@ public class ChatManager {
      * connected false. Every ImClientConfig hook is set before ImClientExecutor.init(), and
      * connected is set only after init returns.
      */
-    public void connect2(Looper looper, final tv.miroro.athena.ImClientConfig clientConfig) {
+    public void connect(Looper looper, final tv.miroro.athena.ImClientConfig clientConfig) {
         LogUtils.debug("ChatManager", "connect()<----");
         if (connected) {
             LogUtils.error("ChatManager", "connect() already inited---->");
             return;
         }
-        messageListener = clientConfig.config;
-        // The session needs the user info before initConversationList2 builds the list.
+        messageListener = clientConfig.messageListener;
+        // The session needs the user info before initConversationList builds the list.
         ChatSessionManager.getInstance().setUserInfo(clientConfig.userInfo);
-        ChatSessionManager.getInstance().initConversationList2();
+        ChatSessionManager.getInstance().initConversationList();
         if (messageListener != null) {
             messageListener.clearMessages();
         }
@@ -753,9 +753,9 @@ public class ChatManager {
         }
         final File videoFile = new File(videoPath);
         // This one-element array lets the anonymous callback keep a value across the nested
-        // upload. It holds the video upload's fileId, not a size. That fileId becomes the first,
-        // stringified argument of buildVideoMessage.
-        final long[] videoSize = new long[1];
+        // upload. It holds the video upload's fileId, which becomes the first, stringified
+        // argument of buildVideoMessage.
+        final long[] videoFileId = new long[1];
         ImApi.uploadFileRouted(6, "mp4", videoFile, new UploadComponent.UploadCallback() {
             @Override
             public void onStart() {
@@ -778,7 +778,7 @@ public class ChatManager {
                     listener.onStart();
                     listener.onProgress(50);
                 }
-                videoSize[0] = result.fileId;
+                videoFileId[0] = result.fileId;
 
                 final File coverFile = new File(coverPath);
                 ImApi.uploadFileRouted(6, "jpg", coverFile, new UploadComponent.UploadCallback() {
@@ -799,7 +799,7 @@ public class ChatManager {
                         if (listener != null) {
                             listener.onProgress(97);
                         }
-                        ImMessage message = KasImMessage.buildVideoMessage(String.valueOf(videoSize[0]), videoPath,
+                        ImMessage message = KasImMessage.buildVideoMessage(String.valueOf(videoFileId[0]), videoPath,
                                 String.valueOf(result.fileId), duration, size, msg.extraInfo, userId);
                         sendVideoToSocket(msg, message);
                     }
@@ -1313,7 +1313,7 @@ public class ChatManager {
             case 700: { // 升级
                 int level = message.getNavItem().getCurrentLevel();
                 if (level > 0) {
-                    runInBackground(() -> showUserLevelUpDialog2(level));
+                    runInBackground(() -> showUserLevelUpDialog(level));
                 }
                 break;
             }
@@ -1346,7 +1346,7 @@ public class ChatManager {
         shareMessageHandler.handleShareMessage(message);
     }
 
-    private static void showUserLevelUpDialog2(final int level) {
+    private static void showUserLevelUpDialog(final int level) {
         imCallbacks.showUserLevelUpDialog(level);
     }
 

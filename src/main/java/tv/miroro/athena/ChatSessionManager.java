@@ -332,7 +332,7 @@ public class ChatSessionManager {
     }
 
     @SuppressLint("CheckResult")
-    void initConversationList2() {
+    void initConversationList() {
         if (conversationsLoaded) {  //仅初始化时加载一次
             return;
         }
@@ -345,15 +345,14 @@ public class ChatSessionManager {
 
         LogUtils.debug("ChatSessionManager", "initConversationList()<----");
 
-        final ChatSessionManager self = this;
         // The list goes to onConversationsLoaded and any error goes to onConversationsLoadFailed.
         // conversationsLoaded is set only in those two methods, once the load has ended.
         Single.just(imUserInfo).map((Function<IMUserInfo, List>) info -> {
             return loadConversations(info);
         }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(list -> {
-            self.onConversationsLoaded(list);
+            onConversationsLoaded(list);
         }, e -> {
-            self.onConversationsLoadFailed(e);
+            onConversationsLoadFailed(e);
         });
     }
 
@@ -361,7 +360,7 @@ public class ChatSessionManager {
      * Reads with the same 15 used by reload and by the trim in flushMessages.
      */
     private static List loadConversations(IMUserInfo info) throws Exception {
-        return IMDatabaseManager.getInstance().getConversationList2(info.uid, "all", 15);
+        return IMDatabaseManager.getInstance().getConversationList(info.uid, "all", 15);
     }
 
     private void onConversationsLoaded(List list) throws Exception {
@@ -1114,16 +1113,16 @@ public class ChatSessionManager {
 
             for (int i = 0; i < shareMessages.size(); ++i) {
                 KasImMessage item = shareMessages.get(i);
-                int type2 = ((ShareMessageBody) item.body).navItem.getType();
+                int itemType = ((ShareMessageBody) item.body).navItem.getType();
                 String group = item.sender.userId;
                 if (!AppUtils.isNullOrNullString(group) && group.equals(target)) {
-                    if (type2 == type) {
+                    if (itemType == type) {
                         shareMessages.set(i, message);
                         return;
                     }
                 }
-                String share2 = ((ShareMessageBody) item.body).navItem.getMetaTargetKey();
-                if (!AppUtils.isNullOrNullString(share2) && share2.equals(share)) {
+                String itemKey = ((ShareMessageBody) item.body).navItem.getMetaTargetKey();
+                if (!AppUtils.isNullOrNullString(itemKey) && itemKey.equals(share)) {
                     shareMessages.set(i, message);
                     return;
                 }
@@ -1247,7 +1246,7 @@ public class ChatSessionManager {
         String userId = imUserInfo.uid;
         // Reads on the calling thread and rebuilds the same way as onConversationsLoaded, but
         // posts no events and requests no contacts.
-        List list = IMDatabaseManager.getInstance().getConversationList2(userId, "all", 15);
+        List list = IMDatabaseManager.getInstance().getConversationList(userId, "all", 15);
         for (ImConversationNode node : (List<ImConversationNode>) list) {
             if (AppUtils.isNullOrNullString(node.parentId)) {
                 continue;

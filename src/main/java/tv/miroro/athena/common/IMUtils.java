@@ -182,18 +182,18 @@ public class IMUtils {
                 }
 
                 @Override
-                public void onSuccess(ImUser o) {
-                    if (o == null) {
+                public void onSuccess(ImUser user) {
+                    if (user == null) {
                         return;
                     }
-                    node.senderName = o.getNickname();
-                    node.iconUrl = o.getAvatar();
-                    node.summary = o.getGender();
+                    node.senderName = user.getNickname();
+                    node.iconUrl = user.getAvatar();
+                    node.summary = user.getGender();
                     KasImContact contact = ChatSessionManager.getInstance().getOrCreateContact(node.key);
                     contact.nickname = node.senderName;
                     contact.avatarUrl = node.iconUrl;
                     contact.gender = node.summary;
-                    contact.age = o.getAge();
+                    contact.age = user.getAge();
                     EventBus.post(new BaseEvent(19, contact));
                     EventBus.post(new BaseEvent(6, null));
 
@@ -234,25 +234,25 @@ public class IMUtils {
             return node.senderName;
         }
         // 最多请求三次用户信息
-        if (node.index >= 3) {
+        if (node.nameRequestCount >= 3) {
             return node.senderName;
         }
         // The counter is raised before the request, so failed or null responses also count toward
         // the limit of three.
-        node.index++;
+        node.nameRequestCount++;
         ImApi.getLatestUserInfo(node.key, new ApiCallback<ImUser>() {
             @Override
             public void onStart() {
             }
 
             @Override
-            public void onSuccess(ImUser o) {
-                if (o == null) {
+            public void onSuccess(ImUser user) {
+                if (user == null) {
                     return;
                 }
-                node.senderName = o.getNickname();
-                node.iconUrl = o.getAvatar();
-                node.summary = o.getGender();
+                node.senderName = user.getNickname();
+                node.iconUrl = user.getAvatar();
+                node.summary = user.getGender();
                 KasImContact contact = ChatSessionManager.getInstance().getOrCreateContact(node.key);
                 contact.nickname = node.senderName;
                 contact.avatarUrl = node.iconUrl;
@@ -462,12 +462,12 @@ public class IMUtils {
             if (cal1.get(Calendar.WEEK_OF_YEAR) == cal2
                     .get(Calendar.WEEK_OF_YEAR))
                 return true;
-        } else if (1 == subYear && 11 == cal2.get(Calendar.MONTH)) {
+        } else if (1 == subYear && Calendar.DECEMBER == cal2.get(Calendar.MONTH)) {
             // 如果subYear等于1则说明cal1的时间大于cal2,且java的一月用"0"标识那么12月用"11"
             if (cal1.get(Calendar.WEEK_OF_YEAR) == cal2
                     .get(Calendar.WEEK_OF_YEAR))
                 return true;
-        } else if (-1 == subYear && 11 == cal1.get(Calendar.MONTH)) {
+        } else if (-1 == subYear && Calendar.DECEMBER == cal1.get(Calendar.MONTH)) {
             // This is the mirror case with date1 being the earlier date.
             if (cal1.get(Calendar.WEEK_OF_YEAR) == cal2
                     .get(Calendar.WEEK_OF_YEAR))
@@ -622,7 +622,7 @@ public class IMUtils {
      * This applies the server's reply to a locally created image message. It fills in the server
      * id and the final URLs and dimensions. Any other body type, or a null argument, is ignored.
      */
-    public static void updateImageMsgStatus(KasImMessage message, ImUserImageChatMessage msg, int code) {
+    public static void updateImageMsgStatus(KasImMessage message, ImUserImageChatMessage msg, int position) {
         if (message == null || msg == null || !(message.body instanceof ImageMessageBody)) {
             return;
         }
@@ -642,18 +642,18 @@ public class IMUtils {
         body.height = msg.getHeight();
         body.state = 2;
         message.extraInfo = "";
-        // An attached listener gets a direct status update. Otherwise the code is broadcast on the
-        // bus so the list can refresh.
+        // An attached listener gets a direct status update. Otherwise the position is broadcast on
+        // the bus so the list can refresh.
         PlaybackListener listener = message.getListener();
         if (listener != null) {
             RxExecutor.post(null, EventThread.MAIN_THREAD, listener::onStop);
         } else {
             LogUtils.debug("IMUtils", "updateUserImageMsgStatus: listener is null");
-            EventBus.post(new BaseEvent(5, code));
+            EventBus.post(new BaseEvent(5, position));
         }
     }
 
-    public static void updateVideoMsgStatus(KasImMessage message, ImUserVideoChatMessage msg, int code) {
+    public static void updateVideoMsgStatus(KasImMessage message, ImUserVideoChatMessage msg, int position) {
         if (message == null || msg == null || !(message.body instanceof VideoMessageBody)) {
             return;
         }
@@ -681,7 +681,7 @@ public class IMUtils {
             RxExecutor.post(null, EventThread.MAIN_THREAD, listener::onStop);
         } else {
             LogUtils.debug("IMUtils", "updateUserVideoMsgStatus: listener is null");
-            EventBus.post(new BaseEvent(5, code));
+            EventBus.post(new BaseEvent(5, position));
         }
     }
 
@@ -689,7 +689,7 @@ public class IMUtils {
      * Follows the same steps as updateVideoMsgStatus, including deleting the local files, but
      * copies only the URL and pocketId.
      */
-    public static void updatePocketMsgStatus(KasImMessage message, ImUserPocketChatMessage msg, int code) {
+    public static void updatePocketMsgStatus(KasImMessage message, ImUserPocketChatMessage msg, int position) {
         if (message == null || msg == null || !(message.body instanceof PocketMessageBody)) {
             return;
         }
@@ -713,7 +713,7 @@ public class IMUtils {
             RxExecutor.post(null, EventThread.MAIN_THREAD, listener::onStop);
         } else {
             LogUtils.debug("IMUtils", "updateUserPocketMsgStatus: listener is null");
-            EventBus.post(new BaseEvent(5, code));
+            EventBus.post(new BaseEvent(5, position));
         }
     }
 
@@ -844,9 +844,9 @@ public class IMUtils {
                         }
                         videoCall.timestamp = dataJson.getLong("id");
                         DensityUtils.initScreen(context);
-                        VideoCallActivity.start4(context, videoCall, true);
+                        VideoCallActivity.start(context, videoCall, true);
                         // initScreen and setActivityAnimation bracket the start of the call screen, so
-                        // their order around start4 must stay.
+                        // their order around start must stay.
                         DensityUtils.setActivityAnimation((Activity) context, true);
                     }
                 } catch (JSONException e) {

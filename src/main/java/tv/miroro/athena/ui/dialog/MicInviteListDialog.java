@@ -319,7 +319,7 @@ public class MicInviteListDialog extends IMBaseDialog implements View.OnClickLis
         // With invitations left, back asks for confirmation. Confirming clears them through
         // clearInvitationsOnExit and finishes the host activity. Cancelling keeps everything.
         if (MicInviteManager.getInstance().getInvitations().size() > 0) {
-            SweetAlertDialog dialog = new SweetAlertDialog(context, 0);
+            SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE);
             dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -337,7 +337,7 @@ public class MicInviteListDialog extends IMBaseDialog implements View.OnClickLis
                     .setConfirmText(context.getString(R.string.im_mic_invite_unhandled_sure))
                     .setConfirmBackground(ContextCompat.getDrawable(context, R.drawable.im_bg_mic_invite_unhandled_sure))
                     .setCancelText(context.getString(R.string.im_mic_invite_unhandled_cancel))
-                    .setContentText((CharSequence) context.getString(R.string.im_mic_invite_unhandled_content))
+                    .setContentText(context.getString(R.string.im_mic_invite_unhandled_content))
                     .show();
         } else {
             dismiss();

@@ -15,8 +15,6 @@ import com.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerVie
 import com.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;
 
-import org.json.JSONObject;
-
 import tv.miroro.athena.R;
 import tv.miroro.athena.common.ActivityNavigator;
 import tv.miroro.athena.ui.base.IMBaseFragment;
@@ -79,7 +77,7 @@ public class FansListFragment extends IMBaseFragment {
 
     private void onItemClick(View view, int pos) {
         // The uid is turned into a string for the navigator.
-        ActivityNavigator.openUserSpace(getContext(), presenter.getUser(pos).getUid() + "", (JSONObject) null);
+        ActivityNavigator.openUserSpace(getContext(), presenter.getUser(pos).getUid() + "", null);
     }
 
 
@@ -138,11 +136,11 @@ public class FansListFragment extends IMBaseFragment {
         adapter.notifyItemChanged(pos);
     }
 
-    public void removeItem(int pos) {
-        ToastUtils.showRes(context, pos);
+    public void showToast(int resId) {
+        ToastUtils.showRes(context, resId);
     }
 
-    public void removeItemById(String id) {
-        ToastUtils.show(context, id);
+    public void showToastMessage(String message) {
+        ToastUtils.show(context, message);
     }
 }

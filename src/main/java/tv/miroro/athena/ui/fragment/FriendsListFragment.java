@@ -28,8 +28,6 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
-
 import tv.miroro.athena.ChatSessionManager;
 import tv.miroro.athena.R;
 import tv.miroro.athena.common.ActivityNavigator;
@@ -180,7 +178,7 @@ public class FriendsListFragment extends IMBaseFragment {
             return;
         }
         KasImContact contact = this.contacts.get(position);
-        ActivityNavigator.openUserSpace(getContext(), contact.userId, (JSONObject)null);
+        ActivityNavigator.openUserSpace(getContext(), contact.userId, null);
     }
 
     /**
@@ -199,7 +197,7 @@ public class FriendsListFragment extends IMBaseFragment {
                         .setTextSize(16)
                         .setTextColor(whiteColor)
                         .setWidth(menuItemWidth)
-                        .setHeight(-1);
+                        .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                 rightMenu.addMenuItem(closeItem);
                 break;
             }

@@ -284,7 +284,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
                 KeyguardUtils.wakeUpScreen();
             }
             IMEvent event = (IMEvent) baseEvent.payload;
-            VideoCallActivity.start4(getContext(), event, false);
+            VideoCallActivity.start(getContext(), event, false);
         }
     }
 
@@ -333,7 +333,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
     }
 
     private void showBlacklistDialog(final ImConversationNode node) {
-        SweetAlertDialog unsubscribeDialog = new SweetAlertDialog(context).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+        SweetAlertDialog blacklistDialog = new SweetAlertDialog(context).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.dismiss();
@@ -351,13 +351,13 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
             .setConfirmText(context.getString(R.string.im_swipe_menu_blacklist))
             .setContentText(context.getString(R.string.im_addtoblacklist_content));
 
-        unsubscribeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        blacklistDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 recyclerView.smoothCloseMenu();
             }
         });
-        unsubscribeDialog.show();
+        blacklistDialog.show();
     }
 
     public void onAddToBlacklistSuccess(String nickname) {
@@ -374,31 +374,31 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
             if (position == 2) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(context).setBackground(R.drawable.im_swipe_menu_bg_red)
                     .setText(context.getString(R.string.im_swipe_menu_delete)).setTextSize(16).setTextColor(whiteColor)
-                    .setWidth(deleteMenuWidth).setHeight(-1);
+                    .setWidth(deleteMenuWidth).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
                 rightMenu.addMenuItem(deleteItem);
             } else if (position == 3) {
                 SwipeMenuItem unfollowItem = new SwipeMenuItem(context).setBackground(R.drawable.im_swipe_menu_bg_gray)
                     .setText(context.getString(R.string.im_swipe_menu_unfollow)).setTextSize(16).setTextColor(whiteColor)
-                    .setWidth(unfollowMenuWidth).setHeight(-1);
+                    .setWidth(unfollowMenuWidth).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
                 rightMenu.addMenuItem(unfollowItem);
 
                 SwipeMenuItem deleteItem = new SwipeMenuItem(context).setBackground(R.drawable.im_swipe_menu_bg_red)
                     .setText(context.getString(R.string.im_swipe_menu_delete)).setTextSize(16).setTextColor(whiteColor)
-                    .setWidth(deleteMenuWidth).setHeight(-1);
+                    .setWidth(deleteMenuWidth).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
                 rightMenu.addMenuItem(deleteItem);
             } else if (position == 4) {
                 SwipeMenuItem blackItem = new SwipeMenuItem(context).setBackground(R.drawable.im_swipe_menu_bg_gray)
                     .setText(context.getString(R.string.im_swipe_menu_blacklist)).setTextSize(16).setTextColor(whiteColor)
-                    .setWidth(deleteMenuWidth).setHeight(-1);
+                    .setWidth(deleteMenuWidth).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
                 rightMenu.addMenuItem(blackItem);
 
                 SwipeMenuItem deleteItem = new SwipeMenuItem(context).setBackground(R.drawable.im_swipe_menu_bg_red)
                     .setText(context.getString(R.string.im_swipe_menu_delete)).setTextSize(16).setTextColor(whiteColor)
-                    .setWidth(deleteMenuWidth).setHeight(-1);
+                    .setWidth(deleteMenuWidth).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
                 rightMenu.addMenuItem(deleteItem);
             }
@@ -557,7 +557,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
 
         // Clear the stored status so that a later setupViews, reading getConnectStatus, does not
         // run this logout again.
-        ChatManager.getInstance().setConnectStatus((KeyedEvent) null);
+        ChatManager.getInstance().setConnectStatus(null);
         final IMWarningDialog dialog = IMWarningDialog.newInstance(showDesc);
         dialog.setConfirmListener(new IMWarningDialog.ConfirmListener() {
             @Override
@@ -631,7 +631,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
         }
 
         private boolean showRemoveConversationDialog(final ImConversationNode conversation, View view) {
-            OptionTipsDialog.show5(getFragmentManager(), getString(R.string.im_remove_conversation_content),
+            OptionTipsDialog.show(getFragmentManager(), getString(R.string.im_remove_conversation_content),
                 getString(R.string.im_avatar_manage_remove), getString(R.string.im_cancel),
                 new OptionTipsDialog.OptionTipsListener() {
                     @Override
@@ -749,10 +749,10 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
             ArrayList<RichText> richTexts = RichTextCache.parse(text);
             Context context = bottomText.getContext();
             // The icon size is 7sp in pixels, truncated. At scaled density 3.0 it is 21px.
-            int iconSize = (int) DensityUtils.applyDimension(TypedValue.COMPLEX_UNIT_SP, 7, context);
+            int iconSize = DensityUtils.applyDimension(TypedValue.COMPLEX_UNIT_SP, 7, context);
             // Rich rendering is used unless parsing gave nothing, or gave a single element of type
             // -1. In those cases the plain text goes through the emoji parser.
-            if (!AppUtils.isCollectionEmpty(richTexts) && !(richTexts.size() == 1 && richTexts.get(0).type == -1)) {
+            if (!AppUtils.isCollectionEmpty(richTexts) && !(richTexts.size() == 1 && richTexts.get(0).type == RichText.TYPE_PLAIN)) {
                 SpanBuilder builder = new SpanBuilder();
                 RichTextCache.render(context, builder, richTexts, iconSize, ContextCompat.getColor(context, R.color.im_kas_littlegray), bottomText);
                 bottomText.setDraweeSpanStringBuilder(builder);

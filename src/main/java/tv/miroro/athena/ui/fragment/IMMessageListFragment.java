@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -64,8 +63,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-
-import org.json.JSONObject;
 
 import tv.miroro.athena.ChatManager;
 import tv.miroro.athena.ChatSessionManager;
@@ -198,7 +195,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
 
             } else if (vid == R.id.tv_setting_detail) {
                 // 信息Menu.
-                ActivityNavigator.openUserSpace(getContext(), talkTo, (JSONObject) null);
+                ActivityNavigator.openUserSpace(getContext(), talkTo, null);
             } else if (vid == R.id.tv_setting_report) {
                 // 举报Menu.
                 ChatManager.getCallback().showReportUser(getFragmentManager(), AppUtils.parseLong(talkTo));
@@ -220,7 +217,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
                 }
             } else if (v.getId() == R.id.tv_delete) {
                 // 删除
-                messagePresenter.updateTimestamp(selectedMessageId);
+                messagePresenter.removeMessage(selectedMessageId);
             }
         }
     };
@@ -342,7 +339,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
     private VoiceRecorderView.RecordListener voiceRecordCallback = new VoiceRecorderView.RecordListener() {
 
         @Override
-        public void onRecordFinished(String videoPath, String imagePath, int videoWidth, int videoHeight) {
+        public void onRecordFinished(String videoPath, String imagePath, int duration, int size) {
             // A finished recording is ignored if the activity is closing, or if either the video
             // path or the image path is missing.
             if (!isActivityFinishing()) {
@@ -350,7 +347,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
                         || AppUtils.isNullOrNullString(imagePath)) {
                     return;
                 }
-                messagePresenter.sendVideoMessage(videoPath, imagePath, videoWidth, videoHeight);
+                messagePresenter.sendVideoMessage(videoPath, imagePath, duration, size);
             }
         }
     };
@@ -461,7 +458,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
         messageAdapter = new IMMessageAdapter(context);
         messageListView.setAdapter(messageAdapter);
         HorizonalDecoration.Builder horizonalDecoration = new HorizonalDecoration.Builder(getActivity());
-        ((HorizonalDecoration.Builder) horizonalDecoration.setColorRes(android.R.color.transparent).showLastDivider())
+        horizonalDecoration.setColorRes(android.R.color.transparent).showLastDivider()
                 .setSizeRes(R.dimen.im_message_padding_top);
         messageListView.addItemDecoration(horizonalDecoration.build());
 
@@ -512,8 +509,8 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
             });
         }
 
-        emojiLayout.setup(getChildFragmentManager(), (type, text, extend) -> {
-            sendMessage(type, text, extend);
+        emojiLayout.setup(getChildFragmentManager(), (pocketId, thumbPath, pocketPath) -> {
+            sendPocketMessage(pocketId, thumbPath, pocketPath);
         });
 
         for (int i = 0; i < extendedMenuIds.length; i++) {
@@ -562,8 +559,8 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
         return rootView;
     }
 
-    private void sendMessage(int feeDisplayType, String feeContentId, String customExtra) {
-        messagePresenter.sendPocketMessage(feeDisplayType, feeContentId, customExtra);
+    private void sendPocketMessage(int pocketId, String thumbPath, String pocketPath) {
+        messagePresenter.sendPocketMessage(pocketId, thumbPath, pocketPath);
     }
 
     /**
@@ -762,11 +759,11 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
 
     private void animateSettingsMenu(boolean isShow) {
         if (isShow) {
-            Animation animation = android.view.animation.AnimationUtils.loadAnimation(getContext(), R.anim.settingdialog_in);
+            Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.settingdialog_in);
             settingsLayout.startAnimation(animation);
             settingsLayout.setVisibility(View.VISIBLE);
         } else {
-            Animation animation = android.view.animation.AnimationUtils.loadAnimation(getContext(), R.anim.settingdialog_out);
+            Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.settingdialog_out);
             settingsLayout.startAnimation(animation);
             settingsLayout.setVisibility(View.INVISIBLE);
         }
@@ -1050,7 +1047,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
             return;
         }
         rootView.findViewById(R.id.rl_friend_request).setVisibility(View.VISIBLE);
-        ((Button) rootView.findViewById(R.id.btn_add_friend)).setOnClickListener((view) -> onAddFriendClick(userId, view));
+        rootView.findViewById(R.id.btn_add_friend).setOnClickListener((view) -> onAddFriendClick(userId, view));
         ((FrescoThumbnailView) rootView.findViewById(R.id.iv_friend_request_avatar)).loadImage(
                 avatar,
                 "1".equals(avatarType) ? R.drawable.default_avatar_female : R.drawable.default_avatar_male,
@@ -1058,7 +1055,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
     }
 
     private void onAddFriendClick(long userId, View view) {
-        messagePresenter.recallMessage(userId);
+        messagePresenter.addFriend(userId);
     }
 
     private void scrollToLastMessage() {
@@ -1068,9 +1065,8 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
         }
         int position = messagePresenter.messages.size();
         if (position > 0) {
-            RecyclerView listView = this.messageListView;
             --position;
-            listView.scrollToPosition(position);
+            messageListView.scrollToPosition(position);
         }
     }
 
@@ -1195,7 +1191,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
     }
 
     private boolean hideSettingsMenu() {
-        Animation animation = android.view.animation.AnimationUtils.loadAnimation(getContext(), R.anim.settingdialog_out);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.settingdialog_out);
         settingsLayout.startAnimation(animation);
         settingsLayout.setVisibility(View.INVISIBLE);
         return true;
@@ -1228,11 +1224,11 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
         float x = event.getRawX(), y = event.getRawY();
         int[] pos = new int[2];
         v.getLocationOnScreen(pos);
-        int top = pos[0];
-        int left = pos[1];
+        int left = pos[0];
+        int top = pos[1];
         int right = pos[0] + v.getMeasuredWidth();
         int bottom = pos[1] + v.getMeasuredHeight();
-        if (x >= top && x <= right && y >= left && y <= bottom) {
+        if (x >= left && x <= right && y >= top && y <= bottom) {
             return true;
         }
         return false;
@@ -1264,8 +1260,8 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
             String msg = String.format(context.getString(R.string.im_newmessage_notify), unreadCount);
             scrollTopButton.setText(msg);
             scrollTopButton.setVisibility(View.VISIBLE);
-            Animation scrollBottomButtonAnim = AnimationUtils.loadAnimation(context, R.anim.im_slide_in_right_anim);
-            scrollTopButton.startAnimation(scrollBottomButtonAnim);
+            Animation scrollTopButtonAnim = AnimationUtils.loadAnimation(context, R.anim.im_slide_in_right_anim);
+            scrollTopButton.startAnimation(scrollTopButtonAnim);
         } else {
             //未读消息少于15条，不显示按钮
             scrollTopButton.setVisibility(View.GONE);
@@ -1355,7 +1351,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
             int[] location = new int[]{0, 0};
             inputView.getLocationInWindow(location);
             int inputTop = location[1];
-            if (ev.getY() > (float) inputTop) {
+            if (ev.getY() > inputTop) {
                 return false;
             }
 
@@ -1466,7 +1462,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
         // The completion listener is cleared at the start of each load. Only a load that inserts
         // rows into a non-empty list sets it again, so a listener left from an earlier load cannot
         // scroll the list.
-        loadMoreHeader.setCompleteListener((LoadMoreHeader.OnCompleteListener) null);
+        loadMoreHeader.setCompleteListener(null);
         IMUserInfo userInfo = ChatSessionManager.getUserInfo();
         // Without a logged-in user id the refresh is stopped at once and no history is requested.
         if (userInfo == null || AppUtils.isNullOrNullString(userInfo.uid)) {
@@ -1484,7 +1480,7 @@ public class IMMessageListFragment extends IMBaseFragment implements View.OnClic
 
     public void openVideoCall(IMEvent event) {
         DensityUtils.initScreen(getContext());
-        VideoCallActivity.start4(context, event, true);
+        VideoCallActivity.start(context, event, true);
         DensityUtils.setFullScreen(getActivity(), true);
 
     }

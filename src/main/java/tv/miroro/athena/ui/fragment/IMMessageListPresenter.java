@@ -85,7 +85,7 @@ public class IMMessageListPresenter extends ValueHolder<IMMessageListFragment> {
     /**
      * Removes the conversation's message keyed by this timestamp. Nothing is updated in place.
      */
-    public void updateTimestamp(long timestamp) {
+    public void removeMessage(long timestamp) {
         if (conversation != null) {
             conversation.removeMessage(timestamp);
         }
@@ -163,22 +163,22 @@ public class IMMessageListPresenter extends ValueHolder<IMMessageListFragment> {
      * Returns silently when not connected, and the caller gets no signal. sendPocketMessage
      * behaves the same way.
      */
-    public void sendVideoMessage(String path, String thumb, int width, int height) {
+    public void sendVideoMessage(String path, String thumb, int duration, int size) {
         if (!ChatManager.getInstance().isConnected()) {
             return;
         }
         LogUtils.debug("IMMessageListPresenter", "sendVideoMessage");
         Analytics.getInstance().getTracker().onEvent("IM_SEND_MESSAGE", "FB_MSG_TYPE", "1");
-        ChatManager.getInstance().sendVideoMessage(peerId, path, thumb, width, height, null);
+        ChatManager.getInstance().sendVideoMessage(peerId, path, thumb, duration, size, null);
     }
 
-    public void sendPocketMessage(int contentType, String content, String extra) {
+    public void sendPocketMessage(int pocketId, String thumbPath, String pocketPath) {
         if (!ChatManager.getInstance().isConnected()) {
             return;
         }
         LogUtils.debug("IMMessageListPresenter", "sendPocketMessage");
         Analytics.getInstance().getTracker().onEvent("IM_SEND_MESSAGE", "FB_MSG_TYPE", "2");
-        ChatManager.getInstance().sendPocketMessage(peerId, contentType, content, extra, null);
+        ChatManager.getInstance().sendPocketMessage(peerId, pocketId, thumbPath, pocketPath, null);
     }
 
     /**
@@ -266,7 +266,7 @@ public class IMMessageListPresenter extends ValueHolder<IMMessageListFragment> {
         }
     }
 
-    public void recallMessage(long serverId) {
+    public void addFriend(long userId) {
         ApiCallback<JSONObject> callback = new ApiCallback<JSONObject>() {
 
             @Override
@@ -284,10 +284,10 @@ public class IMMessageListPresenter extends ValueHolder<IMMessageListFragment> {
 
             }
         };
-        ImApi.addFriend(serverId, callback);
+        ImApi.addFriend(userId, callback);
     }
 
-    public void subscribeUser(String cause) {
+    public void subscribeUser(String uid) {
         ImApi.subscribeUser(new ApiCallback<JSONObject>() {
             @Override
             public void onStart() {
@@ -304,7 +304,7 @@ public class IMMessageListPresenter extends ValueHolder<IMMessageListFragment> {
             public void onFailure(int i, @Nullable String s, @Nullable Throwable throwable) {
 
             }
-        }, cause, null);
+        }, uid, null);
     }
 
     /**

@@ -15,8 +15,6 @@ import com.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerVie
 import com.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;
 
-import org.json.JSONObject;
-
 import tv.miroro.athena.R;
 import tv.miroro.athena.common.ActivityNavigator;
 import tv.miroro.athena.ui.base.IMBaseFragment;
@@ -82,7 +80,7 @@ public class SubscribeListFragment extends IMBaseFragment {
 
     private void onItemClick(View view, int position) {
         // The numeric uid is turned into a string by concatenation. No extra JSON is passed.
-        ActivityNavigator.openUserSpace(getContext(), presenter.getUser(position).getUid() + "", (JSONObject) null);
+        ActivityNavigator.openUserSpace(getContext(), presenter.getUser(position).getUid() + "", null);
     }
 
     @Override

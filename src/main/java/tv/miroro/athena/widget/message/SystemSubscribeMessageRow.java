@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.miroro.zues.widget.fresco.FrescoThumbnailView;
 
-import org.json.JSONObject;
-
 import tv.miroro.athena.R;
 import tv.miroro.athena.common.ActivityNavigator;
 import tv.miroro.athena.model.messagebody.SystemSubscribeMessageBody;
@@ -78,7 +76,7 @@ public class SystemSubscribeMessageRow extends BaseMessageRow implements View.On
             }
             // The uid is turned into a string by concatenation. A null fromUser makes the tap do
             // nothing.
-            ActivityNavigator.openUserSpace(context, body.getFromUser().getUid() + "", (JSONObject) null);
+            ActivityNavigator.openUserSpace(context, body.getFromUser().getUid() + "", null);
         }
     }
 }
