@@ -10,55 +10,55 @@ import java.util.List;
 public class GameContract {
 
     /**
-     * Bound to the raw View2, so through this presenter showGameInfo accepts any BaseGameInfo; GI
+     * Bound to the raw View2, so through this presenter onGameInfoChanged accepts any BaseGameInfo; GI
      * is checked only where a view names its type argument.
      */
     public static abstract class Presenter extends MvpPresenter<View2> {
 
         /**
-         * roomId and userId are both long, so swapping them compiles.
+         * voteId and optionId are both long, so swapping them compiles.
          */
-        public abstract void joinGame(int seat, long roomId, long userId);
+        public abstract void vote(int seat, long voteId, long optionId);
 
-        public abstract void leaveGame(long roomId);
+        public abstract void setRoomId(long roomId);
 
-        public abstract void inviteUser(long userId);
+        public abstract void thumbsUp(long userId);
 
-        public abstract void loadGameMembers(int page);
+        public abstract void switchSeat(int seat);
 
-        public abstract void sendGameMessage(String message);
+        public abstract void sendChat(String content);
 
-        public abstract void prepareGame();
-
-        public abstract void readyGame();
+        public abstract void checkFreeMic();
 
         public abstract void cancelReady();
 
-        public abstract void startGame();
+        public abstract void endTurn();
 
-        public abstract void restartGame();
+        public abstract void standUp();
 
-        public abstract void endGame();
+        public abstract void quitRoom();
+
+        public abstract void readyUp();
 
         /**
-         * userId is a String here but a long in joinGame, inviteUser and followUser.
+         * Loads a page of the room's spectators from breakpoint.
          */
-        public abstract void kickPlayer(String userId, int seat);
+        public abstract void loadSpectators(String breakpoint, int size);
 
-        public abstract void followUser(long userId);
+        public abstract void playAgain(long gameStatusId);
     }
 
     public interface View2<GI extends BaseGameInfo> extends MvpView {
         void onGameInfoChanged(GI gameInfo);
 
-        void showPlayerList(List<User> users, int count, String message);
+        void showAudience(List<User> users, int count, String breakpoint);
 
-        void showGameState(int state);
+        void onVoted(int seat);
 
         void showReadyState(boolean ready);
 
-        void showStartState(boolean started);
+        void showFreeMicResult(boolean allowed);
 
-        void showGameError(String message);
+        void showBalanceNotEnough(String message);
     }
 }

@@ -23,7 +23,7 @@ import tv.miroro.basis.http.callback.JsonCallback;
 public class ComeOnEristicGamePresenter extends GameContract.Presenter {
 
     /**
-     * Shared by every request below. It stays 0 until leaveGame sets it, so a call made before
+     * Shared by every request below. It stays 0 until setRoomId sets it, so a call made before
      * then sends 0.
      */
     private long gameId;
@@ -32,12 +32,12 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
      * Only records the id; no request is sent here.
      */
     @Override
-    public void leaveGame(long id) {
-        this.gameId = id;
+    public void setRoomId(long roomId) {
+        this.gameId = roomId;
     }
 
     @Override
-    public void loadGameMembers(int position) {
+    public void switchSeat(int position) {
         MyHttpManager.getInstance().explainFindSpy(gameId, position, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
@@ -57,7 +57,7 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
     }
 
     @Override
-    public void startGame() {
+    public void standUp() {
         MyHttpManager.getInstance().standUp(gameId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
@@ -78,8 +78,8 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
     }
 
     @Override
-    public void kickPlayer(String key, int page) {
-        MyHttpManager.getInstance().getSpectatorList(gameId, key, page, new ApiResponseHandler(this) {
+    public void loadSpectators(String breakpoint, int size) {
+        MyHttpManager.getInstance().getSpectatorList(gameId, breakpoint, size, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 // Parsed from the whole response body rather than the "data" field, because the
@@ -88,7 +88,7 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
                 // A null result or null data goes to onFailure with code 0 instead of showing an
                 // empty list.
                 if (members != null && members.getData() != null) {
-                    view.showPlayerList(members.getData().getItems(), members.getData().getCount(), members.getData().getBreakpoint());
+                    view.showAudience(members.getData().getItems(), members.getData().getCount(), members.getData().getBreakpoint());
                 } else onFailure(0, "解析数据失败");
             }
 
@@ -100,8 +100,8 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
     }
 
     @Override
-    public void endGame() {
-        // Passes true here and false in readyGame. The same flag is handed to showReadyState on
+    public void readyUp() {
+        // Passes true here and false in cancelReady. The same flag is handed to showReadyState on
         // success.
         MyHttpManager.getInstance().setReady(gameId, true, new ApiResponseHandler(this) {
             @Override
@@ -115,16 +115,16 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
 
             @Override
             public void onError(int code, String message) {
-                // Only code 1009 reaches showGameError; every other code becomes a toast.
+                // Only code 1009 reaches showBalanceNotEnough; every other code becomes a toast.
                 if (code == 1009) {
-                    view.showGameError(message);
+                    view.showBalanceNotEnough(message);
                 } else ToastUtils.show(view.getContext(), message);
             }
         });
     }
 
     @Override
-    public void readyGame() {
+    public void cancelReady() {
         MyHttpManager.getInstance().setReady(gameId, false, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
@@ -143,7 +143,7 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
     }
 
     @Override
-    public void inviteUser(long userId) {
+    public void thumbsUp(long userId) {
         MyHttpManager.getInstance().thumbsUp(gameId, userId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
@@ -158,7 +158,7 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
     }
 
     @Override
-    public void cancelReady() {
+    public void endTurn() {
         MyHttpManager.getInstance().explainTalkback(gameId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
@@ -173,13 +173,13 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
     }
 
     @Override
-    public void joinGame(int position, long userId, long targetUserId) {
-        MyHttpManager.getInstance().voteTalkback(gameId, userId, targetUserId, new ApiResponseHandler(this) {
+    public void vote(int position, long voteId, long optionId) {
+        MyHttpManager.getInstance().voteTalkback(gameId, voteId, optionId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 // The position comes from the caller, not from the response. On error nothing is
                 // shown.
-                view.showGameState(position);
+                view.onVoted(position);
             }
 
             @Override
@@ -190,7 +190,7 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
     }
 
     @Override
-    public void followUser(long gameStatusId) {
+    public void playAgain(long gameStatusId) {
         MyHttpManager.getInstance().playAgain(this.gameId, gameStatusId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
@@ -205,7 +205,7 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
     }
 
     @Override
-    public void sendGameMessage(String content) {
+    public void sendChat(String content) {
         // The long id is narrowed to int, keeping only the low 32 bits, so 4294967297 becomes 1.
         MyHttpManager.getInstance().sendRoomChat((int) gameId, content, new JsonCallback() {
             @Override
@@ -231,16 +231,16 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
     }
 
     @Override
-    public void prepareGame() {
+    public void checkFreeMic() {
         MyHttpManager.getInstance().getBoot(new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 // optInt yields 0 when "state" is missing, so only an explicit -2 leads to
-                // showStartState(false).
+                // showFreeMicResult(false).
                 int state = data.optJSONObject("data").optJSONObject("user").optInt("state");
                 if (state == -2) {
-                    view.showStartState(false);
-                } else view.showStartState(true);
+                    view.showFreeMicResult(false);
+                } else view.showFreeMicResult(true);
             }
 
             @Override
@@ -251,7 +251,7 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
     }
 
     @Override
-    public void restartGame() {
+    public void quitRoom() {
         // Success needs no view update; only failures reach the user.
         MyHttpManager.getInstance().quitRoom(gameId, new ApiResponseHandler(this) {
             @Override

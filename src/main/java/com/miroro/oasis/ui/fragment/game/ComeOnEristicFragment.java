@@ -111,7 +111,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                     if (showPlayerStatus && isReady) {
                         ToastUtils.show(ComeOnEristicFragment.this.getContext(), "准备状态下不能换座位哦~");
                     } else {
-                        ((GameContract.Presenter) presenter).loadGameMembers(player.getOrder());
+                        ((GameContract.Presenter) presenter).switchSeat(player.getOrder());
                     }
                 } else {
                     // Both flags are false only when the tapped seat is the current user, matched
@@ -141,8 +141,8 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                 FreeMicStatus status = (FreeMicStatus) freeMicButton.getTag();
                 switch (status) {
                     case Open:
-                        // Closing happens locally at once. Opening goes through prepareGame, and
-                        // the button only becomes Open when showStartState reports success.
+                        // Closing happens locally at once. Opening goes through checkFreeMic, and
+                        // the button only becomes Open when showFreeMicResult reports success.
                         updateFreeMic(FreeMicStatus.Close);
                         ToastUtils.show(getContext(), getContext().getString(R.string.game_free_mic_close));
                         Analytics.getInstance().getTracker()
@@ -150,7 +150,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                                         "FB_ROOM_ID", String.valueOf(roomId), "FB_FREE_MIC_OP", "0");
                         break;
                     case Close:
-                        ((GameContract.Presenter) presenter).prepareGame();
+                        ((GameContract.Presenter) presenter).checkFreeMic();
                         break;
                     case Disable:
                         ToastUtils.show(getContext(), getContext().getString(R.string.game_free_mic_disable));
@@ -175,9 +175,9 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
             public void onSafeClick(View view) {
                 // Branches on the ready flag last written by setPreparedState.
                 if (isReady) {
-                    ((GameContract.Presenter) presenter).readyGame();
+                    ((GameContract.Presenter) presenter).cancelReady();
                 } else {
-                    ((GameContract.Presenter) presenter).endGame();
+                    ((GameContract.Presenter) presenter).readyUp();
                 }
             }
         });
@@ -232,17 +232,17 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                 // 当前玩家主动取消了发言
                 voiceService.setClientRole(OnlineGroupVoice.ClientRole.Audience);
                 speakProgress.setVisibility(View.GONE);
-                ((GameContract.Presenter) presenter).cancelReady();
+                ((GameContract.Presenter) presenter).endTurn();
             }
         });
         rootView = findView(R.id.view_game_root);
     }
 
     private void onZanClick() {
-        // Only in status 3 does a zan send an invite for the current speaker. The analytics event
+        // Only in status 3 does a zan send a thumbs-up for the current speaker. The analytics event
         // is reported in every status.
         if (((ComeOnEristicGameInfo) gameInfo).getRoom().getStatus() == 3) { // 赞TA
-            ((GameContract.Presenter) presenter).inviteUser(((ComeOnEristicGameInfo) gameInfo).getMeta().getDescribeUid());
+            ((GameContract.Presenter) presenter).thumbsUp(((ComeOnEristicGameInfo) gameInfo).getMeta().getDescribeUid());
         }
         Analytics.getInstance().getTracker().onEvent("PARTY_ZAN", "FB_PARTY_ID",
                 String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId));
@@ -260,8 +260,8 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
     @Override
     protected void initData() {
         super.initData();
-        ((GameContract.Presenter) presenter).leaveGame(roomId);
-        ((GameContract.Presenter) presenter).kickPlayer("", 3);
+        ((GameContract.Presenter) presenter).setRoomId(roomId);
+        ((GameContract.Presenter) presenter).loadSpectators("", 3);
         // The permission result is not awaited; the channel join below runs whatever the answer.
         RxPermissions rxPermissions = new RxPermissions(getActivity());
         rxPermissions.request(Manifest.permission.RECORD_AUDIO).subscribe(granted -> {
@@ -321,7 +321,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
 
     @Override
     protected void sendDanmu(String content) {
-        ((GameContract.Presenter) presenter).sendGameMessage(content);
+        ((GameContract.Presenter) presenter).sendChat(content);
     }
 
     @Override
@@ -366,7 +366,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
         cancelCenterOut();
 
         soundHelper.release();
-        ((GameContract.Presenter) presenter).restartGame();
+        ((GameContract.Presenter) presenter).quitRoom();
         // The RTC listener is unregistered before leaving, so role-change callbacks stop reaching
         // this fragment during teardown.
         voiceService.unregisterRtcEventListener();
@@ -472,7 +472,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
             case 0:
                 // Resetting here lets adorns load again when the next game goes active.
                 adornsLoaded = false;
-                ((GameContract.Presenter) presenter).kickPlayer("", 3);
+                ((GameContract.Presenter) presenter).loadSpectators("", 3);
                 // A move from -1 back to 0 leaves the free-mic state as it was. Only other
                 // transitions into 0 force Close.
                 if (isStateChanged && (old == null || old.getRoom().getStatus() != -1)) {
@@ -554,23 +554,23 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
     }
 
     @Override
-    public void showGameState(int step) {
-        // step is a vote-grid cell index, the same index handed to joinGame in showVoteStage.
-        markVoted(step);
+    public void onVoted(int cellIndex) {
+        // cellIndex is a vote-grid cell index, the same index handed to vote in showVoteStage.
+        markVoted(cellIndex);
     }
 
     @Override
-    public void showGameError(String msg) {
+    public void showBalanceNotEnough(String msg) {
         showBuyCsDouTips(msg);
     }
 
     @Override
-    public void showPlayerList(List<User> users, int count, String retry) {
+    public void showAudience(List<User> users, int count, String breakpoint) {
         updateAudience(count, users);
     }
 
     @Override
-    public void showStartState(boolean isSuccess) {
+    public void showFreeMicResult(boolean isSuccess) {
         if (isSuccess) {
             updateFreeMic(FreeMicStatus.Open);
             ToastUtils.show(getContext(), getString(R.string.game_free_mic_open));
@@ -907,7 +907,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
                             holder.voteButton.setOnClickListener(new SafeClickListener() {
                                 @Override
                                 public void onSafeClick(View view) {
-                                    ((GameContract.Presenter) presenter).joinGame(voteIndex,
+                                    ((GameContract.Presenter) presenter).vote(voteIndex,
                                             ((ComeOnEristicGameInfo) gameInfo).getMeta().getVoteId(), p.getMeta().getOptionId());
                                 }
                             });
@@ -1215,7 +1215,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
             againButton.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View view) {
-                    ((GameContract.Presenter) presenter).followUser(((ComeOnEristicGameInfo) gameInfo).getMeta().getGameStatusId());
+                    ((GameContract.Presenter) presenter).playAgain(((ComeOnEristicGameInfo) gameInfo).getMeta().getGameStatusId());
                     Analytics.getInstance().getTracker().onEvent("PARTY_QUICK_START", "FB_PARTY_ID", String.valueOf(room.getGame().getId()),
                             "FB_ROOM_ID", String.valueOf(roomId));
                 }
@@ -1524,7 +1524,7 @@ public class ComeOnEristicFragment extends BaseGameFragment implements GameContr
 
     @Subscribe
     public void onStandUpEvent(Blank event) {
-        ((GameContract.Presenter) presenter).startGame();
+        ((GameContract.Presenter) presenter).standUp();
     }
 
     @Subscribe
