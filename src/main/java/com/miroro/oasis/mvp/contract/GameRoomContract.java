@@ -15,49 +15,49 @@ public class GameRoomContract {
      */
     public static abstract class Presenter extends MvpPresenter<View2> {
 
-        public abstract void loadGame(int gameType);
+        public abstract void switchSeat(int seat);
 
-        public abstract void joinRoom(long roomId);
+        public abstract void setRoomId(long roomId);
 
         /**
          * Starts the next round of the game gameStatusId.
          */
-        public abstract void quickStart(long gameStatusId);
+        public abstract void playAgain(long gameStatusId);
 
         public abstract void sendChat(String content);
 
-        public abstract void sendRoomMessage(String message);
+        public abstract void sendSingScore(String score);
 
-        public abstract void prepareGame();
-
-        public abstract void readyGame();
+        public abstract void checkFreeMic();
 
         public abstract void cancelReady();
 
-        public abstract void startGame();
+        public abstract void endSinging();
 
-        public abstract void restartGame();
+        public abstract void standUp();
 
-        public abstract void endGame();
+        public abstract void quitRoom();
+
+        public abstract void readyUp();
 
         /**
          * Loads a page of the room's spectators: breakpoint and page size.
          */
-        public abstract void kickUser(String breakpoint, int size);
+        public abstract void loadSpectators(String breakpoint, int size);
 
-        public abstract void followUser(long userId);
+        public abstract void thumbsUp(long userId);
 
-        public abstract void blockUser(long userId);
+        public abstract void robMic(long robMicId);
     }
 
     public interface View2<GI extends BaseGameInfo> extends MvpView {
         void showGameInfo(GI gameInfo);
 
-        void onAudienceUpdated(List<User> users, int count, String message);
+        void onAudienceUpdated(List<User> users, int count, String breakpoint);
 
         void onPrepareResult(boolean ready);
 
-        void onFreeMicResult(boolean started);
+        void onFreeMicResult(boolean allowed);
 
         void showBalanceNotEnough(String message);
     }

@@ -17,20 +17,20 @@ import org.json.JSONObject;
 import tv.miroro.basis.http.callback.JsonCallback;
 
 /**
- * Presenter for a game room. Every request uses the room id stored by joinRoom, so joinRoom must
+ * Presenter for a game room. Every request uses the room id stored by setRoomId, so setRoomId must
  * run first; before that, roomId is 0.
  */
 public class GameRoomPresenter extends GameRoomContract.Presenter {
     private long roomId;
 
     @Override
-    public void joinRoom(long roomId) {
+    public void setRoomId(long roomId) {
         this.roomId = roomId;
     }
 
 
     @Override
-    public void startGame() {
+    public void standUp() {
         MyHttpManager.getInstance().standUp(roomId, new ApiResponseHandler(this) {
             @Override
             public void onResponse(String result, JSONObject json) {
@@ -51,10 +51,10 @@ public class GameRoomPresenter extends GameRoomContract.Presenter {
     }
 
     @Override
-    public void loadGame(int lastTime) {
-        // lastTime is passed through unchanged. A null parse result leaves the view untouched and
+    public void switchSeat(int seat) {
+        // seat is passed through unchanged. A null parse result leaves the view untouched and
         // reports nothing.
-        MyHttpManager.getInstance().explainFindSpy(roomId, lastTime, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().explainFindSpy(roomId, seat, new ApiResponseHandler(this) {
             @Override
             public void onResponse(String result, JSONObject json) {
                 MusicExpertGameInfo info = JsonUtils.fromJson(json.optString("data"), MusicExpertGameInfo.class);
@@ -71,8 +71,8 @@ public class GameRoomPresenter extends GameRoomContract.Presenter {
     }
 
     @Override
-    public void followUser(long friend) {
-        MyHttpManager.getInstance().thumbsUp(roomId,friend, new ApiResponseHandler(this) {
+    public void thumbsUp(long userId) {
+        MyHttpManager.getInstance().thumbsUp(roomId,userId, new ApiResponseHandler(this) {
             @Override
             public void onResponse(String result, JSONObject json) {
             }
@@ -84,8 +84,8 @@ public class GameRoomPresenter extends GameRoomContract.Presenter {
     }
 
     @Override
-    public void sendRoomMessage(String msg) {
-        MyHttpManager.getInstance().singSegue(roomId,msg, new ApiResponseHandler(this) {
+    public void sendSingScore(String score) {
+        MyHttpManager.getInstance().singSegue(roomId,score, new ApiResponseHandler(this) {
             @Override
             public void onResponse(String result, JSONObject json) {
 
@@ -98,8 +98,8 @@ public class GameRoomPresenter extends GameRoomContract.Presenter {
     }
 
     @Override
-    public void quickStart(long anchor) {
-        MyHttpManager.getInstance().playAgain(roomId,anchor, new ApiResponseHandler(this) {
+    public void playAgain(long gameStatusId) {
+        MyHttpManager.getInstance().playAgain(roomId,gameStatusId, new ApiResponseHandler(this) {
             @Override
             public void onResponse(String result, JSONObject json) {
                 view.onPrepareResult(true);
@@ -113,8 +113,8 @@ public class GameRoomPresenter extends GameRoomContract.Presenter {
     }
 
     @Override
-    public void blockUser(long anchor) {
-        MyHttpManager.getInstance().robMic(roomId, anchor, new ApiResponseHandler(this) {
+    public void robMic(long robMicId) {
+        MyHttpManager.getInstance().robMic(roomId, robMicId, new ApiResponseHandler(this) {
 
             @Override
             public void onResponse(String result, JSONObject json) {
@@ -122,7 +122,7 @@ public class GameRoomPresenter extends GameRoomContract.Presenter {
                 if (info != null) {
                     view.showGameInfo(info);
                 } else {
-                    // Unlike startGame and loadGame, a null game info here is reported through
+                    // Unlike standUp and switchSeat, a null game info here is reported through
                     // onError with code 0.
                     onError(0, "解析房间数据失败");
                 }
@@ -136,8 +136,8 @@ public class GameRoomPresenter extends GameRoomContract.Presenter {
     }
 
     @Override
-    public void kickUser(String lastCursor, int pageSize) {
-        MyHttpManager.getInstance().getSpectatorList(roomId, lastCursor, pageSize, new ApiResponseHandler(this) {
+    public void loadSpectators(String breakpoint, int size) {
+        MyHttpManager.getInstance().getSpectatorList(roomId, breakpoint, size, new ApiResponseHandler(this) {
             @Override
             public void onResponse(String result, JSONObject json) {
                 GameSpectatorListResponse response = JsonUtils.fromJson(result, GameSpectatorListResponse.class);
@@ -158,8 +158,8 @@ public class GameRoomPresenter extends GameRoomContract.Presenter {
     }
 
     @Override
-    public void endGame() {
-        // endGame sends setReady with true and readyGame with false. After a success, the view's
+    public void readyUp() {
+        // readyUp sends setReady with true and cancelReady with false. After a success, the view's
         // ready state mirrors that flag even when the game info fails to parse.
         MyHttpManager.getInstance().setReady(roomId,true, new ApiResponseHandler(this) {
             @Override
@@ -173,7 +173,7 @@ public class GameRoomPresenter extends GameRoomContract.Presenter {
 
             @Override
             public void onFailed(int code, String msg) {
-                // Code 1009 goes to showGameError. Every other failure code is only a toast.
+                // Code 1009 goes to showBalanceNotEnough. Every other failure code is only a toast.
                 if (code==1009){
                     view.showBalanceNotEnough(msg);
                 }else {
@@ -211,7 +211,7 @@ public class GameRoomPresenter extends GameRoomContract.Presenter {
     }
 
     @Override
-    public void readyGame() {
+    public void cancelReady() {
         MyHttpManager.getInstance().setReady(roomId,false, new ApiResponseHandler(this) {
             @Override
             public void onResponse(String result, JSONObject json) {
@@ -229,7 +229,7 @@ public class GameRoomPresenter extends GameRoomContract.Presenter {
         });
     }
     @Override
-    public void cancelReady() {
+    public void endSinging() {
         MyHttpManager.getInstance().explainSegue(roomId, new ApiResponseHandler(this) {
             @Override
             public void onResponse(String result, JSONObject json) {
@@ -242,7 +242,7 @@ public class GameRoomPresenter extends GameRoomContract.Presenter {
     }
 
     @Override
-    public void prepareGame() {
+    public void checkFreeMic() {
         MyHttpManager.getInstance().getProfileInfo(new ApiResponseHandler(this) {
             @Override
             public void onResponse(String result, JSONObject json) {
@@ -264,7 +264,7 @@ public class GameRoomPresenter extends GameRoomContract.Presenter {
     }
 
     @Override
-    public void restartGame() {
+    public void quitRoom() {
         // Only failure is shown. A successful response leaves the view unchanged.
         MyHttpManager.getInstance().quitRoom(roomId, new ApiResponseHandler(this) {
             @Override

@@ -237,7 +237,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
                             return;
                         }
                     }
-                    ((GameRoomContract.Presenter) MusicExpertFragment.this.presenter).loadGame(player.getOrder());
+                    ((GameRoomContract.Presenter) MusicExpertFragment.this.presenter).switchSeat(player.getOrder());
                 } else {
                     boolean followEnable = !String.valueOf(player.getUser().getUid()).equals(LoginManager.getInstance().getUserInfo().mUserID);
                     boolean giftEnable = !String.valueOf(player.getUser().getUid()).equals(LoginManager.getInstance().getUserInfo().mUserID);
@@ -326,7 +326,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
                         Analytics.getInstance().getTracker().onEvent("PARTY_FREE_MIC", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId), "FB_FREE_MIC_OP", "0");
                         break;
                     case Close:
-                        ((GameRoomContract.Presenter) presenter).prepareGame();
+                        ((GameRoomContract.Presenter) presenter).checkFreeMic();
                         break;
                     case Disable:
                         ToastUtils.show(getContext(), getContext().getString(R.string.game_free_mic_disable));
@@ -356,9 +356,9 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
             @Override
             public void onSafeClick(View view) {
                 if (selfPrepared) {
-                    ((GameRoomContract.Presenter) presenter).readyGame();
+                    ((GameRoomContract.Presenter) presenter).cancelReady();
                 } else {
-                    ((GameRoomContract.Presenter) presenter).endGame();
+                    ((GameRoomContract.Presenter) presenter).readyUp();
                 }
             }
         });
@@ -416,15 +416,15 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         actionProgress.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                // Status 2 sends blockUser for the rob-mic id and plays the forestall sound.
+                // Status 2 sends robMic for the rob-mic id and plays the forestall sound.
                 // Status 4 ends self singing early. Any other status ignores the tap.
                 int status = ((MusicExpertGameInfo) gameInfo).getRoom().getStatus();
                 if (status == 2) {
-                    ((GameRoomContract.Presenter) presenter).blockUser(((MusicExpertGameInfo) gameInfo).getMeta().getRobmicId());
+                    ((GameRoomContract.Presenter) presenter).robMic(((MusicExpertGameInfo) gameInfo).getMeta().getRobmicId());
                     soundHelper.play(SoundPoolHelper.SoundType.GameSelfForestallMic);
                 } else if (status == 4) {
                     stopSpeakRecording();
-                    ((GameRoomContract.Presenter) presenter).cancelReady();
+                    ((GameRoomContract.Presenter) presenter).endSinging();
                     actionProgress.setVisibility(View.GONE);
                 }
             }
@@ -438,10 +438,10 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     }
 
     private void sendZanEvent() {
-        // The follow is sent only while someone is describing, in status 4. The analytics event is
+        // The thumbs-up is sent only while someone is describing, in status 4. The analytics event is
         // sent on every tap.
         if (((MusicExpertGameInfo) gameInfo).getRoom().getStatus() == 4) {
-            ((GameRoomContract.Presenter) presenter).followUser(((MusicExpertGameInfo) gameInfo).getMeta().getDescribeUid());
+            ((GameRoomContract.Presenter) presenter).thumbsUp(((MusicExpertGameInfo) gameInfo).getMeta().getDescribeUid());
         }
         Analytics.getInstance().getTracker().onEvent("PARTY_ZAN", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId));
     }
@@ -463,8 +463,8 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     protected void initData() {
         super.initData();
 
-        ((GameRoomContract.Presenter) presenter).joinRoom(roomId);
-        ((GameRoomContract.Presenter) presenter).kickUser("", 3);
+        ((GameRoomContract.Presenter) presenter).setRoomId(roomId);
+        ((GameRoomContract.Presenter) presenter).loadSpectators("", 3);
         RxPermissions rxPermissions = new RxPermissions(getActivity());
         rxPermissions.request(Manifest.permission.RECORD_AUDIO).subscribe(granted -> {
             onRecordPermission(granted);
@@ -549,9 +549,9 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
         MusicRecognizeResult musicRecognizeResult = Router.getInstance().getComponent(JsonComponent.class).fromJson(response, MusicRecognizeResult.class);
         if (musicRecognizeResult != null && musicRecognizeResult.getStatus() != null && musicRecognizeResult.getStatus().getCode() == 0) {
             // 数据合法得分才有效
-            ((GameRoomContract.Presenter) presenter).sendRoomMessage(String.valueOf(musicRecognizeResult.getMetadata().getHumming().get(0).getScore()));
+            ((GameRoomContract.Presenter) presenter).sendSingScore(String.valueOf(musicRecognizeResult.getMetadata().getHumming().get(0).getScore()));
         } else {
-            ((GameRoomContract.Presenter) presenter).sendRoomMessage(String.valueOf(0));
+            ((GameRoomContract.Presenter) presenter).sendSingScore(String.valueOf(0));
         }
     }
 
@@ -585,7 +585,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
 
         soundHelper.release();
 
-        ((GameRoomContract.Presenter) presenter).restartGame();
+        ((GameRoomContract.Presenter) presenter).quitRoom();
 
         musicPlayer.destroy();
         musicRecognizeService.unregisterMusicRecognizeListener();
@@ -689,7 +689,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
                 break;
             case 0:
                 adornsLoaded = false;
-                ((GameRoomContract.Presenter) presenter).kickUser("", 3);
+                ((GameRoomContract.Presenter) presenter).loadSpectators("", 3);
                 // A switch into 0 from -1 leaves the free-mic button as it was. Every other switch
                 // into 0 resets it to Close.
                 if (switched && (oldInfo == null || oldInfo.getRoom().getStatus() != -1)) {
@@ -787,8 +787,8 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     }
 
     @Override
-    public void showBalanceNotEnough(String balance) {
-        showBuyCsDouTips(balance);
+    public void showBalanceNotEnough(String message) {
+        showBuyCsDouTips(message);
     }
 
     @Override
@@ -797,7 +797,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
     }
 
     @Override
-    public void onAudienceUpdated(List<User> users, int audienceCount, String balance) {
+    public void onAudienceUpdated(List<User> users, int audienceCount, String breakpoint) {
         updateAudience(audienceCount, users);
     }
 
@@ -1438,7 +1438,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
             prepareAgainButton.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View view) {
-                    ((GameRoomContract.Presenter) presenter).quickStart(((MusicExpertGameInfo) gameInfo).getMeta().getGameStatusId());
+                    ((GameRoomContract.Presenter) presenter).playAgain(((MusicExpertGameInfo) gameInfo).getMeta().getGameStatusId());
                     Analytics.getInstance().getTracker().onEvent("PARTY_QUICK_START", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId));
                 }
             });
@@ -1718,7 +1718,7 @@ public class MusicExpertFragment extends BaseGameFragment implements GameRoomCon
 
     @Subscribe
     public void onStandUpEvent(Blank event) {
-        ((GameRoomContract.Presenter) presenter).startGame();
+        ((GameRoomContract.Presenter) presenter).standUp();
     }
 
     @Subscribe
