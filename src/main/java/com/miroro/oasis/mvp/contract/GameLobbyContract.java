@@ -14,39 +14,39 @@ public class GameLobbyContract {
      */
     public static abstract class Presenter extends MvpPresenter<View2> {
 
-        public abstract void loadRoom(long roomId);
+        public abstract void setRoomId(long roomId);
 
-        public abstract void sendChat(String sendChatString);
+        public abstract void sendChat(String content);
 
-        public abstract void prepareMatch();
+        public abstract void endTurn();
 
-        public abstract void startMatch();
-
-        public abstract void endMatch();
-
-        public abstract void restartMatch();
+        public abstract void standUp();
 
         public abstract void readyUp();
 
+        public abstract void checkFreeMic();
+
         public abstract void cancelReady();
+
+        public abstract void endTurnOnTimeUp();
 
         /**
          * Votes on the vote voteId for the option optionId from the given seat.
          */
-        public abstract void joinSeat(int seat, long voteId, long optionId);
+        public abstract void vote(int seat, long voteId, long optionId);
 
         public abstract void switchSeat(int seat);
 
-        public abstract void invitePlayer(long userId);
+        public abstract void thumbsUp(long userId);
 
         /**
          * Loads a page of the room's spectators from breakpoint.
          */
-        public abstract void kickPlayer(String breakpoint, int size);
+        public abstract void loadSpectators(String breakpoint, int size);
 
-        public abstract void followPlayer(long userId);
+        public abstract void playAgain(long gameStatusId);
 
-        public abstract void exitRoom();
+        public abstract void quitRoom();
     }
 
     public interface View2<GI extends BaseGameInfo> extends MvpView {
@@ -54,12 +54,12 @@ public class GameLobbyContract {
 
         void updateGameInfo(GI gameInfo);
 
-        void onAudienceLoaded(List<User> users, int count, String message);
+        void onAudienceLoaded(List<User> users, int count, String breakpoint);
 
         void onVoted(int seat);
 
         void onPrepareStateChanged(boolean ready);
 
-        void onFreeMicResult(boolean started);
+        void onFreeMicResult(boolean allowed);
     }
 }

@@ -16,13 +16,13 @@ import tv.miroro.basis.http.callback.JsonCallback;
 
 /**
  * Presenter of the who-is-undercover room: the same requests as the other game rooms, for the
- * room that loadRoom records.
+ * room that setRoomId records.
  */
 public class WhoIsUndercoverPresenter extends GameLobbyContract.Presenter {
     private long roomId;
 
     @Override
-    public void loadRoom(long roomId) {
+    public void setRoomId(long roomId) {
         this.roomId = roomId;
     }
 
@@ -32,7 +32,7 @@ public class WhoIsUndercoverPresenter extends GameLobbyContract.Presenter {
     }
 
     @Override
-    public void kickPlayer(String breakpoint, int size) {
+    public void loadSpectators(String breakpoint, int size) {
         MyHttpManager.getInstance().getSpectatorList(roomId, breakpoint, size, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
@@ -50,23 +50,23 @@ public class WhoIsUndercoverPresenter extends GameLobbyContract.Presenter {
     }
 
     @Override
-    public void prepareMatch() {
+    public void endTurn() {
         MyHttpManager.getInstance().explainTalkback(roomId, new ApiResponseHandler(this) {
         });
     }
 
     @Override
-    public void cancelReady() {
-        prepareMatch();
+    public void endTurnOnTimeUp() {
+        endTurn();
     }
 
     @Override
-    public void readyUp() {
+    public void cancelReady() {
         setReady(false);
     }
 
     @Override
-    public void endMatch() {
+    public void readyUp() {
         setReady(true);
     }
 
@@ -86,7 +86,7 @@ public class WhoIsUndercoverPresenter extends GameLobbyContract.Presenter {
     }
 
     @Override
-    public void restartMatch() {
+    public void checkFreeMic() {
         MyHttpManager.getInstance().getBoot(new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
@@ -102,12 +102,12 @@ public class WhoIsUndercoverPresenter extends GameLobbyContract.Presenter {
     }
 
     @Override
-    public void startMatch() {
+    public void standUp() {
         MyHttpManager.getInstance().standUp(roomId, new GameInfoHandler());
     }
 
     @Override
-    public void joinSeat(final int seat, long voteId, long optionId) {
+    public void vote(final int seat, long voteId, long optionId) {
         MyHttpManager.getInstance().voteTalkback(roomId, voteId, optionId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
@@ -117,7 +117,7 @@ public class WhoIsUndercoverPresenter extends GameLobbyContract.Presenter {
     }
 
     @Override
-    public void invitePlayer(long userId) {
+    public void thumbsUp(long userId) {
         MyHttpManager.getInstance().thumbsUp(roomId, userId, new ApiResponseHandler(this) {
         });
     }
@@ -140,7 +140,7 @@ public class WhoIsUndercoverPresenter extends GameLobbyContract.Presenter {
     }
 
     @Override
-    public void followPlayer(long gameStatusId) {
+    public void playAgain(long gameStatusId) {
         MyHttpManager.getInstance().playAgain(roomId, gameStatusId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
@@ -155,7 +155,7 @@ public class WhoIsUndercoverPresenter extends GameLobbyContract.Presenter {
     }
 
     @Override
-    public void exitRoom() {
+    public void quitRoom() {
         MyHttpManager.getInstance().quitRoom(roomId, new ApiResponseHandler(this) {
             @Override
             public void onError(int code, String message) {

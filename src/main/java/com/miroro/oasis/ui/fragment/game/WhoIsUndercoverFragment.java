@@ -262,7 +262,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                                 "0");
                         break;
                     case Close:
-                        ((GameLobbyContract.Presenter) presenter).restartMatch();
+                        ((GameLobbyContract.Presenter) presenter).checkFreeMic();
                         break;
                     case Disable:
                         ToastUtils.show(getContext(), getContext().getString(R.string
@@ -288,13 +288,13 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         prepareButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                // The press is routed by the local prepared flag: true goes to readyUp, false to
-                // endMatch.
+                // The press is routed by the local prepared flag: true goes to cancelReady, false to
+                // readyUp.
                 if (prepared) {
-                    ((GameLobbyContract.Presenter) presenter).readyUp();
+                    ((GameLobbyContract.Presenter) presenter).cancelReady();
                 }
                 else {
-                    ((GameLobbyContract.Presenter) presenter).endMatch();
+                    ((GameLobbyContract.Presenter) presenter).readyUp();
                 }
             }
         });
@@ -340,17 +340,17 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                 // so the mic closes without waiting for the server.
                 groupVoice.setClientRole(OnlineGroupVoice.ClientRole.Audience);
                 actionProgress.setVisibility(View.GONE);
-                ((GameLobbyContract.Presenter) presenter).prepareMatch();
+                ((GameLobbyContract.Presenter) presenter).endTurn();
             }
         });
         rootView = findView(R.id.view_game_root);
     }
 
     private void sendZan() {
-        // The invite is sent only during the speaking step (status 2), to the current speaker. The
+        // The thumbs-up is sent only during the speaking step (status 2), to the current speaker. The
         // analytics event is logged on every tap.
         if (((WhoIsUndercoverGameInfo) gameInfo).getRoom().getStatus() == 2) {
-            ((GameLobbyContract.Presenter) presenter).invitePlayer(((WhoIsUndercoverGameInfo) gameInfo)
+            ((GameLobbyContract.Presenter) presenter).thumbsUp(((WhoIsUndercoverGameInfo) gameInfo)
                     .getMeta().getDescribeUid());
         }
         Analytics.getInstance().getTracker().onEvent("PARTY_ZAN", "FB_PARTY_ID", String
@@ -371,8 +371,8 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     protected void initData() {
         super.initData();
 
-        ((GameLobbyContract.Presenter) presenter).loadRoom(roomId);
-        ((GameLobbyContract.Presenter) presenter).kickPlayer("", 3);
+        ((GameLobbyContract.Presenter) presenter).setRoomId(roomId);
+        ((GameLobbyContract.Presenter) presenter).loadSpectators("", 3);
         // 请求录音权限
         new RxPermissions(getActivity()).request("android.permission.RECORD_AUDIO").subscribe(
                 WhoIsUndercoverFragment::ignoreResult);
@@ -481,7 +481,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
         cancelWordRevealAnim();
         cancelSpeakWordAnim();
         soundHelper.release();
-        ((GameLobbyContract.Presenter) presenter).exitRoom();
+        ((GameLobbyContract.Presenter) presenter).quitRoom();
         groupVoice.unregisterRtcEventListener();
         groupVoice.leaveChannel();
         getActivity().finish();
@@ -580,7 +580,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
             // 未开始
             case 0:
                 adornsLoaded = false;
-                ((GameLobbyContract.Presenter) presenter).kickPlayer("", 3);
+                ((GameLobbyContract.Presenter) presenter).loadSpectators("", 3);
                 // Entering status 0 straight from -1 keeps the current free-mic state. Any other
                 // entry into 0 resets it to Close.
                 if (statusChanged && (previous == null || previous.getRoom().getStatus() != -1)) {
@@ -676,7 +676,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     }
 
     @Override
-    public void onAudienceLoaded(List<User> users, int total, String hint) {
+    public void onAudienceLoaded(List<User> users, int total, String breakpoint) {
         updateAudience(total, users);
     }
 
@@ -958,7 +958,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
     /**
      * isSelfSpeaker is true when the local user is the speaker. Only the speaker becomes a broadcaster
      * and gets the action ring. When the time runs out, the speaker is put back to audience and
-     * cancelReady is sent.
+     * endTurnOnTimeUp is sent.
      */
     private void startSpeakCountDown(int seconds, boolean isSelfSpeaker) {
         cancelSpeakCountDown();
@@ -982,7 +982,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                         if (isSelfSpeaker) {
                             groupVoice.setClientRole(OnlineGroupVoice.ClientRole.Audience);
                             actionProgress.setVisibility(View.GONE);
-                            ((GameLobbyContract.Presenter) presenter).cancelReady();
+                            ((GameLobbyContract.Presenter) presenter).endTurnOnTimeUp();
                         }
                         return;
                     }
@@ -1083,7 +1083,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
                         holder.voteButton.setOnClickListener(new SafeClickListener() {
                             @Override
                             public void onSafeClick(View v) {
-                                ((GameLobbyContract.Presenter) presenter).joinSeat(seatIndex,
+                                ((GameLobbyContract.Presenter) presenter).vote(seatIndex,
                                         ((WhoIsUndercoverGameInfo) gameInfo).getMeta().getVoteId(), player
                                                 .getMeta().getOptionId());
                             }
@@ -1595,7 +1595,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
             playAgainButton.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
-                    ((GameLobbyContract.Presenter) presenter).followPlayer(((WhoIsUndercoverGameInfo) gameInfo)
+                    ((GameLobbyContract.Presenter) presenter).playAgain(((WhoIsUndercoverGameInfo) gameInfo)
                             .getMeta().getGameStatusId());
                     Analytics.getInstance().getTracker().onEvent("PARTY_QUICK_START", "FB_PARTY_ID",
                             String.valueOf(room.getGame().getId()),
@@ -1975,7 +1975,7 @@ public class WhoIsUndercoverFragment extends BaseGameFragment implements
 
     @Subscribe
     public void onStandUpEvent(Blank event) {
-        ((GameLobbyContract.Presenter) presenter).startMatch();
+        ((GameLobbyContract.Presenter) presenter).standUp();
     }
 
     @Subscribe
