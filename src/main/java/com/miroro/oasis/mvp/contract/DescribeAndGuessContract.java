@@ -15,46 +15,46 @@ public class DescribeAndGuessContract {
      */
     public static abstract class Presenter extends MvpPresenter<View2> {
 
-        public abstract void loadQuestion(int page);
+        public abstract void switchSeat(int seat);
 
-        public abstract void passRound(long roundId);
+        public abstract void loadThumbsUpCount(long userId);
 
-        public abstract void likeAnswer(long answerId);
+        public abstract void thumbsUp(long userId);
 
-        public abstract void rateAnswer(long answerId);
+        public abstract void thumbsUpGuessWord(long userId);
 
-        public abstract void skipQuestion(long answerId);
+        public abstract void playAgain(long gameStatusId);
 
-        public abstract void leaveRound();
+        public abstract void checkFreeMic();
 
-        public abstract void finishGame();
+        public abstract void quitRoom();
 
-        public abstract void endRound();
+        public abstract void readyUp();
 
-        public abstract void pauseGame();
+        public abstract void endTurn();
 
-        public abstract void resumeGame();
+        public abstract void changeQuestions();
 
-        public abstract void restartGame();
+        public abstract void confirmTimeOut();
 
-        public abstract void startRound();
+        public abstract void standUp();
 
-        public abstract void nextRound();
+        public abstract void cancelReady();
 
         public abstract void submitAnswer(String answer);
 
-        public abstract void answerQuestion(long questionId);
+        public abstract void setRoomId(long roomId);
 
         /**
-         * id here is an int, while every other id taken by this presenter is a long.
+         * Loads a page of the room's spectators from breakpoint.
          */
-        public abstract void guessAnswer(String guessAnswer, int id);
+        public abstract void loadSpectators(String breakpoint, int size);
 
-        public abstract void searchGuess(String s);
+        public abstract void sendChat(String content);
 
-        public abstract void voteAnswer(long answerId);
+        public abstract void robMic(long robMicId);
 
-        public abstract void revealAnswer(long answerId);
+        public abstract void selectQuestion(long quizId);
     }
 
     /**
@@ -63,16 +63,16 @@ public class DescribeAndGuessContract {
     public interface View2<GI extends BaseGameInfo> extends MvpView {
         void showGameInfo(GI gameInfo);
 
-        void showPlayers(List<User> users, int count, String message);
+        void showAudience(List<User> users, int count, String breakpoint);
 
         void showQuestions(List<DescribeAndGuessQuestion>  questions);
 
         void showReady(boolean ready);
 
-        void showStart(boolean started);
+        void showFreeMicResult(boolean allowed);
 
-        void showRound(int round);
+        void showThumbsUpCount(int count);
 
-        void showError(String message);
+        void showBalanceNotEnough(String message);
     }
 }

@@ -24,7 +24,7 @@ import tv.miroro.basis.http.callback.JsonCallback;
 public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Presenter {
 
     /**
-     * Stays 0 until answerQuestion sets it, and every request below sends it.
+     * Stays 0 until setRoomId sets it, and every request below sends it.
      */
     private long gameId;
 
@@ -32,12 +32,12 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
      * Only records the id; no request is sent here.
      */
     @Override
-    public void answerQuestion(long id) {
-        this.gameId = id;
+    public void setRoomId(long roomId) {
+        this.gameId = roomId;
     }
 
     @Override
-    public void loadQuestion(int position) {
+    public void switchSeat(int position) {
         MyHttpManager.getInstance().explainFindSpy(gameId, position, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
@@ -57,7 +57,7 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
     }
 
     @Override
-    public void startRound() {
+    public void standUp() {
         MyHttpManager.getInstance().standUp(gameId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
@@ -77,8 +77,8 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
     }
 
     @Override
-    public void guessAnswer(String key, int page) {
-        MyHttpManager.getInstance().getSpectatorList(gameId, key, page, new ApiResponseHandler(this) {
+    public void loadSpectators(String breakpoint, int size) {
+        MyHttpManager.getInstance().getSpectatorList(gameId, breakpoint, size, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 // Parsed from the full response body, since the response type wraps its own data
@@ -87,7 +87,7 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
                 // A null result or null data goes to onFailure with code 0 instead of showing an
                 // empty list.
                 if (members != null && members.getData() != null) {
-                    view.showPlayers(members.getData().getItems(), members.getData().getCount(), members.getData().getBreakpoint());
+                    view.showAudience(members.getData().getItems(), members.getData().getCount(), members.getData().getBreakpoint());
                 } else onFailure(0, "解析数据失败");
             }
 
@@ -99,8 +99,8 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
     }
 
     @Override
-    public void endRound() {
-        // Passes true, while nextRound passes false. The same flag goes to showReady on success.
+    public void readyUp() {
+        // Passes true, while cancelReady passes false. The same flag goes to showReady on success.
         MyHttpManager.getInstance().setReady(gameId, true, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
@@ -113,15 +113,15 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
 
             @Override
             public void onError(int code, String message) {
-                // Code 1009 goes to showError; every other code becomes a toast.
-                if (code == 1009) view.showError(message);
+                // Code 1009 goes to showBalanceNotEnough; every other code becomes a toast.
+                if (code == 1009) view.showBalanceNotEnough(message);
                 else ToastUtils.show(view.getContext(), message);
             }
         });
     }
 
     @Override
-    public void nextRound() {
+    public void cancelReady() {
         MyHttpManager.getInstance().setReady(gameId, false, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
@@ -140,8 +140,8 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
     }
 
     @Override
-    public void likeAnswer(long id) {
-        MyHttpManager.getInstance().thumbsUp(gameId, id, new ApiResponseHandler(this) {
+    public void thumbsUp(long userId) {
+        MyHttpManager.getInstance().thumbsUp(gameId, userId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
 
@@ -155,14 +155,14 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
     }
 
     @Override
-    public void rateAnswer(long id) {
-        MyHttpManager.getInstance().thumbsUpGuessWord(gameId, id, new ApiResponseHandler(this) {
+    public void thumbsUpGuessWord(long userId) {
+        MyHttpManager.getInstance().thumbsUpGuessWord(gameId, userId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 // optInt gives 0 when "data" is missing or not a number, so the view can receive
-                // round 0.
-                int round = data.optInt("data");
-                view.showRound(round);
+                // count 0.
+                int count = data.optInt("data");
+                view.showThumbsUpCount(count);
             }
 
             @Override
@@ -173,7 +173,7 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
     }
 
     @Override
-    public void skipQuestion(long gameStatusId) {
+    public void playAgain(long gameStatusId) {
         MyHttpManager.getInstance().playAgain(this.gameId, gameStatusId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
@@ -188,11 +188,11 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
     }
 
     @Override
-    public void pauseGame() {
+    public void endTurn() {
         MyHttpManager.getInstance().explainTalkback(gameId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
-                // Unlike loadQuestion and the ready calls, a parse failure here is passed to
+                // Unlike switchSeat and the ready calls, a parse failure here is passed to
                 // onFailure with code 0 instead of being dropped silently.
                 DescribeAndGuessGameInfo room = JsonUtils.fromJson(data.optString("data"), DescribeAndGuessGameInfo.class);
                 if (room == null) onFailure(0, "解析房间数据失败");
@@ -207,11 +207,11 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
     }
 
     @Override
-    public void voteAnswer(long id) {
-        MyHttpManager.getInstance().robMicGuessWord(gameId, id, new ApiResponseHandler(this) {
+    public void robMic(long robMicId) {
+        MyHttpManager.getInstance().robMicGuessWord(gameId, robMicId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
-                // Handled the same way as pauseGame: the room info is shown on success, and a
+                // Handled the same way as endTurn: the room info is shown on success, and a
                 // parse failure goes to onFailure with code 0.
                 DescribeAndGuessGameInfo room = JsonUtils.fromJson(data.optString("data"), DescribeAndGuessGameInfo.class);
                 if (room == null) onFailure(0, "解析房间数据失败");
@@ -226,8 +226,8 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
     }
 
     @Override
-    public void revealAnswer(long id) {
-        MyHttpManager.getInstance().examineGuessWord(gameId, id, new ApiResponseHandler(this) {
+    public void selectQuestion(long quizId) {
+        MyHttpManager.getInstance().examineGuessWord(gameId, quizId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 DescribeAndGuessGameInfo room = JsonUtils.fromJson(data.optString("data"), DescribeAndGuessGameInfo.class);
@@ -243,7 +243,7 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
     }
 
     @Override
-    public void resumeGame() {
+    public void changeQuestions() {
         MyHttpManager.getInstance().exchangeGuessWord(gameId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
@@ -263,7 +263,7 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
     }
 
     @Override
-    public void restartGame() {
+    public void confirmTimeOut() {
         MyHttpManager.getInstance().knowGuessWord(gameId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
@@ -295,16 +295,16 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
     }
 
     @Override
-    public void passRound(long id) {
-        // This call differs from rateAnswer only in the request used, and the round is read from
+    public void loadThumbsUpCount(long userId) {
+        // This call differs from thumbsUpGuessWord only in the request used, and the count is read from
         // the response the same way.
-        MyHttpManager.getInstance().getThumbsUpGuessWord(gameId, id, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().getThumbsUpGuessWord(gameId, userId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
-                // This uses the same fallback as rateAnswer, so a missing or non-numeric "data" is
-                // shown as round 0.
-                int round = data.optInt("data");
-                view.showRound(round);
+                // This uses the same fallback as thumbsUpGuessWord, so a missing or non-numeric "data" is
+                // shown as count 0.
+                int count = data.optInt("data");
+                view.showThumbsUpCount(count);
             }
 
             @Override
@@ -315,7 +315,7 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
     }
 
     @Override
-    public void searchGuess(String content) {
+    public void sendChat(String content) {
         // The long id is narrowed to int, keeping only the low 32 bits, so 4294967297 becomes 1.
         MyHttpManager.getInstance().sendRoomChat((int) gameId, content, new JsonCallback() {
             @Override
@@ -341,16 +341,16 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
     }
 
     @Override
-    public void leaveRound() {
+    public void checkFreeMic() {
         MyHttpManager.getInstance().getBoot(new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 // optInt returns 0 for a missing "state", so only an explicit -2 leads to
-                // showStart(false).
+                // showFreeMicResult(false).
                 int state = data.optJSONObject("data").optJSONObject("user").optInt("state");
                 if (state == -2) {
-                    view.showStart(false);
-                } else view.showStart(true);
+                    view.showFreeMicResult(false);
+                } else view.showFreeMicResult(true);
             }
 
             @Override
@@ -361,7 +361,7 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
     }
 
     @Override
-    public void finishGame() {
+    public void quitRoom() {
         // Success needs no view change; only failures reach the user.
         MyHttpManager.getInstance().quitRoom(gameId, new ApiResponseHandler(this) {
             @Override

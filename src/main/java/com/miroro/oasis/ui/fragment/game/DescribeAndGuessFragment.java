@@ -184,7 +184,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         playerListAdapter = new GamePlayerTipBinder(getContext()) {
             @Override
             public void onSeatClicked(int position, BaseGamePlayer player, GamePlayerListView.SeatViewHolder holder) {
-                // A negative uid takes the seat path: loadQuestion is sent with the seat order,
+                // A negative uid takes the seat path: switchSeat is sent with the seat order,
                 // except for a seated player who is already prepared.
                 if (player.getUser().getUid() < 0) {
                     if (showPlayerStatus) {
@@ -194,7 +194,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
                         }
                     }
 
-                    ((DescribeAndGuessContract.Presenter) presenter).loadQuestion(player.getOrder());
+                    ((DescribeAndGuessContract.Presenter) presenter).switchSeat(player.getOrder());
 
                 } else {
                     // Gift and report are both offered only for other users.
@@ -220,7 +220,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
 
     @Override
     protected void sendDanmu(String s) {
-        ((DescribeAndGuessContract.Presenter) presenter).searchGuess(s);
+        ((DescribeAndGuessContract.Presenter) presenter).sendChat(s);
     }
 
     /**
@@ -287,7 +287,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         super.initViews();
         svgaParser = new SVGAParser(getContext());
         // A null tag means no free mic state has been set yet, so the click is ignored. From
-        // Close, leaveRound is sent and the button changes only when showStart reports the result.
+        // Close, checkFreeMic is sent and the button changes only when showFreeMicResult reports the result.
         freeMicButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
@@ -299,7 +299,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
                         ToastUtils.show(getContext(), getContext().getString(R.string.game_free_mic_close));
                         break;
                     case Close:
-                        ((DescribeAndGuessContract.Presenter) presenter).leaveRound();
+                        ((DescribeAndGuessContract.Presenter) presenter).checkFreeMic();
                         break;
                     case Disable:
                         ToastUtils.show(getContext(), getContext().getString(R.string.game_free_mic_disable));
@@ -326,9 +326,9 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
             @Override
             public void onSafeClick(View v) {
                 if (prepared) {
-                    ((DescribeAndGuessContract.Presenter) presenter).nextRound();
+                    ((DescribeAndGuessContract.Presenter) presenter).cancelReady();
                 } else {
-                    ((DescribeAndGuessContract.Presenter) presenter).endRound();
+                    ((DescribeAndGuessContract.Presenter) presenter).readyUp();
                 }
             }
         });
@@ -340,7 +340,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         questionChangeText.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                ((DescribeAndGuessContract.Presenter) presenter).resumeGame();
+                ((DescribeAndGuessContract.Presenter) presenter).changeQuestions();
             }
         });
         questionTipsText = findView(R.id.tv_game_content_question_select_tips);
@@ -365,7 +365,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         timeOutCountDownButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                ((DescribeAndGuessContract.Presenter) presenter).restartGame();
+                ((DescribeAndGuessContract.Presenter) presenter).confirmTimeOut();
             }
         });
         fillTipAllFailedGroup = findView(R.id.group_game_content_fill_tip_all_failed);
@@ -397,19 +397,19 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         actionProgress.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                // Status 4 sends a vote for the current rob-mic id when seated with forestall
+                // Status 4 sends robMic for the current rob-mic id when seated with forestall
                 // enabled. Status 6 lets the local replier stop the reply early and show the
                 // recognizing tip.
                 int status = ((DescribeAndGuessGameInfo) gameInfo).getRoom().getStatus();
                 if (status == 4) {
                     if (showPlayerStatus && forestallMicEnabled) {
-                        ((DescribeAndGuessContract.Presenter) presenter).voteAnswer(((DescribeAndGuessGameInfo) gameInfo).getMeta().getRobmicId());
+                        ((DescribeAndGuessContract.Presenter) presenter).robMic(((DescribeAndGuessGameInfo) gameInfo).getMeta().getRobmicId());
                         soundPlayer.play(SoundPoolHelper.SoundType.GameSelfForestallMic);
                     }
 
                 } else if (status == 6) {
                     if (isSelfReplying) {
-                        ((DescribeAndGuessContract.Presenter) presenter).pauseGame();
+                        ((DescribeAndGuessContract.Presenter) presenter).endTurn();
                         stopReplyCountDown();
                         if (((DescribeAndGuessGameInfo) gameInfo).getRoom().getStatus() == 6) {
                             answerRecognizingText.setVisibility(View.VISIBLE);
@@ -429,7 +429,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
 
     /**
      * Same target as sayHi: the other replier in status 6, the describer otherwise. Status 11
-     * sends a rating, any other status a like.
+     * sends thumbsUpGuessWord, any other status thumbsUp.
      */
     private void sendZan() {
         DescribeAndGuessGamePlayer player = null;
@@ -440,9 +440,9 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         }
         if (player == null) return;
         if (((DescribeAndGuessGameInfo) gameInfo).getRoom().getStatus() == 11)
-            ((DescribeAndGuessContract.Presenter) presenter).rateAnswer(player.getUser().getUid());
+            ((DescribeAndGuessContract.Presenter) presenter).thumbsUpGuessWord(player.getUser().getUid());
         else
-            ((DescribeAndGuessContract.Presenter) presenter).likeAnswer(player.getUser().getUid());
+            ((DescribeAndGuessContract.Presenter) presenter).thumbsUp(player.getUser().getUid());
 
         Analytics.getInstance().getTracker().onEvent("PARTY_ZAN", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId));
 
@@ -477,8 +477,8 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
     @Override
     protected void initData() {
         super.initData();
-        ((DescribeAndGuessContract.Presenter) presenter).answerQuestion(roomId);
-        ((DescribeAndGuessContract.Presenter) presenter).guessAnswer("", 3);
+        ((DescribeAndGuessContract.Presenter) presenter).setRoomId(roomId);
+        ((DescribeAndGuessContract.Presenter) presenter).loadSpectators("", 3);
         RxPermissions rxPermission = new RxPermissions(getActivity());
         rxPermission.request("android.permission.RECORD_AUDIO").subscribe(granted -> {
         });
@@ -587,7 +587,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         stopReplyCountDown();
         stopAnswerCountDown();
         soundPlayer.release();
-        ((DescribeAndGuessContract.Presenter) presenter).finishGame();
+        ((DescribeAndGuessContract.Presenter) presenter).quitRoom();
         voiceRecognizer.unregisterVoiceRecognizeListener();
         voiceRecognizer.destroy();
         voiceHelper.unregisterRtcEventListener();
@@ -711,7 +711,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
                 break;
             case 0:
                 adornsLoaded = false;
-                ((DescribeAndGuessContract.Presenter) presenter).guessAnswer("", 3);
+                ((DescribeAndGuessContract.Presenter) presenter).loadSpectators("", 3);
                 if (statusChanged) {
                     // Free mic is closed on entering status 0, except when coming straight from
                     // -1.
@@ -887,7 +887,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
     }
 
     @Override
-    public void showError(String msg) {
+    public void showBalanceNotEnough(String msg) {
         showBuyCsDouTips(msg);
     }
 
@@ -897,12 +897,12 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
     }
 
     @Override
-    public void showPlayers(List<User> players, int seatNum, String roundNum) {
-        updateAudience(seatNum, players);
+    public void showAudience(List<User> users, int count, String breakpoint) {
+        updateAudience(count, users);
     }
 
     @Override
-    public void showStart(boolean can) {
+    public void showFreeMicResult(boolean can) {
         if (can) {
             updateFreeMic(FreeMicStatus.Open);
             ToastUtils.show(getContext(), getString(R.string.game_free_mic_open));
@@ -913,7 +913,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
     }
 
     @Override
-    public void showRound(int num) {
+    public void showThumbsUpCount(int num) {
         answerZanText.setText(String.valueOf(num));
     }
 
@@ -1135,7 +1135,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
             wordText.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
-                    ((DescribeAndGuessContract.Presenter) presenter).revealAnswer(question.getQuizId());
+                    ((DescribeAndGuessContract.Presenter) presenter).selectQuestion(question.getQuizId());
                 }
             });
 
@@ -1617,7 +1617,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
         countDownWaveView.setMaxProgress(seconds);
         countDownWaveView.setProgress(seconds);
         countDownWaveView.startAnimation();
-        // While time remains passRound is sent with the examiner uid on every tick, the first at
+        // While time remains loadThumbsUpCount is sent with the examiner uid on every tick, the first at
         // step 0; at the end only the view is zeroed.
         answerCountDownDisposable = Flowable.interval(0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(step -> {
             if (step >= seconds) {
@@ -1627,7 +1627,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
                 updateAnswerCountDown(0);
             } else {
                 updateAnswerCountDown((int) (seconds - step));
-                ((DescribeAndGuessContract.Presenter) presenter).passRound(uid);
+                ((DescribeAndGuessContract.Presenter) presenter).loadThumbsUpCount(uid);
             }
         });
 
@@ -1728,7 +1728,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
             prepareAgainButton.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
-                    ((DescribeAndGuessContract.Presenter) presenter).skipQuestion(((DescribeAndGuessGameInfo) gameInfo).getMeta().getGameStatusId());
+                    ((DescribeAndGuessContract.Presenter) presenter).playAgain(((DescribeAndGuessGameInfo) gameInfo).getMeta().getGameStatusId());
                     Analytics.getInstance().getTracker().onEvent("PARTY_QUICK_START", "FB_PARTY_ID", String.valueOf(room.getGame().getId()), "FB_ROOM_ID", String.valueOf(roomId));
                 }
             });
@@ -2050,7 +2050,7 @@ public class DescribeAndGuessFragment extends BaseGameFragment implements Descri
 
     @Subscribe
     public void onStandUpEvent(Blank event) {
-        ((DescribeAndGuessContract.Presenter) presenter).startRound();
+        ((DescribeAndGuessContract.Presenter) presenter).standUp();
     }
 
     @Subscribe
