@@ -7,15 +7,15 @@ import com.miroro.oasis.mvp.MvpView;
 public class GameMatchContract {
 
     /**
-     * All three take only an int gameType, and no other argument identifies the match.
+     * All three take only an int gameId, and no other argument identifies the match.
      */
     public static abstract class Presenter extends MvpPresenter<View2> {
 
-        public abstract void loadMatchStatus(int gameType);
+        public abstract void loadMatchStatus(int gameId);
 
-        public abstract void startMatch(int gameType);
+        public abstract void startMatch(int gameId);
 
-        public abstract void cancelMatch(int gameType);
+        public abstract void cancelMatch(int gameId);
 
         /**
          * Called when the view becomes visible again; nothing to refresh here.
@@ -35,9 +35,9 @@ public class GameMatchContract {
         void showMatching();
 
         /**
-         * current comes before total; both are int, so swapping them compiles.
+         * interval comes before countdown; both are int, so swapping them compiles.
          */
-        void showMatchProgress(int current, int total);
+        void showMatchProgress(int interval, int countdown);
 
         void showMatchFound(GameMatchStatusResponse.Data data);
 
