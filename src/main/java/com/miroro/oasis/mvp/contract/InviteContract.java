@@ -8,15 +8,15 @@ public class InviteContract {
     public static abstract class Presenter extends MvpPresenter<View2> {
 
         /**
-         * open is the last argument, and showCreateResult reports only a boolean.
+         * rate is the last argument, and onScoreSubmitted reports only that boolean back.
          */
-        public abstract void createVoiceRoom(long userId, String name, int type, boolean open);
+        public abstract void scoreTimelineAudio(long timelineId, String path, int duration, boolean rate);
     }
 
     public interface View2 extends MvpView {
 
-        void showCreateRoomPage();
+        void onScoreFailed();
 
-        void showCreateResult(boolean success);
+        void onScoreSubmitted(boolean rate);
     }
 }

@@ -24,7 +24,7 @@ public class AudioUploadPresenter extends InviteContract.Presenter {
     private UploadComponent uploadService = Router.getInstance().getComponent(UploadComponent.class);
 
     @Override
-    public void createVoiceRoom(long timelineId, String path, int duration, final boolean rate) {
+    public void scoreTimelineAudio(long timelineId, String path, int duration, final boolean rate) {
         uploadService.uploadFile(8, "mp3", new File(path), new UploadComponent.UploadCallback() {
 
             @Override
@@ -40,12 +40,12 @@ public class AudioUploadPresenter extends InviteContract.Presenter {
                         String.valueOf(result.fileId), duration, rate ? "1" : "0", new ApiResponseHandler(AudioUploadPresenter.this) {
                             @Override
                             public void onSuccess(String result, JSONObject data) {
-                                view.showCreateResult(rate);
+                                view.onScoreSubmitted(rate);
                             }
 
                             @Override
                             public void onFailure(int error, String message) {
-                                view.showCreateRoomPage();
+                                view.onScoreFailed();
                                 ToastUtils.show(view.getContext(), message);
                             }
                         });
@@ -53,7 +53,7 @@ public class AudioUploadPresenter extends InviteContract.Presenter {
 
             @Override
             public void onFailure(int i, @Nullable String s, @Nullable Throwable throwable) {
-                view.showCreateRoomPage();
+                view.onScoreFailed();
                 // Upload failures show a fixed string resource, not the upload's own message.
                 ToastUtils.show(view.getContext(), view.getContext().getString(R.string.upload_error_tip));
             }

@@ -314,7 +314,7 @@ public class DynamicMusicGoOnSingActivity extends BaseMvpActivity implements Inv
         // The singing counts as a match when the first humming result has a positive score
         boolean recognizeSuccess = resultObj != null && resultObj.getStatus() != null
                 && resultObj.getStatus().getCode() == 0 && resultObj.getMetadata().getHumming().get(0).getScore() > 0;
-        ((InviteContract.Presenter) presenter).createVoiceRoom(getIntent().getLongExtra(EXTRA_DYNAMIC_ID, 0), audioFilePath, (int) recordSeconds,
+        ((InviteContract.Presenter) presenter).scoreTimelineAudio(getIntent().getLongExtra(EXTRA_DYNAMIC_ID, 0), audioFilePath, (int) recordSeconds,
                 recognizeSuccess);
     }
 
@@ -390,7 +390,7 @@ public class DynamicMusicGoOnSingActivity extends BaseMvpActivity implements Inv
     public void finish()
     {
         super.finish();
-        // This runs after every finish, including the one triggered by showCreateResult.
+        // This runs after every finish, including the one triggered by onScoreSubmitted.
         DensityUtils.setActivityAnimation(DynamicMusicGoOnSingActivity.this, false);
     }
 
@@ -683,7 +683,7 @@ public class DynamicMusicGoOnSingActivity extends BaseMvpActivity implements Inv
     }
 
     @Override
-    public void showCreateResult(boolean success)
+    public void onScoreSubmitted(boolean success)
     {
         if (recognizeDialog != null)
         {
@@ -696,7 +696,7 @@ public class DynamicMusicGoOnSingActivity extends BaseMvpActivity implements Inv
     }
 
     @Override
-    public void showCreateRoomPage()
+    public void onScoreFailed()
     {
         if (recognizeDialog != null)
         {
