@@ -26,19 +26,19 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
      * Shared by every request below. It stays 0 until setRoomId sets it, so a call made before
      * then sends 0.
      */
-    private long gameId;
+    private long roomId;
 
     /**
      * Only records the id; no request is sent here.
      */
     @Override
     public void setRoomId(long roomId) {
-        this.gameId = roomId;
+        this.roomId = roomId;
     }
 
     @Override
     public void switchSeat(int position) {
-        MyHttpManager.getInstance().explainFindSpy(gameId, position, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().explainFindSpy(roomId, position, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 // The payload sits under the "data" key. If it does not parse, the view keeps what
@@ -58,7 +58,7 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
 
     @Override
     public void standUp() {
-        MyHttpManager.getInstance().standUp(gameId, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().standUp(roomId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 ComeOnEristicGameInfo gameInfo = JsonUtils.fromJson(data.optString("data"), ComeOnEristicGameInfo.class);
@@ -79,7 +79,7 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
 
     @Override
     public void loadSpectators(String breakpoint, int size) {
-        MyHttpManager.getInstance().getSpectatorList(gameId, breakpoint, size, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().getSpectatorList(roomId, breakpoint, size, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 // Parsed from the whole response body rather than the "data" field, because the
@@ -103,7 +103,7 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
     public void readyUp() {
         // Passes true here and false in cancelReady. The same flag is handed to showReadyState on
         // success.
-        MyHttpManager.getInstance().setReady(gameId, true, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().setReady(roomId, true, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 ComeOnEristicGameInfo gameInfo = JsonUtils.fromJson(data.optString("data"), ComeOnEristicGameInfo.class);
@@ -125,7 +125,7 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
 
     @Override
     public void cancelReady() {
-        MyHttpManager.getInstance().setReady(gameId, false, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().setReady(roomId, false, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 ComeOnEristicGameInfo gameInfo = JsonUtils.fromJson(data.optString("data"), ComeOnEristicGameInfo.class);
@@ -144,7 +144,7 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
 
     @Override
     public void thumbsUp(long userId) {
-        MyHttpManager.getInstance().thumbsUp(gameId, userId, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().thumbsUp(roomId, userId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
 
@@ -159,7 +159,7 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
 
     @Override
     public void endTurn() {
-        MyHttpManager.getInstance().explainTalkback(gameId, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().explainTalkback(roomId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
 
@@ -174,7 +174,7 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
 
     @Override
     public void vote(int position, long voteId, long optionId) {
-        MyHttpManager.getInstance().voteTalkback(gameId, voteId, optionId, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().voteTalkback(roomId, voteId, optionId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 // The position comes from the caller, not from the response. On error nothing is
@@ -191,7 +191,7 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
 
     @Override
     public void playAgain(long gameStatusId) {
-        MyHttpManager.getInstance().playAgain(this.gameId, gameStatusId, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().playAgain(this.roomId, gameStatusId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 view.showReadyState(true);
@@ -207,7 +207,7 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
     @Override
     public void sendChat(String content) {
         // The long id is narrowed to int, keeping only the low 32 bits, so 4294967297 becomes 1.
-        MyHttpManager.getInstance().sendRoomChat((int) gameId, content, new JsonCallback() {
+        MyHttpManager.getInstance().sendRoomChat((int) roomId, content, new JsonCallback() {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 // This handler is a plain JsonCallback. Success is broadcast on the EventBus and
@@ -253,7 +253,7 @@ public class ComeOnEristicGamePresenter extends GameContract.Presenter {
     @Override
     public void quitRoom() {
         // Success needs no view update; only failures reach the user.
-        MyHttpManager.getInstance().quitRoom(gameId, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().quitRoom(roomId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
 
