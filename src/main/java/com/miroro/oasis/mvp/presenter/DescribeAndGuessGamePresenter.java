@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import tv.miroro.basis.http.callback.JsonCallback;
 
 /**
- * Presenter for the describe-and-guess screen. All requests use the stored gameId and report back
+ * Presenter for the describe-and-guess screen. All requests use the stored roomId and report back
  * to the view from the callbacks.
  */
 public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Presenter {
@@ -26,19 +26,19 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
     /**
      * Stays 0 until setRoomId sets it, and every request below sends it.
      */
-    private long gameId;
+    private long roomId;
 
     /**
      * Only records the id; no request is sent here.
      */
     @Override
     public void setRoomId(long roomId) {
-        this.gameId = roomId;
+        this.roomId = roomId;
     }
 
     @Override
     public void switchSeat(int position) {
-        MyHttpManager.getInstance().explainFindSpy(gameId, position, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().explainFindSpy(roomId, position, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 // The payload sits under the "data" key. An unparsable payload leaves the view as
@@ -58,7 +58,7 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
 
     @Override
     public void standUp() {
-        MyHttpManager.getInstance().standUp(gameId, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().standUp(roomId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 DescribeAndGuessGameInfo gameInfo = JsonUtils.fromJson(data.optString("data"), DescribeAndGuessGameInfo.class);
@@ -78,7 +78,7 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
 
     @Override
     public void loadSpectators(String breakpoint, int size) {
-        MyHttpManager.getInstance().getSpectatorList(gameId, breakpoint, size, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().getSpectatorList(roomId, breakpoint, size, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 // Parsed from the full response body, since the response type wraps its own data
@@ -101,7 +101,7 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
     @Override
     public void readyUp() {
         // Passes true, while cancelReady passes false. The same flag goes to showReady on success.
-        MyHttpManager.getInstance().setReady(gameId, true, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().setReady(roomId, true, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 DescribeAndGuessGameInfo gameInfo = JsonUtils.fromJson(data.optString("data"), DescribeAndGuessGameInfo.class);
@@ -122,7 +122,7 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
 
     @Override
     public void cancelReady() {
-        MyHttpManager.getInstance().setReady(gameId, false, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().setReady(roomId, false, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 DescribeAndGuessGameInfo gameInfo = JsonUtils.fromJson(data.optString("data"), DescribeAndGuessGameInfo.class);
@@ -141,7 +141,7 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
 
     @Override
     public void thumbsUp(long userId) {
-        MyHttpManager.getInstance().thumbsUp(gameId, userId, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().thumbsUp(roomId, userId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
 
@@ -156,7 +156,7 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
 
     @Override
     public void thumbsUpGuessWord(long userId) {
-        MyHttpManager.getInstance().thumbsUpGuessWord(gameId, userId, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().thumbsUpGuessWord(roomId, userId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 // optInt gives 0 when "data" is missing or not a number, so the view can receive
@@ -174,7 +174,7 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
 
     @Override
     public void playAgain(long gameStatusId) {
-        MyHttpManager.getInstance().playAgain(this.gameId, gameStatusId, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().playAgain(this.roomId, gameStatusId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 view.showReady(true);
@@ -189,7 +189,7 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
 
     @Override
     public void endTurn() {
-        MyHttpManager.getInstance().explainTalkback(gameId, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().explainTalkback(roomId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 // Unlike switchSeat and the ready calls, a parse failure here is passed to
@@ -208,7 +208,7 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
 
     @Override
     public void robMic(long robMicId) {
-        MyHttpManager.getInstance().robMicGuessWord(gameId, robMicId, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().robMicGuessWord(roomId, robMicId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 // Handled the same way as endTurn: the room info is shown on success, and a
@@ -227,7 +227,7 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
 
     @Override
     public void selectQuestion(long quizId) {
-        MyHttpManager.getInstance().examineGuessWord(gameId, quizId, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().examineGuessWord(roomId, quizId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 DescribeAndGuessGameInfo room = JsonUtils.fromJson(data.optString("data"), DescribeAndGuessGameInfo.class);
@@ -244,7 +244,7 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
 
     @Override
     public void changeQuestions() {
-        MyHttpManager.getInstance().exchangeGuessWord(gameId, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().exchangeGuessWord(roomId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 // Parsed from the whole body. Both a null result and null data take the failure
@@ -264,7 +264,7 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
 
     @Override
     public void confirmTimeOut() {
-        MyHttpManager.getInstance().knowGuessWord(gameId, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().knowGuessWord(roomId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 DescribeAndGuessGameInfo room = JsonUtils.fromJson(data.optString("data"), DescribeAndGuessGameInfo.class);
@@ -281,7 +281,7 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
 
     @Override
     public void submitAnswer(String answer) {
-        MyHttpManager.getInstance().answerGuessWord(gameId, answer, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().answerGuessWord(roomId, answer, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
 
@@ -298,7 +298,7 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
     public void loadThumbsUpCount(long userId) {
         // This call differs from thumbsUpGuessWord only in the request used, and the count is read from
         // the response the same way.
-        MyHttpManager.getInstance().getThumbsUpGuessWord(gameId, userId, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().getThumbsUpGuessWord(roomId, userId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 // This uses the same fallback as thumbsUpGuessWord, so a missing or non-numeric "data" is
@@ -317,7 +317,7 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
     @Override
     public void sendChat(String content) {
         // The long id is narrowed to int, keeping only the low 32 bits, so 4294967297 becomes 1.
-        MyHttpManager.getInstance().sendRoomChat((int) gameId, content, new JsonCallback() {
+        MyHttpManager.getInstance().sendRoomChat((int) roomId, content, new JsonCallback() {
             @Override
             public void onSuccess(String response, JSONObject data) {
                 // This handler is a plain JsonCallback. Success is broadcast on the EventBus and
@@ -363,7 +363,7 @@ public class DescribeAndGuessGamePresenter extends DescribeAndGuessContract.Pres
     @Override
     public void quitRoom() {
         // Success needs no view change; only failures reach the user.
-        MyHttpManager.getInstance().quitRoom(gameId, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().quitRoom(roomId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String response, JSONObject data) {
 
