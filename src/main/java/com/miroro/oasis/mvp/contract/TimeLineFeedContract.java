@@ -8,7 +8,7 @@ public class TimeLineFeedContract {
 
     public static abstract class Presenter extends MvpPresenter<View2> {
         /**
-         * Presenter methods take (id, position), while callbacks with both take (position, id).
+         * Presenter methods take (id, position), while callbacks with both take (position, upCount).
          */
         public abstract void subscribeUser(long id, int position);
 
@@ -19,11 +19,11 @@ public class TimeLineFeedContract {
 
         public abstract void unsubscribeUser(long id, int position);
 
-        public abstract void collectTimeLineFeed(long id, int position);
+        public abstract void deleteTimeline(long id, int position);
 
-        public abstract void deleteTimeLineFeed(long id, int position);
+        public abstract void likeTimeline(long id, int position);
 
-        public abstract void reportTimeLineFeed(long id, int position);
+        public abstract void unlikeTimeline(long id, int position);
 
     }
 
@@ -31,14 +31,14 @@ public class TimeLineFeedContract {
 
         void showTimeLine(TimeLines timeLines);
 
-        void showFeedEmpty(int position);
+        void showSubscribed(int position);
 
-        void showFeedItem(int position, long id);
+        void showLiked(int position, long upCount);
 
-        void showFeedLiked(int position, long id);
+        void showUnliked(int position, long upCount);
 
         void showFeedRemoved(int position);
 
-        void showFeedError(int position);
+        void showUnsubscribed(int position);
     }
 }

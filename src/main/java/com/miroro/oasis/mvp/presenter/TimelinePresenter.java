@@ -22,7 +22,7 @@ public class TimelinePresenter extends TimeLineFeedContract.Presenter {
             @Override
             public void onResponse(String result, JSONObject json) {
                 view.hideLoading();
-                view.showFeedEmpty(pos);
+                view.showSubscribed(pos);
             }
 
             @Override
@@ -40,7 +40,7 @@ public class TimelinePresenter extends TimeLineFeedContract.Presenter {
             @Override
             public void onResponse(String result, JSONObject json) {
                 view.hideLoading();
-                view.showFeedError(pos);
+                view.showUnsubscribed(pos);
             }
 
             @Override
@@ -52,7 +52,7 @@ public class TimelinePresenter extends TimeLineFeedContract.Presenter {
     }
 
     @Override
-    public void collectTimeLineFeed(long id, int pos) {
+    public void deleteTimeline(long id, int pos) {
         view.showLoading();
         MyHttpManager.getInstance().removeTimeline(id, new ApiResponseHandler(this) {
             @Override
@@ -70,7 +70,7 @@ public class TimelinePresenter extends TimeLineFeedContract.Presenter {
     }
 
     @Override
-    public void deleteTimeLineFeed(long id, int pos) {
+    public void likeTimeline(long id, int pos) {
         view.showLoading();
         MyHttpManager.getInstance().admireTimeline(id, new ApiResponseHandler(this) {
             @Override
@@ -78,7 +78,7 @@ public class TimelinePresenter extends TimeLineFeedContract.Presenter {
                 view.hideLoading();
                 // The long in "data" is passed along with pos; it is 0 if the field is missing or
                 // not numeric.
-                view.showFeedItem(pos, json.optLong("data"));
+                view.showLiked(pos, json.optLong("data"));
             }
 
             @Override
@@ -90,15 +90,15 @@ public class TimelinePresenter extends TimeLineFeedContract.Presenter {
     }
 
     @Override
-    public void reportTimeLineFeed(long id,int pos) {
+    public void unlikeTimeline(long id,int pos) {
         view.showLoading();
         MyHttpManager.getInstance().cancelAdmireTimeline(id, new ApiResponseHandler(this) {
             @Override
             public void onResponse(String result, JSONObject json) {
                 view.hideLoading();
-                // Same shape as deleteTimeLineFeed: the long in "data", or 0 if absent, goes to
+                // Same shape as likeTimeline: the long in "data", or 0 if absent, goes to
                 // the view with pos.
-                view.showFeedLiked(pos, json.optLong("data"));
+                view.showUnliked(pos, json.optLong("data"));
             }
 
             @Override

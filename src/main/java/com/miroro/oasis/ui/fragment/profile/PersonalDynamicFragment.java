@@ -112,7 +112,7 @@ public class PersonalDynamicFragment extends BaseMvpFragment implements TimeLine
                     @Override
                     public void onOptionSelected(int optionPosition) {
                         if (canDelete) {
-                            ((TimeLineFeedContract.Presenter) presenter).collectTimeLineFeed(dynamic.getId(), position);
+                            ((TimeLineFeedContract.Presenter) presenter).deleteTimeline(dynamic.getId(), position);
                         } else {
                             ReportUserDialog reportDialog = new ReportUserDialog();
                             Bundle args = new Bundle();
@@ -129,9 +129,9 @@ public class PersonalDynamicFragment extends BaseMvpFragment implements TimeLine
                 dialog.showDialog(getChildFragmentManager());
             } else if (clickId == R.id.tv_dynamic_zan) {
                 if (dynamic.getMeta().isUp()) {
-                    ((TimeLineFeedContract.Presenter) presenter).reportTimeLineFeed(dynamic.getId(), position);
+                    ((TimeLineFeedContract.Presenter) presenter).unlikeTimeline(dynamic.getId(), position);
                 } else {
-                    ((TimeLineFeedContract.Presenter) presenter).deleteTimeLineFeed(dynamic.getId(), position);
+                    ((TimeLineFeedContract.Presenter) presenter).likeTimeline(dynamic.getId(), position);
                 }
             } else if (clickId == R.id.tv_dynamic_comment) {
                 /**打开动态详情*/
@@ -304,7 +304,7 @@ public class PersonalDynamicFragment extends BaseMvpFragment implements TimeLine
     }
 
     @Override
-    public void showFeedEmpty(int position) {
+    public void showSubscribed(int position) {
         Dynamic dynamic = adapter.getItem(position);
         if (dynamic == null) {
             return;
@@ -315,7 +315,7 @@ public class PersonalDynamicFragment extends BaseMvpFragment implements TimeLine
     }
 
     @Override
-    public void showFeedError(int position) {
+    public void showUnsubscribed(int position) {
         Dynamic dynamic = adapter.getItem(position);
         if (dynamic == null) {
             return;
@@ -337,7 +337,7 @@ public class PersonalDynamicFragment extends BaseMvpFragment implements TimeLine
     }
 
     @Override
-    public void showFeedItem(int position, long upCount) {
+    public void showLiked(int position, long upCount) {
         Dynamic dynamic = adapter.getItem(position);
         if (dynamic == null) {
             return;
@@ -360,7 +360,7 @@ public class PersonalDynamicFragment extends BaseMvpFragment implements TimeLine
     }
 
     @Override
-    public void showFeedLiked(int position, long upCount) {
+    public void showUnliked(int position, long upCount) {
         Dynamic dynamic = adapter.getItem(position);
         if (dynamic == null) {
             return;
