@@ -16,7 +16,7 @@ public class TimeLineContract {
 
         /**
          * The row actions take (id, position); the view callbacks that carry both take
-         * (position, id).
+         * (position, upCount).
          */
         public abstract void followUser(long userId, int position);
 
@@ -24,25 +24,25 @@ public class TimeLineContract {
 
         public abstract void deleteDynamic(long dynamicId, int position);
 
-        public abstract void upDynamic(long dynamicId, int position);
+        public abstract void likeDynamic(long dynamicId, int position);
 
-        public abstract void cancelUpDynamic(long dynamicId, int position);
+        public abstract void unlikeDynamic(long dynamicId, int position);
     }
 
     public interface View2 extends MvpView {
 
         void showTimeLines(TimeLines timeLines);
 
-        void showTimeLineEmpty(int position);
+        void showSubscribed(int position);
 
-        void showTimeLineAction(int position, long id);
+        void showLiked(int position, long upCount);
 
-        void showTimeLineLiked(int position, long id);
+        void showUnliked(int position, long upCount);
 
-        void showTimeLineDeleted(int position);
+        void showUnsubscribed(int position);
 
         void showTopic(Topic topic);
 
-        void showTimeLineError(int position);
+        void showTimeLineDeleted(int position);
     }
 }

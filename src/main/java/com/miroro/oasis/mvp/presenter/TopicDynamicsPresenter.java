@@ -14,10 +14,10 @@ import org.json.JSONObject;
  */
 public class TopicDynamicsPresenter extends TimeLineContract.Presenter {
     @Override
-    public void loadTopicDynamics(long topicId, int position, String cursor) {
+    public void loadTopicDynamics(long topicId, int size, String cursor) {
         // No loading indicator here. On success the topic header and the flow come from the same
         // reply; a reply that cannot be parsed goes to the failure path with code 0.
-        MyHttpManager.getInstance().getTopicPopular(topicId, position, cursor, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().getTopicPopular(topicId, size, cursor, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 TopicDynamicsResponse response = JsonUtils.fromJson(result, TopicDynamicsResponse.class);
@@ -39,12 +39,12 @@ public class TopicDynamicsPresenter extends TimeLineContract.Presenter {
     @Override
     public void followUser(long userId, int position) {
         view.showLoading();
-        // Subscribes to the user, then shows the empty state for the given position.
+        // Subscribes to the user, then reports the subscription for the given position.
         MyHttpManager.getInstance().subscribeUser(userId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 view.hideLoading();
-                view.showTimeLineEmpty(position);
+                view.showSubscribed(position);
             }
 
             @Override
@@ -58,8 +58,27 @@ public class TopicDynamicsPresenter extends TimeLineContract.Presenter {
     @Override
     public void unfollowUser(long userId, int position) {
         view.showLoading();
-        // Unsubscribes from the user, then tells the view the item at this position was deleted.
+        // Unsubscribes from the user, then reports the unsubscription for the given position.
         MyHttpManager.getInstance().unsubscribeUser(userId, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String result, JSONObject data) {
+                view.hideLoading();
+                view.showUnsubscribed(position);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                view.hideLoading();
+                ToastUtils.show(view.getContext(), message);
+            }
+        });
+    }
+
+    @Override
+    public void deleteDynamic(long timelineId, int position) {
+        view.showLoading();
+        // Removes the timeline, then reports the position through showTimeLineDeleted.
+        MyHttpManager.getInstance().removeTimeline(timelineId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 view.hideLoading();
@@ -75,26 +94,7 @@ public class TopicDynamicsPresenter extends TimeLineContract.Presenter {
     }
 
     @Override
-    public void deleteDynamic(long timelineId, int position) {
-        view.showLoading();
-        // Removes the timeline, then reports the position through showTimeLineError.
-        MyHttpManager.getInstance().removeTimeline(timelineId, new ApiResponseHandler(this) {
-            @Override
-            public void onSuccess(String result, JSONObject data) {
-                view.hideLoading();
-                view.showTimeLineError(position);
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-                view.hideLoading();
-                ToastUtils.show(view.getContext(), message);
-            }
-        });
-    }
-
-    @Override
-    public void upDynamic(long timelineId, int position) {
+    public void likeDynamic(long timelineId, int position) {
         view.showLoading();
         MyHttpManager.getInstance().admireTimeline(timelineId, new ApiResponseHandler(this) {
             @Override
@@ -102,7 +102,7 @@ public class TopicDynamicsPresenter extends TimeLineContract.Presenter {
                 view.hideLoading();
                 // The reply's "data" field holds a number for the item; optLong gives 0 when it is
                 // missing or not numeric.
-                view.showTimeLineAction(position, data.optLong("data"));
+                view.showLiked(position, data.optLong("data"));
             }
 
             @Override
@@ -114,15 +114,15 @@ public class TopicDynamicsPresenter extends TimeLineContract.Presenter {
     }
 
     @Override
-    public void cancelUpDynamic(long timelineId, int position) {
+    public void unlikeDynamic(long timelineId, int position) {
         view.showLoading();
-        // Cancels the admire, then passes the returned number to showTimeLineLiked; it is 0 if
+        // Cancels the admire, then passes the returned number to showUnliked; it is 0 if
         // "data" is absent.
         MyHttpManager.getInstance().cancelAdmireTimeline(timelineId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 view.hideLoading();
-                view.showTimeLineLiked(position, data.optLong("data"));
+                view.showUnliked(position, data.optLong("data"));
             }
 
             @Override

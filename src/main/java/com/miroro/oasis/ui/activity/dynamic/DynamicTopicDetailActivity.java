@@ -125,9 +125,9 @@ public class DynamicTopicDetailActivity extends BaseMvpActivity implements TimeL
                 optionsSelectDialog.showDialog(getSupportFragmentManager());
             } else if (viewId == R.id.tv_dynamic_zan) {
                 if (dynamic.getMeta().isUp()) {
-                    ((TimeLineContract.Presenter) presenter).cancelUpDynamic(dynamic.getId(), position);
+                    ((TimeLineContract.Presenter) presenter).unlikeDynamic(dynamic.getId(), position);
                 } else {
-                    ((TimeLineContract.Presenter) presenter).upDynamic(dynamic.getId(), position);
+                    ((TimeLineContract.Presenter) presenter).likeDynamic(dynamic.getId(), position);
                 }
             } else if (viewId == R.id.tv_dynamic_comment) {
                 DynamicDetailActivity.startDetail(DynamicTopicDetailActivity.this, dynamic.getId());
@@ -353,7 +353,7 @@ public class DynamicTopicDetailActivity extends BaseMvpActivity implements TimeL
     }
 
     @Override
-    public void showTimeLineEmpty(int position) {
+    public void showSubscribed(int position) {
         Dynamic dynamic = dynamicAdapter.getItem(position);
         if (dynamic == null) {
             return;
@@ -364,7 +364,7 @@ public class DynamicTopicDetailActivity extends BaseMvpActivity implements TimeL
     }
 
     @Override
-    public void showTimeLineDeleted(int position) {
+    public void showUnsubscribed(int position) {
         Dynamic dynamic = dynamicAdapter.getItem(position);
         if (dynamic == null) {
             return;
@@ -375,7 +375,7 @@ public class DynamicTopicDetailActivity extends BaseMvpActivity implements TimeL
     }
 
     @Override
-    public void showTimeLineError(int position) {
+    public void showTimeLineDeleted(int position) {
         ToastUtils.show(this, "删除成功");
         // The bounds check keeps a stale position from removing the wrong row or going out of
         // range.
@@ -386,7 +386,7 @@ public class DynamicTopicDetailActivity extends BaseMvpActivity implements TimeL
     }
 
     @Override
-    public void showTimeLineAction(int position, long upCount) {
+    public void showLiked(int position, long upCount) {
         Dynamic dynamic = dynamicAdapter.getItem(position);
         if (dynamic == null) {
             return;
@@ -406,7 +406,7 @@ public class DynamicTopicDetailActivity extends BaseMvpActivity implements TimeL
     }
 
     @Override
-    public void showTimeLineLiked(int position, long upCount) {
+    public void showUnliked(int position, long upCount) {
         Dynamic dynamic = dynamicAdapter.getItem(position);
         if (dynamic == null) {
             return;
