@@ -33,10 +33,10 @@ public class PresenterTest {
         public void showLoading() { calls.add("loading"); }
         public void hideLoading() { calls.add("hide"); }
         public void showLikeResult(int position, long likes) { calls.add("liked " + position + " " + likes); }
-        public void showLikeState(int position) { calls.add("followed " + position); }
-        public void showFollowResult(int position, long likes) { calls.add("unliked " + position + " " + likes); }
-        public void showBlockResult(int position) { calls.add("deleted " + position); }
-        public void showReportResult(int position) { calls.add("unfollowed " + position); }
+        public void showFollowResult(int position) { calls.add("followed " + position); }
+        public void showUnlikeResult(int position, long likes) { calls.add("unliked " + position + " " + likes); }
+        public void showDeleteResult(int position) { calls.add("deleted " + position); }
+        public void showUnfollowResult(int position) { calls.add("unfollowed " + position); }
     }
 
     /** Pumps the main looper until the view has heard n calls. */

@@ -19,14 +19,14 @@ public class LikeContract {
     }
 
     public interface View2 extends MvpView {
-        void showLikeResult(int position, long id);
+        void showLikeResult(int position, long likes);
 
-        void showLikeState(int position);
+        void showFollowResult(int position);
 
-        void showFollowResult(int position, long userId);
+        void showUnlikeResult(int position, long likes);
 
-        void showBlockResult(int position);
+        void showDeleteResult(int position);
 
-        void showReportResult(int position);
+        void showUnfollowResult(int position);
     }
 }

@@ -14,14 +14,14 @@ import org.json.JSONObject;
 public class DynamicItemPresenter extends LikeContract.Presenter {
 
     @Override
-    public void follow(long dynamicId, final int position) {
+    public void follow(long userId, final int position) {
         view.showLoading();
-        // Sends subscribeUser with dynamicId. Success reports showLikeState for the row.
-        MyHttpManager.getInstance().subscribeUser(dynamicId, new ApiResponseHandler(this) {
+        // Sends subscribeUser with userId. Success reports showFollowResult for the row.
+        MyHttpManager.getInstance().subscribeUser(userId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 view.hideLoading();
-                view.showLikeState(position);
+                view.showFollowResult(position);
             }
 
             @Override
@@ -33,13 +33,13 @@ public class DynamicItemPresenter extends LikeContract.Presenter {
     }
 
     @Override
-    public void unfollow(long mAuthorId, final int position) {
+    public void unfollow(long userId, final int position) {
         view.showLoading();
-        MyHttpManager.getInstance().unsubscribeUser(mAuthorId, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().unsubscribeUser(userId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 view.hideLoading();
-                view.showReportResult(position);
+                view.showUnfollowResult(position);
             }
 
             @Override
@@ -53,12 +53,12 @@ public class DynamicItemPresenter extends LikeContract.Presenter {
     @Override
     public void deleteDynamic(long timelineId, final int position) {
         view.showLoading();
-        // Sends removeTimeline with timelineId. Success reports showBlockResult.
+        // Sends removeTimeline with timelineId. Success reports showDeleteResult.
         MyHttpManager.getInstance().removeTimeline(timelineId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 view.hideLoading();
-                view.showBlockResult(position);
+                view.showDeleteResult(position);
             }
 
             @Override
@@ -99,7 +99,7 @@ public class DynamicItemPresenter extends LikeContract.Presenter {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 view.hideLoading();
-                view.showFollowResult(position, data.optLong("data"));
+                view.showUnlikeResult(position, data.optLong("data"));
             }
 
             @Override

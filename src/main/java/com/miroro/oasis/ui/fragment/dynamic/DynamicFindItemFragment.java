@@ -335,7 +335,7 @@ public class DynamicFindItemFragment extends BaseMvpFragment implements LikeCont
      * Marks the author as followed on this row and refreshes only that row.
      */
     @Override
-    public void showLikeState(int position) {
+    public void showFollowResult(int position) {
         Dynamic dynamic = dynamicAdapter.getItem(position);
         if (null == dynamic) {
             return;
@@ -349,7 +349,7 @@ public class DynamicFindItemFragment extends BaseMvpFragment implements LikeCont
      * Marks the author as unfollowed on this row and refreshes only that row.
      */
     @Override
-    public void showReportResult(int position) {
+    public void showUnfollowResult(int position) {
         Dynamic dynamic = dynamicAdapter.getItem(position);
         if (null == dynamic) {
             return;
@@ -360,7 +360,7 @@ public class DynamicFindItemFragment extends BaseMvpFragment implements LikeCont
     }
 
     @Override
-    public void showBlockResult(int position) {
+    public void showDeleteResult(int position) {
         ToastUtils.show(getActivity(), "删除成功");
         // The position comes from when the menu was opened, so it is range-checked before removing
         // from the backing list.
@@ -398,7 +398,7 @@ public class DynamicFindItemFragment extends BaseMvpFragment implements LikeCont
      * whose uid string equals the current user's id.
      */
     @Override
-    public void showFollowResult(int position, long likes) {
+    public void showUnlikeResult(int position, long likes) {
         Dynamic dynamic = dynamicAdapter.getItem(position);
         if (null == dynamic) {
             return;
