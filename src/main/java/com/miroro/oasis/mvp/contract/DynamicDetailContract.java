@@ -9,33 +9,33 @@ public class DynamicDetailContract {
 
     public static abstract class Presenter extends MvpPresenter<View2> {
 
+        public abstract void deleteDynamic(long dynamicId);
+
         public abstract void loadDynamicDetail(long dynamicId);
 
-        public abstract void loadComments(long dynamicId);
+        public abstract void loadComments(long dynamicId, int size, String breakpoint);
 
-        public abstract void submitComment(long dynamicId, int type, String content);
+        public abstract void unfollowAuthor(long userId);
 
         public abstract void likeDynamic(long dynamicId);
 
-        public abstract void collectDynamic(long dynamicId);
-
         public abstract void followAuthor(long userId);
 
-        public abstract void shareDynamic(long dynamicId);
+        public abstract void unlikeDynamic(long dynamicId);
 
         /**
-         * type and commentId change places between likeComment and replyComment, so check the
+         * commentId comes second here but last in addAudioComment, so check the
          * order when passing them through.
          */
-        public abstract void likeComment(long dynamicId, long commentId, int type);
+        public abstract void deleteComment(long dynamicId, long commentId, int position);
 
-        public abstract void replyComment(long dynamicId, String content, int type, long commentId);
+        public abstract void addAudioComment(long dynamicId, String audioPath, int duration, long parentCommentId);
 
         /**
-         * content sits between dynamicId and commentId here, the same slot replyComment uses for
-         * it.
+         * content sits between dynamicId and parentCommentId here, the slot addAudioComment uses for
+         * the audio path.
          */
-        public abstract void deleteComment(long dynamicId, String content, long commentId);
+        public abstract void addTextComment(long dynamicId, String content, long parentCommentId);
     }
 
     public interface View2 extends MvpView {
@@ -43,21 +43,21 @@ public class DynamicDetailContract {
         void showDynamicDetail(DynamicDetailResponse.Data data);
 
         /**
-         * Carries the comments bean and a separate comment id.
+         * Carries the comments bean and a separate comment count.
          */
-        void showCommentAdded(DynamicComments comments, long commentId);
+        void showComments(DynamicComments comments, long count);
 
-        void showCommentEmpty();
+        void showCommentAdded();
 
-        void showDetailLoading();
+        void showDynamicDeleted();
 
-        void showLiked(long id);
+        void showLiked(long upCount);
 
-        void showCommentRemoved(long commentId);
+        void showUnliked(long upCount);
 
-        void showDetailError(int code);
+        void showCommentDeleted(int position);
 
-        void showDetailEmpty();
+        void onUserUnsubscribed();
 
         void onUserSubscribed();
     }

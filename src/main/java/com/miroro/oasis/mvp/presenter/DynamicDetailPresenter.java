@@ -32,7 +32,7 @@ public class DynamicDetailPresenter extends DynamicDetailContract.Presenter {
     private UploadComponent uploadService = Router.getInstance().getComponent(UploadComponent.class);
 
     @Override
-    public void loadDynamicDetail(long dynamicTimelineId) {
+    public void deleteDynamic(long dynamicTimelineId) {
         view.showLoading();
         // Sends removeTimeline for the given id. On success the view is told the timeline was
         // removed; on failure the server message is toasted.
@@ -40,7 +40,7 @@ public class DynamicDetailPresenter extends DynamicDetailContract.Presenter {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 view.hideLoading();
-                view.showDetailLoading();
+                view.showDynamicDeleted();
             }
 
             @Override
@@ -52,7 +52,7 @@ public class DynamicDetailPresenter extends DynamicDetailContract.Presenter {
     }
 
     @Override
-    public void loadComments(long dynamicTimelineId) {
+    public void loadDynamicDetail(long dynamicTimelineId) {
         // No loading indicator is shown here, so neither callback hides one.
         MyHttpManager.getInstance().getTimelineDetail(dynamicTimelineId, new ApiResponseHandler(this) {
             @Override
@@ -75,8 +75,8 @@ public class DynamicDetailPresenter extends DynamicDetailContract.Presenter {
     }
 
     @Override
-    public void submitComment(final long dynamicTimelineId, int pageSize, String key) {
-        // pageSize and key are passed through unchanged. As in loadComments, no loading indicator
+    public void loadComments(final long dynamicTimelineId, int pageSize, String key) {
+        // pageSize and key are passed through unchanged. As in loadDynamicDetail, no loading indicator
         // is shown.
         MyHttpManager.getInstance().getTimelineComments(dynamicTimelineId, pageSize, key, new ApiResponseHandler(this) {
             @Override
@@ -85,7 +85,7 @@ public class DynamicDetailPresenter extends DynamicDetailContract.Presenter {
                 if (commentsResponse != null && commentsResponse.getData() != null) {
                     // The count is read from the same payload object that is passed along, so both
                     // always come from one response.
-                    view.showCommentAdded(commentsResponse.getData(), commentsResponse.getData().getCount());
+                    view.showComments(commentsResponse.getData(), commentsResponse.getData().getCount());
                 } else {
                     onError(0, "数据解析失败");
                 }
@@ -99,13 +99,13 @@ public class DynamicDetailPresenter extends DynamicDetailContract.Presenter {
     }
 
     @Override
-    public void deleteComment(final long dynamicTimelineId, String textContent, long parentCommentId) {
+    public void addTextComment(final long dynamicTimelineId, String textContent, long parentCommentId) {
         view.showLoading();
         MyHttpManager.getInstance().addTimelineTextComment(dynamicTimelineId, textContent, parentCommentId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 view.hideLoading();
-                view.showCommentEmpty();
+                view.showCommentAdded();
             }
 
             @Override
@@ -117,7 +117,7 @@ public class DynamicDetailPresenter extends DynamicDetailContract.Presenter {
     }
 
     @Override
-    public void replyComment(final long dynamicTimelineId, String audioPath, int duration, final long parentCommentId) {
+    public void addAudioComment(final long dynamicTimelineId, String audioPath, int duration, final long parentCommentId) {
         view.showLoading();
         // There are two steps: the audio file is uploaded first, and the comment is added only
         // after the upload succeeds. The loading indicator stays up across both steps and is
@@ -142,7 +142,7 @@ public class DynamicDetailPresenter extends DynamicDetailContract.Presenter {
                             @Override
                             public void onSuccess(String result, JSONObject data) {
                                 view.hideLoading();
-                                view.showCommentEmpty();
+                                view.showCommentAdded();
                             }
 
                             @Override
@@ -182,15 +182,15 @@ public class DynamicDetailPresenter extends DynamicDetailContract.Presenter {
     }
 
     @Override
-    public void likeDynamic(long dynamicCommentId) {
+    public void unfollowAuthor(long userId) {
         view.showLoading();
         // Sends unsubscribeUser with the given id. On success the view is told the user was
         // unsubscribed.
-        MyHttpManager.getInstance().unsubscribeUser(dynamicCommentId, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().unsubscribeUser(userId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 view.hideLoading();
-                view.showDetailEmpty();
+                view.onUserUnsubscribed();
             }
 
             @Override
@@ -202,9 +202,9 @@ public class DynamicDetailPresenter extends DynamicDetailContract.Presenter {
     }
 
     @Override
-    public void collectDynamic(long dynamicCommentId) {
+    public void likeDynamic(long dynamicTimelineId) {
         view.showLoading();
-        MyHttpManager.getInstance().admireTimeline(dynamicCommentId, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().admireTimeline(dynamicTimelineId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 view.hideLoading();
@@ -222,14 +222,14 @@ public class DynamicDetailPresenter extends DynamicDetailContract.Presenter {
     }
 
     @Override
-    public void shareDynamic(long dynamicCommentId) {
+    public void unlikeDynamic(long dynamicTimelineId) {
         view.showLoading();
-        MyHttpManager.getInstance().cancelAdmireTimeline(dynamicCommentId, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().cancelAdmireTimeline(dynamicTimelineId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 view.hideLoading();
                 // As in showLiked above, a missing or non-numeric "data" reaches the view as 0.
-                view.showCommentRemoved(data.optLong("data"));
+                view.showUnliked(data.optLong("data"));
             }
 
             @Override
@@ -241,14 +241,14 @@ public class DynamicDetailPresenter extends DynamicDetailContract.Presenter {
     }
 
     @Override
-    public void likeComment(long dynamicTimelineId, long commentId, final int position) {
+    public void deleteComment(long dynamicTimelineId, long commentId, final int position) {
         view.showLoading();
-        // Sends deleteComment, and position is handed back unchanged to showDetailError.
+        // Sends deleteComment, and position is handed back unchanged to showCommentDeleted.
         MyHttpManager.getInstance().deleteComment(dynamicTimelineId, commentId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 view.hideLoading();
-                view.showDetailError(position);
+                view.showCommentDeleted(position);
             }
 
             @Override

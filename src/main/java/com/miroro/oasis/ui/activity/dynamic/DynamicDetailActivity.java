@@ -184,7 +184,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
                     public void onOptionSelected(int position) {
                         // Only one option is listed, so the position is not needed.
                         if (isMine) {
-                            ((DynamicDetailContract.Presenter) presenter).loadDynamicDetail(dynamic.getId());
+                            ((DynamicDetailContract.Presenter) presenter).deleteDynamic(dynamic.getId());
                         } else {
                             ReportUserDialog reportDialog = new ReportUserDialog();
                             Bundle bundle = new Bundle();
@@ -260,9 +260,9 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
                     return;
                 }
                 if (dynamic.getMeta().isUp()) {
-                    ((DynamicDetailContract.Presenter) presenter).shareDynamic(dynamic.getId());
+                    ((DynamicDetailContract.Presenter) presenter).unlikeDynamic(dynamic.getId());
                 } else {
-                    ((DynamicDetailContract.Presenter) presenter).collectDynamic(dynamic.getId());
+                    ((DynamicDetailContract.Presenter) presenter).likeDynamic(dynamic.getId());
                 }
             }
         });
@@ -352,7 +352,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
                     if (dynamic == null) {
                         return;
                     }
-                    ((DynamicDetailContract.Presenter) presenter).deleteComment(dynamic.getId(), commentEditText.getText().toString(), replyToComment == null ? -1L : replyToComment.getId());
+                    ((DynamicDetailContract.Presenter) presenter).addTextComment(dynamic.getId(), commentEditText.getText().toString(), replyToComment == null ? -1L : replyToComment.getId());
                 }
             }
         });
@@ -367,7 +367,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
                 if (dynamic == null) {
                     return;
                 }
-                ((DynamicDetailContract.Presenter) presenter).submitComment(dynamic.getId(), 20, commentBreakpoint);
+                ((DynamicDetailContract.Presenter) presenter).loadComments(dynamic.getId(), 20, commentBreakpoint);
             }
         });
         appBarLayout = (AppBarLayout) findViewById(R.id.appbar_dynamic_detail);
@@ -482,7 +482,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
     public void initData() {
         // A missing extra falls back to 0.
         long dynamicId = getIntent().getLongExtra("dynamic_id", 0L);
-        ((DynamicDetailContract.Presenter) presenter).loadComments(dynamicId);
+        ((DynamicDetailContract.Presenter) presenter).loadDynamicDetail(dynamicId);
         // Set by startReplying and startDetail. The keyboard opens, and any passed comment becomes
         // the reply target used for the hint.
         if (getIntent().getBooleanExtra("dynamic_comment", false)) {
@@ -542,14 +542,14 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
     }
 
     /**
-     * Posted by showCommentEmpty after a comment is sent. Clearing the breakpoint first makes
-     * showCommentAdded replace the list rather than append. Relies on dynamic already being
+     * Posted by showCommentAdded after a comment is sent. Clearing the breakpoint first makes
+     * showComments replace the list rather than append. Relies on dynamic already being
      * loaded.
      */
     @Subscribe
     public void onDynamicCommentSuccess(Sentinel event) {
         commentBreakpoint = "";
-        ((DynamicDetailContract.Presenter) presenter).submitComment(dynamic.getId(), 20, commentBreakpoint);
+        ((DynamicDetailContract.Presenter) presenter).loadComments(dynamic.getId(), 20, commentBreakpoint);
     }
 
     private void bindDynamic() {
@@ -742,7 +742,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
     }
 
     @Override
-    public void showDetailLoading() {
+    public void showDynamicDeleted() {
         // Shows the delete-success toast and closes the screen.
         ToastUtils.show(getContext(), getString(R.string.dynamic_delete_success));
         finish();
@@ -758,7 +758,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
             hideEmptyView();
         }
         commentAdapter.setData(detail.getCommentFlow().getItems());
-        // 20 matches the page size passed to submitComment; a shorter page is treated as the end
+        // 20 matches the page size passed to loadComments; a shorter page is treated as the end
         // of the list.
         if (detail.getCommentFlow().getItems().size() < 20) {
             refreshLayout.setEnableLoadmore(false);
@@ -767,7 +767,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
     }
 
     @Override
-    public void showCommentAdded(DynamicComments comments, long count) {
+    public void showComments(DynamicComments comments, long count) {
         refreshLayout.finishLoadmore();
         // An empty breakpoint marks a first-page load, so items replace the list; otherwise they
         // are appended.
@@ -789,7 +789,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
     }
 
     @Override
-    public void showCommentEmpty() {
+    public void showCommentAdded() {
         Analytics.getInstance().getTracker().onEvent("COMMENT_DYNAMIC");
         ToastUtils.showRes(this, R.string.dynamic_comment_reply_success);
         commentEditText.setText("");
@@ -807,7 +807,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
     }
 
     @Override
-    public void showDetailEmpty() {
+    public void onUserUnsubscribed() {
         // Marks the author as not followed and updates both follow icons.
         dynamic.getMeta().setSubscribe(false);
         followButton.setImageResource(R.drawable.ic_dynamic_to_follow);
@@ -832,7 +832,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
     }
 
     @Override
-    public void showCommentRemoved(long likeCount) {
+    public void showUnliked(long likeCount) {
         dynamic.getMeta().setUp(false);
         dynamic.setUpCount(likeCount);
         int index = -1;
@@ -851,7 +851,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
     }
 
     @Override
-    public void showDetailError(int position) {
+    public void showCommentDeleted(int position) {
         // Position comes from the long-press that sent the request. If it is out of range, nothing
         // is removed, but the count still drops by one.
         if (position >= 0 && position < commentAdapter.getItemCount()) {
@@ -883,7 +883,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
 
         @Override
         public void onRecordComplete(String url, long duration) {
-            ((DynamicDetailContract.Presenter) presenter).replyComment(dynamic.getId(), url, (int) duration, commentId);
+            ((DynamicDetailContract.Presenter) presenter).addAudioComment(dynamic.getId(), url, (int) duration, commentId);
         }
     }
 
@@ -891,9 +891,9 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
         if (this.dynamic == null) {
             return;
         }
-        // Calls likeDynamic when already subscribed and followAuthor otherwise.
+        // Calls unfollowAuthor when already subscribed and followAuthor otherwise.
         if (this.dynamic.getMeta().isSubscribe()) {
-            ((DynamicDetailContract.Presenter) presenter).likeDynamic(dynamic.getUser().getUid());
+            ((DynamicDetailContract.Presenter) presenter).unfollowAuthor(dynamic.getUser().getUid());
         } else {
             ((DynamicDetailContract.Presenter) presenter).followAuthor(dynamic.getUser().getUid());
         }
@@ -1071,7 +1071,7 @@ public class DynamicDetailActivity extends BaseMvpActivity implements DynamicDet
                     @Override
                     public void onSafeClick(View v) {
                         // delete
-                        ((DynamicDetailContract.Presenter) presenter).likeComment(dynamic.getId(), comment.getId(), position);
+                        ((DynamicDetailContract.Presenter) presenter).deleteComment(dynamic.getId(), comment.getId(), position);
                         dismissPopup();
                     }
                 });
