@@ -11,31 +11,32 @@ public class DynamicListContract {
     public static abstract class Presenter extends MvpPresenter<View2> {
 
         /**
-         * The only loader keyed by a String tag and an int page; the others take a long id.
+         * The only call keyed by a String breakpoint and an int type; the others take the
+         * challenge's long id.
          */
-        public abstract void loadDynamicTag(String tag, int page);
+        public abstract void loadDynamicList(String breakpoint, int type);
 
-        public abstract void loadDynamicList(long id);
+        public abstract void likeDynamic(long challengeId);
 
-        public abstract void searchDynamic(long id, String keyword);
+        public abstract void addTextComment(long challengeId, String content);
 
         /**
          * Answers the challenge with the recorded audio at audioUrl, seconds long.
          */
-        public abstract void loadDynamicPage(long challengeId, String audioUrl, int seconds);
+        public abstract void addAudioComment(long challengeId, String audioUrl, int seconds);
 
-        public abstract void refreshDynamic(long id);
+        public abstract void unlikeDynamic(long challengeId);
     }
 
     public interface View2 extends MvpView {
         void showDynamicList(List<Dynamic> dynamics, String breakpoint);
 
-        void showDynamicCount(int count);
+        void showUnliked(int upCount);
 
-        void showDynamicEmpty();
+        void showTextCommentAdded();
 
-        void showDynamicListError(int code);
+        void showLiked(int upCount);
 
-        void hideDynamicList();
+        void showAudioCommentAdded();
     }
 }

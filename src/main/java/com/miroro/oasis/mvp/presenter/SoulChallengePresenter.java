@@ -17,8 +17,8 @@ public class SoulChallengePresenter extends DynamicListContract.Presenter {
 
 
     @Override
-    public void loadDynamicTag(String uid,int page) {
-        MyHttpManager.getInstance().getGameTimelineList(uid,page, new ApiResponseHandler(this) {
+    public void loadDynamicList(String breakpoint,int type) {
+        MyHttpManager.getInstance().getGameTimelineList(breakpoint,type, new ApiResponseHandler(this) {
             @Override
             public void onResponse(String result, JSONObject json) {
                 GetSoulChallengeDynamicListResponse response = JsonUtils.fromJson(result, GetSoulChallengeDynamicListResponse.class);
@@ -38,12 +38,12 @@ public class SoulChallengePresenter extends DynamicListContract.Presenter {
     }
 
     @Override
-    public void refreshDynamic(long tid) {
-        MyHttpManager.getInstance().cancelAdmireTimeline(tid, new ApiResponseHandler(this) {
+    public void unlikeDynamic(long challengeId) {
+        MyHttpManager.getInstance().cancelAdmireTimeline(challengeId, new ApiResponseHandler(this) {
             @Override
             public void onResponse(String result, JSONObject json) {
                 // optInt defaults to 0, so a missing or non-numeric "data" shows as 0.
-                view.showDynamicCount(json.optInt("data",0));
+                view.showUnliked(json.optInt("data",0));
             }
 
             @Override
@@ -54,12 +54,12 @@ public class SoulChallengePresenter extends DynamicListContract.Presenter {
     }
 
     @Override
-    public void loadDynamicList(long aid) {
-        MyHttpManager.getInstance().admireTimeline(aid, new ApiResponseHandler(this) {
+    public void likeDynamic(long challengeId) {
+        MyHttpManager.getInstance().admireTimeline(challengeId, new ApiResponseHandler(this) {
             @Override
             public void onResponse(String result, JSONObject json) {
-                // Same default as refreshDynamic: a missing "data" reaches the view as 0.
-                view.showDynamicListError(json.optInt("data",0));
+                // Same default as unlikeDynamic: a missing "data" reaches the view as 0.
+                view.showLiked(json.optInt("data",0));
             }
 
             @Override
@@ -70,12 +70,12 @@ public class SoulChallengePresenter extends DynamicListContract.Presenter {
     }
 
     @Override
-    public void loadDynamicPage(long challengeId, String audioUrl, int seconds) {
+    public void addAudioComment(long challengeId, String audioUrl, int seconds) {
         MyHttpManager.getInstance().addAudioComment(challengeId, audioUrl, seconds, new ApiResponseHandler(this) {
             @Override
             public void onResponse(String result, JSONObject json) {
                 // The response body is ignored. Only the fact of success reaches the view.
-                view.hideDynamicList();
+                view.showAudioCommentAdded();
             }
 
             @Override
@@ -86,12 +86,12 @@ public class SoulChallengePresenter extends DynamicListContract.Presenter {
     }
 
     @Override
-    public void searchDynamic(long cmd, String title) {
-        MyHttpManager.getInstance().addTextComment(cmd, title, new ApiResponseHandler(this) {
+    public void addTextComment(long challengeId, String content) {
+        MyHttpManager.getInstance().addTextComment(challengeId, content, new ApiResponseHandler(this) {
             @Override
             public void onResponse(String result, JSONObject json) {
                 // The response body is ignored. Only the fact of success reaches the view.
-                view.showDynamicEmpty();
+                view.showTextCommentAdded();
             }
 
             @Override

@@ -319,13 +319,13 @@ public class SoulTortureChallengeActivity extends BaseMvpActivity implements Dyn
                     return;
                 }
                 // The like state and icon flip right away, without waiting for the presenter. The
-                // count shown is changed only by showDynamicCount or showDynamicListError.
+                // count shown is changed only by showUnliked or showLiked.
                 if (challenge.getMeta().isUp()) {
-                    ((DynamicListContract.Presenter) presenter).refreshDynamic(challenge.getId());
+                    ((DynamicListContract.Presenter) presenter).unlikeDynamic(challenge.getId());
                     challenge.getMeta().setUp(false);
                     zanIcon.setImageResource(R.drawable.ic_soul_challenge_unzan);
                 } else {
-                    ((DynamicListContract.Presenter) presenter).loadDynamicList(challenge.getId());
+                    ((DynamicListContract.Presenter) presenter).likeDynamic(challenge.getId());
                     challenge.getMeta().setUp(true);
                     zanIcon.setImageResource(R.drawable.ic_soul_challenge_zan);
                 }
@@ -347,7 +347,7 @@ public class SoulTortureChallengeActivity extends BaseMvpActivity implements Dyn
         changeButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                ((DynamicListContract.Presenter) presenter).loadDynamicTag(challengeId, 1);
+                ((DynamicListContract.Presenter) presenter).loadDynamicList(challengeId, 1);
             }
         });
         voiceButton = findViewById(R.id.tv_challenge_voice);
@@ -440,7 +440,7 @@ public class SoulTortureChallengeActivity extends BaseMvpActivity implements Dyn
                             public void onSuccess(UploadComponent.UploadResult result) {
                                 //动态评论
                                 hideLoading();
-                                ((DynamicListContract.Presenter) presenter).loadDynamicPage(challenge.getId(), result.url, (int)recordSeconds);
+                                ((DynamicListContract.Presenter) presenter).addAudioComment(challenge.getId(), result.url, (int)recordSeconds);
                             }
                         });
             }
@@ -481,7 +481,7 @@ public class SoulTortureChallengeActivity extends BaseMvpActivity implements Dyn
                     // The field is cleared before sending. The text is already held in
                     // inputString.
                     textInputField.setText("");
-                    ((DynamicListContract.Presenter) presenter).searchDynamic(challenge.getId(), inputString);
+                    ((DynamicListContract.Presenter) presenter).addTextComment(challenge.getId(), inputString);
                 }
             }
         });
@@ -534,7 +534,7 @@ public class SoulTortureChallengeActivity extends BaseMvpActivity implements Dyn
     @Override
     public void initData() {
         Analytics.getInstance().getTracker().onEvent("SOUL_TORTURE");
-        ((DynamicListContract.Presenter) presenter).loadDynamicTag(challengeId, 1);
+        ((DynamicListContract.Presenter) presenter).loadDynamicList(challengeId, 1);
     }
 
     @Override
@@ -767,7 +767,7 @@ public class SoulTortureChallengeActivity extends BaseMvpActivity implements Dyn
     }
 
     @Override
-    public void showDynamicEmpty() {
+    public void showTextCommentAdded() {
         //使用文字回复
         Analytics.getInstance().getTracker().onEvent("SOUL_TORTURE_TEXT_REPLY");
         if (challenge != null) {
@@ -776,7 +776,7 @@ public class SoulTortureChallengeActivity extends BaseMvpActivity implements Dyn
     }
 
     @Override
-    public void hideDynamicList() {
+    public void showAudioCommentAdded() {
         Analytics.getInstance().getTracker().onEvent("SOUL_TORTURE_AUDIO_REPLY");
         //使用语音回复
         if (challenge != null) {
@@ -789,14 +789,14 @@ public class SoulTortureChallengeActivity extends BaseMvpActivity implements Dyn
     }
 
     @Override
-    public void showDynamicListError(int eCount) {
+    public void showLiked(int eCount) {
         zanCount.setText(StringUtils.formatCount(String.valueOf(eCount)));
         // Requires challenge to be set when the presenter reports a count.
         challenge.setUpCount(eCount);
     }
 
     @Override
-    public void showDynamicCount(int count) {
+    public void showUnliked(int count) {
         zanCount.setText(StringUtils.formatCount(String.valueOf(count)));
         challenge.setUpCount(count);
     }
