@@ -11,11 +11,11 @@ public class DynamicContract {
     public static abstract class Presenter extends MvpPresenter<View2> {
 
         /**
-         * Position comes first here, while delete, top and share take only the Dynamic.
+         * The action code comes first here, while delete, top and share take only the Dynamic.
          */
-        public abstract void likeDynamic(int position, Dynamic dynamic);
+        public abstract void requestActionKey(int action, Dynamic dynamic);
 
-        public abstract void reportDynamic(long targetId, Map<String, String> params, String reason);
+        public abstract void submitAction(long userId, Map<String, String> params, String key);
 
         public abstract void followUser(long userId, boolean follow);
 
@@ -23,16 +23,16 @@ public class DynamicContract {
 
         public abstract void setDynamicTop(Dynamic dynamic, boolean top);
 
-        public abstract void loadDynamicById(String dynamicId);
+        public abstract void postEvent(String key);
 
         public abstract void shareDynamic(Dynamic dynamic);
     }
 
     public interface View2 extends MvpView {
         /**
-         * One callback carries the action code, a message, a string map and the item.
+         * One callback carries the action code, the key, a string map and the item.
          */
-        void showDynamicAction(int action, String message, Map<String, String> params, Dynamic dynamic);
+        void showActionKey(int action, String key, Map<String, String> params, Dynamic dynamic);
 
         /**
          * Order is userId then follow, the same as followUser, followed by a separate int state.
@@ -43,7 +43,7 @@ public class DynamicContract {
 
         void showDynamicDeleted(Dynamic dynamic);
 
-        void showDynamicError(String message);
+        void showActionSubmitted(String key);
 
         void showDynamicShared(Dynamic dynamic);
     }

@@ -98,7 +98,7 @@ public class DynamicPresenter extends DynamicContract.Presenter {
     }
 
     @Override
-    public void likeDynamic(final int action, final Dynamic dynamic) {
+    public void requestActionKey(final int action, final Dynamic dynamic) {
 
         // The view is notified only when the response holds a "data" object. If it is absent, the
         // call ends silently.
@@ -121,7 +121,7 @@ public class DynamicPresenter extends DynamicContract.Presenter {
                             map.put(key, value);
                         }
                     }
-                    view.showDynamicAction(action, encodeData, map, dynamic);
+                    view.showActionKey(action, encodeData, map, dynamic);
                 }
 
             }
@@ -135,13 +135,12 @@ public class DynamicPresenter extends DynamicContract.Presenter {
     }
 
     @Override
-    public void reportDynamic(long id, Map<String, String> params, final String reason) {
-        // As with the report call above, the reason stays local and is returned to the view only
-        // on success.
+    public void submitAction(long id, Map<String, String> params, final String key) {
+        // The key stays local and is returned to the view only on success.
         MyHttpManager.getInstance().submitAction(id, params, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String toast, JSONObject data) {
-                view.showDynamicError(reason);
+                view.showActionSubmitted(key);
             }
 
             @Override
@@ -153,9 +152,9 @@ public class DynamicPresenter extends DynamicContract.Presenter {
     }
 
     @Override
-    public void loadDynamicById(final String id) {
+    public void postEvent(final String key) {
         // Responses are ignored, so nothing reaches the view.
-        MyHttpManager.getInstance().postEvent(id, new ApiResponseHandler(DynamicPresenter.this) {
+        MyHttpManager.getInstance().postEvent(key, new ApiResponseHandler(DynamicPresenter.this) {
             @Override
             public void onSuccess(String toast, JSONObject data) {
 

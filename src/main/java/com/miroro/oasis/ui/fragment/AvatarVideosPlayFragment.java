@@ -215,7 +215,7 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
      * analytics event is sent for every source, unknown ones included.
      */
     @Override
-    public void showDynamicAction(int source, String sourceData, Map<String, String> extra, Dynamic dynamic) {
+    public void showActionKey(int source, String sourceData, Map<String, String> extra, Dynamic dynamic) {
         switch (source) {
             case 1:
                 downloadVideo(dynamic, s -> shareToQq(sourceData, s), false);
@@ -250,10 +250,10 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
         }
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.setType("video/*");
-        // The chooser gives no result back, so the dynamic is reloaded as soon as it opens, not
+        // The chooser gives no result back, so the event is posted as soon as it opens, not
         // after a confirmed share.
         startActivity(Intent.createChooser(intent, "分享"));
-        ((DynamicContract.Presenter) presenter).loadDynamicById(sourceData);
+        ((DynamicContract.Presenter) presenter).postEvent(sourceData);
     }
 
     private void shareToWechat(String sourceData, String videoPath) {
@@ -270,7 +270,7 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.setType("video/mp4");
         startActivity(Intent.createChooser(intent, "分享"));
-        ((DynamicContract.Presenter) presenter).loadDynamicById(sourceData);
+        ((DynamicContract.Presenter) presenter).postEvent(sourceData);
     }
 
     private void shareToDouyin(String sourceData, String videoPath) {
@@ -279,19 +279,19 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
         sp.setShareType(Platform.SHARE_VIDEO);
         sp.setActivity(getActivity());
         Platform douyin = ShareSDK.getPlatform(Douyin.NAME);
-        // Douyin reports the outcome asynchronously; the listener reloads the dynamic only on
+        // Douyin reports the outcome asynchronously; the listener posts the event only on
         // completion.
         douyin.setPlatformActionListener(new ShareActionListener(sourceData));
         douyin.share(sp);
     }
 
     private void shareToFriend(Map extra, String sourceData, User user) {
-        ((DynamicContract.Presenter) presenter).reportDynamic(user.getUid(), extra, sourceData);
+        ((DynamicContract.Presenter) presenter).submitAction(user.getUid(), extra, sourceData);
     }
 
     @Override
-    public void showDynamicError(String errorCode) {
-        ((DynamicContract.Presenter) presenter).loadDynamicById(errorCode);
+    public void showActionSubmitted(String key) {
+        ((DynamicContract.Presenter) presenter).postEvent(key);
         ToastUtils.showRes(getContext(), R.string.share_success);
     }
 
@@ -737,21 +737,21 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
     }
 
     /**
-     * Maps dialog channels to the source codes that come back through showDynamicAction.
+     * Maps dialog channels to the source codes that come back through showActionKey.
      */
     private void shareToPlatform(Dynamic dynamic, String channel) {
         switch (channel) {
             case "share_qq":
-                ((DynamicContract.Presenter) presenter).likeDynamic(1, dynamic);
+                ((DynamicContract.Presenter) presenter).requestActionKey(1, dynamic);
                 break;
             case "share_wechat":
-                ((DynamicContract.Presenter) presenter).likeDynamic(2, dynamic);
+                ((DynamicContract.Presenter) presenter).requestActionKey(2, dynamic);
                 break;
             case "share_friend":
-                ((DynamicContract.Presenter) presenter).likeDynamic(3, dynamic);
+                ((DynamicContract.Presenter) presenter).requestActionKey(3, dynamic);
                 break;
             case "share_douyin":
-                ((DynamicContract.Presenter) presenter).likeDynamic(6, dynamic);
+                ((DynamicContract.Presenter) presenter).requestActionKey(6, dynamic);
                 break;
             default:
                 break;
@@ -853,7 +853,7 @@ public class AvatarVideosPlayFragment extends BaseMvpFragment implements Dynamic
 
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-            ((DynamicContract.Presenter) presenter).loadDynamicById(targetId);
+            ((DynamicContract.Presenter) presenter).postEvent(targetId);
             if (getActivity() != null) {
                 // Platform callbacks may arrive off the main thread, so toasts are posted to the
                 // UI thread and skipped once the fragment is detached.
