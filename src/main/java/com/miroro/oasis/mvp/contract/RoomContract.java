@@ -21,7 +21,7 @@ public class RoomContract {
         public abstract void createRoom(String name, int type, int mode, String cover, long ownerId);
 
         /**
-         * Same parameter list as DynamicContract's reportDynamic: target id, string map, then
+         * Same parameter list as DynamicContract's submitAction: target id, string map, then
          * reason.
          */
         public abstract void submitReport(long targetId, Map<String, String> params, String reason);
