@@ -13,20 +13,20 @@ public class DynamicPublishContract {
     public static abstract class Presenter extends MvpPresenter<View2> {
 
         /**
-         * Same first four arguments as publishDynamicWithTopic, with circleId added at the end.
+         * Same first four arguments as publishAudioDynamic, with musicId added at the end.
          */
-        public abstract void publishDynamicToCircle(long userId, String content, String extra, int type, long circleId);
+        public abstract void publishMusicAudioDynamic(long topicId, String content, String audioPath, int duration, long musicId);
 
-        public abstract void publishDynamicWithTopic(long userId, String content, String extra, int type);
+        public abstract void publishAudioDynamic(long topicId, String content, String audioPath, int duration);
 
         /**
-         * The image and video variants take media objects in place of extra and type.
+         * The image and video variants take media objects in place of audioPath and duration.
          */
-        public abstract void publishImageDynamic(long userId, String content, List<ImageInfo> images);
+        public abstract void publishImageDynamic(long topicId, String content, List<ImageInfo> images);
 
-        public abstract void publishVideoDynamic(long userId, String content, VideoInfo video);
+        public abstract void publishVideoDynamic(long topicId, String content, VideoInfo video);
 
-        public abstract void publishTextDynamic(long userId, String content);
+        public abstract void publishTextDynamic(long topicId, String content);
 
         public abstract void loadTopicList();
     }

@@ -62,10 +62,10 @@ public class DynamicPublishPresenter extends DynamicPublishContract.Presenter {
     }
 
     @Override
-    public void publishTextDynamic(long userId, String content) {
+    public void publishTextDynamic(long topicId, String content) {
         view.showLoading();
         // A text-only post has no upload step, so the request goes out straight away.
-        MyHttpManager.getInstance().addTopicContent(userId, content, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().addTopicContent(topicId, content, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 view.hideLoading();
@@ -81,7 +81,7 @@ public class DynamicPublishPresenter extends DynamicPublishContract.Presenter {
     }
 
     @Override
-    public void publishImageDynamic(long userId, String content, List<ImageInfo> images) {
+    public void publishImageDynamic(long topicId, String content, List<ImageInfo> images) {
         view.showLoading();
         // Null entries are dropped here. An image that already has a fid keeps it and is not
         // uploaded again.
@@ -114,7 +114,7 @@ public class DynamicPublishPresenter extends DynamicPublishContract.Presenter {
                     // On a JSON error the array built so far is still sent.
                     e.printStackTrace();
                 }
-                MyHttpManager.getInstance().addTopicImage(userId, content, array.toString(), new ApiResponseHandler(DynamicPublishPresenter.this) {
+                MyHttpManager.getInstance().addTopicImage(topicId, content, array.toString(), new ApiResponseHandler(DynamicPublishPresenter.this) {
                     @Override
                     public void onSuccess(String result, JSONObject data) {
                         view.hideLoading();
@@ -138,7 +138,7 @@ public class DynamicPublishPresenter extends DynamicPublishContract.Presenter {
     }
 
     @Override
-    public void publishVideoDynamic(long userId, String content, VideoInfo video) {
+    public void publishVideoDynamic(long topicId, String content, VideoInfo video) {
         view.showLoading();
         List<UploadItem> items = new ArrayList<>();
         // Order matters: the video goes first and the thumbnail second, so fids[0] is the video
@@ -151,7 +151,7 @@ public class DynamicPublishPresenter extends DynamicPublishContract.Presenter {
             public void onUploadSuccess() {
                 // The thumbnail fid is passed before the video fid. Duration is divided by 1000,
                 // so 15000 is sent as 15.
-                MyHttpManager.getInstance().addTopicVideo(userId, content, fids.get(1), fids.get(0),
+                MyHttpManager.getInstance().addTopicVideo(topicId, content, fids.get(1), fids.get(0),
                         video.getLength(), video.getDuration() / 1000, video.getWidth(), video.getHeight(),
                         new ApiResponseHandler(DynamicPublishPresenter.this) {
                             @Override
@@ -177,7 +177,7 @@ public class DynamicPublishPresenter extends DynamicPublishContract.Presenter {
     }
 
     @Override
-    public void publishDynamicWithTopic(long userId, String content, String filePath, int duration) {
+    public void publishAudioDynamic(long topicId, String content, String filePath, int duration) {
         view.showLoading();
         // The size is read before the upload starts; File.length() gives 0 for a missing file.
         final long fileSize = new File(filePath).length();
@@ -188,7 +188,7 @@ public class DynamicPublishPresenter extends DynamicPublishContract.Presenter {
         uploadFiles(items, fids, new UploadCallback() {
             @Override
             public void onUploadSuccess() {
-                MyHttpManager.getInstance().addTopicAudio(userId, content, fids.get(0), fileSize, duration, new ApiResponseHandler(DynamicPublishPresenter.this) {
+                MyHttpManager.getInstance().addTopicAudio(topicId, content, fids.get(0), fileSize, duration, new ApiResponseHandler(DynamicPublishPresenter.this) {
                     @Override
                     public void onSuccess(String result, JSONObject data) {
                         view.hideLoading();
@@ -212,7 +212,7 @@ public class DynamicPublishPresenter extends DynamicPublishContract.Presenter {
     }
 
     @Override
-    public void publishDynamicToCircle(long userId, String content, String filePath, int duration, long circleId) {
+    public void publishMusicAudioDynamic(long topicId, String content, String filePath, int duration, long musicId) {
         view.showLoading();
         final long fileSize = new File(filePath).length();
         List<UploadItem> items = new ArrayList<>();
@@ -221,8 +221,8 @@ public class DynamicPublishPresenter extends DynamicPublishContract.Presenter {
         uploadFiles(items, fids, new UploadCallback() {
             @Override
             public void onUploadSuccess() {
-                // Same flow as the topic audio post, but the request also carries circleId.
-                MyHttpManager.getInstance().addTopicMusicAudio(userId, content, fids.get(0), fileSize, duration, circleId,
+                // Same flow as the topic audio post, but the request also carries musicId.
+                MyHttpManager.getInstance().addTopicMusicAudio(topicId, content, fids.get(0), fileSize, duration, musicId,
                         new ApiResponseHandler(DynamicPublishPresenter.this) {
                             @Override
                             public void onSuccess(String result, JSONObject data) {

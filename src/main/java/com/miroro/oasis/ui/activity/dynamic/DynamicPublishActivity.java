@@ -315,15 +315,15 @@ public class DynamicPublishActivity extends BaseMvpActivity implements DynamicPu
                             ((DynamicPublishContract.Presenter) presenter).publishImageDynamic(topicId, content, imageAdapter.getData());
                         }
                     } else if (!TextUtils.isEmpty(audioPath)) {
-                        // A type-1 topic publishes through the circle call, with the music id
+                        // A type-1 topic publishes through the music audio call, with the music id
                         // taken from the launching intent. The id is -1 when no music extra is
                         // present. Any other topic, or none (id -1), goes through the plain audio
                         // call.
                         if (topic != null && topic.getType() == 1) {
                             Music music = (Music) getIntent().getSerializableExtra("data_music");
-                            ((DynamicPublishContract.Presenter) presenter).publishDynamicToCircle(topicId, content, audioPath, (int) audioDuration, music == null ? -1L : music.getId());
+                            ((DynamicPublishContract.Presenter) presenter).publishMusicAudioDynamic(topicId, content, audioPath, (int) audioDuration, music == null ? -1L : music.getId());
                         } else {
-                            ((DynamicPublishContract.Presenter) presenter).publishDynamicWithTopic(topicId, content, audioPath, (int) audioDuration);
+                            ((DynamicPublishContract.Presenter) presenter).publishAudioDynamic(topicId, content, audioPath, (int) audioDuration);
                         }
                     } else if (videoInfo != null) {
                         ((DynamicPublishContract.Presenter) presenter).publishVideoDynamic(topicId, content, videoInfo);
