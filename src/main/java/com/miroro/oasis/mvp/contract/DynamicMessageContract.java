@@ -11,7 +11,7 @@ public class DynamicMessageContract {
         /**
          * A single loader; the only View2 callback declared here is showMessages.
          */
-        public abstract void loadMessages(int type, String breakpoint);
+        public abstract void loadMessages(int size, String breakpoint);
     }
 
     public interface View2 extends MvpView {
