@@ -10,7 +10,7 @@ public class SoulTortureTagContract {
 
     public static abstract class Presenter extends MvpPresenter<View2> {
 
-        public abstract void loadTagList(int type, String breakpoint);
+        public abstract void loadTagList(int size, String breakpoint);
 
         /**
          * Saves the tags the user picked.
