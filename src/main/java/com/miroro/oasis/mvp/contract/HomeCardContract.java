@@ -12,7 +12,7 @@ public class HomeCardContract {
 
         public abstract void loadHomePage();
 
-        public abstract void loadHomeCards(int page);
+        public abstract void loadCardAvatars(int index);
 
         /**
          * These three return values directly, unlike the void methods, whose outcome can only
@@ -20,31 +20,31 @@ public class HomeCardContract {
          */
         public abstract HomePageCard getHomeCard(int position);
 
-        public abstract int getCardCount();
+        public abstract int getCurrentIndex();
 
         public abstract List<HomePageCard> getHomeCards();
 
-        public abstract void dismissCard(int position, long cardId);
+        public abstract void subscribeUser(int position, long uid);
 
-        public abstract void reportCard(int position, long cardId);
+        public abstract void unsubscribeUser(int position, long uid);
 
         /**
-         * cardId is a String here but a long in dismissCard and reportCard.
+         * navItemsJson is the nav items as JSON; only type-0 cards with adorn data are kept.
          */
-        public abstract void updateCardState(String cardId, boolean state);
+        public abstract void setNavItems(String navItemsJson, boolean isFirstPage);
 
     }
 
     public interface View2 extends MvpView {
-        void showCardState(int position, String message, boolean state);
+        void showCardRole(int position, String roleId, boolean isNv);
 
         void showCardAt(int position);
 
-        void showHomeEmpty();
+        void showHomeCards();
 
-        void showCardRemoved(long cardId);
+        void showSubscribed(long uid);
 
-        void showCardReported(long cardId);
+        void showUnsubscribed(long uid);
 
         void showCardError(String message);
     }

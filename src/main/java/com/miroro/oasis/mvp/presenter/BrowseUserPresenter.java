@@ -27,7 +27,7 @@ import tv.miroro.basis.router.facade.callback.ApiActionCallback;
 //
 public class BrowseUserPresenter extends HomeCardContract.Presenter {
     /**
-     * index is the last card position passed to loadHomeCards. breakpoint is the paging cursor for
+     * index is the last card position passed to loadCardAvatars. breakpoint is the paging cursor for
      * the next home-page request.
      */
     static class CardState {
@@ -62,7 +62,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
     }
 
     @Override
-    public void updateCardState(String jsonState, boolean isFirstPage) {
+    public void setNavItems(String jsonState, boolean isFirstPage) {
         firstPage = isFirstPage;
         if (firstPage) {
             // The shared state is reused, and its cards are replaced once new items are parsed.
@@ -115,7 +115,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
                             state.cards.add(card);
                         }
                     }
-                    view.showHomeEmpty();
+                    view.showHomeCards();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     onFailure(-1, null);
@@ -130,7 +130,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
     }
 
     @Override
-    public void loadHomeCards(int index) {
+    public void loadCardAvatars(int index) {
         if (index >= state.cards.size()) {
             return;
         }
@@ -144,7 +144,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
         // readyRoleIds doubles as an LRU list. Removing and re-adding moves the role to the end,
         // so index 0 is always the least recently used.
         if (readyRoleIds.contains(roleId)) {
-            view.showCardState(index, roleId, isDefaultGender);
+            view.showCardRole(index, roleId, isDefaultGender);
 
             // lru update that roleId
             readyRoleIds.remove(roleId);
@@ -182,7 +182,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
     }
 
     @Override
-    public int getCardCount() {
+    public int getCurrentIndex() {
         // Returns the last loaded index, not the size of the card list.
         return state.index;
     }
@@ -203,12 +203,12 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
     }
 
     @Override
-    public void dismissCard(final int index, final long userId) {
+    public void subscribeUser(final int index, final long userId) {
         final HomePageCard card = state.cards.get(index);
         MyHttpManager.getInstance().subscribeUser(userId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String toast, JSONObject data) {
-                view.showCardRemoved(userId);
+                view.showSubscribed(userId);
                 // The card is looked up before the request, so later list changes do not affect it.
                 card.getMeta().setSubscribe(true);
             }
@@ -221,12 +221,12 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
     }
 
     @Override
-    public void reportCard(final int index, long userId) {
+    public void unsubscribeUser(final int index, long userId) {
         final HomePageCard card = state.cards.get(index);
         MyHttpManager.getInstance().unsubscribeUser(userId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String toast, JSONObject data) {
-                view.showCardReported(userId);
+                view.showUnsubscribed(userId);
                 card.getMeta().setSubscribe(false);
             }
 
@@ -258,7 +258,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
         final String roleId = ""+card.getMeta().getUser().getUid();
         LogUtils.debug("BrowseUserPresenterImpl", "preparedUserAvatarRes roleId=" + roleId);
         final boolean isDefaultGender = card.getMeta().getUser().getGender() == 0 ? true : false;
-        // The role is marked pending before the download starts, so loadHomeCards will not request
+        // The role is marked pending before the download starts, so loadCardAvatars will not request
         // it a second time. It is cleared on both success and failure.
         pendingRoleIds.add(roleId);
         AvatarResDownloadManager.getInstance().downloadAdorn(card.getMeta().getAdorn(),  new ApiActionCallback() {
@@ -273,7 +273,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
                     readyRoleIds.add(roleId);
                 }
                 pendingRoleIds.remove(roleId);
-                view.showCardState(index, roleId, isDefaultGender);
+                view.showCardRole(index, roleId, isDefaultGender);
             }
 
             @Override

@@ -78,12 +78,12 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
                     ImCallbacks.NOTIFY.notifyUserUpdate(card.getMeta().getUser().getUid());
 
                 } else if (view.getId() == R.id.iv_subscribe) {
-                    // A subscribed card is reported and an unsubscribed one is dismissed.
-                    // showCardReported and showCardRemoved later swap the icon to match.
+                    // Tapping unsubscribes a subscribed user and subscribes an unsubscribed one.
+                    // showUnsubscribed and showSubscribed later swap the icon to match.
                     if (card.getMeta().isSubscribe()) {
-                        ((HomeCardContract.Presenter) presenter).reportCard(position, card.getMeta().getUser().getUid());
+                        ((HomeCardContract.Presenter) presenter).unsubscribeUser(position, card.getMeta().getUser().getUid());
                     } else {
-                        ((HomeCardContract.Presenter) presenter).dismissCard(position, card.getMeta().getUser().getUid());
+                        ((HomeCardContract.Presenter) presenter).subscribeUser(position, card.getMeta().getUser().getUid());
                     }
                 } else if (view.getId() == R.id.iv_cotake_photo) {
                     VoiceRecordActivity.startWithUser(context, 3, card.getMeta().getUser());
@@ -294,12 +294,12 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
         if (arguments != null) {
             String navItems = arguments.getString("EXTRA_KEY_NAVITEMS_STRING");
             // Defaults to browseable when the flag is absent. With no arguments at all,
-            // updateCardState is never called.
+            // setNavItems is never called.
             isBrowseable = arguments.getBoolean("EXTRA_KEY_IS_BROWSEABLE", true);
-            ((HomeCardContract.Presenter) presenter).updateCardState(navItems, isBrowseable);
+            ((HomeCardContract.Presenter) presenter).setNavItems(navItems, isBrowseable);
         }
         avatarAdapter.setData(((HomeCardContract.Presenter) presenter).getHomeCards());
-        userList.scrollToPosition(((HomeCardContract.Presenter) presenter).getCardCount());
+        userList.scrollToPosition(((HomeCardContract.Presenter) presenter).getCurrentIndex());
         if (!isBrowseable) {
             userList.setLocked(true);
         }
@@ -334,7 +334,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
     }
 
     @Override
-    public void showHomeEmpty() {
+    public void showHomeCards() {
         LogUtils.debug(tag, "userItemsUpdated all user size=" + ((HomeCardContract.Presenter) presenter).getHomeCards().size());
         if (avatarAdapter != null) {
             avatarAdapter.setData(((HomeCardContract.Presenter) presenter).getHomeCards());
@@ -363,7 +363,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
         }
         int position = holder.getAdapterPosition();
         LogUtils.debug(tag, "onPageScrolled on page pos=" + position);
-        ((HomeCardContract.Presenter) presenter).loadHomeCards(position);
+        ((HomeCardContract.Presenter) presenter).loadCardAvatars(position);
         userList.smoothScrollToPosition(position);
     }
 
@@ -470,7 +470,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
     }
 
     @Override
-    public void showCardRemoved(long uid) {
+    public void showSubscribed(long uid) {
         if (currentPageView == null) {
             return;
         }
@@ -488,7 +488,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
     }
 
     @Override
-    public void showCardReported(long uid) {
+    public void showUnsubscribed(long uid) {
         if (currentPageView == null) {
             return;
         }
@@ -537,7 +537,7 @@ public class BrowseUserFragment extends BaseMvpFragment implements HomeCardContr
     }
 
     @Override
-    public void showCardState(int position, String roleId, boolean isNv) {
+    public void showCardRole(int position, String roleId, boolean isNv) {
         RecyclerView.ViewHolder holder = userList.getChildViewHolder(currentPageView);
         if (holder == null) {
             return;
