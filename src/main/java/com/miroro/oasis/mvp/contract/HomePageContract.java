@@ -15,25 +15,25 @@ public class HomePageContract {
         public abstract void loadBanner();
 
         /**
-         * Takes an int page, while loadFeed and refreshFeed take a long id; an int passed to those
+         * Takes an int game id, while loadFeed and loadBalance take a long id; an int passed to those
          * widens to long without error.
          */
-        public abstract void loadHomeFeed(int page);
+        public abstract void quickMatch(int gameId);
 
         public abstract void loadNavItems();
 
         /**
          * These getters return directly to the caller instead of reporting through View2.
          */
-        public abstract HomeNavItemBean getNavItem();
+        public abstract HomeNavItemBean getQuestFrame();
 
-        public abstract String getNavTitle();
+        public abstract String getNavItems();
 
-        public abstract void refreshFeed(long id);
+        public abstract void loadBalance(long uid);
 
-        public abstract void loadMoreCards();
+        public abstract void loadCheckInCount();
 
-        public abstract void refreshCards();
+        public abstract void loadFootPrintCount();
 
         public abstract void loadFeed(long id);
     }
@@ -42,16 +42,16 @@ public class HomePageContract {
 
         void showHomePage(HomePageResponse response);
 
-        void showCards(List<HomePageCard> cards);
+        void showBanners(List<HomePageCard> banners);
 
         void enterGame(int gameId, long channelId);
 
         void showGameContinueTips(long channelId);
 
-        void showCardUpdated(long id);
+        void showCheckInCount(long count);
 
         void updateBalance(int point, int coins);
 
-        void showCardError(long id);
+        void showFootPrintCount(long count);
     }
 }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Presenter for the home page. It keeps the last parsed nav items and quest frame so the view can
- * read them back through getNavTitle and getNavItem after loadNavItems succeeds.
+ * read them back through getNavItems and getQuestFrame after loadNavItems succeeds.
  */
 public class HomePresenter2 extends HomePageContract.Presenter {
     private String navItems;
@@ -46,7 +46,7 @@ public class HomePresenter2 extends HomePageContract.Presenter {
                     navItems = JsonUtils.toJson2(response.getData().getNavItems());
                     questFrame = response.getData().getQuestFrame();
                     view.showHomePage(response);
-                    view.showCards(response.getData().getBanners());
+                    view.showBanners(response.getData().getBanners());
                 } else {
                     // A null body or missing data goes through the handler's onError with code 0,
                     // not through onFailed.
@@ -68,11 +68,11 @@ public class HomePresenter2 extends HomePageContract.Presenter {
     }
 
     @Override
-    public void loadHomeFeed(final int tab) {
+    public void quickMatch(final int gameId) {
         // Every showLoading here is matched by a hideLoading in both callbacks, so the indicator
         // also clears on failure.
         view.showLoading();
-        MyHttpManager.getInstance().quickMatch(tab, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().quickMatch(gameId, new ApiResponseHandler(this) {
             @Override
             public void onResponse(String result, JSONObject json) {
                 view.hideLoading();
@@ -83,7 +83,7 @@ public class HomePresenter2 extends HomePageContract.Presenter {
                     onError(0, "解析数据失败");
                     return;
                 }
-                view.enterGame(tab, roomId);
+                view.enterGame(gameId, roomId);
             }
 
             @Override
@@ -113,19 +113,19 @@ public class HomePresenter2 extends HomePageContract.Presenter {
     }
 
     @Override
-    public String getNavTitle() {
+    public String getNavItems() {
         // Null until the first successful loadNavItems.
         return navItems;
     }
 
     @Override
-    public HomeNavItemBean getNavItem() {
+    public HomeNavItemBean getQuestFrame() {
         // Null until the first successful loadNavItems.
         return questFrame;
     }
 
     @Override
-    public void refreshFeed(long uid) {
+    public void loadBalance(long uid) {
         MyHttpManager.getInstance().fetchProfileCard(uid, new ApiResponseHandler(this) {
             @Override
             public void onResponse(String result, JSONObject json) {
@@ -145,15 +145,15 @@ public class HomePresenter2 extends HomePageContract.Presenter {
     }
 
     @Override
-    public void loadMoreCards() {
-        // The type argument 101 here and 2 in refreshCards are the only differences in the
+    public void loadCheckInCount() {
+        // The type argument 101 here and 2 in loadFootPrintCount are the only differences in the
         // request. The two methods also report to different view methods.
         MyHttpManager.getInstance().getNotificationCount(101, new ApiResponseHandler(this) {
             @Override
             public void onResponse(String result, JSONObject json) {
                 NewNotificationResponse response = JsonUtils.fromJson(result, NewNotificationResponse.class);
                 if (response != null && response.getData() != null) {
-                    view.showCardUpdated(response.getData().getCount());
+                    view.showCheckInCount(response.getData().getCount());
                 } else {
                     onError(0, "数据解析失败");
                 }
@@ -167,13 +167,13 @@ public class HomePresenter2 extends HomePageContract.Presenter {
     }
 
     @Override
-    public void refreshCards() {
+    public void loadFootPrintCount() {
         MyHttpManager.getInstance().getNotificationCount(2, new ApiResponseHandler(this) {
             @Override
             public void onResponse(String result, JSONObject json) {
                 NewNotificationResponse response = JsonUtils.fromJson(result, NewNotificationResponse.class);
                 if (response != null && response.getData() != null) {
-                    view.showCardError(response.getData().getCount());
+                    view.showFootPrintCount(response.getData().getCount());
                 } else {
                     onError(0, "数据解析失败");
                 }

@@ -286,8 +286,8 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
             public void onSafeClick(View v) {
                 // The check-in tap posts code 10, which this fragment's own onMessageEvent turns
                 // into the reward dialog. The new dot is hidden either way.
-                if (presenter != null && ((HomePageContract.Presenter) presenter).getNavItem() != null) {
-                    EventBus.post(new Envelope(10, ((HomePageContract.Presenter) presenter).getNavItem()));
+                if (presenter != null && ((HomePageContract.Presenter) presenter).getQuestFrame() != null) {
+                    EventBus.post(new Envelope(10, ((HomePageContract.Presenter) presenter).getQuestFrame()));
                 }
                 checkInDot.setVisibility(View.GONE);
             }
@@ -364,7 +364,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
                 // source; later taps pass null.
                 if (!browseClicked) {
                     browseClicked = true;
-                    defSource = ((HomePageContract.Presenter) presenter).getNavTitle();
+                    defSource = ((HomePageContract.Presenter) presenter).getNavItems();
                 }
                 BrowseUserActivity.start(context, defSource);
             }
@@ -696,8 +696,8 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
     }
 
     private void refreshHomeData() {
-        ((HomePageContract.Presenter) presenter).loadMoreCards();
-        ((HomePageContract.Presenter) presenter).refreshCards();
+        ((HomePageContract.Presenter) presenter).loadCheckInCount();
+        ((HomePageContract.Presenter) presenter).loadFootPrintCount();
     }
 
     @Override
@@ -710,7 +710,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
      * check.
      */
     private void requestRemainCounts() {
-        ((HomePageContract.Presenter) presenter).refreshFeed(AppUtils.parseLong(LoginManager.getInstance().getUserInfo().mUserID));
+        ((HomePageContract.Presenter) presenter).loadBalance(AppUtils.parseLong(LoginManager.getInstance().getUserInfo().mUserID));
     }
 
     @Override
@@ -747,7 +747,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
     }
 
     @Override
-    public void showCards(List<HomePageCard> cards) {
+    public void showBanners(List<HomePageCard> cards) {
         if (null == cards) {
             return;
         }
@@ -815,16 +815,16 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
     }
 
     @Override
-    public void showCardUpdated(long lastTime) {
+    public void showCheckInCount(long count) {
         // Only a positive value shows the dot; zero or less leaves it as it is.
-        if (lastTime > 0) {
+        if (count > 0) {
             checkInDot.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void showCardError(long showTime) {
-        if (showTime > 0) {
+    public void showFootPrintCount(long count) {
+        if (count > 0) {
             footPrintDot.setVisibility(View.VISIBLE);
         }
     }
@@ -925,7 +925,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
                 }
                 SoulTortureChallengeActivity.start(getContext());
             } else {
-                ((HomePageContract.Presenter) presenter).loadHomeFeed(gameId);
+                ((HomePageContract.Presenter) presenter).quickMatch(gameId);
             }
         } else if (card.getType() == 4) {
             String url = card.getTargetKey();
@@ -1407,7 +1407,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
                 // balance refreshed and every icon's transform reset for the next reward.
                 if (icon == bonusIcons[bonusIcons.length - 1]) {
                     checkedInLayout.setVisibility(View.INVISIBLE);
-                    ((HomePageContract.Presenter) presenter).refreshFeed(AppUtils.parseLong(LoginManager.getInstance().getUserInfo().mUserID));
+                    ((HomePageContract.Presenter) presenter).loadBalance(AppUtils.parseLong(LoginManager.getInstance().getUserInfo().mUserID));
                     for (int i = 0; i < bonusIcons.length; i++) {
                         bonusIcons[i].setTranslationX(0);
                         bonusIcons[i].setTranslationY(0);
