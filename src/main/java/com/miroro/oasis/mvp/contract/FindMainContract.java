@@ -9,16 +9,16 @@ public class FindMainContract {
 
     public static abstract class Presenter extends MvpPresenter<View2> {
 
-        public abstract void loadFindMain(int type);
+        public abstract void quickMatch(int gameId);
 
         public abstract void refreshFindMain();
 
         /**
-         * Takes the same int type as loadFindMain, plus a breakpoint string.
+         * Takes the popular-timeline type, plus a breakpoint string.
          */
-        public abstract void loadFindSection(int type, String breakpoint);
+        public abstract void loadPopularTimeline(int type, String breakpoint);
 
-        public abstract void loadMoreFindMain();
+        public abstract void loadNotificationCount();
     }
 
     public interface View2 extends MvpView {
@@ -30,9 +30,9 @@ public class FindMainContract {
 
         void showFindTimeLines(TimeLines timeLines);
 
-        void showFindItem(int position, long id);
+        void enterGame(int gameId, long roomId);
 
-        void showFindRemoved(long id);
+        void showNotificationCount(long count);
 
         void showFindMainEmpty();
     }

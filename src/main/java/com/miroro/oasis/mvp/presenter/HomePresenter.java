@@ -34,20 +34,20 @@ public class HomePresenter extends FindMainContract.Presenter {
     }
 
     @Override
-    public void loadFindMain(int type) {
+    public void quickMatch(int gameId) {
         view.showLoading();
-        MyHttpManager.getInstance().quickMatch(type, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().quickMatch(gameId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 view.hideLoading();
                 // optLong returns 0 for a missing or non-numeric "data", so 0 is treated as no
                 // match and sent to the failure path.
-                long uid = data.optLong("data");
-                if (uid == 0) {
+                long roomId = data.optLong("data");
+                if (roomId == 0) {
                     onFailure(0, "解析数据失败");
                     return;
                 }
-                view.showFindItem(type, uid);
+                view.enterGame(gameId, roomId);
             }
 
             @Override
@@ -59,8 +59,8 @@ public class HomePresenter extends FindMainContract.Presenter {
     }
 
     @Override
-    public void loadFindSection(int position, String cursor) {
-        MyHttpManager.getInstance().getPopularTimeline(position, cursor, new ApiResponseHandler(this) {
+    public void loadPopularTimeline(int type, String breakpoint) {
+        MyHttpManager.getInstance().getPopularTimeline(type, breakpoint, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 GetDynamicListResponse response = JsonUtils.fromJson(result, GetDynamicListResponse.class);
@@ -82,15 +82,15 @@ public class HomePresenter extends FindMainContract.Presenter {
     }
 
     @Override
-    public void loadMoreFindMain() {
-        // Reads the notification count and passes it to showFindRemoved; a reply that cannot be
+    public void loadNotificationCount() {
+        // Reads the notification count and passes it to showNotificationCount; a reply that cannot be
         // parsed goes to the failure path with code 0.
         MyHttpManager.getInstance().getNotifications(1, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 NewNotificationResponse response = JsonUtils.fromJson(result, NewNotificationResponse.class);
                 if (response != null && response.getData() != null) {
-                    view.showFindRemoved(response.getData().getCount());
+                    view.showNotificationCount(response.getData().getCount());
                 } else {
                     onFailure(0, "数据解析失败");
                 }

@@ -102,7 +102,7 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
         findView(R.id.tv_find_header_who_is_undercover).setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
-                ((FindMainContract.Presenter) presenter).loadFindMain(2);
+                ((FindMainContract.Presenter) presenter).quickMatch(2);
             }
         });
         findView(R.id.tv_find_header_soul_challenge).setOnClickListener(new SafeClickListener() {
@@ -177,7 +177,7 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
             @Override
             public void onSafeClick(View view) {
                 DynamicMessageActivity.start(getActivity());
-                // The dot is shown again only by showFindRemoved, when the returned timeline is
+                // The dot is shown again only by showNotificationCount, when the returned count is
                 // greater than 0.
                 newDot.setVisibility(View.GONE);
             }
@@ -200,13 +200,13 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
                 // Third-party logins also reload here, just as in onResume and when the fragment
                 // becomes visible.
                 if (LoginManager.getInstance().isThirdPartyLogin()) {
-                    ((FindMainContract.Presenter) presenter).loadMoreFindMain();
+                    ((FindMainContract.Presenter) presenter).loadNotificationCount();
                 }
             }
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
-                ((FindMainContract.Presenter) presenter).loadFindSection(20, breakpoint);
+                ((FindMainContract.Presenter) presenter).loadPopularTimeline(20, breakpoint);
             }
         });
 
@@ -272,7 +272,7 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
     public void onResume() {
         super.onResume();
         if (LoginManager.getInstance().isThirdPartyLogin()) {
-            ((FindMainContract.Presenter) presenter).loadMoreFindMain();
+            ((FindMainContract.Presenter) presenter).loadNotificationCount();
         }
     }
 
@@ -289,7 +289,7 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
         // exist.
         if (getView() != null && isVisibleToUser) {
             if (LoginManager.getInstance().isThirdPartyLogin()) {
-                ((FindMainContract.Presenter) presenter).loadMoreFindMain();
+                ((FindMainContract.Presenter) presenter).loadNotificationCount();
             }
         }
     }
@@ -306,7 +306,7 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
     private void resetFeed() {
         noMoreData = false;
         breakpoint = "";
-        ((FindMainContract.Presenter) presenter).loadFindSection(20, "");
+        ((FindMainContract.Presenter) presenter).loadPopularTimeline(20, "");
     }
 
     @Override
@@ -390,13 +390,13 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
     }
 
     @Override
-    public void showFindItem(int type, long targetId) {
-        GameActivity.joinRoom(getContext(), targetId);
+    public void enterGame(int gameId, long roomId) {
+        GameActivity.joinRoom(getContext(), roomId);
     }
 
     @Override
-    public void showFindRemoved(long timeLine) {
-        if (timeLine > 0) {
+    public void showNotificationCount(long count) {
+        if (count > 0) {
             newDot.setVisibility(View.VISIBLE);
         }
     }
@@ -473,7 +473,7 @@ public class MainDynamicFindFragment extends BaseMvpFragment implements FindMain
                     SoulTortureChallengeActivity.start(getContext());
                 }
             } else {
-                ((FindMainContract.Presenter) presenter).loadFindMain(gameId);
+                ((FindMainContract.Presenter) presenter).quickMatch(gameId);
             }
         } else if (card.getType() == 4) {
             String url = card.getTargetKey();
