@@ -6,20 +6,20 @@ import com.miroro.oasis.mvp.MvpView;
 public class ChatContract {
     public static abstract class Presenter extends MvpPresenter<View2> {
 
-        public abstract void loadChatPage(int page);
+        public abstract void requestShareKey(int platform);
 
         /**
-         * Sends the uploaded photo at url (size bytes) to userId; localPath goes back to the view
+         * Sends the uploaded photo at url (size bytes) to userId; shareKey goes back to the view
          * on success.
          */
-        public abstract void sendMessage(long userId, String url, long size, String localPath);
+        public abstract void sendChatImage(long userId, String url, long size, String shareKey);
 
-        public abstract void searchChat(String keyword);
+        public abstract void reportShareSuccess(String shareKey);
     }
 
     public interface View2 extends MvpView {
-        void showChatItem(int position, String content);
+        void showShareKey(int platform, String shareKey);
 
-        void showToast(String message);
+        void showSharedToFriend(String shareKey);
     }
 }

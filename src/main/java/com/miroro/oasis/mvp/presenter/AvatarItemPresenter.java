@@ -9,15 +9,15 @@ import org.json.JSONObject;
 
 public class AvatarItemPresenter extends ChatContract.Presenter {
     @Override
-    public void loadChatPage(final int page) {
+    public void requestShareKey(final int platform) {
         // Shows the key only when the response has a data object. A missing data object leaves the
         // view unchanged.
-        MyHttpManager.getInstance().shareScreenshot(page, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().shareScreenshot(platform, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String res, JSONObject object) {
                 JSONObject jo = object.optJSONObject("data");
                 if (jo != null) {
-                    view.showChatItem(page, jo.optString("key"));
+                    view.showShareKey(platform, jo.optString("key"));
                 }
             }
 
@@ -29,7 +29,7 @@ public class AvatarItemPresenter extends ChatContract.Presenter {
     }
 
     @Override
-    public void searchChat(String key) {
+    public void reportShareSuccess(String key) {
         // Neither outcome of this call reaches the view.
         MyHttpManager.getInstance().shareOnSuccess(key, new ApiResponseHandler(this) {
             @Override
@@ -45,13 +45,13 @@ public class AvatarItemPresenter extends ChatContract.Presenter {
     }
 
     @Override
-    public void sendMessage(long userId, String url, long size, final String localPath) {
-        // Sends the uploaded photo at url to userId. On success the local path goes back to the
-        // view's showToast. Failures toast the server message.
+    public void sendChatImage(long userId, String url, long size, final String shareKey) {
+        // Sends the uploaded photo at url to userId. On success the share key goes back to the
+        // view's showSharedToFriend. Failures toast the server message.
         MyHttpManager.getInstance().sendChatImage(userId, url, size, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String res, JSONObject object) {
-                view.showToast(localPath);
+                view.showSharedToFriend(shareKey);
             }
 
             @Override

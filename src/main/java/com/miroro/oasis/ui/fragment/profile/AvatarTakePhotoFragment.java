@@ -171,20 +171,20 @@ public class AvatarTakePhotoFragment extends BaseMvpFragment implements ChatCont
 
             // Maps the chosen share target to the presenter's platform code
             private void onShareSelected(String shareType) {
-                // These codes must match the cases in onShareReady. An unknown share type does
+                // These codes must match the cases in showShareKey. An unknown share type does
                 // nothing.
                 switch (shareType) {
                     case "share_qq":
-                        ((ChatContract.Presenter) presenter).loadChatPage(1);
+                        ((ChatContract.Presenter) presenter).requestShareKey(1);
                         break;
                     case "share_wechat":
-                        ((ChatContract.Presenter) presenter).loadChatPage(2);
+                        ((ChatContract.Presenter) presenter).requestShareKey(2);
                         break;
                     case "share_wechat_moments":
-                        ((ChatContract.Presenter) presenter).loadChatPage(4);
+                        ((ChatContract.Presenter) presenter).requestShareKey(4);
                         break;
                     case "share_friend":
-                        ((ChatContract.Presenter) presenter).loadChatPage(3);
+                        ((ChatContract.Presenter) presenter).requestShareKey(3);
                         break;
                 }
             }
@@ -216,8 +216,8 @@ public class AvatarTakePhotoFragment extends BaseMvpFragment implements ChatCont
     }
 
     /**
-     * The shareType argument is the sharePath from onShareReady. It is kept by the listener and
-     * passed to searchChat once the share completes.
+     * The shareType argument is the sharePath from showShareKey. It is kept by the listener and
+     * passed to reportShareSuccess once the share completes.
      */
     private void shareToPlatform(String platform, String shareType) {
         Platform.ShareParams sp = new Platform.ShareParams();
@@ -257,7 +257,7 @@ public class AvatarTakePhotoFragment extends BaseMvpFragment implements ChatCont
                 // The loading state is cleared before the message is sent. The file size is read
                 // at this point, after the upload.
                 hideLoading();
-                ((ChatContract.Presenter) presenter).sendMessage(userId, uploadResult.url, file.length(), sharePath);
+                ((ChatContract.Presenter) presenter).sendChatImage(userId, uploadResult.url, file.length(), sharePath);
             }
 
             @Override
@@ -314,12 +314,12 @@ public class AvatarTakePhotoFragment extends BaseMvpFragment implements ChatCont
     }
 
     /**
-     * The presenter calls this after loadChatPage with the same code. Codes 1, 2 and 4 go to
+     * The presenter calls this after requestShareKey with the same code. Codes 1, 2 and 4 go to
      * external platforms, and 3 opens the in-app friend picker. The analytics event fires for
      * every code, including ones no case handles.
      */
     @Override
-    public void showChatItem(int shareType, String sharePath) {
+    public void showShareKey(int shareType, String sharePath) {
         switch (shareType) {
             case 1:
                 shareToPlatform(QQ.NAME, sharePath);
@@ -346,11 +346,11 @@ public class AvatarTakePhotoFragment extends BaseMvpFragment implements ChatCont
     }
 
     /**
-     * As well as showing the success toast, this view callback passes the string on to searchChat.
+     * As well as showing the success toast, this view callback passes the string on to reportShareSuccess.
      */
     @Override
-    public void showToast(String str) {
-        ((ChatContract.Presenter) presenter).searchChat(str);
+    public void showSharedToFriend(String str) {
+        ((ChatContract.Presenter) presenter).reportShareSuccess(str);
         ToastUtils.showRes(getContext(), R.string.share_success);
     }
 
@@ -367,7 +367,7 @@ public class AvatarTakePhotoFragment extends BaseMvpFragment implements ChatCont
 
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-            ((ChatContract.Presenter) presenter).searchChat(shareType);
+            ((ChatContract.Presenter) presenter).reportShareSuccess(shareType);
             if (getActivity() != null) {
                 getActivity().runOnUiThread(this::showShareSuccess);
             }
