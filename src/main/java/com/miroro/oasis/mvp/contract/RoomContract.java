@@ -9,29 +9,29 @@ public class RoomContract {
 
     public static abstract class Presenter extends MvpPresenter<View2> {
 
-        public abstract void loadRoomList(String roomId, int page, int size);
+        public abstract void submitImage(String imagePath, int width, int height);
 
-        public abstract void searchRoom(String keyword);
-
-        /**
-         * Unlike loadRoomList, member paging takes no room id argument.
-         */
-        public abstract void loadRoomMembers(int page, int size);
-
-        public abstract void createRoom(String name, int type, int mode, String cover, long ownerId);
+        public abstract void reportShareSuccess(String shareKey);
 
         /**
-         * Same parameter list as DynamicContract's reportDynamic: target id, string map, then
-         * reason.
+         * mediaType is 1 for the photo and 2 for the video; platform is the share target's code.
          */
-        public abstract void submitReport(long targetId, Map<String, String> params, String reason);
+        public abstract void requestShareKey(int mediaType, int platform);
+
+        public abstract void submitVideo(String videoPath, int width, int height, String coverPath, long durationMs);
+
+        /**
+         * Sends the uploaded video described by media to uid; shareKey goes back to the view on
+         * success.
+         */
+        public abstract void sendChatVideo(long uid, Map<String, String> media, String shareKey);
     }
 
     public interface View2 extends MvpView {
-        void showRoomError(String message);
+        void showSharedToFriend(String shareKey);
 
-        void showRoomEmpty();
+        void showSavedToAlbum();
 
-        void showRoomResult(int code, int type, String message);
+        void showShareKey(int mediaType, int platform, String shareKey);
     }
 }

@@ -25,22 +25,22 @@ public class UploadPresenter extends RoomContract.Presenter {
     private UploadComponent uploader = Router.getInstance().getComponent(UploadComponent.class);
 
     @Override
-    public void loadRoomList(String coverUrl, final int roleId, final int tournamentType) {
+    public void submitImage(String imagePath, final int width, final int height) {
         // Loading stays shown until a terminal callback runs. Every success and failure path below
         // calls hideLoading, and any new path must do the same.
         view.showLoading();
-        File coverFile = new File(coverUrl);
+        File coverFile = new File(imagePath);
         // submitImage is only sent after this upload succeeds, and it uses the upload result's key
         // rather than the local path.
         uploader.uploadFile(8, "jpg", coverFile, new UploadComponent.UploadCallback() {
             @Override
             public void onSuccess(UploadComponent.UploadResult result) {
                 String coverUrl = String.valueOf(result.fileId);
-                MyHttpManager.getInstance().submitImage(coverUrl, roleId, tournamentType, new ApiResponseHandler(UploadPresenter.this) {
+                MyHttpManager.getInstance().submitImage(coverUrl, width, height, new ApiResponseHandler(UploadPresenter.this) {
                     @Override
                     public void onSuccess(String toast, JSONObject data) {
                         view.hideLoading();
-                        view.showRoomEmpty();
+                        view.showSavedToAlbum();
                     }
 
                     @Override
@@ -69,11 +69,11 @@ public class UploadPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void createRoom(String url, final int roleId, final int tournamentType, String pictureUrl, long durationMs) {
+    public void submitVideo(String videoPath, final int width, final int height, String coverPath, long durationMs) {
         view.showLoading();
 
-        final File videoFile = new File(url);
-        final File coverFile = new File(pictureUrl);
+        final File videoFile = new File(videoPath);
+        final File coverFile = new File(coverPath);
 
         // The steps run in a strict chain: video upload, then cover upload, then submitVideo. If
         // the cover upload fails, the video key already obtained is never submitted.
@@ -89,12 +89,12 @@ public class UploadPresenter extends RoomContract.Presenter {
                         // File.length() is read at submit time and is 0 if the file no longer
                         // exists. Integer division truncates the duration, so 2999 ms is sent as 2
                         // seconds.
-                        MyHttpManager.getInstance().submitVideo(videoKey, roleId, tournamentType, videoFile.length(),
+                        MyHttpManager.getInstance().submitVideo(videoKey, width, height, videoFile.length(),
                                 (int) (durationMs / 1000), coverKey, new ApiResponseHandler(UploadPresenter.this) {
                                     @Override
                                     public void onSuccess(String toast, JSONObject data) {
                                         view.hideLoading();
-                                        view.showRoomEmpty();
+                                        view.showSavedToAlbum();
                                     }
 
                                     @Override
@@ -133,16 +133,16 @@ public class UploadPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void loadRoomMembers(final int roomId, final int memberListPageType) {
+    public void requestShareKey(final int mediaType, final int platform) {
         // The view is told about the key only when the response has a "data" object. Otherwise
         // nothing happens, not even a toast. A missing "key" arrives as an empty string.
-        MyHttpManager.getInstance().requestKey(memberListPageType, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().requestKey(platform, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String toast, JSONObject data) {
                 JSONObject jsonObject = data.optJSONObject("data");
                 if (jsonObject != null) {
                     String key = jsonObject.optString("key");
-                    view.showRoomResult(roomId, memberListPageType, key);
+                    view.showShareKey(mediaType, platform, key);
                 }
             }
 
@@ -154,9 +154,9 @@ public class UploadPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void searchRoom(String keyword) {
+    public void reportShareSuccess(String key) {
         // Both outcomes are ignored, so the caller gets no feedback.
-        MyHttpManager.getInstance().postEvent(keyword, new ApiResponseHandler(UploadPresenter.this) {
+        MyHttpManager.getInstance().postEvent(key, new ApiResponseHandler(UploadPresenter.this) {
 
             @Override
             public void onSuccess(String toast, JSONObject data) {
@@ -169,12 +169,12 @@ public class UploadPresenter extends RoomContract.Presenter {
     }
 
     @Override
-    public void submitReport(long id, Map<String, String> params, final String reason) {
-        // The reason is not sent with the request. It is only handed back to the view on success.
-        MyHttpManager.getInstance().submitAction(id, params, new ApiResponseHandler(this) {
+    public void sendChatVideo(long uid, Map<String, String> media, final String shareKey) {
+        // The share key is not sent with the request. It is only handed back to the view on success.
+        MyHttpManager.getInstance().submitAction(uid, media, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String toast, JSONObject data) {
-                view.showRoomError(reason);
+                view.showSharedToFriend(shareKey);
             }
 
             @Override

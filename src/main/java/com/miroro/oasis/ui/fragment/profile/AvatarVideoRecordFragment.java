@@ -337,7 +337,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
     }
 
     @Override
-    public void showRoomEmpty() {
+    public void showSavedToAlbum() {
         // After a successful save the screen resets, which deletes the local copy.
         EventBus.post(new Stub());
         ToastUtils.showRes(getActivity(), R.string.save_to_album_success);
@@ -357,7 +357,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
 
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-            ((RoomContract.Presenter) presenter).searchRoom(message);
+            ((RoomContract.Presenter) presenter).reportShareSuccess(message);
             if (getActivity() != null) {
                 getActivity().runOnUiThread(() -> {
                     refreshRecordUi();
@@ -386,7 +386,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
     }
 
     @Override
-    public void showRoomResult(int type, int platform, String message) {
+    public void showShareKey(int type, int platform, String message) {
         // type 1 shares the photo and type 2 the video, matching sharePictureTo and shareVideoTo.
         // Platform codes are 1 QQ, 2 WeChat friend, 3 in-app friend, 4 WeChat Moments and 6
         // Douyin. FB_SHARE_TYPE is reported as "3" for photos and "4" for videos.
@@ -422,7 +422,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
                     qqIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     qqIntent.setType("video/*");
                     startActivity(Intent.createChooser(qqIntent, "分享"));
-                    ((RoomContract.Presenter) presenter).searchRoom(message);
+                    ((RoomContract.Presenter) presenter).reportShareSuccess(message);
                     break;
                 case 2://微信好友
                     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -439,7 +439,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
                     intent.putExtra(Intent.EXTRA_STREAM, videoUri);
                     intent.setType("video/mp4");
                     startActivity(Intent.createChooser(intent, "分享"));
-                    ((RoomContract.Presenter) presenter).searchRoom(message);
+                    ((RoomContract.Presenter) presenter).reportShareSuccess(message);
                     break;
                 case 3://好友
 
@@ -471,8 +471,8 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
     }
 
     @Override
-    public void showRoomError(String message) {
-        ((RoomContract.Presenter) presenter).searchRoom(message);
+    public void showSharedToFriend(String message) {
+        ((RoomContract.Presenter) presenter).reportShareSuccess(message);
         refreshRecordUi();
         ToastUtils.showRes(getContext(), R.string.share_success);
     }
@@ -537,12 +537,12 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
                     if (!TextUtils.isEmpty(photoPath)) {
                         int[] size = BitmapUtils.getImageSize(photoPath);
                         if (size != null) {
-                            ((RoomContract.Presenter) presenter).loadRoomList(photoPath, size[0], size[1]);
+                            ((RoomContract.Presenter) presenter).submitImage(photoPath, size[0], size[1]);
                         }
                     }
                 } else if ((videoMode == 0 || videoMode == 1)) {
                     if (!TextUtils.isEmpty(videoPath)) {
-                        ((RoomContract.Presenter) presenter).createRoom(videoPath, 720, 1280, coverPath, recordDuration);
+                        ((RoomContract.Presenter) presenter).submitVideo(videoPath, 720, 1280, coverPath, recordDuration);
                     }
                 }
                 break;
@@ -672,16 +672,16 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
     private void sharePictureTo(String site) {
         switch (site) {
             case "share_qq": //QQ好友
-                ((RoomContract.Presenter) presenter).loadRoomMembers(1, 1);
+                ((RoomContract.Presenter) presenter).requestShareKey(1, 1);
                 break;
             case "share_wechat": //微信好友
-                ((RoomContract.Presenter) presenter).loadRoomMembers(1, 2);
+                ((RoomContract.Presenter) presenter).requestShareKey(1, 2);
                 break;
             case "share_friend": //好友
-                ((RoomContract.Presenter) presenter).loadRoomMembers(1, 3);
+                ((RoomContract.Presenter) presenter).requestShareKey(1, 3);
                 break;
             case "share_wechat_moments": //微信朋友圈
-                ((RoomContract.Presenter) presenter).loadRoomMembers(1, 4);
+                ((RoomContract.Presenter) presenter).requestShareKey(1, 4);
                 break;
             default:
                 break;
@@ -691,16 +691,16 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
     private void shareVideoTo(String site) {
         switch (site) {
             case "share_qq": //QQ好友
-                ((RoomContract.Presenter) presenter).loadRoomMembers(2, 1);
+                ((RoomContract.Presenter) presenter).requestShareKey(2, 1);
                 break;
             case "share_wechat": //微信好友
-                ((RoomContract.Presenter) presenter).loadRoomMembers(2, 2);
+                ((RoomContract.Presenter) presenter).requestShareKey(2, 2);
                 break;
             case "share_friend": //好友
-                ((RoomContract.Presenter) presenter).loadRoomMembers(2, 3);
+                ((RoomContract.Presenter) presenter).requestShareKey(2, 3);
                 break;
             case "share_douyin": //抖音好友
-                ((RoomContract.Presenter) presenter).loadRoomMembers(2, 6);
+                ((RoomContract.Presenter) presenter).requestShareKey(2, 6);
                 break;
             default:
                 break;
@@ -1365,7 +1365,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
                         mediaMap.put("duration", "" + recordDuration / 1000);
                         mediaMap.put("size", "" + AppUtils.getFileSize(new File(videoPath)));
                         hideLoading();
-                        ((RoomContract.Presenter) presenter).submitReport(targetId, mediaMap, message);
+                        ((RoomContract.Presenter) presenter).sendChatVideo(targetId, mediaMap, message);
                     }
 
                     @Override
