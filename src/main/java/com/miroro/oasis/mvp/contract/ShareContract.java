@@ -10,20 +10,20 @@ public class ShareContract {
      */
     public static abstract class Presenter extends MvpPresenter<View2> {
 
-        public abstract void shareToTarget(int target, long id);
+        public abstract void loadShareInfo(int platform, long testId);
 
         /**
-         * Three arguments of which two are plain strings; swapping channel and content compiles
+         * Three arguments of which two are plain strings; swapping fileId and imageUrl compiles
          * without error.
          */
-        public abstract void reportShare(long id, String channel, String content);
+        public abstract void submitShareImage(long testId, String fileId, String imageUrl);
 
-        public abstract void copyShareLink(String link);
+        public abstract void reportShareSuccess(String shareKey);
     }
 
     public interface View2 extends com.miroro.oasis.mvp.MvpView {
-        void showShareDialog(int type, String title, ShareInfo shareInfo);
+        void showShareInfo(int platform, String shareKey, ShareInfo shareInfo);
 
-        void showShareResult(String message);
+        void showShareImageSaved(String imageUrl);
     }
 }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class SharePresenter extends ShareContract.Presenter {
     @Override
-    public void shareToTarget(final int target, long targetId) {
+    public void loadShareInfo(final int target, long targetId) {
         // The dialog appears only when the response has a data object. shareInfo arrives as a JSON
         // string and is parsed separately into ShareInfo.
         MyHttpManager.getInstance().getUserRadar(target, targetId, new ApiResponseHandler(this) {
@@ -19,7 +19,7 @@ public class SharePresenter extends ShareContract.Presenter {
             public void onSuccess(String res, JSONObject object) {
                 JSONObject jo = object.optJSONObject("data");
                 if (jo != null) {
-                    view.showShareDialog(target, jo.optString("key"), JsonUtils.fromJson(jo.optString("shareInfo"), ShareInfo.class));
+                    view.showShareInfo(target, jo.optString("key"), JsonUtils.fromJson(jo.optString("shareInfo"), ShareInfo.class));
                 }
             }
 
@@ -31,12 +31,12 @@ public class SharePresenter extends ShareContract.Presenter {
     }
 
     @Override
-    public void reportShare(long target, String httpTarget, final String shareText) {
+    public void submitShareImage(long testId, String fileId, final String imageUrl) {
         // Only success reaches the view. A failed report is dropped without notice.
-        MyHttpManager.getInstance().updateSmart(target, httpTarget, new ApiResponseHandler(this) {
+        MyHttpManager.getInstance().updateSmart(testId, fileId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String res, JSONObject object) {
-                view.showShareResult(shareText);
+                view.showShareImageSaved(imageUrl);
             }
 
             @Override
@@ -47,7 +47,7 @@ public class SharePresenter extends ShareContract.Presenter {
     }
 
     @Override
-    public void copyShareLink(String key) {
+    public void reportShareSuccess(String key) {
         // Neither outcome of this call changes the view.
         MyHttpManager.getInstance().shareOnSuccess(key, new ApiResponseHandler(this) {
             @Override

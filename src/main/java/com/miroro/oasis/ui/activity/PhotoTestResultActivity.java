@@ -204,7 +204,7 @@ public class PhotoTestResultActivity extends BaseMvpActivity implements ShareCon
     private String shareChannel = "";
     private void shareScreenshot() {
         // With no image URL yet, the screenshot is captured and uploaded first. Once
-        // showShareResult has stored a URL, later shares skip straight to the platform.
+        // showShareImageSaved has stored a URL, later shares skip straight to the platform.
         if(TextUtils.isEmpty(data.getImage())) {
             showProgressDialog();
             // capture the view on the main thread, write the file on an io thread
@@ -255,7 +255,7 @@ public class PhotoTestResultActivity extends BaseMvpActivity implements ShareCon
             @Override
             public void onSuccess(UploadComponent.UploadResult result) {
                 hideProgressDialog();
-                ((ShareContract.Presenter) presenter).reportShare(data.getId(), String.valueOf(result.fileId), result.url);
+                ((ShareContract.Presenter) presenter).submitShareImage(data.getId(), String.valueOf(result.fileId), result.url);
             }
 
             @Override
@@ -279,22 +279,22 @@ public class PhotoTestResultActivity extends BaseMvpActivity implements ShareCon
 
     /**
      * Maps the dialog's channel string to the numeric target sent to the presenter. These numbers
-     * must match the cases in showShareDialog: 1 QQ, 2 Wechat, 4 Wechat Moments, 5 QZone. An
+     * must match the cases in showShareInfo: 1 QQ, 2 Wechat, 4 Wechat Moments, 5 QZone. An
      * unknown channel shares nothing.
      */
     private void shareToPlatform() {
         switch (shareChannel) {
             case "share_qq":
-                ((ShareContract.Presenter) presenter).shareToTarget(1, data.getId());
+                ((ShareContract.Presenter) presenter).loadShareInfo(1, data.getId());
                 break;
             case "share_qzone":
-                ((ShareContract.Presenter) presenter).shareToTarget(5, data.getId());
+                ((ShareContract.Presenter) presenter).loadShareInfo(5, data.getId());
                 break;
             case "share_wechat":
-                ((ShareContract.Presenter) presenter).shareToTarget(2, data.getId());
+                ((ShareContract.Presenter) presenter).loadShareInfo(2, data.getId());
                 break;
             case "share_wechat_moments":
-                ((ShareContract.Presenter) presenter).shareToTarget(4, data.getId());
+                ((ShareContract.Presenter) presenter).loadShareInfo(4, data.getId());
                 break;
             default:
                 break;
@@ -306,7 +306,7 @@ public class PhotoTestResultActivity extends BaseMvpActivity implements ShareCon
      * the channel matches no case.
      */
     @Override
-    public void showShareDialog(int channel, String key, ShareInfo info) {
+    public void showShareInfo(int channel, String key, ShareInfo info) {
         switch (channel) {
             case 1:
                 shareWithPlatform(QQ.NAME, key, info);
@@ -327,7 +327,7 @@ public class PhotoTestResultActivity extends BaseMvpActivity implements ShareCon
     }
 
     @Override
-    public void showShareResult(String imgUrl) {
+    public void showShareImageSaved(String imgUrl) {
         // Storing the URL makes later calls to shareScreenshot skip the capture and upload.
         data.setImage(imgUrl);
         shareToPlatform();
@@ -363,7 +363,7 @@ public class PhotoTestResultActivity extends BaseMvpActivity implements ShareCon
 
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-            ((ShareContract.Presenter) presenter).copyShareLink(channelKey);
+            ((ShareContract.Presenter) presenter).reportShareSuccess(channelKey);
             runOnUiThread(this::showShareSuccess);
         }
 
