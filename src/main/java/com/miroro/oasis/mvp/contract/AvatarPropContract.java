@@ -8,11 +8,11 @@ public class AvatarPropContract {
 
     public static abstract class Presenter extends MvpPresenter<View2> {
 
-        public abstract void loadPropList();
+        public abstract void loadPocketPhotos();
 
-        public abstract void refreshPropList();
+        public abstract void loadPocketVideos();
 
-        public abstract void loadMorePropList();
+        public abstract void loadPocketGroupPhotos();
 
         /**
          * Uses the same (propId, num) order as showPropPurchased, so the arguments can be passed
@@ -22,22 +22,22 @@ public class AvatarPropContract {
     }
 
     public interface View2 extends MvpView {
-        void showBalanceNotEnough();
+        void showCoinNotEnough();
 
         /**
-         * The item, used and expired callbacks each receive one Pockets entry; showEmptyPockets
-         * receives none.
+         * The photos, group photos and videos callbacks each receive one Pockets entry;
+         * showBeanNotEnough receives none.
          */
-        void showPocketItem(AvatarPropListResponse.Pockets pocket);
+        void showPocketPhotos(AvatarPropListResponse.Pockets pocket);
 
-        void showEmptyPockets();
+        void showBeanNotEnough();
 
         void showPropPurchased(long propId, int num);
 
-        void showGiftResult(long userId, long propId);
+        void updateBalance(long point, long coin);
 
-        void showPocketUsed(AvatarPropListResponse.Pockets pocket);
+        void showPocketGroupPhotos(AvatarPropListResponse.Pockets pocket);
 
-        void showPocketExpired(AvatarPropListResponse.Pockets pocket);
+        void showPocketVideos(AvatarPropListResponse.Pockets pocket);
     }
 }

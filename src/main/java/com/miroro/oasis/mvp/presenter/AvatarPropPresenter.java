@@ -15,18 +15,18 @@ import org.json.JSONObject;
  */
 public class AvatarPropPresenter extends AvatarPropContract.Presenter {
     @Override
-    public void loadPropList() {
+    public void loadPocketPhotos() {
         view.showLoading();
-        // Loads into showPocketItem. refreshPropList uses showPocketExpired, and loadMorePropList
-        // uses showPocketUsed.
+        // Loads into showPocketPhotos. loadPocketVideos uses showPocketVideos, and loadPocketGroupPhotos
+        // uses showPocketGroupPhotos.
         MyHttpManager.getInstance().getPocketPhotos(new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String res, JSONObject object) {
                 view.hideLoading();
                 AvatarPropListResponse response = JsonUtils.fromJson(res, AvatarPropListResponse.class);
                 if (response != null && response.getData() != null) {
-                    view.showGiftResult(response.getData().getPoint(), response.getData().getCoin());
-                    view.showPocketItem(response.getData().getPockets());
+                    view.updateBalance(response.getData().getPoint(), response.getData().getCoin());
+                    view.showPocketPhotos(response.getData().getPockets());
                 } else {
                     // A null response or null data goes to onError with code 0, after the loading
                     // view is already hidden.
@@ -43,16 +43,16 @@ public class AvatarPropPresenter extends AvatarPropContract.Presenter {
     }
 
     @Override
-    public void refreshPropList() {
+    public void loadPocketVideos() {
         view.showLoading();
         MyHttpManager.getInstance().getPocketVideos(new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String res, JSONObject object) {
                 view.hideLoading();
-                AvatarPropListResponse refreshResponse = JsonUtils.fromJson(res, AvatarPropListResponse.class);
-                if (refreshResponse != null && refreshResponse.getData() != null) {
-                    view.showGiftResult(refreshResponse.getData().getPoint(), refreshResponse .getData().getCoin());
-                    view.showPocketExpired(refreshResponse.getData().getPockets());
+                AvatarPropListResponse videosResponse = JsonUtils.fromJson(res, AvatarPropListResponse.class);
+                if (videosResponse != null && videosResponse.getData() != null) {
+                    view.updateBalance(videosResponse.getData().getPoint(), videosResponse .getData().getCoin());
+                    view.showPocketVideos(videosResponse.getData().getPockets());
                 } else {
                     onError(0, "数据解析失败");
                 }
@@ -67,16 +67,16 @@ public class AvatarPropPresenter extends AvatarPropContract.Presenter {
     }
 
     @Override
-    public void loadMorePropList() {
+    public void loadPocketGroupPhotos() {
         view.showLoading();
         MyHttpManager.getInstance().getPocketGroupPhotos(new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String res, JSONObject object) {
                 view.hideLoading();
-                AvatarPropListResponse moreResponse = JsonUtils.fromJson(res, AvatarPropListResponse.class);
-                if (moreResponse != null && moreResponse.getData() != null) {
-                    view.showGiftResult(moreResponse.getData().getPoint(), moreResponse.getData().getCoin());
-                    view.showPocketUsed(moreResponse.getData().getPockets());
+                AvatarPropListResponse groupPhotosResponse = JsonUtils.fromJson(res, AvatarPropListResponse.class);
+                if (groupPhotosResponse != null && groupPhotosResponse.getData() != null) {
+                    view.updateBalance(groupPhotosResponse.getData().getPoint(), groupPhotosResponse.getData().getCoin());
+                    view.showPocketGroupPhotos(groupPhotosResponse.getData().getPockets());
                 } else {
                     onError(0, "数据解析失败");
                 }
@@ -101,7 +101,7 @@ public class AvatarPropPresenter extends AvatarPropContract.Presenter {
                 if (jo != null && jo.has("point") && jo.has("coin")) {
                     long point = jo.optLong("point");
                     long coin = jo.optLong("coin");
-                    view.showGiftResult(point, coin);
+                    view.updateBalance(point, coin);
                     view.showPropPurchased(propId, totalNum);
                 }
             }
@@ -111,9 +111,9 @@ public class AvatarPropPresenter extends AvatarPropContract.Presenter {
                 // Same code mapping as the avatar save: 3 and 4 get their own views, and anything
                 // else gets a toast.
                 if (errorCode == 3) {
-                    view.showBalanceNotEnough();
+                    view.showCoinNotEnough();
                 } else if (errorCode == 4) {
-                    view.showEmptyPockets();
+                    view.showBeanNotEnough();
                 } else {
                     ToastUtils.show(view.getContext(), errorMsg);
                 }

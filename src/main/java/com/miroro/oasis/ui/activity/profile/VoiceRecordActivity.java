@@ -240,7 +240,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
     }
 
     @Override
-    public void showBalanceNotEnough() {
+    public void showCoinNotEnough() {
         showNotEnoughDialog(0);
     }
 
@@ -512,7 +512,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
             UnityBridge.Ins().ToogleCamPose(LoginManager.getInstance().getUserInfo().mUserID,
                     RoleCameraLookDirection.Full);
         }
-        ((AvatarPropContract.Presenter) presenter).refreshPropList();
+        ((AvatarPropContract.Presenter) presenter).loadPocketVideos();
     }
 
     @Override
@@ -805,21 +805,21 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
     }
 
     /**
-     * A pocket item opens poseFragment, a used pocket opens altPoseFragment, and an expired pocket
-     * opens the action picker.
+     * Photo pockets open poseFragment, group-photo pockets open altPoseFragment, and video pockets
+     * open the action picker.
      */
     @Override
-    public void showPocketItem(AvatarPropListResponse.Pockets pocket) {
+    public void showPocketPhotos(AvatarPropListResponse.Pockets pocket) {
         applyOption(pocket, false);
     }
 
     @Override
-    public void showPocketUsed(AvatarPropListResponse.Pockets pocket) {
+    public void showPocketGroupPhotos(AvatarPropListResponse.Pockets pocket) {
         applyOption(pocket, true);
     }
 
     @Override
-    public void showPocketExpired(AvatarPropListResponse.Pockets pocket) {
+    public void showPocketVideos(AvatarPropListResponse.Pockets pocket) {
         showActionFragment(pocket);
     }
 
@@ -832,12 +832,12 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
 
     @Override
     public void clearPropSelection() {
-        ((AvatarPropContract.Presenter) presenter).loadPropList();
+        ((AvatarPropContract.Presenter) presenter).loadPocketPhotos();
     }
 
     @Override
     public void showPropEmptyView() {
-        ((AvatarPropContract.Presenter) presenter).loadMorePropList();
+        ((AvatarPropContract.Presenter) presenter).loadPocketGroupPhotos();
     }
 
     @Override
@@ -847,7 +847,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
     }
 
     @Override
-    public void showEmptyPockets() {
+    public void showBeanNotEnough() {
         showNotEnoughDialog(1);
     }
 
@@ -855,7 +855,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
      * Balances are stored as decimal strings, for example 1200 becomes "1200".
      */
     @Override
-    public void showGiftResult(long cs_dou, long cs_bi) {
+    public void updateBalance(long cs_dou, long cs_bi) {
         AppPrefs.getInstance().setCsDou(String.valueOf(cs_dou), null);
         AppPrefs.getInstance().setCsBi(String.valueOf(cs_bi), null);
     }
