@@ -15,13 +15,13 @@ public class AvatarShopContract {
         public abstract void loadShopPage(int page);
 
         /**
-         * Takes the same page number as loadShopPage, plus a refresh flag.
+         * Takes the same page number as loadShopPage, plus the closeBuy flag that onAvatarSaved gets.
          */
-        public abstract void refreshShopPage(int page, boolean refresh);
+        public abstract void saveAvatar(int page, boolean closeBuy);
 
-        public abstract void purchaseAvatar(String avatarId, String option);
+        public abstract void renamePet(String petId, String name);
 
-        public abstract void toggleAvatarSelected(String avatarId, boolean selected);
+        public abstract void usePet(String petId, boolean checked);
     }
 
     public interface View2 extends MvpView {

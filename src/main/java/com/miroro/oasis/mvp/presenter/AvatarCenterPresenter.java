@@ -45,7 +45,7 @@ import tv.miroro.basis.rxjava.thread.EventThread;
 /**
  * Drives saving the 3D avatar as a chain of Unity callbacks and uploads. Each step starts only
  * from the previous step's success, and every failure branch hides the loading view that
- * refreshShopPage showed.
+ * saveAvatar showed.
  */
 public class AvatarCenterPresenter extends AvatarShopContract.Presenter {
 
@@ -86,7 +86,7 @@ public class AvatarCenterPresenter extends AvatarShopContract.Presenter {
      * and after RoleSave answers.
      */
     @Override
-    public void refreshShopPage(int page, boolean wantOn) {
+    public void saveAvatar(int page, boolean wantOn) {
         view.showLoading();
         // The page argument travels on as the role value that fetchAvatarProps and the later steps
         // use.
@@ -107,7 +107,7 @@ public class AvatarCenterPresenter extends AvatarShopContract.Presenter {
     }
 
     @Override
-    public void toggleAvatarSelected(final String definiteId, final boolean choose) {
+    public void usePet(final String definiteId, final boolean choose) {
         MyHttpManager.getInstance().usePet(definiteId,new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String res, JSONObject object) {
@@ -127,7 +127,7 @@ public class AvatarCenterPresenter extends AvatarShopContract.Presenter {
     }
 
     @Override
-    public void purchaseAvatar(String definiteId, String avatarName) {
+    public void renamePet(String definiteId, String avatarName) {
         // Sends definiteId and avatarName through renamePet. Success tells the view the pet changed;
         // failure only toasts.
         MyHttpManager.getInstance().renamePet(definiteId,avatarName,new ApiResponseHandler(this) {

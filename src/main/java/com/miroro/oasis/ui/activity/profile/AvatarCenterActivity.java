@@ -761,15 +761,15 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
     @Override
     public void requestShopPage(int eventType, boolean enable) {
         if (enable) {
-            presenter.refreshShopPage(showType, true);
+            presenter.saveAvatar(showType, true);
         } else {
-            presenter.refreshShopPage(eventType, false);
+            presenter.saveAvatar(eventType, false);
         }
     }
 
     @Override
     public void toggleAvatarSelected(String productId, boolean toActivated) {
-        presenter.toggleAvatarSelected(productId, toActivated);
+        presenter.usePet(productId, toActivated);
     }
 
     @Override
@@ -895,7 +895,7 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
         Analytics.getInstance().getTracker().onEvent("AVATAR_PET_USE");
         EventBus.post(new Envelope(13));
         // The event is posted for every page, but only page 5 continues. A checked pet opens the
-        // edit dialog, which leads to purchase. Cancelling the dialog, or an unchecked pet, closes
+        // edit dialog, which renames the pet. Cancelling the dialog, or an unchecked pet, closes
         // the activity.
         if (page == 5) {
             if (checked){
@@ -903,7 +903,7 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
                 dialog.setListener(new OptionEditDialog.EditDialogListener() {
                     @Override
                     public void onConfirm(String editObject, String newContent) {
-                        presenter.purchaseAvatar(editObject, newContent);
+                        presenter.renamePet(editObject, newContent);
                     }
 
                     @Override
