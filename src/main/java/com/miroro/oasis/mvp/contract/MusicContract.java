@@ -14,7 +14,7 @@ public class MusicContract {
         /**
          * Takes no arguments, unlike loadMusic, which needs a musicId.
          */
-        public abstract void playMusic();
+        public abstract void loadMusicList();
     }
 
     public interface View2 extends MvpView {

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class MusicListPresenter extends MusicContract.Presenter {
 
     @Override
-    public void playMusic() {
+    public void loadMusicList() {
         view.showLoading();
         MyHttpManager.getInstance().getMusicSegueMenu(new ApiResponseHandler(this) {
             @Override

@@ -113,7 +113,7 @@ public class DynamicMusicSelectActivity extends BaseMvpActivity implements Music
 
     @Override
     public void initData() {
-        ((MusicContract.Presenter) presenter).playMusic();
+        ((MusicContract.Presenter) presenter).loadMusicList();
     }
 
     @Override
