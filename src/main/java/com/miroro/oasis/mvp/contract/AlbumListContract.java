@@ -11,7 +11,7 @@ public class AlbumListContract {
         public abstract void loadAlbumList(int type, String breakpoint);
 
         /**
-         * Deletes one album item; position comes back to showAlbumPage.
+         * Deletes one album item; position comes back to showAlbumItemDeleted.
          */
         public abstract void deleteAlbumItem(long albumItemId, int position);
     }
@@ -20,7 +20,7 @@ public class AlbumListContract {
 
         void showAlbumList(GetAlbumListResponse.Data data);
 
-        void showAlbumPage(int page);
+        void showAlbumItemDeleted(int position);
 
     }
 }

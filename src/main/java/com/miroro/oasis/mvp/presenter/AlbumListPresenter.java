@@ -44,7 +44,7 @@ public class AlbumListPresenter extends AlbumListContract.Presenter {
                 view.hideLoading();
                 // pos is the caller's list position, handed back unchanged. The response body is
                 // not read.
-                view.showAlbumPage(pos);
+                view.showAlbumItemDeleted(pos);
             }
 
             @Override

@@ -224,7 +224,7 @@ public class PersonalAlbumFragment extends BaseMvpFragment<AlbumListContract.Pre
 
             @Override
             public void onDelete(@NonNull Gallery g, int position) {
-                // Kept so showAlbumPage can remove the entry from the open preview once the delete
+                // Kept so showAlbumItemDeleted can remove the entry from the open preview once the delete
                 // succeeds.
                 previewGallery = g;
                 KasUtil.showOptionTipsDialog(getChildFragmentManager(), "", getString(R.string.album_delete_confirm_tip),
@@ -238,7 +238,7 @@ public class PersonalAlbumFragment extends BaseMvpFragment<AlbumListContract.Pre
                                 AlbumItem albumItem = albumAdapter.getItem(position);
                                 if (albumItem == null)
                                     return;
-                                // The position travels with the request so showAlbumPage can
+                                // The position travels with the request so showAlbumItemDeleted can
                                 // remove that same row when the presenter reports success.
                                 presenter.deleteAlbumItem(albumItem.getId(), position);
                             }
@@ -286,7 +286,7 @@ public class PersonalAlbumFragment extends BaseMvpFragment<AlbumListContract.Pre
     }
 
     @Override
-    public void showAlbumPage(int position) {
+    public void showAlbumItemDeleted(int position) {
         ToastUtils.showRes(getActivity(), R.string.album_delete_success);
         if (position >= 0 && position < albumAdapter.getItemCount()) {
             // The local row is dropped first, then the id is broadcast so other registered views
