@@ -14,8 +14,8 @@ import org.json.JSONObject;
  */
 public class AlbumListPresenter extends AlbumListContract.Presenter {
     @Override
-    public void loadAlbumList(int category, String extra) {
-        MyHttpManager.getInstance().getAlbumList(category, extra, new ApiResponseHandler(this) {
+    public void loadAlbumList(int category, String breakpoint) {
+        MyHttpManager.getInstance().getAlbumList(category, breakpoint, new ApiResponseHandler(this) {
             @Override
             public void onResponse(String result, JSONObject json) {
                 GetAlbumListResponse response = JsonUtils.fromJson(result, GetAlbumListResponse.class);
