@@ -14,8 +14,8 @@ import org.json.JSONObject;
  */
 public class AlbumListPresenter extends AlbumListContract.Presenter {
     @Override
-    public void loadAlbumList(int category, String extra) {
-        MyHttpManager.getInstance().getAlbumList(category, extra, new ApiResponseHandler(this) {
+    public void loadAlbumList(int category, String breakpoint) {
+        MyHttpManager.getInstance().getAlbumList(category, breakpoint, new ApiResponseHandler(this) {
             @Override
             public void onResponse(String result, JSONObject json) {
                 GetAlbumListResponse response = JsonUtils.fromJson(result, GetAlbumListResponse.class);
@@ -44,7 +44,7 @@ public class AlbumListPresenter extends AlbumListContract.Presenter {
                 view.hideLoading();
                 // pos is the caller's list position, handed back unchanged. The response body is
                 // not read.
-                view.showAlbumPage(pos);
+                view.showAlbumItemDeleted(pos);
             }
 
             @Override
