@@ -189,7 +189,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
         if (findViewById(R.id.fragment_container).getVisibility() == View.VISIBLE) {
             if (videoRecordFragment != null && videoRecordFragment.isVisible()) {
                 if (videoRecordFragment.getVideoMode() == 0) {
-                    showPropLoading();
+                    startCameraPreview();
                 }
             }
         }
@@ -214,7 +214,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
      * children of its container.
      */
     private void detachUnityView() {
-        hidePropLoading();
+        stopCameraPreview();
         ViewParent parent = unityPlayer.getView().getParent();
         if (parent != null) {
             ((ViewGroup) parent).removeAllViews();
@@ -222,7 +222,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
     }
 
     @Override
-    public void showPropLoading() {
+    public void startCameraPreview() {
         if (ctv_camera_preview != null) {
             ctv_camera_preview.setAutoStartPreview(true);
             ctv_camera_preview.startPreview(null);
@@ -230,8 +230,8 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
     }
 
     @Override
-    public void hidePropLoading() {
-        // Stops the camera preview and turns off auto-start, so it stays off until showPropLoading
+    public void stopCameraPreview() {
+        // Stops the camera preview and turns off auto-start, so it stays off until startCameraPreview
         // runs again.
         if (ctv_camera_preview != null) {
             ctv_camera_preview.setAutoStartPreview(false);
@@ -471,7 +471,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
         UnityBridge.Ins().DoAction(LoginManager.getInstance().getUserInfo().mUserID,
                 BSGeneratorMode.XiangxinFacedrive, NativeAction.EnterNormalMode, null);
         UnityBridge.Ins().EnableDrag(LoginManager.getInstance().getUserInfo().mUserID, false, null);
-        setPropVisible(false);
+        setPetsVisible(false);
         if (selectedOption == null || selectedOption.getId() < 0) {
             // 清除动作
             UnityBridge.Ins().ToogleCamPose(LoginManager.getInstance().getUserInfo().mUserID,
@@ -502,7 +502,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
                 .XiangxinOfAndroid, false, s -> LogUtils.debug(tag, "ToogleFaceTrack" + s));
         UnityBridge.Ins().DoAction(LoginManager.getInstance().getUserInfo().mUserID,
                 BSGeneratorMode.XiangxinFacedrive, NativeAction.EnterNormalMode, null);
-        setPropVisible(false);
+        setPetsVisible(false);
         if (selectedOption != null && selectedOption.getId() >= 0 && selectedOption.getType() == 3) {
             UnityBridge.Ins().ApplyAnimation(LoginManager.getInstance().getUserInfo().mUserID,
                     BSGeneratorMode.XiangxinFacedrive, toAnimType(selectedOption.getExtraConfig().getType()),
@@ -516,7 +516,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
     }
 
     @Override
-    public void setPropVisible(boolean visible) {
+    public void setPetsVisible(boolean visible) {
         if (visible) {
             LogUtils.debug(tag, "showPet");
             MyUserInfo user = LoginManager.getInstance().getUserInfo();
@@ -574,8 +574,8 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
         }
         // Mode 0 is front-facing face tracking, with pets shown and the camera preview running.
         if (videoRecordFragment.getVideoMode() == 0) {
-            showPropLoading();
-            setPropVisible(true);
+            startCameraPreview();
+            setPetsVisible(true);
             UnityBridge.Ins().ToogleCamPose(LoginManager.getInstance().getUserInfo().mUserID,
                     RoleCameraLookDirection.Front);
             UnityBridge.Ins().DoAction(LoginManager.getInstance().getUserInfo().mUserID,
@@ -595,7 +595,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
                         BSGeneratorMode.XiangxinFacedrive, NativeAction.EnterNormalMode, null);
             }
             if (videoRecordFragment.getVideoMode() == 1) {
-                setPropVisible(false);
+                setPetsVisible(false);
                 if (selectedOption != null && selectedOption.getId() >= 0) {
                     UnityBridge.Ins().ApplyAnimation(LoginManager.getInstance().getUserInfo().mUserID,
                             BSGeneratorMode.XiangxinFacedrive, toAnimType(selectedOption.getExtraConfig().getType()),
@@ -608,20 +608,20 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
                 }
                 UnityBridge.Ins().EnableDrag(LoginManager.getInstance().getUserInfo().mUserID, false, null);
             } else if (videoRecordFragment.getVideoMode() == 3) {
-                setPropVisible(false);
+                setPetsVisible(false);
                 // Mode 3 continues in onRoleReset once Unity has reset the role.
                 UnityBridge.Ins().ResetRoleState(LoginManager.getInstance().getUserInfo().mUserID,
                         BSGeneratorMode.XiangxinFacedrive, true, this::onRoleReset);
             } else if (videoRecordFragment.getVideoMode() == 2) {
                 if (selectedOption != null && selectedOption.getId() >= 0) {
                     UnityBridge.Ins().EnableDrag(LoginManager.getInstance().getUserInfo().mUserID, false, null);
-                    setPropVisible(false);
+                    setPetsVisible(false);
                     UnityBridge.Ins().ApplyAnimation(LoginManager.getInstance().getUserInfo().mUserID,
                             BSGeneratorMode.XiangxinFacedrive, toAnimType(selectedOption.getExtraConfig().getType()),
                             AvatarPartMapper.parseItemId(selectedOption.getExtraConfig().getResourceId()),
                             s -> LogUtils.debug(tag, "ApplyAnimation" + s));
                 } else {
-                    setPropVisible(true);
+                    setPetsVisible(true);
                     UnityBridge.Ins().ApplyAnimation(LoginManager.getInstance().getUserInfo().mUserID,
                             BSGeneratorMode.XiangxinFacedrive, toAnimType(selectedOption.getExtraConfig().getType()),
                             -1, s -> LogUtils.debug(tag, "ApplyAnimation" + s));
@@ -658,7 +658,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
     }
 
     private void showActionFragment(AvatarPropListResponse.Pockets pocket) {
-        hidePropLoading();
+        stopCameraPreview();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (actionFragment != null && actionFragment.isAdded()) {
             transaction.remove(actionFragment);
@@ -706,17 +706,17 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
     }
 
     @Override
-    public void deselectPropOption(AvatarPropGriddingOption option) {
+    public void selectActionOption(AvatarPropGriddingOption option) {
         pendingOption = option;
     }
 
     @Override
-    public void markPropOption(AvatarPropGriddingOption option) {
+    public void buyPoseOption(AvatarPropGriddingOption option) {
         ((AvatarPropContract.Presenter) presenter).buyProp(option.getId(), 0);
     }
 
     @Override
-    public void removePropOption(AvatarPropGriddingOption option) {
+    public void buyActionOption(AvatarPropGriddingOption option) {
         ((AvatarPropContract.Presenter) presenter).buyProp(option.getId(), 1);
     }
 
@@ -737,7 +737,7 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
      * Toggles face-track mode and tracking together, so the two stay in step.
      */
     @Override
-    public void setPropEnabled(boolean enable) {
+    public void setFaceTrackEnabled(boolean enable) {
         UnityBridge.Ins().DoAction(LoginManager.getInstance().getUserInfo().mUserID,
                 BSGeneratorMode.XiangxinFacedrive, enable ? NativeAction.EnterFacetrack : NativeAction.EnterNormalMode, null);
         UnityBridge.Ins().ToogleFaceTrack(LoginManager.getInstance().getUserInfo().mUserID, FaceTrackerType
@@ -750,28 +750,28 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
     }
 
     @Override
-    public void setPropName(String propName) {
+    public void setTptRoleId(String tptRoleId) {
         // The new role is preloaded first. If TPT is active when the preload finishes, TPT
         // restarts with the current user and this role. roleId is updated right away, before that
         // callback runs.
-        if (!TextUtils.equals(propName, roleId)) {
-            UnityBridge.Ins().PreloadRole(propName, BSGeneratorMode.XiangxinFacedrive,
+        if (!TextUtils.equals(tptRoleId, roleId)) {
+            UnityBridge.Ins().PreloadRole(tptRoleId, BSGeneratorMode.XiangxinFacedrive,
                     s -> {
                         LogUtils.debug(tag, "json=" + s);
                         if (UnityBridge.Ins().IsInTPTMode()) {
                             String[] roledIds = new String[2];
                             roledIds[0] = LoginManager.getInstance().getUserInfo().mUserID;
-                            roledIds[1] = propName;
+                            roledIds[1] = tptRoleId;
                             UnityBridge.Ins().StartTPT(roledIds, selectedOption.getExtraConfig().getRelativePath(),
                                     s1 -> LogUtils.debug(tag, "json=" + s1));
                         }
                     });
         }
-        roleId = propName;
+        roleId = tptRoleId;
     }
 
     @Override
-    public String getSelectedPropName() {
+    public String getTptRoleId() {
         return roleId;
     }
 
@@ -826,17 +826,17 @@ public class VoiceRecordActivity extends BaseMvpActivity implements AvatarPropCo
     // ------------------------------ end Unity
 
     @Override
-    public void hidePropEmptyView() {
+    public void loadPocketVideos() {
         applyOptionWithoutPose();
     }
 
     @Override
-    public void clearPropSelection() {
+    public void loadPocketPhotos() {
         ((AvatarPropContract.Presenter) presenter).loadPocketPhotos();
     }
 
     @Override
-    public void showPropEmptyView() {
+    public void loadPocketGroupPhotos() {
         ((AvatarPropContract.Presenter) presenter).loadPocketGroupPhotos();
     }
 

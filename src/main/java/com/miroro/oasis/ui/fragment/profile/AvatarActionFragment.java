@@ -144,7 +144,7 @@ public class AvatarActionFragment extends BaseFragment {
                         private void onDownloadedAnimApplied(AvatarPropGriddingOption appliedOption, String s) {
                             actionBusy = false;
                             if (getActivity() instanceof AvatarPropCallback) {
-                                ((AvatarPropCallback) getActivity()).deselectPropOption(appliedOption);
+                                ((AvatarPropCallback) getActivity()).selectActionOption(appliedOption);
                             }
                             GlobalProgressDialog.dismissProgress();
                             refreshBuyCount();
@@ -164,7 +164,7 @@ public class AvatarActionFragment extends BaseFragment {
             private void onAnimApplied(final AvatarPropGriddingOption option, final String s) {
                 actionBusy = false;
                 if (getActivity() instanceof AvatarPropCallback) {
-                    ((AvatarPropCallback) getActivity()).deselectPropOption(new AvatarPropGriddingOption());
+                    ((AvatarPropCallback) getActivity()).selectActionOption(new AvatarPropGriddingOption());
                 }
                 GlobalProgressDialog.dismissProgress();
 
@@ -218,7 +218,7 @@ public class AvatarActionFragment extends BaseFragment {
             public void onYes() {
                 if (getActivity() instanceof AvatarPropCallback) {
                     // 3 is the prop type key of the selected action
-                    ((AvatarPropCallback) getActivity()).removePropOption(selectedOptions.get(3));
+                    ((AvatarPropCallback) getActivity()).buyActionOption(selectedOptions.get(3));
                 }
             }
 

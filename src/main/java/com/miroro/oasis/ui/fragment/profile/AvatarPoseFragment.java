@@ -122,13 +122,13 @@ public class AvatarPoseFragment extends BaseFragment {
                         public void onComplete(BaseDownloadTask task) {
                             if (option.getExtraConfig().getType() == 4) {
                                 // Both entries start as the user's id. The second is replaced by
-                                // the activity's selected prop name when that is not null or the
+                                // the activity's TPT role id when that is not null or the
                                 // "null" string.
                                 String extra[] = {LoginManager.getInstance().getUserInfo().mUserID, LoginManager.getInstance().getUserInfo().mUserID};
                                 // The host activity must implement AvatarPropCallback here. Unlike
                                 // the other calls, this cast is not checked, and any other host
                                 // throws ClassCastException.
-                                String targetId = ((AvatarPropCallback) getActivity()).getSelectedPropName();
+                                String targetId = ((AvatarPropCallback) getActivity()).getTptRoleId();
                                 if (!AppUtils.isNullOrNullString(targetId))
                                     extra[1] = targetId;
                                 UnityBridge.Ins().StartTPT(extra, option.getExtraConfig().getRelativePath(), s -> onTptStarted(option, s));
@@ -236,7 +236,7 @@ public class AvatarPoseFragment extends BaseFragment {
             @Override
             public void onYes() {
                 if (getActivity() instanceof AvatarPropCallback) {
-                    ((AvatarPropCallback) getActivity()).markPropOption(pendingPurchases.get(2));
+                    ((AvatarPropCallback) getActivity()).buyPoseOption(pendingPurchases.get(2));
                 }
             }
 

@@ -3,38 +3,39 @@ package com.miroro.oasis.ui.fragment.profile;
 import com.miroro.oasis.bean.AvatarBeans.AvatarPropGriddingOption;
 
 /**
- * View-side hooks for the prop list: selecting, marking and removing options, name, visibility and
- * enabled state, loading and empty states, and reading the current selection.
+ * What the prop pickers and the record screen ask of their activity: select and buy pose and action
+ * options, set the TPT role, show pets, switch face tracking and the camera preview, load the pocket
+ * lists, and read the current selection.
  */
 public interface AvatarPropCallback {
 
     public void selectPropOption(AvatarPropGriddingOption option);
 
-    public void setPropName(String name);
+    public void setTptRoleId(String roleId);
 
-    public void setPropVisible(boolean visible);
+    public void setPetsVisible(boolean visible);
 
-    public void deselectPropOption(AvatarPropGriddingOption option);
+    public void selectActionOption(AvatarPropGriddingOption option);
 
-    public void setPropEnabled(boolean enabled);
+    public void setFaceTrackEnabled(boolean enabled);
 
-    public void markPropOption(AvatarPropGriddingOption option);
+    public void buyPoseOption(AvatarPropGriddingOption option);
 
-    public void removePropOption(AvatarPropGriddingOption option);
+    public void buyActionOption(AvatarPropGriddingOption option);
 
-    public void showPropLoading();
+    public void startCameraPreview();
 
-    public void hidePropLoading();
+    public void stopCameraPreview();
 
-    public void showPropEmptyView();
+    public void loadPocketGroupPhotos();
 
-    public void hidePropEmptyView();
+    public void loadPocketVideos();
 
-    public void clearPropSelection();
+    public void loadPocketPhotos();
 
     public AvatarPropGriddingOption getSelectedPropOption();
 
-    public String getSelectedPropName();
+    public String getTptRoleId();
 
     public void onPropSaved();
 

@@ -101,7 +101,7 @@ public class AvatarTakePhotoFragment extends BaseMvpFragment implements ChatCont
             public void onSafeClick(View v) {
                 // Only hosts that implement AvatarPropCallback react to the pose button.
                 if (getActivity() instanceof AvatarPropCallback) {
-                    ((AvatarPropCallback) getActivity()).hidePropEmptyView();
+                    ((AvatarPropCallback) getActivity()).loadPocketVideos();
                 }
             }
         });

@@ -286,7 +286,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
             }
             User user = (User) getArguments().getSerializable("tpt_person");
             if (user != null) {
-                ((AvatarPropCallback) getActivity()).setPropName("" + user.getUid());
+                ((AvatarPropCallback) getActivity()).setTptRoleId("" + user.getUid());
                 ftvCotakePhotoPerson.loadImage(user.getAvatar(), 0);
                 ivCotakePhotoReplace.setVisibility(View.VISIBLE);
             }
@@ -564,11 +564,11 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
             case R.id.ll_record_action:
                 if (getActivity() instanceof AvatarPropCallback) {
                     if (videoMode == 0 || videoMode == 1) {
-                        ((AvatarPropCallback) getActivity()).showPropEmptyView();
+                        ((AvatarPropCallback) getActivity()).loadPocketGroupPhotos();
                     } else if (videoMode == 2) {
-                        ((AvatarPropCallback) getActivity()).hidePropEmptyView();
+                        ((AvatarPropCallback) getActivity()).loadPocketVideos();
                     } else if (videoMode == 3) {
-                        ((AvatarPropCallback) getActivity()).clearPropSelection();
+                        ((AvatarPropCallback) getActivity()).loadPocketPhotos();
                     }
                 }
 
@@ -657,12 +657,12 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
     }
 
     /**
-     * The chosen person's uid, as a string, becomes the selected prop name. Mode 3 checks that
-     * name to decide whether to show the person hint.
+     * The chosen person's uid, as a string, becomes the TPT role id. Mode 3 checks that
+     * id to decide whether to show the person hint.
      */
     private void onTptPersonSelected(User user) {
         if (getActivity() == null) return;
-        ((AvatarPropCallback) getActivity()).setPropName("" + user.getUid());
+        ((AvatarPropCallback) getActivity()).setTptRoleId("" + user.getUid());
         ftvCotakePhotoPerson.loadImage(user.getAvatar(), 0);
         ivCotakePhotoReplace.setVisibility(View.VISIBLE);
 
@@ -716,13 +716,13 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
     }
 
     /**
-     * Mode 0 shows prop loading. The reset to the start state then deletes the current media
+     * Mode 0 restarts the camera preview. The reset to the start state then deletes the current media
      * files.
      */
     public void refreshRecordUi() {
         if (videoMode == 0) {
             if (getActivity() != null) {
-                ((AvatarPropCallback) getActivity()).showPropLoading();
+                ((AvatarPropCallback) getActivity()).startCameraPreview();
             }
         }
         updateOperationUi(STATUS_RECORD_BEGIN);
@@ -863,12 +863,12 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
                 tvTptPersonTips.setVisibility(View.INVISIBLE);
                 tvTptActionTips.setVisibility(View.INVISIBLE);
                 // In mode 3 each hint stays visible until both an action and a person are chosen.
-                // The person choice is stored as the prop name by onTptPersonSelected.
+                // The person choice is stored as the TPT role id by onTptPersonSelected.
                 AvatarPropGriddingOption selectedAction = ((AvatarPropCallback) getActivity()).getSelectedPropOption();
                 if (selectedAction == null || selectedAction.getId() < 0) {
                     tvTptActionTips.setVisibility(View.VISIBLE);
                 }
-                if (AppUtils.isNullOrNullString(((AvatarPropCallback) getActivity()).getSelectedPropName())) {
+                if (AppUtils.isNullOrNullString(((AvatarPropCallback) getActivity()).getTptRoleId())) {
                     tvTptPersonTips.setVisibility(View.VISIBLE);
                 }
             }
@@ -878,8 +878,8 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
 
     /**
      * Resets the avatar for a new mode: props cleared, animation -1, the TPT scene exited and the
-     * camera set to full body. Mode 0 enables props with loading, mode 2 shows them disabled, and
-     * other modes hide them.
+     * camera set to full body. Mode 0 starts the camera preview with face tracking and pets shown,
+     * mode 2 shows pets without face tracking, and other modes hide them.
      */
     private void switchRecordMode() {
         ((AvatarPropCallback) getActivity()).resetProps();
@@ -894,16 +894,16 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
         applyLookDirection();
 
         if (videoMode == 0) {
-            ((AvatarPropCallback) getActivity()).showPropLoading();
-            ((AvatarPropCallback) getActivity()).setPropEnabled(true);
-            ((AvatarPropCallback) getActivity()).setPropVisible(true);
+            ((AvatarPropCallback) getActivity()).startCameraPreview();
+            ((AvatarPropCallback) getActivity()).setFaceTrackEnabled(true);
+            ((AvatarPropCallback) getActivity()).setPetsVisible(true);
         } else {
-            ((AvatarPropCallback) getActivity()).setPropEnabled(false);
-            ((AvatarPropCallback) getActivity()).hidePropLoading();
+            ((AvatarPropCallback) getActivity()).setFaceTrackEnabled(false);
+            ((AvatarPropCallback) getActivity()).stopCameraPreview();
             if (videoMode == 2) {
-                ((AvatarPropCallback) getActivity()).setPropVisible(true);
+                ((AvatarPropCallback) getActivity()).setPetsVisible(true);
             } else {
-                ((AvatarPropCallback) getActivity()).setPropVisible(false);
+                ((AvatarPropCallback) getActivity()).setPetsVisible(false);
             }
         }
 
@@ -1179,7 +1179,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
                 || recordedMS >= recordMaxDuration) {
             if (videoMode == 0) {
                 if (getActivity() != null) {
-                    ((AvatarPropCallback) getActivity()).hidePropLoading();
+                    ((AvatarPropCallback) getActivity()).stopCameraPreview();
                 }
             }
             playRecordedVideo(true);
