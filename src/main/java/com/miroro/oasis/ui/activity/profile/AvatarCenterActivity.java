@@ -759,8 +759,8 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
     }
 
     @Override
-    public void requestShopPage(int eventType, boolean enable) {
-        if (enable) {
+    public void saveAvatar(int eventType, boolean closeBuy) {
+        if (closeBuy) {
             presenter.saveAvatar(showType, true);
         } else {
             presenter.saveAvatar(eventType, false);
@@ -768,7 +768,7 @@ public class AvatarCenterActivity extends BaseMvpActivity implements AvatarShopC
     }
 
     @Override
-    public void toggleAvatarSelected(String productId, boolean toActivated) {
+    public void usePet(String productId, boolean toActivated) {
         presenter.usePet(productId, toActivated);
     }
 

@@ -112,7 +112,7 @@ public class AvatarBeautyMakeupFragment extends BaseFragment {
                     if (selectedOptions.size() > 0) {
                         ((AvatarEditCallback) getActivity()).showBuyFragment(4, selectedOptions);
                     } else {
-                        ((AvatarEditCallback) getActivity()).requestShopPage(4, false);
+                        ((AvatarEditCallback) getActivity()).saveAvatar(4, false);
                     }
                 }
             }

@@ -111,7 +111,7 @@ public class AvatarBuyFragment extends BaseFragment {
             @Override
             public void onSafeClick(View v) {
                 if (getActivity() instanceof AvatarEditCallback) {
-                    ((AvatarEditCallback) getActivity()).requestShopPage(-1, true);
+                    ((AvatarEditCallback) getActivity()).saveAvatar(-1, true);
                 }
             }
         });

@@ -94,7 +94,7 @@ public class AvatarClothesFragment extends BaseFragment {
                     if (selectedOptions.size() > 0) {
                         ((AvatarEditCallback) getActivity()).showBuyFragment(1, selectedOptions);
                     } else {
-                        ((AvatarEditCallback) getActivity()).requestShopPage(1, false);
+                        ((AvatarEditCallback) getActivity()).saveAvatar(1, false);
                     }
                 }
             }

@@ -7,20 +7,20 @@ import com.jalvebex.unity3d.unity.Model.Common.FaceupOption;
 import com.jalvebex.unity3d.unity.Model.Enum.ACCPart;
 
 /**
- * What the avatar editor pages ask of their activity: open a setting page, buy or request the
- * shop page of a type, toggle an item, apply face or accessory choices, close and back.
+ * What the avatar editor pages ask of their activity: open a setting page, open the buy page or
+ * save the avatar for a type, use a pet, apply face or accessory choices, close and back.
  */
 public interface AvatarEditCallback {
 
     public void showBuyFragment(int position, SparseArray<AvatarGriddingOption> options);
 
-    public void requestShopPage(int position, boolean checked);
+    public void saveAvatar(int eventType, boolean closeBuy);
 
     public void onFaceupChanged(FaceupOption option);
 
     public void onAccChanged(ACCPart part);
 
-    public void toggleAvatarSelected(String part, boolean enabled);
+    public void usePet(String petId, boolean checked);
 
     public void onCloseClicked();
 

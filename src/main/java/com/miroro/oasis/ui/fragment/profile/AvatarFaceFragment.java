@@ -115,7 +115,7 @@ public class AvatarFaceFragment extends BaseFragment {
                     if (selectedOptions.size() > 0) {
                         ((AvatarEditCallback) getActivity()).showBuyFragment(3, selectedOptions);
                     } else {
-                        ((AvatarEditCallback) getActivity()).requestShopPage(3, false);
+                        ((AvatarEditCallback) getActivity()).saveAvatar(3, false);
                     }
                 }
             }

@@ -69,12 +69,12 @@ public class AvatarPetFragment extends BaseFragment {
             @Override
             public void onSafeClick(View v) {
                 // A queued purchase takes priority over applying the selection. With neither, the
-                // activity is only asked to show loading.
+                // activity is only asked to close.
                 if (pendingPurchases.size() > 0) {
                     confirmPurchase();
                 } else if (selectedOption != null) {
                     if (getActivity() instanceof AvatarEditCallback) {
-                        ((AvatarEditCallback) getActivity()).toggleAvatarSelected(selectedOption.getId() + "", selectedOption.getState() == 2);
+                        ((AvatarEditCallback) getActivity()).usePet(selectedOption.getId() + "", selectedOption.getState() == 2);
                     }
                 } else {
                     if (getActivity() instanceof AvatarEditCallback) {
@@ -191,7 +191,7 @@ public class AvatarPetFragment extends BaseFragment {
             @Override
             public void onYes() {
                 if (getActivity() instanceof AvatarEditCallback) {
-                    ((AvatarEditCallback) getActivity()).toggleAvatarSelected(option.getId() + "", true);
+                    ((AvatarEditCallback) getActivity()).usePet(option.getId() + "", true);
                 }
             }
 

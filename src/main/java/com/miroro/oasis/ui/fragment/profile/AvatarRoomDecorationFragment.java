@@ -123,7 +123,7 @@ public class AvatarRoomDecorationFragment extends BaseFragment {
                     if (selectedOptions.size() > 0) {
                         ((AvatarEditCallback) getActivity()).showBuyFragment(2, selectedOptions);
                     } else {
-                        ((AvatarEditCallback) getActivity()).requestShopPage(2, false);
+                        ((AvatarEditCallback) getActivity()).saveAvatar(2, false);
                     }
                 }
             }
