@@ -216,18 +216,18 @@ public class AvatarTakePhotoFragment extends BaseMvpFragment implements ChatCont
     }
 
     /**
-     * The shareType argument is the sharePath from showShareKey. It is kept by the listener and
-     * passed to reportShareSuccess once the share completes.
+     * The shareKey argument comes from showShareKey. It is kept by the listener and passed to
+     * reportShareSuccess once the share completes.
      */
-    private void shareToPlatform(String platform, String shareType) {
+    private void shareToPlatform(String platform, String shareKey) {
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setImagePath(photoPath);
         sp.setShareType(Platform.SHARE_IMAGE);
         sp.setActivity(getActivity());
 
         Platform currentPlatform = ShareSDK.getPlatform(platform);
-        // A new listener is set on every share, so it carries that call's shareType.
-        currentPlatform.setPlatformActionListener(new ShareActionListener(shareType));
+        // A new listener is set on every share, so it carries that call's shareKey.
+        currentPlatform.setPlatformActionListener(new ShareActionListener(shareKey));
         currentPlatform.share(sp);
     }
 
@@ -235,7 +235,7 @@ public class AvatarTakePhotoFragment extends BaseMvpFragment implements ChatCont
      * Returns without feedback if no upload component is registered. A missing photo file shows a
      * toast and never starts the loading state.
      */
-    private void uploadPhotoAndSubmit(long userId, String sharePath) {
+    private void uploadPhotoAndSubmit(long userId, String shareKey) {
         UploadComponent uploadComponent = Router.getInstance().getComponent(UploadComponent.class);
         if (uploadComponent == null) {
             return;
@@ -257,7 +257,7 @@ public class AvatarTakePhotoFragment extends BaseMvpFragment implements ChatCont
                 // The loading state is cleared before the message is sent. The file size is read
                 // at this point, after the upload.
                 hideLoading();
-                ((ChatContract.Presenter) presenter).sendChatImage(userId, uploadResult.url, file.length(), sharePath);
+                ((ChatContract.Presenter) presenter).sendChatImage(userId, uploadResult.url, file.length(), shareKey);
             }
 
             @Override
@@ -319,38 +319,38 @@ public class AvatarTakePhotoFragment extends BaseMvpFragment implements ChatCont
      * every code, including ones no case handles.
      */
     @Override
-    public void showShareKey(int shareType, String sharePath) {
-        switch (shareType) {
+    public void showShareKey(int platform, String shareKey) {
+        switch (platform) {
             case 1:
-                shareToPlatform(QQ.NAME, sharePath);
+                shareToPlatform(QQ.NAME, shareKey);
                 break;
             case 2:
-                shareToPlatform(Wechat.NAME, sharePath);
+                shareToPlatform(Wechat.NAME, shareKey);
                 break;
             case 4:
-                shareToPlatform(WechatMoments.NAME, sharePath);
+                shareToPlatform(WechatMoments.NAME, shareKey);
                 break;
             case 3:
                 ShareFriendSelectDialog dialog = new ShareFriendSelectDialog();
                 // The friend picker only supplies the user. The upload and send happen in
                 // uploadPhotoAndSubmit.
-                dialog.setSelectListener(user -> shareToFriend(sharePath, user));
+                dialog.setSelectListener(user -> shareToFriend(shareKey, user));
                 dialog.showDialog(getChildFragmentManager());
                 break;
         }
-        Analytics.getInstance().getTracker().onEvent("SHARE", "FB_SHARE_PLATFORM", String.valueOf(shareType), "FB_SHARE_TYPE", "3");
+        Analytics.getInstance().getTracker().onEvent("SHARE", "FB_SHARE_PLATFORM", String.valueOf(platform), "FB_SHARE_TYPE", "3");
     }
 
-    private void shareToFriend(String sharePath, User user) {
-        uploadPhotoAndSubmit(user.getUid(), sharePath);
+    private void shareToFriend(String shareKey, User user) {
+        uploadPhotoAndSubmit(user.getUid(), shareKey);
     }
 
     /**
-     * As well as showing the success toast, this view callback passes the string on to reportShareSuccess.
+     * As well as showing the success toast, this view callback passes the share key on to reportShareSuccess.
      */
     @Override
-    public void showSharedToFriend(String str) {
-        ((ChatContract.Presenter) presenter).reportShareSuccess(str);
+    public void showSharedToFriend(String shareKey) {
+        ((ChatContract.Presenter) presenter).reportShareSuccess(shareKey);
         ToastUtils.showRes(getContext(), R.string.share_success);
     }
 
@@ -359,15 +359,15 @@ public class AvatarTakePhotoFragment extends BaseMvpFragment implements ChatCont
      * no activity.
      */
     private class ShareActionListener implements PlatformActionListener {
-        private String shareType;
+        private String shareKey;
 
-        public ShareActionListener(String shareType) {
-            this.shareType = shareType;
+        public ShareActionListener(String shareKey) {
+            this.shareKey = shareKey;
         }
 
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-            ((ChatContract.Presenter) presenter).reportShareSuccess(shareType);
+            ((ChatContract.Presenter) presenter).reportShareSuccess(shareKey);
             if (getActivity() != null) {
                 getActivity().runOnUiThread(this::showShareSuccess);
             }
