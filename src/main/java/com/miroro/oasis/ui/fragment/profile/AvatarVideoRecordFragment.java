@@ -349,15 +349,15 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
      * and skipped if the fragment has lost its activity.
      */
     private class ShareActionListener implements PlatformActionListener {
-        private String message;
+        private String shareKey;
 
-        public ShareActionListener(String message) {
-            this.message = message;
+        public ShareActionListener(String shareKey) {
+            this.shareKey = shareKey;
         }
 
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-            ((RoomContract.Presenter) presenter).reportShareSuccess(message);
+            ((RoomContract.Presenter) presenter).reportShareSuccess(shareKey);
             if (getActivity() != null) {
                 getActivity().runOnUiThread(() -> {
                     refreshRecordUi();
@@ -386,24 +386,24 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
     }
 
     @Override
-    public void showShareKey(int type, int platform, String message) {
-        // type 1 shares the photo and type 2 the video, matching sharePictureTo and shareVideoTo.
+    public void showShareKey(int mediaType, int platform, String shareKey) {
+        // mediaType 1 shares the photo and type 2 the video, matching sharePictureTo and shareVideoTo.
         // Platform codes are 1 QQ, 2 WeChat friend, 3 in-app friend, 4 WeChat Moments and 6
         // Douyin. FB_SHARE_TYPE is reported as "3" for photos and "4" for videos.
-        if (type == 1) {
+        if (mediaType == 1) {
             switch (platform) {
                 case 1://QQ
-                    shareToPlatform(QQ.NAME, message);
+                    shareToPlatform(QQ.NAME, shareKey);
                     break;
                 case 2://微信好友
-                    shareToPlatform(Wechat.NAME, message);
+                    shareToPlatform(Wechat.NAME, shareKey);
                     break;
                 case 4://微信朋友圈
-                    shareToPlatform(WechatMoments.NAME, message);
+                    shareToPlatform(WechatMoments.NAME, shareKey);
                     break;
             }
             Analytics.getInstance().getTracker().onEvent("SHARE", "FB_SHARE_PLATFORM", String.valueOf(platform), "FB_SHARE_TYPE", "3");
-        } else if (type == 2) {
+        } else if (mediaType == 2) {
             switch (platform) {
                 case 1://QQ
 
@@ -422,7 +422,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
                     qqIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     qqIntent.setType("video/*");
                     startActivity(Intent.createChooser(qqIntent, "分享"));
-                    ((RoomContract.Presenter) presenter).reportShareSuccess(message);
+                    ((RoomContract.Presenter) presenter).reportShareSuccess(shareKey);
                     break;
                 case 2://微信好友
                     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -439,13 +439,13 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
                     intent.putExtra(Intent.EXTRA_STREAM, videoUri);
                     intent.setType("video/mp4");
                     startActivity(Intent.createChooser(intent, "分享"));
-                    ((RoomContract.Presenter) presenter).reportShareSuccess(message);
+                    ((RoomContract.Presenter) presenter).reportShareSuccess(shareKey);
                     break;
                 case 3://好友
 
                     ShareFriendSelectDialog shareFriendDialog = new ShareFriendSelectDialog();
                     shareFriendDialog.setSelectListener((user) -> {
-                        shareToUser(message, user);
+                        shareToUser(shareKey, user);
                     });
                     shareFriendDialog.showDialog(getChildFragmentManager());
 
@@ -457,7 +457,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
                     shareParams.setShareType(Platform.SHARE_VIDEO);
                     shareParams.setActivity(getActivity());
                     Platform dy = ShareSDK.getPlatform(Douyin.NAME);
-                    dy.setPlatformActionListener(new ShareActionListener(message));
+                    dy.setPlatformActionListener(new ShareActionListener(shareKey));
                     dy.share(shareParams);
 
                     break;
@@ -466,13 +466,13 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
         }
     }
 
-    private void shareToUser(String message, User user) {
-        sharePlatformTo(user.getUid(), message);
+    private void shareToUser(String shareKey, User user) {
+        sharePlatformTo(user.getUid(), shareKey);
     }
 
     @Override
-    public void showSharedToFriend(String message) {
-        ((RoomContract.Presenter) presenter).reportShareSuccess(message);
+    public void showSharedToFriend(String shareKey) {
+        ((RoomContract.Presenter) presenter).reportShareSuccess(shareKey);
         refreshRecordUi();
         ToastUtils.showRes(getContext(), R.string.share_success);
     }
@@ -1330,13 +1330,13 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
     /**
      * Platform sharing here only ever sends the local photo.
      */
-    private void shareToPlatform(String name, String message) {
+    private void shareToPlatform(String name, String shareKey) {
         Platform.ShareParams shareParams = new Platform.ShareParams();
         shareParams.setImagePath(photoPath);  //此条是本地图片
         shareParams.setShareType(Platform.SHARE_IMAGE);
         shareParams.setActivity(getActivity());
         Platform platform = ShareSDK.getPlatform(name);
-        platform.setPlatformActionListener(new ShareActionListener(message));
+        platform.setPlatformActionListener(new ShareActionListener(shareKey));
         platform.share(shareParams);
 
     }
@@ -1346,7 +1346,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
      * only after the video upload succeeds. The loading indicator is hidden on success or on
      * either error.
      */
-    private void sharePlatformTo(long targetId, String message) {
+    private void sharePlatformTo(long targetId, String shareKey) {
         UploadComponent component = Router.getInstance().getComponent(UploadComponent.class);
         if (component == null) return;
         showLoading();
@@ -1365,7 +1365,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
                         mediaMap.put("duration", "" + recordDuration / 1000);
                         mediaMap.put("size", "" + AppUtils.getFileSize(new File(videoPath)));
                         hideLoading();
-                        ((RoomContract.Presenter) presenter).sendChatVideo(targetId, mediaMap, message);
+                        ((RoomContract.Presenter) presenter).sendChatVideo(targetId, mediaMap, shareKey);
                     }
 
                     @Override
