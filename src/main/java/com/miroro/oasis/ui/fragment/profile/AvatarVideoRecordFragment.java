@@ -467,7 +467,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
     }
 
     private void shareToUser(String shareKey, User user) {
-        sharePlatformTo(user.getUid(), shareKey);
+        uploadVideoAndSubmit(user.getUid(), shareKey);
     }
 
     @Override
@@ -1346,7 +1346,7 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
      * only after the video upload succeeds. The loading indicator is hidden on success or on
      * either error.
      */
-    private void sharePlatformTo(long targetId, String shareKey) {
+    private void uploadVideoAndSubmit(long targetId, String shareKey) {
         UploadComponent component = Router.getInstance().getComponent(UploadComponent.class);
         if (component == null) return;
         showLoading();
