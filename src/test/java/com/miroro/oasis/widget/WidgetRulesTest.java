@@ -66,12 +66,12 @@ public class WidgetRulesTest {
             }
 
             @Override
-            public void onTabSelected(int number) {
+            public void onTabLoaded(int number) {
                 seen.add("loaded " + number);
             }
 
             @Override
-            public void onGiftSelected(int number) {
+            public void onTabEmpty(int number) {
                 seen.add("empty " + number);
             }
         });

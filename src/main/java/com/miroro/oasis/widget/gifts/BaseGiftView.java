@@ -75,7 +75,7 @@ public class BaseGiftView extends RelativeLayout {
     public interface GiftPanelListener
     {
         public abstract void onItemClick(View view, Object gift, int position, String tabName);
-        public abstract void onTabSelected(int tabIndex);
-        public abstract void onGiftSelected(int tabIndex);
+        public abstract void onTabLoaded(int tabIndex);
+        public abstract void onTabEmpty(int tabIndex);
     }
 }

@@ -217,12 +217,12 @@ public class RoomSendGiftView extends KasBaseMenuView implements View.OnClickLis
             final GeneralTabGift gift = tabGifts.get(j);
             giftView.setPanelListener(new BaseGiftView.GiftPanelListener() {
                 @Override
-                public void onTabSelected(int pos) {
+                public void onTabLoaded(int pos) {
 
                 }
 
                 @Override
-                public void onGiftSelected(int index) {
+                public void onTabEmpty(int index) {
                     if (tabGifts == null || index >= tabGifts.size()) {
                         return;
                     }

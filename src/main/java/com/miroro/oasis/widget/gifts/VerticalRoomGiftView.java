@@ -146,7 +146,7 @@ public class VerticalRoomGiftView extends BaseGiftView {
         pagerAdapter.notifyDataSetChanged();
         if (AppUtils.isCollectionEmpty(gifts)) {
             if (panelListener != null) {
-                panelListener.onGiftSelected(index);
+                panelListener.onTabEmpty(index);
             }
         }
     }
@@ -160,7 +160,7 @@ public class VerticalRoomGiftView extends BaseGiftView {
         }
         int stamp = 0;
         if (panelListener != null) {
-            panelListener.onTabSelected(panelIndex);
+            panelListener.onTabLoaded(panelIndex);
         }
         if (gifts == null) {
             gifts = new ArrayList<>();
