@@ -897,19 +897,19 @@ public abstract class BaseGameFragment<P extends MvpPresenter, GI extends BaseGa
 
                 AvatarResDownloadManager.getInstance().downloadRoleAdorns(players, new AvatarResDownloadManager.AvatarListener() {
                     @Override
-                    public void onRoleComplete(String rolePath) {
+                    public void onRoleComplete(String roleId) {
                         // Roles finished before the Unity scene is ready are queued and preloaded
                         // by sceneReadyListener instead.
                         if (UnityBridge.Ins().isSceneReady()) {
-                            preloadRole(rolePath);
+                            preloadRole(roleId);
                         } else {
-                            pendingAvatarRoles.add(rolePath);
+                            pendingAvatarRoles.add(roleId);
                         }
                     }
 
                     @Override
-                    public void onRoleFailed(String rolePath) {
-                        LogUtils.error(tag, "Unity cache avatar failed!!! roleID=" + rolePath);
+                    public void onRoleFailed(String roleId) {
+                        LogUtils.error(tag, "Unity cache avatar failed!!! roleID=" + roleId);
                     }
 
                     @Override
