@@ -83,7 +83,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
     private RotateAnimation connectingAnimation;
     private TextView netDescText;
     private int whiteColor;
-    private IMConversationListPresenter conversationList;
+    private IMConversationListPresenter presenter;
     private int windowType;
 
     /**
@@ -107,7 +107,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
         conversationGroup = args.getString("conversationGroup", "all");
         windowType = args.getInt("window_type", 1);
 
-        conversationList = new IMConversationListPresenter(conversationGroup);
+        presenter = new IMConversationListPresenter(conversationGroup);
 
         // These widths are static and cached across all instances. Zero means "not yet computed",
         // so the dp-to-px conversion runs once, using the density of the first context seen. For
@@ -145,7 +145,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // The adapter keeps the presenter's list by reference, so it sees reloads only if the
         // presenter changes that same list object rather than replacing it.
-        adapter = new ConversationAdapter(conversationList.conversations);
+        adapter = new ConversationAdapter(presenter.conversations);
         recyclerView.setSwipeMenuCreator(swipeMenuCreator);
         recyclerView.setSwipeMenuItemClickListener(swipeItemClickListener);
         recyclerView.setSwipeItemClickListener(new SwipeItemClickListener() {
@@ -153,9 +153,9 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
             public void onItemClick(View view, int position) {
                 // The list can change between the tap and this callback, so stale positions are
                 // dropped. Taps also do nothing while the chat connection is down.
-                if (position >= 0 && position < conversationList.conversations.size()) {
+                if (position >= 0 && position < presenter.conversations.size()) {
                     if (ChatManager.getInstance().isConnected()) {
-                        ImConversationNode conversationNode = conversationList.conversations.get(position);
+                        ImConversationNode conversationNode = presenter.conversations.get(position);
                         // A message conversation posts sequence 2 with the window type and the
                         // node's key, sender name and icon. A group conversation posts sequence 1
                         // carrying only its key as ownerId.
@@ -192,7 +192,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
 
         // Attaching the presenter and registering on the bus here pairs with the unregister and
         // detach in onDestroyView. The handlers use the views and adapter created above.
-        conversationList.setValue(this);
+        presenter.setValue(this);
 
         EventBus.register(this);
         return rootView;
@@ -220,7 +220,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
         // Unregister before detaching so that no bus event reaches the presenter after it lets go
         // of this view.
         EventBus.unregister(this);
-        conversationList.clearValue();
+        presenter.clearValue();
         super.onDestroyView();
     }
 
@@ -269,7 +269,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
         }
         if (baseEvent.kind == 1 || baseEvent.kind == 6
             || baseEvent.kind == 3) {
-            conversationList.reloadConversations();
+            presenter.reloadConversations();
             adapter.notifyDataSetChanged();
         } else if (baseEvent.kind == 203) {
             handleImError(ChatManager.getConnectStatus());
@@ -309,7 +309,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
                 // Confirming closes the dialog and then deletes the node through the presenter.
                 // Cancelling only dismisses.
                 sweetAlertDialog.dismiss();
-                conversationList.deleteConversation(node);
+                presenter.deleteConversation(node);
             }
         }).setTitleText(context.getString(R.string.im_unsubscribe_hint_title)).setCancelText(context.getString(R.string.im_cancel))
             .setConfirmText(context.getString(R.string.im_confirm)).setContentText(context.getString(R.string.im_unsubscribe_content));
@@ -345,7 +345,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
                 sweetAlertDialog.dismiss();
                 // Unlike the unsubscribe dialog, confirming here removes the node from the list
                 // instead of deleting the conversation.
-                conversationList.removeFromList(node);
+                presenter.removeFromList(node);
             }
         }).setTitleText(context.getString(R.string.im_unsubscribe_hint_title)).setCancelText(context.getString(R.string.im_cancel))
             .setConfirmText(context.getString(R.string.im_swipe_menu_blacklist))
@@ -410,7 +410,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
         public void onItemClick(SwipeMenuBridge menuBridge) {
             // The list may have changed since the swipe, so out-of-range positions are ignored.
             int adapterPosition = menuBridge.getAdapterPosition();
-            List<ImConversationNode> conversations = conversationList.conversations;
+            List<ImConversationNode> conversations = presenter.conversations;
             if (adapterPosition >= 0 && adapterPosition < conversations.size()) {
                 ImConversationNode node = conversations.get(adapterPosition);
                 // The action is chosen by the row's view type, and for types 3 and 4 also by the
@@ -491,7 +491,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
             case 1:
                 // Reconnecting reloads the list, since it may have changed while the connection
                 // was down.
-                conversationList.reloadConversations();
+                presenter.reloadConversations();
                 adapter.notifyDataSetChanged();
                 netStatusLayout.setVisibility(View.GONE);
                 if (netConnectingIcon.getAnimation() != null) {
@@ -594,8 +594,8 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
     private class ConversationAdapter extends RecyclerView.Adapter {
         private final List<ImConversationNode> conversations;
 
-        ConversationAdapter(List<ImConversationNode> conversationList) {
-            this.conversations = conversationList;
+        ConversationAdapter(List<ImConversationNode> presenter) {
+            this.conversations = presenter;
         }
 
         @Override
