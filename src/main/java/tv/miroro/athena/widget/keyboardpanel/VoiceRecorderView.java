@@ -45,7 +45,7 @@ import tv.miroro.athena.common.UnityRecorder;
 public class VoiceRecorderView extends RelativeLayout implements IUnityDataProvider {
     private UnityPlayer unityPlayer;
     private RelativeLayout unityContainer;
-    private UnityRecorder audioRecorder;
+    private UnityRecorder videoRecorder;
     private Context context;
     DelayedHandler messageHandler;
     private TextView tipsView;
@@ -119,7 +119,7 @@ public class VoiceRecorderView extends RelativeLayout implements IUnityDataProvi
                 return false;
             }
         });
-        audioRecorder = new UnityRecorder();
+        videoRecorder = new UnityRecorder();
     }
 
     private void initUnityPlayer() {
@@ -266,14 +266,14 @@ public class VoiceRecorderView extends RelativeLayout implements IUnityDataProvi
         LogUtils.debug("VoiceRecorderView", "startRecord");
         try {
             showRecordingHint();
-            if (audioRecorder == null) {
-                audioRecorder = new UnityRecorder();
+            if (videoRecorder == null) {
+                videoRecorder = new UnityRecorder();
             }
-            audioRecorder.startRecord(context, recordListener);
+            videoRecorder.startRecord(context, recordListener);
             startCountDown();
         } catch (Exception e) {
             e.printStackTrace();
-            audioRecorder.cancelRecord();
+            videoRecorder.cancelRecord();
             ToastUtils.showRes(context, R.string.im_record_view_failed);
             setVisibility(View.GONE);
             if (countDownTimer != null) {
@@ -289,7 +289,7 @@ public class VoiceRecorderView extends RelativeLayout implements IUnityDataProvi
         // Hiding this view triggers onVisibilityChanged, which stops face tracking and the camera
         // preview.
         setVisibility(View.GONE);
-        audioRecorder.cancelRecord();
+        videoRecorder.cancelRecord();
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
@@ -306,7 +306,7 @@ public class VoiceRecorderView extends RelativeLayout implements IUnityDataProvi
             countDownTimer.cancel();
             countDownTimer = null;
         }
-        int secs = audioRecorder.stopRecord(true);
+        int secs = videoRecorder.stopRecord(true);
         // -1 and -2 show different error toasts. 0 to 2 seconds is too short and shows the
         // 3-second minimum hint. 3 seconds or more shows nothing here.
         if (secs == -1) {
@@ -473,8 +473,8 @@ public class VoiceRecorderView extends RelativeLayout implements IUnityDataProvi
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (audioRecorder == null) {
-            audioRecorder = new UnityRecorder();
+        if (videoRecorder == null) {
+            videoRecorder = new UnityRecorder();
         }
     }
 
@@ -486,11 +486,11 @@ public class VoiceRecorderView extends RelativeLayout implements IUnityDataProvi
             countDownTimer.cancel();
             countDownTimer = null;
         }
-        if (audioRecorder != null) {
+        if (videoRecorder != null) {
             // The recorder is set to null after cancelling; startRecord creates a new one if
             // needed.
-            audioRecorder.cancelRecord();
-            audioRecorder = null;
+            videoRecorder.cancelRecord();
+            videoRecorder = null;
         }
     }
 }
