@@ -100,7 +100,7 @@ public class BrowseUserPresenter extends HomeCardContract.Presenter {
             public void onSuccess(String toast, JSONObject data) {
                 try {
                     // getJSONObject and getString throw when a field is missing. That is routed to
-                    // onFailure(-1, null), so showError receives null.
+                    // onFailure(-1, null), so showCardError receives null.
                     JSONObject feedsObj = data.getJSONObject("data");
                     String navItemsJson = feedsObj.getString("navItems");
                     HomePageResponse.NavItems navItems = JsonUtils.fromJsonSafe(navItemsJson, HomePageResponse.NavItems.class);
