@@ -198,8 +198,8 @@ public class PackageUtil {
    }
 
    /**
-    * Only bit 0x80 of the app flags is tested. If it is unset, or the lookup fails, the cached
-    * value is false.
+    * Only bit 0x8 (FLAG_PERSISTENT) of the app flags is tested. If it is unset, or the lookup
+    * fails, the cached value is false.
     */
    public static boolean isPersistent(Context context) {
       if (persistentPending) {
@@ -209,7 +209,7 @@ public class PackageUtil {
          try {
             packageInfo = manager.getPackageInfo(context.getPackageName(), 0);
             if (packageInfo != null) {
-               if ((0x80 & packageInfo.applicationInfo.flags) != 0) {
+               if ((0x8 & packageInfo.applicationInfo.flags) != 0) {
                   persistent = true;
                }
             }
