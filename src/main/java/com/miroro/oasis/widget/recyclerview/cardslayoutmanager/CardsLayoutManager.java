@@ -26,6 +26,12 @@ public class CardsLayoutManager extends RecyclerView.LayoutManager {
      */
     private float scaleStep;
 
+    public CardsLayoutManager(int visibleCount, boolean useSquareSize, int offsetY, float scaleStep) {
+        this.visibleCount = visibleCount;
+        this.useSquareSize = useSquareSize;
+        this.offsetY = offsetY;
+        this.scaleStep = scaleStep;
+    }
 
     @Override
     public RecyclerView.LayoutParams generateDefaultLayoutParams() {

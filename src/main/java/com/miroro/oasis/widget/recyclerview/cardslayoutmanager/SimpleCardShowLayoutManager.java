@@ -9,6 +9,10 @@ import android.view.View;
 public class SimpleCardShowLayoutManager extends RecyclerView.LayoutManager {
     private boolean matchParent;
 
+    public SimpleCardShowLayoutManager(boolean matchParent) {
+        this.matchParent = matchParent;
+    }
+
     @Override
     public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT);
