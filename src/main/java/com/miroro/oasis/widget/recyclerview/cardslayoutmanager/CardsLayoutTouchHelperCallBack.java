@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Only the top card can be swiped left or right. While it is dragged, the cards behind it move
- * toward the next level up. The recyclerView and items fields must be set before any swipe.
+ * toward the next level up. A swipe removes the top card from items, the list the adapter shows.
  */
 public class CardsLayoutTouchHelperCallBack extends ItemTouchHelper.Callback {
     /**
@@ -33,6 +33,18 @@ public class CardsLayoutTouchHelperCallBack extends ItemTouchHelper.Callback {
 
     public interface SwipeListener {
         void onCardSwiped(RecyclerView.ViewHolder viewHolder);
+    }
+
+    public CardsLayoutTouchHelperCallBack(RecyclerView recyclerView, List items, int visibleCount, int offsetY, float scaleStep) {
+        this.recyclerView = recyclerView;
+        this.items = items;
+        this.visibleCount = visibleCount;
+        this.offsetY = offsetY;
+        this.scaleStep = scaleStep;
+    }
+
+    public void setSwipeListener(SwipeListener swipeListener) {
+        this.swipeListener = swipeListener;
     }
 
     @Override

@@ -20,6 +20,15 @@ public class SimpleCardShowTouchHelperCallBack extends ItemTouchHelper.Callback 
         void onCardSwiped(RecyclerView.ViewHolder viewHolder);
     }
 
+    public SimpleCardShowTouchHelperCallBack(RecyclerView recyclerView, List items) {
+        this.recyclerView = recyclerView;
+        this.items = items;
+    }
+
+    public void setSwipeListener(SwipeListener swipeListener) {
+        this.swipeListener = swipeListener;
+    }
+
     @Override
     public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
         return viewHolder.getAdapterPosition() == 0 ? makeMovementFlags(0, ItemTouchHelper.RIGHT | ItemTouchHelper.LEFT) : makeMovementFlags(0, 0);
