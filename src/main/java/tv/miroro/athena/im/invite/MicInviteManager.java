@@ -59,6 +59,10 @@ public class MicInviteManager {
         return INSTANCE;
     }
 
+    public void setActivity(FragmentActivity activity) {
+        this.activity = activity;
+    }
+
     public void addInvitation(KasImMessage message) {
         if (isActivityGone()) {
             return;
@@ -256,7 +260,7 @@ public class MicInviteManager {
     }
 
     /**
-     * activity starts null, so every UI entry point is a no-op until it is set.
+     * activity starts null, so every UI entry point is a no-op until setActivity sets it.
      */
     private boolean isActivityGone() {
         return activity == null || activity.isFinishing();
