@@ -84,6 +84,14 @@ public class EmptyLoadingView extends RelativeLayout implements View.OnClickList
         this.refreshListener = listener;
     }
 
+    public void setLoginListener(OnClickListener listener) {
+        this.loginListener = listener;
+    }
+
+    public static void setDefaultListener(OnClickListener listener) {
+        defaultListener = listener;
+    }
+
 
     /**
      * Does nothing if the layout has no iv_loading view. Unknown codes set status to -1 and hide
