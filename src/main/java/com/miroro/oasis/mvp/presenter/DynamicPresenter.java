@@ -21,9 +21,10 @@ public class DynamicPresenter extends DynamicContract.Presenter {
     @Override
     public void followUser(final long uid, boolean isFollow) {
         if (isFollow) {
-            // The count in "data" is read with optInt, so a missing or non-numeric value reaches
-            // the view as 0.
-            MyHttpManager.getInstance().subscribeUser(uid, new ApiResponseHandler(DynamicPresenter.this) {
+            // Its caller, the video player's like area, passes the post id, so this likes the
+            // post. The count in "data" is read with optInt, so a missing or non-numeric value
+            // reaches the view as 0.
+            MyHttpManager.getInstance().admireTimeline(uid, new ApiResponseHandler(DynamicPresenter.this) {
                 @Override
                 public void onSuccess(String toast, JSONObject data) {
                     view.showFollowState(uid, true, data.optInt("data"));
@@ -35,7 +36,7 @@ public class DynamicPresenter extends DynamicContract.Presenter {
                 }
             });
         } else {
-            MyHttpManager.getInstance().unsubscribeUser(uid, new ApiResponseHandler(DynamicPresenter.this) {
+            MyHttpManager.getInstance().cancelAdmireTimeline(uid, new ApiResponseHandler(DynamicPresenter.this) {
                 @Override
                 public void onSuccess(String toast, JSONObject data) {
                     view.showFollowState(uid, false, data.optInt("data"));
