@@ -12,14 +12,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.miroro.oasis.bean.Game;
 import com.miroro.oasis.constants.MyUserInfo;
 import com.miroro.oasis.myhttp.UserInfoParser;
 import com.miroro.oasis.session.LoginManager;
 import com.miroro.oasis.ui.Session;
+import com.miroro.oasis.ui.activity.GameMatchActivity;
 import com.miroro.oasis.ui.activity.game.GameActivity;
 import com.miroro.oasis.ui.activity.profile.AvatarCenterActivity;
 import com.miroro.oasis.ui.dialog.OptionEditDialog;
 import com.miroro.oasis.ui.dialog.OptionTipsDialog;
+import com.miroro.zues.utils.JsonUtils;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -35,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Screens of a logged-in user doing their jobs against the backend: a game room readies, the avatar shop lists, the face and makeup editors show their categories, a pet is adopted. */
+/** Screens of a logged-in user doing their jobs against the backend: a game room readies, a game match times out, the avatar shop lists, the face and makeup editors show their categories, a pet is adopted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestOasisAPP.class)
 public class ScreenJobsTest {
@@ -71,6 +74,16 @@ public class ScreenJobsTest {
         // the user's seat is ready
         Session.until(() -> post("api/room/get.htm", "token=" + token + "&roomId=" + roomId).getJSONObject("data")
                 .getJSONArray("players").getJSONObject(1).getInt("status") == 1);
+    }
+
+    @Test
+    public void gameMatchPollsThenCancelsWhenTimedOut() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameMatchActivity.class)
+                .putExtra("game", JsonUtils.fromJson("{\"id\":2}", Game.class));
+        Activity match = Robolectric.buildActivity(GameMatchActivity.class, intent).setup().get();
+        // the backend's countdown is 0: the first poll seats the user, and the timed-out match is then cancelled
+        Session.until(() -> ((TextView) match.findViewById(R.id.tv_game_match_timer)).getText().toString().endsWith("匹配超时"));
+        assertEquals(0, post("api/room/match/status.htm", "token=" + token + "&gameId=2").getJSONObject("data").getLong("roomId"));
     }
 
     @Test

@@ -50,7 +50,7 @@ public class GameMatchPresenter extends GameMatchContract.Presenter {
                     // requires data. Any other code changes nothing beyond hiding the loading
                     // indicator.
                     if (response.getCode() == 0) {
-                        view.showMatching();
+                        view.hideMatching();
                     } else if (response.getCode() == 4) {
                         if (response.getData() != null) {
                             view.showMatchFound(response.getData());
@@ -73,15 +73,15 @@ public class GameMatchPresenter extends GameMatchContract.Presenter {
 
     @Override
     public void cancelMatch(int gameId) {
-        // No loading indicator here. Code 4 on cancel shows the match result instead of hiding the
-        // matching state.
+        // No loading indicator here. Code 0 ends the matching, and code 4 on cancel shows the match
+        // result instead.
         MyHttpManager.getInstance().cancelGameMatch(gameId, new ApiResponseHandler(this) {
             @Override
             public void onSuccess(String result, JSONObject data) {
                 GameMatchStatusResponse response = JsonUtils.fromJson(result, GameMatchStatusResponse.class);
                 if (response != null) {
                     if (response.getCode() == 0) {
-                        view.hideMatching();
+                        view.showMatching();
                     } else if (response.getCode() == 4) {
                         if (response.getData() != null) {
                             view.showMatchResult(response.getData());

@@ -99,7 +99,7 @@ public class GameMatchFragment extends BaseMvpFragment implements GameMatchContr
                     timerText.setText(StringUtils.formatDuration((countDown + 1) * 1000, false));
                     // every period ticks the presenter is called again; past duration the match counts as timed out
                     if (countDown % period == 0) {
-                        ((GameMatchContract.Presenter) presenter).cancelMatch(game.getId());
+                        ((GameMatchContract.Presenter) presenter).startMatch(game.getId());
                     }
                     if (countDown >= duration) {
                         // This only sets the flag. The timer keeps ticking until stopTimer.
@@ -116,7 +116,7 @@ public class GameMatchFragment extends BaseMvpFragment implements GameMatchContr
     }
 
     public void cancelMatch() {
-        ((GameMatchContract.Presenter) presenter).startMatch(game.getId());
+        ((GameMatchContract.Presenter) presenter).cancelMatch(game.getId());
     }
 
     public boolean isTimerRunning() {
