@@ -432,7 +432,8 @@ public class VideoMessageRow extends BaseMessageRow implements View.OnClickListe
     }
 
     /**
-     * One MediaPlayer per row, created once and reused through reset for every source.
+     * One MediaPlayer per row, reused through reset for every source. It is released when the row
+     * leaves the window and created again when the row comes back.
      */
     private void initPlayer()
     {
@@ -469,6 +470,25 @@ public class VideoMessageRow extends BaseMessageRow implements View.OnClickListe
                 stopPlayer();
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if (null == mediaPlayer)
+        {
+            initPlayer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        stopPlayer();
+        mediaPlayer.release();
+        mediaPlayer = null;
     }
 
     private void onPrepared(MediaPlayer mp)

@@ -2,6 +2,7 @@ package tv.miroro.athena.ui.fragment;
 
 import android.Manifest;
 import android.app.Application;
+import android.media.MediaPlayer;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -24,8 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 import tv.miroro.athena.ChatManager;
@@ -91,6 +95,29 @@ public class IMMessageListFragmentTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("你好", text(list, 0));
         assertEquals("在吗", text(list, 1));
+    }
+
+    /** Closing the chat releases the player of each video row. */
+    @Test
+    public void closingTheChatReleasesTheVideoPlayers() {
+        // a user with a phone bound, so no bind dialog stands over the chat
+        LoginManager.getInstance().getUserInfo().mAccountBinder = true;
+        Incoming.receiveVideo("42", "http://localhost/v.mp4");
+
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = screen.get();
+        IMMessageListFragment fragment = IMMessageListFragment.newInstance("all", "42");
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.lv_message_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        MediaPlayer player = ReflectionHelpers.getField(list.findViewHolderForAdapterPosition(0).itemView, "mediaPlayer");
+
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     /** Holding the voice button shows the recorder (its hint, timer and avatar preview) over the chat. */
