@@ -225,10 +225,8 @@ public class DynamicMessageActivity extends BaseMvpActivity implements DynamicMe
             messageAdapter.addData(data.getItems());
         }
         // 20 is the page size passed to loadMessages. A shorter page is taken as the end of the
-        // list.
-        if (data.getItems().size() < 20) {
-            refreshLayout.setEnableLoadmore(false);
-        }
+        // list, and a full one, as a refresh may bring, turns loading more back on.
+        refreshLayout.setEnableLoadmore(data.getItems().size() >= 20);
         // The cursor the next page request will send.
         breakpoint = data.getBreakpoint();
     }

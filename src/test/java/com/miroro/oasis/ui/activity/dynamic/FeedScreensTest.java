@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -66,6 +67,36 @@ public class FeedScreensTest {
         assertEquals(author.getJSONObject("user").getString("nickname") + "：谁来合唱",
                 rowText(list, 1, R.id.tv_dynamic_message_parent_comment_text_content));
         assertEquals(screen.getString(R.string.dynamic_message_zan_tip), rowText(list, 2, R.id.tv_dynamic_message_text_content));
+    }
+
+    @Test
+    public void pullToRefreshLoadsMoreAgainOnceMoreMessagesCame() throws Exception {
+        String reader = Session.login("13900006705").getString("token");
+        String author = Session.login("13900006704").getString("token");
+        long id = Session.call(Session.api("api/timeline/add.htm"), "content=新歌", author).getJSONObject("data").getLong("id");
+        Session.call(Session.api("api/timeline/admire.htm"), "timelineId=" + id, reader);
+
+        DynamicMessageActivity screen = Robolectric.setupActivity(DynamicMessageActivity.class);
+        RecyclerView list = screen.findViewById(R.id.rv_dynamic_message);
+        Session.until(() -> list.getAdapter().getItemCount() == 1);
+        for (int i = 0; i < 20; i++) {
+            Session.call(Session.api("api/timeline/comment/add.htm"), "timelineId=" + id + "&content=第" + i, reader);
+        }
+        View refresh = screen.findViewById(R.id.refresh_dynamic_message);
+        drag(refresh, refresh.getHeight() / 2f);
+        Session.until(() -> list.getAdapter().getItemCount() == 20);
+        list.scrollToPosition(19);
+        Session.until(() -> !list.canScrollVertically(1));
+        drag(refresh, -refresh.getHeight() / 2f);
+        Session.until(() -> list.getAdapter().getItemCount() == 21);
+    }
+
+    /** Drags a finger dy down the view (up when negative) from its middle, as a pull to refresh or to load more. */
+    private static void drag(View view, float dy) {
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y + dy, 0));
     }
 
     private static String rowText(RecyclerView list, int position, int id) {
