@@ -186,12 +186,12 @@ public class DynamicMessageActivity extends BaseMvpActivity implements DynamicMe
     }
 
     /**
-     * The player and timer are only released when the activity is finishing. A stop caused by
-     * going to the background leaves them in place.
+     * The player and timer are only released when the activity is finishing or is being recreated
+     * for a configuration change. A stop caused by going to the background leaves them in place.
      */
     @Override
     protected void onStop() {
-        if (isFinishing()) {
+        if (isFinishing() || isChangingConfigurations()) {
             cancelProgressTimer();
             if (mediaPlayer != null) {
                 mediaPlayer.stop();

@@ -1,6 +1,7 @@
 package com.miroro.oasis.ui.activity.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import tv.miroro.basis.router.Router;
+import tv.miroro.basis.router.facade.component.AudioPlayer;
 
 /** Timeline screens: a topic's posts, and the likes and comments others left on my posts. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +97,25 @@ public class FeedScreensTest {
         Session.until(() -> !list.canScrollVertically(1));
         drag(refresh, -refresh.getHeight() / 2f);
         Session.until(() -> list.getAdapter().getItemCount() == 21);
+    }
+
+    @Test
+    public void turningTheScreenLetsGoOfThePlayer() throws Exception {
+        String reader = Session.login("13900006707").getString("token");
+        String author = Session.login("13900006706").getString("token");
+        long id = Session.call(Session.api("api/timeline/add.htm"), "content=新歌", author).getJSONObject("data").getLong("id");
+        Session.call(Session.api("api/timeline/comment/add.htm"), "timelineId=" + id + "&audioFid=a.aac&duration=5", reader);
+
+        ActivityController<DynamicMessageActivity> controller = Robolectric.buildActivity(DynamicMessageActivity.class).setup();
+        DynamicMessageActivity turned = controller.get();
+        RecyclerView list = turned.findViewById(R.id.rv_dynamic_message);
+        Session.until(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_dynamic_message_audio_content).performClick();
+        AudioPlayer player = Router.getInstance().getComponent(AudioPlayer.class);
+        Session.until(player::getIsPlaying);
+        controller.recreate();
+        List<?> listeners = ReflectionHelpers.getField(player, "onMediaPlayListeners");
+        assertFalse(listeners.contains(ReflectionHelpers.getField(turned, "playListener")));
     }
 
     /** Drags a finger dy down the view (up when negative) from its middle, as a pull to refresh or to load more. */
