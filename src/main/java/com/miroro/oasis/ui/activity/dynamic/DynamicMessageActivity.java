@@ -186,12 +186,12 @@ public class DynamicMessageActivity extends BaseMvpActivity implements DynamicMe
     }
 
     /**
-     * The player and timer are only released when the activity is finishing. A stop caused by
-     * going to the background leaves them in place.
+     * The player and timer are only released when the activity is finishing or is being recreated
+     * for a configuration change. A stop caused by going to the background leaves them in place.
      */
     @Override
     protected void onStop() {
-        if (isFinishing()) {
+        if (isFinishing() || isChangingConfigurations()) {
             cancelProgressTimer();
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
@@ -225,10 +225,8 @@ public class DynamicMessageActivity extends BaseMvpActivity implements DynamicMe
             messageAdapter.addData(data.getItems());
         }
         // 20 is the page size passed to loadMessages. A shorter page is taken as the end of the
-        // list.
-        if (data.getItems().size() < 20) {
-            refreshLayout.setEnableLoadmore(false);
-        }
+        // list, and a full one, as a refresh may bring, turns loading more back on.
+        refreshLayout.setEnableLoadmore(data.getItems().size() >= 20);
         // The cursor the next page request will send.
         breakpoint = data.getBreakpoint();
     }
