@@ -150,7 +150,8 @@ public class SetGenderActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onError(int code, String msg) {
-
+                    hideProgress();
+                    ToastUtils.showRes(context, R.string.check_network);
                 }
 
                 @Override
@@ -173,6 +174,8 @@ public class SetGenderActivity extends BaseActivity implements View.OnClickListe
                 content, GenerateHeadPortraitDataBack.class);
         if (portraitResult == null || !portraitResult.success) {
             LogUtils.error(tag, "GenerateRoleAndPortrait error:" + (portraitResult == null ? content : portraitResult.errorMsg));
+            hideProgress();
+            ToastUtils.showRes(context, R.string.check_network);
             return;
         }
         AvatarResDownloadManager.getInstance().setReady();
@@ -189,6 +192,8 @@ public class SetGenderActivity extends BaseActivity implements View.OnClickListe
                 content, GetAllACCDataBack.class);
         if (gaacc == null || !gaacc.success) {
             LogUtils.error(tag, "GetAllACC error:" + portraitResult.errorMsg);
+            hideProgress();
+            ToastUtils.showRes(context, R.string.check_network);
             return;
         }
         StringBuilder sb = new StringBuilder();
@@ -211,6 +216,7 @@ public class SetGenderActivity extends BaseActivity implements View.OnClickListe
         final long[] avatarId = {0};
         String faceupPath = UnityBridge.Ins().GetFaceupPath(LoginManager.getInstance().getUserInfo().mUserID);
         if (AppUtils.isNullOrNullString(avatarPath) || AppUtils.isNullOrNullString(faceupPath)) {
+            hideProgress();
             ToastUtils.showRes(context, R.string.check_network);
             return;
         }

@@ -2,6 +2,7 @@ package com.miroro.oasis.ui.activity.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.miroro.oasis.R;
 import com.miroro.oasis.TestOasisAPP;
 import com.miroro.oasis.ui.Session;
 import com.miroro.oasis.ui.activity.login.LoginActivity;
+import com.miroro.oasis.ui.dialog.GlobalProgressDialog;
 import com.miroro.oasis.bean.AvatarBeans.UserAdorn;
 import com.miroro.oasis.session.LoginManager;
 import com.miroro.oasis.utils.AppPrefs;
@@ -69,6 +71,20 @@ public class ProfileEditTest {
         Session.until(() -> AppPrefs.getInstance().getUserInfo().mGender == 1);
         JSONObject user = Session.call(Session.api("api/profile/info.htm"), null, token).getJSONObject("data").getJSONObject("user");
         assertEquals(1, user.getInt("gender"));
+    }
+
+    @Test
+    public void genderThatTheServerRefusesDropsTheWaitAndSaysSo() throws Exception {
+        String token = Session.login("13900003004").getString("token");
+        SetGenderActivity screen = Robolectric.buildActivity(SetGenderActivity.class).setup().get();
+        // the session ends on the server (logged out elsewhere), so the update is answered with an error
+        Session.call(Session.api("api/user/logout.htm"), "", token);
+        screen.findViewById(R.id.cl_male).performClick();
+        screen.findViewById(R.id.tv_done).performClick();
+        Session.until(() -> Session.lastToast() != null);
+        assertEquals(screen.getString(R.string.check_network), Session.lastToast());
+        Session.pump(400);
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag(GlobalProgressDialog.class.getName()));
     }
 
     /**
