@@ -8,6 +8,7 @@ import android.view.View;
 import com.miroro.oasis.bean.GiftBeans.GeneralGift;
 import com.miroro.oasis.widget.gifts.BaseGiftView;
 import com.miroro.oasis.widget.gifts.VerticalRoomGiftView;
+import com.miroro.oasis.widget.gifts.VerticalRoomRecycleView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /**
  * The letter bar maps a touch to its cell; the gift panel pages gifts by group and tells the
@@ -79,6 +81,16 @@ public class WidgetRulesTest {
         assertEquals(2, panel.recycleViews.size());
         panel.setGifts(new ArrayList<>(), "礼物", 2);
         assertEquals(Arrays.asList("loaded 2", "empty 2"), seen);
+    }
+
+    @Test
+    public void giftPageGivenNoGiftsClearsItsSelection() {
+        VerticalRoomRecycleView page = new VerticalRoomRecycleView(RuntimeEnvironment.getApplication(), 0, null, "礼物", 5);
+        page.setGifts(new ArrayList<>(Arrays.asList(gift(1, 0), gift(2, 0))));
+        assertEquals(1, page.selectedGift.id);
+        page.setGifts(new ArrayList<>());
+        assertNull(page.selectedGift);
+        assertEquals(-1, page.selectedPosition);
     }
 
     private static GeneralGift gift(int id, int group) {

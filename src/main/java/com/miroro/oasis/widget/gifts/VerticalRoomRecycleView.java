@@ -260,8 +260,8 @@ public class VerticalRoomRecycleView extends RecyclerView {
 
     /**
      * Keeps the previous selection when a gift with the same id is present, re-pointing
-     * selectedGift at the new object. Otherwise it selects the first gift, so the resulting list
-     * must be non-empty or get(0) throws.
+     * selectedGift at the new object. Otherwise it selects the first gift, or nothing when the
+     * resulting list is empty.
      */
     public void replaceGifts(List<GeneralGift> newGifts, boolean autoSelect) {
         gifts.clear();
@@ -284,10 +284,12 @@ public class VerticalRoomRecycleView extends RecyclerView {
             selectedIconView = null;
             selectedGift = null;
             selectedPosition = -1;
-            gifts.get(0).mSelectFlag = true;
-            selectedIconView = getChildAt(0);
-            selectedGift = newGifts.get(0);
-            selectedPosition = 0;
+            if (!gifts.isEmpty()) {
+                gifts.get(0).mSelectFlag = true;
+                selectedIconView = getChildAt(0);
+                selectedGift = newGifts.get(0);
+                selectedPosition = 0;
+            }
         }
         adapter.notifyDataSetChanged();
     }
