@@ -692,9 +692,9 @@ public class UnityBridge {
     }
     //开始录制
     public void StartRecord(String recordPath, int width, int height, int bitrate, int frameRate, boolean isAddWatermark, MuxerCallback muxerCallback, onFuncReturn ofr) {
-        VideoProfile videoConfig = VideoProfile.HD_720P;
-        // These setters change the VideoProfile.HD_720P object itself. StartLive reads its width
-        // and height from that same object, so it sends whatever size the last StartRecord set.
+        // A profile of its own, so these setters leave VideoProfile.HD_720P, which StartLive
+        // reads, at 720p.
+        VideoProfile videoConfig = new VideoProfile();
         videoConfig.setWidth(width);
         videoConfig.setHeight(height);
 

@@ -9,13 +9,16 @@ import com.jalvebex.unity3d.unity.Model.Enum.BSGeneratorMode;
 import com.jalvebex.unity3d.unity.Model.Massage.GenerateRoleDataBack;
 import com.miroro.zues.utils.JsonUtils;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The bridge's jobs against the engine stand-in: the scene gets ready after start, a GIF request takes
- * two answers under its id, engine clicks reach the download delegate.
+ * two answers under its id, engine clicks reach the download delegate, a live after a recording of another size
+ * still asks for 720p.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -95,5 +99,22 @@ public class UnityBridgeTest {
         UnityBridge.OnClickUnity("{\"clickID\":\"Pet\",\"relativePath\":\"pet/dog\"}");
 
         assertEquals(List.of("7"), asked);
+    }
+
+    /** A recording at its own size (as the live screen's local recording, 540x960), then a live: the live asks the engine for 720p. */
+    @Test
+    public void liveAfterRecordingAsksFor720p() throws Exception {
+        startScene();
+        String path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.mp4").getPath();
+        UnityBridge.Ins().StartRecord(path, 540, 960, 2000000, 30, null, r -> { });
+        UnityBridge.Ins().StartLive("rtmp://127.0.0.1/live/a", null, r -> { });
+        idle();
+
+        // the recording sends StartLive too: the live's is the last
+        String live = ShadowLog.getLogsForTag("UnityBridge").stream().map(l -> l.msg)
+                .filter(m -> m.startsWith("Android->Unity StartLive:")).reduce((first, last) -> last).get();
+        JSONObject size = new JSONObject(live.substring(live.indexOf(':') + 1));
+        assertEquals(720, size.getInt("width"));
+        assertEquals(1280, size.getInt("height"));
     }
 }

@@ -28,7 +28,7 @@ public class VideoProfile {
      */
     private int colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface;
 
-    VideoProfile() {
+    public VideoProfile() {
     }
 
     VideoProfile(int width, int height, int bitrate) {
