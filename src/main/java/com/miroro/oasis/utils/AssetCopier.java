@@ -8,19 +8,22 @@ import java.io.InputStream;
 
 public class AssetCopier {
     /**
-     * Copies an asset file, or a whole asset directory recursively, to newPath.
+     * Copies an asset file, or a whole asset directory recursively, to newPath. Returns whether
+     * everything was copied.
      */
-    public static void copyAssets(Context context, String oldPath, String newPath) {
+    public static boolean copyAssets(Context context, String oldPath, String newPath) {
         try {
             String[] fileNames = context.getAssets().list(oldPath);
             // list() gives children only for a directory. An empty asset directory falls through
-            // to open(), which throws and is only printed.
+            // to open(), which throws, so the copy fails.
             if (fileNames != null && fileNames.length > 0) { // directory
                 File file = new File(newPath);
                 file.mkdirs();
+                boolean copied = true;
                 for (String fileName : fileNames) {
-                    copyAssets(context, oldPath + "/" + fileName, newPath + "/" + fileName);
+                    copied &= copyAssets(context, oldPath + "/" + fileName, newPath + "/" + fileName);
                 }
+                return copied;
             } else { // file
                 try (InputStream is = context.getAssets().open(oldPath);
                      FileOutputStream fos = new FileOutputStream(new File(newPath))) {
@@ -35,6 +38,8 @@ public class AssetCopier {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 }

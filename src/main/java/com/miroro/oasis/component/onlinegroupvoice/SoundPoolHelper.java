@@ -26,11 +26,12 @@ public class SoundPoolHelper {
 
         int currentVersion = AppPrefs.getInstance().getSoundEffectResourceVersion();
         if (currentVersion != VERSION_SOUND_RESOURCE) {
-            // Copies on the IO thread. The version is saved only after the copy step, so an
-            // interrupted run is retried next time.
+            // Copies on the IO thread. The version is saved only when the copy succeeds, so a
+            // failed or interrupted run is retried next time.
             RxExecutor.post(null, EventThread.IO, () -> {
-                AssetCopier.copyAssets(context, "audioeffect", context.getFilesDir() + DIR_SOUND_EFFECT);
-                AppPrefs.getInstance().setSoundEffectResourceVersion(VERSION_SOUND_RESOURCE);
+                if (AssetCopier.copyAssets(context, "audioeffect", context.getFilesDir() + DIR_SOUND_EFFECT)) {
+                    AppPrefs.getInstance().setSoundEffectResourceVersion(VERSION_SOUND_RESOURCE);
+                }
             });
         }
     }
