@@ -82,16 +82,7 @@ public class IMMessageListFragmentTest {
         Incoming.receive("43", "别处的");
         Incoming.receive("42", "在吗");
 
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        IMMessageListFragment fragment = IMMessageListFragment.newInstance("all", "42");
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment).commitNow();
-        ShadowLooper.idleMainLooper();
-
-        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.lv_message_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
+        RecyclerView list = openChat(Robolectric.buildActivity(FragmentActivity.class).setup().get(), "42");
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("你好", text(list, 0));
         assertEquals("在吗", text(list, 1));
@@ -105,8 +96,16 @@ public class IMMessageListFragmentTest {
         Incoming.receiveVideo("42", "http://localhost/v.mp4");
 
         ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FragmentActivity activity = screen.get();
-        IMMessageListFragment fragment = IMMessageListFragment.newInstance("all", "42");
+        RecyclerView list = openChat(screen.get(), "42");
+        MediaPlayer player = ReflectionHelpers.getField(list.findViewHolderForAdapterPosition(0).itemView, "mediaPlayer");
+
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    /** Opens the chat with peer over activity; returns its message list, laid out at 720x1280. */
+    private static RecyclerView openChat(FragmentActivity activity, String peer) {
+        IMMessageListFragment fragment = IMMessageListFragment.newInstance("all", peer);
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment).commitNow();
         ShadowLooper.idleMainLooper();
@@ -114,10 +113,7 @@ public class IMMessageListFragmentTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
-        MediaPlayer player = ReflectionHelpers.getField(list.findViewHolderForAdapterPosition(0).itemView, "mediaPlayer");
-
-        screen.pause().stop().destroy();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        return list;
     }
 
     /** Holding the voice button shows the recorder (its hint, timer and avatar preview) over the chat. */
