@@ -2,7 +2,6 @@ package com.miroro.oasis.ui.activity.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,8 +82,7 @@ public class ProfileEditTest {
         screen.findViewById(R.id.tv_done).performClick();
         Session.until(() -> Session.lastToast() != null);
         assertEquals(screen.getString(R.string.check_network), Session.lastToast());
-        Session.pump(400);
-        assertNull(screen.getSupportFragmentManager().findFragmentByTag(GlobalProgressDialog.class.getName()));
+        Session.until(() -> screen.getSupportFragmentManager().findFragmentByTag(GlobalProgressDialog.class.getName()) == null);
     }
 
     /**
