@@ -6,10 +6,10 @@ import com.miroro.oasis.ConfigManager;
 
 public class ContextUtils {
 
-    public static String getAppContext(Context context) {
+    public static Context getAppContext(Context context) {
         if (context == null) {
-            ConfigManager.getApplication().getApplicationContext();
+            return ConfigManager.getApplication().getApplicationContext();
         }
-        return null;
+        return context.getApplicationContext();
     }
 }
