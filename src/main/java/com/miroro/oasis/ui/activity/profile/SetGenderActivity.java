@@ -191,7 +191,7 @@ public class SetGenderActivity extends BaseActivity implements View.OnClickListe
         GetAllACCDataBack gaacc = JsonUtils.fromJson(
                 content, GetAllACCDataBack.class);
         if (gaacc == null || !gaacc.success) {
-            LogUtils.error(tag, "GetAllACC error:" + portraitResult.errorMsg);
+            LogUtils.error(tag, "GetAllACC error:" + (gaacc == null ? content : gaacc.errorMsg));
             hideProgress();
             ToastUtils.showRes(context, R.string.check_network);
             return;
