@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.miroro.oasis.bean.HomePageCard;
@@ -18,6 +19,7 @@ import com.miroro.oasis.constants.H5DialogOptions;
 import com.miroro.oasis.constants.MyUserInfo;
 import com.miroro.oasis.myhttp.MyHttpManager;
 import com.miroro.oasis.session.LoginManager;
+import com.miroro.oasis.toolkit.guide.GuideView;
 import com.miroro.oasis.ui.Session;
 import com.miroro.oasis.ui.activity.H5Activity;
 import com.miroro.oasis.ui.activity.MineActivity;
@@ -111,6 +113,18 @@ public class OasisActivityTest {
         H5DialogOptions frame = (H5DialogOptions) activity.getSupportFragmentManager().findFragmentByTag(H5CenterDialog.class.getName())
                 .getArguments().getSerializable("H5DialogOptions");
         assertEquals(Session.api("m/check-in.htm"), frame.getH5Url());
+    }
+
+    /** A new user's home shows the slide-card guide over the video and marks it shown. */
+    @Test
+    public void newUserHomeShowsTheSlideGuide() throws Exception {
+        AppPrefs.getInstance().setAdolescentMode(false);
+        // the settings object outlives a test: an earlier one may have shown the guide
+        AppPrefs.getInstance().setNoviceGuideSlideCardDone(false);
+        OasisActivity activity = startMain();
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        Session.until(() -> decor.getChildAt(decor.getChildCount() - 1) instanceof GuideView);
+        assertTrue(AppPrefs.getInstance().isNoviceGuideSlideCardDone());
     }
 
     @Test

@@ -370,6 +370,7 @@ public class HomePageFragment extends BaseMvpFragment implements View.OnClickLis
             }
         });
         initIconEditViews();
+        videoContainerView = findView(R.id.video_container);
         bannerBgView = findView(R.id.view_home_page_banner_bg);
         bannerRecycler = (RecyclerView) findView(R.id.rv_home_page_banner);
         bannerRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
