@@ -23,7 +23,8 @@ import static backend.Backend.obj;
  * the object's place and a token, the SDK's PUT is kept here and served at its address), the photo test and the share of its
  * result. Faces are not analysed here: a photo test (of the photo sent, or the caller's avatar) keeps
  * the photo and answers its items ungraded (score 0, no look-alike). Shares of a game room, a post or a
- * recorded file get a key and what the share shows; a recorded video sent to a user arrives as a video chat message.
+ * recorded file get a key and what the share shows; a recorded video or photo sent to a user arrives as a
+ * video or image chat message.
  */
 final class Share {
     /** Radar items the test grades. */
@@ -150,6 +151,12 @@ final class Share {
             Account to = q.user("id");
             Backend.im.relay(me, obj("type", "ImUserVideoChatMessage", "toUid", to.uid, "url", url(q, q.s("video")),
                     "cover", url(q, q.s("cover")), "duration", q.i("duration"), "size", q.l("size")));
+            return obj();
+        });
+        // a recorded photo sent to the user toUid
+        r.put("api/chat/send-image", q -> {
+            Backend.im.relay(q.me(), obj("type", "ImUserImageChatMessage", "toUid", q.user("toUid").uid, "url", q.s("url"),
+                    "size", q.l("size")));
             return obj();
         });
         Handler done = q -> {

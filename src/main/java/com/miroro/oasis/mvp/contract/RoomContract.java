@@ -25,6 +25,11 @@ public class RoomContract {
          * success.
          */
         public abstract void sendChatVideo(long uid, Map<String, String> media, String shareKey);
+
+        /**
+         * Sends the uploaded photo at url to uid; shareKey goes back to the view on success.
+         */
+        public abstract void sendChatImage(long uid, String url, long size, String shareKey);
     }
 
     public interface View2 extends MvpView {

@@ -184,4 +184,19 @@ public class UploadPresenter extends RoomContract.Presenter {
         });
 
     }
+
+    @Override
+    public void sendChatImage(long uid, String url, long size, final String shareKey) {
+        MyHttpManager.getInstance().sendChatImage(uid, url, size, new ApiResponseHandler(this) {
+            @Override
+            public void onSuccess(String toast, JSONObject data) {
+                view.showSharedToFriend(shareKey);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                ToastUtils.show(view.getContext(), message);
+            }
+        });
+    }
 }

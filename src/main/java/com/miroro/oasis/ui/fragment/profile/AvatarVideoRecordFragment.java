@@ -398,6 +398,13 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
                 case 2://微信好友
                     shareToPlatform(Wechat.NAME, shareKey);
                     break;
+                case 3://好友
+                    ShareFriendSelectDialog photoFriendDialog = new ShareFriendSelectDialog();
+                    photoFriendDialog.setSelectListener((user) -> {
+                        uploadPhotoAndSubmit(user.getUid(), shareKey);
+                    });
+                    photoFriendDialog.showDialog(getChildFragmentManager());
+                    break;
                 case 4://微信朋友圈
                     shareToPlatform(WechatMoments.NAME, shareKey);
                     break;
@@ -1339,6 +1346,28 @@ public class AvatarVideoRecordFragment extends BaseMvpFragment implements RoomCo
         platform.setPlatformActionListener(new ShareActionListener(shareKey));
         platform.share(shareParams);
 
+    }
+
+    /**
+     * Uploads the photo and sends it to targetId as an image chat message.
+     */
+    private void uploadPhotoAndSubmit(long targetId, String shareKey) {
+        UploadComponent component = Router.getInstance().getComponent(UploadComponent.class);
+        if (component == null) return;
+        showLoading();
+        File photo = new File(photoPath);
+        component.uploadFile(7, "jpg", photo, new UploadComponent.UploadCallback() {
+            @Override
+            public void onSuccess(UploadComponent.UploadResult result) {
+                hideLoading();
+                ((RoomContract.Presenter) presenter).sendChatImage(targetId, result.url, photo.length(), shareKey);
+            }
+
+            @Override
+            public void onFailure(int id, @Nullable String error, @Nullable Throwable throwable) {
+                hideLoading();
+            }
+        });
     }
 
     /**

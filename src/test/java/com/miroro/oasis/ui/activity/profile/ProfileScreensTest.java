@@ -28,6 +28,7 @@ import com.miroro.oasis.session.LoginManager;
 import com.miroro.oasis.ui.Session;
 import com.miroro.oasis.ui.activity.BrowseUserActivity;
 import com.miroro.oasis.ui.dialog.OptionTipsDialog;
+import com.miroro.oasis.ui.dialog.ShareFriendSelectDialog;
 import com.miroro.oasis.ui.dialog.SharePictureDialog;
 import com.miroro.oasis.ui.fragment.profile.PersonalAlbumFragment;
 import com.miroro.oasis.widget.HomeTab;
@@ -208,11 +209,7 @@ public class ProfileScreensTest {
         assertTrue(size[0] > 0 && size[1] > 0);
 
         // the photo is shared to QQ: the share gets its key, then reaches the platform (which has no client here)
-        screen.findViewById(R.id.iv_avatar_video_share).performClick();
-        FragmentManager dialogs = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager();
-        Session.until(() -> dialogs.findFragmentByTag(SharePictureDialog.class.getName()) != null
-                && dialogs.findFragmentByTag(SharePictureDialog.class.getName()).getView() != null);
-        dialogs.findFragmentByTag(SharePictureDialog.class.getName()).getView().findViewById(R.id.tv_share_video_qq).performClick();
+        sharePhoto(screen, R.id.tv_share_video_qq);
         Session.until(() -> screen.getString(R.string.share_failed).equals(Session.lastToast()));
         assertTrue(photos[0].isFile());
 
@@ -222,6 +219,34 @@ public class ProfileScreensTest {
         JSONObject saved = Session.call(album, null, token).getJSONObject("data").getJSONArray("items").getJSONObject(0).getJSONObject("meta");
         assertEquals(size[0], saved.getInt("width"));
         assertEquals(size[1], saved.getInt("height"));
+    }
+
+    /** A photo from the avatar camera, shared to a friend (one followed back), reaches the friend's chat. */
+    @Test
+    public void avatarCameraPhotoIsSentToAFriend() throws Exception {
+        JSONObject friend = Session.login("13900006614");
+        JSONObject me = Session.login("13900006615");
+        String subscribe = Session.api("api/subscriber/subscribe.htm");
+        Session.call(subscribe, "uid=" + friend.getJSONObject("user").getLong("uid"), me.getString("token"));
+        Session.call(subscribe, "uid=" + me.getJSONObject("user").getLong("uid"), friend.getString("token"));
+        VoiceRecordActivity screen = recordScreen(2);
+        screen.findViewById(R.id.iv_start_record).performClick();
+        Session.until(() -> screen.findViewById(R.id.cl_record_todo).getVisibility() == View.VISIBLE);
+        FragmentManager dialogs = sharePhoto(screen, R.id.tv_share_video_friend);
+        Session.until(() -> dialogs.findFragmentByTag(ShareFriendSelectDialog.class.getName()) != null
+                && dialogs.findFragmentByTag(ShareFriendSelectDialog.class.getName()).getView().findViewById(R.id.ll_item) != null);
+        dialogs.findFragmentByTag(ShareFriendSelectDialog.class.getName()).getView().findViewById(R.id.ll_item).performClick();
+        Session.until(() -> screen.getString(R.string.share_success).equals(Session.lastToast()));
+    }
+
+    /** Opens the share dialog of the photo on the record screen and picks option there; gives the dialogs' manager. */
+    private static FragmentManager sharePhoto(VoiceRecordActivity screen, int option) throws Exception {
+        screen.findViewById(R.id.iv_avatar_video_share).performClick();
+        FragmentManager dialogs = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager();
+        Session.until(() -> dialogs.findFragmentByTag(SharePictureDialog.class.getName()) != null
+                && dialogs.findFragmentByTag(SharePictureDialog.class.getName()).getView() != null);
+        dialogs.findFragmentByTag(SharePictureDialog.class.getName()).getView().findViewById(option).performClick();
+        return dialogs;
     }
 
     /** In photo mode the record screen lists the actions; a priced one, picked and confirmed, is bought with coins. */
