@@ -15,7 +15,7 @@ public class SideSlideBar extends View {
     private Paint textPaint;
     private Paint backgroundPaint;
     /**
-     * Stays 0 until setTextSize is called. Until then, any non-EXACTLY height measures to 0.
+     * In px; 14sp until setTextSize is called.
      */
     private int textSize = 0;
     private int itemHeight = 0;
@@ -37,19 +37,21 @@ public class SideSlideBar extends View {
     private void init() {
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
-        textPaint.setTextSize((int) (getContext().getResources().getDisplayMetrics().scaledDensity * 14));
+        textSize = (int) (getContext().getResources().getDisplayMetrics().scaledDensity * 14);
+        textPaint.setTextSize(textSize);
         textPaint.setColor(Color.parseColor("#333333"));
         backgroundPaint = new Paint();
         backgroundPaint.setColor(Color.TRANSPARENT);
     }
 
     /**
-     * Copies the given items into this view's own list. The call only redraws, so itemHeight keeps
-     * its last measured value until the next measure pass.
+     * Copies the given items into this view's own list and measures the bar again, which sets
+     * itemHeight for them.
      */
     public void setItems(List<String> items) {
         this.items.clear();
         this.items.addAll(items);
+        requestLayout();
         invalidate();
     }
 
@@ -203,10 +205,10 @@ public class SideSlideBar extends View {
     }
 
     public void setTextSize(int textSize) {
-        // Converts sp to px. This only redraws, so the cell height changes at the next measure
-        // pass.
+        // Converts sp to px, then measures again for the new cell height.
         this.textSize = (int) (getContext().getResources().getDisplayMetrics().scaledDensity * textSize);
         textPaint.setTextSize(this.textSize);
+        requestLayout();
         invalidate();
     }
 

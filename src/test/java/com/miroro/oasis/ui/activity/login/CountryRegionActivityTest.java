@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.miroro.oasis.R;
 import com.miroro.oasis.TestOasisAPP;
 import com.miroro.oasis.ui.Session;
+import com.miroro.oasis.widget.SideSlideBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Country picker: the country found by name goes back to the caller, which shows its calling code. */
+/**
+ * Country picker: the country found by name goes back to the caller, which shows its calling code; the letter bar
+ * fits the letters found.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestOasisAPP.class)
 public class CountryRegionActivityTest {
@@ -30,9 +34,13 @@ public class CountryRegionActivityTest {
         caller.findViewById(R.id.ll_select_country).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(caller).getNextStartedActivityForResult();
         CountryRegionActivity picker = Robolectric.buildActivity(CountryRegionActivity.class, pick.intent).setup().visible().get();
+        SideSlideBar letters = picker.findViewById(R.id.slidebar_country);
+        int allLetters = letters.getHeight();
         ((EditText) picker.findViewById(R.id.et_country_search)).setText("日本");
         RecyclerView list = picker.findViewById(R.id.rv_country_list);
         Session.until(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        // the letter bar is measured again for the one letter left
+        Session.until(() -> letters.getHeight() > 0 && letters.getHeight() < allLetters);
         list.getChildAt(0).performClick();
         assertTrue(picker.isFinishing());
         ShadowActivity result = shadowOf(picker);
