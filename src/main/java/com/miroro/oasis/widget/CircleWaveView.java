@@ -1,11 +1,15 @@
 package com.miroro.oasis.widget;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.animation.LinearInterpolator;
+
+import com.miroro.oasis.utils.AnimationUtils2;
 
 public class CircleWaveView extends View {
 
@@ -14,6 +18,7 @@ public class CircleWaveView extends View {
     private int centerRadius;
     private Paint outerPaint;
     private Paint innerPaint;
+    private ValueAnimator animator;
     private float progress;
     private float outerAlphaScale = 0.5f;
     private float innerAlphaScale = 0.2f;
@@ -74,6 +79,40 @@ public class CircleWaveView extends View {
         } else {
             canvas.drawCircle(centerRadius, centerRadius, maxRadius, outerPaint);
             canvas.drawCircle(centerRadius, centerRadius, centerRadius, innerPaint);
+        }
+    }
+
+    /**
+     * Runs the wave over and over, as in CircleWaveProgressView: the animated value is mapped
+     * piecewise onto progress, which onDraw reads.
+     */
+    public void startAnimation() {
+        stopAnimation();
+        animator = ValueAnimator.ofFloat(0, 1, 1 + tailDecay);
+        animator.setDuration(2000);
+        AnimationUtils2.resetAnimatorScale();
+        animator.setInterpolator(new LinearInterpolator());
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.addUpdateListener(animation -> {
+            float value = (float) animation.getAnimatedValue();
+            if (value <= firstPhaseEnd) {
+                progress = (value/firstPhaseEnd) * midLevel;
+            } else if (value <= secondPhaseEnd) {
+                progress = midLevel + (tailStart - midLevel - (secondPhaseEnd - value)/(secondPhaseEnd - firstPhaseEnd) * (tailStart - midLevel));
+            } else if (value <= 1) {
+                progress = 1 - (1 - value)/(1 - secondPhaseEnd) * (1 - tailStart);
+            } else {
+                progress = value;
+            }
+            invalidate();
+        });
+        animator.start();
+    }
+
+    public void stopAnimation() {
+        if (animator != null && animator.isRunning()) {
+            animator.cancel();
+            animator = null;
         }
     }
 }
