@@ -60,4 +60,8 @@ public class PageSetFragment extends Fragment {
         // Always opens on the first page.
         emojViewPager.setCurrentItem(0);
     }
+
+    public void setListener(EmojiClickListener listener) {
+        this.listener = listener;
+    }
 }
