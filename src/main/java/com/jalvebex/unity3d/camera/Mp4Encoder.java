@@ -14,8 +14,8 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 
 /**
- * Encodes raw YUV frames to H.264 with MediaCodec. The encoder's output bytes are written straight
- * to a .mp4-named file in Download, without a muxing step.
+ * Encodes raw YUV frames to H.264 with MediaCodec. The encoder's output bytes are written straight,
+ * without a muxing step, to a raw H.264 stream: a .h264 file in Download.
  */
 public class Mp4Encoder {
     private int width = 320;
@@ -30,7 +30,7 @@ public class Mp4Encoder {
         Log.i("Mp4Encoder", "initialized: " + width + " " + height);
         this.width = width;
         this.height = height;
-        File f = new File(Environment.getExternalStorageDirectory(), "Download/" + UnityBridgeTool.GetMillStampNowAnd2String() + ".mp4");
+        File f = new File(Environment.getExternalStorageDirectory(), "Download/" + UnityBridgeTool.GetMillStampNowAnd2String() + ".h264");
 
         try {
             outputStream = new BufferedOutputStream(new FileOutputStream(f));
